@@ -1,0 +1,268 @@
+package dev.dradanor.module.client;
+
+import com.mojang.authlib.GameProfile;
+
+import dev.dradanor.event.PacketEvent;
+import dev.dradanor.module.Category;
+import dev.dradanor.module.Module;
+import dev.dradanor.setting.BoolSetting;
+import dev.dradanor.setting.NumberSetting;
+import dev.dradanor.setting.StringSetting;
+import dev.dradanor.util.DamageCalculator;
+
+import it.unimi.dsi.fastutil.objects.Object2IntMap;
+
+import java.util.UUID;
+
+import net.minecraft.class_1280;
+import net.minecraft.class_1282;
+import net.minecraft.class_1294;
+import net.minecraft.class_1297;
+import net.minecraft.class_1304;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_1887;
+import net.minecraft.class_1893;
+import net.minecraft.class_2398;
+import net.minecraft.class_243;
+import net.minecraft.class_2664;
+import net.minecraft.class_3414;
+import net.minecraft.class_3417;
+import net.minecraft.class_3419;
+import net.minecraft.class_3532;
+import net.minecraft.class_5134;
+import net.minecraft.class_638;
+import net.minecraft.class_6880;
+import net.minecraft.class_745;
+
+/**
+ * Spawns a stationary client-side fake player at the player's position,
+ * optionally with a copy of their armor and held items.
+ *
+ * <p>Follows vanilla hit-and-flinch behaviour: the entity takes a brief i-frame
+ * window after each hit, and on death can respawn in the same spot after a
+ * configurable delay.</p>
+ */
+public class FakePlayerModule extends Module {
+
+    private static final int ENTITY_ID = -1337;
+    private static final class_1304[] ARMOR_SLOTS = {
+            class_1304.field_6169,
+            class_1304.field_6174,
+            class_1304.field_6172,
+            class_1304.field_6166
+    };
+
+    private final StringSetting name = add(new StringSetting("Name",
+            "Name shown above the fake player", "FakePlayer"));
+    private final NumberSetting health = add(new NumberSetting("Health",
+            "Health the fake player spawns with", 20.0, 1.0, 20.0, 1.0));
+    private final BoolSetting copyArmor = add(new BoolSetting("Copy Armor",
+            "Give it your armor and held items", true));
+    private final BoolSetting respawn = add(new BoolSetting("Respawn",
+            "Respawn in the same spot after dying", true));
+    private final NumberSetting respawnDelay = (NumberSetting) add(new NumberSetting("Respawn Delay",
+            "Ticks to wait before respawning", 40.0, 0.0, 200.0, 1.0))
+            .visibleWhen(respawn::get);
+    private final BoolSetting invincible = add(new BoolSetting("Invincible",
+            "Takes hits and flinches but never loses health", false));
+
+    private class_745 fake;
+    private class_243 spawnPos;
+    private float spawnYaw;
+    private float lastDamage;
+    private int invulnerableTicks;
+    private int deadTicks;
+
+    public FakePlayerModule() {
+        super("Fake Player", "Spawns a stationary fake player to test modules on",
+                Category.WORLD);
+    }
+
+    @Override
+    public String getInfo() {
+        return fake == null ? null : String.format("%.1f", fake.method_6032());
+    }
+
+    @Override
+    protected void onEnable() {
+        spawnPos = null;
+        if (!nullCheck()) {
+            spawn(mc.field_1724.method_73189(), mc.field_1724.method_36454());
+        }
+    }
+
+    @Override
+    protected void onDisable() {
+        despawn();
+        spawnPos = null;
+    }
+
+    @Override
+    public void onTick() {
+        // New world without a toggle - the old entity is gone.
+        if (fake != null && fake.method_73183() != mc.field_1687) {
+            spawnPos = null;
+        }
+
+        if (spawnPos == null) {
+            spawn(mc.field_1724.method_73189(), mc.field_1724.method_36454());
+            return;
+        }
+
+        if (invulnerableTicks > 0) {
+            invulnerableTicks--;
+        }
+
+        if (fake == null || fake.method_29504()) {
+            deadTicks++;
+            if (deadTicks == 20) {
+                // Remove the corpse so ESP/nametags don't linger during the delay.
+                despawn();
+            }
+            if (deadTicks < 20) return;
+
+            if (!respawn.get()) {
+                setEnabled(false);
+            } else if (deadTicks >= 20 + respawnDelay.getInt()) {
+                spawn(spawnPos, spawnYaw);
+            }
+        }
+    }
+
+    @Override
+    public void onPacketReceive(PacketEvent event) {
+        if (!(event.getPacket() instanceof class_2664 packet)) return;
+        mc.execute(() -> onExplosion(packet.comp_2883(), packet.comp_4594()));
+    }
+
+    /** Handles an attack on the fake player; returns true if the hit was consumed. */
+    public boolean onAttack(class_1657 player, class_1297 target) {
+        if (!isEnabled() || fake == null || target != fake) return false;
+
+        player.method_7350();
+        if (fake.method_29504()) return true;
+
+        float cooldown = player.method_7261(0.5f);
+        class_1282 source = mc.field_1687.method_48963().method_48802(player);
+        float damage = (float) player.method_45325(class_5134.field_23721)
+                * (0.2f + cooldown * cooldown * 0.8f);
+        damage += player.method_59958().method_7909().method_58403(fake, damage, source);
+
+        // Critical swing: falling, off-cooldown, away from ladders/water/vehicles.
+        boolean crit = cooldown > 0.9f && player.field_6017 > 0f
+                && !player.method_24828() && !player.method_6101()
+                && !player.method_5799() && !player.method_6059(class_1294.field_5919)
+                && !player.method_5765() && !player.method_5624();
+        if (crit) {
+            damage *= 1.5f;
+            mc.field_1713.method_3061(fake, class_2398.field_11205);
+        }
+
+        damage = class_1280.method_5496(fake, damage, source,
+                (float) fake.method_6096(),
+                (float) fake.method_45325(class_5134.field_23725));
+        damage = class_1280.method_5497(damage, getProtection());
+
+        playSound(crit ? class_3417.field_15016
+                : cooldown > 0.9f ? class_3417.field_14840
+                : class_3417.field_14625);
+        damage(damage, source);
+        return true;
+    }
+
+    private void onExplosion(class_243 center, float radius) {
+        if (!isEnabled() || fake == null || fake.method_29504()) return;
+        if (fake.method_73183() != mc.field_1687) {
+            return;
+        }
+        float damage = DamageCalculator.explosionDamage(
+                fake, fake.method_5829(), center, radius, false, false);
+        if (damage > 0f) {
+            damage(damage, mc.field_1687.method_48963().method_48819(null, null));
+        }
+    }
+
+    /** Applies damage through the vanilla invulnerability-frame model. */
+    private void damage(float amount, class_1282 source) {
+        // Inside the i-frame window, mirror vanilla: only the extra damage counts.
+        if (invulnerableTicks > 10) {
+            if (amount <= lastDamage) return;
+            float extra = amount - lastDamage;
+            lastDamage = amount;
+            amount = extra;
+        } else {
+            lastDamage = amount;
+            invulnerableTicks = 20;
+            fake.method_48922(source);
+        }
+
+        if (invincible.get()) {
+            playSound(class_3417.field_15115);
+            return;
+        }
+
+        float newHealth = fake.method_6032() - amount;
+        if (newHealth > 0f) {
+            fake.method_6033(newHealth);
+            playSound(class_3417.field_15115);
+        } else {
+            fake.method_6033(0f);
+            deadTicks = 0;
+            playSound(class_3417.field_14904);
+        }
+    }
+
+    private float getProtection() {
+        int protection = 0;
+        for (class_1304 slot : ARMOR_SLOTS) {
+            for (Object2IntMap.Entry<class_6880<class_1887>> entry :
+                    fake.method_6118(slot).method_58657().method_57539()) {
+                if (entry.getKey().method_40225(class_1893.field_9111)) {
+                    protection += entry.getIntValue();
+                }
+            }
+        }
+        return class_3532.method_15340(protection, 0, 20);
+    }
+
+    private void spawn(class_243 pos, float yaw) {
+        despawn();
+        class_638 world = mc.field_1687;
+        fake = new class_745(world, new GameProfile(UUID.randomUUID(), name.get()));
+        fake.method_5838(ENTITY_ID);
+        fake.method_5808(pos.field_1352, pos.field_1351, pos.field_1350, yaw, 0f);
+        fake.method_5847(yaw);
+        fake.method_5636(yaw);
+        fake.method_6033(health.getFloat());
+
+        if (copyArmor.get()) {
+            for (class_1304 slot : class_1304.values()) {
+                class_1799 stack = mc.field_1724.method_6118(slot);
+                if (!stack.method_7960()) {
+                    fake.method_5673(slot, stack.method_7972());
+                }
+            }
+        }
+
+        world.method_53875(fake);
+
+        spawnPos = pos;
+        spawnYaw = yaw;
+        lastDamage = 0f;
+        invulnerableTicks = 0;
+        deadTicks = 0;
+    }
+
+    private void despawn() {
+        if (fake != null && mc.field_1687 != null && fake.method_73183() == mc.field_1687) {
+            mc.field_1687.method_2945(fake.method_5628(), class_1297.class_5529.field_26999);
+        }
+        fake = null;
+    }
+
+    private void playSound(class_3414 sound) {
+        mc.field_1687.method_8486(fake.method_23317(), fake.method_23318(), fake.method_23321(),
+                sound, class_3419.field_15248, 1f, 1f, false);
+    }
+}

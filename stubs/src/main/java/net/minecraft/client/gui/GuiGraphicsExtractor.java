@@ -1,0 +1,7 @@
+package net.minecraft.client.gui;
+
+/**
+ * Stand-in for the game's GuiGraphicsExtractor, written from this project's calls alone (see stubs/README.md).
+ */
+public class GuiGraphicsExtractor {
+}

@@ -1,0 +1,7 @@
+package net.minecraft.network.chat;
+
+/**
+ * Stand-in for the game's Component, written from this project's calls alone (see stubs/README.md).
+ */
+public interface Component {
+}

@@ -1,5 +1,7 @@
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
+
 /**
  * Stand-in for the game's client singleton (Minecraft). Written from this project's calls alone;
  * it holds the client state the mod reads and is driven by the host (stubs/.../host).
@@ -9,5 +11,11 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return instance;
+    }
+
+    private final Window window = new Window(1L);
+
+    public Window getWindow() {
+        return window;
     }
 }

@@ -1,6 +1,8 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 
 /**
  * Stand-in for the game's client singleton (Minecraft). Written from this project's calls alone;
@@ -18,4 +20,10 @@ public class Minecraft {
     public Window getWindow() {
         return window;
     }
+
+    public final Options options = new Options();
+
+    public LocalPlayer player;
+
+    public ClientLevel level;
 }

@@ -3,6 +3,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.phys.HitResult;
 
 /**
  * Stand-in for the game's client singleton (Minecraft). Written from this project's calls alone;
@@ -26,4 +27,42 @@ public class Minecraft {
     public LocalPlayer player;
 
     public ClientLevel level;
+
+    public final MouseHandler mouseHandler = new MouseHandler();
+
+    /** What the crosshair is on, or null. */
+    public HitResult hitResult;
+
+    // Ticks before the use key may use an item again; the attack and use clicks done so far.
+    private int rightClickDelay;
+    private int attackClicks;
+    private int useClicks;
+
+    /** Left click: swings at what the crosshair is on; false when it is on nothing. */
+    private boolean startAttack() {
+        if (player == null || hitResult == null) return false;
+        attackClicks++;
+        return hitResult.getType() != HitResult.Type.MISS;
+    }
+
+    /** Right click: uses the held item and starts the use delay. */
+    private void startUseItem() {
+        if (player == null) return;
+        rightClickDelay = 4;
+        useClicks++;
+    }
+
+    /** One tick of the use key: counts the delay down and uses the item again while it is held. */
+    public void tickUseKey(boolean useHeld) {
+        if (rightClickDelay > 0) rightClickDelay--;
+        else if (useHeld) startUseItem();
+    }
+
+    public int attackClicks() {
+        return attackClicks;
+    }
+
+    public int useClicks() {
+        return useClicks;
+    }
 }

@@ -1,9 +1,21 @@
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.client.multiplayer.prediction.BlockStatePredictionHandler;
 import net.minecraft.world.level.Level;
 
 /**
  * Stand-in for the game's ClientLevel, written from this project's calls alone (see stubs/README.md).
  */
 public class ClientLevel extends Level {
+    // Numbers the client's block predictions and keeps the server's states under them.
+    private final BlockStatePredictionHandler blockStatePredictionHandler = new BlockStatePredictionHandler();
+
+    BlockStatePredictionHandler getBlockStatePredictionHandler() {
+        return blockStatePredictionHandler;
+    }
+
+    /** The server acknowledged the predictions up to a sequence number. */
+    public void handleBlockChangedAck(int sequence) {
+        blockStatePredictionHandler.endPredictionsUpTo(sequence);
+    }
 }

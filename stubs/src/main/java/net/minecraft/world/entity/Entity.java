@@ -87,6 +87,18 @@ public abstract class Entity {
         return !removed;
     }
 
+    // Shared flags (on fire, crouching, sprinting, swimming, invisible, glowing, fall flying): one bit each.
+    private byte sharedFlags;
+
+    protected boolean getSharedFlag(int flag) {
+        return (sharedFlags & 1 << flag) != 0;
+    }
+
+    protected void setSharedFlag(int flag, boolean value) {
+        if (value) sharedFlags = (byte) (sharedFlags | 1 << flag);
+        else sharedFlags = (byte) (sharedFlags & ~(1 << flag));
+    }
+
     public void discard() {
         removed = true;
         if (level != null) level.removeEntity(this);

@@ -9,4 +9,17 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
     }
+
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+
+    // Ticks until the next jump is allowed; each jump starts it again.
+    private int noJumpDelay;
+
+    /** One tick of jumping: counts the delay down and jumps when asked, on ground and allowed. */
+    protected boolean tickJump(boolean jumping, boolean onGround) {
+        if (noJumpDelay > 0) noJumpDelay--;
+        if (!jumping || !onGround || noJumpDelay > 0) return false;
+        noJumpDelay = 10;
+        return true;
+    }
 }

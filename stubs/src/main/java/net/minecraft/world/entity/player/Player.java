@@ -11,4 +11,10 @@ public abstract class Player extends LivingEntity {
     protected Player(Level level) {
         super(EntityType.PLAYER, level);
     }
+
+    private final Inventory inventory = new Inventory();
+
+    public Inventory getInventory() {
+        return inventory;
+    }
 }

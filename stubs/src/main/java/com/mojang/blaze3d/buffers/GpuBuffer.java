@@ -1,0 +1,27 @@
+package com.mojang.blaze3d.buffers;
+
+/**
+ * Stand-in for the game's GpuBuffer, written from this project's calls alone (see stubs/README.md).
+ * No GPU here: a buffer is a plain handle of a size that can be closed.
+ */
+public class GpuBuffer implements AutoCloseable {
+    private final long size;
+    private boolean closed;
+
+    public GpuBuffer(long size) {
+        this.size = size;
+    }
+
+    public long size() {
+        return size;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+}

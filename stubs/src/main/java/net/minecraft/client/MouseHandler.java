@@ -1,0 +1,56 @@
+package net.minecraft.client;
+
+/**
+ * Stand-in for the game's MouseHandler, written from this project's calls alone (see stubs/README.md).
+ * The cursor position and whether the game has grabbed the mouse.
+ */
+public class MouseHandler {
+    private double xpos;
+    private double ypos;
+    private boolean mouseGrabbed;
+    private boolean ignoreFirstMove;
+    private double accumulatedDX;
+    private double accumulatedDY;
+
+    public double xpos() {
+        return xpos;
+    }
+
+    public double ypos() {
+        return ypos;
+    }
+
+    public boolean isMouseGrabbed() {
+        return mouseGrabbed;
+    }
+
+    public void grabMouse() {
+        if (mouseGrabbed) return;
+        mouseGrabbed = true;
+        ignoreFirstMove = true;
+    }
+
+    public void releaseMouse() {
+        mouseGrabbed = false;
+    }
+
+    /** The cursor moved: while grabbed it turns the view, except for the first move after a grab. */
+    public void onMove(double x, double y) {
+        if (ignoreFirstMove) {
+            ignoreFirstMove = false;
+        } else if (mouseGrabbed) {
+            accumulatedDX += x - xpos;
+            accumulatedDY += y - ypos;
+        }
+        xpos = x;
+        ypos = y;
+    }
+
+    /** The turn gathered since the last call, {dx, dy}; it is then cleared. */
+    public double[] takeTurn() {
+        double[] turn = {accumulatedDX, accumulatedDY};
+        accumulatedDX = 0;
+        accumulatedDY = 0;
+        return turn;
+    }
+}

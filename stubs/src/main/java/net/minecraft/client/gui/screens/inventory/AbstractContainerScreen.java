@@ -1,0 +1,36 @@
+package net.minecraft.client.gui.screens.inventory;
+
+import java.util.List;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.inventory.Slot;
+
+/**
+ * Stand-in for the game's AbstractContainerScreen, written from this project's calls alone (see stubs/README.md).
+ * A container screen centred on the window, with its slots and the slot under the mouse.
+ */
+public abstract class AbstractContainerScreen<T> extends Screen {
+    protected int imageWidth = 176;
+    protected int imageHeight = 166;
+    protected int leftPos;
+    protected int topPos;
+    protected Slot hoveredSlot;
+
+    /** Centres the panel in a screen of the given size. */
+    protected void placePanel(int screenWidth, int screenHeight) {
+        leftPos = (screenWidth - imageWidth) / 2;
+        topPos = (screenHeight - imageHeight) / 2;
+    }
+
+    /** Finds the 16x16 slot under the mouse, or none. */
+    protected void updateHoveredSlot(List<Slot> slots, double mouseX, double mouseY) {
+        hoveredSlot = null;
+        for (Slot slot : slots) {
+            double x = mouseX - leftPos - slot.x;
+            double y = mouseY - topPos - slot.y;
+            if (x >= -1 && x < 17 && y >= -1 && y < 17) {
+                hoveredSlot = slot;
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package net.minecraft.client.multiplayer.prediction;
+
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * Stand-in for the game's BlockStatePredictionHandler, written from this project's calls alone (see stubs/README.md).
+ * Numbers the client's block predictions and keeps, per packed block position, the state the
+ * server last confirmed while a prediction on it is open.
+ */
+public class BlockStatePredictionHandler {
+    private final Long2ObjectOpenHashMap<ServerVerifiedState> serverVerifiedStates = new Long2ObjectOpenHashMap<>();
+    private int currentSequenceNr;
+
+    public BlockStatePredictionHandler startPredicting() {
+        currentSequenceNr++;
+        return this;
+    }
+
+    public int currentSequence() {
+        return currentSequenceNr;
+    }
+
+    /** Remembers the server's state at a position the client is about to predict over. */
+    public void retainKnownServerState(long pos, BlockState state) {
+        ServerVerifiedState known = serverVerifiedStates.get(pos);
+        if (known == null) serverVerifiedStates.put(pos, new ServerVerifiedState(currentSequenceNr, state));
+        else serverVerifiedStates.put(pos, new ServerVerifiedState(currentSequenceNr, known.blockState()));
+    }
+
+    /** Closes the predictions up to a sequence the server acknowledged. */
+    public void endPredictionsUpTo(int sequence) {
+        serverVerifiedStates.values().removeIf(s -> s.sequence() <= sequence);
+    }
+
+    public record ServerVerifiedState(int sequence, BlockState blockState) {
+    }
+}

@@ -1,0 +1,8 @@
+package net.minecraft.client.renderer.fog;
+
+/**
+ * Stand-in for the game's FogRenderer, written from this project's calls alone (see stubs/README.md).
+ * No drawing here.
+ */
+public class FogRenderer {
+}

@@ -1,0 +1,24 @@
+package net.minecraft.client.renderer.rendertype;
+
+/**
+ * Stand-in for the game's RenderType, written from this project's calls alone (see stubs/README.md).
+ * A named way of drawing, with the setup it draws with. No drawing here.
+ */
+public class RenderType {
+    private final String name;
+    private final RenderSetup state;
+
+    protected RenderType(String name, RenderSetup state) {
+        this.name = name;
+        this.state = state;
+    }
+
+    public static RenderType create(String name, RenderSetup state) {
+        return new RenderType(name, state);
+    }
+
+    @Override
+    public String toString() {
+        return "RenderType[" + name + "]";
+    }
+}

@@ -1,0 +1,33 @@
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+/**
+ * Stand-in for the game's ClientboundMoveEntityPacket, written from this project's calls alone (see stubs/README.md).
+ * The server moves or turns an entity, named by its id.
+ */
+public abstract class ClientboundMoveEntityPacket implements Packet<ClientGamePacketListener> {
+    protected final int entityId;
+    protected final boolean onGround;
+    protected final boolean hasRot;
+    protected final boolean hasPos;
+
+    protected ClientboundMoveEntityPacket(int entityId, boolean onGround, boolean hasRot, boolean hasPos) {
+        this.entityId = entityId;
+        this.onGround = onGround;
+        this.hasRot = hasRot;
+        this.hasPos = hasPos;
+    }
+
+    public boolean hasPosition() {
+        return hasPos;
+    }
+
+    public boolean hasRotation() {
+        return hasRot;
+    }
+
+    public boolean isOnGround() {
+        return onGround;
+    }
+}

@@ -1,0 +1,7 @@
+package net.minecraft.server.dialog;
+
+/**
+ * Stand-in for the game's Dialog, written from this project's calls alone (see stubs/README.md).
+ */
+public interface Dialog {
+}

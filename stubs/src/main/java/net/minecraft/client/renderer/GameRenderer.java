@@ -1,7 +1,6 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.resource.CrossFrameResourcePool;
-import net.minecraft.client.renderer.fog.FogRenderer;
 
 /**
  * Stand-in for the game's GameRenderer, written from this project's calls alone (see stubs/README.md).

@@ -1,4 +1,4 @@
-package net.minecraft.client.renderer.fog;
+package net.minecraft.client.renderer;
 
 /**
  * Stand-in for the game's FogRenderer, written from this project's calls alone (see stubs/README.md).

@@ -12,4 +12,10 @@ public class Options {
     public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.Type.KEYBOARD, 68);
     public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYBOARD, 32);
     public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYBOARD, 340);
+
+    private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5);
+
+    public OptionInstance<Double> sensitivity() {
+        return sensitivity;
+    }
 }

@@ -91,4 +91,27 @@ public abstract class Entity {
         removed = true;
         if (level != null) level.removeEntity(this);
     }
+
+    private static int nextId = 1;
+    private final int id = nextId++;
+
+    public int getId() {
+        return id;
+    }
+
+    public double fallDistance;
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public double getGravity() {
+        return 0.0;
+    }
+
+    /** Turns the view by mouse movement: 0.15 degrees a count, pitch kept within -90..90. */
+    public void turn(double dx, double dy) {
+        xRot = Math.max(-90f, Math.min(90f, xRot + (float) dy * 0.15f));
+        yRot += (float) dx * 0.15f;
+    }
 }

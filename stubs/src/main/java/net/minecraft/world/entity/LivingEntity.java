@@ -9,4 +9,9 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
     }
+
+    @Override
+    public double getGravity() {
+        return 0.08;
+    }
 }

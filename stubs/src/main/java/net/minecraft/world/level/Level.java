@@ -107,4 +107,23 @@ public abstract class Level implements BlockGetter {
         };
         return new BlockHitResult(at, face, pos, false);
     }
+
+    public Entity getEntity(int id) {
+        for (Entity e : entities) {
+            if (e.getId() == id) return e;
+        }
+        return null;
+    }
+
+    /** Whether no block collision shape meets {@code box}. */
+    public boolean noCollision(Entity entity, AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos);
+                    if (!shape.isEmpty() && shape.bounds().move(x, y, z).intersects(box)) return false;
+                }
+        return true;
+    }
 }

@@ -53,4 +53,12 @@ public class Vec3 {
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";
     }
+
+    public Vec3 add(Vec3 other) {
+        return new Vec3(x + other.x, y + other.y, z + other.z);
+    }
+
+    public double horizontalDistanceSqr() {
+        return x * x + z * z;
+    }
 }

@@ -26,4 +26,11 @@ public class Minecraft {
     public LocalPlayer player;
 
     public ClientLevel level;
+
+    private final net.minecraft.client.gui.components.toasts.ToastManager toastManager =
+        new net.minecraft.client.gui.components.toasts.ToastManager();
+
+    public net.minecraft.client.gui.components.toasts.ToastManager getToastManager() {
+        return toastManager;
+    }
 }

@@ -31,4 +31,8 @@ public class BlockPos extends Vec3i {
     public BlockPos below() {
         return offset(0, -1, 0);
     }
+
+    public BlockPos below(int n) {
+        return offset(0, -n, 0);
+    }
 }

@@ -28,6 +28,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        loadChunk(pos.getX() >> 4, pos.getZ() >> 4);
         BlockState old = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
         return old != state;
     }
@@ -125,5 +126,20 @@ public abstract class Level implements BlockGetter {
                     if (!shape.isEmpty() && shape.bounds().move(x, y, z).intersects(box)) return false;
                 }
         return true;
+    }
+
+    private final java.util.Set<Long> loadedChunks = new java.util.HashSet<>();
+
+    /** Marks a chunk column loaded; setting a block loads its chunk too. */
+    public void loadChunk(int chunkX, int chunkZ) {
+        loadedChunks.add(((long) chunkX << 32) ^ (chunkZ & 0xFFFFFFFFL));
+    }
+
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return loadedChunks.contains(((long) chunkX << 32) ^ (chunkZ & 0xFFFFFFFFL));
+    }
+
+    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
     }
 }

@@ -61,4 +61,8 @@ public class Vec3 {
     public double horizontalDistanceSqr() {
         return x * x + z * z;
     }
+
+    public static Vec3 atBottomCenterOf(Vec3i pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+    }
 }

@@ -1,6 +1,11 @@
 package net.minecraft.world.level.block;
 
+import java.util.HashSet;
+import java.util.Set;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
 
 /**
  * Stand-in for the game's Block, written from this project's calls alone (see stubs/README.md).
@@ -11,17 +16,35 @@ public class Block {
     private final float explosionResistance;
     private final boolean air;
     private final boolean replaceable;
-    private final boolean solid;
+    private final boolean collides;
+    private final boolean opaque;
+    private Fluid fluid = Fluids.EMPTY;
+    private final Set<TagKey<Block>> tags = new HashSet<>();
     private final BlockState defaultState;
 
-    /** A block with an id ("stone"), explosion resistance, and whether it is air, replaceable or a full solid cube. */
-    public Block(String id, float explosionResistance, boolean air, boolean replaceable, boolean solid) {
+    /**
+     * A block with an id ("stone"), explosion resistance, whether it is air, whether placing replaces it,
+     * whether it has a full-cube collision shape and whether it is an opaque full cube.
+     */
+    public Block(String id, float explosionResistance, boolean air, boolean replaceable, boolean collides,
+                 boolean opaque) {
         this.id = id;
         this.explosionResistance = explosionResistance;
         this.air = air;
         this.replaceable = replaceable;
-        this.solid = solid;
+        this.collides = collides;
+        this.opaque = opaque;
         this.defaultState = new BlockState(this);
+    }
+
+    Block withFluid(Fluid fluid) {
+        this.fluid = fluid;
+        return this;
+    }
+
+    Block withTag(TagKey<Block> tag) {
+        tags.add(tag);
+        return this;
     }
 
     public String id() {
@@ -40,8 +63,20 @@ public class Block {
         return replaceable;
     }
 
-    public boolean isSolidBlock() {
-        return solid;
+    public boolean hasCollision() {
+        return collides;
+    }
+
+    public boolean isOpaqueBlock() {
+        return opaque;
+    }
+
+    public Fluid fluid() {
+        return fluid;
+    }
+
+    public boolean hasTag(TagKey<Block> tag) {
+        return tags.contains(tag);
     }
 
     public BlockState defaultBlockState() {

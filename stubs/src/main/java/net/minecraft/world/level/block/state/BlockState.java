@@ -1,8 +1,10 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -25,6 +27,10 @@ public class BlockState {
         return block == other;
     }
 
+    public boolean is(TagKey<Block> tag) {
+        return block.hasTag(tag);
+    }
+
     public boolean isAir() {
         return block.isAirBlock();
     }
@@ -34,11 +40,15 @@ public class BlockState {
     }
 
     public boolean isSolidRender() {
-        return block.isSolidBlock();
+        return block.isOpaqueBlock();
+    }
+
+    public FluidState getFluidState() {
+        return block.fluid().defaultFluidState();
     }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
-        return block.isSolidBlock() ? Shapes.block() : Shapes.empty();
+        return block.hasCollision() ? Shapes.block() : Shapes.empty();
     }
 
     @Override

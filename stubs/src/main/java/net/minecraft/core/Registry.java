@@ -1,0 +1,22 @@
+package net.minecraft.core;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import net.minecraft.resources.Identifier;
+
+/**
+ * Stand-in for the game's Registry: values by id. Written from this project's calls alone.
+ */
+public class Registry<T> {
+    private final Map<Identifier, T> byId = new LinkedHashMap<>();
+
+    public <V extends T> V register(Identifier id, V value) {
+        byId.put(id, value);
+        return value;
+    }
+
+    public Optional<T> getOptional(Identifier id) {
+        return Optional.ofNullable(byId.get(id));
+    }
+}

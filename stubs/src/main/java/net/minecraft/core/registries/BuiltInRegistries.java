@@ -1,0 +1,30 @@
+package net.minecraft.core.registries;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+/**
+ * Stand-in for the game's BuiltInRegistries, written from this project's calls alone.
+ * The block registry holds every block of {@link Blocks} under its id.
+ */
+public final class BuiltInRegistries {
+    public static final Registry<Block> BLOCK = new Registry<>();
+
+    static {
+        for (Field f : Blocks.class.getFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || f.getType() != Block.class) continue;
+            try {
+                Block block = (Block) f.get(null);
+                BLOCK.register(Identifier.withDefaultNamespace(block.id()), block);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private BuiltInRegistries() {}
+}

@@ -1,0 +1,12 @@
+package net.minecraft.resources;
+
+import net.minecraft.core.Registry;
+
+/**
+ * Stand-in for the game's ResourceKey (an id inside a registry), written from this project's calls alone.
+ */
+public record ResourceKey<T>(Identifier registry, Identifier location) {
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier name) {
+        return new ResourceKey<>(Identifier.withDefaultNamespace("root"), name);
+    }
+}

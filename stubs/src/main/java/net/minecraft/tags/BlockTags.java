@@ -1,0 +1,14 @@
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.Block;
+
+/**
+ * Stand-in for the game's BlockTags, written from this project's calls alone. Members are set on the blocks.
+ */
+public final class BlockTags {
+    public static final TagKey<Block> FIRE = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("fire"));
+
+    private BlockTags() {}
+}

@@ -64,5 +64,10 @@ public class Minecraft {
 
     public int useClicks() {
         return useClicks;
+    private final net.minecraft.client.gui.components.toasts.ToastManager toastManager =
+        new net.minecraft.client.gui.components.toasts.ToastManager();
+
+    public net.minecraft.client.gui.components.toasts.ToastManager getToastManager() {
+        return toastManager;
     }
 }

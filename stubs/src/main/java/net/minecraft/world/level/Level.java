@@ -28,6 +28,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        loadChunk(pos.getX() >> 4, pos.getZ() >> 4);
         BlockState old = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
         return old != state;
     }
@@ -106,5 +107,39 @@ public abstract class Level implements BlockGetter {
             default -> v[2] > 0 ? Direction.NORTH : Direction.SOUTH;
         };
         return new BlockHitResult(at, face, pos, false);
+    }
+
+    public Entity getEntity(int id) {
+        for (Entity e : entities) {
+            if (e.getId() == id) return e;
+        }
+        return null;
+    }
+
+    /** Whether no block collision shape meets {@code box}. */
+    public boolean noCollision(Entity entity, AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos);
+                    if (!shape.isEmpty() && shape.bounds().move(x, y, z).intersects(box)) return false;
+                }
+        return true;
+    }
+
+    private final java.util.Set<Long> loadedChunks = new java.util.HashSet<>();
+
+    /** Marks a chunk column loaded; setting a block loads its chunk too. */
+    public void loadChunk(int chunkX, int chunkZ) {
+        loadedChunks.add(((long) chunkX << 32) ^ (chunkZ & 0xFFFFFFFFL));
+    }
+
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return loadedChunks.contains(((long) chunkX << 32) ^ (chunkZ & 0xFFFFFFFFL));
+    }
+
+    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
     }
 }

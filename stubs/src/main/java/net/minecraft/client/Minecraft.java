@@ -64,6 +64,8 @@ public class Minecraft {
 
     public int useClicks() {
         return useClicks;
+    }
+
     private final net.minecraft.client.gui.components.toasts.ToastManager toastManager =
         new net.minecraft.client.gui.components.toasts.ToastManager();
 

@@ -21,6 +21,8 @@ public abstract class LivingEntity extends Entity {
         if (!jumping || !onGround || noJumpDelay > 0) return false;
         noJumpDelay = 10;
         return true;
+    }
+
     @Override
     public double getGravity() {
         return 0.08;

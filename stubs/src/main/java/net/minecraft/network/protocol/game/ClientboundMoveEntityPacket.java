@@ -1,6 +1,8 @@
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 
 /**
  * Stand-in for the game's ClientboundMoveEntityPacket, written from this project's calls alone (see stubs/README.md).
@@ -17,6 +19,11 @@ public abstract class ClientboundMoveEntityPacket implements Packet<ClientGamePa
         this.onGround = onGround;
         this.hasRot = hasRot;
         this.hasPos = hasPos;
+    }
+
+    /** The entity the packet is about, or null when the level has none of that id. */
+    public Entity getEntity(Level level) {
+        return level.getEntity(entityId);
     }
 
     public boolean hasPosition() {

@@ -9,11 +9,11 @@ import java.util.Map;
  */
 public class PostPass implements AutoCloseable {
     private final String name;
-    private final Map<String, GpuBuffer> customUniforms;
+    private final Map<String, GpuBuffer> uniformBuffers;
 
-    public PostPass(String name, Map<String, GpuBuffer> customUniforms) {
+    public PostPass(String name, Map<String, GpuBuffer> uniformBuffers) {
         this.name = name;
-        this.customUniforms = customUniforms;
+        this.uniformBuffers = uniformBuffers;
     }
 
     public String name() {
@@ -22,6 +22,6 @@ public class PostPass implements AutoCloseable {
 
     @Override
     public void close() {
-        customUniforms.values().forEach(GpuBuffer::close);
+        uniformBuffers.values().forEach(GpuBuffer::close);
     }
 }

@@ -1,7 +1,30 @@
 package net.minecraft.world.entity;
 
+import net.minecraft.world.level.Level;
+
 /**
  * Stand-in for the game's LivingEntity, written from this project's calls alone (see stubs/README.md).
  */
 public abstract class LivingEntity extends Entity {
+    protected LivingEntity(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+
+    // Ticks until the next jump is allowed; each jump starts it again.
+    private int noJumpDelay;
+
+    /** One tick of jumping: counts the delay down and jumps when asked, on ground and allowed. */
+    protected boolean tickJump(boolean jumping, boolean onGround) {
+        if (noJumpDelay > 0) noJumpDelay--;
+        if (!jumping || !onGround || noJumpDelay > 0) return false;
+        noJumpDelay = 10;
+        return true;
+    }
+
+    @Override
+    public double getGravity() {
+        return 0.08;
+    }
 }

@@ -1,7 +1,90 @@
 package net.minecraft.world.level.block;
 
+import java.util.HashSet;
+import java.util.Set;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
+
 /**
  * Stand-in for the game's Block, written from this project's calls alone (see stubs/README.md).
+ * Each block carries the few properties the callers ask about.
  */
 public class Block {
+    private final String id;
+    private final float explosionResistance;
+    private final boolean air;
+    private final boolean replaceable;
+    private final boolean collides;
+    private final boolean opaque;
+    private Fluid fluid = Fluids.EMPTY;
+    private final Set<TagKey<Block>> tags = new HashSet<>();
+    private final BlockState defaultState;
+
+    /**
+     * A block with an id ("stone"), explosion resistance, whether it is air, whether placing replaces it,
+     * whether it has a full-cube collision shape and whether it is an opaque full cube.
+     */
+    public Block(String id, float explosionResistance, boolean air, boolean replaceable, boolean collides,
+                 boolean opaque) {
+        this.id = id;
+        this.explosionResistance = explosionResistance;
+        this.air = air;
+        this.replaceable = replaceable;
+        this.collides = collides;
+        this.opaque = opaque;
+        this.defaultState = new BlockState(this);
+    }
+
+    Block withFluid(Fluid fluid) {
+        this.fluid = fluid;
+        return this;
+    }
+
+    Block withTag(TagKey<Block> tag) {
+        tags.add(tag);
+        return this;
+    }
+
+    public String id() {
+        return id;
+    }
+
+    public float getExplosionResistance() {
+        return explosionResistance;
+    }
+
+    public boolean isAirBlock() {
+        return air;
+    }
+
+    public boolean isReplaceableBlock() {
+        return replaceable;
+    }
+
+    public boolean hasCollision() {
+        return collides;
+    }
+
+    public boolean isOpaqueBlock() {
+        return opaque;
+    }
+
+    public Fluid fluid() {
+        return fluid;
+    }
+
+    public boolean hasTag(TagKey<Block> tag) {
+        return tags.contains(tag);
+    }
+
+    public BlockState defaultBlockState() {
+        return defaultState;
+    }
+
+    @Override
+    public String toString() {
+        return "Block{" + id + "}";
+    }
 }

@@ -24,4 +24,12 @@ public final class Mth {
     public static float clamp(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
     }
+
+    public static double clamp(double value, double min, double max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static boolean equal(double a, double b) {
+        return Math.abs(b - a) < 1.0E-5F;
+    }
 }

@@ -8,7 +8,7 @@ public class Window {
     private final long handle;
     private int width = 854;
     private int height = 480;
-    private double guiScale = 2;
+    private int guiScale = 2;
 
     public Window(long handle) {
         this.handle = handle;
@@ -26,19 +26,19 @@ public class Window {
         return height;
     }
 
-    public void setGuiScale(double guiScale) {
+    public void setGuiScale(int guiScale) {
         this.guiScale = guiScale;
     }
 
-    public double getGuiScale() {
+    public int getGuiScale() {
         return guiScale;
     }
 
     public int getGuiScaledWidth() {
-        return (int) Math.ceil(width / guiScale);
+        return (int) Math.ceil(width / (double) guiScale);
     }
 
     public int getGuiScaledHeight() {
-        return (int) Math.ceil(height / guiScale);
+        return (int) Math.ceil(height / (double) guiScale);
     }
 }

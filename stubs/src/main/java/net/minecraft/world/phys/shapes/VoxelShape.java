@@ -20,4 +20,8 @@ public class VoxelShape {
     public AABB bounds() {
         return box;
     }
+
+    public java.util.List<AABB> toAabbs() {
+        return box == null ? java.util.List.of() : java.util.List.of(box);
+    }
 }

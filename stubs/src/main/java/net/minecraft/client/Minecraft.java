@@ -33,4 +33,14 @@ public class Minecraft {
     public net.minecraft.client.gui.components.toasts.ToastManager getToastManager() {
         return toastManager;
     }
+
+    private net.minecraft.client.multiplayer.ServerData currentServer;
+
+    public net.minecraft.client.multiplayer.ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    public void setCurrentServer(net.minecraft.client.multiplayer.ServerData server) {
+        this.currentServer = server;
+    }
 }

@@ -1,0 +1,49 @@
+package net.minecraft.client.multiplayer;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.scores.PlayerTeam;
+
+/**
+ * Stand-in for the game's PlayerInfo, written from this project's calls alone (see stubs/README.md).
+ * One line of the player list, as the server reports it.
+ */
+public class PlayerInfo {
+    private int latency;
+
+    public int getLatency() {
+        return latency;
+    }
+
+    protected void setLatency(int latency) {
+        this.latency = latency;
+    }
+
+    private final GameProfile profile;
+    private PlayerTeam team;
+    private Component tabListDisplayName;
+
+    public PlayerInfo(GameProfile profile) {
+        this.profile = profile;
+    }
+
+    public GameProfile getProfile() {
+        return profile;
+    }
+
+    public PlayerTeam getTeam() {
+        return team;
+    }
+
+    public void setTeam(PlayerTeam team) {
+        this.team = team;
+    }
+
+    public Component getTabListDisplayName() {
+        return tabListDisplayName;
+    }
+
+    public void setTabListDisplayName(Component name) {
+        this.tabListDisplayName = name;
+    }
+}

@@ -1,14 +1,13 @@
 package net.minecraft.network.protocol.game;
 
 import java.util.List;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.Packet;
 
 /**
  * Stand-in for the game's ClientboundBundlePacket (packets handled together), written from this project's
  * calls alone.
  */
-public class ClientboundBundlePacket implements Packet<ClientPacketListener> {
+public class ClientboundBundlePacket implements Packet<ClientGamePacketListener> {
     private final List<Packet<?>> packets;
 
     public ClientboundBundlePacket(Iterable<Packet<?>> packets) {

@@ -1,6 +1,5 @@
 package net.minecraft.network.protocol.game;
 
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -9,7 +8,7 @@ import net.minecraft.world.level.Level;
  * Stand-in for the game's ClientboundEntityEventPacket (an event id for one entity), written from this
  * project's calls alone.
  */
-public class ClientboundEntityEventPacket implements Packet<ClientPacketListener> {
+public class ClientboundEntityEventPacket implements Packet<ClientGamePacketListener> {
     private final int entityId;
     private final byte eventId;
 

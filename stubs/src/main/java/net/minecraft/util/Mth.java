@@ -32,4 +32,31 @@ public final class Mth {
     public static boolean equal(double a, double b) {
         return Math.abs(b - a) < 1.0E-5F;
     }
+
+    public static int floor(float value) {
+        return (int) Math.floor(value);
+    }
+
+    public static float frac(float value) {
+        return value - floor(value);
+    }
+
+    /** Colour from hue, saturation and value (each 0..1) with the given alpha. */
+    public static int hsvToArgb(float hue, float saturation, float value, int alpha) {
+        int h = (int) (hue * 6.0F) % 6;
+        float f = hue * 6.0F - (int) (hue * 6.0F);
+        float p = value * (1.0F - saturation);
+        float q = value * (1.0F - f * saturation);
+        float t = value * (1.0F - (1.0F - f) * saturation);
+        float r, g, b;
+        switch (h) {
+            case 0 -> { r = value; g = t; b = p; }
+            case 1 -> { r = q; g = value; b = p; }
+            case 2 -> { r = p; g = value; b = t; }
+            case 3 -> { r = p; g = q; b = value; }
+            case 4 -> { r = t; g = p; b = value; }
+            default -> { r = value; g = p; b = q; }
+        }
+        return ARGB.color(alpha, (int) (r * 255), (int) (g * 255), (int) (b * 255));
+    }
 }

@@ -35,4 +35,20 @@ public class BlockPos extends Vec3i {
     public BlockPos below(int n) {
         return offset(0, -n, 0);
     }
+
+    public BlockPos north() {
+        return offset(0, 0, -1);
+    }
+
+    public BlockPos south() {
+        return offset(0, 0, 1);
+    }
+
+    public BlockPos west() {
+        return offset(-1, 0, 0);
+    }
+
+    public BlockPos east() {
+        return offset(1, 0, 0);
+    }
 }

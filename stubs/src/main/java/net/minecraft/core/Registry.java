@@ -19,4 +19,12 @@ public class Registry<T> {
     public Optional<T> getOptional(Identifier id) {
         return Optional.ofNullable(byId.get(id));
     }
+
+    /** The id a value is registered under, or null. */
+    public Identifier getKey(T value) {
+        for (Map.Entry<Identifier, T> e : byId.entrySet()) {
+            if (e.getValue() == value) return e.getKey();
+        }
+        return null;
+    }
 }

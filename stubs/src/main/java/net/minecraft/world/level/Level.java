@@ -142,4 +142,13 @@ public abstract class Level implements BlockGetter {
     public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) {
         return getBlockState(pos).getFluidState();
     }
+
+    /** Lowest and highest section (16-block) row of the level: blocks -64..319. */
+    public int getMinSectionY() {
+        return -4;
+    }
+
+    public int getMaxSectionY() {
+        return 19;
+    }
 }

@@ -12,7 +12,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * Stand-in for the game's BlockState, written from this project's calls alone (see stubs/README.md).
  * Answers from its block's properties.
  */
-public class BlockState {
+public class BlockState extends BlockBehaviour.BlockStateBase {
     private final Block block;
 
     public BlockState(Block block) {
@@ -31,6 +31,7 @@ public class BlockState {
         return block.hasTag(tag);
     }
 
+    @Override
     public boolean isAir() {
         return block.isAirBlock();
     }

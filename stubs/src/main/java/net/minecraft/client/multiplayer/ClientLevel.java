@@ -1,5 +1,6 @@
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.client.multiplayer.prediction.BlockStatePredictionHandler;
 import net.minecraft.world.level.Level;
 
 /**
@@ -11,5 +12,15 @@ public class ClientLevel extends Level {
 
     public ClientChunkCache getChunkSource() {
         return chunkSource;
+    // Numbers the client's block predictions and keeps the server's states under them.
+    private final BlockStatePredictionHandler blockStatePredictionHandler = new BlockStatePredictionHandler();
+
+    BlockStatePredictionHandler getBlockStatePredictionHandler() {
+        return blockStatePredictionHandler;
+    }
+
+    /** The server acknowledged the predictions up to a sequence number. */
+    public void handleBlockChangedAck(int sequence) {
+        blockStatePredictionHandler.endPredictionsUpTo(sequence);
     }
 }

@@ -10,6 +10,19 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
     }
 
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+
+    // Ticks until the next jump is allowed; each jump starts it again.
+    private int noJumpDelay;
+
+    /** One tick of jumping: counts the delay down and jumps when asked, on ground and allowed. */
+    protected boolean tickJump(boolean jumping, boolean onGround) {
+        if (noJumpDelay > 0) noJumpDelay--;
+        if (!jumping || !onGround || noJumpDelay > 0) return false;
+        noJumpDelay = 10;
+        return true;
+    }
+
     @Override
     public double getGravity() {
         return 0.08;

@@ -12,6 +12,8 @@ public class ClientLevel extends Level {
 
     public ClientChunkCache getChunkSource() {
         return chunkSource;
+    }
+
     // Numbers the client's block predictions and keeps the server's states under them.
     private final BlockStatePredictionHandler blockStatePredictionHandler = new BlockStatePredictionHandler();
 

@@ -37,4 +37,10 @@ public abstract class ClientboundMoveEntityPacket implements Packet<ClientGamePa
     public boolean isOnGround() {
         return onGround;
     }
+
+    protected VecDelta positionDelta = VecDelta.ZERO;
+
+    public VecDelta getPositionDelta() {
+        return positionDelta;
+    }
 }

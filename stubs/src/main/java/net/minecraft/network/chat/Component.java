@@ -3,5 +3,12 @@ package net.minecraft.network.chat;
 /**
  * Stand-in for the game's Component, written from this project's calls alone (see stubs/README.md).
  */
-public interface Component {
+public interface Component extends FormattedText {
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text);
+    }
+
+    static MutableComponent empty() {
+        return new MutableComponent("");
+    }
 }

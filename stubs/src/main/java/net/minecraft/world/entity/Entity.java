@@ -1,7 +1,117 @@
 package net.minecraft.world.entity;
 
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
 /**
  * Stand-in for the game's Entity, written from this project's calls alone (see stubs/README.md).
+ * Holds position, rotation, motion and the level it is in.
  */
 public abstract class Entity {
+    private final EntityType<?> type;
+    private Level level;
+    private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot;
+    private float xRot;
+    private boolean removed;
+
+    protected Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+    }
+
+    public EntityType<?> getType() {
+        return type;
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public double getX() {
+        return position.x;
+    }
+
+    public double getY() {
+        return position.y;
+    }
+
+    public double getZ() {
+        return position.z;
+    }
+
+    public void setPos(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        deltaMovement = motion;
+    }
+
+    public Vec3 getEyePosition() {
+        return position.add(0, type.eyeHeight(), 0);
+    }
+
+    public AABB getBoundingBox() {
+        double r = type.getWidth() / 2.0;
+        return new AABB(getX() - r, getY(), getZ() - r, getX() + r, getY() + type.getHeight(), getZ() + r);
+    }
+
+    public boolean isAlive() {
+        return !removed;
+    }
+
+    public void discard() {
+        removed = true;
+        if (level != null) level.removeEntity(this);
+    }
+
+    private static int nextId = 1;
+    private final int id = nextId++;
+
+    public int getId() {
+        return id;
+    }
+
+    public double fallDistance;
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public double getGravity() {
+        return 0.0;
+    }
+
+    /** Turns the view by mouse movement: 0.15 degrees a count, pitch kept within -90..90. */
+    public void turn(double dx, double dy) {
+        xRot = Math.max(-90f, Math.min(90f, xRot + (float) dy * 0.15f));
+        yRot += (float) dx * 0.15f;
+    }
 }

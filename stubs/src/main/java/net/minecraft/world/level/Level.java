@@ -1,7 +1,129 @@
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
 /**
  * Stand-in for the game's Level, written from this project's calls alone (see stubs/README.md).
+ * Stores block states by position (air where none is set) and the entities in it.
  */
-public abstract class Level {
+public abstract class Level implements BlockGetter {
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final List<Entity> entities = new ArrayList<>();
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState old = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
+        return old != state;
+    }
+
+    public void addEntity(Entity entity) {
+        entities.add(entity);
+    }
+
+    public void removeEntity(Entity entity) {
+        entities.remove(entity);
+    }
+
+    public List<Entity> entities() {
+        return entities;
+    }
+
+    /** Entities other than {@code except} whose box meets {@code box}. */
+    public List<Entity> getEntities(Entity except, AABB box) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : entities) {
+            if (e != except && e.getBoundingBox().intersects(box)) out.add(e);
+        }
+        return out;
+    }
+
+    /** The first block collision shape on the segment of the context, or a miss at its end. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom();
+        Vec3 to = context.getTo();
+        Vec3 d = to.subtract(from);
+        int steps = (int) Math.ceil(Math.sqrt(d.x * d.x + d.y * d.y + d.z * d.z) * 16) + 1;
+        BlockPos last = null;
+        for (int i = 0; i <= steps; i++) {
+            double t = (double) i / steps;
+            BlockPos pos = BlockPos.containing(from.x + d.x * t, from.y + d.y * t, from.z + d.z * t);
+            if (pos.equals(last)) continue;
+            last = pos;
+            VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos);
+            if (shape.isEmpty()) continue;
+            AABB b = shape.bounds();
+            BlockHitResult hit = enter(from, d, new AABB(pos.getX() + b.minX, pos.getY() + b.minY, pos.getZ() + b.minZ,
+                pos.getX() + b.maxX, pos.getY() + b.maxY, pos.getZ() + b.maxZ), pos);
+            if (hit != null) return hit;
+        }
+        Direction dir = Math.abs(d.x) >= Math.abs(d.z)
+            ? (d.x > 0 ? Direction.WEST : Direction.EAST) : (d.z > 0 ? Direction.NORTH : Direction.SOUTH);
+        return BlockHitResult.miss(to, dir, BlockPos.containing(to.x, to.y, to.z));
+    }
+
+    private static BlockHitResult enter(Vec3 from, Vec3 d, AABB box, BlockPos pos) {
+        double[] o = {from.x, from.y, from.z};
+        double[] v = {d.x, d.y, d.z};
+        double[] lo = {box.minX, box.minY, box.minZ};
+        double[] hi = {box.maxX, box.maxY, box.maxZ};
+        double tNear = 0, tFar = 1;
+        int axis = -1;
+        for (int a = 0; a < 3; a++) {
+            if (v[a] == 0) {
+                if (o[a] < lo[a] || o[a] > hi[a]) return null;
+                continue;
+            }
+            double t1 = (lo[a] - o[a]) / v[a], t2 = (hi[a] - o[a]) / v[a];
+            double near = Math.min(t1, t2), far = Math.max(t1, t2);
+            if (near > tNear) {
+                tNear = near;
+                axis = a;
+            }
+            tFar = Math.min(tFar, far);
+            if (tNear > tFar) return null;
+        }
+        Vec3 at = new Vec3(o[0] + v[0] * tNear, o[1] + v[1] * tNear, o[2] + v[2] * tNear);
+        if (axis < 0) return new BlockHitResult(at, Direction.UP, pos, true);
+        Direction face = switch (axis) {
+            case 0 -> v[0] > 0 ? Direction.WEST : Direction.EAST;
+            case 1 -> v[1] > 0 ? Direction.DOWN : Direction.UP;
+            default -> v[2] > 0 ? Direction.NORTH : Direction.SOUTH;
+        };
+        return new BlockHitResult(at, face, pos, false);
+    }
+
+    public Entity getEntity(int id) {
+        for (Entity e : entities) {
+            if (e.getId() == id) return e;
+        }
+        return null;
+    }
+
+    /** Whether no block collision shape meets {@code box}. */
+    public boolean noCollision(Entity entity, AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos);
+                    if (!shape.isEmpty() && shape.bounds().move(x, y, z).intersects(box)) return false;
+                }
+        return true;
+    }
 }

@@ -1,9 +1,14 @@
 package net.minecraft.world.entity.player;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
 
 /**
  * Stand-in for the game's Player, written from this project's calls alone (see stubs/README.md).
  */
 public abstract class Player extends LivingEntity {
+    protected Player(Level level) {
+        super(EntityType.PLAYER, level);
+    }
 }

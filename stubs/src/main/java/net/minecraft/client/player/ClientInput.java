@@ -1,0 +1,15 @@
+package net.minecraft.client.player;
+
+import net.minecraft.world.phys.Vec2;
+
+/**
+ * Stand-in for the game's ClientInput: the movement the player's keys ask for
+ * (x: strafe, left positive; y: forward positive). Written from this project's calls alone.
+ */
+public class ClientInput {
+    protected Vec2 moveVector = Vec2.ZERO;
+
+    public Vec2 getMoveVector() {
+        return moveVector;
+    }
+}

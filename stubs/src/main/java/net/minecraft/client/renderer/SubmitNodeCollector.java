@@ -1,0 +1,33 @@
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.client.renderer.rendertype.RenderType;
+
+/**
+ * Stand-in for the game's SubmitNodeCollector, written from this project's calls alone (see stubs/README.md).
+ * Geometry submitted to it is written at once into one recording buffer per render type, so a frame's
+ * drawing can be read back through {@link #drawn()}.
+ */
+public class SubmitNodeCollector {
+    /** Writes geometry with the pose it was submitted under. */
+    @FunctionalInterface
+    public interface CustomGeometryRenderer {
+        void render(PoseStack.Pose pose, VertexConsumer consumer);
+    }
+
+    private final Map<RenderType, BufferBuilder> drawn = new LinkedHashMap<>();
+
+    public void submitCustomGeometry(PoseStack poseStack, RenderType type, CustomGeometryRenderer renderer) {
+        renderer.render(poseStack.last(), drawn.computeIfAbsent(type, t -> new BufferBuilder()));
+    }
+
+    public Map<RenderType, BufferBuilder> drawn() {
+        return drawn;
+    }
+}

@@ -1,0 +1,15 @@
+package net.minecraft.network.chat;
+
+import java.util.Optional;
+
+/**
+ * Stand-in for the game's FormattedText, written from this project's calls alone.
+ */
+public interface FormattedText {
+    /** Walks the styled text parts in order, stopping at the first part the consumer answers. */
+    <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style);
+
+    interface StyledContentConsumer<T> {
+        Optional<T> accept(Style style, String text);
+    }
+}

@@ -1,0 +1,14 @@
+package net.minecraft.world.entity.boss.enderdragon;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/**
+ * Stand-in for the game's EndCrystal, written from this project's calls alone.
+ */
+public class EndCrystal extends Entity {
+    public EndCrystal(Level level) {
+        super(EntityType.END_CRYSTAL, level);
+    }
+}

@@ -1,0 +1,23 @@
+package net.minecraft.world.phys.shapes;
+
+import net.minecraft.world.phys.AABB;
+
+/**
+ * Stand-in for the game's VoxelShape: here one box (in block-local coordinates) or nothing.
+ * Written from this project's calls alone.
+ */
+public class VoxelShape {
+    private final AABB box;
+
+    VoxelShape(AABB box) {
+        this.box = box;
+    }
+
+    public boolean isEmpty() {
+        return box == null;
+    }
+
+    public AABB bounds() {
+        return box;
+    }
+}

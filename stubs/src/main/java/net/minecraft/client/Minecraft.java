@@ -26,4 +26,21 @@ public class Minecraft {
     public LocalPlayer player;
 
     public ClientLevel level;
+
+    private final net.minecraft.client.gui.components.toasts.ToastManager toastManager =
+        new net.minecraft.client.gui.components.toasts.ToastManager();
+
+    public net.minecraft.client.gui.components.toasts.ToastManager getToastManager() {
+        return toastManager;
+    }
+
+    private net.minecraft.client.multiplayer.ServerData currentServer;
+
+    public net.minecraft.client.multiplayer.ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    public void setCurrentServer(net.minecraft.client.multiplayer.ServerData server) {
+        this.currentServer = server;
+    }
 }

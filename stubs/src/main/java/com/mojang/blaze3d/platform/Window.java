@@ -9,6 +9,7 @@ public class Window {
     private int width = 854;
     private int height = 480;
     private double guiScale = 2;
+    private int guiScale = 2;
 
     public Window(long handle) {
         this.handle = handle;
@@ -31,6 +32,11 @@ public class Window {
     }
 
     public double getGuiScale() {
+    public void setGuiScale(int guiScale) {
+        this.guiScale = guiScale;
+    }
+
+    public int getGuiScale() {
         return guiScale;
     }
 
@@ -40,5 +46,10 @@ public class Window {
 
     public int getGuiScaledHeight() {
         return (int) Math.ceil(height / guiScale);
+        return (int) Math.ceil(width / (double) guiScale);
+    }
+
+    public int getGuiScaledHeight() {
+        return (int) Math.ceil(height / (double) guiScale);
     }
 }

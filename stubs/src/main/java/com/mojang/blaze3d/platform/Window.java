@@ -8,7 +8,6 @@ public class Window {
     private final long handle;
     private int width = 854;
     private int height = 480;
-    private double guiScale = 2;
     private int guiScale = 2;
 
     public Window(long handle) {
@@ -27,11 +26,6 @@ public class Window {
         return height;
     }
 
-    public void setGuiScale(double guiScale) {
-        this.guiScale = guiScale;
-    }
-
-    public double getGuiScale() {
     public void setGuiScale(int guiScale) {
         this.guiScale = guiScale;
     }
@@ -41,11 +35,6 @@ public class Window {
     }
 
     public int getGuiScaledWidth() {
-        return (int) Math.ceil(width / guiScale);
-    }
-
-    public int getGuiScaledHeight() {
-        return (int) Math.ceil(height / guiScale);
         return (int) Math.ceil(width / (double) guiScale);
     }
 

@@ -1,6 +1,5 @@
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockState;
 import java.util.HashSet;
 import java.util.Set;
 import net.minecraft.tags.TagKey;
@@ -17,11 +16,6 @@ public class Block {
     private final float explosionResistance;
     private final boolean air;
     private final boolean replaceable;
-    private final boolean solid;
-    private final BlockState defaultState;
-
-    /** A block with an id ("stone"), explosion resistance, and whether it is air, replaceable or a full solid cube. */
-    public Block(String id, float explosionResistance, boolean air, boolean replaceable, boolean solid) {
     private final boolean collides;
     private final boolean opaque;
     private Fluid fluid = Fluids.EMPTY;
@@ -38,10 +32,6 @@ public class Block {
         this.explosionResistance = explosionResistance;
         this.air = air;
         this.replaceable = replaceable;
-        this.solid = solid;
-        this.defaultState = new BlockState(this);
-    }
-
         this.collides = collides;
         this.opaque = opaque;
         this.defaultState = new BlockState(this);
@@ -73,8 +63,6 @@ public class Block {
         return replaceable;
     }
 
-    public boolean isSolidBlock() {
-        return solid;
     public boolean hasCollision() {
         return collides;
     }

@@ -8,11 +8,6 @@ import net.minecraft.world.level.material.Fluids;
  * Arguments: id, explosion resistance, air, replaceable, collides (full cube), opaque full cube.
  */
 public final class Blocks {
-    public static final Block AIR = new Block("air", 0f, true, true, false);
-    public static final Block STONE = new Block("stone", 6f, false, false, true);
-    public static final Block DIRT = new Block("dirt", 0.5f, false, false, true);
-    public static final Block OBSIDIAN = new Block("obsidian", 1200f, false, false, true);
-    public static final Block BEDROCK = new Block("bedrock", 3600000f, false, false, true);
     public static final Block AIR = new Block("air", 0f, true, true, false, false);
     public static final Block STONE = new Block("stone", 6f, false, false, true, true);
     public static final Block DIRT = new Block("dirt", 0.5f, false, false, true, true);

@@ -1,8 +1,6 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
@@ -42,11 +40,6 @@ public class BlockState {
     }
 
     public boolean isSolidRender() {
-        return block.isSolidBlock();
-    }
-
-    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
-        return block.isSolidBlock() ? Shapes.block() : Shapes.empty();
         return block.isOpaqueBlock();
     }
 

@@ -43,4 +43,10 @@ public class Minecraft {
     public void setCurrentServer(net.minecraft.client.multiplayer.ServerData server) {
         this.currentServer = server;
     }
+
+    private net.minecraft.client.multiplayer.ClientPacketListener connection;
+
+    public net.minecraft.client.multiplayer.ClientPacketListener getConnection() {
+        return connection;
+    }
 }

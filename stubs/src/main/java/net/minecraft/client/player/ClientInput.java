@@ -12,4 +12,8 @@ public class ClientInput {
     public Vec2 getMoveVector() {
         return moveVector;
     }
+
+    /** The movement keys held this tick. */
+    public net.minecraft.world.entity.player.Input keyPresses =
+            new net.minecraft.world.entity.player.Input(false, false, false, false, false, false, false);
 }

@@ -114,4 +114,58 @@ public abstract class Entity {
         xRot = Math.max(-90f, Math.min(90f, xRot + (float) dy * 0.15f));
         yRot += (float) dx * 0.15f;
     }
+
+    public boolean horizontalCollision;
+    private boolean onGround;
+    private boolean shiftKeyDown;
+    private Entity vehicle;
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
+    /** Only players can be spectators. */
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public net.minecraft.core.BlockPos blockPosition() {
+        return net.minecraft.core.BlockPos.containing(getX(), getY(), getZ());
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    private boolean inFluid(net.minecraft.world.level.material.Fluid fluid) {
+        return level() != null && level().getFluidState(blockPosition()).getType() == fluid;
+    }
+
+    public boolean isInWater() {
+        return inFluid(net.minecraft.world.level.material.Fluids.WATER);
+    }
+
+    public boolean isInLava() {
+        return inFluid(net.minecraft.world.level.material.Fluids.LAVA);
+    }
 }

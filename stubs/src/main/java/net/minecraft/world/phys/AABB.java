@@ -49,4 +49,8 @@ public class AABB {
         double dz = Math.max(Math.max(minZ - p.z, p.z - maxZ), 0);
         return dx * dx + dy * dy + dz * dz;
     }
+
+    public AABB inflate(double by) {
+        return new AABB(minX - by, minY - by, minZ - by, maxX + by, maxY + by, maxZ + by);
+    }
 }

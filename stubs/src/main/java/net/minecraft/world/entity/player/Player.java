@@ -11,4 +11,10 @@ public abstract class Player extends LivingEntity {
     protected Player(Level level) {
         super(EntityType.PLAYER, level);
     }
+
+    private final Abilities abilities = new Abilities();
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
 }

@@ -1,0 +1,9 @@
+package net.minecraft.world.entity.player;
+
+/**
+ * Stand-in for the game's Abilities (what a player may do, and whether it flies), written from this
+ * project's calls alone.
+ */
+public class Abilities {
+    public boolean flying;
+}

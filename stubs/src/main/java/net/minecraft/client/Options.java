@@ -18,4 +18,6 @@ public class Options {
     public OptionInstance<Double> sensitivity() {
         return sensitivity;
     }
+
+    public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYBOARD, 341);
 }

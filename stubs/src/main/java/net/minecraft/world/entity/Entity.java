@@ -168,4 +168,14 @@ public abstract class Entity {
     public boolean isInLava() {
         return inFluid(net.minecraft.world.level.material.Fluids.LAVA);
     }
+
+    private boolean sprinting;
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
 }

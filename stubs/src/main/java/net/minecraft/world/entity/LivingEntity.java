@@ -36,4 +36,8 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(motion.x, 0.42, motion.z);
         setOnGround(false);
     }
+
+    /** The sideways (xxa) and forward (zza) movement asked for this tick. */
+    public float xxa;
+    public float zza;
 }

@@ -6,4 +6,6 @@ package net.minecraft.world.entity.player;
  */
 public class Abilities {
     public boolean flying;
+
+    public boolean mayfly;
 }

@@ -17,4 +17,10 @@ public abstract class Player extends LivingEntity {
     public Abilities getAbilities() {
         return abilities;
     }
+
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+
+    public net.minecraft.world.food.FoodData getFoodData() {
+        return foodData;
+    }
 }

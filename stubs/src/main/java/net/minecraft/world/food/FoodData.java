@@ -1,0 +1,16 @@
+package net.minecraft.world.food;
+
+/**
+ * Stand-in for the game's FoodData (a player's hunger), written from this project's calls alone.
+ */
+public class FoodData {
+    private int foodLevel = 20;
+
+    public int getFoodLevel() {
+        return foodLevel;
+    }
+
+    public void setFoodLevel(int foodLevel) {
+        this.foodLevel = foodLevel;
+    }
+}

@@ -18,4 +18,9 @@ public class Connection {
     public List<Packet<?>> sentPackets() {
         return sentPackets;
     }
+
+    /** The packets sent so far, in order. */
+    public List<Packet<?>> sent() {
+        return sentPackets;
+    }
 }

@@ -13,12 +13,11 @@ public class RenderType {
         this.state = state;
     }
 
-    public static RenderType create(String name, RenderSetup state) {
-        return new RenderType(name, state);
+    public static RenderType create(String name, RenderSetup state) {        return new RenderType(name, state);
     }
 
     @Override
     public String toString() {
-        return "RenderType[" + name + "]";
+        return name;
     }
 }

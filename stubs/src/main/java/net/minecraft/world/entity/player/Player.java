@@ -17,4 +17,16 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() {
         return inventory;
     }
+
+    private final Abilities abilities = new Abilities();
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+
+    public net.minecraft.world.food.FoodData getFoodData() {
+        return foodData;
+    }
 }

@@ -1,0 +1,317 @@
+package host;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+
+/**
+ * The host: does the Fabric Loader's part and runs the stand-in client. It reads fabric.mod.json, builds
+ * the client, calls each {@code client} entrypoint, reports the mixins (applied by the {@link Agent}),
+ * puts the player in a small flat level and then takes input a line at a time (see stubs/README.md).
+ * Tests use {@link #start()}, {@link #line(String)} and {@link #client()}.
+ */
+public final class Host {
+    private static final PrintStream OUT = System.out;
+    private static Minecraft client;
+    private static GuiGraphicsExtractor lastHud;
+    private static SubmitNodeCollector lastLevel;
+
+    private Host() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            try {
+                if (!line(line)) return;
+            } catch (RuntimeException e) {
+                e.printStackTrace(OUT);
+            }
+        }
+        line(":quit");
+    }
+
+    /** The client, once {@link #start()} has built it. */
+    public static Minecraft client() {
+        return client;
+    }
+
+    /** Builds the client, runs the entrypoints and joins the flat level; once per JVM. */
+    public static synchronized Minecraft start() {
+        if (client != null) return client;
+        ModJson mod = ModJson.read();
+        try {
+            Files.createDirectories(FabricLoader.getInstance().getConfigDir());
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot create the game dir", e);
+        }
+        OUT.println("[host] " + mod.id() + " " + mod.version() + ", game dir " + FabricLoader.getInstance().getGameDir());
+        client = new Minecraft();
+        for (String entrypoint : mod.clientEntrypoints()) runEntrypoint(entrypoint);
+        mixinReport(mod).forEach(l -> OUT.println("[host] " + l));
+        joinFlatLevel();
+        frame();
+        OUT.println("[host] ready: type chat lines, /commands or :tick N, :key NAME, :screen CLASS, :draw, :chat, :quit");
+        return client;
+    }
+
+    private static void runEntrypoint(String name) {
+        Class<?> type;
+        try {
+            type = Class.forName(name, true, Host.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            OUT.println("[host] entrypoint " + name + " is not in the build yet");
+            return;
+        }
+        try {
+            ((ClientModInitializer) type.getConstructor().newInstance()).onInitializeClient();
+            OUT.println("[host] entrypoint " + name + " initialized");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("entrypoint " + name + " failed", e);
+        }
+    }
+
+    private static void joinFlatLevel() {
+        // A 16x16 floor: stone under grass, the player standing on it at the middle.
+        ClientLevel level = new ClientLevel();
+        for (int x = -8; x < 8; x++) {
+            for (int z = -8; z < 8; z++) {
+                level.setBlock(new BlockPos(x, -2, z), Blocks.STONE.defaultBlockState(), 3);
+                level.setBlock(new BlockPos(x, -1, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+            }
+        }
+        LocalPlayer player = new LocalPlayer(new ClientPacketListener(new Connection()));
+        player.setPos(0.5, 0, 0.5);
+        level.addEntity(player);
+        client.level = level;
+        client.player = player;
+    }
+
+    /** One game tick: waiting tasks, START_CLIENT_TICK, the level's entities, END_CLIENT_TICK. */
+    public static void tick() {
+        client.runAllTasks();
+        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+        if (client.level != null) client.level.tickEntities();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+    }
+
+    /** One frame: the level pass (COLLECT_SUBMITS, END_MAIN), then the HUD pass and the open screen. */
+    public static void frame() {
+        client.partialTick = 0;
+        LevelRenderState state = new LevelRenderState();
+        // The camera is at the player's eyes (1.62 above the feet).
+        if (client.player != null) state.cameraRenderState.pos = new Vec3(client.player.getX(), client.player.getY() + 1.62, client.player.getZ());
+        SubmitNodeCollector submits = new SubmitNodeCollector();
+        LevelRenderContext context = new LevelRenderContext(submits, new PoseStack(), state);
+        LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(context);
+        LevelRenderEvents.END_MAIN.invoker().endMain(context);
+        GuiGraphicsExtractor hud = new GuiGraphicsExtractor(client.getWindow().getGuiScaledWidth(), client.getWindow().getGuiScaledHeight());
+        HudElementRegistry.extractAll(hud, client.getDeltaTracker());
+        Screen screen = client.gui.screen();
+        if (screen != null) screen.extractRenderState(hud, 0, 0, client.partialTick);
+        lastLevel = submits;
+        lastHud = hud;
+    }
+
+    /**
+     * One line of input. A plain line is typed into the chat, a line starting with '/' is a command, a
+     * line starting with ':' is for the host. Returns false on :quit.
+     */
+    public static boolean line(String line) {
+        Connection connection = client.getConnection() == null ? null : client.getConnection().getConnection();
+        int sentBefore = connection == null ? 0 : connection.sent().size();
+        int chatBefore = client.gui.hud.getChat().lines().size();
+        boolean go = true;
+        if (line.startsWith(":")) go = hostLine(line.substring(1).trim());
+        else if (line.startsWith("/")) client.getConnection().sendCommand(line.substring(1));
+        else if (!line.isBlank()) client.getConnection().sendChat(line);
+        if (connection != null) for (Packet<?> p : connection.sent().subList(sentBefore, connection.sent().size())) OUT.println("[sent] " + p);
+        List<String> chat = client.gui.hud.getChat().lines();
+        if (chat.size() > chatBefore) for (String l : chat.subList(chatBefore, chat.size())) OUT.println("[chat] " + l);
+        return go;
+    }
+
+    private static boolean hostLine(String line) {
+        String[] parts = line.split("\\s+", 2);
+        String arg = parts.length > 1 ? parts[1].trim() : "";
+        switch (parts[0]) {
+            case "tick" -> {
+                int n = arg.isEmpty() ? 1 : Integer.parseInt(arg);
+                for (int i = 0; i < n; i++) tick();
+                frame();
+                OUT.println("[host] ran " + n + " tick(s) and a frame");
+            }
+            case "key" -> {
+                int key = keyCode(arg);
+                KeyEvent event = new KeyEvent(key, 0, 0);
+                client.keyboardHandler.keyPress(0L, 1, event);
+                client.keyboardHandler.keyPress(0L, 0, event);
+                OUT.println("[host] pressed " + arg + " (" + key + ")");
+            }
+            case "screen" -> {
+                client.gui.setScreen(arg.isEmpty() ? null : newScreen(arg));
+                OUT.println("[host] screen: " + (client.gui.screen() == null ? "none" : client.gui.screen().getClass().getName()));
+            }
+            case "draw" -> {
+                OUT.println("[draw] level pass: " + lastLevel.submits().size() + " submit(s)");
+                lastLevel.submits().forEach(s -> OUT.println("[draw]   " + s));
+                OUT.println("[draw] HUD pass: " + lastHud.calls().size() + " call(s)");
+                lastHud.calls().forEach(s -> OUT.println("[draw]   " + s));
+            }
+            case "chat" -> client.gui.hud.getChat().lines().forEach(l -> OUT.println("[chat] " + l));
+            case "quit" -> {
+                ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
+                OUT.println("[host] stopped");
+                return false;
+            }
+            default -> OUT.println("[host] unknown line :" + line + " (try :tick N, :key NAME, :screen CLASS, :draw, :chat, :quit)");
+        }
+        return true;
+    }
+
+    private static Screen newScreen(String name) {
+        try {
+            return (Screen) Class.forName(name, true, Host.class.getClassLoader()).getConstructor().newInstance();
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new IllegalArgumentException("cannot open screen " + name + ": " + e, e);
+        }
+    }
+
+    /** Named keys, by the game's key codes (the values of dev.dradanor.util.GLFW). */
+    private static final Map<String, Integer> KEYS = Map.ofEntries(Map.entry("enter", 40), Map.entry("escape", 41),
+        Map.entry("backspace", 42), Map.entry("tab", 43), Map.entry("space", 44), Map.entry("insert", 73), Map.entry("home", 74),
+        Map.entry("page_up", 75), Map.entry("delete", 76), Map.entry("end", 77), Map.entry("page_down", 78), Map.entry("right", 79),
+        Map.entry("left", 80), Map.entry("down", 81), Map.entry("up", 82), Map.entry("kp_enter", 88), Map.entry("left_control", 224),
+        Map.entry("left_shift", 225), Map.entry("left_alt", 226), Map.entry("right_control", 228), Map.entry("right_shift", 229),
+        Map.entry("right_alt", 230));
+
+    /**
+     * A key code from a number or a name: {@code R}, {@code GLFW_KEY_R}, {@code key.keyboard.r}, {@code F1},
+     * {@code LEFT_SHIFT}, {@code left.shift}.
+     */
+    static int keyCode(String name) {
+        String n = name.toLowerCase(Locale.ROOT).replace("glfw_key_", "").replace("key.keyboard.", "").replace('.', '_');
+        if (n.matches("\\d{2,}")) return Integer.parseInt(n);
+        if (n.matches("[a-z]")) return 4 + (n.charAt(0) - 'a');
+        if (n.matches("[0-9]")) return n.equals("0") ? 39 : 29 + (n.charAt(0) - '0');
+        if (n.matches("f([1-9]|1[0-2])")) return 57 + Integer.parseInt(n.substring(1));
+        Integer key = KEYS.get(n);
+        if (key == null) throw new IllegalArgumentException("unknown key " + name);
+        return key;
+    }
+
+    /** Which mixins were applied to which targets, and which were skipped and why. */
+    static List<String> mixinReport(ModJson mod) {
+        if (!Agent.started()) return List.of("mixins: none applied, the host runs without its agent (-javaagent:target/dradanor-1.0.0-host-agent.jar)");
+        List<String> out = new ArrayList<>();
+        ClassLoader loader = Host.class.getClassLoader();
+        for (String config : mod.mixinConfigs()) {
+            JsonObject json = JsonParser.parseString(resource(config)).getAsJsonObject();
+            String pkg = json.get("package").getAsString();
+            for (String list : List.of("mixins", "client", "server")) {
+                if (!json.has(list)) continue;
+                for (JsonElement e : json.getAsJsonArray(list)) {
+                    String mixin = pkg + "." + e.getAsString();
+                    if (list.equals("server")) {
+                        out.add("mixin " + mixin + " skipped: server side only");
+                        continue;
+                    }
+                    ClassNode node = classNode(mixin);
+                    if (node == null) {
+                        out.add("mixin " + mixin + " skipped: not in the build");
+                        continue;
+                    }
+                    for (String target : targets(node)) {
+                        try {
+                            Class.forName(target, false, loader);
+                        } catch (ClassNotFoundException ex) {
+                            out.add("mixin " + mixin + " -> " + target + " skipped: target not in the stand-in");
+                            continue;
+                        }
+                        boolean applied = Agent.applied.getOrDefault(target, Set.of()).contains(mixin);
+                        String why = Agent.errors.stream().filter(err -> err.contains(mixin) || err.startsWith(target + ":")).findFirst().orElse("not applied");
+                        out.add("mixin " + mixin + " -> " + target + (applied ? " applied" : " skipped: " + why));
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    private static String resource(String name) {
+        try (InputStream in = Host.class.getClassLoader().getResourceAsStream(name)) {
+            if (in == null) throw new IllegalStateException(name + " is not on the class path");
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + name, e);
+        }
+    }
+
+    private static ClassNode classNode(String name) {
+        try (InputStream in = Host.class.getClassLoader().getResourceAsStream(name.replace('.', '/') + ".class")) {
+            if (in == null) return null;
+            ClassNode node = new ClassNode();
+            new ClassReader(in.readAllBytes()).accept(node, ClassReader.SKIP_CODE);
+            return node;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The target classes named by a mixin's {@code @Mixin} (value and targets). */
+    private static List<String> targets(ClassNode node) {
+        List<String> out = new ArrayList<>();
+        List<AnnotationNode> annotations = node.invisibleAnnotations == null ? List.of() : node.invisibleAnnotations;
+        for (AnnotationNode a : annotations) {
+            if (!a.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;") || a.values == null) continue;
+            for (int i = 0; i < a.values.size(); i += 2) {
+                Object value = a.values.get(i + 1);
+                if (!(value instanceof List<?> list)) continue;
+                for (Object v : list) out.add(v instanceof Type t ? t.getClassName() : v.toString().replace('/', '.'));
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,11 @@
+package net.minecraft.client.renderer.state.level;
+
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Stand-in for the game's CameraRenderState, written from this project's calls alone (see stubs/README.md).
+ */
+public class CameraRenderState {
+    /** The camera's position in the level. */
+    public Vec3 pos = Vec3.ZERO;
+}

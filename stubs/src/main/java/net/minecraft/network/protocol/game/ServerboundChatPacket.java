@@ -1,0 +1,9 @@
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+/**
+ * Stand-in for the game's ServerboundChatPacket, written from this project's calls alone (see stubs/README.md).
+ */
+public record ServerboundChatPacket(String message) implements Packet<ServerGamePacketListener> {
+}

@@ -66,6 +66,8 @@ public final class Host {
         for (String line; (line = in.readLine()) != null; ) {
             try {
                 if (!line(line)) return;
+            } catch (IllegalArgumentException e) {
+                OUT.println("[host] " + e.getMessage());
             } catch (RuntimeException e) {
                 e.printStackTrace(OUT);
             }
@@ -211,9 +213,15 @@ public final class Host {
         return true;
     }
 
+    /** A screen made with its no-argument constructor, or one taking the parent screen (the open one). */
     private static Screen newScreen(String name) {
         try {
-            return (Screen) Class.forName(name, true, Host.class.getClassLoader()).getConstructor().newInstance();
+            Class<? extends Screen> type = Class.forName(name, true, Host.class.getClassLoader()).asSubclass(Screen.class);
+            try {
+                return type.getConstructor().newInstance();
+            } catch (NoSuchMethodException e) {
+                return type.getConstructor(Screen.class).newInstance(client.gui.screen());
+            }
         } catch (ReflectiveOperationException | ClassCastException e) {
             throw new IllegalArgumentException("cannot open screen " + name + ": " + e, e);
         }

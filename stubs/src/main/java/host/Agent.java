@@ -108,10 +108,9 @@ public final class Agent {
         Set<String> mixins = new HashSet<>();
         node.interfaces.forEach(i -> mixins.add(i.replace('/', '.')));
         List<List<AnnotationNode>> annotations = new ArrayList<>();
-        node.methods.forEach(m -> annotations.add(m.invisibleAnnotations));
-        node.fields.forEach(f -> annotations.add(f.invisibleAnnotations));
+        node.methods.forEach(m -> annotations.addAll(List.of(nonNull(m.visibleAnnotations), nonNull(m.invisibleAnnotations))));
+        node.fields.forEach(f -> annotations.addAll(List.of(nonNull(f.visibleAnnotations), nonNull(f.invisibleAnnotations))));
         for (List<AnnotationNode> list : annotations) {
-            if (list == null) continue;
             for (AnnotationNode a : list) {
                 if (a.desc.equals("Lorg/spongepowered/asm/mixin/transformer/meta/MixinMerged;") && a.values != null) {
                     for (int i = 0; i < a.values.size(); i += 2) if (a.values.get(i).equals("mixin")) mixins.add((String) a.values.get(i + 1));
@@ -119,6 +118,10 @@ public final class Agent {
             }
         }
         return mixins;
+    }
+
+    private static List<AnnotationNode> nonNull(List<AnnotationNode> list) {
+        return list == null ? List.of() : list;
     }
 
     /** Mixin's error handler: keeps each error; Mixin's own choice of action stands. */

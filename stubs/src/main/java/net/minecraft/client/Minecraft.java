@@ -1,7 +1,14 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.phys.HitResult;
 
@@ -16,19 +23,59 @@ public class Minecraft {
         return instance;
     }
 
+    // The client is built once, on the thread that runs it (the host's). The instance is set before the
+    // fields below are made, so that any class they load already sees it.
+    {
+        instance = this;
+    }
+
+    // --- client state (host) ---
+    public LocalPlayer player;
+    public ClientLevel level;
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final Gui gui = new Gui(this);
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    public final MouseHandler mouseHandler = new MouseHandler();
     private final Window window = new Window(1L);
+    private final Thread thread = Thread.currentThread();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    /** Part of a tick passed since the last tick; the host sets it for each frame. */
+    public float partialTick;
+    private final DeltaTracker deltaTracker = runsNormally -> partialTick;
+
+    /** The player's connection, or null while no player is in a level. */
+    public ClientPacketListener getConnection() {
+        return player == null ? null : player.connection;
+    }
 
     public Window getWindow() {
         return window;
     }
 
-    public final Options options = new Options();
+    public DeltaTracker getDeltaTracker() {
+        return deltaTracker;
+    }
 
-    public LocalPlayer player;
+    public boolean isSameThread() {
+        return Thread.currentThread() == thread;
+    }
 
-    public ClientLevel level;
+    /** Runs the task now on the client thread; from another thread it waits for the next tick. */
+    public void execute(Runnable task) {
+        if (isSameThread()) task.run();
+        else tasks.add(task);
+    }
 
-    public final MouseHandler mouseHandler = new MouseHandler();
+    /** Always waits for the next tick. */
+    public void schedule(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** Runs the tasks waiting for this tick (the host calls it at the start of each tick). */
+    public void runAllTasks() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+    }
 
     /** What the crosshair is on, or null. */
     public HitResult hitResult;
@@ -81,11 +128,5 @@ public class Minecraft {
 
     public void setCurrentServer(net.minecraft.client.multiplayer.ServerData server) {
         this.currentServer = server;
-    }
-
-    private net.minecraft.client.multiplayer.ClientPacketListener connection;
-
-    public net.minecraft.client.multiplayer.ClientPacketListener getConnection() {
-        return connection;
     }
 }

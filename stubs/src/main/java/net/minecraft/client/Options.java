@@ -2,16 +2,19 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import static org.lwjgl.sdl.SDLScancode.*;
+
 /**
  * Stand-in for the game's Options, written from this project's calls alone (see stubs/README.md).
+ * Default keys are the newer game's key values (SDL scancodes, as in dev.dradanor.util.GLFW).
  */
 public class Options {
-    public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.Type.KEYBOARD, 87);
-    public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.Type.KEYBOARD, 65);
-    public final KeyMapping keyDown = new KeyMapping("key.back", InputConstants.Type.KEYBOARD, 83);
-    public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.Type.KEYBOARD, 68);
-    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYBOARD, 32);
-    public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYBOARD, 340);
+    public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.Type.KEYBOARD, SDL_SCANCODE_W);
+    public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.Type.KEYBOARD, SDL_SCANCODE_A);
+    public final KeyMapping keyDown = new KeyMapping("key.back", InputConstants.Type.KEYBOARD, SDL_SCANCODE_S);
+    public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.Type.KEYBOARD, SDL_SCANCODE_D);
+    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYBOARD, SDL_SCANCODE_SPACE);
+    public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYBOARD, SDL_SCANCODE_LSHIFT);
 
     private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5);
 
@@ -19,5 +22,5 @@ public class Options {
         return sensitivity;
     }
 
-    public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYBOARD, 341);
+    public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYBOARD, SDL_SCANCODE_LCTRL);
 }

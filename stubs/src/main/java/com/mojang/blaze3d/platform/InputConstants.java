@@ -14,7 +14,7 @@ import static org.lwjgl.sdl.SDLScancode.*;
 public final class InputConstants {
     private static final Set<Integer> DOWN = ConcurrentHashMap.newKeySet();
 
-    public static final Key UNKNOWN = Type.KEYBOARD.getOrCreate(-1);
+    public static final Key UNKNOWN = Type.KEYBOARD.getOrCreate(SDL_SCANCODE_UNKNOWN);
 
     /** Keyboard key names by key value; the game's key values are SDL scancodes. */
     private static final Map<Integer, String> KEY_NAMES = new HashMap<>();

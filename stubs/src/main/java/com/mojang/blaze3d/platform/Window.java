@@ -2,13 +2,13 @@ package com.mojang.blaze3d.platform;
 
 /**
  * Stand-in for the game's Window, written from this project's calls alone (see stubs/README.md).
- * No real window: a handle number, a size in pixels and a GUI scale.
+ * No window is opened: a handle number, a size in pixels (854x480) and a GUI scale (2).
  */
 public class Window {
     private final long handle;
-    private int width = 854;
-    private int height = 480;
-    private int guiScale = 2;
+    private final int width = 854;
+    private final int height = 480;
+    private final int guiScale = 2;
 
     public Window(long handle) {
         this.handle = handle;
@@ -26,19 +26,15 @@ public class Window {
         return height;
     }
 
-    public void setGuiScale(int guiScale) {
-        this.guiScale = guiScale;
-    }
-
     public int getGuiScale() {
         return guiScale;
     }
 
     public int getGuiScaledWidth() {
-        return (int) Math.ceil(width / (double) guiScale);
+        return (width + guiScale - 1) / guiScale;
     }
 
     public int getGuiScaledHeight() {
-        return (int) Math.ceil(height / (double) guiScale);
+        return (height + guiScale - 1) / guiScale;
     }
 }

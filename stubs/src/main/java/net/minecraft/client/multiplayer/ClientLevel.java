@@ -1,6 +1,9 @@
 package net.minecraft.client.multiplayer;
 
+import java.util.List;
+
 import net.minecraft.client.multiplayer.prediction.BlockStatePredictionHandler;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 /**
@@ -24,5 +27,15 @@ public class ClientLevel extends Level {
     /** The server acknowledged the predictions up to a sequence number. */
     public void handleBlockChangedAck(int sequence) {
         blockStatePredictionHandler.endPredictionsUpTo(sequence);
+    }
+
+    // --- entities (host) ---
+    public Iterable<Entity> entitiesForRendering() {
+        return entities;
+    }
+
+    /** Ticks each entity once (those added or removed while ticking wait for the next tick). */
+    public void tickEntities() {
+        for (Entity entity : List.copyOf(entities)) if (!entity.isRemoved()) entity.tick();
     }
 }

@@ -1,16 +1,20 @@
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 
 /**
  * Stand-in for the game's LocalPlayer, written from this project's calls alone (see stubs/README.md).
+ * The client's own player: in a level, with the connection it sends through.
  */
 public class LocalPlayer extends AbstractClientPlayer {
     public ClientInput input = new ClientInput();
+    public final ClientPacketListener connection;
 
-    public LocalPlayer(ClientLevel level) {
+    public LocalPlayer(ClientLevel level, ClientPacketListener connection) {
         super(level);
+        this.connection = connection;
     }
 
     // The rotation last sent to the server.

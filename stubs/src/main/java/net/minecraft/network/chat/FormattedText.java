@@ -9,6 +9,16 @@ public interface FormattedText {
     /** Walks the styled text parts in order, stopping at the first part the consumer answers. */
     <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style);
 
+    /** The plain text of all parts, in order. */
+    default String getString() {
+        StringBuilder out = new StringBuilder();
+        visit((style, text) -> {
+            out.append(text);
+            return Optional.empty();
+        }, Style.EMPTY);
+        return out.toString();
+    }
+
     interface StyledContentConsumer<T> {
         Optional<T> accept(Style style, String text);
     }

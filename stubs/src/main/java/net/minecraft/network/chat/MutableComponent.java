@@ -42,4 +42,9 @@ public class MutableComponent implements Component {
         }
         return Optional.empty();
     }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
 }

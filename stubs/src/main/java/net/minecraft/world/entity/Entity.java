@@ -30,6 +30,19 @@ public abstract class Entity {
         return level;
     }
 
+    /** The level adds the entity with this (an entity may change level). */
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    // --- ticks (host) ---
+    /** Ticks lived so far. */
+    public int tickCount;
+
+    public void tick() {
+        tickCount++;
+    }
+
     public Vec3 position() {
         return position;
     }

@@ -20,29 +20,28 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  */
 public abstract class Level implements BlockGetter {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
-    private final List<Entity> entities = new ArrayList<>();
+    /** The entities in this level, in the order they were added. */
+    protected final List<Entity> entities = new ArrayList<>();
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
+    /** @param flags the game's update flags; the stand-in has no neighbours to update. True if the block changed. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         loadChunk(pos.getX() >> 4, pos.getZ() >> 4);
         BlockState old = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
-        return old != state;
+        return !state.equals(old == null ? Blocks.AIR.defaultBlockState() : old);
     }
 
     public void addEntity(Entity entity) {
+        entity.setLevel(this);
         entities.add(entity);
     }
 
     public void removeEntity(Entity entity) {
         entities.remove(entity);
-    }
-
-    public List<Entity> entities() {
-        return entities;
     }
 
     /** Entities other than {@code except} whose box meets {@code box}. */

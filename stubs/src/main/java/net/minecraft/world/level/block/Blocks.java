@@ -10,6 +10,7 @@ import net.minecraft.world.level.material.Fluids;
 public final class Blocks {
     public static final Block AIR = new Block("air", 0f, true, true, false, false);
     public static final Block STONE = new Block("stone", 6f, false, false, true, true);
+    public static final Block GRASS_BLOCK = new Block("grass_block", 0.6f, false, false, true, true);
     public static final Block DIRT = new Block("dirt", 0.5f, false, false, true, true);
     public static final Block OBSIDIAN = new Block("obsidian", 1200f, false, false, true, true);
     public static final Block BEDROCK = new Block("bedrock", 3600000f, false, false, true, true);

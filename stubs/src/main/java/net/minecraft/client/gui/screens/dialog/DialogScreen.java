@@ -1,6 +1,7 @@
 package net.minecraft.client.gui.screens.dialog;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.dialog.Dialog;
 
 /**
@@ -10,7 +11,8 @@ import net.minecraft.server.dialog.Dialog;
 public abstract class DialogScreen<T extends Dialog> extends Screen {
     private final T dialog;
 
-    protected DialogScreen(T dialog) {
+    protected DialogScreen(Component title, T dialog) {
+        super(title);
         this.dialog = dialog;
     }
 }

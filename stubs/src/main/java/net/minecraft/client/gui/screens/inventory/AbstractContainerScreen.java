@@ -2,6 +2,7 @@ package net.minecraft.client.gui.screens.inventory;
 
 import java.util.List;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.Slot;
 
 /**
@@ -15,10 +16,15 @@ public abstract class AbstractContainerScreen<T> extends Screen {
     protected int topPos;
     protected Slot hoveredSlot;
 
-    /** Centres the panel in a screen of the given size. */
-    protected void placePanel(int screenWidth, int screenHeight) {
-        leftPos = (screenWidth - imageWidth) / 2;
-        topPos = (screenHeight - imageHeight) / 2;
+    protected AbstractContainerScreen(Component title) {
+        super(title);
+    }
+
+    /** Centres the panel in the screen (sized when it is opened). */
+    @Override
+    protected void init() {
+        leftPos = (width - imageWidth) / 2;
+        topPos = (height - imageHeight) / 2;
     }
 
     /** Finds the 16x16 slot under the mouse, or none. */

@@ -1,6 +1,7 @@
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 
 /**
@@ -10,6 +11,10 @@ import net.minecraft.world.item.CreativeModeTab;
 public class CreativeModeInventoryScreen extends AbstractContainerScreen<Object> {
     private static CreativeModeTab selectedTab;
     private EditBox searchBox = new EditBox();
+
+    public CreativeModeInventoryScreen() {
+        super(Component.empty());
+    }
 
     protected void selectTab(CreativeModeTab tab) {
         selectedTab = tab;

@@ -9,6 +9,7 @@ import org.joml.Quaternionf;
  * where the camera is and which way it faces, for one frame.
  */
 public class CameraRenderState {
+    /** The camera's position in the level. */
     public Vec3 pos = Vec3.ZERO;
     public Quaternionf orientation = new Quaternionf();
 }

@@ -1,0 +1,25 @@
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+
+/**
+ * Stand-in for the game's KeyboardHandler, written from this project's calls alone (see stubs/README.md):
+ * a key event marks the key held or released ({@link InputConstants}) and goes to the open screen.
+ */
+public class KeyboardHandler {
+    private final Minecraft minecraft;
+
+    public KeyboardHandler(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    /** @param action 1 press, 0 release, 2 repeat */
+    public void keyPress(long window, int action, KeyEvent input) {
+        InputConstants.setKeyDown(input.key(), action != 0);
+        Screen screen = minecraft.gui.screen();
+        if (screen != null && action != 0) screen.keyPressed(input);
+    }
+}

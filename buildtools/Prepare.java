@@ -18,7 +18,9 @@ import java.util.stream.Stream;
  *
  * <p>002_dradanor and 003_util are copied as they are; 001_dradanor is copied with every
  * intermediary token (class_N, method_N, field_N, comp_N) rewritten through names.tsv. Files named
- * in out-of-build.tsv are left out. Run as: java buildtools/Prepare.java ROOT OUT_DIR
+ * in out-of-build.tsv are left out. A row whose key is a qualified name (org.lwjgl.glfw.GLFW) points
+ * that name of 001 at its newer counterpart. Run as: java buildtools/Prepare.java ROOT OUT_DIR [lenient]
+ * (lenient: a token with no row is left as it is and only reported, so the compiler names the files).
  */
 public class Prepare {
     static final String[] FOLDERS = {"001_dradanor", "002_dradanor", "003_util"};
@@ -29,20 +31,30 @@ public class Prepare {
         "(?m)^import\\s+net\\.minecraft\\.class_\\d+(?:\\.class_\\d+)*\\s*;[ \\t]*\\r?\\n");
 
     final Map<String, String> names = new HashMap<>();
+    final Map<String, String> qualifiedNames = new HashMap<>();
+    boolean lenient;
     final Set<String> missing = new TreeSet<>();
 
     public static void main(String[] args) throws IOException {
         Path root = Path.of(args[0]);
         Path out = Path.of(args[1]);
-        new Prepare().run(root, out);
+        Prepare prepare = new Prepare();
+        prepare.lenient = args.length > 2 && args[2].equals("lenient");
+        prepare.run(root, out);
     }
 
     void run(Path root, Path out) throws IOException {
         for (String line : Files.readAllLines(root.resolve("buildtools/names.tsv"), StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] cols = line.split("\t");
+            if (cols[0].contains(".")) {
+                qualifiedNames.put(cols[0].trim(), cols[1].trim());
+                continue;
+            }
             String prev = names.put(cols[0].trim(), cols[1].trim());
-            if (prev != null && !prev.equals(cols[1].trim()))
+            if (prev != null && !prev.equals(cols[1].trim()) && lenient)
+                System.out.println("[prepare] lenient: " + cols[0] + " is mapped twice: " + prev + ", " + cols[1]);
+            else if (prev != null && !prev.equals(cols[1].trim()))
                 throw new IllegalStateException("names.tsv: " + cols[0] + " is mapped twice: " + prev + ", " + cols[1]);
         }
         Set<String> excluded = new LinkedHashSet<>();
@@ -76,7 +88,9 @@ public class Prepare {
         }
         if (!excluded.isEmpty())
             System.out.println("[prepare] out-of-build.tsv names files that do not exist: " + excluded);
-        if (!missing.isEmpty()) {
+        if (!missing.isEmpty() && lenient) {
+            System.out.println("[prepare] lenient: tokens with no row left as they are: " + String.join(" ", missing));
+        } else if (!missing.isEmpty()) {
             System.err.println("[prepare] tokens with no entry in buildtools/names.tsv: " + String.join(" ", missing));
             System.err.println("[prepare] used by: " + String.join(" ", problems));
             System.exit(1);
@@ -85,6 +99,15 @@ public class Prepare {
     }
 
     String remap(String text) {
+        for (Map.Entry<String, String> e : qualifiedNames.entrySet()) {
+            for (String sep : new String[] {".", "/"}) {
+                String from = e.getKey().replace(".", sep);
+                String to = e.getValue().replace(".", sep);
+                String before = sep.equals(".") ? "(?<![\\w.$])" : "(?:(?<![\\w/$])|(?<=\\WL))";
+                text = Pattern.compile(before + Pattern.quote(from) + "(?![\\w$])")
+                    .matcher(text).replaceAll(Matcher.quoteReplacement(to));
+            }
+        }
         text = MC_IMPORT.matcher(text).replaceAll("");
         Matcher m = CLASS_CHAIN.matcher(text);
         StringBuilder sb = new StringBuilder();

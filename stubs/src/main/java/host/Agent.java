@@ -85,19 +85,24 @@ public final class Agent {
         public byte[] transform(ClassLoader loader, String className, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
             if (loader == null || className == null) return null;
             String name = className.replace('/', '.');
-            loaded.add(name);
-            for (String prefix : SKIP) if (className.startsWith(prefix)) return null;
+            for (String prefix : SKIP) if (className.startsWith(prefix)) return loadedAs(name, null);
             try {
                 byte[] out = transformer.transformClassBytes(name, name, bytes);
-                if (out == bytes) return null;
+                if (out == bytes) return loadedAs(name, null);
                 applied.put(name, mixinsIn(out));
-                return out;
+                return loadedAs(name, out);
             } catch (Throwable t) {
                 // The JVM drops what a transformer throws, so the error is kept and printed here.
                 errors.add(name + ": " + t);
                 System.err.println("[host] mixin transformation of " + name + " failed: " + t);
-                return null;
+                return loadedAs(name, null);
             }
+        }
+
+        /** A class counts as loaded once it has been through here, not while Mixin looks at it. */
+        private static byte[] loadedAs(String name, byte[] bytes) {
+            loaded.add(name);
+            return bytes;
         }
     }
 

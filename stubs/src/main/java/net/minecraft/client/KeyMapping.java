@@ -35,4 +35,19 @@ public class KeyMapping {
     public void setDown(boolean down) {
         this.down = down;
     }
+
+    // Presses not yet handled.
+    private int clickCount;
+
+    /** One press of the key (the game counts them so that none is lost between ticks). */
+    public void click() {
+        clickCount++;
+    }
+
+    /** Takes one waiting press; false when there is none. */
+    public boolean consumeClick() {
+        if (clickCount == 0) return false;
+        clickCount--;
+        return true;
+    }
 }

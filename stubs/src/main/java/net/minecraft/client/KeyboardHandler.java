@@ -22,4 +22,15 @@ public class KeyboardHandler {
         Screen screen = minecraft.gui.screen();
         if (screen != null && action != 0) screen.keyPressed(input);
     }
+
+    // --- the system clipboard (kept here: there is no desktop) ---
+    private String clipboard = "";
+
+    public String getClipboard() {
+        return clipboard;
+    }
+
+    public void setClipboard(String text) {
+        clipboard = text == null ? "" : text;
+    }
 }

@@ -129,4 +129,45 @@ public class Minecraft {
     public void setCurrentServer(net.minecraft.client.multiplayer.ServerData server) {
         this.currentServer = server;
     }
+
+    private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
+
+    public net.minecraft.client.sounds.SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    /** The folder the game keeps its files in (screenshots, config). */
+    public java.io.File gameDirectory = new java.io.File(".");
+
+    private final net.minecraft.client.model.geom.EntityModelSet entityModels = new net.minecraft.client.model.geom.EntityModelSet();
+
+    public net.minecraft.client.model.geom.EntityModelSet getEntityModels() {
+        return entityModels;
+    }
+
+    /** The signed-in account (the same name as the player's profile). */
+    private User user = new User("Player", java.util.UUID.nameUUIDFromBytes("Player".getBytes()));
+
+    public User getUser() {
+        return user;
+    }
+
+    // --- the level's chunk renderer (Mc.reloadChunks) ---
+    public final net.minecraft.client.renderer.LevelRenderer levelExtractor = new net.minecraft.client.renderer.LevelRenderer();
+
+    // --- the game renderer (LaptopWorld, WorldGui) ---
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
+
+    // --- textures by id (LaptopWorld, BrowserMirror) ---
+    private final net.minecraft.client.renderer.texture.TextureManager textureManager =
+            new net.minecraft.client.renderer.texture.TextureManager();
+
+    public net.minecraft.client.renderer.texture.TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    // --- the integrated server: none, the stand-in client only joins servers ---
+    public Object getSingleplayerServer() {
+        return null;
+    }
 }

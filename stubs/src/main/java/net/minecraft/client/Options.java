@@ -23,4 +23,16 @@ public class Options {
     }
 
     public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYBOARD, SDL_SCANCODE_LCTRL);
+
+    public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1);
+
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
+    }
 }

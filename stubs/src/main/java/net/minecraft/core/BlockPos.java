@@ -51,4 +51,44 @@ public class BlockPos extends Vec3i {
     public BlockPos east() {
         return offset(1, 0, 0);
     }
+
+    /** This position as one that never moves: itself (a MutableBlockPos copies). */
+    public BlockPos immutable() {
+        return this;
+    }
+
+    /** A movable copy of this position. */
+    public MutableBlockPos mutable() {
+        return new MutableBlockPos().set(getX(), getY(), getZ());
+    }
+
+    public BlockPos relative(Direction direction, int distance) {
+        return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
+    }
+
+    public static BlockPos containing(net.minecraft.world.phys.Vec3 pos) {
+        return containing(pos.x, pos.y, pos.z);
+    }
+
+    /** A position that can be moved, reused while walking many blocks. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            setCoordinates(x, y, z);
+            return this;
+        }
+
+        /** Moves this position by the given steps. */
+        public MutableBlockPos move(int dx, int dy, int dz) {
+            return set(getX() + dx, getY() + dy, getZ() + dz);
+        }
+
+        /** A fixed copy of where this position is now. */
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
+    }
 }

@@ -39,6 +39,22 @@ public enum Direction {
         return values()[ordinal() ^ 1];
     }
 
+    /** The horizontal direction a quarter turn clockwise seen from above; up and down have none. */
+    public Direction getClockWise() {
+        return switch (this) {
+            case NORTH -> EAST;
+            case EAST -> SOUTH;
+            case SOUTH -> WEST;
+            case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+        };
+    }
+
+    /** The direction's index: down, up, north, south, west, east from 0. */
+    public int getId() {
+        return ordinal();
+    }
+
     public enum Axis {
         X, Y, Z
     }

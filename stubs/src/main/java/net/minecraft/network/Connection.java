@@ -14,7 +14,30 @@ public class Connection {
     private final List<Packet<?>> sent = new CopyOnWriteArrayList<>();
 
     public void send(Packet<?> packet) {
+        send(packet, null, true);
+    }
+
+    /** Where every send ends (the mod's packet mixin hooks in here): the packet is recorded. */
+    public void send(Packet<?> packet, io.netty.channel.ChannelFutureListener sendListener, boolean flush) {
         sent.add(packet);
+    }
+
+    // --- packets in (host) ---
+    // The listener that handles the packets the server sends.
+    private PacketListener listener;
+
+    public void setListener(PacketListener listener) {
+        this.listener = listener;
+    }
+
+    public PacketListener getPacketListener() {
+        return listener;
+    }
+
+    /** Where every received packet arrives (the mod's packet mixin hooks in here): the listener handles it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void channelRead0(io.netty.channel.ChannelHandlerContext context, Packet<?> packet) {
+        if (listener != null) ((Packet) packet).handle(listener);
     }
 
     /** Every packet sent so far, in order. */

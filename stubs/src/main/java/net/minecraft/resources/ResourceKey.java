@@ -9,4 +9,9 @@ public record ResourceKey<T>(Identifier registry, Identifier location) {
     public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier name) {
         return new ResourceKey<>(Identifier.withDefaultNamespace("root"), name);
     }
+
+    /** The key of a value inside the registry {@code registry} names. */
+    public static <T> ResourceKey<T> create(ResourceKey<? extends net.minecraft.core.Registry<T>> registry, Identifier location) {
+        return new ResourceKey<>(registry.location(), location);
+    }
 }

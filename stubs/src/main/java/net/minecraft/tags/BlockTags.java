@@ -13,4 +13,6 @@ public final class BlockTags {
     private BlockTags() {}
 
     public static final TagKey<Block> CLIMBABLE = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("climbable"));
+
+    public static final TagKey<Block> WOODEN_BUTTONS = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("wooden_buttons"));
 }

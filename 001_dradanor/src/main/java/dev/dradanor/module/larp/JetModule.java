@@ -66,6 +66,11 @@ public class JetModule extends dev.dradanor.module.Module {
             "Never lands: keeps flying laps until you say .jet land (or turn this off), then comes down on the next "
                     + "lap", false));
 
+    public JetModule() {
+        super("Jet", "A private jet you can park, board and walk around in while it flies a circuit and lands again. Use .jet",
+                Category.LARP);
+    }
+
     // ---- Flight geometry -------------------------------------------------
 
     // Blocks per second once the takeoff roll is over.

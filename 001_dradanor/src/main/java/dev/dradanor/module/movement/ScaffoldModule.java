@@ -98,4 +98,9 @@ public class ScaffoldModule extends dev.dradanor.module.Module {
         if ((Object) block instanceof class_2346 || (Object) block instanceof class_2343) return false;
         return block.method_9564().method_26234(mc.field_1687, class_2338.field_10980);
     }
+
+    /** The timer speed Scaffold wants (asked by TickRate); it has no timer of its own, so 1. */
+    public float timerSpeed() {
+        return 1.0f;
+    }
 }

@@ -37,4 +37,13 @@ public class Window {
     public int getGuiScaledHeight() {
         return (height + guiScale - 1) / guiScale;
     }
+
+    // --- size in screen coordinates (LaptopWorld); the same as pixels here ---
+    public int getScreenWidth() {
+        return width;
+    }
+
+    public int getScreenHeight() {
+        return height;
+    }
 }

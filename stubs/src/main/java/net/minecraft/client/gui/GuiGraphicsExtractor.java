@@ -18,6 +18,13 @@ public class GuiGraphicsExtractor {
         this.height = height;
     }
 
+    /** Draws into a GUI render state of its own, at the window's GUI size (LaptopWorld, WorldGui). */
+    public GuiGraphicsExtractor(net.minecraft.client.Minecraft mc,
+                                net.minecraft.client.renderer.state.gui.GuiRenderState state, int mouseX, int mouseY) {
+        this(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
+        state.add(this);
+    }
+
     /** What was drawn, in order. */
     public List<String> calls() {
         return calls;
@@ -41,5 +48,76 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, String text, int x, int y, int color) {
         record("text '" + text + "' " + x + "," + y + " #" + Integer.toHexString(color));
+    }
+
+    // --- pose, scissor, text with shadow, textures, gradients, items and skins ---
+    private final org.joml.Matrix3x2fStack pose = new org.joml.Matrix3x2fStack(16);
+    private final java.util.ArrayDeque<int[]> scissors = new java.util.ArrayDeque<>();
+
+    /** The 2D transform later draws go through (push, scale, translate, pop). */
+    public org.joml.Matrix3x2fStack pose() {
+        return pose;
+    }
+
+    /** Clips later draws to the box until the matching disableScissor; boxes nest. */
+    public void enableScissor(int x1, int y1, int x2, int y2) {
+        scissors.push(new int[]{x1, y1, x2, y2});
+        record("scissor " + x1 + "," + y1 + " " + x2 + "," + y2);
+    }
+
+    public void disableScissor() {
+        if (scissors.isEmpty()) throw new IllegalStateException("Scissor stack underflow");
+        scissors.pop();
+        record("scissor off");
+    }
+
+    public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+        record("text '" + text + "' " + x + "," + y + " #" + Integer.toHexString(color) + (shadow ? " shadow" : ""));
+    }
+
+    public void text(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        text(font, text.text(), x, y, color, shadow);
+    }
+
+    public void text(Font font, net.minecraft.network.chat.Component text, int x, int y, int color, boolean shadow) {
+        text(font, text.getString(), x, y, color, shadow);
+    }
+
+    public void fillGradient(int x1, int y1, int x2, int y2, int topColor, int bottomColor) {
+        record("gradient " + x1 + "," + y1 + " " + x2 + "," + y2 + " #" + Integer.toHexString(topColor) + " #" + Integer.toHexString(bottomColor));
+    }
+
+    /** Draws the part (u, v, regionWidth, regionHeight) of a texture of textureWidth x textureHeight, scaled to width x height. */
+    public void blit(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline, net.minecraft.resources.Identifier texture, int x, int y,
+                     float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+        record("blit " + texture + " " + x + "," + y + " " + width + "x" + height + " from " + u + "," + v + " " + regionWidth + "x" + regionHeight);
+    }
+
+    public void blit(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline, net.minecraft.resources.Identifier texture, int x, int y,
+                     float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        blit(pipeline, texture, x, y, u, v, width, height, width, height, textureWidth, textureHeight);
+    }
+
+    public void item(net.minecraft.world.item.ItemStack stack, int x, int y) {
+        record("item " + stack + " " + x + "," + y);
+    }
+
+    /** A player model with the skin, turned by the angles, drawn in the box. */
+    public void skin(net.minecraft.client.model.Model.Simple model, net.minecraft.resources.Identifier texture, float scale,
+                     float rotationX, float rotationY, float pivotY, int x1, int y1, int x2, int y2) {
+        record("skin " + texture + " " + x1 + "," + y1 + " " + x2 + "," + y2 + " scale " + scale);
+    }
+
+    /** An entity drawn in the box (inventory-style preview). */
+    public void entity(net.minecraft.world.entity.LivingEntity entity, int x1, int y1, int x2, int y2, int size) {
+        record("entity " + entity + " " + x1 + "," + y1 + " " + x2 + "," + y2 + " size " + size);
+    }
+
+    /** A blit tinted by {@code color} (LedgerModule). */
+    public void blit(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline, net.minecraft.resources.Identifier texture, int x, int y,
+                     float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight,
+                     int color) {
+        record("blit " + texture + " " + x + "," + y + " " + width + "x" + height + " from " + u + "," + v + " " + regionWidth
+                + "x" + regionHeight + " #" + Integer.toHexString(color));
     }
 }

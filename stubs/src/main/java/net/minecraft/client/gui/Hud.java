@@ -12,4 +12,30 @@ public class Hud {
     public ChatComponent getChat() {
         return chat;
     }
+
+    // --- hidden HUD (F1) and the action bar line (Mc) ---
+    private boolean hidden;
+    private net.minecraft.network.chat.Component overlayMessage;
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void toggle() {
+        hidden = !hidden;
+    }
+
+    /** The line shown above the hotbar, or null for none. */
+    public net.minecraft.network.chat.Component overlayMessage() {
+        return overlayMessage;
+    }
+
+    public void setOverlayMessage(net.minecraft.network.chat.Component message, boolean animate) {
+        overlayMessage = message;
+    }
+
+    /** The sprite an effect's icon is drawn from: mob_effect/NAME. */
+    public static net.minecraft.resources.Identifier getMobEffectSprite(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
+        return net.minecraft.resources.Identifier.withDefaultNamespace("mob_effect/" + effect.value().getDescriptionId());
+    }
 }

@@ -38,4 +38,38 @@ public class ClientLevel extends Level {
     public void tickEntities() {
         for (Entity entity : List.copyOf(entities)) if (!entity.isRemoved()) entity.tick();
     }
+
+    // --- registries (LarpSchematics) ---
+    private final net.minecraft.core.RegistryAccess registryAccess = new net.minecraft.core.RegistryAccess();
+
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+
+    public net.minecraft.world.entity.player.Player getPlayerByUUID(java.util.UUID uuid) {
+        for (Entity e : entities) {
+            if (e instanceof net.minecraft.world.entity.player.Player p && p.getUUID().equals(uuid)) return p;
+        }
+        return null;
+    }
+
+    public void removeEntity(int id, Entity.RemovalReason reason) {
+        Entity entity = getEntity(id);
+        if (entity != null) removeEntity(entity);
+    }
+
+    /** Plays a sound at a place through the client's sound manager. */
+    public void playLocalSound(double x, double y, double z, net.minecraft.sounds.SoundEvent sound,
+                               net.minecraft.sounds.SoundSource source, float volume, float pitch, boolean distanceDelay) {
+        net.minecraft.client.Minecraft.getInstance().getSoundManager().play(new net.minecraft.client.resources.sounds.SimpleSoundInstance(
+            sound.location(), source, volume, pitch, net.minecraft.util.RandomSource.create(), false, 0,
+            net.minecraft.client.resources.sounds.SoundInstance.Attenuation.LINEAR, x, y, z, false));
+    }
+
+    // --- the scoreboard the server sends (LedgerModule) ---
+    private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();
+
+    public net.minecraft.world.scores.Scoreboard getScoreboard() {
+        return scoreboard;
+    }
 }

@@ -12,6 +12,57 @@ import net.minecraft.network.protocol.game.ServerboundChatPacket;
 public class ClientPacketListener extends ClientCommonPacketListenerImpl implements ClientGamePacketListener {
     public ClientPacketListener(Connection connection) {
         super(connection);
+        connection.setListener(this);
+    }
+
+    // --- packets in (host: Connection.channelRead0 hands them here) ---
+    private static net.minecraft.client.multiplayer.ClientLevel level() {
+        return net.minecraft.client.Minecraft.getInstance().level;
+    }
+
+    @Override
+    public void handleBlockUpdate(net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket packet) {
+        if (level() != null) level().setBlock(packet.getPos(), packet.getBlockState(), 19);
+    }
+
+    @Override
+    public void handleChunkBlocksUpdate(net.minecraft.network.protocol.game.ClientboundSectionBlocksUpdatePacket packet) {
+        if (level() != null) packet.runUpdates((pos, state) -> level().setBlock(pos.immutable(), state, 19));
+    }
+
+    @Override
+    public void handleSetEntityMotion(net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket packet) {
+        net.minecraft.world.entity.Entity entity = level() == null ? null : level().getEntity(packet.getId());
+        if (entity != null) entity.setDeltaMovement(packet.getMovement());
+    }
+
+    /** The explosion's push is added to the player's velocity. */
+    @Override
+    public void handleExplosion(net.minecraft.network.protocol.game.ClientboundExplodePacket packet) {
+        net.minecraft.client.player.LocalPlayer player = net.minecraft.client.Minecraft.getInstance().player;
+        packet.playerKnockback().ifPresent(push -> {
+            if (player != null) player.setDeltaMovement(player.getDeltaMovement().add(push));
+        });
+    }
+
+    /** The server puts the player at its position and rotation. */
+    @Override
+    public void handleMovePlayer(net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket packet) {
+        net.minecraft.client.player.LocalPlayer player = net.minecraft.client.Minecraft.getInstance().player;
+        if (player == null) return;
+        player.setPos(packet.position().x, packet.position().y, packet.position().z);
+        player.setYRot(packet.yRot());
+        player.setXRot(packet.xRot());
+    }
+
+    /** Each packet of the bundle is handled in turn. */
+    @Override
+    public void handleBundlePacket(net.minecraft.network.protocol.game.ClientboundBundlePacket packet) {
+        for (net.minecraft.network.protocol.Packet<?> inner : packet.subPackets()) {
+            @SuppressWarnings("unchecked")
+            var handled = (net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener>) inner;
+            handled.handle(this);
+        }
     }
 
     // --- chat out (host) ---
@@ -23,5 +74,24 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
     /** Sends a command, given without its slash. */
     public void sendCommand(String command) {
         send(new ServerboundChatCommandPacket(command));
+    }
+
+    // --- the tab list: players on the server (LedgerModule, LedgerScreen) ---
+    private final java.util.Map<java.util.UUID, PlayerInfo> playerInfos = new java.util.LinkedHashMap<>();
+
+    public void addPlayerInfo(PlayerInfo info) {
+        playerInfos.put(info.getProfile().id(), info);
+    }
+
+    public java.util.Collection<PlayerInfo> getOnlinePlayers() {
+        return java.util.Collections.unmodifiableCollection(playerInfos.values());
+    }
+
+    /** The player of that name on the tab list (names ignore case), or null. */
+    public PlayerInfo getPlayerInfo(String name) {
+        for (PlayerInfo info : playerInfos.values()) {
+            if (info.getProfile().name().equalsIgnoreCase(name)) return info;
+        }
+        return null;
     }
 }

@@ -46,4 +46,19 @@ public class PlayerInfo {
     public void setTabListDisplayName(Component name) {
         this.tabListDisplayName = name;
     }
+
+    // --- the skin the player wears (LedgerModule): the default until one is set ---
+    private net.minecraft.world.entity.player.PlayerSkin skin = new net.minecraft.world.entity.player.PlayerSkin(
+            new net.minecraft.core.ClientAsset.ResourceTexture(
+                    net.minecraft.resources.Identifier.withDefaultNamespace("entity/player/wide/steve"),
+                    net.minecraft.resources.Identifier.withDefaultNamespace("textures/entity/player/wide/steve.png")),
+            null, null, net.minecraft.world.entity.player.PlayerModelType.WIDE, false);
+
+    public net.minecraft.world.entity.player.PlayerSkin getSkin() {
+        return skin;
+    }
+
+    public void setSkin(net.minecraft.world.entity.player.PlayerSkin skin) {
+        this.skin = skin;
+    }
 }

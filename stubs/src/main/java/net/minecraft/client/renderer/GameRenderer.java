@@ -18,4 +18,24 @@ public class GameRenderer {
     public FogRenderer getFogRenderer() {
         return fogRenderer;
     }
+
+    // --- the camera and the main frame buffer (Mc) ---
+    private final net.minecraft.client.Camera mainCamera = new net.minecraft.client.Camera();
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.RenderTarget(854, 480);
+
+    public net.minecraft.client.Camera mainCamera() {
+        return mainCamera;
+    }
+
+    public com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget() {
+        return mainRenderTarget;
+    }
+
+    // --- the feature dispatcher GUI renderers are made with (LaptopWorld, WorldGui) ---
+    private final net.minecraft.client.renderer.feature.FeatureRenderDispatcher featureRenderDispatcher =
+            new net.minecraft.client.renderer.feature.FeatureRenderDispatcher();
+
+    public net.minecraft.client.renderer.feature.FeatureRenderDispatcher featureRenderDispatcher() {
+        return featureRenderDispatcher;
+    }
 }

@@ -13,5 +13,11 @@ public final class Registries {
     public static final ResourceKey<Registry<Block>> BLOCK = ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("block"));
     public static final ResourceKey<Registry<Fluid>> FLUID = ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("fluid"));
 
+    public static final ResourceKey<Registry<net.minecraft.world.item.enchantment.Enchantment>> ENCHANTMENT =
+            ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("enchantment"));
+
+    public static final ResourceKey<Registry<net.minecraft.world.item.Item>> ITEM =
+            ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("item"));
+
     private Registries() {}
 }

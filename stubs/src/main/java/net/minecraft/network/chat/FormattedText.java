@@ -22,4 +22,14 @@ public interface FormattedText {
     interface StyledContentConsumer<T> {
         Optional<T> accept(Style style, String text);
     }
+
+    /** A plain text with no style. */
+    static FormattedText of(String text) {
+        return new FormattedText() {
+            @Override
+            public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style) {
+                return consumer.accept(style, text);
+            }
+        };
+    }
 }

@@ -47,4 +47,24 @@ public class MutableComponent implements Component {
     public String toString() {
         return getString();
     }
+
+    /** The style with a chat format applied: a colour, a decoration, or RESET for none. */
+    public MutableComponent withStyle(net.minecraft.ChatFormatting format) {
+        Style s = getStyle();
+        switch (format) {
+            case BOLD -> s = s.withBold(true);
+            case ITALIC -> s = s.withItalic(true);
+            case UNDERLINE -> s = s.withUnderlined(true);
+            case STRIKETHROUGH -> s = s.withStrikethrough(true);
+            case OBFUSCATED -> s = s.withObfuscated(true);
+            case RESET -> s = Style.EMPTY;
+            default -> s = s.withColor(format.getColor());
+        }
+        return setStyle(s);
+    }
+
+    /** Sets what {@code style} sets; what it leaves unset stays as it was. */
+    public MutableComponent fillStyle(Style style) {
+        return setStyle(style.applyTo(getStyle()));
+    }
 }

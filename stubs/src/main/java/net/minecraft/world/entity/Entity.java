@@ -203,4 +203,110 @@ public abstract class Entity {
     public void setSprinting(boolean sprinting) {
         this.sprinting = sprinting;
     }
+
+    private java.util.UUID uuid = java.util.UUID.randomUUID();
+
+    public java.util.UUID getUUID() {
+        return uuid;
+    }
+
+    public void setUUID(java.util.UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    // Where the entity was at the last tick (xo..) and at the last rendered move (xOld..), and its rotation then.
+    public double xo, yo, zo;
+    public double xOld, yOld, zOld;
+    public float yRotO, xRotO;
+
+    /** The entity has not moved since its last tick: old positions become the current one. */
+    public void setOldPos() {
+        xo = xOld = getX();
+        yo = yOld = getY();
+        zo = zOld = getZ();
+    }
+
+    /** Puts the entity at a place and rotation with no move in between (the old ones too). */
+    public void snapTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+        yRotO = yRot;
+        xRotO = xRot;
+        setOldPos();
+    }
+
+    /** Where the entity is, part of a tick after its last tick. */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(xo + (getX() - xo) * partialTick, yo + (getY() - yo) * partialTick, zo + (getZ() - zo) * partialTick);
+    }
+
+    public float getViewXRot(float partialTick) {
+        return partialTick == 1.0f ? getXRot() : xRotO + (getXRot() - xRotO) * partialTick;
+    }
+
+    public float getViewYRot(float partialTick) {
+        return partialTick == 1.0f ? getYRot() : yRotO + (getYRot() - yRotO) * partialTick;
+    }
+
+    /** The unit vector the entity looks along. */
+    public Vec3 getViewVector(float partialTick) {
+        double pitch = Math.toRadians(getViewXRot(partialTick));
+        double yaw = Math.toRadians(-getViewYRot(partialTick));
+        double h = Math.cos(pitch);
+        return new Vec3(Math.sin(yaw) * h, -Math.sin(pitch), Math.cos(yaw) * h);
+    }
+
+    public float getEyeHeight() {
+        return type.eyeHeight();
+    }
+
+    private boolean noGravity;
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public void resetFallDistance() {
+        fallDistance = 0;
+    }
+
+    public boolean isInvisible() {
+        return getSharedFlag(5);
+    }
+
+    public void setInvisible(boolean invisible) {
+        setSharedFlag(5, invisible);
+    }
+
+    /** Why an entity left its level. */
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+
+    private InterpolationHandler interpolation;
+
+    /** Moves the entity smoothly to where it was told it is (see {@link InterpolationHandler}). */
+    public InterpolationHandler getInterpolation() {
+        if (interpolation == null) interpolation = new InterpolationHandler(this);
+        return interpolation;
+    }
+
+    /** The horizontal direction the entity faces, from its yaw (0 is south, 90 west). */
+    public net.minecraft.core.Direction getDirection() {
+        int quarter = Math.floorMod(Math.round(getYRot() / 90F), 4);
+        return new net.minecraft.core.Direction[]{net.minecraft.core.Direction.SOUTH, net.minecraft.core.Direction.WEST,
+                net.minecraft.core.Direction.NORTH, net.minecraft.core.Direction.EAST}[quarter];
+    }
+
+    // --- the position as the server has it (BacktrackModule) ---
+    private final net.minecraft.network.protocol.game.VecDeltaCodec positionCodec = new net.minecraft.network.protocol.game.VecDeltaCodec();
+
+    /** The codec for the server's moves of this entity; with no server here, its base is where the entity is. */
+    public net.minecraft.network.protocol.game.VecDeltaCodec getPositionCodec() {
+        positionCodec.setBase(position());
+        return positionCodec;
+    }
 }

@@ -53,4 +53,38 @@ public abstract class LivingEntity extends Entity {
     /** The sideways (xxa) and forward (zza) movement asked for this tick. */
     public float xxa;
     public float zza;
+
+    // Where the body and head face (this tick and the last).
+    public float yBodyRot, yBodyRotO;
+    public float yHeadRot, yHeadRotO;
+
+    public float getYHeadRot() {
+        return yHeadRot;
+    }
+
+    private float health = 20.0f;
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = health;
+    }
+
+    public boolean isDeadOrDying() {
+        return health <= 0.0f;
+    }
+
+    protected boolean jumping;
+
+    public void setJumping(boolean jumping) {
+        this.jumping = jumping;
+    }
+
+    /** What the entity holds in its main hand (a player: the selected hotbar slot). */
+    public net.minecraft.world.item.ItemStack getMainHandItem() {
+        return this instanceof net.minecraft.world.entity.player.Player p ? p.getInventory().getSelectedItem()
+            : net.minecraft.world.item.ItemStack.EMPTY;
+    }
 }

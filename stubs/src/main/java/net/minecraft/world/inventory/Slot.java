@@ -14,4 +14,20 @@ public class Slot {
         this.x = x;
         this.y = y;
     }
+
+    /** The container this slot shows a place of, or null for a slot that only has a place on screen. */
+    public net.minecraft.world.Container container;
+
+    public Slot(net.minecraft.world.Container container, int index, int x, int y) {
+        this(index, x, y);
+        this.container = container;
+    }
+
+    public net.minecraft.world.item.ItemStack getItem() {
+        return container == null ? net.minecraft.world.item.ItemStack.EMPTY : container.getItem(index);
+    }
+
+    public void set(net.minecraft.world.item.ItemStack stack) {
+        if (container != null) container.setItem(index, stack);
+    }
 }

@@ -4,4 +4,143 @@ package net.minecraft.world.item;
  * Stand-in for the game's Items, written from this project's calls alone (see stubs/README.md).
  */
 public final class Items {
+
+    public static final Item AIR = new Item();
+    public static final Item PAPER = new Item();
+
+    public static final Item OAK_BOAT = new Item();
+
+    public static final Item MINECART = new Item();
+
+    public static final Item GOLD_INGOT = new Item();
+
+    public static final Item GOLD_BLOCK = new Item();
+
+    public static final Item EMERALD = new Item();
+
+    public static final Item ELYTRA = new Item();
+
+    public static final Item BEEF = new Item();
+
+    public static final Item BLAZE_ROD = new Item();
+
+    public static final Item BONE = new Item();
+
+    public static final Item CHICKEN = new Item();
+
+    public static final Item COD = new Item();
+
+    public static final Item ENDER_PEARL = new Item();
+
+    public static final Item EXPERIENCE_BOTTLE = new Item();
+
+    public static final Item FEATHER = new Item();
+
+    public static final Item GLASS_BOTTLE = new Item();
+
+    public static final Item GLASS_PANE = new Item();
+
+    public static final Item GLOWSTONE_DUST = new Item();
+
+    public static final Item GOLD_NUGGET = new Item();
+
+    public static final Item GUNPOWDER = new Item();
+
+    public static final Item INK_SAC = new Item();
+
+    public static final Item IRON_INGOT = new Item();
+
+    public static final Item LEATHER = new Item();
+
+    public static final Item MAGMA_CREAM = new Item();
+
+    public static final Item MUTTON = new Item();
+
+    public static final Item POPPY = new Item();
+
+    public static final Item PORKCHOP = new Item();
+
+    public static final Item PRISMARINE_CRYSTALS = new Item();
+
+    public static final Item PRISMARINE_SHARD = new Item();
+
+    public static final Item RABBIT = new Item();
+
+    public static final Item RABBIT_HIDE = new Item();
+
+    public static final Item REDSTONE = new Item();
+
+    public static final Item ROTTEN_FLESH = new Item();
+
+    public static final Item SLIME_BALL = new Item();
+
+    public static final Item SPAWNER = new Item();
+
+    public static final Item SPIDER_EYE = new Item();
+
+    public static final Item STICK = new Item();
+
+    public static final Item STRING = new Item();
+
+    public static final Item SUGAR = new Item();
+
+    public static final Item ARROW = new ArrowItem();
+
+    public static final Item BUCKET = new Item();
+
+    public static final Item COPPER_AXE = new Item();
+
+    public static final Item COPPER_SWORD = new Item();
+
+    public static final Item DIAMOND_AXE = new Item();
+
+    public static final Item DIAMOND_SWORD = new Item();
+
+    public static final Item ENCHANTED_GOLDEN_APPLE = new Item();
+
+    public static final Item END_CRYSTAL = new Item();
+
+    public static final Item FIREWORK_ROCKET = new Item();
+
+    public static final Item GOLDEN_APPLE = new Item();
+
+    public static final Item GOLDEN_AXE = new Item();
+
+    public static final Item GOLDEN_SWORD = new Item();
+
+    public static final Item IRON_AXE = new Item();
+
+    public static final Item IRON_SWORD = new Item();
+
+    public static final Item LAVA_BUCKET = new Item();
+
+    public static final Item NETHERITE_AXE = new Item();
+
+    public static final Item NETHERITE_SWORD = new Item();
+
+    public static final Item STONE_AXE = new Item();
+
+    public static final Item STONE_SWORD = new Item();
+
+    public static final Item TOTEM_OF_UNDYING = new Item();
+
+    public static final Item WATER_BUCKET = new Item();
+
+    public static final Item WOODEN_AXE = new Item();
+
+    public static final Item WOODEN_SWORD = new Item();
+
+    public static final Item BOW = new BowItem();
+
+    public static final Item CROSSBOW = new CrossbowItem();
+
+    public static final Item OBSIDIAN = new BlockItem(net.minecraft.world.level.block.Blocks.OBSIDIAN);
+
+    public static final Item RESPAWN_ANCHOR = new BlockItem(net.minecraft.world.level.block.Blocks.RESPAWN_ANCHOR);
+
+    public static final Item COBWEB = new BlockItem(net.minecraft.world.level.block.Blocks.COBWEB);
+
+    public static final Item GLOWSTONE = new Item();
+
+    public static final Item CRYING_OBSIDIAN = new Item();
 }

@@ -12,6 +12,14 @@ public class ChunkPos {
         this.z = z;
     }
 
+    public int x() {
+        return x;
+    }
+
+    public int z() {
+        return z;
+    }
+
     public static long pack(int x, int z) {
         return (x & 0xFFFFFFFFL) | (z & 0xFFFFFFFFL) << 32;
     }

@@ -150,4 +150,46 @@ public abstract class Level implements BlockGetter {
     public int getMaxSectionY() {
         return 19;
     }
+
+    // The time of day in ticks: 0 sunrise, 6000 noon, 18000 midnight (the host's level may set it).
+    private long dayTime = 6000;
+
+    public long getDayTime() {
+        return dayTime;
+    }
+
+    /** The time of day of the level's default clock (the newer game's name; 001's day-time calls map here). */
+    public long getDefaultClockTime() {
+        return dayTime;
+    }
+
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
+    }
+
+    /** How dark the sky makes it, 0 (day) to 11 (night), from the time of day. */
+    public int getAmbientDarkness() {
+        double sun = Math.cos(((getDayTime() % 24000) / 24000.0 - 0.25) * Math.PI * 2);
+        double light = Math.max(0, Math.min(1, sun * 2 + 0.5));
+        return (int) Math.round((1 - light) * 11);
+    }
+
+    /** The light at a block, 0 to 15: the sky's light where nothing is above it, else none. */
+    public int getLightLevel(BlockPos pos) {
+        for (int y = pos.getY() + 1; y < (getMaxSectionY() + 1) * 16; y++) {
+            if (!getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) return 0;
+        }
+        return 15 - getAmbientDarkness();
+    }
+
+    public boolean hasChunkAt(BlockPos pos) {
+        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    /** Level events (sounds and particles by number) raised here, oldest first: type, x, y, z, data. */
+    public final List<int[]> levelEvents = new java.util.ArrayList<>();
+
+    public void levelEvent(int type, BlockPos pos, int data) {
+        levelEvents.add(new int[]{type, pos.getX(), pos.getY(), pos.getZ(), data});
+    }
 }

@@ -33,4 +33,13 @@ public class PlayerTeam {
     public void setPlayerSuffix(Component suffix) {
         this.playerSuffix = suffix;
     }
+
+    /** A name with its team's prefix and suffix around it; the name alone without a team. */
+    public static net.minecraft.network.chat.MutableComponent formatNameForTeam(PlayerTeam team, Component name) {
+        net.minecraft.network.chat.MutableComponent out = Component.empty();
+        if (team != null) out.append(team.getPlayerPrefix());
+        out.append(name);
+        if (team != null) out.append(team.getPlayerSuffix());
+        return out;
+    }
 }

@@ -18,6 +18,10 @@ public abstract class Screen {
         this.title = title;
     }
 
+    // --- the client and its font, as screens read them ---
+    protected final Minecraft minecraft = Minecraft.getInstance();
+    protected final net.minecraft.client.gui.Font font = minecraft == null ? null : minecraft.font;
+
     public Component getTitle() {
         return title;
     }
@@ -26,6 +30,7 @@ public abstract class Screen {
     public void init(int width, int height) {
         this.width = width;
         this.height = height;
+        clearWidgets();
         init();
     }
 
@@ -33,6 +38,7 @@ public abstract class Screen {
     }
 
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        for (var widget : widgets) if (widget instanceof net.minecraft.client.gui.components.AbstractWidget w) w.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 
     public boolean keyPressed(KeyEvent input) {
@@ -44,5 +50,79 @@ public abstract class Screen {
 
     public void onClose() {
         Minecraft.getInstance().gui.setScreen(null);
+    }
+
+    // --- mouse, typing and ticks, as the host hands them to the open screen ---
+    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
+        for (var widget : java.util.List.copyOf(widgets)) {
+            if (widget instanceof net.minecraft.client.gui.components.AbstractWidget w && w.mouseClicked(event, doubleClick)) {
+                dragged = w;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean mouseReleased(net.minecraft.client.input.MouseButtonEvent event) {
+        return false;
+    }
+
+    public boolean mouseDragged(net.minecraft.client.input.MouseButtonEvent event, double dragX, double dragY) {
+        return dragged != null && dragged.mouseDragged(event, dragX, dragY);
+    }
+
+    public boolean mouseScrolled(double mouseX, double mouseY, double horizontal, double vertical) {
+        return false;
+    }
+
+    public boolean charTyped(net.minecraft.client.input.CharacterEvent event) {
+        return false;
+    }
+
+    public boolean keyReleased(KeyEvent input) {
+        return false;
+    }
+
+    public boolean isPauseScreen() {
+        return true;
+    }
+
+    public boolean shouldCloseOnEsc() {
+        return true;
+    }
+
+    public void tick() {
+    }
+
+    // --- the focused input (KeyboardMixin walks the focus chain) ---
+    private net.minecraft.client.gui.components.events.GuiEventListener focused;
+
+    public net.minecraft.client.gui.components.events.GuiEventListener getFocused() {
+        return focused;
+    }
+
+    /** Moves the focus to the listener (null for none); the one that had it loses it. */
+    public void setFocused(net.minecraft.client.gui.components.events.GuiEventListener listener) {
+        if (focused != null) focused.setFocused(false);
+        focused = listener;
+        if (listener != null) listener.setFocused(true);
+    }
+
+    /** Draws what is behind the screen's own parts; the host draws it before extractRenderState. */
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    // --- widgets: drawn by extractRenderState, clicked by mouseClicked, dropped when the screen is built again ---
+    private final java.util.List<net.minecraft.client.gui.components.events.GuiEventListener> widgets = new java.util.ArrayList<>();
+    private net.minecraft.client.gui.components.AbstractWidget dragged;
+
+    protected <T extends net.minecraft.client.gui.components.events.GuiEventListener> T addRenderableWidget(T widget) {
+        widgets.add(widget);
+        return widget;
+    }
+
+    protected void clearWidgets() {
+        widgets.clear();
+        dragged = null;
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * Numbers the client's block predictions and keeps, per packed block position, the state the
  * server last confirmed while a prediction on it is open.
  */
-public class BlockStatePredictionHandler {
+public class BlockStatePredictionHandler implements AutoCloseable {
     private final Long2ObjectOpenHashMap<ServerVerifiedState> serverVerifiedStates = new Long2ObjectOpenHashMap<>();
     private int currentSequenceNr;
 
@@ -34,5 +34,10 @@ public class BlockStatePredictionHandler {
     }
 
     public record ServerVerifiedState(int sequence, BlockState blockState) {
+    }
+
+    /** Ends the prediction block that startPredicting opened; the sequence number stays for the server. */
+    @Override
+    public void close() {
     }
 }

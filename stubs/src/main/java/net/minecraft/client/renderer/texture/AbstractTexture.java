@@ -12,4 +12,22 @@ public abstract class AbstractTexture {
     public GpuSampler getSampler() {
         return sampler;
     }
+
+    // --- the GPU texture behind it (LaptopWorld, WorldGui, DynamicTexture) ---
+    protected com.mojang.blaze3d.textures.GpuTexture texture;
+    protected com.mojang.blaze3d.textures.GpuTextureView textureView;
+
+    public com.mojang.blaze3d.textures.GpuTexture getTexture() {
+        return texture;
+    }
+
+    public com.mojang.blaze3d.textures.GpuTextureView getTextureView() {
+        return textureView;
+    }
+
+    /** Lets the GPU texture go. */
+    public void close() {
+        texture = null;
+        textureView = null;
+    }
 }

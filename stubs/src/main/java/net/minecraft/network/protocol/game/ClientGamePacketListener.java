@@ -4,5 +4,23 @@ package net.minecraft.network.protocol.game;
  * Stand-in for the game's ClientGamePacketListener, written from this project's calls alone (see stubs/README.md).
  * What handles the packets the server sends during play.
  */
-public interface ClientGamePacketListener {
+public interface ClientGamePacketListener extends net.minecraft.network.PacketListener {
+    // --- handlers the packets call (ClientPacketListener does the work) ---
+    default void handleBlockUpdate(ClientboundBlockUpdatePacket packet) {
+    }
+
+    default void handleChunkBlocksUpdate(ClientboundSectionBlocksUpdatePacket packet) {
+    }
+
+    default void handleSetEntityMotion(ClientboundSetEntityMotionPacket packet) {
+    }
+
+    default void handleExplosion(ClientboundExplodePacket packet) {
+    }
+
+    default void handleMovePlayer(ClientboundPlayerPositionPacket packet) {
+    }
+
+    default void handleBundlePacket(ClientboundBundlePacket packet) {
+    }
 }

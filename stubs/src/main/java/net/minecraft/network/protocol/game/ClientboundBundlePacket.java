@@ -7,7 +7,7 @@ import net.minecraft.network.protocol.Packet;
  * Stand-in for the game's ClientboundBundlePacket (packets handled together), written from this project's
  * calls alone.
  */
-public class ClientboundBundlePacket implements Packet<ClientGamePacketListener> {
+public class ClientboundBundlePacket implements net.minecraft.network.protocol.BundlePacket<ClientGamePacketListener> {
     private final List<Packet<?>> packets;
 
     public ClientboundBundlePacket(Iterable<Packet<?>> packets) {
@@ -17,5 +17,10 @@ public class ClientboundBundlePacket implements Packet<ClientGamePacketListener>
 
     public Iterable<Packet<?>> subPackets() {
         return packets;
+    }
+
+    @Override
+    public void handle(ClientGamePacketListener listener) {
+        listener.handleBundlePacket(this);
     }
 }

@@ -15,4 +15,39 @@ public class Inventory {
         if (slot < 0 || slot > 8) throw new IllegalArgumentException("Invalid selected slot " + slot);
         selected = slot;
     }
+
+    // The slots: 0-8 the hotbar, then the rest of the main inventory.
+    private final net.minecraft.world.item.ItemStack[] items = new net.minecraft.world.item.ItemStack[36];
+
+    {
+        java.util.Arrays.fill(items, net.minecraft.world.item.ItemStack.EMPTY);
+    }
+
+    public int getContainerSize() {
+        return items.length;
+    }
+
+    public net.minecraft.world.item.ItemStack getItem(int slot) {
+        return slot >= 0 && slot < items.length ? items[slot] : net.minecraft.world.item.ItemStack.EMPTY;
+    }
+
+    public void setItem(int slot, net.minecraft.world.item.ItemStack stack) {
+        if (slot >= 0 && slot < items.length) items[slot] = stack;
+    }
+
+    /** Puts the stack in the first free slot; false when none is free. */
+    public boolean add(net.minecraft.world.item.ItemStack stack) {
+        if (stack.isEmpty()) return false;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].isEmpty()) {
+                items[i] = stack;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public net.minecraft.world.item.ItemStack getSelectedItem() {
+        return items[selected];
+    }
 }

@@ -29,4 +29,22 @@ public abstract class Player extends LivingEntity {
     public net.minecraft.world.food.FoodData getFoodData() {
         return foodData;
     }
+
+    // The account this player plays as; the host's player is "Player".
+    private final com.mojang.authlib.GameProfile gameProfile =
+        new com.mojang.authlib.GameProfile(java.util.UUID.nameUUIDFromBytes("Player".getBytes()), "Player");
+
+    public com.mojang.authlib.GameProfile getGameProfile() {
+        return gameProfile;
+    }
+
+    /** The container menu open now, or null when none is. */
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
+
+    /** Experience points gathered in all. */
+    public int totalExperience;
+
+    public void addExperience(int points) {
+        totalExperience += points;
+    }
 }

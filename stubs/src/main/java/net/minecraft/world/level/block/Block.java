@@ -20,7 +20,7 @@ public class Block {
     private final boolean opaque;
     private Fluid fluid = Fluids.EMPTY;
     private final Set<TagKey<Block>> tags = new HashSet<>();
-    private final BlockState defaultState;
+    private BlockState defaultState;
 
     /**
      * A block with an id ("stone"), explosion resistance, whether it is air, whether placing replaces it,
@@ -83,8 +83,29 @@ public class Block {
         return defaultState;
     }
 
+    /** A block with properties sets its default state, holding a value for each, in its constructor. */
+    protected final void registerDefaultState(BlockState state) {
+        this.defaultState = state;
+    }
+
     @Override
     public String toString() {
         return "Block{" + id + "}";
+    }
+
+    /** The properties this block's states have. */
+    public net.minecraft.world.level.block.state.StateDefinition getStateDefinition() {
+        return new net.minecraft.world.level.block.state.StateDefinition(defaultBlockState().getProperties());
+    }
+
+    /** The block's name as shown to the player: its id in words ("oak_planks" is "Oak Planks"). */
+    public net.minecraft.network.chat.Component getName() {
+        StringBuilder name = new StringBuilder();
+        for (String word : id.split("_")) {
+            if (word.isEmpty()) continue;
+            if (name.length() > 0) name.append(' ');
+            name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return net.minecraft.network.chat.Component.literal(name.toString());
     }
 }

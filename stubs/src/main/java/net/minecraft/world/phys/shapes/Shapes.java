@@ -18,4 +18,9 @@ public final class Shapes {
     public static VoxelShape block() {
         return BLOCK;
     }
+
+    /** A shape of one box. */
+    public static VoxelShape create(AABB box) {
+        return new VoxelShape(box);
+    }
 }

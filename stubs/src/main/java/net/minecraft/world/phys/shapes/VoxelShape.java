@@ -24,4 +24,14 @@ public class VoxelShape {
     public java.util.List<AABB> toAabbs() {
         return box == null ? java.util.List.of() : java.util.List.of(box);
     }
+
+    /** The shape's highest coordinate along an axis. */
+    public double max(net.minecraft.core.Direction.Axis axis) {
+        AABB box = bounds();
+        return switch (axis) {
+            case X -> box.maxX;
+            case Y -> box.maxY;
+            case Z -> box.maxZ;
+        };
+    }
 }

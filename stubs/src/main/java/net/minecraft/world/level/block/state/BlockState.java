@@ -4,6 +4,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -17,6 +21,48 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
 
     public BlockState(Block block) {
         this.block = block;
+    }
+
+    /** The state's property values; a block with properties registers a default state holding them all. */
+    private final Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
+        this.block = block;
+        this.values.putAll(values);
+    }
+
+    public boolean hasProperty(Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        if (!values.containsKey(property)) {
+            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+        }
+        return property.getValueClass().cast(values.get(property));
+    }
+
+    /** The same block with one property changed; the state itself is left as it is. */
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        if (!values.containsKey(property)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
+        }
+        if (!property.getPossibleValues().contains(value)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + block);
+        }
+        BlockState changed = new BlockState(block, values);
+        changed.values.put(property, value);
+        return changed;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlockState other && other.block == block && other.values.equals(values);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(block, values);
     }
 
     public Block getBlock() {
@@ -55,5 +101,31 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     @Override
     public String toString() {
         return block.toString();
+    }
+
+    // --- properties, mirror and rotation (LarpSchematics) ---
+    public java.util.Collection<Property<?>> getProperties() {
+        return java.util.Collections.unmodifiableSet(values.keySet());
+    }
+
+    /** This state with its horizontal direction values turned. */
+    public BlockState rotate(net.minecraft.world.level.block.Rotation rotation) {
+        return turned(rotation::rotate);
+    }
+
+    /** This state with its direction values mirrored. */
+    public BlockState mirror(net.minecraft.world.level.block.Mirror mirror) {
+        return turned(mirror::mirror);
+    }
+
+    private BlockState turned(java.util.function.UnaryOperator<net.minecraft.core.Direction> turn) {
+        BlockState out = new BlockState(block, values);
+        for (Map.Entry<Property<?>, Comparable<?>> e : values.entrySet()) {
+            if (e.getValue() instanceof net.minecraft.core.Direction d
+                    && e.getKey().getPossibleValues().contains(turn.apply(d))) {
+                out.values.put(e.getKey(), turn.apply(d));
+            }
+        }
+        return out;
     }
 }

@@ -1,0 +1,275 @@
+package dev.dradanor.module;
+
+import dev.dradanor.event.PacketEvent;
+import dev.dradanor.event.Render3DEvent;
+import dev.dradanor.util.ChatUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * Holds every module of the build, each constructed once, and hands the game's hooks to the enabled
+ * ones. A key press also toggles the modules bound to that key. {@code .perf} measures for a few
+ * seconds how long each module's hooks take.
+ */
+public class ModuleManager {
+    private final List<Module> modules = new ArrayList<>();
+    private final Map<Class<?>, Module> byClass = new HashMap<>();
+
+    /** True between a pre-motion and its post-motion; a pre-motion left without one is finished next tick. */
+    private boolean postMotionPending;
+
+    // .perf: when the measurement ends (System.nanoTime), the time each module took, the frames drawn.
+    private long profileEnd = -1;
+    private long profileStart;
+    private final Map<Module, Long> profileNanos = new LinkedHashMap<>();
+    private int profileFrames;
+
+    public ModuleManager() {
+        // Every module of the build, once; a part's modules are added here when the part comes in.
+        add(new dev.dradanor.module.client.ClickGuiModule());
+        add(new dev.dradanor.module.client.ClientSyncModule());
+        add(new dev.dradanor.module.client.ConfigsModule());
+        add(new dev.dradanor.module.client.FakePlayerModule());
+        add(new dev.dradanor.module.client.MoveFixModule());
+        add(new dev.dradanor.module.combat.AutoFireStopModule());
+        add(new dev.dradanor.module.combat.AutoWebEscapeModule());
+        add(new dev.dradanor.module.combat.BacktrackModule());
+        add(new dev.dradanor.module.combat.CrystalBotModule());
+        add(new dev.dradanor.module.combat.CrystalOptimizerModule());
+        add(new dev.dradanor.module.combat.GuardCommandModule());
+        add(new dev.dradanor.module.combat.HitCrystalModule());
+        add(new dev.dradanor.module.combat.LegitAuraModule());
+        add(new dev.dradanor.module.combat.LegitTotemModule());
+        add(new dev.dradanor.module.combat.TrapModule());
+        add(new dev.dradanor.module.effects.KillAnimationsModule());
+        add(new dev.dradanor.module.hud.ModuleNotificationsModule());
+        add(new dev.dradanor.module.larp.CarsModule());
+        add(new dev.dradanor.module.larp.CasinoModule());
+        add(new dev.dradanor.module.larp.CinematicCameraModule());
+        add(new dev.dradanor.module.larp.FakePayModule());
+        add(new dev.dradanor.module.larp.FakeSpawnerModule());
+        add(new dev.dradanor.module.larp.FbiRaidModule());
+        add(new dev.dradanor.module.larp.ForceDispenserModule());
+        add(new dev.dradanor.module.larp.HangarModule());
+        add(new dev.dradanor.module.larp.HelicopterModule());
+        add(new dev.dradanor.module.larp.JetModule());
+        add(new dev.dradanor.module.larp.LarpAsModule());
+        add(new dev.dradanor.module.larp.LedgerModule());
+        add(new dev.dradanor.module.larp.PhoneModule());
+        add(new dev.dradanor.module.larp.PaparazziModule());
+        add(new dev.dradanor.module.render.CosmeticsModule());
+        add(new dev.dradanor.module.larp.YachtModule());
+        add(new dev.dradanor.module.movement.AirStuckModule());
+        add(new dev.dradanor.module.movement.AntiKnockBackModule());
+        add(new dev.dradanor.module.movement.AntiWebModule());
+        add(new dev.dradanor.module.movement.AutoElytraPilotModule());
+        add(new dev.dradanor.module.movement.AutoJumpModule());
+        add(new dev.dradanor.module.movement.AutoWalkModule());
+        add(new dev.dradanor.module.movement.FastClimbModule());
+        add(new dev.dradanor.module.movement.HighJumpModule());
+        add(new dev.dradanor.module.movement.HoleAnchorModule());
+        add(new dev.dradanor.module.movement.NoPushModule());
+        add(new dev.dradanor.module.movement.NoSlowModule());
+        add(new dev.dradanor.module.movement.ScaffoldModule());
+        add(new dev.dradanor.module.movement.SneakModule());
+        add(new dev.dradanor.module.movement.SpeedModule());
+        add(new dev.dradanor.module.movement.SpiderModule());
+        add(new dev.dradanor.module.movement.SprintModule());
+        add(new dev.dradanor.module.movement.TimerModule());
+        add(new dev.dradanor.module.movement.TridentBoostModule());
+        add(new dev.dradanor.module.movement.WaspModule());
+        add(new dev.dradanor.module.render.CleanFontModule());
+        add(new dev.dradanor.module.render.EmotesModule());
+        add(new dev.dradanor.module.render.FreeLookModule());
+        add(new dev.dradanor.module.render.FurryModule());
+        add(new dev.dradanor.module.render.MotionBlurModule());
+        add(new dev.dradanor.module.render.PinkSkyModule());
+        add(new dev.dradanor.module.render.ScoreboardEditModule());
+        add(new dev.dradanor.module.render.SkinChangerModule());
+        add(new dev.dradanor.module.render.SwordModelsModule());
+        add(new dev.dradanor.module.render.TungSahurModule());
+        add(new dev.dradanor.module.theme.MenuBackgroundModule());
+        add(new dev.dradanor.module.utility.AutoAreaMinerModule());
+        add(new dev.dradanor.module.utility.FriendsModule());
+        add(new dev.dradanor.module.utility.MiddleClickExtraModule());
+        add(new dev.dradanor.module.utility.NameProtectModule());
+        add(new dev.dradanor.module.utility.NoRotateModule());
+        add(new dev.dradanor.module.utility.ServerLarpModule());
+        add(new dev.dradanor.module.utility.TpsSyncModule());
+    }
+
+    private void add(Module module) {
+        modules.add(module);
+        byClass.put(module.getClass(), module);
+    }
+
+    /** The one module of this class; throws when the build holds none. */
+    public <T extends Module> T get(Class<T> type) {
+        Module module = byClass.get(type);
+        if (module == null) throw new IllegalArgumentException("no module " + type.getName() + " in the build");
+        return type.cast(module);
+    }
+
+    /** Every module, in the order they were made. */
+    public List<Module> getModules() {
+        return Collections.unmodifiableList(modules);
+    }
+
+    // --------------------------------------------------------------------------------------------
+    // hooks, handed to the enabled modules
+
+    /** Runs the hook on each enabled module (checked just before, as a module may switch another). */
+    private void each(Consumer<Module> hook) {
+        boolean profiling = profileEnd >= 0;
+        for (Module module : modules) {
+            if (!module.isEnabled()) continue;
+            if (!profiling) {
+                hook.accept(module);
+                continue;
+            }
+            long start = System.nanoTime();
+            hook.accept(module);
+            profileNanos.merge(module, System.nanoTime() - start, Long::sum);
+        }
+    }
+
+    public void onTick() {
+        each(Module::onTick);
+        if (profileEnd >= 0 && System.nanoTime() >= profileEnd) reportProfile();
+    }
+
+    public void onFrame() {
+        each(Module::onFrame);
+    }
+
+    public void onRender2D(GuiGraphicsExtractor context, float tickDelta) {
+        profileFrames++;
+        each(m -> m.onRender2D(context, tickDelta));
+    }
+
+    /** Every module's onRender3D, then every module's onRender3DLate. */
+    public void onRender3D(Render3DEvent event) {
+        each(m -> m.onRender3D(event));
+        each(m -> m.onRender3DLate(event));
+    }
+
+    /** A key was pressed: enabled modules see it, then each module bound to it is toggled. */
+    public void onKey(int key) {
+        each(m -> m.onKey(key));
+        for (Module module : modules) {
+            if (module.isBound(key)) module.toggle();
+        }
+    }
+
+    public void onInput() {
+        each(Module::onInput);
+    }
+
+    public void onMovementInput() {
+        each(Module::onMovementInput);
+    }
+
+    public void onPreMotion() {
+        postMotionPending = true;
+        each(Module::onPreMotion);
+    }
+
+    public void onPostMotion() {
+        postMotionPending = false;
+        each(Module::onPostMotion);
+    }
+
+    /** Finishes a pre-motion of the last tick that no post-motion followed (no movement packet went out). */
+    public void runDeferredPostMotion() {
+        if (postMotionPending) onPostMotion();
+    }
+
+    /** @return true when a module cancelled the packet, so it is not sent */
+    public boolean onPacketSend(PacketEvent event) {
+        for (Module module : modules) {
+            if (event.isCancelled()) break;
+            if (module.isEnabled()) module.onPacketSend(event);
+        }
+        return event.isCancelled();
+    }
+
+    /** @return true when a module cancelled the packet, so the game does not handle it */
+    public boolean onPacketReceive(PacketEvent event) {
+        for (Module module : modules) {
+            if (event.isCancelled()) break;
+            if (module.isEnabled()) module.onPacketReceive(event);
+        }
+        return event.isCancelled();
+    }
+
+    public void onPreAttack(Entity target) {
+        each(m -> m.onPreAttack(target));
+    }
+
+    public void onPostAttack(Entity target) {
+        each(m -> m.onPostAttack(target));
+    }
+
+    public void onBlockChange(BlockPos pos, BlockState previous, BlockState state) {
+        each(m -> m.onBlockChange(pos, previous, state));
+    }
+
+    public void onBlockUpdate(BlockPos pos, BlockState state) {
+        each(m -> m.onBlockUpdate(pos, state));
+    }
+
+    /** @return true when an enabled module stops the player from starting to break the block */
+    public boolean onStartBreaking(BlockPos pos, Direction side) {
+        for (Module module : modules) {
+            if (module.isEnabled() && module.onStartBreaking(pos, side)) return true;
+        }
+        return false;
+    }
+
+    // --------------------------------------------------------------------------------------------
+    // .perf
+
+    /** Measures the modules' hooks for the given seconds (5 when null), then reports in chat. */
+    public void startProfile(String seconds) {
+        double length;
+        try {
+            length = seconds == null ? 5 : Double.parseDouble(seconds);
+        } catch (NumberFormatException e) {
+            ChatUtil.info("Usage: .perf [seconds]");
+            return;
+        }
+        if (!(length > 0 && length <= 60)) {
+            ChatUtil.info("Measure for more than 0 and at most 60 seconds");
+            return;
+        }
+        profileNanos.clear();
+        profileFrames = 0;
+        profileStart = System.nanoTime();
+        profileEnd = profileStart + (long) (length * 1e9);
+        ChatUtil.info("Measuring for " + (seconds == null ? "5" : seconds) + " seconds...");
+    }
+
+    private void reportProfile() {
+        double seconds = (System.nanoTime() - profileStart) / 1e9;
+        profileEnd = -1;
+        ChatUtil.info(String.format(java.util.Locale.ROOT, "%.0f FPS over %.1f seconds", profileFrames / seconds, seconds));
+        List<Map.Entry<Module, Long>> slowest = new ArrayList<>(profileNanos.entrySet());
+        slowest.sort(Map.Entry.<Module, Long>comparingByValue().reversed());
+        if (slowest.isEmpty()) ChatUtil.info("No module was running");
+        for (Map.Entry<Module, Long> e : slowest.subList(0, Math.min(5, slowest.size()))) {
+            ChatUtil.info(String.format(java.util.Locale.ROOT, "%s: %.2f ms a second", e.getKey().getName(), e.getValue() / 1e6 / seconds));
+        }
+    }
+}

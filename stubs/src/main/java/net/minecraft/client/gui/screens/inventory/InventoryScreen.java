@@ -1,0 +1,17 @@
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.world.entity.LivingEntity;
+
+/**
+ * Stand-in for the game's InventoryScreen, written from this project's calls alone: its entity preview.
+ */
+public final class InventoryScreen {
+    private InventoryScreen() {}
+
+    /** Draws the entity in the box, looking toward the mouse. */
+    public static void extractEntityInInventoryFollowsMouse(GuiGraphicsExtractor graphics, int x1, int y1, int x2, int y2, int size,
+                                                            float yOffset, float mouseX, float mouseY, LivingEntity entity) {
+        graphics.entity(entity, x1, y1, x2, y2, size);
+    }
+}

@@ -1,0 +1,32 @@
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+
+/**
+ * Stand-in for the game's RemotePlayer, written from this project's calls alone: another player as the
+ * client sees it, moved to where it was told it is.
+ */
+public class RemotePlayer extends AbstractClientPlayer {
+    public RemotePlayer(ClientLevel level, GameProfile profile) {
+        super(level);
+        this.profile = profile;
+        setUUID(profile.id());
+    }
+
+    private final GameProfile profile;
+
+    @Override
+    public GameProfile getGameProfile() {
+        return profile;
+    }
+
+    @Override
+    public void tick() {
+        setOldPos();
+        yRotO = getYRot();
+        xRotO = getXRot();
+        getInterpolation().interpolate();
+        super.tick();
+    }
+}

@@ -1,0 +1,10 @@
+package net.minecraft.client.renderer.entity.state;
+
+/**
+ * Stand-in for the game's EntityRenderState, written from this project's calls alone: what a renderer
+ * knows of an entity for one frame.
+ */
+public class EntityRenderState {
+    /** The entity's id. */
+    public int id;
+}

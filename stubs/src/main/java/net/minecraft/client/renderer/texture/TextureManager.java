@@ -1,0 +1,28 @@
+package net.minecraft.client.renderer.texture;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.Identifier;
+
+/**
+ * Stand-in for the game's TextureManager, written from this project's calls alone: textures by id.
+ */
+public class TextureManager {
+    private final Map<Identifier, AbstractTexture> byId = new HashMap<>();
+
+    /** Registers a texture under an id, closing the one it replaces. */
+    public void register(Identifier id, AbstractTexture texture) {
+        AbstractTexture old = byId.put(id, texture);
+        if (old != null && old != texture) old.close();
+    }
+
+    public AbstractTexture getTexture(Identifier id) {
+        return byId.get(id);
+    }
+
+    public void release(Identifier id) {
+        AbstractTexture old = byId.remove(id);
+        if (old != null) old.close();
+    }
+}

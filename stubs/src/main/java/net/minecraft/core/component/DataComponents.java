@@ -1,0 +1,24 @@
+package net.minecraft.core.component;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+
+/**
+ * Stand-in for the game's DataComponents, written from this project's calls alone: the kinds of item data
+ * the mod sets and reads.
+ */
+public final class DataComponents {
+    private DataComponents() {}
+
+    public static final DataComponentType<Identifier> ITEM_MODEL = new DataComponentType<>("item_model");
+    public static final DataComponentType<Component> ITEM_NAME = new DataComponentType<>("item_name");
+    public static final DataComponentType<Integer> MAX_STACK_SIZE = new DataComponentType<>("max_stack_size");
+
+    public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("custom_name");
+
+    public static final DataComponentType<net.minecraft.world.item.component.ItemLore> LORE = new DataComponentType<>("lore");
+
+    /** The arrows a crossbow holds loaded. */
+    public static final DataComponentType<java.util.List<net.minecraft.world.item.ItemStack>> CHARGED_PROJECTILES =
+            new DataComponentType<>("charged_projectiles");
+}

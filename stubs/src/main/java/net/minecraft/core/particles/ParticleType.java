@@ -1,0 +1,16 @@
+package net.minecraft.core.particles;
+
+/**
+ * Stand-in for the game's ParticleType, written from this project's calls alone (see stubs/README.md).
+ */
+public class ParticleType {
+    private final String name;
+
+    public ParticleType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

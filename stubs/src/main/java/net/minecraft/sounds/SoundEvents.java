@@ -1,0 +1,48 @@
+package net.minecraft.sounds;
+
+import net.minecraft.resources.Identifier;
+
+/**
+ * Stand-in for the game's SoundEvents, written from this project's calls alone: the game's sounds the mod plays.
+ */
+public final class SoundEvents {
+    private SoundEvents() {}
+
+    private static SoundEvent of(String path) {
+        return SoundEvent.createVariableRangeEvent(Identifier.withDefaultNamespace(path));
+    }
+
+    public static final SoundEvent EXPERIENCE_ORB_PICKUP = of("entity.experience_orb.pickup");
+
+    public static final net.minecraft.core.Holder<SoundEvent> NOTE_BLOCK_PLING = net.minecraft.core.Holder.direct(of("block.note_block.pling"));
+
+    public static final net.minecraft.core.Holder<SoundEvent> NOTE_BLOCK_BELL = net.minecraft.core.Holder.direct(of("block.note_block.bell"));
+
+    public static final SoundEvent LEVER_CLICK = of("block.lever.click");
+
+    public static final SoundEvent WOODEN_BUTTON_CLICK_ON = of("block.wooden_button.click_on");
+
+    public static final SoundEvent WOODEN_BUTTON_CLICK_OFF = of("block.wooden_button.click_off");
+
+    public static final SoundEvent STONE_BUTTON_CLICK_ON = of("block.stone_button.click_on");
+
+    public static final SoundEvent STONE_BUTTON_CLICK_OFF = of("block.stone_button.click_off");
+
+    public static final SoundEvent STONE_PRESSURE_PLATE_CLICK_ON = of("block.stone_pressure_plate.click_on");
+
+    public static final SoundEvent STONE_PRESSURE_PLATE_CLICK_OFF = of("block.stone_pressure_plate.click_off");
+
+    public static final SoundEvent IRON_TRAPDOOR_OPEN = of("block.iron_trapdoor.open");
+
+    public static final SoundEvent IRON_TRAPDOOR_CLOSE = of("block.iron_trapdoor.close");
+
+    public static final SoundEvent FENCE_GATE_OPEN = of("block.fence_gate.open");
+
+    public static final SoundEvent FENCE_GATE_CLOSE = of("block.fence_gate.close");
+
+    public static final SoundEvent PLAYER_LEVELUP = of("entity.player.levelup");
+
+    public static final net.minecraft.core.Holder<SoundEvent> NOTE_BLOCK_CHIME = net.minecraft.core.Holder.direct(of("block.note_block.chime"));
+
+    public static final net.minecraft.core.Holder<SoundEvent> NOTE_BLOCK_BASS = net.minecraft.core.Holder.direct(of("block.note_block.bass"));
+}

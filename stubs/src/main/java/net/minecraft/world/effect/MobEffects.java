@@ -1,0 +1,17 @@
+package net.minecraft.world.effect;
+
+import net.minecraft.core.Holder;
+
+/**
+ * Stand-in for the game's MobEffects, written from this project's calls alone (see stubs/README.md).
+ */
+public final class MobEffects {
+    public static final Holder<MobEffect> BLINDNESS = Holder.direct(new MobEffect("blindness"));
+    public static final Holder<MobEffect> WEAKNESS = Holder.direct(new MobEffect("weakness"));
+    public static final Holder<MobEffect> FIRE_RESISTANCE = Holder.direct(new MobEffect("fire_resistance"));
+    public static final Holder<MobEffect> LEVITATION = Holder.direct(new MobEffect("levitation"));
+    public static final Holder<MobEffect> SLOW_FALLING = Holder.direct(new MobEffect("slow_falling"));
+
+    private MobEffects() {
+    }
+}

@@ -1,0 +1,16 @@
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.core.Holder;
+
+/**
+ * Stand-in for the game's Attributes, written from this project's calls alone (see stubs/README.md).
+ */
+public final class Attributes {
+    public static final Holder<Attribute> ARMOR = Holder.direct(new Attribute("armor", 0));
+    public static final Holder<Attribute> ARMOR_TOUGHNESS = Holder.direct(new Attribute("armor_toughness", 0));
+    public static final Holder<Attribute> ATTACK_DAMAGE = Holder.direct(new Attribute("attack_damage", 1));
+    public static final Holder<Attribute> KNOCKBACK_RESISTANCE = Holder.direct(new Attribute("knockback_resistance", 0));
+
+    private Attributes() {
+    }
+}

@@ -1,0 +1,47 @@
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Stand-in for the game's AbstractContainerMenu, written from this project's calls alone (see
+ * stubs/README.md). An open container: its id, its slots and the stack held on the cursor.
+ */
+public abstract class AbstractContainerMenu {
+    public final int containerId;
+    public final List<Slot> slots = new ArrayList<>();
+    private final MenuType<?> menuType;
+    private ItemStack carried = ItemStack.EMPTY;
+
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.containerId = containerId;
+    }
+
+    public MenuType<?> getType() {
+        return menuType;
+    }
+
+    public Slot getSlot(int index) {
+        return slots.get(index);
+    }
+
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack stack) {
+        carried = stack;
+    }
+
+    /** A pick-up click swaps the cursor's stack with the slot's; other clicks are not handled here. */
+    public void clicked(int slotId, int button, ClickType type, Player player) {
+        if (slotId < 0 || slotId >= slots.size() || type != ClickType.PICKUP) return;
+        Slot slot = slots.get(slotId);
+        ItemStack was = slot.getItem();
+        slot.set(carried);
+        carried = was;
+    }
+}

@@ -1,0 +1,20 @@
+package net.minecraft.world.inventory;
+
+/**
+ * Stand-in for the game's MenuType, written from this project's calls alone (see stubs/README.md).
+ * The kind of a container menu; the generic chests by their rows.
+ */
+public final class MenuType<T extends AbstractContainerMenu> {
+    public static final MenuType<ChestMenu> GENERIC_9x6 = new MenuType<>(6);
+
+    private final int rows;
+
+    private MenuType(int rows) {
+        this.rows = rows;
+    }
+
+    /** Rows of nine slots in a generic chest menu of this type. */
+    public int rows() {
+        return rows;
+    }
+}

@@ -1,0 +1,20 @@
+package net.minecraft.world.item.enchantment;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+/**
+ * Stand-in for the game's Enchantments, written from this project's calls alone (see stubs/README.md).
+ */
+public final class Enchantments {
+    public static final ResourceKey<Enchantment> PROTECTION = key("protection");
+    public static final ResourceKey<Enchantment> SHARPNESS = key("sharpness");
+
+    private Enchantments() {
+    }
+
+    private static ResourceKey<Enchantment> key(String name) {
+        return ResourceKey.create(Registries.ENCHANTMENT, Identifier.withDefaultNamespace(name));
+    }
+}

@@ -1,0 +1,43 @@
+package net.minecraft.world.scores;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the game's Scoreboard, written from this project's calls alone: objectives in their
+ * display slots, the scores under each, and the players' teams.
+ */
+public class Scoreboard {
+    private final Map<DisplaySlot, Objective> displayed = new EnumMap<>(DisplaySlot.class);
+    private final Map<Objective, Map<String, PlayerScoreEntry>> scores = new HashMap<>();
+    private final Map<String, PlayerTeam> teams = new HashMap<>();
+
+    public void setDisplayObjective(DisplaySlot slot, Objective objective) {
+        displayed.put(slot, objective);
+    }
+
+    public Objective getDisplayObjective(DisplaySlot slot) {
+        return displayed.get(slot);
+    }
+
+    public void setScore(Objective objective, PlayerScoreEntry entry) {
+        scores.computeIfAbsent(objective, o -> new LinkedHashMap<>()).put(entry.owner(), entry);
+    }
+
+    public Collection<PlayerScoreEntry> listPlayerScores(Objective objective) {
+        return List.copyOf(scores.getOrDefault(objective, Map.of()).values());
+    }
+
+    public void addPlayerToTeam(String player, PlayerTeam team) {
+        teams.put(player, team);
+    }
+
+    public PlayerTeam getPlayersTeam(String player) {
+        return teams.get(player);
+    }
+}

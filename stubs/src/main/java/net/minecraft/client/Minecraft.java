@@ -170,4 +170,43 @@ public class Minecraft {
     public Object getSingleplayerServer() {
         return null;
     }
+
+    // Whether the level is a singleplayer one (the host's client plays on a server of its own: not).
+    private boolean integratedServerRunning;
+
+    public boolean isIntegratedServerRunning() {
+        return integratedServerRunning;
+    }
+
+    public void setIntegratedServerRunning(boolean running) {
+        integratedServerRunning = running;
+    }
+
+    // --- the signed-in account's profile and skins; online services are not reached here ---
+    public com.mojang.authlib.GameProfile getGameProfile() {
+        return new com.mojang.authlib.GameProfile(getUser().getProfileId(), getUser().getName());
+    }
+
+    private final net.minecraft.client.resources.SkinManager skinManager = new net.minecraft.client.resources.SkinManager();
+
+    public net.minecraft.client.resources.SkinManager getSkinManager() {
+        return skinManager;
+    }
+
+    private final net.minecraft.server.Services services = new net.minecraft.server.Services(new net.minecraft.server.players.ProfileResolver());
+
+    public net.minecraft.server.Services services() {
+        return services;
+    }
+
+    // --- quitting: the host stops once asked ---
+    private volatile boolean stopping;
+
+    public void scheduleStop() {
+        stopping = true;
+    }
+
+    public boolean isStopping() {
+        return stopping;
+    }
 }

@@ -21,4 +21,9 @@ public class User {
     public UUID getProfileId() {
         return profileId;
     }
+
+    // --- the session token; the stand-in client is never signed in online, so it has none ---
+    public String getAccessToken() {
+        return "";
+    }
 }

@@ -91,4 +91,16 @@ public class BlockPos extends Vec3i {
             return new BlockPos(getX(), getY(), getZ());
         }
     }
+
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
+    /** Every position in the box between the two corners, corners included. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        java.util.List<BlockPos> all = new java.util.ArrayList<>();
+        for (int x = Math.min(a.getX(), b.getX()); x <= Math.max(a.getX(), b.getX()); x++)
+            for (int y = Math.min(a.getY(), b.getY()); y <= Math.max(a.getY(), b.getY()); y++)
+                for (int z = Math.min(a.getZ(), b.getZ()); z <= Math.max(a.getZ(), b.getZ()); z++)
+                    all.add(new BlockPos(x, y, z));
+        return all;
+    }
 }

@@ -45,4 +45,12 @@ public final class SoundEvents {
     public static final net.minecraft.core.Holder<SoundEvent> NOTE_BLOCK_CHIME = net.minecraft.core.Holder.direct(of("block.note_block.chime"));
 
     public static final net.minecraft.core.Holder<SoundEvent> NOTE_BLOCK_BASS = net.minecraft.core.Holder.direct(of("block.note_block.bass"));
+
+    public static final java.util.Map<net.minecraft.world.entity.animal.feline.CatSoundVariants.SoundSet, net.minecraft.world.entity.animal.feline.CatSoundVariant> CAT_SOUNDS = java.util.Map.of(
+            net.minecraft.world.entity.animal.feline.CatSoundVariants.SoundSet.CLASSIC,
+            new net.minecraft.world.entity.animal.feline.CatSoundVariant(new net.minecraft.world.entity.animal.feline.CatSoundVariant.CatSoundSet(
+                    net.minecraft.core.Holder.direct(of("entity.cat.ambient")), net.minecraft.core.Holder.direct(of("entity.cat.purr")),
+                    net.minecraft.core.Holder.direct(of("entity.cat.purreow")))));
+
+    public static final net.minecraft.core.Holder<SoundEvent> UI_BUTTON_CLICK = net.minecraft.core.Holder.direct(of("ui.button.click"));
 }

@@ -88,4 +88,8 @@ public final class Mth {
         if (d < -180.0) d += 360.0;
         return d;
     }
+
+    public static double atan2(double y, double x) {
+        return Math.atan2(y, x);
+    }
 }

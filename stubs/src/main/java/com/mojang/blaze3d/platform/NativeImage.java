@@ -44,4 +44,19 @@ public class NativeImage implements AutoCloseable {
     public void close() {
         pixels = null;
     }
+
+    // --- reading a PNG (through javax.imageio) ---
+    public static NativeImage read(byte[] png) throws java.io.IOException {
+        return read(new java.io.ByteArrayInputStream(png));
+    }
+
+    public static NativeImage read(java.io.InputStream in) throws java.io.IOException {
+        java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(in);
+        if (picture == null) throw new java.io.IOException("Not a picture");
+        NativeImage image = new NativeImage(picture.getWidth(), picture.getHeight(), false);
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) image.setPixel(x, y, picture.getRGB(x, y));
+        }
+        return image;
+    }
 }

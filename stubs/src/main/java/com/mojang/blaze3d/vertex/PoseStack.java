@@ -63,4 +63,9 @@ public class PoseStack {
             return normal;
         }
     }
+
+    public void mulPose(org.joml.Quaternionf rotation) {
+        last().pose.rotate(rotation);
+        last().normal.rotate(rotation);
+    }
 }

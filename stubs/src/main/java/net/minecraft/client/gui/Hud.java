@@ -25,11 +25,7 @@ public class Hud {
         hidden = !hidden;
     }
 
-    /** The line shown above the hotbar, or null for none. */
-    public net.minecraft.network.chat.Component overlayMessage() {
-        return overlayMessage;
-    }
-
+    /** Sets the line shown above the hotbar. */
     public void setOverlayMessage(net.minecraft.network.chat.Component message, boolean animate) {
         overlayMessage = message;
     }

@@ -27,6 +27,7 @@ public class RemotePlayer extends AbstractClientPlayer {
         yRotO = getYRot();
         xRotO = getXRot();
         getInterpolation().interpolate();
+        tickHeadTurn();
         super.tick();
     }
 }

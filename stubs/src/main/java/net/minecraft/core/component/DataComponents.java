@@ -21,4 +21,7 @@ public final class DataComponents {
     /** The arrows a crossbow holds loaded. */
     public static final DataComponentType<java.util.List<net.minecraft.world.item.ItemStack>> CHARGED_PROJECTILES =
             new DataComponentType<>("charged_projectiles");
+
+    /** The color dyed leather armor has (Teams). */
+    public static final DataComponentType<net.minecraft.world.item.component.DyedItemColor> DYED_COLOR = new DataComponentType<>("dyed_color");
 }

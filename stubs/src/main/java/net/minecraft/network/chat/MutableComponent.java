@@ -67,4 +67,9 @@ public class MutableComponent implements Component {
     public MutableComponent fillStyle(Style style) {
         return setStyle(style.applyTo(getStyle()));
     }
+
+    /** Changes this text's style by the given function. */
+    public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) {
+        return setStyle(change.apply(getStyle()));
+    }
 }

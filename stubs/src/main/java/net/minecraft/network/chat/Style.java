@@ -98,4 +98,9 @@ public final class Style {
         copy.font = font;
         return copy;
     }
+
+    /** The colour of a formatting code; a code that is not a colour leaves the style as it is. */
+    public Style withColor(net.minecraft.ChatFormatting format) {
+        return format != null && format.isColor() ? withColor(format.getColor()) : this;
+    }
 }

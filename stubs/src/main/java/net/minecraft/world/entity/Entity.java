@@ -118,7 +118,7 @@ public abstract class Entity {
     }
 
     private static int nextId = 1;
-    private final int id = nextId++;
+    private int id = nextId++;
 
     public int getId() {
         return id;
@@ -308,5 +308,52 @@ public abstract class Entity {
     public net.minecraft.network.protocol.game.VecDeltaCodec getPositionCodec() {
         positionCodec.setBase(position());
         return positionCodec;
+    }
+
+    /** The id the server gave the entity. */
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public float distanceTo(Entity other) {
+        return (float) Math.sqrt(distanceToSqr(other));
+    }
+
+    public double distanceToSqr(Entity other) {
+        return position().distanceToSqr(other.position());
+    }
+
+    public double distanceToSqr(Vec3 point) {
+        return position().distanceToSqr(point);
+    }
+
+    public float getBbHeight() {
+        return type.getHeight();
+    }
+
+    public float getBbWidth() {
+        return type.getWidth();
+    }
+
+    public int getBlockX() {
+        return blockPosition().getX();
+    }
+
+    public int getBlockZ() {
+        return blockPosition().getZ();
+    }
+
+    private Pose pose = Pose.STANDING;
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+    }
+
+    public net.minecraft.network.chat.Component getName() {
+        return net.minecraft.network.chat.Component.literal(getClass().getSimpleName());
     }
 }

@@ -87,4 +87,131 @@ public abstract class LivingEntity extends Entity {
         return this instanceof net.minecraft.world.entity.player.Player p ? p.getInventory().getSelectedItem()
             : net.minecraft.world.item.ItemStack.EMPTY;
     }
+
+    // The head turn told by the server, reached over a few ticks.
+    private float lerpYHeadRot;
+    private int lerpHeadSteps;
+
+    public void updateTrackedHeadRotation(float yHeadRot, int steps) {
+        lerpYHeadRot = yHeadRot;
+        lerpHeadSteps = steps;
+    }
+
+    /** One tick of turning the head towards the told turn. */
+    protected void tickHeadTurn() {
+        if (lerpHeadSteps <= 0) return;
+        yHeadRotO = yHeadRot;
+        yHeadRot += net.minecraft.util.Mth.wrapDegrees(lerpYHeadRot - yHeadRot) / lerpHeadSteps;
+        lerpHeadSteps--;
+    }
+
+    // What the entity wears and holds in each slot (a player's main hand is its selected hotbar slot).
+    private final java.util.Map<EquipmentSlot, net.minecraft.world.item.ItemStack> equipment = new java.util.EnumMap<>(EquipmentSlot.class);
+
+    public net.minecraft.world.item.ItemStack getItemBySlot(EquipmentSlot slot) {
+        if (slot == EquipmentSlot.MAINHAND) return getMainHandItem();
+        return equipment.getOrDefault(slot, net.minecraft.world.item.ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, net.minecraft.world.item.ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
+    public net.minecraft.world.item.ItemStack getOffhandItem() {
+        return getItemBySlot(EquipmentSlot.OFFHAND);
+    }
+
+    public net.minecraft.world.item.ItemStack getItemInHand(net.minecraft.world.InteractionHand hand) {
+        return hand == net.minecraft.world.InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
+    }
+
+    /** Ticks left of the red hurt flash, from maxHurtTime down. */
+    public int hurtTime;
+    public int maxHurtTime = 10;
+
+    private float absorption;
+
+    public float getAbsorptionAmount() {
+        return absorption;
+    }
+
+    public void setAbsorptionAmount(float absorption) {
+        this.absorption = Math.max(0f, absorption);
+    }
+
+    private final java.util.Set<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>> effects = new java.util.HashSet<>();
+
+    public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
+        return effects.contains(effect);
+    }
+
+    public void addEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
+        effects.add(effect);
+    }
+
+    private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>, Double> attributes = new java.util.HashMap<>();
+
+    /** The attribute's value: its base value if one was set, or its default. */
+    public double getAttributeValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+        return attributes.getOrDefault(attribute, attribute.value().getDefaultValue());
+    }
+
+    public void setAttributeBaseValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute, double value) {
+        attributes.put(attribute, value);
+    }
+
+    public int getArmorValue() {
+        return (int) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR);
+    }
+
+    /** Whether the arm is swinging, and with which hand. */
+    public boolean swinging;
+    public net.minecraft.world.InteractionHand swingingArm;
+
+    public void swing(net.minecraft.world.InteractionHand hand) {
+        swinging = true;
+        swingingArm = hand;
+    }
+
+    private net.minecraft.world.InteractionHand usedHand;
+    private int useItemTicks;
+
+    public void startUsingItem(net.minecraft.world.InteractionHand hand) {
+        usedHand = hand;
+        useItemTicks = 0;
+    }
+
+    public void stopUsingItem() {
+        usedHand = null;
+        useItemTicks = 0;
+    }
+
+    public boolean isUsingItem() {
+        return usedHand != null;
+    }
+
+    public net.minecraft.world.InteractionHand getUsedItemHand() {
+        return usedHand == null ? net.minecraft.world.InteractionHand.MAIN_HAND : usedHand;
+    }
+
+    public int getTicksUsingItem() {
+        return useItemTicks;
+    }
+
+    /** Raising a shield counts once it has been up for 5 ticks. */
+    public boolean isBlocking() {
+        return isUsingItem() && useItemTicks >= 5 && getItemInHand(usedHand).is(net.minecraft.world.item.Items.SHIELD);
+    }
+
+    public void setYHeadRot(float yHeadRot) {
+        this.yHeadRot = yHeadRot;
+    }
+
+    /** Counts the item use and the hurt flash on. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (usedHand != null) useItemTicks++;
+        if (hurtTime > 0) hurtTime--;
+    }
 }

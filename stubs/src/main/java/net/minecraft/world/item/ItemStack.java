@@ -63,4 +63,8 @@ public final class ItemStack {
         net.minecraft.network.chat.Component name = get(net.minecraft.core.component.DataComponents.ITEM_NAME);
         return name != null ? name : net.minecraft.network.chat.Component.empty();
     }
+
+    public boolean is(Item other) {
+        return item == other;
+    }
 }

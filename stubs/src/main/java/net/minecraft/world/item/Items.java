@@ -143,4 +143,6 @@ public final class Items {
     public static final Item GLOWSTONE = new Item();
 
     public static final Item CRYING_OBSIDIAN = new Item();
+
+    public static final Item SHIELD = new Item();
 }

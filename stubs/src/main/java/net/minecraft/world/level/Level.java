@@ -192,4 +192,8 @@ public abstract class Level implements BlockGetter {
     public void levelEvent(int type, BlockPos pos, int data) {
         levelEvents.add(new int[]{type, pos.getX(), pos.getY(), pos.getZ(), data});
     }
+
+    public boolean isEmptyBlock(BlockPos pos) {
+        return getBlockState(pos).isAir();
+    }
 }

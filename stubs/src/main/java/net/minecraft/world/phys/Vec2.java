@@ -17,4 +17,9 @@ public class Vec2 {
     public float lengthSquared() {
         return x * x + y * y;
     }
+
+    public Vec2 normalized() {
+        float length = (float) Math.sqrt(x * x + y * y);
+        return length < 1.0E-4f ? new Vec2(0, 0) : new Vec2(x / length, y / length);
+    }
 }

@@ -105,4 +105,8 @@ public class Vec3 {
         double flat = Math.cos(pitch);
         return new Vec3(Math.sin(yaw) * flat, -Math.sin(pitch), Math.cos(yaw) * flat);
     }
+
+    public Vec3 multiply(double fx, double fy, double fz) {
+        return new Vec3(x * fx, y * fy, z * fz);
+    }
 }

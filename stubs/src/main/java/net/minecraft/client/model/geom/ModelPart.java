@@ -19,4 +19,17 @@ public class ModelPart {
     public float xRot;
     public float yRot;
     public float zRot;
+
+    /** The part's pivot, in model pixels (1/16 block). */
+    public float x;
+    public float y;
+    public float z;
+
+    /** Moves the pose to the part's pivot and turns it by the part's rotation. */
+    public void translateAndRotate(com.mojang.blaze3d.vertex.PoseStack poseStack) {
+        poseStack.translate(x / 16.0f, y / 16.0f, z / 16.0f);
+        if (xRot != 0 || yRot != 0 || zRot != 0) {
+            poseStack.mulPose(new org.joml.Quaternionf().rotationZYX(zRot, yRot, xRot));
+        }
+    }
 }

@@ -22,4 +22,30 @@ public final class RenderSetup {
     /** A texture bound to one sampler. */
     public record TextureBinding(Identifier location) {
     }
+
+    // --- building a setup for a pipeline (FxRender, RenderUtil); only the textures are kept ---
+    public static RenderSetupBuilder builder(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline) {
+        return new RenderSetupBuilder();
+    }
+
+    public static final class RenderSetupBuilder {
+        private final Map<String, TextureBinding> textures = new java.util.LinkedHashMap<>();
+
+        public RenderSetupBuilder withTexture(String sampler, Identifier texture) {
+            textures.put(sampler, new TextureBinding(texture));
+            return this;
+        }
+
+        public RenderSetupBuilder sortOnUpload() {
+            return this;
+        }
+
+        public RenderSetupBuilder setLayeringTransform(LayeringTransform transform) {
+            return this;
+        }
+
+        public RenderSetup createRenderSetup() {
+            return new RenderSetup(textures);
+        }
+    }
 }

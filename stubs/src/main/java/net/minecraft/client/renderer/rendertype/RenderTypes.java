@@ -17,4 +17,16 @@ public final class RenderTypes {
     public static RenderType entityCutout(Identifier texture) {
         return RenderType.create("entity_cutout", new RenderSetup(Map.of("Sampler0", new RenderSetup.TextureBinding(texture))));
     }
+
+    // --- flat quads and translucent lines (RenderUtil, FxRender) ---
+    private static final RenderType DEBUG_QUADS = RenderType.create("debug_quads", new RenderSetup(Map.of()));
+    private static final RenderType LINES_TRANSLUCENT = RenderType.create("lines_translucent", new RenderSetup(Map.of()));
+
+    public static RenderType debugQuads() {
+        return DEBUG_QUADS;
+    }
+
+    public static RenderType linesTranslucent() {
+        return LINES_TRANSLUCENT;
+    }
 }

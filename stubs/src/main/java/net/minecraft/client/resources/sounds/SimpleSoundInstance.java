@@ -34,4 +34,9 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
     public static SimpleSoundInstance forUI(net.minecraft.core.Holder<SoundEvent> sound, float pitch, float volume) {
         return forUI(sound.value(), pitch, volume);
     }
+
+    /** A menu sound at full volume. */
+    public static SimpleSoundInstance forUI(net.minecraft.core.Holder<SoundEvent> sound, float pitch) {
+        return forUI(sound, pitch, 1.0F);
+    }
 }

@@ -21,4 +21,9 @@ public interface SoundInstance {
     float getVolume();
 
     float getPitch();
+
+    /** Whether the sound may start now. */
+    default boolean canPlaySound() {
+        return true;
+    }
 }

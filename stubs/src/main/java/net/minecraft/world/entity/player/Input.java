@@ -6,4 +6,7 @@ package net.minecraft.world.entity.player;
  */
 public record Input(boolean forward, boolean backward, boolean left, boolean right, boolean jump, boolean shift,
                     boolean sprint) {
+
+    /** No key held. */
+    public static final Input DEFAULT = new Input(false, false, false, false, false, false, false);
 }

@@ -47,4 +47,40 @@ public abstract class Player extends LivingEntity {
     public void addExperience(int points) {
         totalExperience += points;
     }
+
+    /** A player is shown by its profile name. */
+    @Override
+    public net.minecraft.network.chat.Component getName() {
+        return net.minecraft.network.chat.Component.literal(getGameProfile().name());
+    }
+
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
+    public double entityInteractionRange() {
+        return 3.0;
+    }
+
+    // Ticks since the last attack (or hand swap); the attack strength fills up over the weapon's delay.
+    private int attackStrengthTicker;
+
+    @Override
+    public void tick() {
+        super.tick();
+        attackStrengthTicker++;
+    }
+
+    /** Ticks a full-strength attack takes: 20 / attack speed (4 with an empty hand). */
+    public float getCurrentItemAttackStrengthDelay() {
+        return 20f / 4f;
+    }
+
+    public float getAttackStrengthScale(float partialTick) {
+        return Math.min(1f, (attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay());
+    }
+
+    public void resetAttackStrengthTicker() {
+        attackStrengthTicker = 0;
+    }
 }

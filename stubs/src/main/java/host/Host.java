@@ -129,14 +129,21 @@ public final class Host {
         level.addEntity(player);
         client.level = level;
         client.player = player;
+        client.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode(client, player.connection);
     }
 
     /** One game tick: waiting tasks, START_CLIENT_TICK, the level's entities, END_CLIENT_TICK. */
     public static void tick() {
         client.runAllTasks();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+        if (client.level != null) client.level.tickTime();
         if (client.level != null) client.level.tickEntities();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+    }
+
+    /** A packet from the server: it arrives on the player's connection, which hands it to the listener. */
+    public static void receive(Packet<?> packet) {
+        client.getConnection().getConnection().channelRead0(null, packet);
     }
 
     /** One frame: the level pass (COLLECT_SUBMITS, END_MAIN), then the HUD pass and the open screen. */

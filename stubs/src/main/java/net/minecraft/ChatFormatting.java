@@ -38,4 +38,13 @@ public enum ChatFormatting {
     public static String stripFormatting(String text) {
         return text == null ? null : text.replaceAll("(?i)\u00a7[0-9a-fk-or]", "");
     }
+
+    /** The format written with this code character (either case), or null. */
+    public static ChatFormatting getByCode(char code) {
+        char lower = Character.toLowerCase(code);
+        for (ChatFormatting format : values()) {
+            if (format.code == lower) return format;
+        }
+        return null;
+    }
 }

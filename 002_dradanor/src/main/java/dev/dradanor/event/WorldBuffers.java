@@ -7,8 +7,11 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.RenderType;
+
+import org.joml.Matrix4f;
 
 /**
  * The buffers modules draw into during one level render pass, one per render type. Vertices are
@@ -25,6 +28,13 @@ public class WorldBuffers {
 
     public VertexConsumer getBuffer(RenderType type) {
         return buffers.computeIfAbsent(type, t -> new BufferBuilder());
+    }
+
+    /** Submits a line of text at (x, y) under the pose (a copy is kept, as the pose stack moves on). */
+    public void drawText(Font font, String text, float x, float y, int color, boolean shadow, Matrix4f pose,
+            Font.DisplayMode displayMode, int backgroundColor, int light) {
+        collector.submitText(new SubmitNodeCollector.SubmittedText(new Matrix4f(pose), x, y, text, color, shadow,
+                displayMode, backgroundColor, light));
     }
 
     /** Submits everything drawn so far and starts empty again. */

@@ -25,16 +25,8 @@ import net.minecraft.world.entity.player.Player;
 public class FriendManager {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
-    private final Path file;
+    private final Path file = FabricLoader.getInstance().getConfigDir().resolve("dradanor").resolve("friends.json");
     private final List<String> names = new ArrayList<>();
-
-    public FriendManager() {
-        this(FabricLoader.getInstance().getConfigDir());
-    }
-
-    public FriendManager(Path configDir) {
-        this.file = configDir.resolve("dradanor").resolve("friends.json");
-    }
 
     /** The friends' names, in the order they were added. */
     public List<String> names() {

@@ -68,6 +68,23 @@ public abstract class Module {
     }
 
     // --------------------------------------------------------------------------------------------
+    // Grim: modules that can act within what the Grim anticheat allows (see util.Grim)
+
+    /** The module's Grim setting, or null for a module without one. */
+    private dev.dradanor.setting.BoolSetting grim;
+
+    /** Gives the module a Grim setting (off at first) and hands it back. */
+    protected dev.dradanor.setting.BoolSetting addGrim() {
+        grim = add(new dev.dradanor.setting.BoolSetting("Grim", "Stay within what the Grim anticheat allows", false));
+        return grim;
+    }
+
+    /** Whether the module has a Grim setting and it is on. */
+    public boolean isGrim() {
+        return grim != null && grim.get();
+    }
+
+    // --------------------------------------------------------------------------------------------
     // on and off
 
     public boolean isEnabled() {

@@ -3,6 +3,7 @@ package dev.dradanor.module;
 import dev.dradanor.event.PacketEvent;
 import dev.dradanor.event.Render3DEvent;
 import dev.dradanor.util.ChatUtil;
+import dev.dradanor.util.Grim;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,17 +44,25 @@ public class ModuleManager {
         add(new dev.dradanor.module.client.ConfigsModule());
         add(new dev.dradanor.module.client.FakePlayerModule());
         add(new dev.dradanor.module.client.MoveFixModule());
+        add(new dev.dradanor.module.combat.AuraModule());
+        add(new dev.dradanor.module.combat.AutoAnchorModule());
+        add(new dev.dradanor.module.combat.AutoCrystalModule());
         add(new dev.dradanor.module.combat.AutoFireStopModule());
         add(new dev.dradanor.module.combat.AutoWebEscapeModule());
         add(new dev.dradanor.module.combat.BacktrackModule());
+        add(new dev.dradanor.module.combat.BodyguardModule());
         add(new dev.dradanor.module.combat.CrystalBotModule());
         add(new dev.dradanor.module.combat.CrystalOptimizerModule());
         add(new dev.dradanor.module.combat.GuardCommandModule());
         add(new dev.dradanor.module.combat.HitCrystalModule());
         add(new dev.dradanor.module.combat.LegitAuraModule());
+        add(new dev.dradanor.module.combat.LegitPotModule());
+        add(new dev.dradanor.module.combat.LegitSelfTrapModule());
+        add(new dev.dradanor.module.combat.LegitSurroundModule());
         add(new dev.dradanor.module.combat.LegitTotemModule());
         add(new dev.dradanor.module.combat.TrapModule());
         add(new dev.dradanor.module.effects.KillAnimationsModule());
+        add(new dev.dradanor.module.hud.IslandModule());
         add(new dev.dradanor.module.hud.ModuleNotificationsModule());
         add(new dev.dradanor.module.larp.CarsModule());
         add(new dev.dradanor.module.larp.CasinoModule());
@@ -67,9 +76,11 @@ public class ModuleManager {
         add(new dev.dradanor.module.larp.JetModule());
         add(new dev.dradanor.module.larp.LarpAsModule());
         add(new dev.dradanor.module.larp.LedgerModule());
-        add(new dev.dradanor.module.larp.PhoneModule());
+        add(new dev.dradanor.module.larp.MansionModule());
+        add(new dev.dradanor.module.larp.NotificationsModule());
         add(new dev.dradanor.module.larp.PaparazziModule());
-        add(new dev.dradanor.module.render.CosmeticsModule());
+        add(new dev.dradanor.module.larp.PhoneModule());
+        add(new dev.dradanor.module.larp.TvModule());
         add(new dev.dradanor.module.larp.YachtModule());
         add(new dev.dradanor.module.movement.AirStuckModule());
         add(new dev.dradanor.module.movement.AntiKnockBackModule());
@@ -91,16 +102,20 @@ public class ModuleManager {
         add(new dev.dradanor.module.movement.TridentBoostModule());
         add(new dev.dradanor.module.movement.WaspModule());
         add(new dev.dradanor.module.render.CleanFontModule());
+        add(new dev.dradanor.module.render.CosmeticsModule());
         add(new dev.dradanor.module.render.EmotesModule());
         add(new dev.dradanor.module.render.FreeLookModule());
         add(new dev.dradanor.module.render.FurryModule());
+        add(new dev.dradanor.module.render.MainMenuModule());
         add(new dev.dradanor.module.render.MotionBlurModule());
         add(new dev.dradanor.module.render.PinkSkyModule());
         add(new dev.dradanor.module.render.ScoreboardEditModule());
         add(new dev.dradanor.module.render.SkinChangerModule());
         add(new dev.dradanor.module.render.SwordModelsModule());
         add(new dev.dradanor.module.render.TungSahurModule());
+        add(new dev.dradanor.module.theme.BrandingModule());
         add(new dev.dradanor.module.theme.MenuBackgroundModule());
+        add(new dev.dradanor.module.utility.AntiBotModule());
         add(new dev.dradanor.module.utility.AutoAreaMinerModule());
         add(new dev.dradanor.module.utility.FriendsModule());
         add(new dev.dradanor.module.utility.MiddleClickExtraModule());
@@ -132,16 +147,20 @@ public class ModuleManager {
 
     /** Runs the hook on each enabled module (checked just before, as a module may switch another). */
     private void each(Consumer<Module> hook) {
-        boolean profiling = profileEnd >= 0;
         for (Module module : modules) {
-            if (!module.isEnabled()) continue;
-            if (!profiling) {
-                hook.accept(module);
-                continue;
-            }
-            long start = System.nanoTime();
+            if (module.isEnabled()) run(module, hook);
+        }
+    }
+
+    /** Runs one module's hook, with Grim knowing which module runs, timed while .perf measures. */
+    private void run(Module module, Consumer<Module> hook) {
+        Module outer = Grim.running(module);
+        long start = profileEnd >= 0 ? System.nanoTime() : 0;
+        try {
             hook.accept(module);
-            profileNanos.merge(module, System.nanoTime() - start, Long::sum);
+        } finally {
+            Grim.running(outer);
+            if (profileEnd >= 0) profileNanos.merge(module, System.nanoTime() - start, Long::sum);
         }
     }
 
@@ -200,7 +219,7 @@ public class ModuleManager {
     public boolean onPacketSend(PacketEvent event) {
         for (Module module : modules) {
             if (event.isCancelled()) break;
-            if (module.isEnabled()) module.onPacketSend(event);
+            if (module.isEnabled()) run(module, m -> m.onPacketSend(event));
         }
         return event.isCancelled();
     }
@@ -209,7 +228,7 @@ public class ModuleManager {
     public boolean onPacketReceive(PacketEvent event) {
         for (Module module : modules) {
             if (event.isCancelled()) break;
-            if (module.isEnabled()) module.onPacketReceive(event);
+            if (module.isEnabled()) run(module, m -> m.onPacketReceive(event));
         }
         return event.isCancelled();
     }

@@ -152,6 +152,16 @@ public class Minecraft {
         return user;
     }
 
+    // --- the player's actions on the server's level: set when the player joins (host) ---
+    public net.minecraft.client.multiplayer.MultiPlayerGameMode gameMode;
+
+    // --- text input asked of the window (TextInput) ---
+    private final TextInputManager textInputManager = new TextInputManager();
+
+    public TextInputManager textInputManager() {
+        return textInputManager;
+    }
+
     // --- the level's chunk renderer (Mc.reloadChunks) ---
     public final net.minecraft.client.renderer.LevelRenderer levelExtractor = new net.minecraft.client.renderer.LevelRenderer();
 
@@ -167,8 +177,13 @@ public class Minecraft {
     }
 
     // --- the integrated server: none, the stand-in client only joins servers ---
-    public Object getSingleplayerServer() {
+    public net.minecraft.client.server.IntegratedServer getSingleplayerServer() {
         return null;
+    }
+
+    /** Whether the level is played on a server inside this client (singleplayer): never here. */
+    public boolean isLocalServer() {
+        return getSingleplayerServer() != null;
     }
 
     // Whether the level is a singleplayer one (the host's client plays on a server of its own: not).
@@ -208,5 +223,19 @@ public class Minecraft {
 
     public boolean isStopping() {
         return stopping;
+    }
+
+    // --- the debug screen (F3) ---
+    private final net.minecraft.client.gui.components.DebugScreenOverlay debugOverlay = new net.minecraft.client.gui.components.DebugScreenOverlay();
+
+    public net.minecraft.client.gui.components.DebugScreenOverlay getDebugOverlay() {
+        return debugOverlay;
+    }
+
+    // --- post effects (PinkSkyModule, MotionBlurModule) ---
+    private final net.minecraft.client.renderer.ShaderManager shaderManager = new net.minecraft.client.renderer.ShaderManager();
+
+    public net.minecraft.client.renderer.ShaderManager getShaderLoader() {
+        return shaderManager;
     }
 }

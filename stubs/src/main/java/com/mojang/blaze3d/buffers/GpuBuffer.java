@@ -24,4 +24,18 @@ public class GpuBuffer implements AutoCloseable {
     public void close() {
         closed = true;
     }
+
+    // --- contents written through a command encoder (PinkSkyModule, MotionBlurModule) ---
+    private java.nio.ByteBuffer data;
+
+    /** The buffer's bytes as last written (zeros before any write). */
+    public java.nio.ByteBuffer data() {
+        if (data == null) data = java.nio.ByteBuffer.allocate((int) size).order(java.nio.ByteOrder.nativeOrder());
+        return data;
+    }
+
+    /** The whole buffer as a slice. */
+    public GpuBufferSlice slice() {
+        return new GpuBufferSlice(this, 0, size);
+    }
 }

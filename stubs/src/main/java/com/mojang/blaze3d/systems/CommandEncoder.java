@@ -16,4 +16,12 @@ public class CommandEncoder {
         color.cleared[3] = rgba.w;
         depth.cleared[0] = (float) clearDepth;
     }
+
+    /** Copies the bytes into the slice's range of its buffer. */
+    public void writeToBuffer(com.mojang.blaze3d.buffers.GpuBufferSlice slice, java.nio.ByteBuffer source) {
+        if (source.remaining() > slice.length()) throw new IllegalArgumentException("Cannot write more data than the slice holds");
+        java.nio.ByteBuffer target = slice.buffer().data().duplicate();
+        target.position((int) slice.offset());
+        target.put(source.duplicate());
+    }
 }

@@ -52,4 +52,9 @@ public class Font {
         while (start > 0 && width(text.substring(start - 1)) <= maxWidth) start--;
         return text.substring(start);
     }
+
+    /** How text drawn in the level shows against what is in front of it. */
+    public enum DisplayMode {
+        NORMAL, SEE_THROUGH, POLYGON_OFFSET
+    }
 }

@@ -50,4 +50,12 @@ public class MultiPlayerGameMode {
         destroyBlockPos = new BlockPos(-1, -1, -1);
         return true;
     }
+
+    /** Clicks a slot of the player's open menu (when it is that menu) and tells the server. */
+    public void handleInventoryMouseClick(int containerId, int slotNum, int buttonNum, net.minecraft.world.inventory.ClickType clickType,
+            net.minecraft.world.entity.player.Player player) {
+        if (player.containerMenu == null || player.containerMenu.containerId != containerId) return;
+        player.containerMenu.clicked(slotNum, buttonNum, clickType, player);
+        connection.send(new net.minecraft.network.protocol.game.ServerboundContainerClickPacket(containerId, slotNum, buttonNum, clickType));
+    }
 }

@@ -17,4 +17,24 @@ public class PostChain implements AutoCloseable {
     public void close() {
         passes.forEach(PostPass::close);
     }
+
+    // --- running on the main target (PinkSkyModule, MotionBlurModule) ---
+    public static final net.minecraft.resources.Identifier MAIN = net.minecraft.resources.Identifier.withDefaultNamespace("main");
+
+    /** The targets a post effect reads and writes, by name. */
+    public interface TargetBundle {
+        com.mojang.blaze3d.resource.ResourceHandle<com.mojang.blaze3d.pipeline.RenderTarget> get(net.minecraft.resources.Identifier id);
+
+        static TargetBundle singleton(net.minecraft.resources.Identifier id, com.mojang.blaze3d.resource.ResourceHandle<com.mojang.blaze3d.pipeline.RenderTarget> handle) {
+            return asked -> asked.equals(id) ? handle : null;
+        }
+    }
+
+    /** Adds each pass to the frame graph, on the given targets; nothing is drawn. */
+    public void render(com.mojang.blaze3d.framegraph.FrameGraphBuilder graph, int width, int height, TargetBundle targets) {
+        if (targets.get(MAIN) == null) throw new IllegalStateException("Missing main target");
+        for (PostPass pass : passes) {
+            graph.addPass(pass.name(), () -> { });
+        }
+    }
 }

@@ -30,4 +30,20 @@ public class SubmitNodeCollector {
     public Map<RenderType, BufferBuilder> drawn() {
         return drawn;
     }
+
+    // --- text drawn in the level (WorldBuffers.drawText) ---
+    /** One line of text submitted, at (x, y) of its pose. */
+    public record SubmittedText(org.joml.Matrix4f pose, float x, float y, String text, int color, boolean shadow,
+            net.minecraft.client.gui.Font.DisplayMode displayMode, int backgroundColor, int light) {
+    }
+
+    private final java.util.List<SubmittedText> texts = new java.util.ArrayList<>();
+
+    public void submitText(SubmittedText text) {
+        texts.add(text);
+    }
+
+    public java.util.List<SubmittedText> texts() {
+        return texts;
+    }
 }

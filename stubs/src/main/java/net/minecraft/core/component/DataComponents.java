@@ -24,4 +24,7 @@ public final class DataComponents {
 
     /** The color dyed leather armor has (Teams). */
     public static final DataComponentType<net.minecraft.world.item.component.DyedItemColor> DYED_COLOR = new DataComponentType<>("dyed_color");
+
+    /** The enchantments on an item (InventoryUtil). */
+    public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = new DataComponentType<>("enchantments");
 }

@@ -19,5 +19,8 @@ public final class Registries {
     public static final ResourceKey<Registry<net.minecraft.world.item.Item>> ITEM =
             ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("item"));
 
+    public static final ResourceKey<Registry<net.minecraft.world.level.Level>> DIMENSION =
+            ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension"));
+
     private Registries() {}
 }

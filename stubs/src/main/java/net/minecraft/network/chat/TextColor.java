@@ -27,4 +27,9 @@ public final class TextColor {
     public int hashCode() {
         return value;
     }
+
+    /** The color of a legacy color code, or null for a format that is not a color. */
+    public static TextColor fromLegacyFormat(net.minecraft.ChatFormatting format) {
+        return format.isColor() ? new TextColor(format.getColor()) : null;
+    }
 }

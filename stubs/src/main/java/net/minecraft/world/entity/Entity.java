@@ -356,4 +356,21 @@ public abstract class Entity {
     public net.minecraft.network.chat.Component getName() {
         return net.minecraft.network.chat.Component.literal(getClass().getSimpleName());
     }
+
+    // --- the scoreboard team this entity is on, by its name (Teams) ---
+    /** The team of the level's scoreboard this entity's name is on, or null. */
+    public net.minecraft.world.scores.PlayerTeam getTeam() {
+        return level() instanceof net.minecraft.client.multiplayer.ClientLevel client
+                ? client.getScoreboard().getPlayersTeam(getName().getString()) : null;
+    }
+
+    /** Whether the other entity is on this entity's team. */
+    public boolean isAlliedTo(Entity other) {
+        return getTeam() != null && getTeam() == other.getTeam();
+    }
+
+    /** The name as shown: with the team's prefix and suffix around it. */
+    public net.minecraft.network.chat.Component getDisplayName() {
+        return net.minecraft.world.scores.PlayerTeam.formatNameForTeam(getTeam(), getName());
+    }
 }

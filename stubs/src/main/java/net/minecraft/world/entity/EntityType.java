@@ -37,4 +37,7 @@ public final class EntityType<T extends Entity> {
     public float eyeHeight() {
         return eyeHeight;
     }
+
+    // --- projectiles (ServerLarpModule) ---
+    public static final EntityType<Entity> FIREWORK_ROCKET = new EntityType<>(MobCategory.MISC, 0.25f, 0.25f, 0f);
 }

@@ -5,4 +5,14 @@ package net.minecraft.world.entity;
  */
 public enum EquipmentSlot {
     MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD;
+
+    /** The slot's index among its kind: hands 0-1, armor from the feet (0) up to the head (3). */
+    public int getEntitySlotId() {
+        return switch (this) {
+            case MAINHAND, FEET -> 0;
+            case OFFHAND, LEGS -> 1;
+            case CHEST -> 2;
+            case HEAD -> 3;
+        };
+    }
 }

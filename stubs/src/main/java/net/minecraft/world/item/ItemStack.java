@@ -67,4 +67,11 @@ public final class ItemStack {
     public boolean is(Item other) {
         return item == other;
     }
+
+    // --- enchantments (InventoryUtil) ---
+    /** The stack's enchantments; none when it has no enchantments component. */
+    public net.minecraft.world.item.enchantment.ItemEnchantments getEnchantments() {
+        net.minecraft.world.item.enchantment.ItemEnchantments enchantments = get(net.minecraft.core.component.DataComponents.ENCHANTMENTS);
+        return enchantments == null ? net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY : enchantments;
+    }
 }

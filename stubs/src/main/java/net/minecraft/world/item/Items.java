@@ -145,4 +145,13 @@ public final class Items {
     public static final Item CRYING_OBSIDIAN = new Item();
 
     public static final Item SHIELD = new Item();
+
+    // --- leather armor (Teams: dyed team colors) ---
+    public static final Item LEATHER_HELMET = new Item();
+
+    public static final Item LEATHER_CHESTPLATE = new Item();
+
+    public static final Item LEATHER_LEGGINGS = new Item();
+
+    public static final Item LEATHER_BOOTS = new Item();
 }

@@ -196,4 +196,25 @@ public abstract class Level implements BlockGetter {
     public boolean isEmptyBlock(BlockPos pos) {
         return getBlockState(pos).isAir();
     }
+
+    // --- which dimension this level is (WaypointManager and others) ---
+    public static final net.minecraft.resources.ResourceKey<Level> OVERWORLD = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.DIMENSION, net.minecraft.resources.Identifier.withDefaultNamespace("overworld"));
+
+    /** The host's flat level is the overworld. */
+    public net.minecraft.resources.ResourceKey<Level> dimension() {
+        return OVERWORLD;
+    }
+
+    // --- ticks the level has run (Grim), moved on by tickTime each tick ---
+    private long gameTime;
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    /** One tick of time: the game time moves on. */
+    public void tickTime() {
+        gameTime++;
+    }
 }

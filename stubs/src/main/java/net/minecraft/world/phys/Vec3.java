@@ -109,4 +109,8 @@ public class Vec3 {
     public Vec3 multiply(double fx, double fy, double fz) {
         return new Vec3(x * fx, y * fy, z * fz);
     }
+
+    public org.joml.Vector3f toVector3f() {
+        return new org.joml.Vector3f((float) x, (float) y, (float) z);
+    }
 }

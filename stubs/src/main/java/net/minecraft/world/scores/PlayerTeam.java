@@ -42,4 +42,15 @@ public class PlayerTeam {
         if (team != null) out.append(team.getPlayerSuffix());
         return out;
     }
+
+    // --- the team's color (Teams); RESET when none is set ---
+    private net.minecraft.ChatFormatting color = net.minecraft.ChatFormatting.RESET;
+
+    public net.minecraft.ChatFormatting getColor() {
+        return color;
+    }
+
+    public void setColor(net.minecraft.ChatFormatting color) {
+        this.color = color;
+    }
 }

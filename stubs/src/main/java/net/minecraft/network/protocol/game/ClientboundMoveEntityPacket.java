@@ -43,4 +43,17 @@ public abstract class ClientboundMoveEntityPacket implements Packet<ClientGamePa
     public VecDelta getPositionDelta() {
         return positionDelta;
     }
+
+    // --- the move as the game encodes it: 1/4096 of a block (BacktrackModule) ---
+    public short getXa() {
+        return (short) Math.round(positionDelta.x() * 4096);
+    }
+
+    public short getYa() {
+        return (short) Math.round(positionDelta.y() * 4096);
+    }
+
+    public short getZa() {
+        return (short) Math.round(positionDelta.z() * 4096);
+    }
 }

@@ -38,8 +38,11 @@ public abstract class Player extends LivingEntity {
         return gameProfile;
     }
 
-    /** The container menu open now, or null when none is. */
-    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
+    /** The player's own inventory as a menu (InventoryUtil's clicks). */
+    public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu(this);
+
+    /** The container menu open now: the inventory menu when no other is. */
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu = inventoryMenu;
 
     /** Experience points gathered in all. */
     public int totalExperience;

@@ -4,5 +4,5 @@ package net.minecraft.client.renderer.entity.state;
  * Stand-in for the game's AvatarRenderState, written from this project's calls alone: a player's
  * render state.
  */
-public class AvatarRenderState extends EntityRenderState {
+public class AvatarRenderState extends HumanoidRenderState {
 }

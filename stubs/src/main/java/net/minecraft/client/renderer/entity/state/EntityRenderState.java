@@ -7,4 +7,11 @@ package net.minecraft.client.renderer.entity.state;
 public class EntityRenderState {
     /** The entity's id. */
     public int id;
+
+    // --- where and when the entity is drawn (TungSahurModule, FurryModule) ---
+    public double x;
+    public double y;
+    public double z;
+    public float ageInTicks;
+    public boolean isInvisible;
 }

@@ -98,6 +98,11 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
         return block.hasCollision() ? Shapes.block() : Shapes.empty();
     }
 
+    /** Whether the block collides as a whole cube. */
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
+        return getCollisionShape(level, pos) == Shapes.block();
+    }
+
     @Override
     public String toString() {
         return block.toString();

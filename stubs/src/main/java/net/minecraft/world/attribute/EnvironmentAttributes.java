@@ -1,0 +1,17 @@
+package net.minecraft.world.attribute;
+
+/**
+ * Stand-in for the game's EnvironmentAttributes, written from this project's calls alone: the
+ * attributes the project reads or tints.
+ */
+public final class EnvironmentAttributes {
+    private EnvironmentAttributes() {
+    }
+
+    public static final EnvironmentAttribute<Integer> SKY_COLOR = new EnvironmentAttribute<>("visual/sky_color", 0xFF78A7FF);
+    public static final EnvironmentAttribute<Integer> FOG_COLOR = new EnvironmentAttribute<>("visual/fog_color", 0xFFC0D8FF);
+    public static final EnvironmentAttribute<Integer> CLOUD_COLOR = new EnvironmentAttribute<>("visual/cloud_color", 0xCCFFFFFF);
+    public static final EnvironmentAttribute<Integer> SUNRISE_SUNSET_COLOR = new EnvironmentAttribute<>("visual/sunrise_sunset_color", 0x00000000);
+    public static final EnvironmentAttribute<Integer> WATER_COLOR = new EnvironmentAttribute<>("visual/water_color", 0xFF3F76E4);
+    public static final EnvironmentAttribute<Integer> WATER_FOG_COLOR = new EnvironmentAttribute<>("visual/water_fog_color", 0xFF050533);
+}

@@ -32,8 +32,13 @@ public class EnumSetting<E extends Enum<E>> extends Setting<E> {
     }
 
     public static String displayName(Enum<?> constant) {
+        return prettify(constant.name());
+    }
+
+    /** A constant's name as shown: "SLOW_FALL" becomes "Slow Fall". */
+    public static String prettify(String name) {
         StringBuilder out = new StringBuilder();
-        for (String word : constant.name().split("_")) {
+        for (String word : name.split("_")) {
             if (word.isEmpty()) continue;
             if (!out.isEmpty()) out.append(' ');
             out.append(word.charAt(0)).append(word.substring(1).toLowerCase(Locale.ROOT));

@@ -50,4 +50,21 @@ public class KeyMapping {
         clickCount--;
         return true;
     }
+
+    // Every mapping made, so that a key press reaches the mappings bound to it.
+    private static final java.util.List<KeyMapping> ALL = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    {
+        ALL.add(this);
+    }
+
+    /** One press of a key, counted on every mapping bound to it. */
+    public static void click(InputConstants.Key key) {
+        for (KeyMapping mapping : ALL) if (mapping.key == key) mapping.click();
+    }
+
+    /** The bound key's name, as the options file keeps it ("key.keyboard.f"). */
+    public String saveString() {
+        return key.getName();
+    }
 }

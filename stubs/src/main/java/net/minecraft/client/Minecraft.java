@@ -238,4 +238,6 @@ public class Minecraft {
     public net.minecraft.client.renderer.ShaderManager getShaderLoader() {
         return shaderManager;
     }
+
+    public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
 }

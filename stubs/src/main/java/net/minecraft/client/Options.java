@@ -37,4 +37,6 @@ public class Options {
     }
 
     public final KeyMapping keyDrop = new KeyMapping("key.drop", InputConstants.Type.KEYBOARD, 81);
+
+    public final KeyMapping keySwapOffhand = new KeyMapping("key.swapOffhand", InputConstants.Type.KEYBOARD, SDL_SCANCODE_F);
 }

@@ -76,6 +76,14 @@ public class BlockPos extends Vec3i {
             super(0, 0, 0);
         }
 
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos setY(int y) {
+            return set(getX(), y, getZ());
+        }
+
         public MutableBlockPos set(int x, int y, int z) {
             setCoordinates(x, y, z);
             return this;

@@ -73,4 +73,18 @@ public enum Direction {
             return faces.iterator();
         }
     }
+
+    /** The direction closest to the vector (x, y, z): the one its steps line up with best. */
+    public static Direction getApproximateNearest(double x, double y, double z) {
+        Direction best = NORTH; // a zero vector
+        double bestDot = 0;
+        for (Direction d : values()) {
+            double dot = x * d.stepX + y * d.stepY + z * d.stepZ;
+            if (dot > bestDot) {
+                bestDot = dot;
+                best = d;
+            }
+        }
+        return best;
+    }
 }

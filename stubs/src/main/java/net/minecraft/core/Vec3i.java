@@ -57,4 +57,16 @@ public class Vec3i {
     public String toShortString() {
         return x + ", " + y + ", " + z;
     }
+
+    /** Squared distance between the two positions. */
+    public double distSqr(Vec3i other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** Squared distance from the centre of this block to a point. */
+    public double distToCenterSqr(net.minecraft.world.phys.Vec3 point) {
+        double dx = x + 0.5 - point.x, dy = y + 0.5 - point.y, dz = z + 0.5 - point.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

@@ -53,4 +53,37 @@ public final class SoundEvents {
                     net.minecraft.core.Holder.direct(of("entity.cat.purreow")))));
 
     public static final net.minecraft.core.Holder<SoundEvent> UI_BUTTON_CLICK = net.minecraft.core.Holder.direct(of("ui.button.click"));
+
+    // --- KillAnimationsModule, FakePlayerModule ---
+    public static final SoundEvent TOTEM_USE = of("item.totem.use");
+
+    public static final SoundEvent ANVIL_LAND = of("block.anvil.land");
+
+    public static final SoundEvent NOTE_BLOCK_BASEDRUM = of("block.note_block.basedrum");
+
+    public static final SoundEvent NOTE_BLOCK_HARP = of("block.note_block.harp");
+
+    public static final SoundEvent BLOCK_NOTE_BLOCK_BASS = of("block.note_block.bass");
+
+    public static final SoundEvent VILLAGER_NO = of("entity.villager.no");
+
+    public static final net.minecraft.core.Holder<SoundEvent> NOTE_BLOCK_BIT = net.minecraft.core.Holder.direct(of("block.note_block.bit"));
+
+    public static final SoundEvent AMETHYST_BLOCK_CHIME = of("block.amethyst_block.chime");
+
+    public static final net.minecraft.core.Holder<SoundEvent> NOTE_BLOCK_FLUTE = net.minecraft.core.Holder.direct(of("block.note_block.flute"));
+
+    public static final SoundEvent PLAYER_ATTACK_CRIT = of("entity.player.attack.crit");
+
+    public static final SoundEvent PLAYER_ATTACK_STRONG = of("entity.player.attack.strong");
+
+    public static final SoundEvent PLAYER_ATTACK_WEAK = of("entity.player.attack.weak");
+
+    public static final SoundEvent PLAYER_HURT = of("entity.player.hurt");
+
+    public static final SoundEvent PLAYER_DEATH = of("entity.player.death");
+
+    public static final SoundEvent ITEM_PICKUP = of("entity.item.pickup");
+
+    public static final SoundEvent GENERIC_BURN = of("entity.generic.burn");
 }

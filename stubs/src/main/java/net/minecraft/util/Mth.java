@@ -92,4 +92,19 @@ public final class Mth {
     public static double atan2(double y, double x) {
         return Math.atan2(y, x);
     }
+
+    public static long clamp(long value, long min, long max) {
+        return Math.min(Math.max(value, min), max);
+    }
+
+    /** From {@code from} toward {@code to} by at most {@code step}. */
+    public static float approach(float from, float to, float step) {
+        step = Math.abs(step);
+        return from < to ? Math.min(from + step, to) : Math.max(from - step, to);
+    }
+
+    /** From angle {@code from} toward angle {@code to} (degrees, the short way) by at most {@code step}. */
+    public static float approachDegrees(float from, float to, float step) {
+        return approach(from, from + wrapDegrees(to - from), step);
+    }
 }

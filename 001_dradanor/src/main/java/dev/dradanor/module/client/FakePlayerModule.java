@@ -8,10 +8,13 @@ import dev.dradanor.module.Module;
 import dev.dradanor.setting.BoolSetting;
 import dev.dradanor.setting.NumberSetting;
 import dev.dradanor.setting.StringSetting;
+import dev.dradanor.util.ChatUtil;
 import dev.dradanor.util.DamageCalculator;
 
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 
+import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.class_1280;
@@ -66,6 +69,8 @@ public class FakePlayerModule extends Module {
             .visibleWhen(respawn::get);
     private final BoolSetting invincible = add(new BoolSetting("Invincible",
             "Takes hits and flinches but never loses health", false));
+    private final BoolSetting accountSkin = add(new BoolSetting("Account Skin",
+            "Others see the skin of the account the name belongs to", false));
 
     private class_745 fake;
     private class_243 spawnPos;
@@ -171,7 +176,7 @@ public class FakePlayerModule extends Module {
         return true;
     }
 
-    private void onExplosion(class_243 center, float radius) {
+    public void onExplosion(class_243 center, float radius) {
         if (!isEnabled() || fake == null || fake.method_29504()) return;
         if (fake.method_73183() != mc.field_1687) {
             return;
@@ -264,5 +269,57 @@ public class FakePlayerModule extends Module {
     private void playSound(class_3414 sound) {
         mc.field_1687.method_8486(fake.method_23317(), fake.method_23318(), fake.method_23321(),
                 sound, class_3419.field_15248, 1f, 1f, false);
+    }
+
+    /** Whether the entity id is the fake player's. */
+    public boolean isFake(int id) {
+        return fake != null && fake.method_5628() == id;
+    }
+
+    /** The fake players in the world now (empty while none is spawned). */
+    public List<class_745> fakeEntities() {
+        return fake == null ? List.of() : List.of(fake);
+    }
+
+    /** The names the fake players go by. */
+    public List<String> activeNames() {
+        return fake == null ? List.of() : List.of(fake.method_7334().name());
+    }
+
+    /** Whether others are told to show the fakes with their account's skin. */
+    public boolean usesAccountSkins() {
+        return accountSkin.get();
+    }
+
+    /** An arrow of yours hit the fake player: it takes the damage as from your attack. */
+    public void hitByArrow(class_745 target, int damage, class_1657 player, class_1297 arrow, class_243 velocity, int punch) {
+        if (!isEnabled() || target != fake || fake.method_29504()) return;
+        damage(damage, mc.field_1687.method_48963().method_48802(player));
+    }
+
+    /** {@code .fp spawn|remove|name <name>}. */
+    public void command(String[] args) {
+        String action = args.length > 1 ? args[1].toLowerCase(Locale.ROOT) : "";
+        switch (action) {
+            case "spawn", "add" -> {
+                if (nullCheck()) return;
+                if (!isEnabled()) setEnabled(true);
+                else spawn(mc.field_1724.method_73189(), mc.field_1724.method_36454());
+                ChatUtil.info("Spawned " + name.get() + ".");
+            }
+            case "remove", "clear", "off" -> {
+                setEnabled(false);
+                ChatUtil.info("Fake player removed.");
+            }
+            case "name" -> {
+                if (args.length < 3) {
+                    ChatUtil.info("Usage: .fp name <name>");
+                    return;
+                }
+                name.set(args[2]);
+                ChatUtil.info("Fake player name: " + args[2] + " (used from the next spawn).");
+            }
+            default -> ChatUtil.info("Usage: .fp <spawn|remove|name <name>>");
+        }
     }
 }

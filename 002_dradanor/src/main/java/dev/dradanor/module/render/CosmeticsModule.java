@@ -44,4 +44,120 @@ public class CosmeticsModule extends Module {
     public void toggleHeadless() {
         headless.toggle();
     }
+
+    // --- what is shared with peers, the watch, the hats and .cos (ClientSyncModule, EmotesModule, CommandManager) ---
+    public enum Watch {OFF, ICED}
+
+    /** What a client wears: the shared part of these settings. */
+    public record Worn(boolean korblox, boolean headless, Horns horns, float hornSize, boolean fire, Watch watch) {
+    }
+
+    private final dev.dradanor.setting.NumberSetting hornSize = add(new dev.dradanor.setting.NumberSetting("Horn Size", "How big the horns are", 1.0, 0.5, 2.0, 0.05));
+    private final BoolSetting fire = add(new BoolSetting("Fire", "Flames around the horns", false));
+    private final EnumSetting<Watch> watch = add(new EnumSetting<>("Watch", "A watch on your left wrist", Watch.OFF));
+    private final BoolSetting onFakes = add(new BoolSetting("On Fakes", "Your fake players wear your cosmetics too", false));
+    private final dev.dradanor.setting.StringSetting hatIds = add(new dev.dradanor.setting.StringSetting("Hats", "Roblox hat ids, comma separated", ""));
+    private final dev.dradanor.setting.NumberSetting hatSize = add(new dev.dradanor.setting.NumberSetting("Hat Size", "How big the hats are", 1.0, 0.5, 2.0, 0.05));
+    private final dev.dradanor.setting.NumberSetting hatRaise = add(new dev.dradanor.setting.NumberSetting("Hat Raise", "How far the hats sit above the head", 0.0, -0.5, 0.5, 0.01));
+    private final RobloxHats robloxHats = new RobloxHats(this, hatIds, hatSize, hatRaise);
+
+    public RobloxHats robloxHats() {
+        return robloxHats;
+    }
+
+    @Override
+    public void onTick() {
+        robloxHats.tick();
+    }
+
+    /** What to share with other clients, or null while off. */
+    public Worn shareWorn() {
+        return isEnabled() ? new Worn(korblox.get(), headless.get(), horns.get(), hornSize.getFloat(), fire.get(), watch.get()) : null;
+    }
+
+    public boolean sharesWithFakes() {
+        return onFakes.get();
+    }
+
+    /** The horns a fake player of yours wears, or null for none. */
+    public Horns fakeHorns(net.minecraft.world.entity.Entity fake) {
+        return isEnabled() && onFakes.get() && horns.get() != Horns.OFF ? horns.get() : null;
+    }
+
+    /** What the player drawn in this state wears: yours while on, a peer's as they share it. */
+    private Worn wornBy(net.minecraft.client.renderer.entity.state.EntityRenderState state) {
+        if (mc.player != null && state.id == mc.player.getId()) return shareWorn();
+        return dev.dradanor.DradaNor.getModules().get(dev.dradanor.module.client.ClientSyncModule.class).cosmeticsOf(state.id);
+    }
+
+    public boolean hidesHead(net.minecraft.client.renderer.entity.state.EntityRenderState state) {
+        Worn worn = wornBy(state);
+        return worn != null && worn.headless();
+    }
+
+    public boolean replacesRightLeg(net.minecraft.client.renderer.entity.state.EntityRenderState state) {
+        Worn worn = wornBy(state);
+        return worn != null && worn.korblox();
+    }
+
+    public boolean showsWatch(net.minecraft.client.renderer.entity.state.EntityRenderState state) {
+        Worn worn = wornBy(state);
+        return worn != null && worn.watch() != Watch.OFF;
+    }
+
+    /** A watch around the arm's wrist; an iced one glints as {@code age} goes by. */
+    public static void submitWatch(com.mojang.blaze3d.vertex.PoseStack matrices, net.minecraft.client.renderer.SubmitNodeCollector queue,
+                                   net.minecraft.client.model.geom.ModelPart arm, Watch style, int light, float age) {
+        if (style == Watch.OFF) return;
+        matrices.pushPose();
+        arm.translateAndRotate(matrices);
+        int band = 0xFFC8CDD2;
+        int face = ((int) (age / 5)) % 2 == 0 ? 0xFFFFFFFF : 0xFFBFE8FF;
+        queue.submitCustomGeometry(matrices, net.minecraft.client.renderer.rendertype.RenderTypes.debugQuads(), (pose, consumer) -> {
+            float x1 = -2.1f / 16, x2 = 2.1f / 16, y1 = 8.5f / 16, y2 = 9.5f / 16, z1 = -2.1f / 16, z2 = 2.1f / 16;
+            quad(consumer, pose, band, x1, y1, z1, x2, y1, z1, x2, y2, z1, x1, y2, z1);
+            quad(consumer, pose, band, x1, y1, z2, x1, y2, z2, x2, y2, z2, x2, y1, z2);
+            quad(consumer, pose, face, x2, y1, z1, x2, y1, z2, x2, y2, z2, x2, y2, z1);
+            quad(consumer, pose, band, x1, y1, z1, x1, y2, z1, x1, y2, z2, x1, y1, z2);
+        });
+        matrices.popPose();
+    }
+
+    private static void quad(com.mojang.blaze3d.vertex.VertexConsumer c, com.mojang.blaze3d.vertex.PoseStack.Pose pose, int color,
+                             float ax, float ay, float az, float bx, float by, float bz, float cx, float cy, float cz, float dx, float dy, float dz) {
+        c.addVertex(pose, ax, ay, az).setColor(color);
+        c.addVertex(pose, bx, by, bz).setColor(color);
+        c.addVertex(pose, cx, cy, cz).setColor(color);
+        c.addVertex(pose, dx, dy, dz).setColor(color);
+    }
+
+    /** {@code .cos}: shows or changes what you wear. */
+    public void command(String[] args) {
+        String what = args.length > 1 ? args[1].toLowerCase(java.util.Locale.ROOT) : "";
+        switch (what) {
+            case "horns" -> {
+                Horns style = null;
+                for (Horns h : Horns.values()) if (args.length > 2 && h.name().equalsIgnoreCase(args[2])) style = h;
+                if (style == null) {
+                    dev.dradanor.util.ChatUtil.info("Usage: .cos horns <off|fiery|frozen|poisoned>");
+                    return;
+                }
+                horns.set(style);
+            }
+            case "korblox" -> korblox.toggle();
+            case "headless" -> headless.toggle();
+            case "fire" -> fire.toggle();
+            case "watch" -> watch.set(watch.get() == Watch.OFF ? Watch.ICED : Watch.OFF);
+            case "list" -> {
+            }
+            default -> {
+                dev.dradanor.util.ChatUtil.info("Usage: .cos <horns <style>|korblox|headless|fire|watch|list>");
+                return;
+            }
+        }
+        if (!what.equals("list") && !isEnabled()) setEnabled(true);
+        dev.dradanor.util.ChatUtil.info("Horns: " + EnumSetting.displayName(horns.get()) + ", Korblox: " + (korblox.get() ? "on" : "off")
+            + ", Headless: " + (headless.get() ? "on" : "off") + ", Fire: " + (fire.get() ? "on" : "off")
+            + ", Watch: " + EnumSetting.displayName(watch.get()));
+    }
 }

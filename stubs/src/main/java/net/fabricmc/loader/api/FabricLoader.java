@@ -37,8 +37,12 @@ public final class FabricLoader {
         return getModContainer(id).isPresent();
     }
 
-    public Path getGameDir() {
-        return Path.of(System.getProperty("host.gameDir", "run")).toAbsolutePath();
+    // The game dir is read once, as the loader fixes it for the whole run (tests share one started host).
+    private Path gameDir;
+
+    public synchronized Path getGameDir() {
+        if (gameDir == null) gameDir = Path.of(System.getProperty("host.gameDir", "run")).toAbsolutePath();
+        return gameDir;
     }
 
     public Path getConfigDir() {

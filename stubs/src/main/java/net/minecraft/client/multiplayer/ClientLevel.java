@@ -72,4 +72,11 @@ public class ClientLevel extends Level {
     public net.minecraft.world.scores.Scoreboard getScoreboard() {
         return scoreboard;
     }
+
+    /** The players in this level, in the order they were added. */
+    public List<net.minecraft.client.player.AbstractClientPlayer> players() {
+        List<net.minecraft.client.player.AbstractClientPlayer> out = new java.util.ArrayList<>();
+        for (Entity e : entities) if (e instanceof net.minecraft.client.player.AbstractClientPlayer p) out.add(p);
+        return out;
+    }
 }

@@ -94,4 +94,8 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
         }
         return null;
     }
+
+    public PlayerInfo getPlayerInfo(java.util.UUID id) {
+        return playerInfos.get(id);
+    }
 }

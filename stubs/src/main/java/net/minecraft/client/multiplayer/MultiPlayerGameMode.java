@@ -58,4 +58,60 @@ public class MultiPlayerGameMode {
         player.containerMenu.clicked(slotNum, buttonNum, clickType, player);
         connection.send(new net.minecraft.network.protocol.game.ServerboundContainerClickPacket(containerId, slotNum, buttonNum, clickType));
     }
+
+    /** Attacks an entity: tells the server; the attack strength starts filling again. */
+    public void attack(net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.Entity target) {
+        ensureHasSentCarriedItem();
+        connection.send(net.minecraft.network.protocol.game.ServerboundInteractPacket.attack(target, player.isShiftKeyDown()));
+        player.resetAttackStrengthTicker();
+    }
+
+    /** Right-clicks a block face: tells the server; a held block item is placed against the face
+     * (or into the clicked block when that can be replaced) when nothing stands there. */
+    public net.minecraft.world.InteractionResult useItemOn(net.minecraft.client.player.LocalPlayer player,
+            net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        ensureHasSentCarriedItem();
+        connection.send(new net.minecraft.network.protocol.game.ServerboundUseItemOnPacket(hand, hit));
+        net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
+        if (!(stack.getItem() instanceof net.minecraft.world.item.BlockItem item)) return net.minecraft.world.InteractionResult.PASS;
+        return place(player, hit, item.getBlock(), stack);
+    }
+
+    /** Uses the item in a hand: tells the server; a bucket pours where the player looks, a bow,
+     * crossbow or shield starts being used; other items do nothing on the client. */
+    public net.minecraft.world.InteractionResult useItem(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        ensureHasSentCarriedItem();
+        connection.send(new net.minecraft.network.protocol.game.ServerboundUseItemPacket(hand, player.getYRot(), player.getXRot()));
+        net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack)) return net.minecraft.world.InteractionResult.PASS;
+        net.minecraft.world.level.block.Block fluid = stack.is(net.minecraft.world.item.Items.WATER_BUCKET) ? net.minecraft.world.level.block.Blocks.WATER
+                : stack.is(net.minecraft.world.item.Items.LAVA_BUCKET) ? net.minecraft.world.level.block.Blocks.LAVA : null;
+        if (fluid != null) {
+            if (!(player.pick(player.blockInteractionRange(), 1f, false) instanceof net.minecraft.world.phys.BlockHitResult hit)
+                    || hit.getType() != net.minecraft.world.phys.HitResult.Type.BLOCK) return net.minecraft.world.InteractionResult.PASS;
+            net.minecraft.world.InteractionResult result = place(player, hit, fluid, null);
+            if (result.consumesAction()) player.setItemInHand(hand, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.BUCKET));
+            return result;
+        }
+        if (stack.getItem() instanceof net.minecraft.world.item.BowItem || stack.getItem() instanceof net.minecraft.world.item.CrossbowItem
+                || stack.has(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS)) {
+            player.startUsingItem(hand);
+            return net.minecraft.world.InteractionResult.CONSUME;
+        }
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    // Puts the block in the clicked block if it can be replaced, else against the clicked face; one of the
+    // stack is used. A fluid (no stack) may be poured where entities stand, a block may not.
+    private net.minecraft.world.InteractionResult place(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit,
+            net.minecraft.world.level.block.Block block, net.minecraft.world.item.ItemStack stack) {
+        net.minecraft.world.level.Level level = player.level();
+        BlockPos pos = level.getBlockState(hit.getBlockPos()).canBeReplaced() ? hit.getBlockPos() : hit.getBlockPos().relative(hit.getDirection());
+        if (!level.getBlockState(pos).canBeReplaced()
+                || stack != null && !level.getEntities(null, new net.minecraft.world.phys.AABB(pos), e -> e.blocksBuilding).isEmpty())
+            return net.minecraft.world.InteractionResult.FAIL;
+        level.setBlock(pos, block.defaultBlockState(), 3);
+        if (stack != null) stack.shrink(1);
+        return net.minecraft.world.InteractionResult.SUCCESS;
+    }
 }

@@ -28,4 +28,10 @@ public class LocalPlayer extends AbstractClientPlayer {
         xRotLast = getXRot();
         return new ServerboundMovePlayerPacket.Rot(yRotLast, xRotLast, onGround, false);
     }
+
+    /** Closes the open container: the player's menu is its inventory again and the screen closes. */
+    public void closeContainer() {
+        containerMenu = inventoryMenu;
+        net.minecraft.client.Minecraft.getInstance().gui.setScreen(null);
+    }
 }

@@ -27,4 +27,7 @@ public final class DataComponents {
 
     /** The enchantments on an item (InventoryUtil). */
     public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = new DataComponentType<>("enchantments");
+
+    /** An item that blocks attacks when raised (a shield). */
+    public static final DataComponentType<net.minecraft.world.item.component.BlocksAttacks> BLOCKS_ATTACKS = new DataComponentType<>("blocks_attacks");
 }

@@ -27,4 +27,34 @@ public final class BuiltInRegistries {
     }
 
     private BuiltInRegistries() {}
+
+    /** Every item of {@link net.minecraft.world.item.Items}, under its field's name in lower case. */
+    public static final Registry<net.minecraft.world.item.Item> ITEM = new Registry<>();
+
+    static {
+        for (Field f : net.minecraft.world.item.Items.class.getFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || f.getType() != net.minecraft.world.item.Item.class) continue;
+            try {
+                ITEM.register(Identifier.withDefaultNamespace(f.getName().toLowerCase(java.util.Locale.ROOT)),
+                        (net.minecraft.world.item.Item) f.get(null));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Every entity type of {@link net.minecraft.world.entity.EntityType}, under its field's name in lower case. */
+    public static final Registry<net.minecraft.world.entity.EntityType<?>> ENTITY_TYPE = new Registry<>();
+
+    static {
+        for (Field f : net.minecraft.world.entity.EntityType.class.getFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || f.getType() != net.minecraft.world.entity.EntityType.class) continue;
+            try {
+                ENTITY_TYPE.register(Identifier.withDefaultNamespace(f.getName().toLowerCase(java.util.Locale.ROOT)),
+                        (net.minecraft.world.entity.EntityType<?>) f.get(null));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }

@@ -373,4 +373,88 @@ public abstract class Entity {
     public net.minecraft.network.chat.Component getDisplayName() {
         return net.minecraft.world.scores.PlayerTeam.formatNameForTeam(getTeam(), getName());
     }
+
+    public void setPos(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
+    }
+
+    // Swimming is shared flag 4.
+    public boolean isSwimming() {
+        return getSharedFlag(4);
+    }
+
+    public void setSwimming(boolean swimming) {
+        setSharedFlag(4, swimming);
+    }
+
+    /** The block the entity looks at within {@code range}, or a miss at the end of its look. */
+    public net.minecraft.world.phys.HitResult pick(double range, float partialTick, boolean fluids) {
+        Vec3 eye = getEyePosition();
+        Vec3 to = eye.add(getViewVector(partialTick).scale(range));
+        return level().clip(new net.minecraft.world.level.ClipContext(eye, to, net.minecraft.world.level.ClipContext.Block.OUTLINE,
+                fluids ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+    }
+
+    /** The item the entity attacks with: nothing for an entity that holds none. */
+    public net.minecraft.world.item.ItemStack getWeaponItem() {
+        return net.minecraft.world.item.ItemStack.EMPTY;
+    }
+
+    /** The eyes, part of a tick after the last tick. */
+    public Vec3 getEyePosition(float partialTick) {
+        return getPosition(partialTick).add(0, getEyeHeight(), 0);
+    }
+
+    // On fire is shared flag 0.
+    public boolean isOnFire() {
+        return getSharedFlag(0);
+    }
+
+    /** Whether the entity stands in the way of placing a block where it is. */
+    public boolean blocksBuilding;
+
+    /** Whether a look or a hit can land on the entity. */
+    public boolean isPickable() {
+        return false;
+    }
+
+    /** How far beyond its box a look still lands on the entity. */
+    public float getPickRadius() {
+        return 0f;
+    }
+
+    /** How far a box can move along {@code movement} (Y, then X, then Z) before it meets the level's blocks or the extra shapes. */
+    public static Vec3 collideBoundingBox(Entity entity, Vec3 movement, AABB box, Level level,
+                                          java.util.List<net.minecraft.world.phys.shapes.VoxelShape> shapes) {
+        java.util.List<AABB> boxes = new java.util.ArrayList<>();
+        for (net.minecraft.world.phys.shapes.VoxelShape shape : shapes) boxes.addAll(shape.toAabbs());
+        AABB swept = box.expandTowards(movement);
+        if (level != null) {
+            for (int x = (int) Math.floor(swept.minX); x <= (int) Math.floor(swept.maxX); x++)
+                for (int y = (int) Math.floor(swept.minY); y <= (int) Math.floor(swept.maxY); y++)
+                    for (int z = (int) Math.floor(swept.minZ); z <= (int) Math.floor(swept.maxZ); z++) {
+                        net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(x, y, z);
+                        for (AABB b : level.getBlockState(pos).getCollisionShape(level, pos).toAabbs()) boxes.add(b.move(x, y, z));
+                    }
+        }
+        double dy = collideAxis(boxes, box, 1, movement.y);
+        box = box.move(0, dy, 0);
+        double dx = collideAxis(boxes, box, 0, movement.x);
+        box = box.move(dx, 0, 0);
+        double dz = collideAxis(boxes, box, 2, movement.z);
+        return new Vec3(dx, dy, dz);
+    }
+
+    private static double collideAxis(java.util.List<AABB> boxes, AABB box, int axis, double d) {
+        double[] lo = {box.minX, box.minY, box.minZ}, hi = {box.maxX, box.maxY, box.maxZ};
+        for (AABB b : boxes) {
+            double[] blo = {b.minX, b.minY, b.minZ}, bhi = {b.maxX, b.maxY, b.maxZ};
+            boolean overlaps = true;
+            for (int a = 0; a < 3; a++) if (a != axis && (bhi[a] <= lo[a] + 1e-7 || blo[a] >= hi[a] - 1e-7)) overlaps = false;
+            if (!overlaps) continue;
+            if (d > 0 && blo[axis] >= hi[axis] - 1e-7) d = Math.min(d, Math.max(0, blo[axis] - hi[axis]));
+            else if (d < 0 && bhi[axis] <= lo[axis] + 1e-7) d = Math.max(d, Math.min(0, bhi[axis] - lo[axis]));
+        }
+        return d;
+    }
 }

@@ -168,9 +168,15 @@ public abstract class LivingEntity extends Entity {
     public boolean swinging;
     public net.minecraft.world.InteractionHand swingingArm;
 
+    /** Ticks into the swing (a swing takes 6); -1 just started. */
+    public int swingTime;
+
     public void swing(net.minecraft.world.InteractionHand hand) {
-        swinging = true;
-        swingingArm = hand;
+        if (!swinging || swingTime >= 3 || swingTime < 0) {
+            swingTime = -1;
+            swinging = true;
+            swingingArm = hand;
+        }
     }
 
     private net.minecraft.world.InteractionHand usedHand;
@@ -213,5 +219,52 @@ public abstract class LivingEntity extends Entity {
         super.tick();
         if (usedHand != null) useItemTicks++;
         if (hurtTime > 0) hurtTime--;
+        if (swinging && ++swingTime >= 6) {
+            swingTime = 0;
+            swinging = false;
+        }
+    }
+
+    /** A living entity attacks with what it holds in its main hand. */
+    @Override
+    public net.minecraft.world.item.ItemStack getWeaponItem() {
+        return getMainHandItem();
+    }
+
+    /** The client is told the entity took damage: the red hurt flash starts. */
+    public void handleDamageEvent(net.minecraft.world.damagesource.DamageSource source) {
+        hurtTime = maxHurtTime;
+    }
+
+    public void setYBodyRot(float yBodyRot) {
+        this.yBodyRot = yBodyRot;
+    }
+
+    /** The item being used (eaten, drawn, raised), or nothing. */
+    public net.minecraft.world.item.ItemStack getUseItem() {
+        return usedHand == null ? net.minecraft.world.item.ItemStack.EMPTY : getItemInHand(usedHand);
+    }
+
+    /** Whether nothing solid is between this entity's eyes and the other's, within 128 blocks. */
+    public boolean hasLineOfSight(Entity other) {
+        if (other.level() != level()) return false;
+        net.minecraft.world.phys.Vec3 from = getEyePosition(), to = other.getEyePosition();
+        if (from.distanceTo(to) > 128) return false;
+        return level().clip(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.COLLIDER,
+                net.minecraft.world.level.ClipContext.Fluid.NONE, this)).getType() == net.minecraft.world.phys.HitResult.Type.MISS;
+    }
+
+    { blocksBuilding = true; }
+
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
+    /** Puts a stack in a hand (a player's main hand is its selected hotbar slot). */
+    public void setItemInHand(net.minecraft.world.InteractionHand hand, net.minecraft.world.item.ItemStack stack) {
+        if (hand == net.minecraft.world.InteractionHand.OFF_HAND) setItemSlot(EquipmentSlot.OFFHAND, stack);
+        else if (this instanceof net.minecraft.world.entity.player.Player p) p.getInventory().setItem(p.getInventory().getSelectedSlot(), stack);
+        else setItemSlot(EquipmentSlot.MAINHAND, stack);
     }
 }

@@ -9,4 +9,30 @@ public class Item {
     public int getMaxCount() {
         return 64;
     }
+
+    // The tags the item is in (Items sets them).
+    private final java.util.Set<net.minecraft.tags.TagKey<Item>> tags = new java.util.HashSet<>();
+
+    Item withTag(net.minecraft.tags.TagKey<Item> tag) {
+        tags.add(tag);
+        return this;
+    }
+
+    public boolean is(net.minecraft.tags.TagKey<Item> tag) {
+        return tags.contains(tag);
+    }
+
+    // Data every stack of the item carries (Items sets it).
+    final java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new java.util.HashMap<>();
+
+    <T> Item withComponent(net.minecraft.core.component.DataComponentType<T> type, T value) {
+        components.put(type, value);
+        return this;
+    }
+
+    /** Extra damage this item deals on a hit beyond its attribute damage: none for a plain item. */
+    public float getAttackDamageBonus(net.minecraft.world.entity.Entity target, float damage,
+                                      net.minecraft.world.damagesource.DamageSource source) {
+        return 0f;
+    }
 }

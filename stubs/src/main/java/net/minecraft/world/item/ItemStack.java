@@ -74,4 +74,17 @@ public final class ItemStack {
         net.minecraft.world.item.enchantment.ItemEnchantments enchantments = get(net.minecraft.core.component.DataComponents.ENCHANTMENTS);
         return enchantments == null ? net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY : enchantments;
     }
+
+    public boolean is(net.minecraft.tags.TagKey<Item> tag) {
+        return getItem().is(tag);
+    }
+
+    /** Whether the stack carries that kind of data, set on it or carried by every stack of its item. */
+    public boolean has(net.minecraft.core.component.DataComponentType<?> type) {
+        return components.containsKey(type) || !isEmpty() && item.components.containsKey(type);
+    }
+
+    public void shrink(int amount) {
+        count -= amount;
+    }
 }

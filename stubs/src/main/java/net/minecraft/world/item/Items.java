@@ -88,11 +88,11 @@ public final class Items {
 
     public static final Item BUCKET = new Item();
 
-    public static final Item COPPER_AXE = new Item();
+    public static final Item COPPER_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
     public static final Item COPPER_SWORD = new Item();
 
-    public static final Item DIAMOND_AXE = new Item();
+    public static final Item DIAMOND_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
     public static final Item DIAMOND_SWORD = new Item();
 
@@ -104,21 +104,21 @@ public final class Items {
 
     public static final Item GOLDEN_APPLE = new Item();
 
-    public static final Item GOLDEN_AXE = new Item();
+    public static final Item GOLDEN_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
     public static final Item GOLDEN_SWORD = new Item();
 
-    public static final Item IRON_AXE = new Item();
+    public static final Item IRON_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
     public static final Item IRON_SWORD = new Item();
 
     public static final Item LAVA_BUCKET = new Item();
 
-    public static final Item NETHERITE_AXE = new Item();
+    public static final Item NETHERITE_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
     public static final Item NETHERITE_SWORD = new Item();
 
-    public static final Item STONE_AXE = new Item();
+    public static final Item STONE_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
     public static final Item STONE_SWORD = new Item();
 
@@ -126,7 +126,7 @@ public final class Items {
 
     public static final Item WATER_BUCKET = new Item();
 
-    public static final Item WOODEN_AXE = new Item();
+    public static final Item WOODEN_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
     public static final Item WOODEN_SWORD = new Item();
 
@@ -144,7 +144,7 @@ public final class Items {
 
     public static final Item CRYING_OBSIDIAN = new Item();
 
-    public static final Item SHIELD = new Item();
+    public static final Item SHIELD = new Item().withComponent(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS, new net.minecraft.world.item.component.BlocksAttacks());
 
     // --- leather armor (Teams: dyed team colors) ---
     public static final Item LEATHER_HELMET = new Item();

@@ -217,4 +217,108 @@ public abstract class Level implements BlockGetter {
     public void tickTime() {
         gameTime++;
     }
+
+    /** The lowest block row of the level. */
+    public int getMinY() {
+        return getMinSectionY() * 16;
+    }
+
+    public static final net.minecraft.resources.ResourceKey<Level> NETHER = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.DIMENSION, net.minecraft.resources.Identifier.withDefaultNamespace("the_nether"));
+
+    /** Entities other than {@code except} whose box meets {@code box} and that pass the filter. */
+    public List<Entity> getEntities(Entity except, AABB box, java.util.function.Predicate<? super Entity> filter) {
+        List<Entity> out = getEntities(except, box);
+        out.removeIf(e -> !filter.test(e));
+        return out;
+    }
+
+    // --- damage sources, UUID lookup, height map, fireworks (FakePlayerModule, ClientSyncModule, AutoElytraPilot, KillAnimations) ---
+    private final net.minecraft.world.damagesource.DamageSources damageSources = new net.minecraft.world.damagesource.DamageSources();
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return damageSources;
+    }
+
+    public Entity getEntity(java.util.UUID uuid) {
+        for (Entity e : entities) {
+            if (e.getUUID().equals(uuid)) return e;
+        }
+        return null;
+    }
+
+    /** The y just above the highest block at a column that blocks motion or holds a fluid (the bottom if none). */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        for (int y = (getMaxSectionY() + 1) * 16 - 1; y >= getMinSectionY() * 16; y--) {
+            BlockPos pos = new BlockPos(x, y, z);
+            BlockState state = getBlockState(pos);
+            if (!state.getCollisionShape(this, pos).isEmpty() || !state.getFluidState().isEmpty()) return y + 1;
+        }
+        return getMinSectionY() * 16;
+    }
+
+    /** Firework bursts started here (the client's particles; nothing is drawn): where, how fast, which explosions. */
+    public record Fireworks(Vec3 at, Vec3 motion, List<net.minecraft.world.item.component.FireworkExplosion> explosions) {}
+
+    public final List<Fireworks> fireworks = new ArrayList<>();
+
+    public void createFireworks(double x, double y, double z, double dx, double dy, double dz,
+                                List<net.minecraft.world.item.component.FireworkExplosion> explosions) {
+        fireworks.add(new Fireworks(new Vec3(x, y, z), new Vec3(dx, dy, dz), List.copyOf(explosions)));
+    }
+
+    // --- block entities and the level's random (FakeSpawnerModule) ---
+    private final Map<BlockPos, net.minecraft.world.level.block.entity.BlockEntity> blockEntities = new HashMap<>();
+    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
+
+    /** The block entity of the block at pos, made when first asked for; null where the block keeps none. */
+    public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(BlockPos pos) {
+        BlockState state = getBlockState(pos);
+        net.minecraft.world.level.block.entity.BlockEntity entity = blockEntities.get(pos);
+        if (entity != null && entity.getBlockState().getBlock() == state.getBlock()) return entity;
+        entity = state.getBlock() instanceof net.minecraft.world.level.block.EntityBlock block
+            ? block.newBlockEntity(pos.immutable(), state) : null;
+        if (entity == null) blockEntities.remove(pos);
+        else blockEntities.put(pos.immutable(), entity);
+        return entity;
+    }
+
+    public net.minecraft.util.RandomSource getRandom() {
+        return random;
+    }
+
+    // --- redstone signals (LarpRedstone); a direction points from the block receiving to the block giving ---
+    /** The signal the block at pos gives towards direction's opposite; a conductor also passes on the direct signal it gets. */
+    public int getSignal(BlockPos pos, Direction direction) {
+        BlockState state = getBlockState(pos);
+        int signal = state.getSignal(this, pos, direction);
+        if (!state.isRedstoneConductor(this, pos)) return signal;
+        for (Direction d : Direction.values()) {
+            BlockPos from = pos.relative(d);
+            signal = Math.max(signal, getBlockState(from).getDirectSignal(this, from, d));
+        }
+        return signal;
+    }
+
+    public boolean hasSignal(BlockPos pos, Direction direction) {
+        return getSignal(pos, direction) > 0;
+    }
+
+    /** Whether any neighbour gives pos a signal. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction d : Direction.values()) {
+            if (hasSignal(pos.relative(d), d)) return true;
+        }
+        return false;
+    }
+
+    // --- particles (CasinoModule): recorded, oldest first; the stand-in draws nothing ---
+    public record Particle(net.minecraft.core.particles.ParticleType type, Vec3 at, Vec3 motion) {}
+
+    public final List<Particle> particles = new ArrayList<>();
+
+    public void addParticle(net.minecraft.core.particles.ParticleType type, double x, double y, double z,
+                            double dx, double dy, double dz) {
+        particles.add(new Particle(type, new Vec3(x, y, z), new Vec3(dx, dy, dz)));
+    }
 }

@@ -98,4 +98,25 @@ public class AABB {
     public double getZsize() {
         return maxZ - minZ;
     }
+
+    /** The box grown toward a direction: a positive amount moves the max side, a negative one the min side. */
+    public AABB expandTowards(double dx, double dy, double dz) {
+        return new AABB(minX + Math.min(dx, 0), minY + Math.min(dy, 0), minZ + Math.min(dz, 0),
+                maxX + Math.max(dx, 0), maxY + Math.max(dy, 0), maxZ + Math.max(dz, 0));
+    }
+
+    public AABB expandTowards(Vec3 by) {
+        return expandTowards(by.x, by.y, by.z);
+    }
+
+    /** Pulls in the side each amount points at (a positive amount the max side, a negative one the min side). */
+    public AABB contract(double x, double y, double z) {
+        return new AABB(x < 0 ? minX - x : minX, y < 0 ? minY - y : minY, z < 0 ? minZ - z : minZ,
+                x > 0 ? maxX - x : maxX, y > 0 ? maxY - y : maxY, z > 0 ? maxZ - z : maxZ);
+    }
+
+    /** The middle of the box's bottom face. */
+    public Vec3 getBottomCenter() {
+        return new Vec3((minX + maxX) / 2, minY, (minZ + maxZ) / 2);
+    }
 }

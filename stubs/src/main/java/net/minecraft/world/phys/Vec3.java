@@ -113,4 +113,13 @@ public class Vec3 {
     public org.joml.Vector3f toVector3f() {
         return new org.joml.Vector3f((float) x, (float) y, (float) z);
     }
+
+    public Vec3 subtract(double dx, double dy, double dz) {
+        return add(-dx, -dy, -dz);
+    }
+
+    public double distanceToSqr(double px, double py, double pz) {
+        double dx = px - x, dy = py - y, dz = pz - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

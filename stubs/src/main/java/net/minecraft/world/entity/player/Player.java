@@ -72,6 +72,7 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         super.tick();
         attackStrengthTicker++;
+        cooldowns.tick();
     }
 
     /** Ticks a full-strength attack takes: 20 / attack speed (4 with an empty hand). */
@@ -85,5 +86,35 @@ public abstract class Player extends LivingEntity {
 
     public void resetAttackStrengthTicker() {
         attackStrengthTicker = 0;
+    }
+
+    /** Starts gliding when in the air, not gliding yet, out of water and wearing an elytra; true if it started. */
+    public boolean tryToStartFallFlying() {
+        if (onGround() || isFallFlying() || isInWater()
+                || !getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST).is(net.minecraft.world.item.Items.ELYTRA)) return false;
+        setFallFlying(true);
+        return true;
+    }
+
+    private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
+
+    public net.minecraft.world.item.ItemCooldowns getCooldowns() {
+        return cooldowns;
+    }
+
+    /** The ammunition a bow or crossbow would shoot: arrows in a hand first (or a rocket for a crossbow), then in the inventory. */
+    public net.minecraft.world.item.ItemStack getProjectile(net.minecraft.world.item.ItemStack weapon) {
+        boolean crossbow = weapon.getItem() instanceof net.minecraft.world.item.CrossbowItem;
+        if (!crossbow && !(weapon.getItem() instanceof net.minecraft.world.item.BowItem)) return net.minecraft.world.item.ItemStack.EMPTY;
+        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+            net.minecraft.world.item.ItemStack held = getItemInHand(hand);
+            if (held.getItem() instanceof net.minecraft.world.item.ArrowItem
+                    || crossbow && held.is(net.minecraft.world.item.Items.FIREWORK_ROCKET)) return held;
+        }
+        for (int i = 0; i < getInventory().getContainerSize(); i++) {
+            net.minecraft.world.item.ItemStack stack = getInventory().getItem(i);
+            if (stack.getItem() instanceof net.minecraft.world.item.ArrowItem) return stack;
+        }
+        return net.minecraft.world.item.ItemStack.EMPTY;
     }
 }

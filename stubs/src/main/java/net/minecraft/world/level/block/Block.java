@@ -108,4 +108,17 @@ public class Block {
         }
         return net.minecraft.network.chat.Component.literal(name.toString());
     }
+
+    // --- redstone signals (LarpRedstone); direction points from the block receiving to this one ---
+    /** The signal this block gives: full from the block of redstone, none from a plain block. */
+    public int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos,
+                         net.minecraft.core.Direction direction) {
+        return this == Blocks.REDSTONE_BLOCK ? 15 : 0;
+    }
+
+    /** The signal strong enough to pass on through the solid block it reaches; none by default. */
+    public int getDirectSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos,
+                               net.minecraft.core.Direction direction) {
+        return 0;
+    }
 }

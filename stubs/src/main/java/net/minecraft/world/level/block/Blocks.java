@@ -28,7 +28,7 @@ public final class Blocks {
 
     public static final Block REDSTONE_BLOCK = new Block("redstone_block", 6f, false, false, true, true);
 
-    public static final Block SPAWNER = new Block("spawner", 5f, false, false, true, false);
+    public static final Block SPAWNER = new SpawnerBlock("spawner");
 
     public static final Block RESPAWN_ANCHOR = new RespawnAnchorBlock("respawn_anchor");
 }

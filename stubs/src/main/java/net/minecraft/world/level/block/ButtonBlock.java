@@ -16,4 +16,15 @@ public class ButtonBlock extends FaceAttachedHorizontalDirectionalBlock {
         super(id);
         registerDefaultState(new BlockState(this, Map.of(FACE, AttachFace.WALL, FACING, Direction.NORTH, POWERED, false)));
     }
+
+    // --- redstone signals (LarpRedstone): full on every side while powered, direct into the block it is fixed to ---
+    @Override
+    public int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return state.getValue(POWERED) ? 15 : 0;
+    }
+
+    @Override
+    public int getDirectSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return state.getValue(POWERED) && direction == attachedFrom(state) ? 15 : 0;
+    }
 }

@@ -16,4 +16,15 @@ public abstract class DiodeBlock extends Block {
     protected DiodeBlock(String id) {
         super(id, 0f, false, false, false, false);
     }
+
+    // --- redstone signals (LarpRedstone): full out of its front while powered; its input is on the FACING side ---
+    @Override
+    public int getSignal(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return state.getValue(POWERED) && direction == state.getValue(FACING) ? 15 : 0;
+    }
+
+    @Override
+    public int getDirectSignal(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return getSignal(state, level, pos, direction);
+    }
 }

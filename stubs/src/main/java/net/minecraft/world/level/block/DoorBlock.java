@@ -19,4 +19,12 @@ public class DoorBlock extends Block {
         super(id, 3f, false, false, true, false);
         registerDefaultState(new BlockState(this, Map.of(HALF, DoubleBlockHalf.LOWER, OPEN, false, POWERED, false)));
     }
+
+    // --- the door's kind, for its sounds (LarpRedstone) ---
+    /** Iron for the iron door, wood (oak) for every other door. */
+    public net.minecraft.world.level.block.state.properties.BlockSetType getBlockSetType() {
+        return id().startsWith("iron")
+            ? net.minecraft.world.level.block.state.properties.BlockSetType.IRON
+            : net.minecraft.world.level.block.state.properties.BlockSetType.OAK;
+    }
 }

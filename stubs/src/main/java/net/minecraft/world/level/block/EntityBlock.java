@@ -5,4 +5,9 @@ package net.minecraft.world.level.block;
  * block that has a block entity.
  */
 public interface EntityBlock {
+    /** A new block entity for this block at pos, or null when the block keeps none. */
+    default net.minecraft.world.level.block.entity.BlockEntity newBlockEntity(net.minecraft.core.BlockPos pos,
+            net.minecraft.world.level.block.state.BlockState state) {
+        return null;
+    }
 }

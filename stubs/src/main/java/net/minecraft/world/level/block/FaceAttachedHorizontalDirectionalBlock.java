@@ -16,4 +16,14 @@ public abstract class FaceAttachedHorizontalDirectionalBlock extends Block {
     protected FaceAttachedHorizontalDirectionalBlock(String id) {
         super(id, 0.5f, false, false, false, false);
     }
+
+    // --- redstone signals (LarpRedstone) ---
+    /** The direction from the block this one is fixed to towards this one. */
+    protected static net.minecraft.core.Direction attachedFrom(net.minecraft.world.level.block.state.BlockState state) {
+        return switch (state.getValue(FACE)) {
+            case FLOOR -> net.minecraft.core.Direction.UP;
+            case CEILING -> net.minecraft.core.Direction.DOWN;
+            case WALL -> state.getValue(FACING);
+        };
+    }
 }

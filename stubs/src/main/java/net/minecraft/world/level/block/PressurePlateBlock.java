@@ -14,4 +14,10 @@ public class PressurePlateBlock extends BasePressurePlateBlock {
         super(id);
         registerDefaultState(new BlockState(this, Map.of(POWERED, false)));
     }
+
+    // --- redstone signals (LarpRedstone) ---
+    @Override
+    protected int getSignalForState(BlockState state) {
+        return state.getValue(POWERED) ? 15 : 0;
+    }
 }

@@ -15,4 +15,15 @@ public class RedStoneWireBlock extends Block {
         super(id, 0f, false, false, false, false);
         registerDefaultState(new BlockState(this, Map.of(POWER, 0)));
     }
+
+    // --- redstone signals (LarpRedstone): the wire's power to its sides and the block below, none upwards ---
+    @Override
+    public int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return direction == net.minecraft.core.Direction.DOWN ? 0 : state.getValue(POWER);
+    }
+
+    @Override
+    public int getDirectSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return getSignal(state, level, pos, direction);
+    }
 }

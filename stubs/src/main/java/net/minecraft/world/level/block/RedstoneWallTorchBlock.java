@@ -17,4 +17,10 @@ public class RedstoneWallTorchBlock extends RedstoneTorchBlock {
         super(id);
         registerDefaultState(new BlockState(this, Map.of(FACING, Direction.NORTH, LIT, true)));
     }
+
+    // --- redstone signals (LarpRedstone) ---
+    @Override
+    protected net.minecraft.core.Direction supportedFrom(BlockState state) {
+        return state.getValue(FACING);
+    }
 }

@@ -15,4 +15,10 @@ public class WeightedPressurePlateBlock extends BasePressurePlateBlock {
         super(id);
         registerDefaultState(new BlockState(this, Map.of(POWER, 0)));
     }
+
+    // --- redstone signals (LarpRedstone) ---
+    @Override
+    protected int getSignalForState(BlockState state) {
+        return state.getValue(POWER);
+    }
 }

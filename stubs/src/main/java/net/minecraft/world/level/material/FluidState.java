@@ -23,4 +23,20 @@ public class FluidState {
     public boolean is(TagKey<Fluid> tag) {
         return fluid.is(tag);
     }
+
+    public boolean is(Fluid fluid) {
+        return this.fluid == fluid;
+    }
+
+    /** Every fluid here is a still, full source (the stand-in has no flowing levels). */
+    public boolean isSource() {
+        return !isEmpty();
+    }
+
+    // --- surface height (YachtModule) ---
+    /** How high the fluid stands in its block: none when empty, the whole block under the same fluid, else a source's 8/9. */
+    public float getHeight(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        if (isEmpty()) return 0f;
+        return level.getBlockState(pos.above()).getFluidState().is(fluid) ? 1f : 8f / 9f;
+    }
 }

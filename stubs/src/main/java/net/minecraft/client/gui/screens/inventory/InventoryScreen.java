@@ -4,10 +4,14 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.world.entity.LivingEntity;
 
 /**
- * Stand-in for the game's InventoryScreen, written from this project's calls alone: its entity preview.
+ * Stand-in for the game's InventoryScreen, written from this project's calls alone: the player's
+ * inventory screen and its entity preview.
  */
-public final class InventoryScreen {
-    private InventoryScreen() {}
+public class InventoryScreen extends AbstractContainerScreen<net.minecraft.world.inventory.InventoryMenu> {
+    /** The player's own inventory screen (LegitTotemModule opens it); its menu is the player's inventory menu. */
+    public InventoryScreen(net.minecraft.world.entity.player.Player player) {
+        super(net.minecraft.network.chat.Component.literal("Crafting"));
+    }
 
     /** Draws the entity in the box, looking toward the mouse. */
     public static void extractEntityInInventoryFollowsMouse(GuiGraphicsExtractor graphics, int x1, int y1, int x2, int y2, int size,

@@ -11,4 +11,11 @@ public class EndCrystal extends Entity {
     public EndCrystal(Level level) {
         super(EntityType.END_CRYSTAL, level);
     }
+
+    { blocksBuilding = true; }
+
+    @Override
+    public boolean isPickable() {
+        return true;
+    }
 }

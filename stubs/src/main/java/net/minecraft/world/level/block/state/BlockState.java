@@ -133,4 +133,19 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
         }
         return out;
     }
+
+    // --- redstone signals (LarpRedstone); direction points from the block receiving to this one ---
+    public int getSignal(BlockGetter level, BlockPos pos, net.minecraft.core.Direction direction) {
+        return block.getSignal(this, level, pos, direction);
+    }
+
+    /** The signal strong enough to pass on through the solid block it reaches. */
+    public int getDirectSignal(BlockGetter level, BlockPos pos, net.minecraft.core.Direction direction) {
+        return block.getDirectSignal(this, level, pos, direction);
+    }
+
+    /** Opaque full cubes carry a direct signal on to their neighbours. */
+    public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
+        return block.isOpaqueBlock();
+    }
 }

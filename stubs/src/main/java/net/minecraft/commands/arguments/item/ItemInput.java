@@ -1,0 +1,20 @@
+package net.minecraft.commands.arguments.item;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Stand-in for the game's ItemInput, written from this project's calls alone: an item as typed in a
+ * command, made into stacks.
+ */
+public record ItemInput(Item item) {
+    /** A stack of {@code count}; with {@code checkSize}, more than the item stacks to fails. */
+    public ItemStack createStack(int count, boolean checkSize) throws CommandSyntaxException {
+        ItemStack stack = new ItemStack(item, count);
+        if (checkSize && count > stack.getMaxStackSize()) {
+            throw new CommandSyntaxException("Can't give more than " + stack.getMaxStackSize() + " of " + item);
+        }
+        return stack;
+    }
+}

@@ -16,7 +16,7 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     @SuppressWarnings("unchecked")
     public <U> U convertTo(DynamicOps<U> outOps, JsonElement input) {
         if (outOps == this) return (U) input;
-        if (outOps instanceof JsonReading<U> reading) return reading.fromJson(input);
+        if (outOps instanceof JsonReading<?> reading) return (U) reading.fromJson(input);
         throw new UnsupportedOperationException("No conversion from JSON to " + outOps);
     }
 

@@ -39,4 +39,19 @@ public class Options {
     public final KeyMapping keyDrop = new KeyMapping("key.drop", InputConstants.Type.KEYBOARD, 81);
 
     public final KeyMapping keySwapOffhand = new KeyMapping("key.swapOffhand", InputConstants.Type.KEYBOARD, SDL_SCANCODE_F);
+
+    // --- the middle mouse button (FriendsModule, MiddleClickExtraModule) ---
+    public final KeyMapping keyPickItem = new KeyMapping("key.pickItem", InputConstants.Type.MOUSE, 2);
+
+    // --- render distance (ServerLarpModule and the ESP modules) ---
+    private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
+
+    public OptionInstance<Integer> renderDistance() {
+        return renderDistance;
+    }
+
+    /** The render distance in chunks; no server caps it here. */
+    public int getEffectiveRenderDistance() {
+        return renderDistance.get();
+    }
 }

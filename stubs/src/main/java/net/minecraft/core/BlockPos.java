@@ -111,4 +111,17 @@ public class BlockPos extends Vec3i {
                     all.add(new BlockPos(x, y, z));
         return all;
     }
+
+    // --- packing into one long (ServerLarpModule): 26 bits x, 26 bits z, 12 bits y ---
+    public long asLong() {
+        return asLong(getX(), getY(), getZ());
+    }
+
+    public static long asLong(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
+    }
+
+    public static BlockPos of(long packed) {
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
+    }
 }

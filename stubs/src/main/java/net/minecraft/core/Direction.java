@@ -87,4 +87,10 @@ public enum Direction {
         }
         return best;
     }
+
+    // --- ChestBlock ---
+    /** The horizontal direction a quarter turn to the left; up and down stay. */
+    public Direction getCounterClockWise() {
+        return getClockWise().getOpposite();
+    }
 }

@@ -27,4 +27,9 @@ public class Registry<T> {
         }
         return null;
     }
+
+    // --- ServerLarpModule ---
+    public boolean containsId(net.minecraft.resources.Identifier id) {
+        return getOptional(id).isPresent();
+    }
 }

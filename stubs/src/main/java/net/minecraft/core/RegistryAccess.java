@@ -16,4 +16,9 @@ public class RegistryAccess {
         Registry<T> registry = (Registry<T>) (Registry<?>) BuiltInRegistries.BLOCK;
         return k -> registry.getOptional(k.location()).map(value -> new Holder.Reference<>(k, value));
     }
+
+    // --- serializing with registries (ServerLarpModule): ids here are plain, so the format is used as it is ---
+    public <T> com.mojang.serialization.DynamicOps<T> getOps(com.mojang.serialization.DynamicOps<T> ops) {
+        return ops;
+    }
 }

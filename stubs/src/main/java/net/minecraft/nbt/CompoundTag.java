@@ -42,4 +42,9 @@ public class CompoundTag implements Tag {
     public Optional<long[]> getLongArray(String key) {
         return tags.get(key) instanceof Value(long[] a) ? Optional.of(a) : Optional.empty();
     }
+
+    // --- reading any entry (NbtOps) ---
+    public Tag get(String key) {
+        return tags.get(key);
+    }
 }

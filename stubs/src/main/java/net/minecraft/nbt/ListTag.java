@@ -24,4 +24,9 @@ public class ListTag implements Tag {
     public CompoundTag getCompoundOrEmpty(int index) {
         return index >= 0 && index < tags.size() && tags.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
+
+    // --- reading any entry (NbtOps) ---
+    public Tag get(int index) {
+        return tags.get(index);
+    }
 }

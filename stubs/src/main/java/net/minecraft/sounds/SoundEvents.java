@@ -86,4 +86,23 @@ public final class SoundEvents {
     public static final SoundEvent ITEM_PICKUP = of("entity.item.pickup");
 
     public static final SoundEvent GENERIC_BURN = of("entity.generic.burn");
+
+    // --- TungSahurModule ---
+    public static final SoundEvent ARROW_HIT_PLAYER = of("entity.arrow.hit_player");
+
+    // --- sounds ServerLarpModule plays ---
+    public static final SoundEvent AMBIENT_BASALT_DELTAS_MOOD = of("ambient.basalt_deltas.mood");
+    public static final SoundEvent BARREL_CLOSE = of("block.barrel.close");
+    public static final SoundEvent BARREL_OPEN = of("block.barrel.open");
+    public static final SoundEvent CHEST_CLOSE = of("block.chest.close");
+    public static final SoundEvent CHEST_OPEN = of("block.chest.open");
+    public static final SoundEvent ELDER_GUARDIAN_CURSE = of("entity.elder_guardian.curse");
+    public static final SoundEvent ENDER_CHEST_CLOSE = of("block.ender_chest.close");
+    public static final SoundEvent ENDER_CHEST_OPEN = of("block.ender_chest.open");
+    public static final SoundEvent PLAYER_ATTACK_SWEEP = of("entity.player.attack.sweep");
+    public static final SoundEvent PLAYER_BIG_FALL = of("entity.player.big_fall");
+    public static final SoundEvent PLAYER_SMALL_FALL = of("entity.player.small_fall");
+    public static final SoundEvent PORTAL_TRIGGER = of("block.portal.trigger");
+    public static final SoundEvent SHULKER_BOX_CLOSE = of("block.shulker_box.close");
+    public static final SoundEvent SHULKER_BOX_OPEN = of("block.shulker_box.open");
 }

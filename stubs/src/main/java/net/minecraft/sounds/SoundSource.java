@@ -7,5 +7,7 @@ public enum SoundSource {
     MASTER,
     RECORDS,
     BLOCKS,
-    WEATHER
+    WEATHER,
+    HOSTILE,
+    PLAYERS
 }

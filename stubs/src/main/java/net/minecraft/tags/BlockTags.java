@@ -15,4 +15,9 @@ public final class BlockTags {
     public static final TagKey<Block> CLIMBABLE = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("climbable"));
 
     public static final TagKey<Block> WOODEN_BUTTONS = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("wooden_buttons"));
+
+    // --- ServerLarpModule ---
+    public static final TagKey<Block> LEAVES = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("leaves"));
+    public static final TagKey<Block> IMPERMEABLE = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("impermeable"));
+    public static final TagKey<Block> BANNERS = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("banners"));
 }

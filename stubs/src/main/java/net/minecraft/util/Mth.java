@@ -107,4 +107,14 @@ public final class Mth {
     public static float approachDegrees(float from, float to, float step) {
         return approach(from, from + wrapDegrees(to - from), step);
     }
+
+    // --- whole-number blends (TungSahurModule) ---
+    public static int lerp(float delta, int start, int end) {
+        return start + (int) Math.floor(delta * (end - start));
+    }
+
+    // --- ServerLarpModule ---
+    public static int ceil(double value) {
+        return (int) Math.ceil(value);
+    }
 }

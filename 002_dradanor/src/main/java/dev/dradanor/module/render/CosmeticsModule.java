@@ -160,4 +160,11 @@ public class CosmeticsModule extends Module {
             + ", Headless: " + (headless.get() ? "on" : "off") + ", Fire: " + (fire.get() ? "on" : "off")
             + ", Watch: " + EnumSetting.displayName(watch.get()));
     }
+
+    /** Whether your own cosmetics show on this entity: you, or your fake players when shared with them. */
+    public boolean wears(int entityId, boolean invisible) {
+        if (!isEnabled() || invisible || mc.player == null) return false;
+        return entityId == mc.player.getId() || onFakes.get()
+            && dev.dradanor.DradaNor.getModules().get(dev.dradanor.module.client.FakePlayerModule.class).isFake(entityId);
+    }
 }

@@ -68,4 +68,9 @@ public class PoseStack {
         last().pose.rotate(rotation);
         last().normal.rotate(rotation);
     }
+
+    // --- translating by world offsets (TungSahurModule) ---
+    public void translate(double x, double y, double z) {
+        translate((float) x, (float) y, (float) z);
+    }
 }

@@ -79,4 +79,19 @@ public class ClientLevel extends Level {
         for (Entity e : entities) if (e instanceof net.minecraft.client.player.AbstractClientPlayer p) out.add(p);
         return out;
     }
+
+    // --- block events and features (ServerLarpModule) ---
+    /** A block event (a chest lid opening: type 1, data = viewers), kept in the order they came. */
+    public record BlockEvent(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.Block block, int type, int data) {
+    }
+
+    public final java.util.List<BlockEvent> blockEvents = new java.util.ArrayList<>();
+
+    public void blockEvent(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.Block block, int type, int data) {
+        blockEvents.add(new BlockEvent(pos, block, type, data));
+    }
+
+    public net.minecraft.world.flag.FeatureFlagSet getEnabledFeatures() {
+        return net.minecraft.world.flag.FeatureFlagSet.VANILLA;
+    }
 }

@@ -114,4 +114,23 @@ public class MultiPlayerGameMode {
         if (stack != null) stack.shrink(1);
         return net.minecraft.world.InteractionResult.SUCCESS;
     }
+
+    // --- the local game mode (ServerLarpModule) ---
+    private net.minecraft.world.level.GameType localPlayerMode = net.minecraft.world.level.GameType.SURVIVAL;
+
+    public net.minecraft.world.level.GameType getPlayerMode() {
+        return localPlayerMode;
+    }
+
+    /** Sets the mode on this client only, and the abilities that come with it. */
+    public void setLocalMode(net.minecraft.world.level.GameType mode) {
+        localPlayerMode = mode;
+        if (minecraft.player != null) {
+            net.minecraft.world.entity.player.Abilities abilities = minecraft.player.getAbilities();
+            abilities.instabuild = mode == net.minecraft.world.level.GameType.CREATIVE;
+            abilities.invulnerable = mode == net.minecraft.world.level.GameType.CREATIVE || mode == net.minecraft.world.level.GameType.SPECTATOR;
+            abilities.mayfly = abilities.invulnerable;
+            if (!abilities.mayfly) abilities.flying = false;
+        }
+    }
 }

@@ -18,4 +18,9 @@ public class ParticleEngine {
     public void createTrackingEmitter(Entity entity, ParticleType type) {
         emitters.add(new Emitter(entity, type));
     }
+
+    // --- emitters that run for a number of ticks (ServerLarpModule) ---
+    public void createTrackingEmitter(Entity entity, ParticleType type, int lifetime) {
+        createTrackingEmitter(entity, type);
+    }
 }

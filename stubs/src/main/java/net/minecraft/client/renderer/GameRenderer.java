@@ -38,4 +38,17 @@ public class GameRenderer {
     public net.minecraft.client.renderer.feature.FeatureRenderDispatcher featureRenderDispatcher() {
         return featureRenderDispatcher;
     }
+
+    // --- the item shown big on screen, as a totem pops (ServerLarpModule) ---
+    private net.minecraft.world.item.ItemStack itemActivation;
+    private int itemActivationTicks;
+
+    public void displayItemActivation(net.minecraft.world.item.ItemStack stack) {
+        itemActivation = stack;
+        itemActivationTicks = 40;
+    }
+
+    public net.minecraft.world.item.ItemStack itemActivation() {
+        return itemActivationTicks > 0 ? itemActivation : null;
+    }
 }

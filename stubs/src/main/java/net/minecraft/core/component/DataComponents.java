@@ -30,4 +30,7 @@ public final class DataComponents {
 
     /** An item that blocks attacks when raised (a shield). */
     public static final DataComponentType<net.minecraft.world.item.component.BlocksAttacks> BLOCKS_ATTACKS = new DataComponentType<>("blocks_attacks");
+
+    // --- ServerLarpModule ---
+    public static final DataComponentType<net.minecraft.world.item.component.ItemContainerContents> CONTAINER = new DataComponentType<>("container");
 }

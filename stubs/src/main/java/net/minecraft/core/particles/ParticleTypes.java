@@ -12,4 +12,11 @@ public final class ParticleTypes {
 
     private ParticleTypes() {
     }
+
+    // --- death poofs (TungSahurModule) ---
+    public static final ParticleType POOF = new ParticleType("poof");
+
+    // --- ServerLarpModule ---
+    public static final ParticleType DRIPPING_WATER = new ParticleType("dripping_water");
+    public static final ParticleType TOTEM_OF_UNDYING = new ParticleType("totem_of_undying");
 }

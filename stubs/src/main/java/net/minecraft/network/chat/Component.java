@@ -11,4 +11,14 @@ public interface Component extends FormattedText {
     static MutableComponent empty() {
         return new MutableComponent("");
     }
+
+    // --- translated text (ServerLarpModule); no language files here, so the key is shown, then the arguments ---
+    static MutableComponent translatable(String key, Object... args) {
+        MutableComponent out = literal(key);
+        for (Object arg : args) {
+            out.append(literal(" "));
+            out.append(arg instanceof Component c ? c : literal(String.valueOf(arg)));
+        }
+        return out;
+    }
 }

@@ -14,4 +14,16 @@ public class DamageSource {
     public net.minecraft.world.entity.Entity getEntity() {
         return entity;
     }
+
+    // --- kinds of damage by tag (ServerLarpModule) ---
+    private final java.util.Set<String> tags = new java.util.HashSet<>();
+
+    DamageSource tagged(String... names) {
+        tags.addAll(java.util.List.of(names));
+        return this;
+    }
+
+    public boolean is(net.minecraft.tags.TagKey<DamageSource> tag) {
+        return tags.contains(tag.location().getPath());
+    }
 }

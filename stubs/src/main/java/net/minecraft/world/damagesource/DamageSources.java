@@ -16,4 +16,25 @@ public class DamageSources {
     public DamageSource explosion(Entity direct, Entity causing) {
         return new DamageSource(causing);
     }
+
+    // --- the world's own damage (ServerLarpModule): no entity caused it ---
+    public DamageSource lava() {
+        return new DamageSource(null);
+    }
+
+    public DamageSource inFire() {
+        return new DamageSource(null);
+    }
+
+    public DamageSource generic() {
+        return new DamageSource(null);
+    }
+
+    public DamageSource fall() {
+        return new DamageSource(null).tagged("is_fall");
+    }
+
+    public DamageSource cactus() {
+        return new DamageSource(null);
+    }
 }

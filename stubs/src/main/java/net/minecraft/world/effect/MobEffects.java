@@ -14,4 +14,9 @@ public final class MobEffects {
 
     private MobEffects() {
     }
+
+    // --- ServerLarpModule ---
+    public static final Holder<MobEffect> RESISTANCE = Holder.direct(new MobEffect("resistance"));
+    public static final Holder<MobEffect> REGENERATION = Holder.direct(new MobEffect("regeneration"));
+    public static final Holder<MobEffect> ABSORPTION = Holder.direct(new MobEffect("absorption"));
 }

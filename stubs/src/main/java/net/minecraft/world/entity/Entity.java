@@ -457,4 +457,26 @@ public abstract class Entity {
         }
         return d;
     }
+
+    // --- ServerLarpModule, SahurJumpscareModule ---
+    public double getEyeY() {
+        return getY() + getEyeHeight();
+    }
+
+    // --- a middle click on the entity (ServerLarpModule) ---
+    /** The stack picking this entity gives, or null: a plain entity gives none. */
+    public net.minecraft.world.item.ItemStack getPickResult() {
+        return null;
+    }
+
+    // --- burning (ServerLarpModule) ---
+    private int remainingFireTicks;
+
+    public void igniteForSeconds(float seconds) {
+        remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20));
+    }
+
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
 }

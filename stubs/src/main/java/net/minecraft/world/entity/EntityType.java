@@ -40,4 +40,6 @@ public final class EntityType<T extends Entity> {
 
     // --- projectiles (ServerLarpModule) ---
     public static final EntityType<Entity> FIREWORK_ROCKET = new EntityType<>(MobCategory.MISC, 0.25f, 0.25f, 0f);
+
+    public static final EntityType<Entity> ARROW = new EntityType<>(MobCategory.MISC, 0.5f, 0.5f, 0.13f);
 }

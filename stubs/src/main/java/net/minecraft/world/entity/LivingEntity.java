@@ -267,4 +267,62 @@ public abstract class LivingEntity extends Entity {
         else if (this instanceof net.minecraft.world.entity.player.Player p) p.getInventory().setItem(p.getInventory().getSelectedSlot(), stack);
         else setItemSlot(EquipmentSlot.MAINHAND, stack);
     }
+
+    // --- death poofs (TungSahurModule) ---
+    /** Twenty poof particles around the body, as when it dies. */
+    public void makePoofParticles() {
+        java.util.Random random = new java.util.Random();
+        for (int i = 0; i < 20; i++) {
+            level().addParticle(net.minecraft.core.particles.ParticleTypes.POOF,
+                getX() + (random.nextDouble() - 0.5) * getBbWidth(), getY() + random.nextDouble() * getBbHeight(),
+                getZ() + (random.nextDouble() - 0.5) * getBbWidth(),
+                random.nextGaussian() * 0.02, random.nextGaussian() * 0.02, random.nextGaussian() * 0.02);
+        }
+    }
+
+    // --- health cap, gliding, landing (ServerLarpModule and others) ---
+    public float getMaxHealth() {
+        return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+    }
+
+    /** Stops gliding with elytra. */
+    public void stopFallFlying() {
+        fallFlyingStopped = true;
+    }
+
+    private boolean fallFlyingStopped;
+
+    /** Whether landing skips its usual effects (a spectator, or one flying). */
+    public boolean bypassesLandingEffects() {
+        return false;
+    }
+
+    /** Drops every effect the entity has. */
+    protected void effectsCleared() {
+        effects.clear();
+    }
+
+    // --- effects with time and strength, and modifiable attributes (ServerLarpModule) ---
+    private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>, net.minecraft.world.effect.MobEffectInstance> effectInstances = new java.util.HashMap<>();
+
+    public void addEffect(net.minecraft.world.effect.MobEffectInstance instance) {
+        addEffect(instance.getEffect());
+        effectInstances.put(instance.getEffect(), instance);
+    }
+
+    /** The effect as it was added, or null when the entity doesn't have it. */
+    public net.minecraft.world.effect.MobEffectInstance getEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
+        return hasEffect(effect) ? effectInstances.get(effect) : null;
+    }
+
+    private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.AttributeInstance> attributeInstances = new java.util.HashMap<>();
+
+    public net.minecraft.world.entity.ai.attributes.AttributeInstance getAttribute(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+        return attributeInstances.computeIfAbsent(attribute, a -> new net.minecraft.world.entity.ai.attributes.AttributeInstance(a, getAttributeValue(a)));
+    }
+
+    /** Whether the stack lets one glide when worn in the slot: an elytra on the chest. */
+    public static boolean canGlideUsing(net.minecraft.world.item.ItemStack stack, EquipmentSlot slot) {
+        return slot == EquipmentSlot.CHEST && stack.is(net.minecraft.world.item.Items.ELYTRA);
+    }
 }

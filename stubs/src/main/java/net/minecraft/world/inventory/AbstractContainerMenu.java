@@ -44,4 +44,13 @@ public abstract class AbstractContainerMenu {
         slot.set(carried);
         carried = was;
     }
+
+    // --- closing (FakeEconomy) ---
+    /** The menu closes: what the cursor carried goes back to the player's inventory. */
+    public void removed(Player player) {
+        if (!carried.isEmpty()) {
+            player.getInventory().add(carried);
+            carried = ItemStack.EMPTY;
+        }
+    }
 }

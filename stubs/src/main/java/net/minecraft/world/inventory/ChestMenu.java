@@ -39,4 +39,13 @@ public class ChestMenu extends AbstractContainerMenu {
         slot.set(net.minecraft.world.item.ItemStack.EMPTY);
         return stack;
     }
+
+    // --- chests of three and six rows (ServerLarpModule, FakeEconomy) ---
+    public static ChestMenu createGeneric9x3(int containerId, Inventory playerInventory, Container container) {
+        return new ChestMenu(MenuType.GENERIC_9x3, containerId, playerInventory, container, 3);
+    }
+
+    public static ChestMenu createGeneric9x6(int containerId, Inventory playerInventory, Container container) {
+        return new ChestMenu(MenuType.GENERIC_9x6, containerId, playerInventory, container, 6);
+    }
 }

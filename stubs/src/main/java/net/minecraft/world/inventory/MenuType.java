@@ -17,4 +17,11 @@ public final class MenuType<T extends AbstractContainerMenu> {
     public int rows() {
         return rows;
     }
+
+    // --- three-row chests (ServerLarpModule, FakeEconomy) ---
+    public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<>(3);
+
+    // --- dispensers and shulker boxes (ServerLarpModule) ---
+    public static final MenuType<DispenserMenu> GENERIC_3x3 = new MenuType<>(3);
+    public static final MenuType<ShulkerBoxMenu> SHULKER_BOX = new MenuType<>(3);
 }

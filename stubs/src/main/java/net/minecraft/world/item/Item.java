@@ -35,4 +35,16 @@ public class Item {
                                       net.minecraft.world.damagesource.DamageSource source) {
         return 0f;
     }
+
+    // --- durability (ItemStack) ---
+    private int maxDamage;
+
+    Item durability(int maxDamage) {
+        this.maxDamage = maxDamage;
+        return this;
+    }
+
+    public int getMaxDamage() {
+        return maxDamage;
+    }
 }

@@ -87,4 +87,102 @@ public final class ItemStack {
     public void shrink(int amount) {
         count -= amount;
     }
+
+    // --- stack size, splitting and wear (ServerLarpModule, FakeEconomy) ---
+    private int damage;
+
+    public int getMaxStackSize() {
+        return item.getMaxCount();
+    }
+
+    /** Takes up to {@code amount} off this stack into a new one. */
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, count);
+        ItemStack out = copyWithCount(taken);
+        count -= taken;
+        return out;
+    }
+
+    public int getDamageValue() {
+        return damage;
+    }
+
+    public void setDamageValue(int damage) {
+        this.damage = Math.max(0, damage);
+    }
+
+    public void grow(int amount) {
+        count += amount;
+    }
+
+    // --- wear, names and comparing (ServerLarpModule) ---
+    public int getMaxDamage() {
+        return item.getMaxDamage();
+    }
+
+    public boolean isDamageableItem() {
+        return getMaxDamage() > 0;
+    }
+
+    /** The stack's name in brackets, as chat shows an item. */
+    public net.minecraft.network.chat.Component toHoverableText() {
+        return net.minecraft.network.chat.Component.literal("[").append(getHoverName()).append(net.minecraft.network.chat.Component.literal("]"));
+    }
+
+    /** Same item, count and data. */
+    public static boolean areEqual(ItemStack a, ItemStack b) {
+        return a.item == b.item && a.count == b.count && a.components.equals(b.components);
+    }
+
+    /** Whether this stack, lying in the world, is hurt by the damage: everything burns but nothing else. */
+    public boolean takesDamageFrom(net.minecraft.world.damagesource.DamageSource source) {
+        return true;
+    }
+
+    // --- saving a stack (ServerLarpModule): {id, count, damage}; an empty stack saves as an empty compound ---
+    public static final com.mojang.serialization.Codec<ItemStack> OPTIONAL_CODEC = new com.mojang.serialization.Codec<>() {
+        @Override
+        public <T> com.mojang.serialization.DataResult<T> encodeStart(com.mojang.serialization.DynamicOps<T> ops, ItemStack stack) {
+            net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+            if (!stack.isEmpty()) {
+                tag.put("id", new net.minecraft.nbt.Tag.Value(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.item).toString()));
+                tag.put("count", new net.minecraft.nbt.Tag.Value(stack.count));
+                if (stack.damage > 0) tag.put("damage", new net.minecraft.nbt.Tag.Value(stack.damage));
+            }
+            return com.mojang.serialization.DataResult.success(net.minecraft.nbt.NbtOps.INSTANCE.convertTo(ops, tag));
+        }
+
+        @Override
+        public <T> com.mojang.serialization.DataResult<ItemStack> parse(com.mojang.serialization.DynamicOps<T> ops, T input) {
+            net.minecraft.nbt.Tag tag = ops.convertTo(net.minecraft.nbt.NbtOps.INSTANCE, input);
+            if (!(tag instanceof net.minecraft.nbt.CompoundTag compound)) return com.mojang.serialization.DataResult.error("Not a compound: " + tag);
+            if (!compound.contains("id")) return com.mojang.serialization.DataResult.success(EMPTY);
+            net.minecraft.resources.Identifier id = net.minecraft.resources.Identifier.tryParse(compound.getStringOr("id", ""));
+            java.util.Optional<Item> item = id == null ? java.util.Optional.empty() : net.minecraft.core.registries.BuiltInRegistries.ITEM.getOptional(id);
+            if (item.isEmpty()) return com.mojang.serialization.DataResult.error("Unknown item: " + compound.getStringOr("id", ""));
+            ItemStack stack = new ItemStack(item.get(), compound.getIntOr("count", 1));
+            stack.setDamageValue(compound.getIntOr("damage", 0));
+            return com.mojang.serialization.DataResult.success(stack);
+        }
+    };
+
+    /** Whether this tool mines the block so that it drops: any stack counts, tools are not told apart here. */
+    public boolean isCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return !isEmpty();
+    }
+
+    // --- enchanting and attribute modifiers (ServerLarpModule) ---
+    /** Adds the enchantment at the level, replacing a lower one. */
+    public void enchant(net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment, int level) {
+        it.unimi.dsi.fastutil.objects.Object2IntLinkedOpenHashMap<net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment>> map =
+            new it.unimi.dsi.fastutil.objects.Object2IntLinkedOpenHashMap<>();
+        for (var e : getEnchantments().entrySet()) map.put(e.getKey(), e.getIntValue());
+        map.put(enchantment, Math.max(level, map.getInt(enchantment)));
+        set(net.minecraft.core.component.DataComponents.ENCHANTMENTS, new net.minecraft.world.item.enchantment.ItemEnchantments(map));
+    }
+
+    /** Each attribute modifier the stack gives when worn in the slot; plain items here give none. */
+    public void forEachModifier(net.minecraft.world.entity.EquipmentSlot slot,
+                                java.util.function.BiConsumer<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.AttributeModifier> action) {
+    }
 }

@@ -9,4 +9,9 @@ public enum GameType {
     public boolean isCreative() {
         return this == CREATIVE;
     }
+
+    // --- ServerLarpModule ---
+    public net.minecraft.network.chat.Component getTranslatableName() {
+        return net.minecraft.network.chat.Component.translatable("gameMode." + name().toLowerCase(java.util.Locale.ROOT));
+    }
 }

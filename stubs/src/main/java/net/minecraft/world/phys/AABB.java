@@ -119,4 +119,9 @@ public class AABB {
     public Vec3 getBottomCenter() {
         return new Vec3((minX + maxX) / 2, minY, (minZ + maxZ) / 2);
     }
+
+    // --- grown by different amounts per axis (ServerLarpModule, ParkourModule) ---
+    public AABB inflate(double x, double y, double z) {
+        return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z);
+    }
 }

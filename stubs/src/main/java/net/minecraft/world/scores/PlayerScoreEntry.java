@@ -16,4 +16,10 @@ public record PlayerScoreEntry(String owner, int value, Component display) {
     public boolean isHidden() {
         return owner.startsWith("#");
     }
+
+    // --- ScoreboardEditModule ---
+    /** The score's number as the format shows it. */
+    public Component formatted(net.minecraft.network.chat.numbers.NumberFormat format) {
+        return format.format(value);
+    }
 }

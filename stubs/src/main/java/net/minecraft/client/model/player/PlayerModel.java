@@ -33,4 +33,7 @@ public class PlayerModel extends Model {
             part.zRot = 0;
         }
     }
+
+    // --- the body part (EmotesModule, FurryModule) ---
+    public final ModelPart body = new ModelPart(root.layer());
 }

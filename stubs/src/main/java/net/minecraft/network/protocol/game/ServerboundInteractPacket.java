@@ -27,4 +27,20 @@ public class ServerboundInteractPacket implements Packet<ServerGamePacketListene
     public boolean isUsingSecondaryAction() {
         return usingSecondaryAction;
     }
+
+    // --- on the wire (ServerLarpModule): entity id, action (1 = attack), sneaking ---
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.FriendlyByteBuf, ServerboundInteractPacket> CODEC =
+        new net.minecraft.network.codec.StreamCodec<>() {
+            @Override
+            public void encode(net.minecraft.network.FriendlyByteBuf buffer, ServerboundInteractPacket packet) {
+                buffer.writeVarInt(packet.entityId).writeVarInt(1).writeBoolean(packet.usingSecondaryAction);
+            }
+
+            @Override
+            public ServerboundInteractPacket decode(net.minecraft.network.FriendlyByteBuf buffer) {
+                int id = buffer.readVarInt();
+                if (buffer.readVarInt() != 1) throw new IllegalStateException("Only attacks are read here");
+                return new ServerboundInteractPacket(id, buffer.readBoolean());
+            }
+        };
 }

@@ -8,4 +8,8 @@ public class Abilities {
     public boolean flying;
 
     public boolean mayfly;
+
+    // --- creative building and invulnerability (ServerLarpModule) ---
+    public boolean instabuild;
+    public boolean invulnerable;
 }

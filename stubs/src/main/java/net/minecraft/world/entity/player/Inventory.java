@@ -4,7 +4,7 @@ package net.minecraft.world.entity.player;
  * Stand-in for the game's Inventory, written from this project's calls alone (see stubs/README.md).
  * The player's inventory: which of the nine hotbar slots is selected.
  */
-public class Inventory {
+public class Inventory implements net.minecraft.world.Container {
     private int selected;
 
     public int getSelectedSlot() {
@@ -49,5 +49,51 @@ public class Inventory {
 
     public net.minecraft.world.item.ItemStack getSelectedItem() {
         return items[selected];
+    }
+
+    // --- a container like any other, and the hotbar (ServerLarpModule) ---
+    @Override
+    public void clear() {
+        java.util.Arrays.fill(items, net.minecraft.world.item.ItemStack.EMPTY);
+    }
+
+    public static boolean isValidHotbarIndex(int slot) {
+        return slot >= 0 && slot < 9;
+    }
+
+    /** The first slot holding this same item, or -1. */
+    public int getSlotWithStack(net.minecraft.world.item.ItemStack stack) {
+        for (int i = 0; i < items.length; i++) {
+            if (!items[i].isEmpty() && items[i].is(stack.getItem())) return i;
+        }
+        return -1;
+    }
+
+    /** Swaps the slot with the selected hotbar slot. */
+    public void swapSlotWithHotbar(int slot) {
+        net.minecraft.world.item.ItemStack held = items[selected];
+        items[selected] = items[slot];
+        items[slot] = held;
+    }
+
+    /** Puts the stack in hand: selects it where it already is, else places it in the hotbar. */
+    public void addAndPickItem(net.minecraft.world.item.ItemStack stack) {
+        int at = getSlotWithStack(stack);
+        if (isValidHotbarIndex(at)) {
+            selected = at;
+            return;
+        }
+        if (at >= 0) {
+            swapSlotWithHotbar(at);
+            return;
+        }
+        for (int i = 0; i < 9; i++) {
+            int slot = (selected + i) % 9;
+            if (items[slot].isEmpty()) {
+                selected = slot;
+                break;
+            }
+        }
+        items[selected] = stack;
     }
 }

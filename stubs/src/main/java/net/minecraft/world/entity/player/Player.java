@@ -117,4 +117,30 @@ public abstract class Player extends LivingEntity {
         }
         return net.minecraft.world.item.ItemStack.EMPTY;
     }
+
+    // --- the sound category a player's sounds play in (ServerLarpModule) ---
+    public net.minecraft.sounds.SoundSource getSoundSource() {
+        return net.minecraft.sounds.SoundSource.PLAYERS;
+    }
+
+    // --- creative mode (MiddleClickExtraModule, ServerLarpModule) ---
+    public boolean isCreative() {
+        return getAbilities().instabuild;
+    }
+
+    // --- building and using (ServerLarpModule) ---
+    /** Whether items and blocks are never used up: creative. */
+    public boolean hasInfiniteMaterials() {
+        return isCreative();
+    }
+
+    /** Sneaking makes a click place or use instead of opening what is clicked. */
+    public boolean shouldCancelInteraction() {
+        return isShiftKeyDown();
+    }
+
+    /** Removes every effect. */
+    public void clearStatusEffects() {
+        effectsCleared();
+    }
 }

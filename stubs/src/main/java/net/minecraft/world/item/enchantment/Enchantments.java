@@ -17,4 +17,14 @@ public final class Enchantments {
     private static ResourceKey<Enchantment> key(String name) {
         return ResourceKey.create(Registries.ENCHANTMENT, Identifier.withDefaultNamespace(name));
     }
+
+    // --- ServerLarpModule ---
+    public static final ResourceKey<Enchantment> SILK_TOUCH = key("silk_touch");
+    public static final ResourceKey<Enchantment> PUNCH = key("punch");
+    public static final ResourceKey<Enchantment> POWER = key("power");
+    public static final ResourceKey<Enchantment> INFINITY = key("infinity");
+    public static final ResourceKey<Enchantment> FEATHER_FALLING = key("feather_falling");
+    /** Second tokens the table names for the same enchantments. */
+    public static final ResourceKey<Enchantment> POWER_ALT = POWER;
+    public static final ResourceKey<Enchantment> FEATHER_FALLING_ALT = FEATHER_FALLING;
 }

@@ -23,4 +23,9 @@ public final class ItemEnchantments {
     public Set<Object2IntMap.Entry<Holder<Enchantment>>> entrySet() {
         return java.util.Collections.unmodifiableSet(enchantments.object2IntEntrySet());
     }
+
+    // --- reading one level (EnchantmentHelper) ---
+    public int getLevel(Holder<Enchantment> enchantment) {
+        return enchantments.getInt(enchantment);
+    }
 }

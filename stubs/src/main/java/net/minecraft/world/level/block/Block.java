@@ -121,4 +121,26 @@ public class Block {
                                net.minecraft.core.Direction direction) {
         return 0;
     }
+
+    // --- numbering states and the block's item (ServerLarpModule) ---
+    private static final java.util.List<BlockState> STATE_IDS = new java.util.ArrayList<>();
+
+    /** The state's number, given the first time the state is asked for. */
+    public static synchronized int getId(BlockState state) {
+        int id = STATE_IDS.indexOf(state);
+        if (id >= 0) return id;
+        STATE_IDS.add(state);
+        return STATE_IDS.size() - 1;
+    }
+
+    /** The state of that number, or air's default state for a number never given. */
+    public static synchronized BlockState stateById(int id) {
+        return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.AIR.defaultBlockState();
+    }
+
+    /** The item of the same name, or air when the block has none. */
+    public net.minecraft.world.item.Item asItem() {
+        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getOptional(net.minecraft.resources.Identifier.withDefaultNamespace(id()))
+            .orElse(net.minecraft.world.item.Items.AIR);
+    }
 }

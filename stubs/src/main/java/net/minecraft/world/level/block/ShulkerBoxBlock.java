@@ -7,4 +7,12 @@ public class ShulkerBoxBlock extends Block {
     public ShulkerBoxBlock(String id) {
         super(id, 2f, false, false, true, false);
     }
+
+    // --- the way it opens (ServerLarpModule) ---
+    public static final net.minecraft.world.level.block.state.properties.EnumProperty<net.minecraft.core.Direction> FACING =
+        net.minecraft.world.level.block.state.properties.EnumProperty.create("facing", net.minecraft.core.Direction.class);
+
+    {
+        registerDefaultState(new net.minecraft.world.level.block.state.BlockState(this, java.util.Map.of(FACING, net.minecraft.core.Direction.UP)));
+    }
 }

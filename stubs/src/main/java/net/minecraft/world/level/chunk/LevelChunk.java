@@ -28,4 +28,11 @@ public class LevelChunk {
     public int getSectionIndexFromSectionY(int sectionY) {
         return sectionY - level.getMinSectionY();
     }
+
+    // --- block entities by position (ServerLarpModule and the ESP modules) ---
+    private final java.util.Map<net.minecraft.core.BlockPos, net.minecraft.world.level.block.entity.BlockEntity> blockEntities = new java.util.HashMap<>();
+
+    public java.util.Map<net.minecraft.core.BlockPos, net.minecraft.world.level.block.entity.BlockEntity> getBlockEntities() {
+        return blockEntities;
+    }
 }

@@ -13,4 +13,11 @@ public final class Attributes {
 
     private Attributes() {
     }
+
+    // --- ServerLarpModule ---
+    public static final Holder<Attribute> MAX_HEALTH = Holder.direct(new Attribute("max_health", 20));
+
+    // --- falls (ServerLarpModule) ---
+    public static final Holder<Attribute> SAFE_FALL_DISTANCE = Holder.direct(new Attribute("safe_fall_distance", 3));
+    public static final Holder<Attribute> FALL_DAMAGE_MULTIPLIER = Holder.direct(new Attribute("fall_damage_multiplier", 1));
 }

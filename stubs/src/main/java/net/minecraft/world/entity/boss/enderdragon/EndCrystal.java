@@ -18,4 +18,20 @@ public class EndCrystal extends Entity {
     public boolean isPickable() {
         return true;
     }
+
+    // --- ServerLarpModule ---
+    private boolean showBottom = true;
+
+    public EndCrystal(net.minecraft.world.level.Level level, double x, double y, double z) {
+        this(level);
+        setPos(x, y, z);
+    }
+
+    public void setShowBottom(boolean showBottom) {
+        this.showBottom = showBottom;
+    }
+
+    public boolean showsBottom() {
+        return showBottom;
+    }
 }

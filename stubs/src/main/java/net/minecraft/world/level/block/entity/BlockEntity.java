@@ -19,4 +19,9 @@ public abstract class BlockEntity {
     public BlockState getBlockState() {
         return blockState;
     }
+
+    // --- ServerLarpModule ---
+    public BlockPos getBlockPos() {
+        return worldPosition;
+    }
 }

@@ -148,4 +148,20 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
         return block.isOpaqueBlock();
     }
+
+    // --- mining, placing and picking (ServerLarpModule) ---
+    public net.minecraft.world.level.block.SoundType getSoundType() {
+        return net.minecraft.world.level.block.SoundType.STONE;
+    }
+
+    /** Whether only the right tool drops anything: stone-like blocks that are hard to break. */
+    public boolean requiresCorrectToolForDrops() {
+        return getBlock().isOpaqueBlock() && getBlock().getExplosionResistance() >= 3f;
+    }
+
+    /** The stack a middle click picks: the block's item. */
+    public net.minecraft.world.item.ItemStack getCloneItemStack(BlockGetter level, BlockPos pos, boolean includeData) {
+        net.minecraft.world.item.Item item = getBlock().asItem();
+        return item == net.minecraft.world.item.Items.AIR ? net.minecraft.world.item.ItemStack.EMPTY : new net.minecraft.world.item.ItemStack(item);
+    }
 }

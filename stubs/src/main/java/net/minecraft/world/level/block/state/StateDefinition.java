@@ -22,4 +22,9 @@ public class StateDefinition {
         }
         return null;
     }
+
+    // --- ServerLarpModule ---
+    public Collection<Property<?>> getProperties() {
+        return properties;
+    }
 }

@@ -38,4 +38,10 @@ public abstract class Property<T extends Comparable<T>> {
         }
         return java.util.Optional.empty();
     }
+
+    // --- ServerLarpModule ---
+    /** The value as written in block state text: an enum by its lower-case name. */
+    public String getName(T value) {
+        return value instanceof Enum<?> e ? e.name().toLowerCase(java.util.Locale.ROOT) : String.valueOf(value);
+    }
 }

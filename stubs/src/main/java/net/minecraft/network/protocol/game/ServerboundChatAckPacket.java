@@ -1,0 +1,8 @@
+package net.minecraft.network.protocol.game;
+
+/**
+ * Stand-in for the game's ServerboundChatAckPacket, written from this project's calls alone: a packet ServerLarpModule
+ * tells apart by its kind.
+ */
+public record ServerboundChatAckPacket(int offset) implements net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ServerGamePacketListener> {
+}

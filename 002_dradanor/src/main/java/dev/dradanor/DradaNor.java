@@ -117,10 +117,6 @@ public class DradaNor implements ClientModInitializer {
     /** Convenience accessor for the active module manager. */
     public static ModuleManager getModules() { return modules; }
 
-    public static FriendManager getFriends() { return friends; }
-
-    public static ConfigManager getConfig() { return config; }
-
     /** Convenience accessor for the server rotation manager. */
     public static RotationManager getRotations() { return rotations; }
 

@@ -17,9 +17,4 @@ public class TextInputManager {
     public void stopTextInput(Object owner) {
         owners.remove(owner);
     }
-
-    /** Whether anyone wants text input now. */
-    public boolean isActive() {
-        return !owners.isEmpty();
-    }
 }

@@ -25,10 +25,5 @@ public final class Util {
         public void openPath(Path path) {
             opened.add(path);
         }
-
-        /** Every path asked to be opened, in order. */
-        public List<Path> opened() {
-            return opened;
-        }
     }
 }

@@ -11,8 +11,4 @@ public class LevelRenderer {
     public void allChanged() {
         rebuilds++;
     }
-
-    public int rebuilds() {
-        return rebuilds;
-    }
 }

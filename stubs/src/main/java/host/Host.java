@@ -80,6 +80,16 @@ public final class Host {
         return client;
     }
 
+    /** What the last frame's level pass recorded (geometry by render type, text). */
+    public static SubmitNodeCollector lastLevel() {
+        return lastLevel;
+    }
+
+    /** What the last frame's HUD pass (and the open screen) recorded. */
+    public static GuiGraphicsExtractor lastHud() {
+        return lastHud;
+    }
+
     /** Builds the client, runs the entrypoints and joins the flat level; once per JVM. */
     public static synchronized Minecraft start() {
         if (client != null) return client;

@@ -29,6 +29,9 @@ public final class Theme {
     public static int hudMuted() { return muted(); }
     /** Background tint of a HUD element's glass. */
     public static int list() { return 0x70201028; }
+    /** How the module list colours its rows, and its fixed colour. */
+    public static dev.dradanor.module.hud.HudColors listColors() { return dev.dradanor.module.hud.HudColors.PASTEL; }
+    public static int listColor() { return ACCENT; }
     public static int barTrack() { return 0x40FFFFFF; }
 
     // --- panels and surfaces ---

@@ -109,7 +109,7 @@ public abstract class Module {
     }
 
     /** True while there is no player or level, so there is nothing for a module to act on. */
-    protected boolean nullCheck() {
+    protected static boolean nullCheck() {
         return mc == null || mc.player == null || mc.level == null;
     }
 

@@ -5,4 +5,18 @@ package net.minecraft.client;
  */
 public interface DeltaTracker {
     float getGameTimeDeltaPartialTick(boolean runsNormally);
+
+    // --- the client's frame timer (MinecraftClientMixin) ---
+    class Timer implements DeltaTracker {
+        private float partialTick;
+
+        public void advance(float partialTick) {
+            this.partialTick = partialTick;
+        }
+
+        @Override
+        public float getGameTimeDeltaPartialTick(boolean runsNormally) {
+            return partialTick;
+        }
+    }
 }

@@ -16,7 +16,7 @@ import net.minecraft.world.phys.HitResult;
  * Stand-in for the game's client singleton (Minecraft). Written from this project's calls alone;
  * it holds the client state the mod reads and is driven by the host (stubs/.../host).
  */
-public class Minecraft {
+public class Minecraft implements java.util.concurrent.Executor {
     private static Minecraft instance;
 
     public static Minecraft getInstance() {
@@ -35,6 +35,8 @@ public class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
+    /** The open screen, or null; kept by {@link Gui#setScreen} (001 code reads it here). */
+    public net.minecraft.client.gui.screens.Screen screen;
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public final MouseHandler mouseHandler = new MouseHandler();
     private final Window window = new Window(1L);
@@ -197,6 +199,11 @@ public class Minecraft {
         integratedServerRunning = running;
     }
 
+    /** Whether the game stands still: a pausing screen is open in a singleplayer level. */
+    public boolean isPaused() {
+        return isIntegratedServerRunning() && screen != null && screen.isPauseScreen();
+    }
+
     // --- the signed-in account's profile and skins; online services are not reached here ---
     public com.mojang.authlib.GameProfile getGameProfile() {
         return new com.mojang.authlib.GameProfile(getUser().getProfileId(), getUser().getName());
@@ -240,4 +247,69 @@ public class Minecraft {
     }
 
     public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
+
+    // --- the entity the camera follows and chunk culling (AirPlaceModule, FreeCamModule) ---
+    private net.minecraft.world.entity.Entity cameraEntity;
+    /** Whether chunks out of sight are skipped when the level is drawn. */
+    public boolean chunkCullingEnabled = true;
+
+    /** The entity the view is from: the player unless another was set. */
+    public net.minecraft.world.entity.Entity getCameraEntity() {
+        return cameraEntity != null ? cameraEntity : player;
+    }
+
+    public void setCameraEntity(net.minecraft.world.entity.Entity entity) {
+        this.cameraEntity = entity;
+    }
+
+    // --- the texture atlases (ThemeBlocks) ---
+    private final net.minecraft.client.resources.model.AtlasManager atlasManager = new net.minecraft.client.resources.model.AtlasManager();
+
+    public net.minecraft.client.resources.model.AtlasManager getAtlasManager() {
+        return atlasManager;
+    }
+
+    /** The entity under the crosshair, or null. */
+    public net.minecraft.world.entity.Entity targetedEntity;
+
+    // --- the resource packs (CustomGlintModule): the files on the class path ---
+    private final net.minecraft.server.packs.resources.ResourceProvider resourceFiles = net.minecraft.server.packs.resources.ResourceProvider.classPath();
+
+    public net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
+        return resourceFiles::open;
+    }
+
+    // --- opening a screen through the client (001's setScreen) ---
+    public void setScreen(net.minecraft.client.gui.screens.Screen screen) {
+        gui.setScreen(screen);
+    }
+
+    // --- the entity renderers and the item models (HandModelModule) ---
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    private final net.minecraft.client.renderer.item.ItemModelResolver itemModelResolver = new net.minecraft.client.renderer.item.ItemModelResolver();
+
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public net.minecraft.client.renderer.item.ItemModelResolver getItemModelResolver() {
+        return itemModelResolver;
+    }
+
+    // --- outlines, frame rate and chat keys (GlowEspMixin, MinecraftClientMixin) ---
+    /** Whether the entity is drawn with an outline: glowing ones are. */
+    public boolean hasOutline(net.minecraft.world.entity.Entity entity) {
+        return entity.isCurrentlyGlowing();
+    }
+
+    /** Frames drawn in the last second. */
+    public int fps;
+
+    public int getCurrentFps() {
+        return fps;
+    }
+
+    public net.minecraft.client.multiplayer.ProfileKeyPairManager getProfileKeys() {
+        return net.minecraft.client.multiplayer.ProfileKeyPairManager.MISSING;
+    }
 }

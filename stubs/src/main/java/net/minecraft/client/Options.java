@@ -54,4 +54,62 @@ public class Options {
     public int getEffectiveRenderDistance() {
         return renderDistance.get();
     }
+
+    // --- the attack button (ClickPulseModule) ---
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0);
+
+    // --- the field of view in degrees (EchoHandModule) ---
+    private final OptionInstance<Integer> fov = new OptionInstance<>(70);
+
+    public OptionInstance<Integer> fov() {
+        return fov;
+    }
+
+    // --- frame limit, chunk updates, volumes and saving (utility modules) ---
+
+    private final OptionInstance<Integer> framerateLimit = new OptionInstance<>(120);
+    private final OptionInstance<PrioritizeChunkUpdates> prioritizeChunkUpdates = new OptionInstance<>(PrioritizeChunkUpdates.NONE);
+    private final java.util.Map<net.minecraft.sounds.SoundSource, OptionInstance<Double>> soundVolumes = new java.util.EnumMap<>(net.minecraft.sounds.SoundSource.class);
+
+    public OptionInstance<Integer> framerateLimit() {
+        return framerateLimit;
+    }
+
+    public OptionInstance<PrioritizeChunkUpdates> prioritizeChunkUpdates() {
+        return prioritizeChunkUpdates;
+    }
+
+    /** The volume slider of one sound group, 0 to 1 (all start at 1). */
+    public OptionInstance<Double> getSoundSourceOptionInstance(net.minecraft.sounds.SoundSource source) {
+        return soundVolumes.computeIfAbsent(source, s -> new OptionInstance<>(1.0));
+    }
+
+    /** A group's volume as heard: its slider times the master slider. */
+    public float getFinalSoundSourceVolume(net.minecraft.sounds.SoundSource source) {
+        double volume = getSoundSourceOptionInstance(source).get();
+        if (source != net.minecraft.sounds.SoundSource.MASTER) volume *= getSoundSourceOptionInstance(net.minecraft.sounds.SoundSource.MASTER).get();
+        return (float) volume;
+    }
+
+    /** Saves the options to options.txt in the game folder. */
+    public void write() {
+        java.nio.file.Path file = net.fabricmc.loader.api.FabricLoader.getInstance().getGameDir().resolve("options.txt");
+        try {
+            java.nio.file.Files.createDirectories(file.getParent());
+            java.nio.file.Files.writeString(file, "renderDistance:" + renderDistance.get() + "\nmaxFps:" + framerateLimit.get()
+                    + "\nprioritizeChunkUpdates:" + prioritizeChunkUpdates.get().ordinal() + "\n");
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    // --- the HUD hidden with F1 (Hud.isHidden reads it) ---
+    public boolean hideGui;
+
+    // --- simulation distance in chunks (PlayerBypassModule) ---
+    private final OptionInstance<Integer> simulationDistance = new OptionInstance<>(12);
+
+    public OptionInstance<Integer> simulationDistance() {
+        return simulationDistance;
+    }
 }

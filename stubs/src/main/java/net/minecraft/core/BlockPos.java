@@ -89,6 +89,11 @@ public class BlockPos extends Vec3i {
             return this;
         }
 
+        /** Moves to the block holding the point (CelestialWeatherModule). */
+        public MutableBlockPos set(double x, double y, double z) {
+            return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        }
+
         /** Moves this position by the given steps. */
         public MutableBlockPos move(int dx, int dy, int dz) {
             return set(getX() + dx, getY() + dy, getZ() + dz);
@@ -123,5 +128,27 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos of(long packed) {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
+    }
+
+    // --- the coordinates of a packed position (ChunkScannerModule, BetterSusChunkModule) ---
+    public static int getX(long packed) {
+        return (int) (packed >> 38);
+    }
+
+    public static int unpackLongY(long packed) {
+        return (int) (packed << 52 >> 52);
+    }
+
+    public static int getZ(long packed) {
+        return (int) (packed << 26 >> 38);
+    }
+
+    public BlockPos offset(Vec3i by) {
+        return offset(by.getX(), by.getY(), by.getZ());
+    }
+
+    /** The same column at height {@code y}. */
+    public BlockPos withY(int y) {
+        return new BlockPos(getX(), y, getZ());
     }
 }

@@ -56,7 +56,12 @@ public enum Direction {
     }
 
     public enum Axis {
-        X, Y, Z
+        X, Y, Z;
+
+        /** X and Z lie flat; Y points up (KillEffectsModule). */
+        public boolean isHorizontal() {
+            return this != Y;
+        }
     }
 
     public enum Plane implements Iterable<Direction> {
@@ -92,5 +97,51 @@ public enum Direction {
     /** The horizontal direction a quarter turn to the left; up and down stay. */
     public Direction getCounterClockWise() {
         return getClockWise().getOpposite();
+    }
+
+    /** The horizontal direction a yaw faces: 0 south, 90 west, 180 north, 270 east. */
+    public static Direction fromRotation(double yaw) {
+        return new Direction[]{SOUTH, WEST, NORTH, EAST}[(int) Math.floor(yaw / 90.0 + 0.5) & 3];
+    }
+
+    // --- sign along the axis, yaw and name (BlueprintModule, AutoTunnelModule) ---
+    /** Whether the direction points along its axis (east, up, south) or against it. */
+    public AxisDirection getAxisDirection() {
+        return stepX + stepY + stepZ > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE;
+    }
+
+    public enum AxisDirection {
+        POSITIVE(1), NEGATIVE(-1);
+
+        private final int step;
+
+        AxisDirection(int step) {
+            this.step = step;
+        }
+
+        public int getStep() {
+            return step;
+        }
+    }
+
+    /** The yaw a horizontal direction faces: south 0, west 90, north 180, east 270. */
+    public float toYRot() {
+        return switch (this) {
+            case SOUTH -> 0f;
+            case WEST -> 90f;
+            case NORTH -> 180f;
+            case EAST -> 270f;
+            default -> 0f;
+        };
+    }
+
+    /** The direction's name in lower case ("north"). */
+    public String getName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /** The name as written in block states and commands: the same as {@link #getName} (CoordinatesModule). */
+    public String getSerializedName() {
+        return getName();
     }
 }

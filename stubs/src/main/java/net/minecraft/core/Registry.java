@@ -28,8 +28,13 @@ public class Registry<T> {
         return null;
     }
 
-    // --- ServerLarpModule ---
-    public boolean containsId(net.minecraft.resources.Identifier id) {
+    // --- ServerLarpModule, ThemeBlocks ---
+    public boolean containsKey(net.minecraft.resources.Identifier id) {
         return getOptional(id).isPresent();
+    }
+
+    /** The value under the id, or null when none is registered. */
+    public T getValue(net.minecraft.resources.Identifier id) {
+        return byId.get(id);
     }
 }

@@ -22,4 +22,30 @@ public final class SectionPos {
     public static int z(long packed) {
         return (int) (packed << 22 >> 42);
     }
+
+    // --- one section as a value (the light scanners) ---
+    private int sectionX, sectionY, sectionZ;
+
+    private SectionPos(int x, int y, int z) {
+        this.sectionX = x;
+        this.sectionY = y;
+        this.sectionZ = z;
+    }
+
+    /** The section at section coordinates (block coordinates shifted right by 4). */
+    public static SectionPos from(int x, int y, int z) {
+        return new SectionPos(x, y, z);
+    }
+
+    public int minBlockX() {
+        return sectionX << 4;
+    }
+
+    public int minBlockY() {
+        return sectionY << 4;
+    }
+
+    public int minBlockZ() {
+        return sectionZ << 4;
+    }
 }

@@ -69,4 +69,13 @@ public class Vec3i {
         double dx = x + 0.5 - point.x, dy = y + 0.5 - point.y, dz = z + 0.5 - point.z;
         return dx * dx + dy * dy + dz * dz;
     }
+
+    // --- one coordinate by axis (BlueprintModule) ---
+    public int get(net.minecraft.core.Direction.Axis axis) {
+        return switch (axis) {
+            case X -> getX();
+            case Y -> getY();
+            case Z -> getZ();
+        };
+    }
 }

@@ -47,4 +47,13 @@ public class CompoundTag implements Tag {
     public Tag get(String key) {
         return tags.get(key);
     }
+
+    // --- reading entries that may be missing (BlockEntityDebugModule) ---
+    public Optional<CompoundTag> getCompound(String key) {
+        return tags.get(key) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
+    }
+
+    public Optional<String> getString(String key) {
+        return tags.get(key) instanceof Value(String s) ? Optional.of(s) : Optional.empty();
+    }
 }

@@ -44,4 +44,26 @@ public class Connection {
     public List<Packet<?>> sent() {
         return sent;
     }
+
+    // --- closing the connection (AutoDisconnectModule, PlayerDetectionModule, PlayerBypassModule) ---
+    private net.minecraft.network.chat.Component disconnectedReason;
+
+    /** Closes the connection with the reason shown to the player. */
+    public void disconnect(net.minecraft.network.chat.Component reason) {
+        if (disconnectedReason != null) return;
+        disconnectedReason = reason;
+        if (listener instanceof net.minecraft.client.multiplayer.ClientPacketListener play) {
+            net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.DISCONNECT.invoker()
+                .onPlayDisconnect(play, net.minecraft.client.Minecraft.getInstance());
+        }
+    }
+
+    public boolean isOpen() {
+        return disconnectedReason == null;
+    }
+
+    /** Why the connection was closed, or null while it is open. */
+    public net.minecraft.network.chat.Component getDisconnectedReason() {
+        return disconnectedReason;
+    }
 }

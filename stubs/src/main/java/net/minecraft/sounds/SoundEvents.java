@@ -105,4 +105,24 @@ public final class SoundEvents {
     public static final SoundEvent PORTAL_TRIGGER = of("block.portal.trigger");
     public static final SoundEvent SHULKER_BOX_CLOSE = of("block.shulker_box.close");
     public static final SoundEvent SHULKER_BOX_OPEN = of("block.shulker_box.open");
+
+    public static final net.minecraft.core.Holder<SoundEvent> BELL_BLOCK = net.minecraft.core.Holder.direct(of("block.bell.use"));
+
+    // --- the themes' loops and steps, the Sahur modules ---
+    public static final SoundEvent BEACON_AMBIENT = of("block.beacon.ambient");
+    public static final SoundEvent ELYTRA_FLYING = of("item.elytra.flying");
+    public static final SoundEvent CHERRY_LEAVES_STEP = of("block.cherry_leaves.step");
+    public static final SoundEvent FIREFLY_BUSH_IDLE = of("block.firefly_bush.idle");
+    public static final SoundEvent SNOW_STEP = of("block.snow.step");
+    public static final SoundEvent POWDER_SNOW_STEP = of("block.powder_snow.step");
+    public static final SoundEvent LEAF_LITTER_BREAK = of("block.leaf_litter.break");
+    public static final SoundEvent LEAF_LITTER_STEP = of("block.leaf_litter.step");
+    public static final net.minecraft.core.Holder<SoundEvent> NOTE_BLOCK_SNARE = net.minecraft.core.Holder.direct(of("block.note_block.snare"));
+    public static final net.minecraft.core.Holder<SoundEvent> BELL_RESONATE = net.minecraft.core.Holder.direct(of("block.bell.resonate"));
+    public static final SoundEvent SCULK_CLICKING = of("block.sculk_sensor.clicking");
+    public static final SoundEvent BELL_BLOCK_RING = of("block.bell.use.ring");
+
+    // --- KillEffectsModule ---
+    public static final SoundEvent LIGHTNING_BOLT_THUNDER = of("entity.lightning_bolt.thunder");
+    public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = of("ui.toast.challenge_complete");
 }

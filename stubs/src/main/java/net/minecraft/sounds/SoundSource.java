@@ -9,5 +9,7 @@ public enum SoundSource {
     BLOCKS,
     WEATHER,
     HOSTILE,
-    PLAYERS
+    PLAYERS,
+    AMBIENT,
+    NEUTRAL
 }

@@ -20,4 +20,20 @@ public final class BlockTags {
     public static final TagKey<Block> LEAVES = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("leaves"));
     public static final TagKey<Block> IMPERMEABLE = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("impermeable"));
     public static final TagKey<Block> BANNERS = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("banners"));
+
+    // --- placed blocks (SusChunkFinderModule) ---
+    public static final TagKey<Block> WOOL = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("wool"));
+    public static final TagKey<Block> ICE = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("ice"));
+
+    // --- the themes' ground and trees ---
+    public static final TagKey<Block> DIRT = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("dirt"));
+    public static final TagKey<Block> LOGS = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("logs"));
+
+    // --- placed and snow-bearing blocks (BaseFinderModule, BetterSusChunkModule) ---
+    public static final TagKey<Block> ALL_SIGNS = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("all_signs"));
+    public static final TagKey<Block> BEDS = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("beds"));
+    public static final TagKey<Block> CAMPFIRES = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("campfires"));
+    public static final TagKey<Block> SHULKER_BOXES = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("shulker_boxes"));
+    public static final TagKey<Block> SNOW_LAYER_CANNOT_SURVIVE_ON = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("snow_layer_cannot_survive_on"));
+    public static final TagKey<Block> SNOW_LAYER_CAN_SURVIVE_ON = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("snow_layer_can_survive_on"));
 }

@@ -37,4 +37,9 @@ public final class ARGB {
             Math.round(green(from) + (green(to) - green(from)) * delta),
             Math.round(blue(from) + (blue(to) - blue(from)) * delta));
     }
+
+    // --- a color with another alpha (PlayerBypassModule) ---
+    public static int withAlpha(int alpha, int rgb) {
+        return (alpha & 0xFF) << 24 | rgb & 0xFFFFFF;
+    }
 }

@@ -117,4 +117,9 @@ public final class Mth {
     public static int ceil(double value) {
         return (int) Math.ceil(value);
     }
+
+    /** The remainder of value / modulus, always between 0 and modulus (PetalRain, Autumn). */
+    public static double positiveModulo(double value, double modulus) {
+        return (value % modulus + modulus) % modulus;
+    }
 }

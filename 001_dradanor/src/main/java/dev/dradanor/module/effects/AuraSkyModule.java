@@ -141,6 +141,12 @@ public class AuraSkyModule extends SkyFxModule {
         repeating.clear();
     }
 
+    /** The sky is drawn in the level pass (no file holds another caller of renderSky). */
+    @Override
+    public void onRender3D(Render3DEvent event) {
+        renderSky(event);
+    }
+
     /**
      * Layers draw in this order, each over the one before: base gradient, pattern layers, streaks,
      * then the star.

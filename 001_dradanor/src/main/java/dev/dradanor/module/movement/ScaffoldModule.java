@@ -99,6 +99,31 @@ public class ScaffoldModule extends dev.dradanor.module.Module {
         return block.method_9564().method_26234(mc.field_1687, class_2338.field_10980);
     }
 
+    /** Whether Scaffold can build with this stack. */
+    public static boolean isValidBlock(class_1799 stack) {
+        return isScaffoldBlock(stack);
+    }
+
+    /** How many blocks Scaffold could build with in the hotbar. */
+    public int blockCount() {
+        int total = 0;
+        for (int i = 0; i < 9; i++) {
+            class_1799 stack = mc.field_1724.method_31548().method_5438(i);
+            if (isScaffoldBlock(stack)) total += stack.method_7947();
+        }
+        return total;
+    }
+
+    /** The hotbar slot holding the biggest stack Scaffold can build with, or -1 when none. */
+    public int bestHotbarSlot() {
+        int best = -1;
+        for (int i = 0; i < 9; i++) {
+            class_1799 stack = mc.field_1724.method_31548().method_5438(i);
+            if (isScaffoldBlock(stack) && (best < 0 || stack.method_7947() > mc.field_1724.method_31548().method_5438(best).method_7947())) best = i;
+        }
+        return best;
+    }
+
     /** The timer speed Scaffold wants (asked by TickRate); it has no timer of its own, so 1. */
     public float timerSpeed() {
         return 1.0f;

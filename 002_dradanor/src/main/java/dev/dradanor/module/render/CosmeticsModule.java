@@ -167,4 +167,30 @@ public class CosmeticsModule extends Module {
         return entityId == mc.player.getId() || onFakes.get()
             && dev.dradanor.DradaNor.getModules().get(dev.dradanor.module.client.FakePlayerModule.class).isFake(entityId);
     }
+
+
+    // --- the figure Player Model draws in a player's place (PlayerModelModule) ---
+    /**
+     * Puts what the player wears on the Tung Tung Tung Sahur figure standing in for them: their horns on
+     * top of the log. {@code feet} is relative to the camera, {@code yaw} the figure's turn in radians.
+     */
+    public void decorateSahur(dev.dradanor.event.Render3DEvent event, net.minecraft.world.entity.player.Player player,
+                              net.minecraft.world.phys.Vec3 feet, float yaw, float size) {
+        Worn worn = mc.player != null && player.getId() == mc.player.getId() ? shareWorn()
+            : dev.dradanor.DradaNor.getModules().get(dev.dradanor.module.client.ClientSyncModule.class).cosmeticsOf(player.getId());
+        if (worn == null || worn.horns() == Horns.OFF) return;
+        int color = switch (worn.horns()) {
+            case FIERY -> 0xFFFF5A1E;
+            case FROZEN -> 0xFF9FE8FF;
+            default -> 0xFF7CFF4F;
+        };
+        net.minecraft.world.phys.Vec3 top = feet.add(event.camera().pos).add(0, TungSahurModule.LOG_TOP * size, 0);
+        double s = 0.12 * worn.hornSize() * size;
+        for (int side = -1; side <= 1; side += 2) {
+            // The figure's sideways axis, turned by its yaw.
+            double x = top.x + Math.cos(yaw) * side * 0.18 * size, z = top.z - Math.sin(yaw) * side * 0.18 * size;
+            dev.dradanor.util.RenderUtil.drawBox(event, new net.minecraft.world.phys.AABB(x - s / 2, top.y, z - s / 2, x + s / 2, top.y + s * 2.5, z + s / 2),
+                color, color, 1f);
+        }
+    }
 }

@@ -106,5 +106,12 @@ public final class InputConstants {
             if (type == Type.MOUSE) return "key.mouse." + value;
             return KEY_NAMES.getOrDefault(value, "key.keyboard.unknown");
         }
+
+        /** The key as shown to the player: the last part of its name ("key.keyboard.left.shift" is "left shift"). */
+        public net.minecraft.network.chat.Component getDisplayName() {
+            String name = getName();
+            String prefix = type == Type.MOUSE ? "key.mouse." : "key.keyboard.";
+            return net.minecraft.network.chat.Component.literal(name.substring(prefix.length()).replace('.', ' '));
+        }
     }
 }

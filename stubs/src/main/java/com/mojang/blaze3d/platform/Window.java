@@ -46,4 +46,15 @@ public class Window {
     public int getScreenHeight() {
         return height;
     }
+
+    // --- minimised (FramerateLimitTracker) ---
+    private boolean minimized;
+
+    public boolean isMinimized() {
+        return minimized;
+    }
+
+    public void setMinimized(boolean minimized) {
+        this.minimized = minimized;
+    }
 }

@@ -55,6 +55,11 @@ public class PoseStack {
             this.normal = normal;
         }
 
+        /** An identity transform (HandModelModule). */
+        public Pose() {
+            this(new Matrix4f(), new Matrix3f());
+        }
+
         public Matrix4f pose() {
             return pose;
         }

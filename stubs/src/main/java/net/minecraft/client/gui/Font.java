@@ -57,4 +57,24 @@ public class Font {
     public enum DisplayMode {
         NORMAL, SEE_THROUGH, POLYGON_OFFSET
     }
+
+    // --- text laid out for drawing (the mod's font hooks): the font set, then the prepared glyph run ---
+    public record PreparedText(String text, float x, float y, int color, boolean shadow, net.minecraft.network.chat.FontDescription font) {
+    }
+
+    private net.minecraft.network.chat.FontDescription current = net.minecraft.network.chat.FontDescription.DEFAULT;
+
+    /** The glyph source for a font; the stand-in has one font set per description, kept by name. */
+    public net.minecraft.network.chat.FontDescription getFontSet(net.minecraft.network.chat.FontDescription font) {
+        return current = font;
+    }
+
+    public PreparedText prepareText(String text, float x, float y, int color, boolean shadow, int background) {
+        return new PreparedText(text, x, y, color, shadow, getFontSet(net.minecraft.network.chat.FontDescription.DEFAULT));
+    }
+
+    public PreparedText prepareText(net.minecraft.util.FormattedCharSequence text, float x, float y, int color, boolean shadow,
+                                    boolean includeEmpty, int background) {
+        return new PreparedText(text.text(), x, y, color, shadow, getFontSet(net.minecraft.network.chat.FontDescription.DEFAULT));
+    }
 }

@@ -7,10 +7,11 @@ import net.minecraft.client.gui.screens.Screen;
  * Stand-in for the game's Gui, written from this project's calls alone (see stubs/README.md): the open
  * screen and the HUD.
  */
-public class Gui {
+public class Gui extends Hud {
     private final Minecraft minecraft;
     private Screen screen;
-    public final Hud hud = new Hud();
+    /** The HUD; the Gui is itself the HUD (001 code holds it as one). */
+    public final Hud hud = this;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -24,6 +25,7 @@ public class Gui {
     public void setScreen(Screen next) {
         if (screen != null) screen.removed();
         screen = next;
+        minecraft.screen = next;
         if (next != null) next.init(minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
     }
 }

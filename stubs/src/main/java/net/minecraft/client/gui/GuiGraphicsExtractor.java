@@ -120,4 +120,21 @@ public class GuiGraphicsExtractor {
         record("blit " + texture + " " + x + "," + y + " " + width + "x" + height + " from " + u + "," + v + " " + regionWidth
                 + "x" + regionHeight + " #" + Integer.toHexString(color));
     }
+
+    /** A stack's count and durability bar drawn over its slot (NametagsModule, ArmorModule). */
+    public void drawStackOverlay(Font font, net.minecraft.world.item.ItemStack stack, int x, int y) {
+        record("item overlay " + stack + " " + x + "," + y);
+    }
+
+    /** A sprite of the GUI atlas stretched over the box (PotionEffectsModule, the vanilla effect icons). */
+    public void blitSprite(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline, net.minecraft.resources.Identifier sprite,
+                           int x, int y, int width, int height) {
+        record("sprite " + sprite + " " + x + "," + y + " " + width + "x" + height);
+    }
+
+    // --- a GUI sprite (the HUD's hotbar) ---
+    public void drawGuiTexture(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline, net.minecraft.resources.Identifier sprite,
+                               int x, int y, int width, int height) {
+        calls.add("sprite " + sprite + " at " + x + "," + y + " " + width + "x" + height);
+    }
 }

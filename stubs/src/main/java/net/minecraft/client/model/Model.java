@@ -32,4 +32,11 @@ public abstract class Model {
             super(root, renderType);
         }
     }
+
+    // --- drawing the whole model into a buffer (GuiSkinRenderer); counted, nothing is drawn ---
+    public int renders;
+
+    public void render(com.mojang.blaze3d.vertex.PoseStack poseStack, com.mojang.blaze3d.vertex.VertexConsumer consumer, int light, int overlay) {
+        renders++;
+    }
 }

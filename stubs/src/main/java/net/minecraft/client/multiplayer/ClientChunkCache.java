@@ -18,4 +18,14 @@ public class ClientChunkCache {
     public LevelChunk getChunk(int x, int z, ChunkStatus status, boolean load) {
         return level.hasChunk(x, z) ? new LevelChunk(level, x, z) : null;
     }
+
+    /** Whether the chunk column is loaded. */
+    public boolean hasChunk(int x, int z) {
+        return level.hasChunk(x, z);
+    }
+
+    /** The loaded chunk, or null (ChunkScannerModule, BetterSusChunkModule). */
+    public LevelChunk getChunk(int x, int z) {
+        return getChunk(x, z, ChunkStatus.FULL, false);
+    }
 }

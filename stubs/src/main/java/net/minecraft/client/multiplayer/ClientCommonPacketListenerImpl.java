@@ -21,4 +21,25 @@ public abstract class ClientCommonPacketListenerImpl {
     public Connection getConnection() {
         return connection;
     }
+
+    // --- the server's brand, as its brand payload named it (null before one came) ---
+    protected String serverBrand;
+
+    public String serverBrand() {
+        return serverBrand;
+    }
+
+    /** What the server's brand payload does on arrival. */
+    public void setServerBrand(String serverBrand) {
+        this.serverBrand = serverBrand;
+    }
+
+    // --- resource packs pushed by the server: accepted only when the server's policy allows ---
+    protected net.minecraft.client.multiplayer.ServerData serverInfo;
+    /** The packs accepted, by id. */
+    public final java.util.List<java.util.UUID> acceptedPacks = new java.util.ArrayList<>();
+
+    public void onResourcePackSend(net.minecraft.network.protocol.common.ClientboundResourcePackPushPacket packet) {
+        if (serverInfo != null && serverInfo.getResourcePackStatus() == ServerData.ServerPackStatus.ENABLED) acceptedPacks.add(packet.id());
+    }
 }

@@ -94,4 +94,16 @@ public class ClientLevel extends Level {
     public net.minecraft.world.flag.FeatureFlagSet getEnabledFeatures() {
         return net.minecraft.world.flag.FeatureFlagSet.VANILLA;
     }
+
+    // --- biome tints (the themes recolour grass and leaves) ---
+    private int tintCachesCleared;
+
+    /** Forgets the tints worked out so far, so blocks are coloured anew; counts how often. */
+    public void clearTintCaches() {
+        tintCachesCleared++;
+    }
+
+    public int tintCachesCleared() {
+        return tintCachesCleared;
+    }
 }

@@ -98,4 +98,31 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
     public PlayerInfo getPlayerInfo(java.util.UUID id) {
         return playerInfos.get(id);
     }
+
+    /** The server's clock: the level takes its game time and time of day. */
+    @Override
+    public void handleSetTime(net.minecraft.network.protocol.game.ClientboundSetTimePacket packet) {
+        if (level() != null) level().setTimeFromServer(packet.gameTime(), packet.dayTime(), packet.tickDayTime());
+    }
+
+    // --- the players listed in the tab list (PlayerTabOverlay, Hud) ---
+    public java.util.Collection<PlayerInfo> getListedPlayerListEntries() {
+        return getOnlinePlayers();
+    }
+
+    /** The vehicle the player drives is put where the server says. */
+    @Override
+    public void handleMoveVehicle(net.minecraft.network.protocol.game.ClientboundMoveVehiclePacket packet) {
+        net.minecraft.client.player.LocalPlayer player = net.minecraft.client.Minecraft.getInstance().player;
+        net.minecraft.world.entity.Entity vehicle = player == null ? null : player.getVehicle();
+        if (vehicle == null) return;
+        vehicle.setPos(packet.position().x, packet.position().y, packet.position().z);
+        vehicle.setYRot(packet.yRot());
+        vehicle.setXRot(packet.xRot());
+    }
+
+    // --- the server entry this connection was made to (DiscordPresenceModule); null when unknown ---
+    public ServerData getServerData() {
+        return net.minecraft.client.Minecraft.getInstance().getCurrentServer();
+    }
 }

@@ -133,4 +133,74 @@ public class MultiPlayerGameMode {
             if (!abilities.mayfly) abilities.flying = false;
         }
     }
+
+    // --- breaking blocks by mining (mining modules) ---
+    private boolean isDestroying;
+
+    /** Starts mining the block: tells the server; a block that one tick breaks (or any in creative) breaks now. */
+    public boolean startDestroyBlock(BlockPos pos, net.minecraft.core.Direction face) {
+        net.minecraft.world.level.block.state.BlockState state = minecraft.level.getBlockState(pos);
+        if (state.isAir()) return false;
+        ensureHasSentCarriedItem();
+        connection.send(new net.minecraft.network.protocol.game.ServerboundPlayerActionPacket(
+                net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, pos, face));
+        if (minecraft.player.isCreative() || state.getDestroyProgress(minecraft.player, minecraft.level, pos) >= 1f) {
+            destroyBlock(pos);
+            isDestroying = false;
+            return true;
+        }
+        isDestroying = true;
+        destroyBlockPos = pos.immutable();
+        destroyProgress = 0f;
+        return true;
+    }
+
+    /** One tick of mining the block: adds the tick's progress; at full the server is told and the block breaks. */
+    public boolean continueDestroyBlock(BlockPos pos, net.minecraft.core.Direction face) {
+        if (destroyDelay > 0) {
+            destroyDelay--;
+            return true;
+        }
+        if (!isDestroying || !pos.equals(destroyBlockPos)) return startDestroyBlock(pos, face);
+        net.minecraft.world.level.block.state.BlockState state = minecraft.level.getBlockState(pos);
+        if (state.isAir()) {
+            isDestroying = false;
+            return false;
+        }
+        destroyProgress += state.getDestroyProgress(minecraft.player, minecraft.level, pos);
+        if (destroyProgress >= 1f) {
+            isDestroying = false;
+            connection.send(new net.minecraft.network.protocol.game.ServerboundPlayerActionPacket(
+                    net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK, pos, face));
+            destroyBlock(pos);
+            destroyProgress = 0f;
+            destroyDelay = 5;
+        }
+        return true;
+    }
+
+    /** Gives up mining the block being mined: tells the server. */
+    public void stopDestroyBlock() {
+        if (isDestroying) {
+            connection.send(new net.minecraft.network.protocol.game.ServerboundPlayerActionPacket(
+                    net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.ABORT_DESTROY_BLOCK, destroyBlockPos, net.minecraft.core.Direction.DOWN));
+        }
+        isDestroying = false;
+        destroyProgress = 0f;
+    }
+
+    /** Whether a block is being mined. */
+    public boolean isDestroying() {
+        return isDestroying;
+    }
+
+    /** Breaks the block on the client: it becomes air. */
+    public boolean destroyBlock(BlockPos pos) {
+        return minecraft.level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 11);
+    }
+
+    /** Whether a block is being broken and not finished yet. */
+    public boolean isBreakingBlock() {
+        return destroyProgress > 0;
+    }
 }

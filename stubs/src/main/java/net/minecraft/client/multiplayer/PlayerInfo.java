@@ -61,4 +61,15 @@ public class PlayerInfo {
     public void setSkin(net.minecraft.world.entity.player.PlayerSkin skin) {
         this.skin = skin;
     }
+
+    // --- the player's game mode as the server lists it (BetterTabModule); null until the server says ---
+    private net.minecraft.world.level.GameType gameMode;
+
+    public net.minecraft.world.level.GameType getGameMode() {
+        return gameMode;
+    }
+
+    public void setGameMode(net.minecraft.world.level.GameType gameMode) {
+        this.gameMode = gameMode;
+    }
 }

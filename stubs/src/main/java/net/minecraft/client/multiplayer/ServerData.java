@@ -11,4 +11,35 @@ public class ServerData {
         this.name = name;
         this.ip = ip;
     }
+
+    // --- the server's resource pack policy (ClientCommonPacketListenerImpl) ---
+    public enum ServerPackStatus { ENABLED, DISABLED, PROMPT }
+
+    private ServerPackStatus packStatus = ServerPackStatus.PROMPT;
+
+    public ServerPackStatus getResourcePackStatus() {
+        return packStatus;
+    }
+
+    public void setResourcePackPolicy(ServerPackStatus status) {
+        this.packStatus = status;
+    }
+
+    // --- what kind of server it is (DiscordPresenceModule) ---
+    public enum Type { LAN, REALM, OTHER }
+
+    private Type type = Type.OTHER;
+
+    public ServerData(String name, String ip, Type type) {
+        this(name, ip);
+        this.type = type;
+    }
+
+    public boolean isRealm() {
+        return type == Type.REALM;
+    }
+
+    public boolean isLan() {
+        return type == Type.LAN;
+    }
 }

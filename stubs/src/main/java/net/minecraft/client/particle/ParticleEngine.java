@@ -23,4 +23,14 @@ public class ParticleEngine {
     public void createTrackingEmitter(Entity entity, ParticleType type, int lifetime) {
         createTrackingEmitter(entity, type);
     }
+
+    // --- particles added to the level (ParticleManagerMixin) ---
+    public final List<Particle> particles = new ArrayList<>();
+
+    public Particle addParticle(net.minecraft.core.particles.ParticleOptions options, double x, double y, double z,
+                                double xSpeed, double ySpeed, double zSpeed) {
+        Particle particle = new Particle(options, x, y, z, xSpeed, ySpeed, zSpeed);
+        particles.add(particle);
+        return particle;
+    }
 }

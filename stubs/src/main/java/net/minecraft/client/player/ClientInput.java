@@ -16,4 +16,9 @@ public class ClientInput {
     /** The movement keys held this tick. */
     public net.minecraft.world.entity.player.Input keyPresses =
             new net.minecraft.world.entity.player.Input(false, false, false, false, false, false, false);
+
+    /** Whether the keys ask to move forward. */
+    public boolean hasForwardMovement() {
+        return moveVector.y > 1.0E-5F;
+    }
 }

@@ -34,4 +34,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         containerMenu = inventoryMenu;
         net.minecraft.client.Minecraft.getInstance().gui.setScreen(null);
     }
+
+    // --- respawning after death (AutoRespawnModule) ---
+    /** Asks the server to respawn the player. */
+    public void respawn() {
+        connection.send(new net.minecraft.network.protocol.game.ServerboundClientCommandPacket(
+                net.minecraft.network.protocol.game.ServerboundClientCommandPacket.Action.PERFORM_RESPAWN));
+    }
 }

@@ -51,4 +51,59 @@ public class GameRenderer {
     public net.minecraft.world.item.ItemStack itemActivation() {
         return itemActivationTicks > 0 ? itemActivation : null;
     }
+
+    // --- night vision (LightTexture): full strength, flickering out in its last 10 seconds ---
+    public static float getNightVisionStrength(net.minecraft.world.entity.LivingEntity entity, float partialTick) {
+        net.minecraft.world.effect.MobEffectInstance effect = entity.getEffect(net.minecraft.world.effect.MobEffects.NIGHT_VISION);
+        if (effect == null) return 0f;
+        int left = effect.getDuration();
+        return left < 0 || left > 200 ? 1f : 0.7f + (float) Math.sin((left - partialTick) * Math.PI * 0.2f) * 0.3f;
+    }
+
+    // --- a frame: the level, then the hand; the field of view; the hurt tilt (GameRendererMixin) ---
+    /** The frames that drew the level, and the hands drawn. */
+    public int levelFrames;
+    public int handFrames;
+    public float lastFov;
+    public float hurtTilt;
+    public int blurs;
+
+    public void render(net.minecraft.client.DeltaTracker delta, boolean renderLevel) {
+        if (renderLevel && net.minecraft.client.Minecraft.getInstance().level != null) renderWorld(delta);
+    }
+
+    public void renderWorld(net.minecraft.client.DeltaTracker delta) {
+        levelFrames++;
+        float partialTick = delta.getGameTimeDeltaPartialTick(true);
+        lastFov = getFov(mainCamera, partialTick, true);
+        com.mojang.blaze3d.vertex.PoseStack pose = new com.mojang.blaze3d.vertex.PoseStack();
+        tiltViewWhenHurt(pose, partialTick);
+        renderHand(mainCamera, partialTick, new org.joml.Matrix4f());
+    }
+
+    private void renderHand(net.minecraft.client.Camera camera, float partialTick, org.joml.Matrix4f projection) {
+        handFrames++;
+    }
+
+    /** The field of view in degrees: the option's when asked, else the plain 70. */
+    public float getFov(net.minecraft.client.Camera camera, float partialTick, boolean useFovSetting) {
+        return useFovSetting ? net.minecraft.client.Minecraft.getInstance().options.fov().get() : 70f;
+    }
+
+    /** Tilts the view while the player is hurt. */
+    private void tiltViewWhenHurt(com.mojang.blaze3d.vertex.PoseStack pose, float partialTick) {
+        var player = net.minecraft.client.Minecraft.getInstance().player;
+        hurtTilt = player != null && player.hurtTime > 0 ? player.hurtTime - partialTick : 0;
+        if (hurtTilt > 0) pose.mulPose(new org.joml.Quaternionf().rotationZ(hurtTilt / 10 * 14 * (float) (Math.PI / 180)));
+    }
+
+    /** Finds what the crosshair points at. */
+    public void updateCrosshairTarget(float partialTick) {
+        var mc = net.minecraft.client.Minecraft.getInstance();
+        if (mc.player != null) mc.hitResult = mc.player.pick(mc.player.blockInteractionRange(), partialTick, false);
+    }
+
+    public void renderBlur() {
+        blurs++;
+    }
 }

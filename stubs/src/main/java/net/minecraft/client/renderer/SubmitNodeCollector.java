@@ -46,4 +46,22 @@ public class SubmitNodeCollector {
     public java.util.List<SubmittedText> texts() {
         return texts;
     }
+
+    // --- models, model parts and items, kept in one collection (the mod's submit mixins) ---
+    private final SubmitNodeCollection collection = new SubmitNodeCollection();
+
+    public SubmitNodeCollection collection() {
+        return collection;
+    }
+
+    public void submitModelPart(net.minecraft.client.model.geom.ModelPart part, PoseStack poseStack, RenderType type, int light,
+                                int overlay, net.minecraft.client.renderer.texture.TextureAtlasSprite sprite) {
+        collection.submitModelPart(part, poseStack, type, light, overlay, sprite, false, false, -1, 0);
+    }
+
+    public void submitModelPartNoShadow(net.minecraft.client.model.geom.ModelPart part, PoseStack poseStack, RenderType type, int light,
+                                        int overlay, net.minecraft.client.renderer.texture.TextureAtlasSprite sprite, boolean sheeted,
+                                        boolean glint, int color, Object crumbling, int outline) {
+        collection.submitModelPart(part, poseStack, type, light, overlay, sprite, sheeted, glint, color, outline);
+    }
 }

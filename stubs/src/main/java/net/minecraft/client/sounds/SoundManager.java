@@ -35,4 +35,9 @@ public class SoundManager {
             }
         }
     }
+
+    /** The sounds playing now, oldest first (what the stand-in would be heard playing). */
+    public List<SoundInstance> playing() {
+        return java.util.Collections.unmodifiableList(playing);
+    }
 }

@@ -33,4 +33,11 @@ public final class DataComponents {
 
     // --- ServerLarpModule ---
     public static final DataComponentType<net.minecraft.world.item.component.ItemContainerContents> CONTAINER = new DataComponentType<>("container");
+
+    /** How rare the item is (ItemEspModule); common when unset. */
+    public static final DataComponentType<net.minecraft.world.item.Rarity> RARITY = new DataComponentType<>("rarity");
+
+    // --- tipped arrows and rockets (QuiverModule, ElytraBoostModule) ---
+    public static final DataComponentType<net.minecraft.world.item.alchemy.PotionContents> POTION_CONTENTS = new DataComponentType<>("potion_contents");
+    public static final DataComponentType<net.minecraft.world.item.component.Fireworks> FIREWORKS = new DataComponentType<>("fireworks");
 }

@@ -3,7 +3,7 @@ package net.minecraft.core.particles;
 /**
  * Stand-in for the game's ParticleType, written from this project's calls alone (see stubs/README.md).
  */
-public class ParticleType {
+public class ParticleType<T> implements ParticleOptions {
     private final String name;
 
     public ParticleType(String name) {
@@ -12,5 +12,11 @@ public class ParticleType {
 
     public String getName() {
         return name;
+    }
+
+    // --- a type with no options is its own options (ParticleEngine.addParticle) ---
+    @Override
+    public ParticleType<?> getType() {
+        return this;
     }
 }

@@ -23,4 +23,7 @@ public final class Registries {
             ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension"));
 
     private Registries() {}
+
+    public static final ResourceKey<Registry<net.minecraft.world.level.dimension.DimensionType>> DIMENSION_TYPE =
+            ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension_type"));
 }

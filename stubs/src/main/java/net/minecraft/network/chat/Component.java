@@ -21,4 +21,9 @@ public interface Component extends FormattedText {
         }
         return out;
     }
+
+    /** The component's own style (BetterTabModule); plain text has none. */
+    default Style getStyle() {
+        return Style.EMPTY;
+    }
 }

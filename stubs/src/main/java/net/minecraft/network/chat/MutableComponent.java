@@ -72,4 +72,9 @@ public class MutableComponent implements Component {
     public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) {
         return setStyle(change.apply(getStyle()));
     }
+
+    /** Appends plain text (BetterTabModule). */
+    public MutableComponent append(String text) {
+        return append(Component.literal(text));
+    }
 }

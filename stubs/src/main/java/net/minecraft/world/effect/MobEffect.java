@@ -13,4 +13,25 @@ public class MobEffect {
     public String getDescriptionId() {
         return name;
     }
+
+    // --- the colour the effect is shown in (PotionEffectsModule), RGB ---
+    private int color = 0xFFFFFF;
+
+    public MobEffect withColor(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    // --- helpful or harmful (QuiverModule) ---
+    private static final java.util.Set<String> HARMFUL = java.util.Set.of("blindness", "weakness", "levitation", "poison",
+        "wither", "slowness", "mining_fatigue", "nausea", "hunger", "instant_damage", "darkness", "bad_omen", "unluck");
+
+    /** Whether the effect helps whoever has it. */
+    public boolean isBeneficial() {
+        return !HARMFUL.contains(name);
+    }
 }

@@ -19,4 +19,11 @@ public final class MobEffects {
     public static final Holder<MobEffect> RESISTANCE = Holder.direct(new MobEffect("resistance"));
     public static final Holder<MobEffect> REGENERATION = Holder.direct(new MobEffect("regeneration"));
     public static final Holder<MobEffect> ABSORPTION = Holder.direct(new MobEffect("absorption"));
+
+    // --- LightTexture ---
+    public static final Holder<MobEffect> NIGHT_VISION = Holder.direct(new MobEffect("night_vision"));
+
+    // --- the HUD's example effects (PotionEffectsModule) ---
+    public static final Holder<MobEffect> SPEED = Holder.direct(new MobEffect("speed").withColor(0x33EBFF));
+    public static final Holder<MobEffect> STRENGTH = Holder.direct(new MobEffect("strength").withColor(0xFFC700));
 }

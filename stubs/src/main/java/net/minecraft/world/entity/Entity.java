@@ -236,6 +236,12 @@ public abstract class Entity {
         setOldPos();
     }
 
+    /** Puts the entity at a place with no move in between (KillEffectsModule, HitFxModule). */
+    public void snapTo(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
+        setOldPos();
+    }
+
     /** Where the entity is, part of a tick after its last tick. */
     public Vec3 getPosition(float partialTick) {
         return new Vec3(xo + (getX() - xo) * partialTick, yo + (getY() - yo) * partialTick, zo + (getZ() - zo) * partialTick);
@@ -252,6 +258,14 @@ public abstract class Entity {
     /** The unit vector the entity looks along. */
     public Vec3 getViewVector(float partialTick) {
         double pitch = Math.toRadians(getViewXRot(partialTick));
+        double yaw = Math.toRadians(-getViewYRot(partialTick));
+        double h = Math.cos(pitch);
+        return new Vec3(Math.sin(yaw) * h, -Math.sin(pitch), Math.cos(yaw) * h);
+    }
+
+    /** The unit vector pointing up out of the top of the head: the view turned 90 degrees up (FlameHandsModule). */
+    public Vec3 getOppositeRotationVector(float partialTick) {
+        double pitch = Math.toRadians(getViewXRot(partialTick) - 90);
         double yaw = Math.toRadians(-getViewYRot(partialTick));
         double h = Math.cos(pitch);
         return new Vec3(Math.sin(yaw) * h, -Math.sin(pitch), Math.cos(yaw) * h);
@@ -478,5 +492,160 @@ public abstract class Entity {
 
     public int getRemainingFireTicks() {
         return remainingFireTicks;
+    }
+
+    // --- the body's shape by pose (PlayerFxModule, SwingTrailModule) ---
+    /** The eye height in a pose: lower crouching, near the ground lying flat (the player's proportions). */
+    public float getEyeHeight(Pose pose) {
+        float scale = switch (pose) {
+            case CROUCHING -> 1.27f / 1.62f;
+            case SWIMMING, FALL_FLYING, SPIN_ATTACK -> 0.4f / 1.62f;
+            case SLEEPING -> 0.2f / 1.62f;
+            default -> 1f;
+        };
+        return getEyeHeight() * scale;
+    }
+
+    public boolean isInSwimmingPose() {
+        return getPose() == Pose.SWIMMING;
+    }
+
+    public boolean isInSneakingPose() {
+        return getPose() == Pose.CROUCHING;
+    }
+
+    // --- the chunk column the entity stands in (ChunkScanner and the ESP modules) ---
+    public net.minecraft.world.level.ChunkPos chunkPosition() {
+        return new net.minecraft.world.level.ChunkPos(getBlockX() >> 4, getBlockZ() >> 4);
+    }
+
+    // --- the block row and the eyes under water (the themes) ---
+    public int getBlockY() {
+        return blockPosition().getY();
+    }
+
+    /** Whether the eyes are in water. */
+    public boolean isUnderWater() {
+        return level() != null && level().getFluidState(net.minecraft.core.BlockPos.containing(getX(), getEyeY(), getZ())).getType()
+            == net.minecraft.world.level.material.Fluids.WATER;
+    }
+
+    /** The size in a pose: the type's size, lower crouching, one width tall lying flat (the player's proportions). */
+    public EntityDimensions getDimensions(Pose pose) {
+        float width = type.getWidth(), height = type.getHeight();
+        float tall = switch (pose) {
+            case CROUCHING -> height * 1.5f / 1.8f;
+            case SWIMMING, FALL_FLYING, SPIN_ATTACK -> width;
+            case SLEEPING, DYING -> 0.2f;
+            default -> height;
+        };
+        return new EntityDimensions(pose == Pose.SLEEPING || pose == Pose.DYING ? 0.2f : width, tall, getEyeHeight(pose));
+    }
+
+    // --- the head's turn: only living entities have one (PetsModule) ---
+    public void setYHeadRot(float yHeadRot) {
+    }
+
+    // --- sounds an entity makes and the way it moves (utility modules) ---
+    public net.minecraft.sounds.SoundSource getSoundSource() {
+        return net.minecraft.sounds.SoundSource.NEUTRAL;
+    }
+
+    /** Plays the sound where this entity is, in its sound group. */
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        if (level() instanceof net.minecraft.client.multiplayer.ClientLevel client) {
+            client.playLocalSound(getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch, false);
+        }
+    }
+
+    /** The horizontal direction the entity moves in: the way it faces. */
+    public net.minecraft.core.Direction getMotionDirection() {
+        return getDirection();
+    }
+
+    /** Whether the last move was stopped by a block above or below. */
+    public boolean verticalCollision;
+
+    /** Moves through blocks without colliding. */
+    public boolean noPhysics;
+
+    // --- invulnerability (MaceKill) ---
+    private boolean invulnerable;
+
+    public boolean isInvulnerable() {
+        return invulnerable;
+    }
+
+    public void setInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    /** Whether {@code other} collides with this entity as with a block: not for a plain entity. */
+    public boolean isCollidable(Entity other) {
+        return false;
+    }
+
+    /** The unit vector the entity looks along. */
+    public Vec3 getRotationVector() {
+        return getViewVector(1.0f);
+    }
+
+    // --- name tag, sound, glow, no-clip and copying a place (PetsModule, PopChamsModule) ---
+    private net.minecraft.network.chat.Component customName;
+    private boolean customNameVisible;
+    private boolean silent;
+    /** Moves through blocks. */
+    public boolean noClip;
+
+    public void snapTo(Vec3 pos, float yRot, float xRot) {
+        snapTo(pos.x, pos.y, pos.z, yRot, xRot);
+    }
+
+    public void setCustomName(net.minecraft.network.chat.Component customName) {
+        this.customName = customName;
+    }
+
+    public net.minecraft.network.chat.Component getCustomName() {
+        return customName;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        this.customNameVisible = visible;
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    public boolean isSilent() {
+        return silent;
+    }
+
+    // Glowing is shared flag 6.
+    public void setGlowing(boolean glowing) {
+        setSharedFlag(6, glowing);
+    }
+
+    public boolean isCurrentlyGlowing() {
+        return getSharedFlag(6);
+    }
+
+    /** Takes the other entity's place and rotation, with no move in between. */
+    public void copyPositionAndRotation(Entity other) {
+        snapTo(other.getX(), other.getY(), other.getZ(), other.getYRot(), other.getXRot());
+    }
+
+    // --- wet: in water or under open rain (TridentItem) ---
+    public boolean isTouchingWaterOrRain() {
+        return isInWater() || level().isRainingAt(blockPosition());
+    }
+
+    // --- SusChunkFinderModule, GuardHudModule ---
+    public double distanceToSqr(double x, double y, double z) {
+        return position().distanceToSqr(new Vec3(x, y, z));
     }
 }

@@ -15,4 +15,10 @@ public enum EquipmentSlot {
             case HEAD -> 3;
         };
     }
+
+
+    /** Whether the slot is worn armor (feet, legs, chest, head). */
+    public boolean isArmorSlot() {
+        return this == FEET || this == LEGS || this == CHEST || this == HEAD;
+    }
 }

@@ -9,4 +9,17 @@ public class ExperienceOrb extends Entity {
     public ExperienceOrb(Level level) {
         super(EntityType.EXPERIENCE_ORB, level);
     }
+
+    // --- how much experience it gives (ItemEspModule) ---
+    private int value;
+
+    public ExperienceOrb(Level level, double x, double y, double z, int value) {
+        this(level);
+        setPos(x, y, z);
+        this.value = value;
+    }
+
+    public int getExperienceAmount() {
+        return value;
+    }
 }

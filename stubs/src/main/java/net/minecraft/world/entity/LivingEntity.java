@@ -325,4 +325,66 @@ public abstract class LivingEntity extends Entity {
     public static boolean canGlideUsing(net.minecraft.world.item.ItemStack stack, EquipmentSlot slot) {
         return slot == EquipmentSlot.CHEST && stack.is(net.minecraft.world.item.Items.ELYTRA);
     }
+
+    // --- the swing's progress and the main arm (SwingTrailModule, hand effects) ---
+    private HumanoidArm mainArm = HumanoidArm.RIGHT;
+
+    public HumanoidArm getMainArm() {
+        return mainArm;
+    }
+
+    public void setMainArm(HumanoidArm mainArm) {
+        this.mainArm = mainArm;
+    }
+
+    /** How far through its swing the arm is, 0 to 1 (a swing takes 6 ticks); 0 when not swinging. */
+    public float getAttackAnim(float partialTick) {
+        if (!swinging) return 0f;
+        return Math.max(0f, Math.min(1f, (swingTime + partialTick) / 6f));
+    }
+
+    // --- the body's size factor (FlameHandsModule) ---
+    private float scale = 1f;
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    // --- how much longer the item in use can be used (TrajectoriesModule) ---
+    public int getUseItemRemainingTicks() {
+        return isUsingItem() ? getUseItem().getUseDuration(this) - getTicksUsingItem() : 0;
+    }
+
+    // --- ticks since death (LivingEntityRendererMixin) ---
+    public int deathTime;
+
+    /** Whether using items takes nothing away: never for a plain living entity (a player: creative). */
+    public boolean hasInfiniteMaterials() {
+        return false;
+    }
+
+    // --- a dead body is not alive, even before it is removed (TargetFxModule, KillEffectsModule) ---
+    @Override
+    public boolean isAlive() {
+        return super.isAlive() && getHealth() > 0;
+    }
+
+    // --- every effect on the entity (PotionEffectsModule) ---
+    /** Each effect the entity has, as added (one added without time counts as infinite, level I). */
+    public java.util.Collection<net.minecraft.world.effect.MobEffectInstance> getActiveEffects() {
+        java.util.List<net.minecraft.world.effect.MobEffectInstance> out = new java.util.ArrayList<>();
+        for (net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect : effects) {
+            out.add(effectInstances.getOrDefault(effect, new net.minecraft.world.effect.MobEffectInstance(effect, -1, 0)));
+        }
+        return out;
+    }
+
+    /** Swings the arm with an animation; {@code updateSelf} tells the entity's own client too (no difference here). */
+    public void swing(net.minecraft.world.InteractionHand hand, net.minecraft.world.item.component.SwingAnimation animation, boolean updateSelf) {
+        swing(hand);
+    }
 }

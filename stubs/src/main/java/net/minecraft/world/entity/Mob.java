@@ -9,4 +9,26 @@ public abstract class Mob extends LivingEntity {
     protected Mob(EntityType<?> type, Level level) {
         super(type, level);
     }
+
+    // --- a mob that does not think or move on its own (PetsModule) ---
+    private boolean aiDisabled;
+
+    public void setAiDisabled(boolean aiDisabled) {
+        this.aiDisabled = aiDisabled;
+    }
+
+    public boolean isAiDisabled() {
+        return aiDisabled;
+    }
+
+    // --- a saddle (EntityControlMobMixin) ---
+    private boolean saddled;
+
+    public void setSaddled(boolean saddled) {
+        this.saddled = saddled;
+    }
+
+    public boolean isSaddled() {
+        return saddled;
+    }
 }

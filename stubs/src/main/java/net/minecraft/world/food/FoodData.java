@@ -13,4 +13,9 @@ public class FoodData {
     public void setFoodLevel(int foodLevel) {
         this.foodLevel = foodLevel;
     }
+
+    // --- whether the player can eat (AutoEatModule) ---
+    public boolean needsFood() {
+        return foodLevel < 20;
+    }
 }

@@ -30,4 +30,13 @@ public class Slot {
     public void set(net.minecraft.world.item.ItemStack stack) {
         if (container != null) container.setItem(index, stack);
     }
+
+    /** The slot's place in its container. */
+    public int getContainerSlot() {
+        return index;
+    }
+
+    public boolean hasItem() {
+        return !getItem().isEmpty();
+    }
 }

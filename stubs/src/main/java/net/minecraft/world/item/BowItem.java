@@ -10,4 +10,10 @@ public class BowItem extends Item {
         t = (t * t + t * 2f) / 3f;
         return Math.min(t, 1f);
     }
+
+    /** A bow can be held drawn for an hour. */
+    @Override
+    public int getUseDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) {
+        return 72000;
+    }
 }

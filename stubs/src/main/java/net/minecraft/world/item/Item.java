@@ -47,4 +47,28 @@ public class Item {
     public int getMaxDamage() {
         return maxDamage;
     }
+
+    // --- mining speed of a tool (mining modules) ---
+    private float miningSpeed = 1f;
+
+    /** A pickaxe: in the pickaxes tag, breaking the blocks that need a tool at that speed. */
+    Item pickaxe(float speed) {
+        this.miningSpeed = speed;
+        return withTag(net.minecraft.tags.ItemTags.PICKAXES);
+    }
+
+    /** How fast this item breaks the block: a pickaxe's speed on blocks that need a tool, else 1. */
+    public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) {
+        return is(net.minecraft.tags.ItemTags.PICKAXES) && state.requiresCorrectToolForDrops() ? miningSpeed : 1f;
+    }
+
+    // --- how long the item can be used at a time, in ticks (TrajectoriesModule); 0 for an item not used over time ---
+    public int getUseDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) {
+        return 0;
+    }
+
+    /** One of this item. */
+    public ItemStack getDefaultStack() {
+        return new ItemStack(this);
+    }
 }

@@ -185,4 +185,24 @@ public final class ItemStack {
     public void forEachModifier(net.minecraft.world.entity.EquipmentSlot slot,
                                 java.util.function.BiConsumer<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.AttributeModifier> action) {
     }
+
+    // --- mining (mining modules) ---
+    /** How fast the stack breaks the block, before enchantments. */
+    public float getMiningSpeedMultiplier(net.minecraft.world.level.block.state.BlockState state) {
+        return getItem().getDestroySpeed(state);
+    }
+
+    // --- rarity and enchantment (ItemEspModule) ---
+    public Rarity getRarity() {
+        Rarity rarity = get(net.minecraft.core.component.DataComponents.RARITY);
+        return rarity == null ? Rarity.COMMON : rarity;
+    }
+
+    public boolean hasEnchantments() {
+        return !getEnchantments().entrySet().isEmpty();
+    }
+
+    public int getUseDuration(net.minecraft.world.entity.LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
+    }
 }

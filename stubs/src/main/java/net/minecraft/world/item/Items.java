@@ -90,11 +90,11 @@ public final class Items {
 
     public static final Item COPPER_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
-    public static final Item COPPER_SWORD = new Item();
+    public static final Item COPPER_SWORD = new Item().withTag(net.minecraft.tags.ItemTags.SWORDS);
 
     public static final Item DIAMOND_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
-    public static final Item DIAMOND_SWORD = new Item();
+    public static final Item DIAMOND_SWORD = new Item().withTag(net.minecraft.tags.ItemTags.SWORDS);
 
     public static final Item ENCHANTED_GOLDEN_APPLE = new Item();
 
@@ -106,21 +106,21 @@ public final class Items {
 
     public static final Item GOLDEN_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
-    public static final Item GOLDEN_SWORD = new Item();
+    public static final Item GOLDEN_SWORD = new Item().withTag(net.minecraft.tags.ItemTags.SWORDS);
 
     public static final Item IRON_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
-    public static final Item IRON_SWORD = new Item();
+    public static final Item IRON_SWORD = new Item().withTag(net.minecraft.tags.ItemTags.SWORDS);
 
     public static final Item LAVA_BUCKET = new Item();
 
     public static final Item NETHERITE_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
-    public static final Item NETHERITE_SWORD = new Item();
+    public static final Item NETHERITE_SWORD = new Item().withTag(net.minecraft.tags.ItemTags.SWORDS);
 
     public static final Item STONE_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
-    public static final Item STONE_SWORD = new Item();
+    public static final Item STONE_SWORD = new Item().withTag(net.minecraft.tags.ItemTags.SWORDS);
 
     public static final Item TOTEM_OF_UNDYING = new Item();
 
@@ -128,7 +128,7 @@ public final class Items {
 
     public static final Item WOODEN_AXE = new Item().withTag(net.minecraft.tags.ItemTags.AXES);
 
-    public static final Item WOODEN_SWORD = new Item();
+    public static final Item WOODEN_SWORD = new Item().withTag(net.minecraft.tags.ItemTags.SWORDS);
 
     public static final Item BOW = new BowItem();
 
@@ -161,7 +161,7 @@ public final class Items {
     public static final Item BAMBOO = new Item();
     public static final Item BEACON = new Item();
     public static final Item BEETROOT = new Item();
-    public static final Item BIRCH_LOG = new Item();
+    public static final Item BIRCH_LOG = new Item().withTag(net.minecraft.tags.ItemTags.LOGS_THAT_BURN);
     public static final Item BOOK = new Item();
     public static final Item BREAD = new Item();
     public static final Item BREEZE_ROD = new Item();
@@ -205,12 +205,12 @@ public final class Items {
     public static final Item NETHERITE_HELMET = new Item();
     public static final Item NETHERITE_INGOT = new Item();
     public static final Item NETHERITE_LEGGINGS = new Item();
-    public static final Item NETHERITE_PICKAXE = new Item();
+    public static final Item NETHERITE_PICKAXE = new Item().pickaxe(9f);
     public static final Item NETHERITE_SCRAP = new Item();
     public static final Item NETHERRACK = new Item();
     public static final Item NETHER_STAR = new Item();
     public static final Item NETHER_WART = new Item();
-    public static final Item OAK_LOG = new Item();
+    public static final Item OAK_LOG = new Item().withTag(net.minecraft.tags.ItemTags.LOGS_THAT_BURN);
     public static final Item PHANTOM_MEMBRANE = new Item();
     public static final Item PLAYER_HEAD = new Item();
     public static final Item POTATO = new Item();
@@ -229,7 +229,7 @@ public final class Items {
     public static final Item SKELETON_SKULL = new Item();
     public static final Item SNOWBALL = new Item();
     public static final Item SOUL_SAND = new Item();
-    public static final Item SPRUCE_LOG = new Item();
+    public static final Item SPRUCE_LOG = new Item().withTag(net.minecraft.tags.ItemTags.LOGS_THAT_BURN);
     public static final Item STONE = new Item();
     public static final Item SUGAR_CANE = new Item();
     public static final Item SUNFLOWER = new Item();
@@ -243,4 +243,24 @@ public final class Items {
 
     // --- a second token the table names for the same bottle (FakeEconomy) ---
     public static final Item EXPERIENCE_BOTTLE_ALT = EXPERIENCE_BOTTLE;
+
+    // --- tool-like items (HandModelModule) ---
+    public static final Item BRUSH = new Item();
+    public static final Item FISHING_ROD = new Item();
+    public static final Item FLINT_AND_STEEL = new Item();
+    public static final Item NETHERITE_SCRAP_ALT = new Item();
+    public static final Item SHEARS = new Item();
+    public static final Item SPYGLASS = new Item();
+    public static final Item TURTLE_HELMET = new Item();
+
+    // --- thrown items (TrajectoriesModule) ---
+    public static final Item EGG = new Item();
+    public static final Item SPLASH_POTION = new Item();
+    public static final Item LINGERING_POTION = new Item();
+
+    // --- items the combat modules name ---
+    public static final Item ARMOR_STAND = new Item();
+    public static final Item POINTED_DRIPSTONE = new BlockItem(net.minecraft.world.level.block.Blocks.POINTED_DRIPSTONE);
+    public static final Item TIPPED_ARROW = new Item();
+    public static final Item FIRE_CHARGE = new Item();
 }

@@ -37,4 +37,35 @@ public class ChunkPos {
     public int hashCode() {
         return Long.hashCode(pack());
     }
+
+    // --- distances and block bounds (ChunkScanner and the ESP modules) ---
+    /** The larger of the x and z chunk distances to another chunk. */
+    public int getChessboardDistance(ChunkPos other) {
+        return Math.max(Math.abs(x - other.x), Math.abs(z - other.z));
+    }
+
+    public int getMinBlockX() {
+        return x << 4;
+    }
+
+    public int getMinBlockZ() {
+        return z << 4;
+    }
+
+    // --- packed keys (ChunkScannerModule, BetterSusChunkModule) ---
+    /** The same key as {@link #pack(int, int)}. */
+    public static long asLong(int x, int z) {
+        return pack(x, z);
+    }
+
+    // --- packed chunk keys (PlayerBypassModule) ---
+    /** The x of a chunk key made by pack. */
+    public static int getX(long packed) {
+        return (int) packed;
+    }
+
+    /** The z of a chunk key made by pack. */
+    public static int getZ(long packed) {
+        return (int) (packed >>> 32);
+    }
 }

@@ -46,6 +46,6 @@ public class ClipContext {
     }
 
     public enum Fluid {
-        NONE, SOURCE_ONLY, ANY
+        NONE, SOURCE_ONLY, ANY, WATER
     }
 }

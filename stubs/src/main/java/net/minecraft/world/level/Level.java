@@ -216,6 +216,7 @@ public abstract class Level implements BlockGetter {
     /** One tick of time: the game time moves on. */
     public void tickTime() {
         gameTime++;
+        if (tickDayTime) dayTime++;
     }
 
     /** The lowest block row of the level. */
@@ -252,7 +253,10 @@ public abstract class Level implements BlockGetter {
         for (int y = (getMaxSectionY() + 1) * 16 - 1; y >= getMinSectionY() * 16; y--) {
             BlockPos pos = new BlockPos(x, y, z);
             BlockState state = getBlockState(pos);
-            if (!state.getCollisionShape(this, pos).isEmpty() || !state.getFluidState().isEmpty()) return y + 1;
+            if (type == net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES
+                && state.is(net.minecraft.tags.BlockTags.LEAVES)) continue;
+            if (type == net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE ? !state.isAir()
+                : !state.getCollisionShape(this, pos).isEmpty() || !state.getFluidState().isEmpty()) return y + 1;
         }
         return getMinSectionY() * 16;
     }
@@ -320,5 +324,202 @@ public abstract class Level implements BlockGetter {
     public void addParticle(net.minecraft.core.particles.ParticleType type, double x, double y, double z,
                             double dx, double dy, double dz) {
         particles.add(new Particle(type, new Vec3(x, y, z), new Vec3(dx, dy, dz)));
+    }
+
+    // --- the kind of dimension and the weather (sky effects) ---
+    private net.minecraft.world.level.dimension.DimensionType dimensionType =
+            net.minecraft.world.level.dimension.DimensionType.OVERWORLD;
+    private float rainLevel;
+
+    public net.minecraft.world.level.dimension.DimensionType dimensionType() {
+        return dimensionType;
+    }
+
+    public void setDimensionType(net.minecraft.world.level.dimension.DimensionType dimensionType) {
+        this.dimensionType = dimensionType;
+    }
+
+    /** How hard it rains, 0 (clear) to 1; the stand-in's rain does not fade between ticks. */
+    public float getRainLevel(float partialTick) {
+        return rainLevel;
+    }
+
+    public void setRainGradient(float rainLevel) {
+        this.rainLevel = Math.max(0, Math.min(1, rainLevel));
+    }
+
+    // --- chunk columns (ChunkScanner and the ESP modules) ---
+    /** The chunk column at chunk coordinates: a view of this level's blocks there. */
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) {
+        return new net.minecraft.world.level.chunk.LevelChunk(this, chunkX, chunkZ);
+    }
+
+    /** The section row of a chunk's section index (index 0 is the lowest section). */
+    public int getSectionYFromSectionIndex(int index) {
+        return getMinSectionY() + index;
+    }
+
+    /** The stand-in's own: where blocks are set in a chunk column (its chunk's block entities are made from them). */
+    public List<BlockPos> blocksInChunk(int chunkX, int chunkZ) {
+        List<BlockPos> out = new ArrayList<>();
+        for (BlockPos pos : blocks.keySet()) if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ) out.add(pos);
+        return out;
+    }
+
+    // --- light by layer (LightDebugModule) ---
+    /**
+     * The light at a block from one layer, 0 to 15: the sky's where nothing is above it, or the brightest
+     * block light reaching it (the emission less one a block of distance, walls ignored).
+     */
+    public int getLightLevel(LightLayer layer, BlockPos pos) {
+        if (layer == LightLayer.SKY) {
+            for (int y = pos.getY() + 1; y < (getMaxSectionY() + 1) * 16; y++) {
+                if (!getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) return 0;
+            }
+            return 15;
+        }
+        int light = 0;
+        for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
+            int emission = e.getValue().getLightEmission();
+            if (emission == 0) continue;
+            BlockPos at = e.getKey();
+            int distance = Math.abs(at.getX() - pos.getX()) + Math.abs(at.getY() - pos.getY()) + Math.abs(at.getZ() - pos.getZ());
+            light = Math.max(light, emission - distance);
+        }
+        return light;
+    }
+
+    // --- the values of the surroundings (AutoLandModule) ---
+    private final net.minecraft.world.attribute.EnvironmentAttributeSystem environmentAttributes = new net.minecraft.world.attribute.EnvironmentAttributeSystem();
+
+    public net.minecraft.world.attribute.EnvironmentAttributeSystem environmentAttributes() {
+        return environmentAttributes;
+    }
+
+    // --- open sky over a block (CelestialWeatherModule) ---
+    /** Whether nothing but air is above the block, up to the level's top. */
+    public boolean isSkyVisible(BlockPos pos) {
+        for (int y = pos.getY() + 1; y < (getMaxSectionY() + 1) * 16; y++) {
+            if (!getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) return false;
+        }
+        return true;
+    }
+
+    // --- the end, the top row and the dimension kind's key (PlayerBypassModule, GoliathRtpModule) ---
+    public static final net.minecraft.resources.ResourceKey<Level> END = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.DIMENSION, net.minecraft.resources.Identifier.withDefaultNamespace("the_end"));
+
+    /** The highest block row of the level. */
+    public int getMaxY() {
+        return (getMaxSectionY() + 1) * 16 - 1;
+    }
+
+    /** This level's dimension kind, held under its key. */
+    public net.minecraft.core.Holder<net.minecraft.world.level.dimension.DimensionType> getDimensionEntry() {
+        net.minecraft.world.level.dimension.DimensionType type = dimensionType();
+        return new net.minecraft.core.Holder.Reference<>(type == net.minecraft.world.level.dimension.DimensionType.NETHER
+                ? net.minecraft.world.level.dimension.BuiltinDimensionTypes.NETHER
+                : type == net.minecraft.world.level.dimension.DimensionType.END
+                ? net.minecraft.world.level.dimension.BuiltinDimensionTypes.END
+                : net.minecraft.world.level.dimension.BuiltinDimensionTypes.OVERWORLD, type);
+    }
+
+    // --- open sky (the themes' wind) ---
+    /** Whether nothing but air stands above the place, up to the top of the level. */
+    public boolean canSeeSky(BlockPos pos) {
+        return pos.getY() >= getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ());
+    }
+
+    // --- the clock as the server sets it (TimeChangerModule, WorldRendererModule) ---
+    /** Whether the time of day moves on each tick; the host's level keeps its time until told otherwise. */
+    private boolean tickDayTime;
+
+    public void setTimeFromServer(long gameTime, long dayTime, boolean tickDayTime) {
+        this.gameTime = gameTime;
+        this.dayTime = dayTime;
+        this.tickDayTime = tickDayTime;
+    }
+
+    // --- thunder (WorldRendererModule) ---
+    private float thunderLevel;
+
+    /** How stormy it is, 0 (no thunder) to 1. */
+    public float getThunderLevel(float partialTick) {
+        return thunderLevel;
+    }
+
+    public void setThunderGradient(float thunderLevel) {
+        this.thunderLevel = Math.max(0, Math.min(1, thunderLevel));
+    }
+
+    // --- the light engine, the sea level and the build height (the chunk scanners) ---
+    public net.minecraft.world.level.lighting.LevelLightEngine getLightingProvider() {
+        return new net.minecraft.world.level.lighting.LevelLightEngine(this);
+    }
+
+    public int getSeaLevel() {
+        return 63;
+    }
+
+    /** How many block rows the level has. */
+    public int getHeight() {
+        return getMaxY() - getMinY() + 1;
+    }
+
+    public boolean isOutsideBuildHeight(int y) {
+        return y < getMinY() || y > getMaxY();
+    }
+
+    // --- the biome (BetterSusChunkModule): one for the whole level, the host's is plains ---
+    private net.minecraft.world.level.biome.Biome biome = net.minecraft.world.level.biome.Biome.PLAINS;
+
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) {
+        return net.minecraft.core.Holder.direct(biome);
+    }
+
+    public void setBiome(net.minecraft.world.level.biome.Biome biome) {
+        this.biome = biome;
+    }
+
+    /** The players in this level, in the order they were added. */
+    public List<? extends net.minecraft.world.entity.player.Player> players() {
+        List<net.minecraft.world.entity.player.Player> out = new ArrayList<>();
+        for (Entity e : entities) if (e instanceof net.minecraft.world.entity.player.Player p) out.add(p);
+        return out;
+    }
+
+    /** The collision shapes of the blocks that meet {@code box}, placed where the blocks are. */
+    public Iterable<VoxelShape> getBlockCollisions(Entity entity, AABB box) {
+        List<VoxelShape> out = new ArrayList<>();
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos).move(x, y, z);
+                    if (!shape.isEmpty() && shape.bounds().intersects(box)) out.add(shape);
+                }
+        return out;
+    }
+
+    public net.minecraft.world.level.block.entity.FuelValues getFuelRegistry() {
+        return net.minecraft.world.level.block.entity.FuelValues.INSTANCE;
+    }
+
+    // --- rain (Entity.isTouchingWaterOrRain): it rains at a position open to the sky ---
+    public boolean isRainingAt(BlockPos pos) {
+        return rainLevel > 0.2f && canSeeSky(pos);
+    }
+
+    /** A particle given by its options (DismembermentModule); every stand-in options object is its particle type. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions options, double x, double y, double z,
+                            double dx, double dy, double dz) {
+        addParticle((net.minecraft.core.particles.ParticleType) options, x, y, z, dx, dy, dz);
+    }
+
+    // --- the world border (BlockOutlineModule) ---
+    private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
+
+    public net.minecraft.world.level.border.WorldBorder getWorldBorder() {
+        return worldBorder;
     }
 }

@@ -124,4 +124,28 @@ public class AABB {
     public AABB inflate(double x, double y, double z) {
         return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z);
     }
+
+    // --- joining boxes (the ESP modules) ---
+    /** The smallest box holding both boxes. */
+    public AABB minmax(AABB o) {
+        return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
+            Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
+    }
+
+    // --- LogoutSpotsModule ---
+    /** The same box with its top at maxY. */
+    public AABB withMaxY(double maxY) {
+        return new AABB(minX, minY, minZ, maxX, maxY, maxZ);
+    }
+
+    // --- a block-local box placed at a block (PacketMineModule, BlockOutlineModule) ---
+    public AABB move(net.minecraft.core.BlockPos pos) {
+        return move(pos.getX(), pos.getY(), pos.getZ());
+    }
+
+    /** The box of these sizes centred on {@code center}. */
+    public static AABB ofSize(Vec3 center, double xSize, double ySize, double zSize) {
+        return new AABB(center.x - xSize / 2, center.y - ySize / 2, center.z - zSize / 2,
+            center.x + xSize / 2, center.y + ySize / 2, center.z + zSize / 2);
+    }
 }

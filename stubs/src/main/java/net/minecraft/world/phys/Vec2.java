@@ -22,4 +22,8 @@ public class Vec2 {
         float length = (float) Math.sqrt(x * x + y * y);
         return length < 1.0E-4f ? new Vec2(0, 0) : new Vec2(x / length, y / length);
     }
+
+    public Vec2 multiply(float factor) {
+        return new Vec2(x * factor, y * factor);
+    }
 }

@@ -53,4 +53,22 @@ public class PlayerTeam {
     public void setColor(net.minecraft.ChatFormatting color) {
         this.color = color;
     }
+
+    // --- the team's members by name (MediaBaseFinderModule) ---
+    private final java.util.Set<String> players = new java.util.LinkedHashSet<>();
+
+    public java.util.Collection<String> getPlayers() {
+        return players;
+    }
+
+    // --- whether teammates can hurt each other (Player.canHarmPlayer) ---
+    private boolean allowFriendlyFire = true;
+
+    public boolean isAllowFriendlyFire() {
+        return allowFriendlyFire;
+    }
+
+    public void setAllowFriendlyFire(boolean allowFriendlyFire) {
+        this.allowFriendlyFire = allowFriendlyFire;
+    }
 }

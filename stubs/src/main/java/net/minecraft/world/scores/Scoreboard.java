@@ -34,10 +34,18 @@ public class Scoreboard {
     }
 
     public void addPlayerToTeam(String player, PlayerTeam team) {
-        teams.put(player, team);
+        PlayerTeam before = teams.put(player, team);
+        if (before != null) before.getPlayers().remove(player);
+        team.getPlayers().add(player);
     }
 
     public PlayerTeam getPlayersTeam(String player) {
         return teams.get(player);
+    }
+
+    // --- every team (MediaBaseFinderModule) ---
+    /** The teams players are on, each once. */
+    public Collection<PlayerTeam> getPlayerTeams() {
+        return List.copyOf(new java.util.LinkedHashSet<>(teams.values()));
     }
 }

@@ -17,9 +17,25 @@ public class ChatComponent {
     private int addedTime;
 
     public void addMessage(Component message) {
+        addMessage(message, null, null);
+    }
+
+    /** A line with its signature and tag (the mod's chat hooks see every line here); at most 100 lines are kept. */
+    public void addMessage(Component message, net.minecraft.network.chat.MessageSignature signature,
+                           net.minecraft.client.multiplayer.chat.GuiMessageTag tag) {
         GuiMessage line = new GuiMessage(addedTime++, message);
+        addMessage(line);
+        addVisibleMessage(line);
+    }
+
+    private void addMessage(GuiMessage line) {
         allMessages.addFirst(line);
+        while (allMessages.size() > 100) allMessages.removeLast();
+    }
+
+    private void addVisibleMessage(GuiMessage line) {
         trimmedMessages.addFirst(line);
+        while (trimmedMessages.size() > 100) trimmedMessages.removeLast();
     }
 
     public void addClientSystemMessage(Component message) {
@@ -34,5 +50,17 @@ public class ChatComponent {
     /** The shown lines, oldest first. */
     public List<String> lines() {
         return trimmedMessages.reversed().stream().map(m -> m.content().getString()).toList();
+    }
+
+    // --- the lines sent, for the up arrow (SpamModule, ChatMacroModule) ---
+    private final List<String> recentChat = new ArrayList<>();
+
+    /** Remembers a sent line; the same line twice in a row is kept once. */
+    public void addRecentChat(String message) {
+        if (recentChat.isEmpty() || !recentChat.getLast().equals(message)) recentChat.add(message);
+    }
+
+    public List<String> getRecentChat() {
+        return recentChat;
     }
 }

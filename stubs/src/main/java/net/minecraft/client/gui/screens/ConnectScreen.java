@@ -10,4 +10,22 @@ public class ConnectScreen extends Screen {
     public ConnectScreen() {
         super(Component.literal("Connecting"));
     }
+
+    // --- joining a server (AutoReconnectModule) ---
+    /** Where this screen is connecting to, once connect ran. */
+    public net.minecraft.client.multiplayer.resolver.ServerAddress address;
+
+    /** Opens the connect screen and starts joining the server (there is no server here: it stays connecting). */
+    public static void connect(Screen parent, net.minecraft.client.Minecraft minecraft, net.minecraft.client.multiplayer.resolver.ServerAddress address,
+                               net.minecraft.client.multiplayer.ServerData data, boolean quickPlay, net.minecraft.client.multiplayer.TransferState transfer) {
+        ConnectScreen screen = new ConnectScreen();
+        minecraft.gui.setScreen(screen);
+        screen.connect(minecraft, address, data, transfer);
+    }
+
+    private void connect(net.minecraft.client.Minecraft minecraft, net.minecraft.client.multiplayer.resolver.ServerAddress address,
+                         net.minecraft.client.multiplayer.ServerData data, net.minecraft.client.multiplayer.TransferState transfer) {
+        this.address = address;
+        minecraft.setCurrentServer(data);
+    }
 }

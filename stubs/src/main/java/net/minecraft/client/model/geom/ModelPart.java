@@ -31,5 +31,15 @@ public class ModelPart {
         if (xRot != 0 || yRot != 0 || zRot != 0) {
             poseStack.mulPose(new org.joml.Quaternionf().rotationZYX(zRot, yRot, xRot));
         }
+        if (xScale != 1f || yScale != 1f || zScale != 1f) poseStack.scale(xScale, yScale, zScale);
     }
+
+    // --- whether the part is drawn (PlayerModelMixin) ---
+    public boolean visible = true;
+
+
+    // --- the part's stretch along x, y and z (PlayerModelModule) ---
+    public float xScale = 1f;
+    public float yScale = 1f;
+    public float zScale = 1f;
 }

@@ -48,4 +48,29 @@ public class ItemStackRenderState {
             this.extents = extents;
         }
     }
+
+    // --- submitting the item: its quads with its foil (the mod's item submit mixins) ---
+    public enum FoilType { NONE, STANDARD, SPECIAL }
+
+    public net.minecraft.client.resources.model.geometry.ItemQuads quads =
+            new net.minecraft.client.resources.model.geometry.ItemQuads(java.util.List.of(), java.util.List.of(), java.util.List.of());
+    public FoilType foil = FoilType.NONE;
+
+    public void submit(com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.SubmitNodeCollector collector,
+                       int light, int overlay, int outline) {
+        if (isEmpty()) return;
+        collector.collection().submitItem(poseStack, net.minecraft.world.item.ItemDisplayContext.NONE, light, overlay, outline,
+                new int[0], quads, foil);
+    }
+
+    // --- whether the model is lit as a block (a block's model) or flat (an item sprite) (HandModelModule) ---
+    private boolean usesBlockLight;
+
+    public boolean usesBlockLight() {
+        return usesBlockLight;
+    }
+
+    public void setUsesBlockLight(boolean usesBlockLight) {
+        this.usesBlockLight = usesBlockLight;
+    }
 }

@@ -29,4 +29,13 @@ public final class RenderTypes {
     public static RenderType linesTranslucent() {
         return LINES_TRANSLUCENT;
     }
+
+    // --- a glowing see-through entity (LivingEntityRendererMixin) and armor trims (AstralTrimMixin) ---
+    public static RenderType entityTranslucentEmissive(Identifier texture) {
+        return RenderType.create("entity_translucent_emissive", new RenderSetup(Map.of("Sampler0", new RenderSetup.TextureBinding(texture))));
+    }
+
+    public static RenderType armorTrim(boolean decal) {
+        return RenderType.create(decal ? "armor_trim_decal" : "armor_trim", new RenderSetup(Map.of()));
+    }
 }

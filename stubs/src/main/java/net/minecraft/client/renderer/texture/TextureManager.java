@@ -17,8 +17,9 @@ public class TextureManager {
         if (old != null && old != texture) old.close();
     }
 
+    /** The texture under the id; one not registered yet is the resource's texture, registered now. */
     public AbstractTexture getTexture(Identifier id) {
-        return byId.get(id);
+        return byId.computeIfAbsent(id, SimpleTexture::new);
     }
 
     public void release(Identifier id) {

@@ -17,9 +17,9 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected double x;
     protected double y;
     protected double z;
-    protected boolean repeat;
-    protected int repeatDelay;
-    protected Attenuation attenuationType = Attenuation.LINEAR;
+    protected boolean looping;
+    protected int delay;
+    protected Attenuation attenuation = Attenuation.LINEAR;
     protected boolean relative;
 
     protected AbstractSoundInstance(Identifier location, SoundSource source, RandomSource random) {
@@ -45,6 +45,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     public boolean isLooping() {
-        return repeat;
+        return looping;
     }
 }

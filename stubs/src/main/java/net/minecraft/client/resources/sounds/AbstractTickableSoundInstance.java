@@ -6,7 +6,7 @@ import net.minecraft.util.RandomSource;
 
 /**
  * Stand-in for the game's AbstractTickableSoundInstance, written from this project's calls alone: a sound
- * that changes itself every tick until it calls {@link #setDone}.
+ * that changes itself every tick until it calls {@link #stop}.
  */
 public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance {
     private boolean stopped;
@@ -21,7 +21,7 @@ public abstract class AbstractTickableSoundInstance extends AbstractSoundInstanc
         return stopped;
     }
 
-    protected final void setDone() {
+    protected final void stop() {
         stopped = true;
     }
 }

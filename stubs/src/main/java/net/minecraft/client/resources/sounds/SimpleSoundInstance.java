@@ -16,13 +16,19 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         super(location, source, random);
         this.volume = volume;
         this.pitch = pitch;
-        this.repeat = looping;
-        this.repeatDelay = delay;
-        this.attenuationType = attenuation;
+        this.looping = looping;
+        this.delay = delay;
+        this.attenuation = attenuation;
         this.x = x;
         this.y = y;
         this.z = z;
         this.relative = relative;
+    }
+
+    /** A sound played once at a place in the level. */
+    public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random,
+                               double x, double y, double z) {
+        this(sound.location(), source, volume, pitch, random, false, 0, Attenuation.LINEAR, x, y, z, false);
     }
 
     /** A menu sound: heard the same everywhere, at the given pitch and volume. */
@@ -37,6 +43,11 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
 
     /** A menu sound at full volume. */
     public static SimpleSoundInstance forUI(net.minecraft.core.Holder<SoundEvent> sound, float pitch) {
+        return forUI(sound, pitch, 1.0F);
+    }
+
+    /** A menu sound at full volume (ChunkScannerModule's alert). */
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
         return forUI(sound, pitch, 1.0F);
     }
 }

@@ -26,4 +26,9 @@ public interface SoundInstance {
     default boolean canPlaySound() {
         return true;
     }
+
+    /** Whether the sound may start while its volume is still zero (a loop that fades in). */
+    default boolean canStartSilent() {
+        return false;
+    }
 }

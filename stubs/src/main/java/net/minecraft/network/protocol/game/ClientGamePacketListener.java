@@ -23,4 +23,10 @@ public interface ClientGamePacketListener extends net.minecraft.network.PacketLi
 
     default void handleBundlePacket(ClientboundBundlePacket packet) {
     }
+
+    default void handleSetTime(ClientboundSetTimePacket packet) {
+    }
+
+    default void handleMoveVehicle(ClientboundMoveVehiclePacket packet) {
+    }
 }

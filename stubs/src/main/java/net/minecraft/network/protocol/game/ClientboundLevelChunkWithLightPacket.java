@@ -8,4 +8,12 @@ import net.minecraft.network.protocol.Packet;
  */
 public record ClientboundLevelChunkWithLightPacket(int x, int z, ClientboundLightUpdatePacketData lightData)
     implements Packet<ClientGamePacketListener> {
+    // --- the chunk's coordinates under the game's names (the chunk scanners) ---
+    public int getX() {
+        return x;
+    }
+
+    public int getZ() {
+        return z;
+    }
 }

@@ -70,6 +70,10 @@ public abstract class ServerboundMovePlayerPacket implements Packet<ServerGamePa
         public Pos(double x, double y, double z, boolean onGround, boolean horizontalCollision) {
             super(x, y, z, 0, 0, onGround, horizontalCollision, true, false);
         }
+
+        public Pos(net.minecraft.world.phys.Vec3 pos, boolean onGround, boolean horizontalCollision) {
+            this(pos.x, pos.y, pos.z, onGround, horizontalCollision);
+        }
     }
 
     public static class PosRot extends ServerboundMovePlayerPacket {

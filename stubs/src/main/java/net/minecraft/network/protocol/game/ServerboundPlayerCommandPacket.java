@@ -24,6 +24,8 @@ public class ServerboundPlayerCommandPacket implements Packet<ServerGamePacketLi
     }
 
     public enum Action {
-        START_FALL_FLYING
+        START_FALL_FLYING,
+        START_SPRINTING,
+        STOP_SPRINTING
     }
 }

@@ -12,4 +12,15 @@ public class Abilities {
     // --- creative building and invulnerability (ServerLarpModule) ---
     public boolean instabuild;
     public boolean invulnerable;
+
+    // --- flying speed (FlightModule) ---
+    private float flyingSpeed = 0.05f;
+
+    public float getFlyingSpeed() {
+        return flyingSpeed;
+    }
+
+    public void setFlySpeed(float flyingSpeed) {
+        this.flyingSpeed = flyingSpeed;
+    }
 }

@@ -96,4 +96,11 @@ public class Inventory implements net.minecraft.world.Container {
         }
         items[selected] = stack;
     }
+
+    // --- the first free slot (ChestStealerModule) ---
+    /** The first empty slot of the main inventory, or -1 when it is full. */
+    public int getFreeSlot() {
+        for (int i = 0; i < items.length; i++) if (items[i].isEmpty()) return i;
+        return -1;
+    }
 }

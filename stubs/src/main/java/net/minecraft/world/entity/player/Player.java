@@ -143,4 +143,50 @@ public abstract class Player extends LivingEntity {
     public void clearStatusEffects() {
         effectsCleared();
     }
+
+    // --- mining speed (mining modules) ---
+    /** How fast this player breaks the block: the main-hand item's speed on it. */
+    public float getBlockBreakingSpeed(net.minecraft.world.level.block.state.BlockState state) {
+        return getMainHandItem().getMiningSpeedMultiplier(state);
+    }
+
+    /** The fishing hook the player has out, or null. */
+    public net.minecraft.world.entity.projectile.FishingHook fishHook;
+
+    // --- whether this player's hits can hurt the other (DonutCombat): not a teammate whose team bars friendly fire ---
+    public boolean canHarmPlayer(Player other) {
+        net.minecraft.world.scores.PlayerTeam team = getTeam();
+        return team == null || team != other.getTeam() || team.isAllowFriendlyFire();
+    }
+
+    // --- the skin layers shown (HandModelModule): all of them unless hidden ---
+    private final java.util.Set<PlayerModelPart> shownParts = java.util.EnumSet.allOf(PlayerModelPart.class);
+
+    public boolean isModelPartShown(PlayerModelPart part) {
+        return shownParts.contains(part);
+    }
+
+    public void setModelPartShown(PlayerModelPart part, boolean shown) {
+        if (shown) shownParts.add(part);
+        else shownParts.remove(part);
+    }
+
+    // --- ledges, shown name and drops (PlayerEntityMixin) ---
+    /** Whether the player stops at a ledge instead of walking off: while sneaking on the ground. */
+    protected boolean clipAtLedge() {
+        return isShiftKeyDown() && onGround();
+    }
+
+    @Override
+    public net.minecraft.network.chat.Component getDisplayName() {
+        return getName();
+    }
+
+    /** Drops the stack in front of the player (or scattered when randomly); the dropped item, null for an empty stack. */
+    public net.minecraft.world.entity.item.ItemEntity dropItem(net.minecraft.world.item.ItemStack stack, boolean randomly) {
+        if (stack.isEmpty()) return null;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        level().addFreshEntity(item);
+        return item;
+    }
 }

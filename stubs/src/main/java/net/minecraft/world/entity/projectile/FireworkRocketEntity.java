@@ -32,4 +32,24 @@ public class FireworkRocketEntity extends Projectile {
     public LivingEntity getAttachedEntity() {
         return attachedToEntity;
     }
+
+    // --- flight: the rocket lives its lifetime, then is gone; a hit ends it at once (FireworkRocketEntityMixin) ---
+    private int life;
+    private int lifeTime = 10 + 6 * 2;
+
+    @Override
+    public void tick() {
+        super.tick();
+        setPos(getX() + getDeltaMovement().x, getY() + getDeltaMovement().y, getZ() + getDeltaMovement().z);
+        life++;
+        if (life > lifeTime) discard();
+    }
+
+    protected void onEntityHit(net.minecraft.world.phys.EntityHitResult hit) {
+        discard();
+    }
+
+    protected void onBlockHit(net.minecraft.world.phys.BlockHitResult hit) {
+        discard();
+    }
 }

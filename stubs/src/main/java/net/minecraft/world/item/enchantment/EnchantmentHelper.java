@@ -14,4 +14,13 @@ public final class EnchantmentHelper {
     public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
         return stack.getEnchantments().getLevel(enchantment);
     }
+
+    // --- riptide (TridentItem): 2.25 for level I, +0.75 a level; 0 without riptide ---
+    public static float getTridentSpinAttackStrength(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) {
+        int level = 0;
+        for (var e : stack.getEnchantments().entrySet()) {
+            if (e.getKey().is(Enchantments.RIPTIDE)) level = e.getIntValue();
+        }
+        return level <= 0 ? 0f : 1.5f + 0.75f * level;
+    }
 }

@@ -27,4 +27,11 @@ public final class Enchantments {
     /** Second tokens the table names for the same enchantments. */
     public static final ResourceKey<Enchantment> POWER_ALT = POWER;
     public static final ResourceKey<Enchantment> FEATHER_FALLING_ALT = FEATHER_FALLING;
+
+    // --- TridentItem ---
+    public static final ResourceKey<Enchantment> RIPTIDE = key("riptide");
+
+    // --- mace and spear enchantments (BreachSwap, LungeSwapModule) ---
+    public static final ResourceKey<Enchantment> BREACH = key("breach");
+    public static final ResourceKey<Enchantment> LUNGE = key("lunge");
 }

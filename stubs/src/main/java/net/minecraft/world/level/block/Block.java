@@ -143,4 +143,62 @@ public class Block {
         return net.minecraft.core.registries.BuiltInRegistries.ITEM.getOptional(net.minecraft.resources.Identifier.withDefaultNamespace(id()))
             .orElse(net.minecraft.world.item.Items.AIR);
     }
+
+    // --- the colour on a map (RealisticWaterModule, ThemeBlocks) ---
+    private net.minecraft.world.level.material.MapColor mapColor = net.minecraft.world.level.material.MapColor.NONE;
+
+    Block withMapColor(net.minecraft.world.level.material.MapColor mapColor) {
+        this.mapColor = mapColor;
+        return this;
+    }
+
+    public net.minecraft.world.level.material.MapColor defaultMapColor() {
+        return mapColor;
+    }
+
+    // --- light given off, 0 to 15 (LightDebugModule and the light scanners) ---
+    private int lightEmission;
+
+    Block withLight(int lightEmission) {
+        this.lightEmission = lightEmission;
+        return this;
+    }
+
+    public int lightEmission() {
+        return lightEmission;
+    }
+
+    // --- a plain block with properties: its default state holds these values (the growing plants) ---
+    Block withStates(java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> values) {
+        registerDefaultState(new BlockState(this, values));
+        return this;
+    }
+
+    // --- how long the block takes to break (HoleEspModule): -1 for unbreakable, else from its resistance ---
+    public float getHardness() {
+        if (explosionResistance >= 3600000f) return -1f;
+        return Math.min(50f, explosionResistance);
+    }
+
+    // --- how long the block takes to break (mining modules) ---
+    /** The block's hardness: -1 for a block that cannot be broken (resistance of bedrock or more), else its
+     * explosion resistance, at most 50. */
+    public float getDestroyTime() {
+        return explosionResistance >= 3600000f ? -1f : Math.min(explosionResistance, 50f);
+    }
+
+    // --- whether a shape covers a whole face of its block (BetterSusChunkModule: can snow rest on it) ---
+    public static boolean isFaceFull(net.minecraft.world.phys.shapes.VoxelShape shape, net.minecraft.core.Direction face) {
+        if (shape.isEmpty()) return false;
+        net.minecraft.world.phys.AABB b = shape.bounds();
+        boolean spansX = b.minX <= 0 && b.maxX >= 1, spansY = b.minY <= 0 && b.maxY >= 1, spansZ = b.minZ <= 0 && b.maxZ >= 1;
+        return switch (face) {
+            case UP -> b.maxY >= 1 && spansX && spansZ;
+            case DOWN -> b.minY <= 0 && spansX && spansZ;
+            case NORTH -> b.minZ <= 0 && spansX && spansY;
+            case SOUTH -> b.maxZ >= 1 && spansX && spansY;
+            case WEST -> b.minX <= 0 && spansY && spansZ;
+            case EAST -> b.maxX >= 1 && spansY && spansZ;
+        };
+    }
 }

@@ -8,4 +8,9 @@ import net.minecraft.core.BlockPos;
  */
 public interface LayerLightEventListener {
     int getLightValue(BlockPos pos);
+
+    /** The light of one section of this layer. */
+    default net.minecraft.world.level.chunk.DataLayer getLightSection(net.minecraft.core.SectionPos section) {
+        return new net.minecraft.world.level.chunk.DataLayer(this, section);
+    }
 }

@@ -39,4 +39,9 @@ public class FluidState {
         if (isEmpty()) return 0f;
         return level.getBlockState(pos.above()).getFluidState().is(fluid) ? 1f : 8f / 9f;
     }
+
+    /** How much fluid stands in the block, 0 to 8: every stand-in fluid is a full source. */
+    public int getAmount() {
+        return isEmpty() ? 0 : 8;
+    }
 }

@@ -70,4 +70,9 @@ public class VoxelShape {
         };
         return new net.minecraft.world.phys.BlockHitResult(from.add(d.scale(near)), face, pos, false);
     }
+
+    /** The same shape moved by the given amounts. */
+    public VoxelShape move(double dx, double dy, double dz) {
+        return box == null ? this : new VoxelShape(box.move(dx, dy, dz));
+    }
 }

@@ -39,4 +39,9 @@ public abstract class AbstractContainerScreen<T> extends Screen {
             }
         }
     }
+
+    /** The menu the screen shows: the player's open menu. */
+    public net.minecraft.world.inventory.AbstractContainerMenu getMenu() {
+        return net.minecraft.client.Minecraft.getInstance().player.containerMenu;
+    }
 }

@@ -38,4 +38,19 @@ public class AvatarRenderer<T extends Entity> implements RenderLayerParent<Avata
             layer.submit(poseStack, collector, light, state, 0, 0);
         }
     }
+
+    // --- the first-person arms (ItemInHandRenderer) ---
+    public void renderRightArm(PoseStack poseStack, SubmitNodeCollector collector, int light, net.minecraft.resources.Identifier skin, boolean sleeve) {
+        renderArm(poseStack, collector, light, skin, model.rightArm, sleeve);
+    }
+
+    public void renderLeftHand(PoseStack poseStack, SubmitNodeCollector collector, int light, net.minecraft.resources.Identifier skin, boolean sleeve) {
+        renderArm(poseStack, collector, light, skin, model.leftArm, sleeve);
+    }
+
+    private void renderArm(PoseStack poseStack, SubmitNodeCollector collector, int light, net.minecraft.resources.Identifier skin,
+                           net.minecraft.client.model.geom.ModelPart arm, boolean sleeve) {
+        collector.submitModelPart(arm, poseStack, net.minecraft.client.renderer.rendertype.RenderTypes.entityTranslucent(skin), light,
+                net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, null);
+    }
 }

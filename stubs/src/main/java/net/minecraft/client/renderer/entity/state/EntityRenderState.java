@@ -14,4 +14,9 @@ public class EntityRenderState {
     public double z;
     public float ageInTicks;
     public boolean isInvisible;
+
+    // --- the outline drawn around the entity (CrystalChams, SelfVisuals) ---
+    public int outlineColor;
+    public float outlineAlpha = 1f;
+    public final java.util.List<EntityRenderState> outlineRenderStates = new java.util.ArrayList<>();
 }

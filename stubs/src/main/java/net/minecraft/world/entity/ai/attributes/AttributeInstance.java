@@ -41,4 +41,8 @@ public class AttributeInstance {
         for (AttributeModifier modifier : modifiers.values()) value += modifier.amount();
         return value;
     }
+
+    public double getBaseValue() {
+        return baseValue;
+    }
 }

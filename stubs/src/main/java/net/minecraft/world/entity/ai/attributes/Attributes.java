@@ -20,4 +20,7 @@ public final class Attributes {
     // --- falls (ServerLarpModule) ---
     public static final Holder<Attribute> SAFE_FALL_DISTANCE = Holder.direct(new Attribute("safe_fall_distance", 3));
     public static final Holder<Attribute> FALL_DAMAGE_MULTIPLIER = Holder.direct(new Attribute("fall_damage_multiplier", 1));
+
+    // --- stepping up blocks (StepModule) ---
+    public static final Holder<Attribute> STEP_HEIGHT = Holder.direct(new Attribute("step_height", 0.6));
 }

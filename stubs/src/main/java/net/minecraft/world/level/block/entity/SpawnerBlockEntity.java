@@ -20,4 +20,16 @@ public class SpawnerBlockEntity extends BlockEntity {
     public void setEntityType(EntityType<?> type, RandomSource random) {
         this.entityType = type;
     }
+
+    // --- the spawner's logic, which shows its mob (SpawnerEspModule) ---
+    private final net.minecraft.world.level.BaseSpawner logic = new net.minecraft.world.level.BaseSpawner() {
+        @Override
+        protected EntityType<?> spawnType() {
+            return entityType;
+        }
+    };
+
+    public net.minecraft.world.level.BaseSpawner getLogic() {
+        return logic;
+    }
 }

@@ -164,4 +164,77 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
         net.minecraft.world.item.Item item = getBlock().asItem();
         return item == net.minecraft.world.item.Items.AIR ? net.minecraft.world.item.ItemStack.EMPTY : new net.minecraft.world.item.ItemStack(item);
     }
+
+    /** The block's map colour (the same wherever it stands). */
+    public net.minecraft.world.level.material.MapColor getMapColor(net.minecraft.world.level.BlockGetter level,
+                                                                   net.minecraft.core.BlockPos pos) {
+        return getBlock().defaultMapColor();
+    }
+
+    // --- light and faces (LightDebugModule, XRayModule, SusChunkFinderModule) ---
+    public int getLightEmission() {
+        return block.lightEmission();
+    }
+
+    /** Whether the block fills its whole cube and lets no light or view through. */
+    public boolean isOpaque() {
+        return block.isOpaqueBlock();
+    }
+
+    /** Whether the face on that side is a full solid square (something can stand on a full top face). */
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, net.minecraft.core.Direction side) {
+        return isCollisionShapeFullBlock(level, pos);
+    }
+
+    // --- breaking and outline (mining modules) ---
+    /** The block's hardness; -1 when it cannot be broken. */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
+        return block.getDestroyTime();
+    }
+
+    /** The share of the block one tick of mining breaks: the player's speed over the hardness, over 30 with the
+     * right tool (or when none is needed) and over 100 without it. */
+    public float getDestroyProgress(net.minecraft.world.entity.player.Player player, BlockGetter level, BlockPos pos) {
+        float hardness = getDestroySpeed(level, pos);
+        if (hardness == -1f) return 0f;
+        int divisor = !requiresCorrectToolForDrops() || player.getMainHandItem().isCorrectToolForDrops(this) ? 30 : 100;
+        return player.getBlockBreakingSpeed(this) / hardness / divisor;
+    }
+
+    /** The shape the block outline is drawn around: a full cube for anything but air. */
+    public VoxelShape getOutlineShape(BlockGetter level, BlockPos pos) {
+        return isAir() ? Shapes.empty() : Shapes.block();
+    }
+
+    // --- how much light the block stops (the light scanners): all of it through an opaque cube, one through a fluid ---
+    public int getOpacity() {
+        if (isSolidRender()) return 15;
+        return getFluidState().isEmpty() ? 0 : 1;
+    }
+
+    /** Whether the block can stand here: a bush on earth, pointed dripstone hanging from or standing on a block, others anywhere. */
+    public boolean canPlaceAt(BlockGetter level, BlockPos pos) {
+        BlockState below = level.getBlockState(pos.below());
+        if (block == net.minecraft.world.level.block.Blocks.SWEET_BERRY_BUSH)
+            return below.is(net.minecraft.world.level.block.Blocks.GRASS_BLOCK) || below.is(net.minecraft.world.level.block.Blocks.DIRT)
+                || below.is(net.minecraft.world.level.block.Blocks.PODZOL) || below.is(net.minecraft.world.level.block.Blocks.FARMLAND);
+        if (block == net.minecraft.world.level.block.Blocks.POINTED_DRIPSTONE)
+            return below.isCollisionShapeFullBlock(level, pos.below()) || level.getBlockState(pos.above()).isCollisionShapeFullBlock(level, pos.above());
+        return true;
+    }
+
+    /** Whether a head inside this block suffocates: in a solid, opaque full block. */
+    public boolean isSuffocating(BlockGetter level, BlockPos pos) {
+        return block.isOpaqueBlock() && isCollisionShapeFullBlock(level, pos);
+    }
+
+    /** The outline as seen by whoever asks (BlockOutlineModule); the stand-in's outline is the same for all. */
+    public VoxelShape getOutlineShape(BlockGetter level, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        return getOutlineShape(level, pos);
+    }
+
+    /** The property's value, or empty when the state has no such property. */
+    public <T extends Comparable<T>> java.util.Optional<T> getOrEmpty(Property<T> property) {
+        return hasProperty(property) ? java.util.Optional.of(getValue(property)) : java.util.Optional.empty();
+    }
 }

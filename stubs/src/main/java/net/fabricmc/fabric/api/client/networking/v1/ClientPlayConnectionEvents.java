@@ -18,4 +18,12 @@ public final class ClientPlayConnectionEvents {
     public interface Join {
         void onPlayReady(ClientPacketListener handler, PacketSender sender, Minecraft client);
     }
+
+    /** Fires when the connection to the server closes. */
+    public static final Event<Disconnect> DISCONNECT = new Event<>(ls -> (handler, client) -> ls.forEach(l -> l.onPlayDisconnect(handler, client)));
+
+    @FunctionalInterface
+    public interface Disconnect {
+        void onPlayDisconnect(ClientPacketListener handler, Minecraft client);
+    }
 }

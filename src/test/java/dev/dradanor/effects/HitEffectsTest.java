@@ -1,0 +1,157 @@
+package dev.dradanor.effects;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+
+import dev.dradanor.module.Module;
+import dev.dradanor.module.effects.SpellHitsModule;
+import dev.dradanor.module.effects.StarHitsModule;
+import dev.dradanor.module.effects.TargetParticlesModule;
+import dev.dradanor.module.effects.TotemPopsModule;
+
+import host.Host;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The effects on whom you fight: hits, the target and totem pops. */
+class HitEffectsTest {
+    @TempDir
+    static Path gameDir;
+    static Minecraft mc;
+    RemotePlayer foe;
+
+    @BeforeAll
+    static void start() {
+        mc = Fx.start(gameDir);
+    }
+
+    @BeforeEach
+    void foe() {
+        foe = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "Foe"));
+        foe.snapTo(2.5, 0, 0.5, 0, 0);
+        mc.level.addEntity(foe);
+    }
+
+    @AfterEach
+    void off() {
+        Fx.reset();
+        foe.discard();
+    }
+
+    private static void hit(LivingEntity target) {
+        mc.gameMode.attack(mc.player, target);
+    }
+
+    /** The vertices drawn as light (either depth mode) in one frame. */
+    private static int light() {
+        return Fx.drawn("dradanor_fx_light").size() + Fx.drawn("dradanor_fx_light_xray").size();
+    }
+
+    @Test
+    void aHitCastsASpell() {
+        Module spells = Fx.on(SpellHitsModule.class);
+        assertEquals(0, light());
+        hit(foe);
+        assertTrue(light() > 0);
+        spells.setEnabled(false);
+        assertEquals(0, light());
+    }
+
+    @Test
+    void aHitFlashesAStarAndThroughWallsDrawsOverTerrain() {
+        StarHitsModule stars = Fx.on(StarHitsModule.class);
+        hit(foe);
+        assertTrue(Fx.drawn("dradanor_fx_light").size() > 0);
+        assertEquals(0, Fx.drawn("dradanor_fx_light_xray").size());
+        Fx.set(stars, "Through Walls", true);
+        assertEquals(0, Fx.drawn("dradanor_fx_light").size());
+        assertTrue(Fx.drawn("dradanor_fx_light_xray").size() > 0);
+    }
+
+    @Test
+    void playersOnlyLeavesMobsAlone() {
+        for (Class<? extends Module> type : List.of(SpellHitsModule.class, StarHitsModule.class)) {
+            Module module = Fx.on(type);
+            Fx.set(module, "Players Only", true);
+            AgeableMob pig = new AgeableMob(EntityType.PIG, mc.level);
+            pig.snapTo(-2.5, 0, 0.5, 0, 0);
+            mc.level.addEntity(pig);
+            hit(pig);
+            assertEquals(0, light(), type.getSimpleName());
+            pig.discard();
+            module.setEnabled(false);
+        }
+    }
+
+    @Test
+    void theLastOneYouHitIsDecoratedAndFadesWhenItDies() {
+        int before = Fx.total();
+        Module particles = Fx.on(TargetParticlesModule.class);
+        assertEquals(before, Fx.total(), "no target, nothing drawn");
+        hit(foe);
+        Fx.frame();
+        assertTrue(Fx.total() > before);
+        foe.setHealth(0);
+        // a dead target fades out over a quarter of a second
+        long until = System.currentTimeMillis() + 1000;
+        while (Fx.total() > before && System.currentTimeMillis() < until) Thread.onSpinWait();
+        assertEquals(before, Fx.total());
+        particles.setEnabled(false);
+    }
+
+    @Test
+    void aTotemPopBurstsCountsAndRings() {
+        TotemPopsModule pops = Fx.on(TotemPopsModule.class);
+        Fx.set(pops, "Sound", TotemPopsModule.Sound.BELL);
+        int sounds = mc.getSoundManager().playing().size();
+        Host.receive(new ClientboundEntityEventPacket(foe, (byte) 35));
+        Host.tick();
+        assertTrue(Fx.drawn("dradanor_fx_light").size() > 0, "rings of light");
+        assertTrue(Host.lastLevel().texts().stream().anyMatch(t -> t.text().equals("Popped!")));
+        List<SoundInstance> played = mc.getSoundManager().playing();
+        assertTrue(played.subList(sounds, played.size()).stream().anyMatch(s -> s.getLocation().getPath().equals("block.bell.use")));
+
+        Host.receive(new ClientboundEntityEventPacket(foe, (byte) 35));
+        Host.tick();
+        Fx.frame();
+        assertTrue(Host.lastLevel().texts().stream().anyMatch(t -> t.text().equals("Popped x2")));
+        pops.setEnabled(false);
+        assertEquals(0, Fx.drawn("dradanor_fx_light").size());
+    }
+
+    @Test
+    void aDeathStartsTheCountAgainAndYourOwnPopsNeedYours() {
+        TotemPopsModule pops = Fx.on(TotemPopsModule.class);
+        Host.receive(new ClientboundEntityEventPacket(foe, (byte) 35));
+        Host.receive(new ClientboundEntityEventPacket(foe, (byte) 3));
+        Host.receive(new ClientboundEntityEventPacket(foe, (byte) 35));
+        Host.receive(new ClientboundEntityEventPacket(mc.player, (byte) 35));
+        Host.tick();
+        Fx.frame();
+        List<String> texts = Host.lastLevel().texts().stream().map(t -> t.text()).toList();
+        assertEquals(List.of("Popped!", "Popped!"), texts, "the foe's count starts again; your pop is not shown");
+        Fx.set(pops, "Yours", true);
+        Host.receive(new ClientboundEntityEventPacket(mc.player, (byte) 35));
+        Host.tick();
+        Fx.frame();
+        assertTrue(Host.lastLevel().texts().stream().anyMatch(t -> t.text().equals("Popped x2")));
+    }
+}

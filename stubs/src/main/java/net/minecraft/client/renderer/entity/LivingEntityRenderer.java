@@ -1,0 +1,76 @@
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.model.Model;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.LivingEntity;
+
+/**
+ * Stand-in for the game's LivingEntityRenderer, written from this project's calls alone: fills a
+ * living entity's render state, picks its render type and tint, and submits its model and layers.
+ * The render types chosen are kept in {@link #submittedTypes}.
+ */
+public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState, M extends Model>
+        extends EntityRenderer implements RenderLayerParent<S, M> {
+    protected final M model;
+    protected final List<RenderLayer<S, M>> layers = new ArrayList<>();
+    public final List<RenderType> submittedTypes = new ArrayList<>();
+
+    protected LivingEntityRenderer(M model) {
+        this.model = model;
+    }
+
+    @Override
+    public M getModel() {
+        return model;
+    }
+
+    public boolean addLayer(RenderLayer<S, M> layer) {
+        return layers.add(layer);
+    }
+
+    public abstract Identifier getTexture(S state);
+
+    public abstract S createRenderState();
+
+    public void extractRenderState(T entity, S state, float partialTick) {
+        state.id = entity.getId();
+        state.x = entity.getX();
+        state.y = entity.getY();
+        state.z = entity.getZ();
+        state.ageInTicks = entity.tickCount + partialTick;
+        state.isInvisible = entity.isInvisible();
+        state.deathTime = entity.deathTime > 0 ? entity.deathTime + partialTick : 0;
+    }
+
+    public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
+        poseStack.pushPose();
+        RenderType type = getRenderLayer(state, !state.isInvisible, state.isInvisible, false);
+        if (type != null) submittedTypes.add(type);
+        int light = 15728880;
+        for (RenderLayer<S, M> layer : layers) layer.submit(poseStack, collector, light, state, state.yawDegrees, state.pitch);
+        poseStack.popPose();
+    }
+
+    /** White, tinted red while hurt. */
+    protected int getMixColor(S state) {
+        return state.hurt ? 0xFFFF9999 : 0xFFFFFFFF;
+    }
+
+    protected RenderType getRenderLayer(S state, boolean bodyVisible, boolean translucent, boolean glowing) {
+        Identifier texture = getTexture(state);
+        if (translucent) return net.minecraft.client.renderer.rendertype.RenderTypes.entityTranslucent(texture);
+        return bodyVisible ? model.renderType(texture) : null;
+    }
+
+    protected boolean shouldShowName(T entity, double distanceSq) {
+        return entity.getCustomName() != null && distanceSq < 64 * 64;
+    }
+}

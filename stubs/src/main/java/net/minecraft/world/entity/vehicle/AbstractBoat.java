@@ -1,0 +1,42 @@
+package net.minecraft.world.entity.vehicle;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/**
+ * Stand-in for the game's AbstractBoat, written from this project's calls alone: a boat turned by its
+ * driver's left and right inputs, colliding with other entities.
+ */
+public class AbstractBoat extends Entity {
+    private boolean pressingLeft;
+    private boolean pressingRight;
+    private float deltaRotation;
+
+    public AbstractBoat(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    public void setInput(boolean left, boolean right) {
+        this.pressingLeft = left;
+        this.pressingRight = right;
+    }
+
+    /** Turns the boat from its driver's inputs. */
+    public void updatePaddles() {
+        if (pressingLeft) deltaRotation -= 1;
+        if (pressingRight) deltaRotation += 1;
+        setYRot(getYRot() + deltaRotation);
+        deltaRotation *= 0.9f;
+    }
+
+    public boolean collidesWith(Entity other) {
+        return other != this && other.getVehicle() != this && getBoundingBox().intersects(other.getBoundingBox());
+    }
+
+    /** Other entities collide with a boat as with a block. */
+    @Override
+    public boolean isCollidable(Entity other) {
+        return true;
+    }
+}

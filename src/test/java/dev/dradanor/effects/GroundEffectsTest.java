@@ -98,13 +98,16 @@ class GroundEffectsTest {
         Fx.set(snow, "Layers", 8.0);
         assertEquals(1 - 1.62, Fx.drawn("textures/block/snow.png").stream().mapToDouble(v -> v.y).max().orElseThrow(), 1e-3);
 
+        Fx.set(snow, "Look", SnowGroundModule.Look.DRIFTS);
+        assertEquals(0, Fx.drawn("textures/block/snow.png").size());
+        assertTrue(Fx.drawn("dradanor_fx_quads").size() > 0, "soft drifts instead");
+
         snow.setEnabled(false);
+        Fx.set(snow, "Look", SnowGroundModule.Look.BLOCKS);
         fill(-8, -8, 7, 7, -1, Blocks.ICE);
         try {
             snow.setEnabled(true);
             assertEquals(0, Fx.drawn("textures/block/snow.png").size(), "no snow on ice");
-            Fx.set(snow, "Look", SnowGroundModule.Look.DRIFTS);
-            assertTrue(Fx.drawn("dradanor_fx_quads").size() > 0, "drifts lie anywhere");
         } finally {
             fill(-8, -8, 7, 7, -1, Blocks.GRASS_BLOCK);
         }

@@ -132,14 +132,23 @@ class SkyEffectsTest {
             for (int z = -12; z <= 12; z++) mc.level.setBlock(new BlockPos(x, 3, z), Blocks.STONE.defaultBlockState(), 3);
         }
         try {
+            sleep(300); // the ground under the petals is looked up again every quarter second
             int roofed = Fx.drawn("textures/sky/petal.png").size();
             assertTrue(roofed < open / 2, "open " + open + ", under the roof " + roofed);
             Fx.set(petals, "Outdoors Only", false);
-            assertEquals(open, Fx.drawn("textures/sky/petal.png").size());
+            assertTrue(Fx.drawn("textures/sky/petal.png").size() > open, "they fall everywhere, below the ground too");
         } finally {
             for (int x = -12; x <= 12; x++) {
                 for (int z = -12; z <= 12; z++) mc.level.setBlock(new BlockPos(x, 3, z), Blocks.AIR.defaultBlockState(), 3);
             }
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -133,7 +133,7 @@ public class FormationMakerScreen extends class_437 {
     }
 
     private void renderList(class_332 context, int x, int y, int height, int mouseX, int mouseY) {
-        class_327 font = field_22793;
+        class_327 font = this.field_22793;
         Glass.draw(context, x, y, x + LIST_WIDTH, y + height, Theme.roundness(), Theme.panel(), true);
         context.method_25303(font, "Formations", x + 7, y + 6, Theme.text());
 
@@ -174,7 +174,7 @@ public class FormationMakerScreen extends class_437 {
 
     private void renderGrid(class_332 context, int x, int y, int gridSize, int height,
             int mouseX, int mouseY) {
-        class_327 font = field_22793;
+        class_327 font = this.field_22793;
         Glass.draw(context, x, y, x + gridSize + PADDING * 2, y + height, Theme.roundness(), Theme.panel(), true);
         String ahead = "^ Ahead";
         context.method_25303(font, ahead, gridX + (gridSize - font.method_1727(ahead)) / 2,
@@ -207,7 +207,7 @@ public class FormationMakerScreen extends class_437 {
     }
 
     private void renderTools(class_332 context, int x, int y, int height, int mouseX, int mouseY) {
-        class_327 font = field_22793;
+        class_327 font = this.field_22793;
         Glass.draw(context, x, y, x + TOOLS_WIDTH, y + height, Theme.roundness(), Theme.panel(), true);
         int left = x + PADDING - 2;
         int wide = TOOLS_WIDTH - PADDING * 2 + 4;

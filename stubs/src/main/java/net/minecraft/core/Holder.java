@@ -18,4 +18,9 @@ public interface Holder<T> {
     /** A value held under its registry key. */
     record Reference<T>(net.minecraft.resources.ResourceKey<T> key, T value) implements Holder<T> {
     }
+
+    /** Whether this is held under a key with that id (AutoArmorModule). */
+    default boolean is(net.minecraft.resources.Identifier id) {
+        return this instanceof Reference<T> reference && reference.key().location().equals(id);
+    }
 }

@@ -37,4 +37,10 @@ public class Registry<T> {
     public T getValue(net.minecraft.resources.Identifier id) {
         return byId.get(id);
     }
+
+    // --- BlockEntityLeakTracker ---
+    /** The value under the id as a holder, or empty when none is registered. */
+    public Optional<Holder<T>> getEntry(Identifier id) {
+        return getOptional(id).map(Holder::direct);
+    }
 }

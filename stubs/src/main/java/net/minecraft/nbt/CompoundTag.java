@@ -56,4 +56,9 @@ public class CompoundTag implements Tag {
     public Optional<String> getString(String key) {
         return tags.get(key) instanceof Value(String s) ? Optional.of(s) : Optional.empty();
     }
+
+    // --- BlockEntityLeakTracker ---
+    public boolean isEmpty() {
+        return tags.isEmpty();
+    }
 }

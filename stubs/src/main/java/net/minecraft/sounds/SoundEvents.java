@@ -125,4 +125,9 @@ public final class SoundEvents {
     // --- KillEffectsModule ---
     public static final SoundEvent LIGHTNING_BOLT_THUNDER = of("entity.lightning_bolt.thunder");
     public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = of("ui.toast.challenge_complete");
+
+    // --- hit sounds (HitSoundsModule) ---
+    public static final SoundEvent FOX_AMBIENT = of("entity.fox.ambient");
+    public static final SoundEvent FOX_SCREECH = of("entity.fox.screech");
+    public static final SoundEvent AXOLOTL_IDLE_AIR = of("entity.axolotl.idle_air");
 }

@@ -36,4 +36,11 @@ public final class BlockTags {
     public static final TagKey<Block> SHULKER_BOXES = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("shulker_boxes"));
     public static final TagKey<Block> SNOW_LAYER_CANNOT_SURVIVE_ON = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("snow_layer_cannot_survive_on"));
     public static final TagKey<Block> SNOW_LAYER_CAN_SURVIVE_ON = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("snow_layer_can_survive_on"));
+
+    // --- tags of naturally placed blocks (AntiXrayReveal) ---
+    public static final TagKey<Block> PIGLIN_REPELLENTS = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("piglin_repellents"));
+    public static final TagKey<Block> STRIDER_WARM_BLOCKS = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("strider_warm_blocks"));
+    public static final TagKey<Block> CAULDRONS = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("cauldrons"));
+    public static final TagKey<Block> PORTALS = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("portals"));
+    public static final TagKey<Block> DRIPSTONE_REPLACEABLE = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("dripstone_replaceable_blocks"));
 }

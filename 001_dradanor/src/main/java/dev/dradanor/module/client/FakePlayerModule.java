@@ -3,6 +3,7 @@ package dev.dradanor.module.client;
 import com.mojang.authlib.GameProfile;
 
 import dev.dradanor.event.PacketEvent;
+import dev.dradanor.gui.FormationMakerScreen;
 import dev.dradanor.module.Category;
 import dev.dradanor.module.Module;
 import dev.dradanor.setting.BoolSetting;
@@ -10,11 +11,17 @@ import dev.dradanor.setting.NumberSetting;
 import dev.dradanor.setting.StringSetting;
 import dev.dradanor.util.ChatUtil;
 import dev.dradanor.util.DamageCalculator;
+import dev.dradanor.util.Mc;
 
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.class_1280;
@@ -101,6 +108,7 @@ public class FakePlayerModule extends Module {
     protected void onDisable() {
         despawn();
         spawnPos = null;
+        despawnCrowd();
     }
 
     @Override
@@ -108,6 +116,10 @@ public class FakePlayerModule extends Module {
         // New world without a toggle - the old entity is gone.
         if (fake != null && fake.method_73183() != mc.field_1687) {
             spawnPos = null;
+        }
+        if (!crowd.isEmpty() && crowd.get(0).method_73183() != mc.field_1687) {
+            crowd.clear();
+            formation = null;
         }
 
         if (spawnPos == null) {
@@ -273,17 +285,19 @@ public class FakePlayerModule extends Module {
 
     /** Whether the entity id is the fake player's. */
     public boolean isFake(int id) {
-        return fake != null && fake.method_5628() == id;
+        return fake != null && fake.method_5628() == id || crowd.stream().anyMatch(member -> member.method_5628() == id);
     }
 
     /** The fake players in the world now (empty while none is spawned). */
     public List<class_745> fakeEntities() {
-        return fake == null ? List.of() : List.of(fake);
+        List<class_745> all = new ArrayList<>(crowd);
+        if (fake != null) all.add(0, fake);
+        return all;
     }
 
     /** The names the fake players go by. */
     public List<String> activeNames() {
-        return fake == null ? List.of() : List.of(fake.method_7334().name());
+        return fakeEntities().stream().map(entity -> entity.method_7334().name()).toList();
     }
 
     /** Whether others are told to show the fakes with their account's skin. */
@@ -297,7 +311,7 @@ public class FakePlayerModule extends Module {
         damage(damage, mc.field_1687.method_48963().method_48802(player));
     }
 
-    /** {@code .fp spawn|remove|name <name>}. */
+    /** {@code .fp spawn|remove|name <name>|maker}. */
     public void command(String[] args) {
         String action = args.length > 1 ? args[1].toLowerCase(Locale.ROOT) : "";
         switch (action) {
@@ -319,7 +333,138 @@ public class FakePlayerModule extends Module {
                 name.set(args[2]);
                 ChatUtil.info("Fake player name: " + args[2] + " (used from the next spawn).");
             }
-            default -> ChatUtil.info("Usage: .fp <spawn|remove|name <name>>");
+            case "maker" -> mc.method_63588(() -> Mc.setScreen(new FormationMakerScreen(this)));
+            default -> ChatUtil.info("Usage: .fp <spawn|remove|name <name>|maker>");
         }
+    }
+
+    // --- formations: Count fake players standing in a shape around where it was placed (FormationMakerScreen) ---
+    private final NumberSetting count = add(new NumberSetting("Count",
+            "How many fake players stand in a formation", 8.0, 1.0, 64.0, 1.0));
+    /** The saved formations, as name:right,forward;right,forward|name:... */
+    private final StringSetting saved = (StringSetting) add(new StringSetting("Formations",
+            "Saved formations", "")).visibleWhen(() -> false);
+    private final List<class_745> crowd = new ArrayList<>();
+    private String formation;
+
+    /** How many fake players a formation places. */
+    public int fakeCount() {
+        return count.getInt();
+    }
+
+    /** The formation in use, or "none". */
+    public String formationName() {
+        return formation == null ? "none" : formation;
+    }
+
+    /** The saved formations by name, in the order saved. */
+    public Map<String, Set<FakeFormations.Cell>> customFormations() {
+        Map<String, Set<FakeFormations.Cell>> formations = new LinkedHashMap<>();
+        for (String entry : saved.get().split("\\|")) {
+            int colon = entry.indexOf(':');
+            if (colon <= 0) continue;
+            Set<FakeFormations.Cell> cells = new LinkedHashSet<>();
+            for (String cell : entry.substring(colon + 1).split(";")) {
+                String[] parts = cell.split(",");
+                try {
+                    if (parts.length == 2) cells.add(new FakeFormations.Cell(Integer.parseInt(parts[0]), Integer.parseInt(parts[1])));
+                } catch (NumberFormatException ignored) {
+                    // A damaged cell is skipped; the rest of the formation stays.
+                }
+            }
+            formations.put(entry.substring(0, colon), cells);
+        }
+        return formations;
+    }
+
+    public void saveFormation(String formationName, Set<FakeFormations.Cell> cells) {
+        Map<String, Set<FakeFormations.Cell>> formations = customFormations();
+        formations.put(formationName, new LinkedHashSet<>(cells));
+        store(formations);
+    }
+
+    public void deleteFormation(String formationName) {
+        Map<String, Set<FakeFormations.Cell>> formations = customFormations();
+        formations.remove(formationName);
+        store(formations);
+        if (formationName != null && formationName.equals(formation)) stopFormation();
+    }
+
+    private void store(Map<String, Set<FakeFormations.Cell>> formations) {
+        StringBuilder text = new StringBuilder();
+        formations.forEach((key, cells) -> {
+            if (text.length() > 0) text.append('|');
+            text.append(key).append(':');
+            StringBuilder spots = new StringBuilder();
+            for (FakeFormations.Cell cell : cells) {
+                if (spots.length() > 0) spots.append(';');
+                spots.append(cell.right()).append(',').append(cell.forward());
+            }
+            text.append(spots);
+        });
+        saved.set(text.toString());
+    }
+
+    /** Places Count fake players in the named formation around you; false when no formation has that name. */
+    public boolean useFormation(String formationName) {
+        List<FakeFormations.Spot> spots = spotsOf(formationName);
+        if (spots == null || nullCheck()) return false;
+        FakeFormations.Shape shape = FakeFormations.builtIn(formationName);
+        formation = shape != null ? FakeFormations.displayName(shape) : formationName;
+        if (!isEnabled()) setEnabled(true);
+        placeCrowd(spots);
+        return true;
+    }
+
+    /** Places the formation in use around you again. */
+    public void moveFormationHere() {
+        List<FakeFormations.Spot> spots = formation == null ? null : spotsOf(formation);
+        if (spots != null && !nullCheck()) placeCrowd(spots);
+    }
+
+    public void stopFormation() {
+        despawnCrowd();
+        formation = null;
+    }
+
+    private List<FakeFormations.Spot> spotsOf(String formationName) {
+        FakeFormations.Shape shape = FakeFormations.builtIn(formationName);
+        if (shape != null) return FakeFormations.spots(shape, fakeCount());
+        Set<FakeFormations.Cell> cells = customFormations().get(formationName);
+        if (cells == null) return null;
+        List<FakeFormations.Spot> spots = new ArrayList<>();
+        for (FakeFormations.Cell cell : cells) {
+            if (spots.size() < fakeCount()) spots.add(new FakeFormations.Spot(cell.right(), cell.forward()));
+        }
+        return spots;
+    }
+
+    /** One fake player on each spot, right and ahead as you face now. */
+    private void placeCrowd(List<FakeFormations.Spot> spots) {
+        despawnCrowd();
+        class_243 at = mc.field_1724.method_73189();
+        float yaw = mc.field_1724.method_36454();
+        double rad = Math.toRadians(yaw);
+        for (int i = 0; i < spots.size(); i++) {
+            FakeFormations.Spot spot = spots.get(i);
+            class_745 member = new class_745(mc.field_1687, new GameProfile(UUID.randomUUID(), name.get() + (i + 1)));
+            member.method_5838(ENTITY_ID - 1 - i);
+            member.method_5808(at.field_1352 - spot.right() * Math.cos(rad) - spot.forward() * Math.sin(rad), at.field_1351,
+                    at.field_1350 - spot.right() * Math.sin(rad) + spot.forward() * Math.cos(rad), yaw, 0f);
+            member.method_5847(yaw);
+            member.method_5636(yaw);
+            member.method_6033(health.getFloat());
+            mc.field_1687.method_53875(member);
+            crowd.add(member);
+        }
+    }
+
+    private void despawnCrowd() {
+        for (class_745 member : crowd) {
+            if (mc.field_1687 != null && member.method_73183() == mc.field_1687) {
+                mc.field_1687.method_2945(member.method_5628(), class_1297.class_5529.field_26999);
+            }
+        }
+        crowd.clear();
     }
 }

@@ -32,4 +32,37 @@ public final class NowPlaying {
         art = null;
         started = 0;
     }
+
+    /** Our song as the media elements show a track: playing, the position counted from its start; null when none. */
+    public static WindowsMedia.Track track() {
+        String t = title;
+        if (t == null) return null;
+        long now = System.currentTimeMillis();
+        return new WindowsMedia.Track(t, artist, (now - started) / 1000.0, length, true, now);
+    }
+
+    /** Our song's cover, read from its resource path; null when it has none or it can't be read. */
+    public static synchronized WindowsMedia.Art art() {
+        String path = art;
+        if (path == null) return null;
+        // Read once per cover, so the same object comes back until the song changes.
+        if (path.equals(coverPath)) return cover;
+        coverPath = path;
+        cover = readArt(path);
+        return cover;
+    }
+
+    private static String coverPath;
+    private static WindowsMedia.Art cover;
+
+    private static WindowsMedia.Art readArt(String path) {
+        try (java.io.InputStream in = NowPlaying.class.getResourceAsStream(path.startsWith("/") ? path : "/" + path)) {
+            java.awt.image.BufferedImage image = in == null ? null : javax.imageio.ImageIO.read(in);
+            if (image == null) return null;
+            int w = image.getWidth(), h = image.getHeight();
+            return new WindowsMedia.Art(w, h, image.getRGB(0, 0, w, h, null, 0, w));
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
 }

@@ -137,4 +137,13 @@ public class GuiGraphicsExtractor {
                                int x, int y, int width, int height) {
         calls.add("sprite " + sprite + " at " + x + "," + y + " " + width + "x" + height);
     }
+
+    // --- text with a shadow, plain or centred on x (DrawingScreen, FormationMakerScreen, GoliathPickerScreen) ---
+    public void drawTextWithShadow(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color) {
+        text(font, text, x, y, color, true);
+    }
+
+    public void drawCenteredTextWithShadow(Font font, String text, int x, int y, int color) {
+        text(font, text, x - font.width(text) / 2, y, color, true);
+    }
 }

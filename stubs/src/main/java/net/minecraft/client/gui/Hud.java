@@ -164,4 +164,30 @@ public class Hud {
             graphics.text(minecraft().font, info.getProfile().name(), 10, 10, 0xFFFFFFFF, true);
         }
     }
+
+    // --- the subtitle and how long titles show (MediaBaseFinderModule) ---
+    private net.minecraft.network.chat.Component subtitle;
+    private int titleFadeInTime;
+    private int titleStayTime;
+    private int titleFadeOutTime;
+
+    public void setSubtitle(net.minecraft.network.chat.Component subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    /** Ticks a title takes to fade in, stays, and takes to fade out. */
+    public void setTimes(int fadeIn, int stay, int fadeOut) {
+        titleFadeInTime = fadeIn;
+        titleStayTime = stay;
+        titleFadeOutTime = fadeOut;
+    }
+
+    /** The title and subtitle set last (the stand-in's own, for tests). */
+    public net.minecraft.network.chat.Component title() {
+        return title;
+    }
+
+    public net.minecraft.network.chat.Component subtitle() {
+        return subtitle;
+    }
 }

@@ -12,4 +12,13 @@ public record KeyEvent(int key, int scancode, int modifiers) {
     public boolean hasControlDown() {
         return (modifiers & 2) != 0;
     }
+
+    // --- Alt (bit 4), and Control as text fields read it (TextEditor) ---
+    public boolean hasAltDown() {
+        return (modifiers & 4) != 0;
+    }
+
+    public boolean hasControlDownWithQuirk() {
+        return hasControlDown();
+    }
 }

@@ -106,4 +106,9 @@ public class ClientLevel extends Level {
     public int tintCachesCleared() {
         return tintCachesCleared;
     }
+
+    @Override
+    public boolean isClientSide() {
+        return true;
+    }
 }

@@ -125,4 +125,18 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
     public ServerData getServerData() {
         return net.minecraft.client.Minecraft.getInstance().getCurrentServer();
     }
+
+    /** Players that left: off the tab list. */
+    @Override
+    public void handlePlayerInfoRemove(net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket packet) {
+        packet.profileIds().forEach(playerInfos::remove);
+    }
+
+    /** A server line: shown over the hotbar when it is an overlay, else added to the chat. */
+    @Override
+    public void handleSystemChat(net.minecraft.network.protocol.game.ClientboundSystemChatPacket packet) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (packet.overlay()) mc.gui.setOverlayMessage(packet.content(), false);
+        else mc.gui.getChat().addMessage(packet.content());
+    }
 }

@@ -203,4 +203,13 @@ public class MultiPlayerGameMode {
     public boolean isBreakingBlock() {
         return destroyProgress > 0;
     }
+
+    // --- using an entity (AutoShearModule) ---
+    /** Right-clicks an entity with a hand: tells the server, which does the rest. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.Entity entity,
+            net.minecraft.world.InteractionHand hand) {
+        ensureHasSentCarriedItem();
+        connection.send(net.minecraft.network.protocol.game.ServerboundInteractPacket.interact(entity, player.isShiftKeyDown(), hand));
+        return net.minecraft.world.InteractionResult.PASS;
+    }
 }

@@ -23,4 +23,7 @@ public final class RenderPipelines {
         REGISTERED.add(pipeline);
         return pipeline;
     }
+
+    // --- the entity snippet, with the entity vertex layout (VoidRender) ---
+    public static final RenderPipeline.Snippet ENTITY_SNIPPET = new RenderPipeline.Snippet("entity", com.mojang.blaze3d.vertex.DefaultVertexFormat.ENTITY);
 }

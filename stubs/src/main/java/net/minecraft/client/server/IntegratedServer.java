@@ -34,4 +34,11 @@ public class IntegratedServer {
     public void runTasks() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
     }
+
+    // --- where the world is saved (PlayerBypassLightTracker) ---
+    /** The path of a place in the world's folder: saves/LEVEL_NAME in the game folder. */
+    public java.nio.file.Path getSavePath(net.minecraft.world.level.storage.LevelResource resource) {
+        return net.fabricmc.loader.api.FabricLoader.getInstance().getGameDir().resolve("saves")
+                .resolve(worldData.getLevelName()).resolve(resource.id());
+    }
 }

@@ -40,4 +40,10 @@ public final class DataComponents {
     // --- tipped arrows and rockets (QuiverModule, ElytraBoostModule) ---
     public static final DataComponentType<net.minecraft.world.item.alchemy.PotionContents> POTION_CONTENTS = new DataComponentType<>("potion_contents");
     public static final DataComponentType<net.minecraft.world.item.component.Fireworks> FIREWORKS = new DataComponentType<>("fireworks");
+
+    // --- gliding, wearing, attribute changes and food (AutoArmorModule, AutoEatModule) ---
+    public static final DataComponentType<net.minecraft.util.Unit> GLIDER = new DataComponentType<>("glider");
+    public static final DataComponentType<net.minecraft.world.item.equipment.Equippable> EQUIPPABLE = new DataComponentType<>("equippable");
+    public static final DataComponentType<net.minecraft.world.item.component.ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = new DataComponentType<>("attribute_modifiers");
+    public static final DataComponentType<net.minecraft.world.food.FoodProperties> FOOD = new DataComponentType<>("food");
 }

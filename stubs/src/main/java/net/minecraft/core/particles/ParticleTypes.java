@@ -41,4 +41,10 @@ public final class ParticleTypes {
     public static final SimpleParticleType WITCH = new SimpleParticleType("witch");
     public static final ParticleType<BlockParticleOption> BLOCK = new ParticleType<>("block");
     public static final ParticleType<ItemParticleOption> ITEM = new ParticleType<>("item");
+
+    // --- explosions and potion effects (NoRenderModule) ---
+    public static final SimpleParticleType EXPLOSION = new SimpleParticleType("explosion");
+    public static final SimpleParticleType EFFECT = new SimpleParticleType("effect");
+    public static final SimpleParticleType ENTITY_EFFECT = new SimpleParticleType("entity_effect");
+    public static final SimpleParticleType INSTANT_EFFECT = new SimpleParticleType("instant_effect");
 }

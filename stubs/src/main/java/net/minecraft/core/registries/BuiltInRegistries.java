@@ -57,4 +57,34 @@ public final class BuiltInRegistries {
             }
         }
     }
+
+    /** Every effect of {@link net.minecraft.world.effect.MobEffects}, under its field's name in lower case (PotionSaverModule). */
+    public static final Registry<net.minecraft.world.effect.MobEffect> MOB_EFFECT = new Registry<>();
+
+    static {
+        for (Field f : net.minecraft.world.effect.MobEffects.class.getFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || f.getType() != net.minecraft.core.Holder.class) continue;
+            try {
+                MOB_EFFECT.register(Identifier.withDefaultNamespace(f.getName().toLowerCase(java.util.Locale.ROOT)),
+                        ((net.minecraft.core.Holder<?>) f.get(null)).value() instanceof net.minecraft.world.effect.MobEffect effect ? effect : null);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Every block entity type of {@link net.minecraft.world.level.block.entity.BlockEntityType}, under its field's name in lower case (BlockEntityLeakTracker). */
+    public static final Registry<net.minecraft.world.level.block.entity.BlockEntityType<?>> BLOCK_ENTITY_TYPE = new Registry<>();
+
+    static {
+        for (Field f : net.minecraft.world.level.block.entity.BlockEntityType.class.getFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || f.getType() != net.minecraft.world.level.block.entity.BlockEntityType.class) continue;
+            try {
+                BLOCK_ENTITY_TYPE.register(Identifier.withDefaultNamespace(f.getName().toLowerCase(java.util.Locale.ROOT)),
+                        (net.minecraft.world.level.block.entity.BlockEntityType<?>) f.get(null));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }

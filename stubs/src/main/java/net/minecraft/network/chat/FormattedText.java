@@ -19,6 +19,11 @@ public interface FormattedText {
         return out.toString();
     }
 
+    /** Takes text parts without their style (ComponentContents.visit). */
+    interface ContentConsumer<T> {
+        Optional<T> accept(String text);
+    }
+
     interface StyledContentConsumer<T> {
         Optional<T> accept(Style style, String text);
     }

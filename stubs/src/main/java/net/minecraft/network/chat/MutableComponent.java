@@ -12,6 +12,8 @@ public class MutableComponent implements Component {
     private final String text;
     private Style style = Style.EMPTY;
     private final List<Component> siblings = new ArrayList<>();
+    /** What this component holds of its own: its text, or the key it was made from by translatable. */
+    ComponentContents contents;
 
     MutableComponent(String text) {
         this.text = text;
@@ -76,5 +78,15 @@ public class MutableComponent implements Component {
     /** Appends plain text (BetterTabModule). */
     public MutableComponent append(String text) {
         return append(Component.literal(text));
+    }
+
+    @Override
+    public ComponentContents getContent() {
+        return contents != null ? contents : new net.minecraft.network.chat.contents.PlainTextContents(text);
+    }
+
+    @Override
+    public List<Component> getSiblings() {
+        return siblings;
     }
 }

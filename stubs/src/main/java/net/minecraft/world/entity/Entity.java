@@ -648,4 +648,21 @@ public abstract class Entity {
     public double distanceToSqr(double x, double y, double z) {
         return position().distanceToSqr(new Vec3(x, y, z));
     }
+
+    // --- riding (EntityControlModule, VehicleControl) ---
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
+
+    /** Gets on {@code vehicle} as its last passenger (off any other first); true when seated. */
+    public boolean startRiding(Entity vehicle) {
+        if (vehicle == this || vehicle == null) return false;
+        if (this.vehicle != null) this.vehicle.passengers.remove(this);
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+
+    /** The passenger who steers: the first one, or null when none rides. */
+    public Entity getControllingPassenger() {
+        return passengers.isEmpty() ? null : passengers.get(0);
+    }
 }

@@ -109,4 +109,10 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<AgeableMob> ZOMBIE_NAUTILUS = new EntityType<>(MobCategory.MONSTER, 0.875f, 0.95f, 0.2751f, AgeableMob::new);
     public static final EntityType<AgeableMob> HAPPY_GHAST = new EntityType<>(MobCategory.CREATURE, 4f, 4f, 2.6f, AgeableMob::new);
     public static final EntityType<net.minecraft.world.entity.decoration.ArmorStand> ARMOR_STAND = new EntityType<>(MobCategory.MISC, 0.5f, 1.975f, 1.7775f, net.minecraft.world.entity.decoration.ArmorStand::new);
+
+    // --- sheep and item frames (AutoShearModule, IgnoreEntityModule) ---
+    public static final EntityType<net.minecraft.world.entity.animal.sheep.Sheep> SHEEP =
+            new EntityType<>(MobCategory.CREATURE, 0.9f, 1.3f, 1.235f, net.minecraft.world.entity.animal.sheep.Sheep::new);
+    public static final EntityType<net.minecraft.world.entity.decoration.ItemFrame> ITEM_FRAME =
+            new EntityType<>(MobCategory.MISC, 0.5f, 0.5f, 0f, net.minecraft.world.entity.decoration.ItemFrame::new);
 }

@@ -387,4 +387,9 @@ public abstract class LivingEntity extends Entity {
     public void swing(net.minecraft.world.InteractionHand hand, net.minecraft.world.item.component.SwingAnimation animation, boolean updateSelf) {
         swing(hand);
     }
+
+    // --- an attribute's base value (AutoArmorModule) ---
+    public double getAttributeBaseValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+        return getAttribute(attribute).getBaseValue();
+    }
 }

@@ -43,6 +43,18 @@ public abstract class AbstractContainerMenu {
         ItemStack was = slot.getItem();
         slot.set(carried);
         carried = was;
+        incrementStateId();
+    }
+
+    // --- the menu's revision, raised by each change (TorchFlipModule waits for it to move) ---
+    private int stateId;
+
+    public int getStateId() {
+        return stateId;
+    }
+
+    public int incrementStateId() {
+        return ++stateId;
     }
 
     // --- closing (FakeEconomy) ---

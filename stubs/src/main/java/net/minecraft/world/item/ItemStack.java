@@ -38,10 +38,10 @@ public final class ItemStack {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
-    /** A piece of the stack's data, or null when it has none. */
+    /** A piece of the stack's data, set on it or else carried by every stack of its item; null when it has none. */
     @SuppressWarnings("unchecked")
     public <T> T get(net.minecraft.core.component.DataComponentType<T> type) {
-        return (T) components.get(type);
+        return (T) (components.containsKey(type) || isEmpty() ? components.get(type) : item.components.get(type));
     }
 
     /** A separate stack of the same item, count and data. */

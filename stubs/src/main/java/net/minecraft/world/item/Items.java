@@ -246,7 +246,7 @@ public final class Items {
 
     // --- tool-like items (HandModelModule) ---
     public static final Item BRUSH = new Item();
-    public static final Item FISHING_ROD = new Item();
+    public static final Item FISHING_ROD = new FishingRodItem();
     public static final Item FLINT_AND_STEEL = new Item();
     public static final Item NETHERITE_SCRAP_ALT = new Item();
     public static final Item SHEARS = new Item();
@@ -259,8 +259,54 @@ public final class Items {
     public static final Item LINGERING_POTION = new Item();
 
     // --- items the combat modules name ---
-    public static final Item ARMOR_STAND = new Item();
+    public static final Item ARMOR_STAND = new ArmorStandItem();
     public static final Item POINTED_DRIPSTONE = new BlockItem(net.minecraft.world.level.block.Blocks.POINTED_DRIPSTONE);
     public static final Item TIPPED_ARROW = new Item();
     public static final Item FIRE_CHARGE = new Item();
+
+    // --- farming, tools and eggs (utility modules) ---
+    public static final Item BONE_MEAL = new Item();
+    public static final Item BEETROOT_SEEDS = new Item();
+    public static final Item MELON_SEEDS = new Item();
+    public static final Item PUMPKIN_SEEDS = new Item();
+    public static final Item DIAMOND_PICKAXE = new Item().pickaxe(8f);
+    public static final Item IRON_PICKAXE = new Item().pickaxe(6f);
+    public static final Item WOODEN_HOE = new Item().withTag(net.minecraft.tags.ItemTags.HOES);
+    public static final Item SHEEP_SPAWN_EGG = new SpawnEggItem();
+
+    // --- what armor is worn where, and what food gives (AutoArmorModule, AutoEatModule) ---
+    public static final Item DIAMOND_HELMET = new Item();
+    public static final Item DIAMOND_CHESTPLATE = new Item();
+    public static final Item DIAMOND_LEGGINGS = new Item();
+    public static final Item DIAMOND_BOOTS = new Item();
+
+    private static void armor(net.minecraft.world.entity.EquipmentSlot slot, net.minecraft.tags.TagKey<Item> tag, Item... items) {
+        for (Item item : items) item.withTag(tag).withComponent(net.minecraft.core.component.DataComponents.EQUIPPABLE,
+                new net.minecraft.world.item.equipment.Equippable(slot));
+    }
+
+    private static void food(Item item, int nutrition, float saturation, boolean canAlwaysEat) {
+        item.withComponent(net.minecraft.core.component.DataComponents.FOOD, new net.minecraft.world.food.FoodProperties(nutrition, saturation, canAlwaysEat));
+    }
+
+    static {
+        armor(net.minecraft.world.entity.EquipmentSlot.HEAD, net.minecraft.tags.ItemTags.HEAD_ARMOR, LEATHER_HELMET, DIAMOND_HELMET, NETHERITE_HELMET);
+        armor(net.minecraft.world.entity.EquipmentSlot.CHEST, net.minecraft.tags.ItemTags.CHEST_ARMOR, LEATHER_CHESTPLATE, DIAMOND_CHESTPLATE, NETHERITE_CHESTPLATE);
+        armor(net.minecraft.world.entity.EquipmentSlot.LEGS, net.minecraft.tags.ItemTags.LEG_ARMOR, LEATHER_LEGGINGS, DIAMOND_LEGGINGS, NETHERITE_LEGGINGS);
+        armor(net.minecraft.world.entity.EquipmentSlot.FEET, net.minecraft.tags.ItemTags.FOOT_ARMOR, LEATHER_BOOTS, DIAMOND_BOOTS, NETHERITE_BOOTS);
+        ELYTRA.withComponent(net.minecraft.core.component.DataComponents.GLIDER, net.minecraft.util.Unit.INSTANCE)
+                .withComponent(net.minecraft.core.component.DataComponents.EQUIPPABLE, new net.minecraft.world.item.equipment.Equippable(net.minecraft.world.entity.EquipmentSlot.CHEST));
+        food(BREAD, 5, 6f, false);
+        food(COOKED_BEEF, 8, 12.8f, false);
+        food(BEEF, 3, 1.8f, false);
+        food(CARROT, 3, 3.6f, false);
+        food(BAKED_POTATO, 5, 6f, false);
+        food(GOLDEN_APPLE, 4, 9.6f, true);
+        food(ENCHANTED_GOLDEN_APPLE, 8, 9.6f, true);
+    }
+
+    // --- what TorchFlipModule crafts and finds on the auction screen ---
+    public static final Item REDSTONE_TORCH = new Item();
+
+    public static final Item ANVIL = new Item();
 }

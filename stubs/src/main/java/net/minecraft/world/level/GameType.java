@@ -14,4 +14,9 @@ public enum GameType {
     public net.minecraft.network.chat.Component getTranslatableName() {
         return net.minecraft.network.chat.Component.translatable("gameMode." + name().toLowerCase(java.util.Locale.ROOT));
     }
+
+    /** The mode's name in lower case ("spectator"), as commands write it (AntiVanishModule). */
+    public String getName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

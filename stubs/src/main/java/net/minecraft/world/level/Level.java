@@ -522,4 +522,29 @@ public abstract class Level implements BlockGetter {
     public net.minecraft.world.level.border.WorldBorder getWorldBorder() {
         return worldBorder;
     }
+
+    // --- whether a block may be placed (AirPlaceModule) ---
+    /** Whether no entity that blocks building stands where the block would be. */
+    public boolean isUnobstructed(BlockState state, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        return !state.getBlock().hasCollision() || getEntities(null, new AABB(pos), e -> e.blocksBuilding).isEmpty();
+    }
+
+    /** Whether this is the client's copy of the level; the client's level says yes. */
+    public boolean isClientSide() {
+        return false;
+    }
+
+    /** The block states of every block that meets {@code box}. */
+    public java.util.stream.Stream<BlockState> getStatesInBox(AABB box) {
+        List<BlockState> out = new ArrayList<>();
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) out.add(getBlockState(new BlockPos(x, y, z)));
+        return out.stream();
+    }
+
+    // --- how many sections a column has (PlayerBypassLightTracker) ---
+    public int getSectionsCount() {
+        return getMaxSectionY() - getMinSectionY() + 1;
+    }
 }

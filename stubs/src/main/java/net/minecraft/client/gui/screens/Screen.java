@@ -125,4 +125,9 @@ public abstract class Screen {
         widgets.clear();
         dragged = null;
     }
+
+    // --- a blurred backdrop (DrawingScreen, FormationMakerScreen): recorded as drawn ---
+    protected void applyBlur(GuiGraphicsExtractor graphics) {
+        graphics.calls().add("blur");
+    }
 }

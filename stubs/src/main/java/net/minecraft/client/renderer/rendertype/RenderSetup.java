@@ -25,7 +25,9 @@ public final class RenderSetup {
 
     // --- building a setup for a pipeline (FxRender, RenderUtil); only the textures are kept ---
     public static RenderSetupBuilder builder(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline) {
-        return new RenderSetupBuilder();
+        RenderSetupBuilder builder = new RenderSetupBuilder();
+        builder.pipeline = pipeline;
+        return builder;
     }
 
     public static final class RenderSetupBuilder {
@@ -45,7 +47,48 @@ public final class RenderSetup {
         }
 
         public RenderSetup createRenderSetup() {
-            return new RenderSetup(textures);
+            RenderSetup setup = new RenderSetup(textures);
+            setup.pipeline = pipeline;
+            setup.outline = outline;
+            return setup;
         }
+
+        // --- the pipeline and outline kept; light map, overlay and texture transform are not modelled (VoidRender) ---
+        private com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline;
+        private OutlineProperty outline = OutlineProperty.NONE;
+
+        public RenderSetupBuilder useLightmap() {
+            return this;
+        }
+
+        public RenderSetupBuilder useOverlay() {
+            return this;
+        }
+
+        public RenderSetupBuilder setTextureTransform(TextureTransform transform) {
+            return this;
+        }
+
+        public RenderSetupBuilder setOutline(OutlineProperty outline) {
+            this.outline = outline;
+            return this;
+        }
+    }
+
+    // --- the pipeline a setup draws with (null where none was given) and its outline part (VoidRender) ---
+    private com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline;
+    private OutlineProperty outline = OutlineProperty.NONE;
+
+    public com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline() {
+        return pipeline;
+    }
+
+    public OutlineProperty outline() {
+        return outline;
+    }
+
+    /** Whether a type draws the outline itself, shows in outlines, or neither. */
+    public enum OutlineProperty {
+        NONE, IS_OUTLINE, AFFECTS_OUTLINE
     }
 }

@@ -20,4 +20,18 @@ public class RenderType {
     public String toString() {
         return name;
     }
+
+
+    // --- the setup's pipeline, its vertex layout and whether this is an outline type (VoidRender) ---
+    public com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline() {
+        return state.pipeline();
+    }
+
+    public com.mojang.blaze3d.vertex.VertexFormat format() {
+        return state.pipeline() == null ? null : state.pipeline().vertexFormat();
+    }
+
+    public boolean isOutline() {
+        return state.outline() == RenderSetup.OutlineProperty.IS_OUTLINE;
+    }
 }

@@ -29,4 +29,11 @@ public interface ClientGamePacketListener extends net.minecraft.network.PacketLi
 
     default void handleMoveVehicle(ClientboundMoveVehiclePacket packet) {
     }
+
+    default void handlePlayerInfoRemove(ClientboundPlayerInfoRemovePacket packet) {
+    }
+
+    /** A server line for the chat or the action bar. */
+    default void handleSystemChat(ClientboundSystemChatPacket packet) {
+    }
 }

@@ -8,4 +8,12 @@ import net.minecraft.network.protocol.Packet;
  */
 public record ClientboundLightUpdatePacket(int x, int z, ClientboundLightUpdatePacketData lightData)
     implements Packet<ClientGamePacketListener> {
+    // --- the chunk's coordinates (LightLeakScanner) ---
+    public int getChunkX() {
+        return x;
+    }
+
+    public int getChunkZ() {
+        return z;
+    }
 }

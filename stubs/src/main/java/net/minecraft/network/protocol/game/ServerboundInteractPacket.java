@@ -43,4 +43,17 @@ public class ServerboundInteractPacket implements Packet<ServerGamePacketListene
                 return new ServerboundInteractPacket(id, buffer.readBoolean());
             }
         };
+
+    // --- using an entity with a hand (AutoShearModule); the hand is null for an attack ---
+    private net.minecraft.world.InteractionHand hand;
+
+    public static ServerboundInteractPacket interact(Entity entity, boolean usingSecondaryAction, net.minecraft.world.InteractionHand hand) {
+        ServerboundInteractPacket packet = new ServerboundInteractPacket(entity.getId(), usingSecondaryAction);
+        packet.hand = hand;
+        return packet;
+    }
+
+    public net.minecraft.world.InteractionHand getHand() {
+        return hand;
+    }
 }

@@ -186,7 +186,7 @@ public abstract class Player extends LivingEntity {
     public net.minecraft.world.entity.item.ItemEntity dropItem(net.minecraft.world.item.ItemStack stack, boolean randomly) {
         if (stack.isEmpty()) return null;
         net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
-        level().addFreshEntity(item);
+        level().addEntity(item);
         return item;
     }
 }

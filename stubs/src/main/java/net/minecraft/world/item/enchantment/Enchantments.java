@@ -34,4 +34,14 @@ public final class Enchantments {
     // --- mace and spear enchantments (BreachSwap, LungeSwapModule) ---
     public static final ResourceKey<Enchantment> BREACH = key("breach");
     public static final ResourceKey<Enchantment> LUNGE = key("lunge");
+
+    // --- armor, tools and rods (AutoArmorModule, AutoFishModule, FtHelperModule) ---
+    public static final ResourceKey<Enchantment> BLAST_PROTECTION = key("blast_protection");
+    public static final ResourceKey<Enchantment> FIRE_PROTECTION = key("fire_protection");
+    public static final ResourceKey<Enchantment> PROJECTILE_PROTECTION = key("projectile_protection");
+    public static final ResourceKey<Enchantment> BINDING_CURSE = key("binding_curse");
+    public static final ResourceKey<Enchantment> UNBREAKING = key("unbreaking");
+    public static final ResourceKey<Enchantment> FORTUNE = key("fortune");
+    public static final ResourceKey<Enchantment> SMITE = key("smite");
+    public static final ResourceKey<Enchantment> IMPALING = key("impaling");
 }

@@ -150,7 +150,7 @@ public final class Blocks {
     public static final Block WEEPING_VINES = new Block("weeping_vines", 0f, false, false, false, false).withStates(java.util.Map.of(net.minecraft.world.level.block.state.properties.BlockStateProperties.AGE_25, 0));
     public static final Block OPEN_EYEBLOSSOM = new Block("open_eyeblossom", 0f, false, false, false, false);
     public static final Block CLOSED_EYEBLOSSOM = new Block("closed_eyeblossom", 0f, false, false, false, false);
-    public static final Block COCOA = new Block("cocoa", 3f, false, false, false, false).withStates(java.util.Map.of(net.minecraft.world.level.block.state.properties.BlockStateProperties.AGE_2, 0));
+    public static final Block COCOA = new CocoaBlock("cocoa");
     public static final Block COMPARATOR = new Block("comparator", 0f, false, false, false, false);
     public static final Block REPEATER = new RepeaterBlock("repeater");
     public static final Block DROPPER = new DropperBlock("dropper");
@@ -168,9 +168,9 @@ public final class Blocks {
     public static final Block JUKEBOX = new Block("jukebox", 6f, false, false, true, true);
     public static final Block OBSERVER = new Block("observer", 3f, false, false, true, true);
     public static final Block MANGROVE_PROPAGULE = new MangrovePropaguleBlock("mangrove_propagule");
-    public static final Block MELON_STEM = new Block("melon_stem", 0f, false, false, false, false).withStates(java.util.Map.of(net.minecraft.world.level.block.state.properties.BlockStateProperties.AGE_7, 0));
-    public static final Block PUMPKIN_STEM = new Block("pumpkin_stem", 0f, false, false, false, false).withStates(java.util.Map.of(net.minecraft.world.level.block.state.properties.BlockStateProperties.AGE_7, 0));
-    public static final Block NETHER_WART = new Block("nether_wart", 0f, false, false, false, false).withStates(java.util.Map.of(net.minecraft.world.level.block.state.properties.BlockStateProperties.AGE_3, 0));
+    public static final Block MELON_STEM = new StemBlock("melon_stem");
+    public static final Block PUMPKIN_STEM = new StemBlock("pumpkin_stem");
+    public static final Block NETHER_WART = new NetherWartBlock("nether_wart");
     public static final Block SNOW = new SnowLayerBlock("snow");
     public static final Block SUGAR_CANE = new Block("sugar_cane", 0f, false, false, false, false).withStates(java.util.Map.of(net.minecraft.world.level.block.state.properties.BlockStateProperties.AGE_15, 0));
     public static final Block TRAPPED_CHEST = new ChestBlock("trapped_chest");
@@ -211,4 +211,51 @@ public final class Blocks {
     public static final Block CAMPFIRE = new Block("campfire", 2f, false, false, true, false);
     public static final Block POINTED_DRIPSTONE = new Block("pointed_dripstone", 3f, false, false, false, false);
     public static final Block TNT = new Block("tnt", 0f, false, false, true, true);
+
+    // --- farming and mining blocks (utility modules) ---
+    public static final Block PUMPKIN = new Block("pumpkin", 1f, false, false, true, true);
+    public static final Block SOUL_SAND = new Block("soul_sand", 0.5f, false, false, true, true);
+    public static final Block COARSE_DIRT = new Block("coarse_dirt", 0.5f, false, false, true, true);
+    public static final Block END_ROD = new Block("end_rod", 0f, false, false, false, false);
+    public static final Block OAK_SAPLING = new SaplingBlock("oak_sapling");
+
+    // --- natural blocks (AntiXrayReveal) ---
+    public static final Block NETHERRACK = new Block("netherrack", 0.4f, false, false, true, true);
+    public static final Block END_STONE = new Block("end_stone", 9f, false, false, true, true);
+    public static final Block SANDSTONE = new Block("sandstone", 0.8f, false, false, true, true);
+    public static final Block CALCITE = new Block("calcite", 0.75f, false, false, true, true);
+    public static final Block DRIPSTONE_BLOCK = new Block("dripstone_block", 1f, false, false, true, true);
+    public static final Block COBBLED_DEEPSLATE = new Block("cobbled_deepslate", 6f, false, false, true, true);
+    public static final Block MOSS_BLOCK = new Block("moss_block", 0.1f, false, false, true, true);
+    public static final Block ROOTED_DIRT = new Block("rooted_dirt", 0.5f, false, false, true, true);
+    public static final Block RAW_IRON_BLOCK = new Block("raw_iron_block", 6f, false, false, true, true);
+    public static final Block RAW_COPPER_BLOCK = new Block("raw_copper_block", 6f, false, false, true, true);
+    public static final Block BASALT = new RotatedPillarBlock("basalt", 4.2f);
+    public static final Block SOUL_SOIL = new Block("soul_soil", 0.5f, false, false, true, true);
+    public static final Block NETHER_BRICKS = new Block("nether_bricks", 6f, false, false, true, true);
+    public static final Block SMOOTH_BASALT = new Block("smooth_basalt", 4.2f, false, false, true, true);
+    public static final Block MUD = new Block("mud", 0.5f, false, false, true, true);
+    public static final Block MUD_BRICKS = new Block("mud_bricks", 3f, false, false, true, true);
+
+    // --- blocks that hold block entities (BlockEntityLeakTracker) ---
+    public static final Block DISPENSER = new DispenserBlock("dispenser");
+    public static final Block VAULT = new Block("vault", 50f, false, false, true, false);
+    public static final Block TRIAL_SPAWNER = new Block("trial_spawner", 50f, false, false, true, false);
+    public static final Block CHISELED_BOOKSHELF = new Block("chiseled_bookshelf", 1.5f, false, false, true, true);
+    public static final Block MOVING_PISTON = new Block("moving_piston", -1f, false, false, false, false);
+    public static final Block OAK_SIGN = new Block("oak_sign", 1f, false, false, false, false);
+    public static final Block OAK_HANGING_SIGN = new Block("oak_hanging_sign", 1f, false, false, false, false);
+    public static final Block SKELETON_SKULL = new Block("skeleton_skull", 1f, false, false, false, false);
+
+    // --- the shared ore tags (FtHelperModule) ---
+    static {
+        for (Block ore : new Block[]{COAL_ORE, DEEPSLATE_COAL_ORE}) ore.withTag(net.fabricmc.fabric.api.tag.convention.v2.ConventionalBlockTags.COAL_ORES);
+        for (Block ore : new Block[]{IRON_ORE, DEEPSLATE_IRON_ORE}) ore.withTag(net.fabricmc.fabric.api.tag.convention.v2.ConventionalBlockTags.IRON_ORES);
+        for (Block ore : new Block[]{GOLD_ORE, DEEPSLATE_GOLD_ORE, NETHER_GOLD_ORE}) ore.withTag(net.fabricmc.fabric.api.tag.convention.v2.ConventionalBlockTags.GOLD_ORES);
+        for (Block ore : new Block[]{COPPER_ORE, DEEPSLATE_COPPER_ORE}) ore.withTag(net.fabricmc.fabric.api.tag.convention.v2.ConventionalBlockTags.COPPER_ORES);
+        for (Block ore : new Block[]{REDSTONE_ORE, DEEPSLATE_REDSTONE_ORE}) ore.withTag(net.fabricmc.fabric.api.tag.convention.v2.ConventionalBlockTags.REDSTONE_ORES);
+        for (Block ore : new Block[]{LAPIS_ORE, DEEPSLATE_LAPIS_ORE}) ore.withTag(net.fabricmc.fabric.api.tag.convention.v2.ConventionalBlockTags.LAPIS_ORES);
+        for (Block ore : new Block[]{DIAMOND_ORE, DEEPSLATE_DIAMOND_ORE}) ore.withTag(net.fabricmc.fabric.api.tag.convention.v2.ConventionalBlockTags.DIAMOND_ORES);
+        for (Block ore : new Block[]{EMERALD_ORE, DEEPSLATE_EMERALD_ORE}) ore.withTag(net.fabricmc.fabric.api.tag.convention.v2.ConventionalBlockTags.EMERALD_ORES);
+    }
 }

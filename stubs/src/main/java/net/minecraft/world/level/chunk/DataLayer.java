@@ -35,4 +35,20 @@ public class DataLayer {
     public boolean isEmpty() {
         return false;
     }
+
+    // --- the raw nibbles (LightLeakScanner) ---
+    /** Whether no light was ever set for the section; the stand-in's light is always known. */
+    public boolean isUninitialized() {
+        return false;
+    }
+
+    /** The 4096 values packed two to a byte, the even index in the low half, in y, z, x order. */
+    public byte[] asByteArray() {
+        byte[] packed = new byte[2048];
+        for (int i = 0; i < 4096; i++) {
+            int value = get(i & 15, i >> 8, (i >> 4) & 15);
+            packed[i >> 1] |= (byte) ((i & 1) == 0 ? value : value << 4);
+        }
+        return packed;
+    }
 }

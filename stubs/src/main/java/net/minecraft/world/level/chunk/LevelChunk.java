@@ -80,4 +80,9 @@ public class LevelChunk {
     public net.minecraft.world.level.levelgen.Heightmap getHeightmap(net.minecraft.world.level.levelgen.Heightmap.Types type) {
         return new net.minecraft.world.level.levelgen.Heightmap(level, pos, type);
     }
+
+    // --- the section row of an index in getSections() (LightLeakScanner) ---
+    public int getSectionYFromSectionIndex(int index) {
+        return level.getMinSectionY() + index;
+    }
 }

@@ -15,4 +15,15 @@ public abstract class DialogScreen<T extends Dialog> extends Screen {
         super(title);
         this.dialog = dialog;
     }
+
+    /** Does what a pressed button asks (a command is sent to the server), then closes the dialog. */
+    public void runAction(java.util.Optional<net.minecraft.network.chat.ClickEvent> action) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (action.isPresent() && action.get() instanceof net.minecraft.network.chat.ClickEvent.RunCommand run
+                && mc.getConnection() != null) {
+            String command = run.command();
+            mc.getConnection().sendCommand(command.startsWith("/") ? command.substring(1) : command);
+        }
+        onClose();
+    }
 }

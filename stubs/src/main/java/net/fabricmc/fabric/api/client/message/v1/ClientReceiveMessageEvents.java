@@ -27,4 +27,13 @@ public final class ClientReceiveMessageEvents {
     public interface AllowGame {
         boolean allowReceiveGameMessage(Component message, boolean overlay);
     }
+
+    /** Fired for each chat line a player sent that the client receives (AutoFlirtModule). */
+    public static final Event<Chat> CHAT = new Event<>(ls -> (message, signedMessage, sender, params, receivedAt) ->
+            ls.forEach(l -> l.onReceiveChatMessage(message, signedMessage, sender, params, receivedAt)));
+
+    public interface Chat {
+        void onReceiveChatMessage(Component message, net.minecraft.network.chat.PlayerChatMessage signedMessage,
+                                  com.mojang.authlib.GameProfile sender, net.minecraft.network.chat.ChatType.Bound params, java.time.Instant receivedAt);
+    }
 }

@@ -1,0 +1,74 @@
+package dev.dradanor.module.client;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * The shapes fake players stand in. A spot is blocks to the right of and ahead of the spot the
+ * formation was placed at, as the player faced then; a cell is a spot rounded to whole blocks.
+ */
+public final class FakeFormations {
+    /** Blocks between two neighbours in a built-in shape. */
+    private static final double SPACING = 2.0;
+
+    private FakeFormations() {
+    }
+
+    /** A whole-block spot: blocks to the right and ahead. */
+    public record Cell(int right, int forward) {
+    }
+
+    /** A spot: blocks to the right and ahead. */
+    public record Spot(double right, double forward) {
+    }
+
+    /** The shapes; CUSTOM stands for a saved formation and is no built-in. */
+    public enum Shape {
+        LINE, COLUMN, CIRCLE, SQUARE, WEDGE, CUSTOM
+    }
+
+    /** The built-in shape a name stands for (constant or shown name, any case), or null. */
+    public static Shape builtIn(String name) {
+        if (name == null) return null;
+        for (Shape shape : Shape.values()) {
+            if (shape != Shape.CUSTOM && (shape.name().equalsIgnoreCase(name.trim()) || displayName(shape).equalsIgnoreCase(name.trim()))) {
+                return shape;
+            }
+        }
+        return null;
+    }
+
+    public static String displayName(Shape shape) {
+        String name = shape.name().toLowerCase(Locale.ROOT);
+        return Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    }
+
+    /** Where count fake players stand in a built-in shape, the first at or nearest the middle. */
+    public static List<Spot> spots(Shape shape, int count) {
+        List<Spot> spots = new ArrayList<>();
+        int side = (int) Math.ceil(Math.sqrt(count));
+        double radius = Math.max(3.0, count * SPACING / (2 * Math.PI));
+        for (int i = 0; i < count; i++) {
+            spots.add(switch (shape) {
+                case LINE -> new Spot((i - (count - 1) / 2.0) * SPACING, 0);
+                case COLUMN -> new Spot(0, -i * SPACING);
+                case CIRCLE -> new Spot(radius * Math.sin(2 * Math.PI * i / count), radius * Math.cos(2 * Math.PI * i / count));
+                case SQUARE -> new Spot((i % side - (side - 1) / 2.0) * SPACING, -(i / side) * SPACING);
+                // The leader in front, then pairs stepping back to the left and right.
+                case WEDGE -> new Spot((i % 2 == 1 ? -1 : 1) * ((i + 1) / 2) * SPACING, -((i + 1) / 2) * SPACING);
+                case CUSTOM -> new Spot(0, 0);
+            });
+        }
+        return spots;
+    }
+
+    /** The spots rounded to cells; spots that round to the same cell become one. */
+    public static Set<Cell> cells(List<Spot> spots) {
+        Set<Cell> cells = new LinkedHashSet<>();
+        for (Spot spot : spots) cells.add(new Cell((int) Math.round(spot.right()), (int) Math.round(spot.forward())));
+        return cells;
+    }
+}

@@ -1,0 +1,90 @@
+package dev.dradanor.render;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+
+import dev.dradanor.DradaNor;
+import dev.dradanor.module.Module;
+import dev.dradanor.setting.Setting;
+
+import host.Host;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+/** What the render tests share: the host, switching modules and settings, placing blocks, and reading a frame. */
+final class RenderKit {
+    private RenderKit() {
+    }
+
+    static Minecraft start(Path gameDir) {
+        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
+        return Host.start();
+    }
+
+    static <M extends Module> M module(Class<M> type) {
+        return DradaNor.getModules().get(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    static void set(Module module, String setting, Object value) {
+        Setting<Object> s = (Setting<Object>) module.getSettings().stream()
+            .filter(x -> x.getName().equals(setting)).findFirst().orElseThrow(() -> new AssertionError("no setting " + setting));
+        s.set(value);
+    }
+
+    /** Sets blocks and remembers them, so {@link #clear} puts back air. */
+    static final List<BlockPos> placed = new ArrayList<>();
+
+    static void place(BlockPos pos, BlockState state) {
+        Host.client().level.setBlock(pos, state, 3);
+        placed.add(pos);
+    }
+
+    /** Turns every render module off and takes away the blocks the test placed. */
+    static void clear() {
+        for (Module m : DradaNor.getModules().getModules()) {
+            if (m.isEnabled() && m.getClass().getPackageName().equals("dev.dradanor.module.render")) m.setEnabled(false);
+        }
+        for (BlockPos pos : placed) Host.client().level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        placed.clear();
+        Host.client().player.setPos(0.5, 0, 0.5);
+    }
+
+    /** Runs n ticks and a frame. */
+    static void tick(int n) {
+        for (int i = 0; i < n; i++) Host.tick();
+        Host.frame();
+    }
+
+    /** The level-pass vertices of the last frame that lie in the box (world coordinates; vertices are camera-relative). */
+    static List<BufferBuilder.Vertex> drawnIn(AABB box) {
+        Vec3 cam = Host.client().player.getEyePosition();
+        AABB near = box.inflate(0.01);
+        List<BufferBuilder.Vertex> out = new ArrayList<>();
+        for (BufferBuilder buffer : Host.lastLevel().drawn().values())
+            for (BufferBuilder.Vertex v : buffer.vertices())
+                if (near.contains(new Vec3(v.x + cam.x, v.y + cam.y, v.z + cam.z))) out.add(v);
+        return out;
+    }
+
+    static List<BufferBuilder.Vertex> drawnAt(BlockPos pos) {
+        return drawnIn(new AABB(pos));
+    }
+
+    /** The texts the last level pass drew. */
+    static List<String> texts() {
+        return Host.lastLevel().texts().stream().map(t -> t.text()).toList();
+    }
+
+    static int vertexCount() {
+        return Host.lastLevel().drawn().values().stream().mapToInt(b -> b.vertices().size()).sum();
+    }
+}

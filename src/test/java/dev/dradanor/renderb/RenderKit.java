@@ -1,0 +1,132 @@
+package dev.dradanor.renderb;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+
+import dev.dradanor.DradaNor;
+import dev.dradanor.module.Module;
+import dev.dradanor.setting.Setting;
+
+import host.Host;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+
+/** The host started once; blocks placed for a test and taken away after; what the passes recorded. */
+final class RenderKit {
+    private static final List<BlockPos> placed = new ArrayList<>();
+
+    private RenderKit() {
+    }
+
+    static Minecraft start(Path gameDir) {
+        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
+        Minecraft mc = Host.start();
+        mc.gui.setScreen(null);
+        mc.options.setCameraType(CameraType.FIRST_PERSON);
+        mc.player.setPos(0.5, 0, 0.5);
+        mc.player.setOldPos();
+        mc.player.setDeltaMovement(Vec3.ZERO);
+        return mc;
+    }
+
+    /** Takes away the blocks a test placed and turns every module of this part off. */
+    static void cleanUp(Class<?>... modules) {
+        for (BlockPos pos : placed) Host.client().level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        placed.clear();
+        for (Class<?> type : modules) module(type.asSubclass(Module.class)).setEnabled(false);
+    }
+
+    private static boolean notificationsWereOn;
+
+    /** Module alerts go to the chat while on (the notification toasts take them otherwise); off puts back what was. */
+    static void alertsInChat(boolean on) {
+        Module toasts = DradaNor.getModules().get(dev.dradanor.module.hud.ModuleNotificationsModule.class);
+        if (on) {
+            notificationsWereOn = toasts.isEnabled();
+            toasts.setEnabled(false);
+        } else {
+            toasts.setEnabled(notificationsWereOn);
+        }
+    }
+
+    /** Takes every entity but the player out of the level. */
+    static void removeEntities() {
+        List<net.minecraft.world.entity.Entity> all = new ArrayList<>();
+        Host.client().level.entitiesForRendering().forEach(all::add);
+        for (net.minecraft.world.entity.Entity e : all) if (e != Host.client().player) Host.client().level.removeEntity(e);
+    }
+
+    static void place(BlockPos pos, BlockState state) {
+        Host.client().level.setBlock(pos, state, 3);
+        placed.add(pos);
+    }
+
+    static <M extends Module> M module(Class<M> type) {
+        return DradaNor.getModules().get(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> void set(Module module, String name, T value) {
+        ((Setting<T>) module.getSettings().stream().filter(s -> s.getName().equals(name)).findFirst()
+            .orElseThrow(() -> new AssertionError(module.getName() + " has no setting " + name))).set(value);
+    }
+
+    static void ticks(int n) {
+        for (int i = 0; i < n; i++) Host.tick();
+        Host.frame();
+    }
+
+    /** Every vertex the last level pass recorded. */
+    static List<BufferBuilder.Vertex> vertices() {
+        List<BufferBuilder.Vertex> out = new ArrayList<>();
+        Host.lastLevel().drawn().values().forEach(b -> out.addAll(b.vertices()));
+        return out;
+    }
+
+    /** Whether the last level pass drew a vertex at this world point (vertices are relative to the camera). */
+    static boolean drawnAt(double x, double y, double z) {
+        Vec3 cam = Host.client().player.getEyePosition();
+        return vertices().stream().anyMatch(v -> Math.abs(v.x - (x - cam.x)) < 1e-3
+            && Math.abs(v.y - (y - cam.y)) < 1e-3 && Math.abs(v.z - (z - cam.z)) < 1e-3);
+    }
+
+    /** Whether the last level pass drew a vertex of this colour. */
+    static boolean drawnIn(int color) {
+        return vertices().stream().anyMatch(v -> v.color == color);
+    }
+
+    /** The text the last level pass wrote. */
+    static List<String> texts() {
+        return Host.lastLevel().texts().stream().map(t -> t.text()).toList();
+    }
+
+    /** The HUD calls of the last frame. */
+    static List<String> hud() {
+        return Host.lastHud().calls();
+    }
+
+    static List<String> chat() {
+        return Host.client().gui.hud.getChat().lines();
+    }
+
+    /** Another player standing in the level at (x, 0, z), also on the tab list when {@code listed}. */
+    static RemotePlayer player(String name, double x, double z) {
+        Minecraft mc = Host.client();
+        RemotePlayer other = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), name));
+        other.setPos(x, 0, z);
+        other.setOldPos();
+        mc.level.addEntity(other);
+        return other;
+    }
+}

@@ -1,0 +1,42 @@
+package dev.dradanor.themehud;
+
+import dev.dradanor.DradaNor;
+import dev.dradanor.module.Module;
+
+import host.Host;
+
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+
+/** The host started once, modules by class, and what the last HUD pass drew. */
+final class Kit {
+    private Kit() {
+    }
+
+    static Minecraft start(Path gameDir) {
+        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
+        Minecraft mc = Host.start();
+        mc.gui.setScreen(null);
+        return mc;
+    }
+
+    static <M extends Module> M module(Class<M> type) {
+        return DradaNor.getModules().get(type);
+    }
+
+    /** Draws a frame and gives every HUD call it recorded, one a line. */
+    static String hud() {
+        Host.frame();
+        return String.join("\n", Host.lastHud().calls());
+    }
+
+    static void ticks(int n) {
+        for (int i = 0; i < n; i++) Host.tick();
+    }
+
+    /** The chat's lines, joined. */
+    static String chat() {
+        return String.join("\n", Host.client().gui.getChat().lines());
+    }
+}

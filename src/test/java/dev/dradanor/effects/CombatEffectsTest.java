@@ -30,7 +30,10 @@ import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -168,6 +171,7 @@ class CombatEffectsTest {
         setting(on, "Effect").set(KillEffectsModule.Effect.LIGHTNING);
         setting(on, "Build").set(KillEffectsModule.Build.TEXT);
         Module text = module(BlockTextModule.class);
+        mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.OBSIDIAN, 64));
         try {
             hit(target);
             Host.tick();
@@ -179,6 +183,7 @@ class CombatEffectsTest {
             assertTrue(text.isEnabled(), "Block Text builds where they died");
         } finally {
             text.setEnabled(false);
+            mc.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             setting(on, "Effect").set(KillEffectsModule.Effect.SOUL);
             setting(on, "Build").set(KillEffectsModule.Build.OFF);
         }

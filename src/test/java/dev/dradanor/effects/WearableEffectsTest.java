@@ -176,6 +176,7 @@ class WearableEffectsTest {
 
     @Test
     void lineGlyphsDrawMoreShapesWhenAskedFor() {
+        mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         setting(module(LineGlyphsModule.class), "Glyphs").set(1.0);
         int one = turnOn(LineGlyphsModule.class);
         setting(on, "Glyphs").set(3.0);

@@ -30,6 +30,8 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -117,7 +119,7 @@ class ScreensTest {
         type(screen, "circle");
         screen.keyPressed(new KeyEvent(GLFW.GLFW_KEY_ENTER, 0, 0));
         assertFalse(module.customFormations().containsKey("circle"));
-        assertTrue(drew(screen, "is taken"));
+        assertTrue(drew(screen, "\"circle\" is"));
 
         // Right-dragging over the middle square of the grid erases it; undo brings it back.
         click(screen, "Clear");
@@ -143,7 +145,7 @@ class ScreensTest {
         assertTrue(drew(screen, "Designs"));
 
         click(screen, "Smiley");
-        assertTrue(drew(screen, "Loaded Smiley"));
+        assertTrue(drew(screen, "'Loaded'"));
         type(screen, "face");
         screen.keyPressed(new KeyEvent(GLFW.GLFW_KEY_ENTER, 0, 0));
         assertTrue(module.savedDrawings().containsKey("face"));
@@ -166,11 +168,13 @@ class ScreensTest {
         screen.mouseReleased(new MouseButtonEvent(mapX + cell, 30 + cell, 0));
         assertTrue(drew(screen, "1 goliath picked"));
 
-        int before = mc.gui.hud.getChat().lines().size();
+        // Enter confirms; the next tick asks for the picked goliath's region.
+        List<Packet<?>> sent = mc.getConnection().getConnection().sent();
+        int before = sent.size();
         screen.keyPressed(new KeyEvent(GLFW.GLFW_KEY_ENTER, 0, 0));
         assertNull(mc.gui.screen());
-        List<String> chat = mc.gui.hud.getChat().lines();
-        assertTrue(chat.subList(before, chat.size()).stream().anyMatch(line -> line.contains("North America #1")), chat.toString());
+        Host.tick();
+        assertTrue(sent.subList(before, sent.size()).contains(new ServerboundChatCommandPacket("rtp north-america")), sent.toString());
         module.setEnabled(false);
     }
 

@@ -23,6 +23,7 @@ import dev.dradanor.module.render.PetsModule;
 import dev.dradanor.module.render.PlayerModelModule;
 import dev.dradanor.module.render.PopChamsModule;
 import dev.dradanor.module.render.SelfVisualsModule;
+import dev.dradanor.module.render.SpinbotModule;
 import dev.dradanor.module.render.SwingAnimationsModule;
 import dev.dradanor.module.render.ThrowPetardModule;
 import dev.dradanor.module.render.TimeChangerModule;
@@ -258,6 +259,23 @@ class LooksTest {
         ItemPhysicsModule physics = module(ItemPhysicsModule.class);
         assertEquals(0f, physics.restingHeight(block), 1e-6);
         assertNotEquals(0f, physics.rotation(thin, 0).x, "a flat item is turned a quarter over");
+    }
+
+    @Test
+    void spinbotTurnsWhatTheServerSeesButNotYourCamera() {
+        SpinbotModule spin = module(SpinbotModule.class);
+        float look = mc.player.getYRot();
+        spin.setEnabled(true);
+        // What the player's tick does before it sends its position (ClientPlayerEntityMixin).
+        spin.onPreMotion();
+        dev.dradanor.DradaNor.getRotations().prepare();
+        float first = dev.dradanor.DradaNor.getRotations().getServerYaw();
+        spin.onPreMotion();
+        dev.dradanor.DradaNor.getRotations().prepare();
+        float second = dev.dradanor.DradaNor.getRotations().getServerYaw();
+        spin.setEnabled(false);
+        assertEquals(30f, Math.abs(second - first) % 360, 0.5);
+        assertEquals(look, mc.player.getYRot());
     }
 
     @Test

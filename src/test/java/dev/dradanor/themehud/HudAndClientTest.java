@@ -160,14 +160,14 @@ class HudAndClientTest {
         Host.receive(new ClientboundPlayerInfoUpdatePacket(EnumSet.of(ClientboundPlayerInfoUpdatePacket.Action.UPDATE_GAME_MODE),
                 List.of(new ClientboundPlayerInfoUpdatePacket.Entry(id, profile, true, 0, GameType.SPECTATOR, null))));
         ticks(1);
-        assertTrue(chat().contains("Watcher went into spectator"), chat());
+        assertTrue(Kit.told("Watcher went into"), chat() + Host.lastHud().calls());
         assertEquals("1 spec", anti.getInfo());
 
         anti.setEnabled(false);
         Host.receive(new ClientboundPlayerInfoUpdatePacket(EnumSet.of(ClientboundPlayerInfoUpdatePacket.Action.UPDATE_GAME_MODE),
                 List.of(new ClientboundPlayerInfoUpdatePacket.Entry(id, profile, true, 0, GameType.SURVIVAL, null))));
         ticks(1);
-        assertFalse(chat().contains("Watcher left spectator"));
+        assertFalse(Kit.told("Watcher left spectator"));
     }
 
     @Test
@@ -210,10 +210,64 @@ class HudAndClientTest {
                 .fromJson(new com.google.gson.JsonPrimitive("lots"));
         flip.setEnabled(true);
         ticks(1);
-        assertTrue(chat().contains("Set both stack prices"), chat());
+        assertTrue(Kit.told("Set both"), chat() + Host.lastHud().calls());
         assertFalse(flip.isEnabled());
         flip.getSettings().stream().filter(s -> s.getName().equals("Stick Stack Max")).findFirst().orElseThrow()
                 .fromJson(new com.google.gson.JsonPrimitive("2.2k"));
     }
 
+    /** Every vertex the last frame's level pass drew. */
+    private static int levelVertices() {
+        Host.frame();
+        int n = 0;
+        for (var drawn : Host.lastLevel().drawn().values()) n += drawn.vertices().size();
+        return n;
+    }
+
+    private static boolean sounding(String path) {
+        return mc.getSoundManager().playing().stream().anyMatch(s -> s.getLocation().getPath().equals(path));
+    }
+
+    @Test
+    void regionMapShowsTheRegionsInItsLegend() {
+        drawsWhileOn(module(dev.dradanor.module.hud.RegionMapModule.class), "'" + dev.dradanor.util.DonutGoliaths.REGIONS[0] + "'");
+    }
+
+    @Test
+    void sahurCallBeatsTheDrumAndDarkensTheScreen() throws Exception {
+        dev.dradanor.module.tung.SahurCallModule call = module(dev.dradanor.module.tung.SahurCallModule.class);
+        String darkness = "fill 0,0 " + mc.getWindow().getGuiScaledWidth() + "," + mc.getWindow().getGuiScaledHeight() + " ";
+        call.setEnabled(true);
+        assertTrue(sounding("block.bell.resonate"), "the call begins with the bell");
+        Thread.sleep(1500);
+        ticks(2);
+        assertTrue(sounding("block.note_block.snare"), "the drum sounds");
+        assertTrue(hud().contains(darkness), "the screen darkens");
+        call.setEnabled(false);
+        assertFalse(hud().contains(darkness));
+    }
+
+    @Test
+    void sahurJumpscareStrikesOnABigHit() {
+        dev.dradanor.module.tung.SahurJumpscareModule scare = module(dev.dradanor.module.tung.SahurJumpscareModule.class);
+        scare.setEnabled(true);
+        mc.player.setHealth(20);
+        ticks(1);
+        mc.player.setHealth(6);
+        ticks(1);
+        assertTrue(sounding("entity.arrow.hit_player"), "the hit of the scare sounds");
+        scare.setEnabled(false);
+        mc.player.setHealth(20);
+    }
+
+    @Test
+    void sahurPetFollowsAndIsDrawnWhileOn() {
+        Module pet = module(SahurPetModule.class);
+        int before = levelVertices();
+        pet.setEnabled(true);
+        ticks(2);
+        assertTrue(levelVertices() > before, "the pet is drawn");
+        pet.setEnabled(false);
+        assertEquals(before, levelVertices());
+    }
 }

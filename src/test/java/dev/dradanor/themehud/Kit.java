@@ -39,4 +39,9 @@ final class Kit {
     static String chat() {
         return String.join("\n", Host.client().gui.getChat().lines());
     }
+
+    /** Whether the player was told: a line in the chat or on a notification card in the HUD. */
+    static boolean told(String text) {
+        return chat().contains(text) || hud().contains(text);
+    }
 }

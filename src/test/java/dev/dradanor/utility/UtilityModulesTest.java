@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
+import dev.dradanor.module.hud.ModuleNotificationsModule;
 import dev.dradanor.module.utility.AutoRespawnModule;
 import dev.dradanor.module.utility.AutoSignModule;
 import dev.dradanor.module.utility.AutoToolModule;
 import dev.dradanor.module.utility.CoordSnapperModule;
 import dev.dradanor.module.utility.NukerModule;
+import dev.dradanor.module.utility.PlayerBypassModule;
 import dev.dradanor.module.utility.SpeedMineModule;
 import dev.dradanor.module.utility.ZoomModule;
 import dev.dradanor.setting.Setting;
@@ -30,6 +32,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundOpenSignEditorPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundSignUpdatePacket;
@@ -37,6 +41,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,6 +58,8 @@ class UtilityModulesTest {
     static void start() {
         System.setProperty("host.gameDir", gameDir.toString());
         mc = Host.start();
+        // The modules' messages go to the chat, where the tests read them.
+        set(DradaNor.getModules().get(ModuleNotificationsModule.class), "Alerts", ModuleNotificationsModule.Where.CHAT);
     }
 
     @AfterEach
@@ -183,5 +190,22 @@ class UtilityModulesTest {
         assertEquals(3, cells[2] - cells[0]);
         assertInstanceOf(String.class, DonutGoliaths.RTP[0]);
         assertNull(DonutGoliaths.RTP[2], "Europe has no /rtp");
+    }
+
+    @Test
+    void playerBypassAutoRtpGoesAgainAfterTheScanAndDelayAndStopsWhenOff() {
+        Module bypass = DradaNor.getModules().get(PlayerBypassModule.class);
+        set(bypass, "Auto RTP", true);
+        set(bypass, "Scan Time (s)", 2.0);
+        set(bypass, "RTP Delay (s)", 3.0);
+        bypass.setEnabled(true);
+        ServerboundChatCommandPacket rtp = new ServerboundChatCommandPacket("rtp");
+        assertTrue(sending(() -> ticks(1)).contains(rtp));
+        Host.receive(new ClientboundPlayerPositionPacket(new Vec3(0.5, 0, 0.5), 0, 0));
+        // 2 s of scanning, 3 s of delay, then the next /rtp.
+        assertEquals(1, sending(() -> ticks(105)).stream().filter(rtp::equals).count());
+
+        bypass.setEnabled(false);
+        assertFalse(sending(() -> ticks(300)).contains(rtp));
     }
 }

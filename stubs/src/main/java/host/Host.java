@@ -146,6 +146,7 @@ public final class Host {
     public static void tick() {
         client.runAllTasks();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+        client.handleKeybinds();
         if (client.level != null) client.level.tickTime();
         if (client.level != null) client.level.tickEntities();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
@@ -156,9 +157,10 @@ public final class Host {
         client.getConnection().getConnection().channelRead0(null, packet);
     }
 
-    /** One frame: the level pass (COLLECT_SUBMITS, END_MAIN), then the HUD pass and the open screen. */
+    /** One frame: the client's frame (the game renderer), the level pass (COLLECT_SUBMITS, END_MAIN), then the HUD pass and the open screen. */
     public static void frame() {
         client.partialTick = 0;
+        client.runTick(true);
         LevelRenderState state = new LevelRenderState();
         // The camera is at the player's eyes (1.62 above the feet).
         if (client.player != null) state.cameraRenderState.pos = new Vec3(client.player.getX(), client.player.getY() + 1.62, client.player.getZ());
@@ -169,7 +171,7 @@ public final class Host {
         GuiGraphicsExtractor hud = new GuiGraphicsExtractor(client.getWindow().getGuiScaledWidth(), client.getWindow().getGuiScaledHeight());
         HudElementRegistry.extractAll(hud, client.getDeltaTracker());
         Screen screen = client.gui.screen();
-        if (screen != null) screen.extractRenderState(hud, 0, 0, client.partialTick);
+        if (screen != null) screen.renderWithTooltip(hud, 0, 0, client.partialTick);
         lastLevel = submits;
         lastHud = hud;
     }
@@ -286,8 +288,9 @@ public final class Host {
                             out.add("mixin " + mixin + " -> " + target + " skipped: target not in the stand-in");
                             continue;
                         }
-                        boolean applied = Agent.applied.getOrDefault(target, Set.of()).contains(mixin);
-                        String why = Agent.errors.stream().filter(err -> err.contains(mixin) || err.startsWith(target + ":")).findFirst().orElse("not applied");
+                        String why = Agent.errors.stream().filter(err -> err.startsWith(mixin + " -> " + target + ":") || err.startsWith(mixin + ":")
+                            || err.startsWith(target + ":")).findFirst().orElse("not applied");
+                        boolean applied = Agent.applied.getOrDefault(target, Set.of()).contains(mixin) && why.equals("not applied");
                         out.add("mixin " + mixin + " -> " + target + (applied ? " applied" : " skipped: " + why));
                     }
                 }

@@ -44,7 +44,12 @@ public class Minecraft implements java.util.concurrent.Executor {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     /** Part of a tick passed since the last tick; the host sets it for each frame. */
     public float partialTick;
-    private final DeltaTracker deltaTracker = runsNormally -> partialTick;
+    private final DeltaTracker.Timer deltaTracker = new DeltaTracker.Timer() {
+        @Override
+        public float getGameTimeDeltaPartialTick(boolean runsNormally) {
+            return partialTick;
+        }
+    };
 
     /** The player's connection, or null while no player is in a level. */
     public ClientPacketListener getConnection() {
@@ -57,6 +62,23 @@ public class Minecraft implements java.util.concurrent.Executor {
 
     public DeltaTracker getDeltaTracker() {
         return deltaTracker;
+    }
+
+    // --- a frame of the client (host frames; MinecraftClientMixin) and the target it draws into ---
+    /** Renders a frame: the game renderer draws the level (when asked) and the hand. */
+    public void runTick(boolean renderLevel) {
+        net.minecraft.util.profiling.ProfilerFiller profiler = net.minecraft.util.profiling.Profiler.get();
+        profiler.push("gameRenderer");
+        gameRenderer.render(deltaTracker, renderLevel);
+        profiler.pop();
+    }
+
+    private com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget;
+
+    /** The frame buffer the client draws into, at the window's size. */
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() {
+        if (mainRenderTarget == null) mainRenderTarget = new com.mojang.blaze3d.pipeline.RenderTarget(getWindow().getWidth(), getWindow().getHeight());
+        return mainRenderTarget;
     }
 
     public boolean isSameThread() {
@@ -81,6 +103,28 @@ public class Minecraft implements java.util.concurrent.Executor {
 
     /** What the crosshair is on, or null. */
     public HitResult hitResult;
+
+    // --- keys acted on each tick: drop, pick block, letting go of use (host ticks) ---
+    private boolean useWasDown;
+
+    /** The drop key drops the held item, the pick key picks what the crosshair is on, letting go of use stops using. */
+    public void handleKeybinds() {
+        if (player == null || gameMode == null) return;
+        while (options.keyDrop.consumeClick()) player.drop(false);
+        while (options.keyPickItem.consumeClick()) pickBlock();
+        boolean useDown = options.keyUse.isDown();
+        if (useWasDown && !useDown && player.isUsingItem()) gameMode.releaseUsingItem(player);
+        useWasDown = useDown;
+    }
+
+    /** Picks the block or entity the crosshair is on. */
+    private void pickBlock() {
+        if (hitResult instanceof net.minecraft.world.phys.BlockHitResult block && hitResult.getType() == HitResult.Type.BLOCK) {
+            gameMode.handlePickItemFromBlock(block.getBlockPos(), false);
+        } else if (hitResult instanceof net.minecraft.world.phys.EntityHitResult entity) {
+            gameMode.handlePickItemFromEntity(entity.getEntity(), false);
+        }
+    }
 
     // Ticks before the use key may use an item again; the attack and use clicks done so far.
     private int rightClickDelay;

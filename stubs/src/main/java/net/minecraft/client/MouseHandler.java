@@ -46,6 +46,17 @@ public class MouseHandler {
         ypos = y;
     }
 
+    /** The wheel turned: the open screen scrolls, else the hotbar selection moves (down the wheel: next slot). */
+    public void onScroll(long window, double xOffset, double yOffset) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.gui.screen() != null) {
+            mc.gui.screen().mouseScrolled(xpos, ypos, xOffset, yOffset);
+        } else if (mc.player != null && yOffset != 0) {
+            int slot = mc.player.getInventory().getSelectedSlot() - (int) Math.signum(yOffset);
+            mc.player.getInventory().setSelectedSlot(Math.floorMod(slot, 9));
+        }
+    }
+
     /** The turn gathered since the last call, {dx, dy}; it is then cleared. */
     public double[] takeTurn() {
         double[] turn = {accumulatedDX, accumulatedDY};

@@ -26,4 +26,10 @@ public final class Util {
             opened.add(path);
         }
     }
+
+    // --- the clock animations run on (TextureTransform) ---
+    /** Milliseconds of a steady clock. */
+    public static long getMillis() {
+        return System.nanoTime() / 1_000_000L;
+    }
 }

@@ -467,4 +467,45 @@ public class FakePlayerModule extends Module {
         }
         crowd.clear();
     }
+
+    // --- what the mixins ask of the fakes: tab entries, skins, name, pushing ---
+    private class_745 fakeOf(GameProfile profile) {
+        for (class_745 entity : fakeEntities()) if (entity.method_7334() == profile) return entity;
+        return null;
+    }
+
+    /** The tab list's entries with one more for each fake player. */
+    public java.util.Collection<class_640> withTabEntries(java.util.Collection<class_640> entries) {
+        List<class_745> fakes = fakeEntities();
+        if (fakes.isEmpty()) return entries;
+        List<class_640> all = new ArrayList<>(entries);
+        for (class_745 entity : fakes) all.add(new class_640(entity.method_7334()));
+        return all;
+    }
+
+    /** A fake wears your skin (it is a copy of you); others keep theirs. */
+    public class_8685 skinFor(class_742 player, class_8685 textures) {
+        if (mc.field_1724 == null || player == mc.field_1724 || !isFake(player.method_5628())) return textures;
+        return mc.field_1724.method_52814();
+    }
+
+    /** The skin of a fake's tab entry; null when the profile is no fake's. */
+    public class_8685 tabSkin(GameProfile profile) {
+        class_745 entity = fakeOf(profile);
+        return entity == null ? null : skinFor(entity, null);
+    }
+
+    /** A fake carries your rank: your display name with its name in place of yours. */
+    public class_2561 nametag(class_1657 player, class_2561 name) {
+        if (mc.field_1724 == null || player == mc.field_1724 || !isFake(player.method_5628())) return name;
+        String own = mc.field_1724.method_7334().name();
+        String shown = mc.field_1724.method_5476().getString();
+        if (!shown.contains(own) || shown.equals(own)) return name;
+        return class_2561.method_43470(shown.replace(own, player.method_7334().name()));
+    }
+
+    /** Fakes stand still: pushing between a fake and anything is skipped. */
+    public boolean ignoresPush(class_1297 self, class_1297 other) {
+        return isFake(self.method_5628()) || other != null && isFake(other.method_5628());
+    }
 }

@@ -19,6 +19,11 @@ public class PhaseModule extends dev.dradanor.module.Module {
         super("Phase", "Clips you through walls", Category.RAGE);
     }
 
+    /** While on, the game does not push you back out of the block you clipped into. */
+    public boolean holdInBlock() {
+        return isEnabled();
+    }
+
     @Override
     public void onTick() {
         if (!mc.field_1724.field_5976 || !mc.field_1724.field_3913.method_20622() || !timer.passed(delay.get())) return;

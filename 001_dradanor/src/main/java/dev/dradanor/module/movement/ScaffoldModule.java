@@ -42,6 +42,11 @@ public class ScaffoldModule extends dev.dradanor.module.Module {
         super("Scaffold", "Bridges under you automatically", Category.BUILD);
     }
 
+    /** While bridging you do not walk off the edge you are building from. */
+    public boolean safeWalks() {
+        return isEnabled();
+    }
+
     @Override
     protected void onDisable() {
         target = null;

@@ -169,6 +169,39 @@ public class CosmeticsModule extends Module {
     }
 
 
+    // --- the skin preview in GUIs (GuiSkinRendererMixin): your skin shown with what you wear ---
+    private Worn previewWorn;
+
+    /** Makes room above the head in the preview for horns while you wear them. */
+    public void fitSkin(com.mojang.blaze3d.vertex.PoseStack matrices) {
+        if (isEnabled() && horns.get() != Horns.OFF) matrices.scale(0.85f, 0.85f, 0.85f);
+    }
+
+    /** The preview about to draw: it wears your cosmetics when it shows your skin. */
+    public void prepareSkin(net.minecraft.world.entity.player.PlayerSkin skin) {
+        previewWorn = mc.player != null && skin != null && skin.equals(mc.player.getSkin()) ? shareWorn() : null;
+    }
+
+    /** Draws the horns on the preview's head (model space: the head's top is at y = -0.5). */
+    public void decorateSkin(net.minecraft.world.entity.player.PlayerSkin skin, com.mojang.blaze3d.vertex.PoseStack matrices,
+                             net.minecraft.client.renderer.SubmitNodeCollector queue, int light) {
+        Worn worn = previewWorn;
+        previewWorn = null;
+        if (worn == null || worn.horns() == Horns.OFF) return;
+        int color = switch (worn.horns()) {
+            case FIERY -> 0xFFFF5A1E;
+            case FROZEN -> 0xFF9FE8FF;
+            default -> 0xFF7CFF4F;
+        };
+        float s = 0.12f * worn.hornSize();
+        queue.submitCustomGeometry(matrices, net.minecraft.client.renderer.rendertype.RenderTypes.debugQuads(), (pose, consumer) -> {
+            for (int side = -1; side <= 1; side += 2) {
+                float x = side * 0.2f;
+                quad(consumer, pose, color, x - s / 2, -0.5f, 0, x + s / 2, -0.5f, 0, x + s / 4, -0.5f - s * 2.5f, 0, x - s / 4, -0.5f - s * 2.5f, 0);
+            }
+        });
+    }
+
     // --- the figure Player Model draws in a player's place (PlayerModelModule) ---
     /**
      * Puts what the player wears on the Tung Tung Tung Sahur figure standing in for them: their horns on

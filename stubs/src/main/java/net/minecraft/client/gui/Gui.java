@@ -27,5 +27,7 @@ public class Gui extends Hud {
         screen = next;
         minecraft.screen = next;
         if (next != null) next.init(minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
+        // A screen frees the mouse.
+        if (next != null) minecraft.mouseHandler.releaseMouse();
     }
 }

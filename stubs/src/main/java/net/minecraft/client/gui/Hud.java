@@ -75,9 +75,9 @@ public class Hud {
         if (player == null) return;
         int left = graphics.guiWidth() / 2 - 91;
         int top = graphics.guiHeight() - 22;
-        graphics.drawGuiTexture(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+        graphics.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
                 net.minecraft.resources.Identifier.withDefaultNamespace("hud/hotbar"), left, top, 182, 22);
-        graphics.drawGuiTexture(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED, HOTBAR_SELECTION_SPRITE,
+        graphics.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED, HOTBAR_SELECTION_SPRITE,
                 left - 1 + player.getInventory().getSelectedSlot() * 20, top - 1, 24, 23);
         for (int i = 0; i < 9; i++) {
             renderHotbarItem(graphics, left + 3 + i * 20, top + 3, delta, player, player.getInventory().getItem(i), i + 1);

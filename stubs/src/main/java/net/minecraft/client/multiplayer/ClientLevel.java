@@ -24,6 +24,17 @@ public class ClientLevel extends Level {
         return blockStatePredictionHandler;
     }
 
+    /** A block state from the server: held back while a prediction of the client is open there, else set. */
+    public void setServerVerifiedBlockState(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags) {
+        if (!blockStatePredictionHandler.updateKnownServerState(pos, state)) setBlock(pos, state, flags);
+    }
+
+    /** The server's clock (ClientWorldMixin changes what it says). */
+    @Override
+    public void setTimeFromServer(long gameTime, long dayTime, boolean tickDayTime) {
+        super.setTimeFromServer(gameTime, dayTime, tickDayTime);
+    }
+
     /** The server acknowledged the predictions up to a sequence number. */
     public void handleBlockChangedAck(int sequence) {
         blockStatePredictionHandler.endPredictionsUpTo(sequence);

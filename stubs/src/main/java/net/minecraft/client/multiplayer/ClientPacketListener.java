@@ -22,7 +22,7 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
 
     @Override
     public void handleBlockUpdate(net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket packet) {
-        if (level() != null) level().setBlock(packet.getPos(), packet.getBlockState(), 19);
+        if (level() != null) level().setServerVerifiedBlockState(packet.getPos(), packet.getBlockState(), 19);
     }
 
     @Override

@@ -212,4 +212,23 @@ public class MultiPlayerGameMode {
         connection.send(net.minecraft.network.protocol.game.ServerboundInteractPacket.interact(entity, player.isShiftKeyDown(), hand));
         return net.minecraft.world.InteractionResult.PASS;
     }
+
+    // --- letting go of the use key, picking with the middle click (Minecraft.handleKeybinds; ClientPlayerInteractionManagerMixin) ---
+    /** Stops using the held item: tells the server, and the player lets go. */
+    public void releaseUsingItem(net.minecraft.world.entity.player.Player player) {
+        ensureHasSentCarriedItem();
+        connection.send(new net.minecraft.network.protocol.game.ServerboundPlayerActionPacket(
+                net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.RELEASE_USE_ITEM, BlockPos.ZERO, net.minecraft.core.Direction.DOWN));
+        player.stopUsingItem();
+    }
+
+    /** Asks the server for the item of the block at {@code pos} (with its data when asked). */
+    public void handlePickItemFromBlock(BlockPos pos, boolean includeData) {
+        connection.send(new net.minecraft.network.protocol.game.ServerboundPickItemFromBlockPacket(pos, includeData));
+    }
+
+    /** Asks the server for the item of {@code entity} (with its data when asked). */
+    public void handlePickItemFromEntity(net.minecraft.world.entity.Entity entity, boolean includeData) {
+        connection.send(new net.minecraft.network.protocol.game.ServerboundPickItemFromEntityPacket(entity.getId(), includeData));
+    }
 }

@@ -13,6 +13,10 @@ public class ClientInput {
         return moveVector;
     }
 
+    /** Reads this tick's input: a plain input keeps what was set; the keyboard's reads the keys. */
+    public void tick() {
+    }
+
     /** The movement keys held this tick. */
     public net.minecraft.world.entity.player.Input keyPresses =
             new net.minecraft.world.entity.player.Input(false, false, false, false, false, false, false);

@@ -78,6 +78,8 @@ public class GameRenderer {
         lastFov = getFov(mainCamera, partialTick, true);
         com.mojang.blaze3d.vertex.PoseStack pose = new com.mojang.blaze3d.vertex.PoseStack();
         tiltViewWhenHurt(pose, partialTick);
+        net.minecraft.client.Minecraft.getInstance().levelExtractor.renderLevel(null, delta, true, mainCamera, new org.joml.Matrix4f(),
+                new org.joml.Matrix4f(), new org.joml.Matrix4f(), null, new org.joml.Vector4f(), true);
         renderHand(mainCamera, partialTick, new org.joml.Matrix4f());
     }
 
@@ -100,10 +102,10 @@ public class GameRenderer {
     /** Finds what the crosshair points at. */
     public void updateCrosshairTarget(float partialTick) {
         var mc = net.minecraft.client.Minecraft.getInstance();
-        if (mc.player != null) mc.hitResult = mc.player.pick(mc.player.blockInteractionRange(), partialTick, false);
+        if (mc.player != null) mc.hitResult = net.minecraft.client.player.LocalPlayer.pick(mc.player, mc.player.blockInteractionRange(), mc.player.entityInteractionRange(), partialTick);
     }
 
-    public void renderBlur() {
+    public void processBlurEffect() {
         blurs++;
     }
 }

@@ -65,6 +65,14 @@ public class ItemInHandRenderer {
         poseStack.translate(0, (1 - equipProgress) * -0.6f, 0);
         if (stack.isEmpty()) {
             if (hand == InteractionHand.MAIN_HAND && !player.isInvisible()) renderArmHoldingItem(poseStack, collector, light, arm);
+        } else if (stack.is(net.minecraft.world.item.Items.FILLED_MAP)) {
+            // A map is held up in both hands (or beside the other one): the hands are drawn holding it.
+            if (!player.isInvisible()) {
+                renderMapHand(poseStack, collector, light, HumanoidArm.RIGHT);
+                renderMapHand(poseStack, collector, light, HumanoidArm.LEFT);
+            }
+            renderItem(player, stack, arm == HumanoidArm.RIGHT ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND
+                    : ItemDisplayContext.FIRST_PERSON_LEFT_HAND, poseStack, collector, light);
         } else {
             renderItem(player, stack, arm == HumanoidArm.RIGHT ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND
                     : ItemDisplayContext.FIRST_PERSON_LEFT_HAND, poseStack, collector, light);
@@ -76,6 +84,16 @@ public class ItemInHandRenderer {
         net.minecraft.resources.Identifier skin = net.minecraft.resources.Identifier.withDefaultNamespace("entity/player/wide/steve");
         if (arm == HumanoidArm.RIGHT) avatarRenderer.renderRightArm(poseStack, collector, light, skin, true);
         else avatarRenderer.renderLeftHand(poseStack, collector, light, skin, true);
+    }
+
+    /** One hand holding a map. */
+    private void renderMapHand(PoseStack poseStack, SubmitNodeCollector collector, int light, HumanoidArm arm) {
+        net.minecraft.resources.Identifier skin = net.minecraft.resources.Identifier.withDefaultNamespace("entity/player/wide/steve");
+        poseStack.pushPose();
+        poseStack.translate(arm == HumanoidArm.RIGHT ? 0.3f : -0.3f, -0.1f, 0);
+        if (arm == HumanoidArm.RIGHT) avatarRenderer.renderRightArm(poseStack, collector, light, skin, true);
+        else avatarRenderer.renderLeftHand(poseStack, collector, light, skin, true);
+        poseStack.popPose();
     }
 
     public void renderItem(LivingEntity entity, ItemStack stack, ItemDisplayContext context, PoseStack poseStack,

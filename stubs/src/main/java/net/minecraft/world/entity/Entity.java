@@ -448,7 +448,7 @@ public abstract class Entity {
                 for (int y = (int) Math.floor(swept.minY); y <= (int) Math.floor(swept.maxY); y++)
                     for (int z = (int) Math.floor(swept.minZ); z <= (int) Math.floor(swept.maxZ); z++) {
                         net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(x, y, z);
-                        for (AABB b : level.getBlockState(pos).getCollisionShape(level, pos).toAabbs()) boxes.add(b.move(x, y, z));
+                        for (AABB b : level.getBlockState(pos).getCollisionShape(level, pos, net.minecraft.world.phys.shapes.CollisionContext.of(entity)).toAabbs()) boxes.add(b.move(x, y, z));
                     }
         }
         double dy = collideAxis(boxes, box, 1, movement.y);
@@ -664,5 +664,109 @@ public abstract class Entity {
     /** The passenger who steers: the first one, or null when none rides. */
     public Entity getControllingPassenger() {
         return passengers.isEmpty() ? null : passengers.get(0);
+    }
+
+    // --- moving (LivingEntity.travel, vehicles; EntityMixin, EntityControlEntityMixin) ---
+    // The speed factor a cobweb or the like set this tick (zero: none).
+    private Vec3 stuckSpeedMultiplier = Vec3.ZERO;
+
+    /** Moves by {@code movement} as far as blocks allow; a collision stops that axis, a floor below sets onGround. */
+    public void move(MoverType type, Vec3 movement) {
+        if (noPhysics) {
+            setPos(getX() + movement.x, getY() + movement.y, getZ() + movement.z);
+            return;
+        }
+        if (stuckSpeedMultiplier.lengthSqr() > 1.0E-7) {
+            movement = movement.multiply(stuckSpeedMultiplier.x, stuckSpeedMultiplier.y, stuckSpeedMultiplier.z);
+            stuckSpeedMultiplier = Vec3.ZERO;
+            setDeltaMovement(Vec3.ZERO);
+        }
+        Vec3 allowed = collide(movement);
+        setPos(getX() + allowed.x, getY() + allowed.y, getZ() + allowed.z);
+        horizontalCollision = allowed.x != movement.x || allowed.z != movement.z;
+        verticalCollision = allowed.y != movement.y;
+        setOnGround(verticalCollision && movement.y < 0);
+        if (onGround()) fallDistance = 0;
+        else if (allowed.y < 0) fallDistance -= allowed.y;
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(allowed.x != movement.x ? 0 : motion.x, verticalCollision ? 0 : motion.y, allowed.z != movement.z ? 0 : motion.z);
+        // Blocks the entity is in: a cobweb holds it.
+        net.minecraft.core.BlockPos at = blockPosition();
+        net.minecraft.world.level.block.state.BlockState inside = level() == null ? null : level().getBlockState(at);
+        if (inside != null && inside.is(net.minecraft.world.level.block.Blocks.COBWEB)) makeStuckInBlock(inside, new Vec3(0.25, 0.05, 0.25));
+        float factor = getBlockSpeedFactor();
+        setDeltaMovement(getDeltaMovement().multiply(factor, 1.0, factor));
+    }
+
+    /** The part of {@code movement} the level's blocks and the collidable entities in the way allow. */
+    protected Vec3 collide(Vec3 movement) {
+        AABB box = getBoundingBox();
+        java.util.List<net.minecraft.world.phys.shapes.VoxelShape> shapes = level() == null ? java.util.List.of()
+                : level().getEntityCollisions(this, box.expandTowards(movement));
+        return collideBoundingBox(this, movement, box, level(), shapes);
+    }
+
+    /** Adds the input, turned by where the entity faces, at {@code speed} to its motion. */
+    public void moveRelative(float speed, Vec3 input) {
+        double length = input.lengthSqr();
+        if (length < 1.0E-7) return;
+        Vec3 v = (length > 1 ? input.normalize() : input).scale(speed);
+        double sin = Math.sin(Math.toRadians(getYRot())), cos = Math.cos(Math.toRadians(getYRot()));
+        setDeltaMovement(getDeltaMovement().add(v.x * cos - v.z * sin, v.y, v.z * cos + v.x * sin));
+    }
+
+    /** Two entities that overlap push each other apart. */
+    public void push(Entity other) {
+        if (other.isPassenger() && other.getVehicle() == this || isPassenger() && getVehicle() == other) return;
+        double dx = other.getX() - getX(), dz = other.getZ() - getZ();
+        double max = Math.max(Math.abs(dx), Math.abs(dz));
+        if (max < 0.01) return;
+        double d = Math.sqrt(max);
+        dx = dx / d * Math.min(1.0, 1.0 / d) * 0.05;
+        dz = dz / d * Math.min(1.0, 1.0 / d) * 0.05;
+        if (!isPassenger()) setDeltaMovement(getDeltaMovement().add(-dx, 0, -dz));
+        if (!other.isPassenger()) other.setDeltaMovement(other.getDeltaMovement().add(dx, 0, dz));
+    }
+
+    /** Whether flowing water and lava push the entity. */
+    public boolean isPushedByFluids() {
+        return true;
+    }
+
+    /** Water pushes those it pushes along its flow: toward the neighbours where it stands lower. */
+    protected void updateFluidPush() {
+        if (!isInWater() || !isPushedByFluids()) return;
+        net.minecraft.core.BlockPos pos = blockPosition();
+        net.minecraft.world.level.material.FluidState here = level().getFluidState(pos);
+        double fx = 0, fz = 0;
+        int[][] sides = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
+        for (int[] s : sides) {
+            net.minecraft.world.level.material.FluidState next = level().getFluidState(pos.offset(s[0], 0, s[1]));
+            if (next.getType() == here.getType() && next.getAmount() < here.getAmount()) {
+                fx += s[0] * (here.getAmount() - next.getAmount());
+                fz += s[1] * (here.getAmount() - next.getAmount());
+            }
+        }
+        Vec3 flow = new Vec3(fx, 0, fz);
+        if (flow.lengthSqr() > 0) setDeltaMovement(getDeltaMovement().add(flow.normalize().scale(0.014)));
+    }
+
+    /** A block like a cobweb slows the next move to {@code multiplier} and stops a fall. */
+    public void makeStuckInBlock(net.minecraft.world.level.block.state.BlockState state, Vec3 multiplier) {
+        resetFallDistance();
+        stuckSpeedMultiplier = multiplier;
+    }
+
+    /** How much of its speed the block under the entity leaves it: soul sand and honey slow it. */
+    protected float getBlockSpeedFactor() {
+        if (level() == null) return 1f;
+        net.minecraft.world.level.block.state.BlockState below = level().getBlockState(blockPosition().below());
+        return below.is(net.minecraft.world.level.block.Blocks.SOUL_SAND) || below.is(net.minecraft.world.level.block.Blocks.HONEY_BLOCK) ? 0.4f : 1f;
+    }
+
+    /** The colour of the entity's glowing outline: its team's colour, white without one. */
+    public int getTeamColor() {
+        net.minecraft.world.scores.PlayerTeam team = getTeam();
+        return team != null && team.getColor().getColor() != null ? team.getColor().getColor() : 0xFFFFFF;
     }
 }

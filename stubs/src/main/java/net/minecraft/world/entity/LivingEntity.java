@@ -43,11 +43,24 @@ public abstract class LivingEntity extends Entity {
         return level() != null && level().getBlockState(blockPosition()).is(net.minecraft.tags.BlockTags.CLIMBABLE);
     }
 
-    /** Starts a jump: upward speed of a plain jump, sideways speed kept. */
+    /** Starts a jump: upward speed of the jump power, sideways speed kept; a sprint jump also leaps ahead. */
     public void jumpFromGround() {
         net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
-        setDeltaMovement(motion.x, 0.42, motion.z);
+        setDeltaMovement(motion.x, Math.max(getJumpPower(), motion.y), motion.z);
+        if (isSprinting()) {
+            double yaw = Math.toRadians(getYRot());
+            setDeltaMovement(getDeltaMovement().add(-Math.sin(yaw) * 0.2, 0, Math.cos(yaw) * 0.2));
+        }
         setOnGround(false);
+    }
+
+    protected float getJumpPower() {
+        return getJumpPower(1f);
+    }
+
+    /** The upward speed a jump of {@code strength} (1: a plain jump) starts with. */
+    public float getJumpPower(float strength) {
+        return 0.42f * strength;
     }
 
     /** The sideways (xxa) and forward (zza) movement asked for this tick. */
@@ -219,7 +232,8 @@ public abstract class LivingEntity extends Entity {
         super.tick();
         if (usedHand != null) useItemTicks++;
         if (hurtTime > 0) hurtTime--;
-        if (swinging && ++swingTime >= 6) {
+        aiStep();
+        if (swinging && ++swingTime >= getCurrentSwingDuration()) {
             swingTime = 0;
             swinging = false;
         }
@@ -340,7 +354,7 @@ public abstract class LivingEntity extends Entity {
     /** How far through its swing the arm is, 0 to 1 (a swing takes 6 ticks); 0 when not swinging. */
     public float getAttackAnim(float partialTick) {
         if (!swinging) return 0f;
-        return Math.max(0f, Math.min(1f, (swingTime + partialTick) / 6f));
+        return Math.max(0f, Math.min(1f, (swingTime + partialTick) / getCurrentSwingDuration()));
     }
 
     // --- the body's size factor (FlameHandsModule) ---
@@ -391,5 +405,79 @@ public abstract class LivingEntity extends Entity {
     // --- an attribute's base value (AutoArmorModule) ---
     public double getAttributeBaseValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
         return getAttribute(attribute).getBaseValue();
+    }
+
+    // --- moving: jumps, travel through the air or gliding, pushing (host ticks; LivingEntityMixin) ---
+    /** Ticks a swing of the arm takes. */
+    public int getCurrentSwingDuration() {
+        return 6;
+    }
+
+    /** Whether this client moves the entity (the local player): only then does it jump, travel and push here. */
+    public boolean isControlledByLocalInstance() {
+        return false;
+    }
+
+    /** One tick of the entity's own movement: jump when asked, travel with its input, push those it touches. */
+    public void aiStep() {
+        if (!isControlledByLocalInstance()) return;
+        if (tickJump(jumping, onGround())) jumpFromGround();
+        xxa *= 0.98f;
+        zza *= 0.98f;
+        updateFluidPush();
+        travel(new net.minecraft.world.phys.Vec3(xxa, 0, zza));
+        pushEntities();
+    }
+
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        if (isFallFlying()) travelFallFlying(input);
+        else travelInAir(input);
+    }
+
+    /** Walking or falling: the input speeds it up (more on the ground), gravity pulls, friction slows. */
+    protected void travelInAir(net.minecraft.world.phys.Vec3 input) {
+        float speed = onGround() ? (isSprinting() ? 0.13f : 0.1f) : 0.02f;
+        float friction = onGround() ? 0.6f * 0.91f : 0.91f;
+        moveRelative(speed, input);
+        move(MoverType.SELF, getDeltaMovement());
+        net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
+        double y = isNoGravity() ? motion.y : motion.y - getGravity();
+        setDeltaMovement(motion.x * friction, y * 0.98, motion.z * friction);
+    }
+
+    /** Gliding on an elytra: the glide turns the motion, then the entity moves; landing ends the glide. */
+    protected void travelFallFlying(net.minecraft.world.phys.Vec3 input) {
+        net.minecraft.world.phys.Vec3 motion = updateFallFlyingMovement(getDeltaMovement());
+        setDeltaMovement(motion);
+        move(MoverType.SELF, motion);
+        if (onGround()) stopFallFlying();
+    }
+
+    /** The glide's new motion: gravity less the lift of a level look, turned toward where the entity looks. */
+    protected net.minecraft.world.phys.Vec3 updateFallFlyingMovement(net.minecraft.world.phys.Vec3 motion) {
+        net.minecraft.world.phys.Vec3 look = getViewVector(1f);
+        double pitch = Math.toRadians(getXRot());
+        double lift = Math.cos(pitch) * Math.cos(pitch);
+        double horizontalLook = Math.sqrt(look.x * look.x + look.z * look.z);
+        double horizontalSpeed = Math.sqrt(motion.horizontalDistanceSqr());
+        motion = motion.add(0, getGravity() * (-1 + lift * 0.75), 0);
+        if (horizontalLook > 0) {
+            motion = motion.add((look.x / horizontalLook * horizontalSpeed - motion.x) * 0.1, 0,
+                    (look.z / horizontalLook * horizontalSpeed - motion.z) * 0.1);
+        }
+        return motion.multiply(0.99, 0.98, 0.99);
+    }
+
+    /** Whether others push this entity: while alive. */
+    public boolean isPushable() {
+        return isAlive() && !isSpectator();
+    }
+
+    /** Pushes apart from the pushable entities it overlaps. */
+    protected void pushEntities() {
+        if (level() == null) return;
+        for (Entity other : level().getEntities(this, getBoundingBox())) {
+            if (other instanceof LivingEntity living && living.isPushable()) push(other);
+        }
     }
 }

@@ -7,6 +7,8 @@ public final class Items {
 
     public static final Item AIR = new Item();
     public static final Item PAPER = new Item();
+    // --- a map held in the hand (ItemInHandRenderer) ---
+    public static final Item FILLED_MAP = new Item();
 
     public static final Item OAK_BOAT = new Item();
 

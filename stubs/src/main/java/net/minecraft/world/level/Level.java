@@ -53,6 +53,15 @@ public abstract class Level implements BlockGetter {
         return out;
     }
 
+    /** The boxes of the entities in {@code box} that {@code entity} bumps into as into blocks (Entity.collide). */
+    public List<net.minecraft.world.phys.shapes.VoxelShape> getEntityCollisions(Entity entity, AABB box) {
+        List<net.minecraft.world.phys.shapes.VoxelShape> out = new ArrayList<>();
+        for (Entity e : getEntities(entity, box)) {
+            if (e.isCollidable(entity)) out.add(net.minecraft.world.phys.shapes.Shapes.create(e.getBoundingBox()));
+        }
+        return out;
+    }
+
     /** The first block collision shape on the segment of the context, or a miss at its end. */
     public BlockHitResult clip(ClipContext context) {
         Vec3 from = context.getFrom();

@@ -24,6 +24,23 @@ public class GuiRenderer {
 
     public void render() {
         lastFrame = new ArrayList<>(state.calls());
+        draw();
+    }
+
+    // --- where the frame goes (GuiRendererMixin) ---
+    private com.mojang.blaze3d.pipeline.RenderTarget lastTarget;
+
+    /** The target the last frame was drawn into. */
+    public com.mojang.blaze3d.pipeline.RenderTarget lastTarget() {
+        return lastTarget;
+    }
+
+    /** Draws the frame into the main target; with a screen open, the world behind it is blurred first. */
+    private void draw() {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        com.mojang.blaze3d.pipeline.RenderTarget target = mc.getMainRenderTarget();
+        if (mc.gui.screen() != null) mc.gameRenderer.processBlurEffect();
+        lastTarget = target;
     }
 
     public void endFrame() {

@@ -108,8 +108,27 @@ public abstract class Screen {
         if (listener != null) listener.setFocused(true);
     }
 
-    /** Draws what is behind the screen's own parts; the host draws it before extractRenderState. */
+    /** Draws what is behind the screen's own parts: the panorama out of a level, then the menu's darkening. */
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        if (minecraft.level == null) renderPanorama(graphics, partialTick);
+        renderMenuBackground(graphics, 0, 0, width, height);
+    }
+
+    // --- a whole frame of the screen, as the host draws it (ScreenMixin) ---
+    /** The screen's frame: its background, then its own parts. */
+    public void renderWithTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        extractBackground(graphics, mouseX, mouseY, partialTick);
+        extractRenderState(graphics, mouseX, mouseY, partialTick);
+    }
+
+    /** The turning panorama behind menus out of a level (recorded as drawn). */
+    protected void renderPanorama(GuiGraphicsExtractor graphics, float partialTick) {
+        graphics.calls().add("panorama");
+    }
+
+    /** Darkens the area behind the menu. */
+    protected void renderMenuBackground(GuiGraphicsExtractor graphics, int x, int y, int width, int height) {
+        graphics.fill(x, y, x + width, y + height, 0x80101010);
     }
 
     // --- widgets: drawn by extractRenderState, clicked by mouseClicked, dropped when the screen is built again ---

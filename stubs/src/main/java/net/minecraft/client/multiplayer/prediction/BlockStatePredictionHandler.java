@@ -28,6 +28,14 @@ public class BlockStatePredictionHandler implements AutoCloseable {
         else serverVerifiedStates.put(pos, new ServerVerifiedState(currentSequenceNr, known.blockState()));
     }
 
+    /** The server says {@code pos} holds {@code state}: kept under an open prediction there (true), else false. */
+    public boolean updateKnownServerState(net.minecraft.core.BlockPos pos, BlockState state) {
+        ServerVerifiedState known = serverVerifiedStates.get(pos.asLong());
+        if (known == null) return false;
+        serverVerifiedStates.put(pos.asLong(), new ServerVerifiedState(known.sequence(), state));
+        return true;
+    }
+
     /** Closes the predictions up to a sequence the server acknowledged. */
     public void endPredictionsUpTo(int sequence) {
         serverVerifiedStates.values().removeIf(s -> s.sequence() <= sequence);

@@ -24,4 +24,16 @@ public class TextureTransform {
     public Matrix4f getMatrix() {
         return matrix.get();
     }
+
+    // --- the enchantment glint's sliding pattern (CustomGlintMixin) ---
+    public static final TextureTransform GLINT_TEXTURING = new TextureTransform("glint_texturing", () -> setupGlintTexturing(8.0F));
+    public static final TextureTransform ENTITY_GLINT_TEXTURING = new TextureTransform("entity_glint_texturing", () -> setupGlintTexturing(0.5F));
+
+    /** The glint pattern at {@code scale}, slid along by the clock and turned a little. */
+    private static Matrix4f setupGlintTexturing(float scale) {
+        long time = net.minecraft.util.Util.getMillis() * 8L;
+        float u = (time % 110000L) / 110000.0F;
+        float v = (time % 30000L) / 30000.0F;
+        return new Matrix4f().translation(-u, v, 0.0F).rotateZ(0.17453292F).scale(scale);
+    }
 }

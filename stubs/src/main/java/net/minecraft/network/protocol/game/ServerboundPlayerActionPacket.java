@@ -31,6 +31,6 @@ public class ServerboundPlayerActionPacket implements Packet<ServerGamePacketLis
     }
 
     public enum Action {
-        START_DESTROY_BLOCK, ABORT_DESTROY_BLOCK, STOP_DESTROY_BLOCK, RELEASE_USE_ITEM
+        START_DESTROY_BLOCK, ABORT_DESTROY_BLOCK, STOP_DESTROY_BLOCK, RELEASE_USE_ITEM, DROP_ITEM, DROP_ALL_ITEMS
     }
 }

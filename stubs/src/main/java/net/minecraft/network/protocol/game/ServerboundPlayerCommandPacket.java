@@ -26,6 +26,7 @@ public class ServerboundPlayerCommandPacket implements Packet<ServerGamePacketLi
     public enum Action {
         START_FALL_FLYING,
         START_SPRINTING,
-        STOP_SPRINTING
+        STOP_SPRINTING,
+        START_RIDING_JUMP
     }
 }

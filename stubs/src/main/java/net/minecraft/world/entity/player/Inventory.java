@@ -51,6 +51,12 @@ public class Inventory implements net.minecraft.world.Container {
         return items[selected];
     }
 
+    /** Takes one item (or the whole stack) out of the selected slot; what was taken. */
+    public net.minecraft.world.item.ItemStack removeFromSelected(boolean all) {
+        net.minecraft.world.item.ItemStack held = items[selected];
+        return held.isEmpty() ? net.minecraft.world.item.ItemStack.EMPTY : held.split(all ? held.getCount() : 1);
+    }
+
     // --- a container like any other, and the hotbar (ServerLarpModule) ---
     @Override
     public void clear() {

@@ -70,6 +70,8 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void tick() {
+        // A spectator flies through blocks.
+        noPhysics = isSpectator();
         super.tick();
         attackStrengthTicker++;
         cooldowns.tick();

@@ -40,6 +40,35 @@ public abstract class AbstractContainerScreen<T> extends Screen {
         }
     }
 
+    // --- the slots, the carried stack and the tooltip drawn over the panel (NoInvLeakScreenMixin) ---
+    @Override
+    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        if (net.minecraft.client.Minecraft.getInstance().player == null) return;
+        for (Slot slot : getMenu().slots) renderSlot(graphics, slot);
+        net.minecraft.world.item.ItemStack carried = getMenu().getCarried();
+        if (!carried.isEmpty()) renderFloatingItem(graphics, carried, mouseX - 8, mouseY - 8, null);
+        renderTooltip(graphics, mouseX, mouseY);
+    }
+
+    /** A slot's item at its place in the panel. */
+    protected void renderSlot(net.minecraft.client.gui.GuiGraphicsExtractor graphics, Slot slot) {
+        net.minecraft.world.item.ItemStack stack = slot.getItem();
+        if (!stack.isEmpty()) graphics.item(stack, leftPos + slot.x, topPos + slot.y);
+    }
+
+    /** The stack carried by the mouse, drawn at (x, y) with an optional count text. */
+    protected void renderFloatingItem(net.minecraft.client.gui.GuiGraphicsExtractor graphics, net.minecraft.world.item.ItemStack stack, int x, int y, String text) {
+        graphics.item(stack, x, y);
+    }
+
+    /** The name of the item under the mouse, beside it. */
+    protected void renderTooltip(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        if (hoveredSlot != null && !hoveredSlot.getItem().isEmpty()) {
+            graphics.text(font, hoveredSlot.getItem().getHoverName(), mouseX + 12, mouseY - 12, 0xFFFFFFFF, true);
+        }
+    }
+
     /** The menu the screen shows: the player's open menu. */
     public net.minecraft.world.inventory.AbstractContainerMenu getMenu() {
         return net.minecraft.client.Minecraft.getInstance().player.containerMenu;

@@ -16,6 +16,15 @@ public class InventoryScreen extends AbstractContainerScreen<net.minecraft.world
     /** Draws the entity in the box, looking toward the mouse. */
     public static void extractEntityInInventoryFollowsMouse(GuiGraphicsExtractor graphics, int x1, int y1, int x2, int y2, int size,
                                                             float yOffset, float mouseX, float mouseY, LivingEntity entity) {
-        graphics.entity(entity, x1, y1, x2, y2, size);
+        net.minecraft.client.renderer.entity.state.EntityRenderState state = extractRenderState(entity);
+        if (state != null) graphics.entity(entity, x1, y1, x2, y2, size);
+    }
+
+    /** The render state the entity is drawn from in the box (NoInvLeakModelMixin). */
+    public static net.minecraft.client.renderer.entity.state.EntityRenderState extractRenderState(LivingEntity entity) {
+        net.minecraft.client.renderer.entity.state.EntityRenderState state = new net.minecraft.client.renderer.entity.state.EntityRenderState();
+        state.id = entity.getId();
+        state.isInvisible = entity.isInvisible();
+        return state;
     }
 }

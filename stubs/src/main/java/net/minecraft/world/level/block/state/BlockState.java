@@ -95,7 +95,7 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
-        return block.hasCollision() ? Shapes.block() : Shapes.empty();
+        return getCollisionShape(level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
     }
 
     /** Whether the block collides as a whole cube. */

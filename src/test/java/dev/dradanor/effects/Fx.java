@@ -27,7 +27,12 @@ final class Fx {
 
     static Minecraft start(Path gameDir) {
         System.setProperty("host.gameDir", gameDir.toString());
-        return Host.start();
+        Minecraft mc = Host.start();
+        // standing still on the floor at its middle, eyes 1.62 above the grass, whatever ran before
+        mc.player.snapTo(0.5, 0, 0.5, 0, 0);
+        mc.player.setDeltaMovement(0, 0, 0);
+        mc.player.setOnGround(true);
+        return mc;
     }
 
     static <M extends Module> M on(Class<M> type) {

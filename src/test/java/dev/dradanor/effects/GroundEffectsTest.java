@@ -156,22 +156,24 @@ class GroundEffectsTest {
 
         Fx.on(AstralArmorModule.class);
         submits.submitModel(null, null, new PoseStack(), diamond, 0, 0, -1);
-        assertEquals("dradanor_void", submits.nodes().getLast().type().toString());
+        RenderType armour = submits.nodes().getLast().type();
+        assertEquals("dradanor_void", armour.toString());
         int before = submits.nodes().size();
         submits.submitModel(null, null, new PoseStack(), trim, 0, 0, -1);
         assertEquals(before, submits.nodes().size(), "the trim is not drawn");
 
         // an item in their hand is Astral Items' business
+        RenderType sword = RenderTypes.entityCutout(Identifier.withDefaultNamespace("textures/item/diamond_sword.png"));
         AstralArmorModule.beginItem();
-        submits.submitModel(null, null, new PoseStack(), diamond, 0, 0, -1);
-        assertSame(diamond, submits.nodes().getLast().type());
+        submits.submitModel(null, null, new PoseStack(), sword, 0, 0, -1);
+        assertSame(sword, submits.nodes().getLast().type());
         AstralArmorModule.end();
         Fx.on(AstralItemsModule.class);
         AstralArmorModule.beginItem();
         submits.submitModel(null, null, new PoseStack(), diamond, 0, 0, -1);
         RenderType item = submits.nodes().getLast().type();
         assertEquals("dradanor_void", item.toString());
-        assertNotEquals(AstralArmorModule.swap(diamond), item, "items wear their own look");
+        assertNotEquals(armour, item, "items wear their own look");
         AstralArmorModule.end();
         AstralArmorModule.end();
     }

@@ -133,8 +133,10 @@ class SkyEffectsTest {
         }
         try {
             sleep(300); // the ground under the petals is looked up again every quarter second
-            int roofed = Fx.drawn("textures/sky/petal.png").size();
-            assertTrue(roofed < open / 2, "open " + open + ", under the roof " + roofed);
+            // the roof's top is at 4 and the eye at 1.62: petals above it still fall, none below it
+            List<BufferBuilder.Vertex> roofed = Fx.drawn("textures/sky/petal.png");
+            assertTrue(roofed.size() < open, "open " + open + ", under the roof " + roofed.size());
+            assertTrue(roofed.stream().allMatch(v -> v.y > 4 - 1.62 - 0.2), "a petal under the roof");
             Fx.set(petals, "Outdoors Only", false);
             assertTrue(Fx.drawn("textures/sky/petal.png").size() > open, "they fall everywhere, below the ground too");
         } finally {

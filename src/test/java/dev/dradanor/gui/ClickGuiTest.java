@@ -50,6 +50,15 @@ class ClickGuiTest {
         throw new AssertionError("'" + text + "' was not drawn: " + g.calls());
     }
 
+    private static boolean drawn(ClickGuiScreen screen, String text) {
+        try {
+            drawnAt(screen, text);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
     private static void click(ClickGuiScreen screen, int[] at, int button) {
         float s = UiScale.scale();
         screen.mouseClicked(new MouseButtonEvent((at[0] + 1) * s, (at[1] + 1) * s, button), false);
@@ -76,7 +85,12 @@ class ClickGuiTest {
         gui.setEnabled(true);
         ClickGuiScreen screen = assertInstanceOf(ClickGuiScreen.class, mc.gui.screen());
 
-        click(screen, drawnAt(screen, target.getCategory().getGroup().getDisplayName()), 0);
+        int[] tab = drawnAt(screen, target.getCategory().getGroup().getDisplayName());
+        click(screen, tab, 0);
+        // The group's list is longer than the panel: scroll down to the row, as a user would.
+        for (int i = 0; i < 200 && !drawn(screen, target.getName()); i++) {
+            screen.mouseScrolled((tab[0] + 1) * UiScale.scale(), (tab[1] + 1) * UiScale.scale(), 0, -1);
+        }
         boolean before = target.isEnabled();
         click(screen, drawnAt(screen, target.getName()), 0);
         assertNotEquals(before, target.isEnabled());

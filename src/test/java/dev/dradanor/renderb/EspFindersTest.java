@@ -151,6 +151,7 @@ class EspFindersTest {
 
     @Test
     void lightDebugColoursLitSpotsAndWritesTheirLight() {
+        mc.level.setDayTime(6000); // noon: the sky lights the open spots
         place(new BlockPos(2, 0, 0), Blocks.TORCH.defaultBlockState());
         LightDebugModule light = module(LightDebugModule.class);
         light.setEnabled(true);

@@ -11,11 +11,17 @@ public final class RenderTypes {
     private RenderTypes() {}
 
     public static RenderType entityTranslucent(Identifier texture) {
-        return RenderType.create("entity_translucent", new RenderSetup(Map.of("Sampler0", new RenderSetup.TextureBinding(texture))));
+        return entity("entity_translucent", texture);
     }
 
     public static RenderType entityCutout(Identifier texture) {
-        return RenderType.create("entity_cutout", new RenderSetup(Map.of("Sampler0", new RenderSetup.TextureBinding(texture))));
+        return entity("entity_cutout", texture);
+    }
+
+    /** An entity type: the entity vertex layout, drawing one texture. */
+    private static RenderType entity(String name, Identifier texture) {
+        return RenderType.create(name, RenderSetup.builder(new com.mojang.renderpearl.api.pipeline.RenderPipeline(name,
+            com.mojang.blaze3d.vertex.DefaultVertexFormat.ENTITY)).withTexture("Sampler0", texture).createRenderSetup());
     }
 
     // --- flat quads and translucent lines (RenderUtil, FxRender) ---
@@ -32,7 +38,7 @@ public final class RenderTypes {
 
     // --- a glowing see-through entity (LivingEntityRendererMixin) and armor trims (AstralTrimMixin) ---
     public static RenderType entityTranslucentEmissive(Identifier texture) {
-        return RenderType.create("entity_translucent_emissive", new RenderSetup(Map.of("Sampler0", new RenderSetup.TextureBinding(texture))));
+        return entity("entity_translucent_emissive", texture);
     }
 
     public static RenderType armorTrim(boolean decal) {

@@ -16,7 +16,7 @@ import net.minecraft.world.phys.HitResult;
  * Stand-in for the game's client singleton (Minecraft). Written from this project's calls alone;
  * it holds the client state the mod reads and is driven by the host (stubs/.../host).
  */
-public class Minecraft {
+public class Minecraft implements java.util.concurrent.Executor {
     private static Minecraft instance;
 
     public static Minecraft getInstance() {
@@ -35,6 +35,8 @@ public class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
+    /** The open screen, or null; kept by {@link Gui#setScreen} (001 code reads it here). */
+    public net.minecraft.client.gui.screens.Screen screen;
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public final MouseHandler mouseHandler = new MouseHandler();
     private final Window window = new Window(1L);
@@ -42,7 +44,12 @@ public class Minecraft {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     /** Part of a tick passed since the last tick; the host sets it for each frame. */
     public float partialTick;
-    private final DeltaTracker deltaTracker = runsNormally -> partialTick;
+    private final DeltaTracker.Timer deltaTracker = new DeltaTracker.Timer() {
+        @Override
+        public float getGameTimeDeltaPartialTick(boolean runsNormally) {
+            return partialTick;
+        }
+    };
 
     /** The player's connection, or null while no player is in a level. */
     public ClientPacketListener getConnection() {
@@ -55,6 +62,23 @@ public class Minecraft {
 
     public DeltaTracker getDeltaTracker() {
         return deltaTracker;
+    }
+
+    // --- a frame of the client (host frames; MinecraftClientMixin) and the target it draws into ---
+    /** Renders a frame: the game renderer draws the level (when asked) and the hand. */
+    public void runTick(boolean renderLevel) {
+        net.minecraft.util.profiling.ProfilerFiller profiler = net.minecraft.util.profiling.Profiler.get();
+        profiler.push("gameRenderer");
+        gameRenderer.render(deltaTracker, renderLevel);
+        profiler.pop();
+    }
+
+    private com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget;
+
+    /** The frame buffer the client draws into, at the window's size. */
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() {
+        if (mainRenderTarget == null) mainRenderTarget = new com.mojang.blaze3d.pipeline.RenderTarget(getWindow().getWidth(), getWindow().getHeight());
+        return mainRenderTarget;
     }
 
     public boolean isSameThread() {
@@ -79,6 +103,28 @@ public class Minecraft {
 
     /** What the crosshair is on, or null. */
     public HitResult hitResult;
+
+    // --- keys acted on each tick: drop, pick block, letting go of use (host ticks) ---
+    private boolean useWasDown;
+
+    /** The drop key drops the held item, the pick key picks what the crosshair is on, letting go of use stops using. */
+    public void handleKeybinds() {
+        if (player == null || gameMode == null) return;
+        while (options.keyDrop.consumeClick()) player.drop(false);
+        while (options.keyPickItem.consumeClick()) pickBlock();
+        boolean useDown = options.keyUse.isDown();
+        if (useWasDown && !useDown && player.isUsingItem()) gameMode.releaseUsingItem(player);
+        useWasDown = useDown;
+    }
+
+    /** Picks the block or entity the crosshair is on. */
+    private void pickBlock() {
+        if (hitResult instanceof net.minecraft.world.phys.BlockHitResult block && hitResult.getType() == HitResult.Type.BLOCK) {
+            gameMode.handlePickItemFromBlock(block.getBlockPos(), false);
+        } else if (hitResult instanceof net.minecraft.world.phys.EntityHitResult entity) {
+            gameMode.handlePickItemFromEntity(entity.getEntity(), false);
+        }
+    }
 
     // Ticks before the use key may use an item again; the attack and use clicks done so far.
     private int rightClickDelay;
@@ -197,6 +243,11 @@ public class Minecraft {
         integratedServerRunning = running;
     }
 
+    /** Whether the game stands still: a pausing screen is open in a singleplayer level. */
+    public boolean isPaused() {
+        return isIntegratedServerRunning() && screen != null && screen.isPauseScreen();
+    }
+
     // --- the signed-in account's profile and skins; online services are not reached here ---
     public com.mojang.authlib.GameProfile getGameProfile() {
         return new com.mojang.authlib.GameProfile(getUser().getProfileId(), getUser().getName());
@@ -240,4 +291,69 @@ public class Minecraft {
     }
 
     public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
+
+    // --- the entity the camera follows and chunk culling (AirPlaceModule, FreeCamModule) ---
+    private net.minecraft.world.entity.Entity cameraEntity;
+    /** Whether chunks out of sight are skipped when the level is drawn. */
+    public boolean chunkCullingEnabled = true;
+
+    /** The entity the view is from: the player unless another was set. */
+    public net.minecraft.world.entity.Entity getCameraEntity() {
+        return cameraEntity != null ? cameraEntity : player;
+    }
+
+    public void setCameraEntity(net.minecraft.world.entity.Entity entity) {
+        this.cameraEntity = entity;
+    }
+
+    // --- the texture atlases (ThemeBlocks) ---
+    private final net.minecraft.client.resources.model.AtlasManager atlasManager = new net.minecraft.client.resources.model.AtlasManager();
+
+    public net.minecraft.client.resources.model.AtlasManager getAtlasManager() {
+        return atlasManager;
+    }
+
+    /** The entity under the crosshair, or null. */
+    public net.minecraft.world.entity.Entity targetedEntity;
+
+    // --- the resource packs (CustomGlintModule): the files on the class path ---
+    private final net.minecraft.server.packs.resources.ResourceProvider resourceFiles = net.minecraft.server.packs.resources.ResourceProvider.classPath();
+
+    public net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
+        return resourceFiles::open;
+    }
+
+    // --- opening a screen through the client (001's setScreen) ---
+    public void setScreen(net.minecraft.client.gui.screens.Screen screen) {
+        gui.setScreen(screen);
+    }
+
+    // --- the entity renderers and the item models (HandModelModule) ---
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    private final net.minecraft.client.renderer.item.ItemModelResolver itemModelResolver = new net.minecraft.client.renderer.item.ItemModelResolver();
+
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public net.minecraft.client.renderer.item.ItemModelResolver getItemModelResolver() {
+        return itemModelResolver;
+    }
+
+    // --- outlines, frame rate and chat keys (GlowEspMixin, MinecraftClientMixin) ---
+    /** Whether the entity is drawn with an outline: glowing ones are. */
+    public boolean hasOutline(net.minecraft.world.entity.Entity entity) {
+        return entity.isCurrentlyGlowing();
+    }
+
+    /** Frames drawn in the last second. */
+    public int fps;
+
+    public int getCurrentFps() {
+        return fps;
+    }
+
+    public net.minecraft.client.multiplayer.ProfileKeyPairManager getProfileKeys() {
+        return net.minecraft.client.multiplayer.ProfileKeyPairManager.MISSING;
+    }
 }

@@ -28,8 +28,19 @@ public class Registry<T> {
         return null;
     }
 
-    // --- ServerLarpModule ---
-    public boolean containsId(net.minecraft.resources.Identifier id) {
+    // --- ServerLarpModule, ThemeBlocks ---
+    public boolean containsKey(net.minecraft.resources.Identifier id) {
         return getOptional(id).isPresent();
+    }
+
+    /** The value under the id, or null when none is registered. */
+    public T getValue(net.minecraft.resources.Identifier id) {
+        return byId.get(id);
+    }
+
+    // --- BlockEntityLeakTracker ---
+    /** The value under the id as a holder, or empty when none is registered. */
+    public Optional<Holder<T>> getEntry(Identifier id) {
+        return getOptional(id).map(Holder::direct);
     }
 }

@@ -22,7 +22,7 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
 
     @Override
     public void handleBlockUpdate(net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket packet) {
-        if (level() != null) level().setBlock(packet.getPos(), packet.getBlockState(), 19);
+        if (level() != null) level().setServerVerifiedBlockState(packet.getPos(), packet.getBlockState(), 19);
     }
 
     @Override
@@ -97,5 +97,46 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
 
     public PlayerInfo getPlayerInfo(java.util.UUID id) {
         return playerInfos.get(id);
+    }
+
+    /** The server's clock: the level takes its game time and time of day. */
+    @Override
+    public void handleSetTime(net.minecraft.network.protocol.game.ClientboundSetTimePacket packet) {
+        if (level() != null) level().setTimeFromServer(packet.gameTime(), packet.dayTime(), packet.tickDayTime());
+    }
+
+    // --- the players listed in the tab list (PlayerTabOverlay, Hud) ---
+    public java.util.Collection<PlayerInfo> getListedPlayerListEntries() {
+        return getOnlinePlayers();
+    }
+
+    /** The vehicle the player drives is put where the server says. */
+    @Override
+    public void handleMoveVehicle(net.minecraft.network.protocol.game.ClientboundMoveVehiclePacket packet) {
+        net.minecraft.client.player.LocalPlayer player = net.minecraft.client.Minecraft.getInstance().player;
+        net.minecraft.world.entity.Entity vehicle = player == null ? null : player.getVehicle();
+        if (vehicle == null) return;
+        vehicle.setPos(packet.position().x, packet.position().y, packet.position().z);
+        vehicle.setYRot(packet.yRot());
+        vehicle.setXRot(packet.xRot());
+    }
+
+    // --- the server entry this connection was made to (DiscordPresenceModule); null when unknown ---
+    public ServerData getServerData() {
+        return net.minecraft.client.Minecraft.getInstance().getCurrentServer();
+    }
+
+    /** Players that left: off the tab list. */
+    @Override
+    public void handlePlayerInfoRemove(net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket packet) {
+        packet.profileIds().forEach(playerInfos::remove);
+    }
+
+    /** A server line: shown over the hotbar when it is an overlay, else added to the chat. */
+    @Override
+    public void handleSystemChat(net.minecraft.network.protocol.game.ClientboundSystemChatPacket packet) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (packet.overlay()) mc.gui.setOverlayMessage(packet.content(), false);
+        else mc.gui.getChat().addMessage(packet.content());
     }
 }

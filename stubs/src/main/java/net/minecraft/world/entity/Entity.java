@@ -236,6 +236,12 @@ public abstract class Entity {
         setOldPos();
     }
 
+    /** Puts the entity at a place with no move in between (KillEffectsModule, HitFxModule). */
+    public void snapTo(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
+        setOldPos();
+    }
+
     /** Where the entity is, part of a tick after its last tick. */
     public Vec3 getPosition(float partialTick) {
         return new Vec3(xo + (getX() - xo) * partialTick, yo + (getY() - yo) * partialTick, zo + (getZ() - zo) * partialTick);
@@ -252,6 +258,14 @@ public abstract class Entity {
     /** The unit vector the entity looks along. */
     public Vec3 getViewVector(float partialTick) {
         double pitch = Math.toRadians(getViewXRot(partialTick));
+        double yaw = Math.toRadians(-getViewYRot(partialTick));
+        double h = Math.cos(pitch);
+        return new Vec3(Math.sin(yaw) * h, -Math.sin(pitch), Math.cos(yaw) * h);
+    }
+
+    /** The unit vector pointing up out of the top of the head: the view turned 90 degrees up (FlameHandsModule). */
+    public Vec3 getOppositeRotationVector(float partialTick) {
+        double pitch = Math.toRadians(getViewXRot(partialTick) - 90);
         double yaw = Math.toRadians(-getViewYRot(partialTick));
         double h = Math.cos(pitch);
         return new Vec3(Math.sin(yaw) * h, -Math.sin(pitch), Math.cos(yaw) * h);
@@ -434,7 +448,7 @@ public abstract class Entity {
                 for (int y = (int) Math.floor(swept.minY); y <= (int) Math.floor(swept.maxY); y++)
                     for (int z = (int) Math.floor(swept.minZ); z <= (int) Math.floor(swept.maxZ); z++) {
                         net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(x, y, z);
-                        for (AABB b : level.getBlockState(pos).getCollisionShape(level, pos).toAabbs()) boxes.add(b.move(x, y, z));
+                        for (AABB b : level.getBlockState(pos).getCollisionShape(level, pos, net.minecraft.world.phys.shapes.CollisionContext.of(entity)).toAabbs()) boxes.add(b.move(x, y, z));
                     }
         }
         double dy = collideAxis(boxes, box, 1, movement.y);
@@ -478,5 +492,281 @@ public abstract class Entity {
 
     public int getRemainingFireTicks() {
         return remainingFireTicks;
+    }
+
+    // --- the body's shape by pose (PlayerFxModule, SwingTrailModule) ---
+    /** The eye height in a pose: lower crouching, near the ground lying flat (the player's proportions). */
+    public float getEyeHeight(Pose pose) {
+        float scale = switch (pose) {
+            case CROUCHING -> 1.27f / 1.62f;
+            case SWIMMING, FALL_FLYING, SPIN_ATTACK -> 0.4f / 1.62f;
+            case SLEEPING -> 0.2f / 1.62f;
+            default -> 1f;
+        };
+        return getEyeHeight() * scale;
+    }
+
+    public boolean isInSwimmingPose() {
+        return getPose() == Pose.SWIMMING;
+    }
+
+    public boolean isInSneakingPose() {
+        return getPose() == Pose.CROUCHING;
+    }
+
+    // --- the chunk column the entity stands in (ChunkScanner and the ESP modules) ---
+    public net.minecraft.world.level.ChunkPos chunkPosition() {
+        return new net.minecraft.world.level.ChunkPos(getBlockX() >> 4, getBlockZ() >> 4);
+    }
+
+    // --- the block row and the eyes under water (the themes) ---
+    public int getBlockY() {
+        return blockPosition().getY();
+    }
+
+    /** Whether the eyes are in water. */
+    public boolean isUnderWater() {
+        return level() != null && level().getFluidState(net.minecraft.core.BlockPos.containing(getX(), getEyeY(), getZ())).getType()
+            == net.minecraft.world.level.material.Fluids.WATER;
+    }
+
+    /** The size in a pose: the type's size, lower crouching, one width tall lying flat (the player's proportions). */
+    public EntityDimensions getDimensions(Pose pose) {
+        float width = type.getWidth(), height = type.getHeight();
+        float tall = switch (pose) {
+            case CROUCHING -> height * 1.5f / 1.8f;
+            case SWIMMING, FALL_FLYING, SPIN_ATTACK -> width;
+            case SLEEPING, DYING -> 0.2f;
+            default -> height;
+        };
+        return new EntityDimensions(pose == Pose.SLEEPING || pose == Pose.DYING ? 0.2f : width, tall, getEyeHeight(pose));
+    }
+
+    // --- the head's turn: only living entities have one (PetsModule) ---
+    public void setYHeadRot(float yHeadRot) {
+    }
+
+    // --- sounds an entity makes and the way it moves (utility modules) ---
+    public net.minecraft.sounds.SoundSource getSoundSource() {
+        return net.minecraft.sounds.SoundSource.NEUTRAL;
+    }
+
+    /** Plays the sound where this entity is, in its sound group. */
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        if (level() instanceof net.minecraft.client.multiplayer.ClientLevel client) {
+            client.playLocalSound(getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch, false);
+        }
+    }
+
+    /** The horizontal direction the entity moves in: the way it faces. */
+    public net.minecraft.core.Direction getMotionDirection() {
+        return getDirection();
+    }
+
+    /** Whether the last move was stopped by a block above or below. */
+    public boolean verticalCollision;
+
+    /** Moves through blocks without colliding. */
+    public boolean noPhysics;
+
+    // --- invulnerability (MaceKill) ---
+    private boolean invulnerable;
+
+    public boolean isInvulnerable() {
+        return invulnerable;
+    }
+
+    public void setInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    /** Whether {@code other} collides with this entity as with a block: not for a plain entity. */
+    public boolean isCollidable(Entity other) {
+        return false;
+    }
+
+    /** The unit vector the entity looks along. */
+    public Vec3 getRotationVector() {
+        return getViewVector(1.0f);
+    }
+
+    // --- name tag, sound, glow, no-clip and copying a place (PetsModule, PopChamsModule) ---
+    private net.minecraft.network.chat.Component customName;
+    private boolean customNameVisible;
+    private boolean silent;
+    /** Moves through blocks. */
+    public boolean noClip;
+
+    public void snapTo(Vec3 pos, float yRot, float xRot) {
+        snapTo(pos.x, pos.y, pos.z, yRot, xRot);
+    }
+
+    public void setCustomName(net.minecraft.network.chat.Component customName) {
+        this.customName = customName;
+    }
+
+    public net.minecraft.network.chat.Component getCustomName() {
+        return customName;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        this.customNameVisible = visible;
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    public boolean isSilent() {
+        return silent;
+    }
+
+    // Glowing is shared flag 6.
+    public void setGlowing(boolean glowing) {
+        setSharedFlag(6, glowing);
+    }
+
+    public boolean isCurrentlyGlowing() {
+        return getSharedFlag(6);
+    }
+
+    /** Takes the other entity's place and rotation, with no move in between. */
+    public void copyPositionAndRotation(Entity other) {
+        snapTo(other.getX(), other.getY(), other.getZ(), other.getYRot(), other.getXRot());
+    }
+
+    // --- wet: in water or under open rain (TridentItem) ---
+    public boolean isTouchingWaterOrRain() {
+        return isInWater() || level().isRainingAt(blockPosition());
+    }
+
+    // --- SusChunkFinderModule, GuardHudModule ---
+    public double distanceToSqr(double x, double y, double z) {
+        return position().distanceToSqr(new Vec3(x, y, z));
+    }
+
+    // --- riding (EntityControlModule, VehicleControl) ---
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
+
+    /** Gets on {@code vehicle} as its last passenger (off any other first); true when seated. */
+    public boolean startRiding(Entity vehicle) {
+        if (vehicle == this || vehicle == null) return false;
+        if (this.vehicle != null) this.vehicle.passengers.remove(this);
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+
+    /** The passenger who steers: the first one, or null when none rides. */
+    public Entity getControllingPassenger() {
+        return passengers.isEmpty() ? null : passengers.get(0);
+    }
+
+    // --- moving (LivingEntity.travel, vehicles; EntityMixin, EntityControlEntityMixin) ---
+    // The speed factor a cobweb or the like set this tick (zero: none).
+    private Vec3 stuckSpeedMultiplier = Vec3.ZERO;
+
+    /** Moves by {@code movement} as far as blocks allow; a collision stops that axis, a floor below sets onGround. */
+    public void move(MoverType type, Vec3 movement) {
+        if (noPhysics) {
+            setPos(getX() + movement.x, getY() + movement.y, getZ() + movement.z);
+            return;
+        }
+        if (stuckSpeedMultiplier.lengthSqr() > 1.0E-7) {
+            movement = movement.multiply(stuckSpeedMultiplier.x, stuckSpeedMultiplier.y, stuckSpeedMultiplier.z);
+            stuckSpeedMultiplier = Vec3.ZERO;
+            setDeltaMovement(Vec3.ZERO);
+        }
+        Vec3 allowed = collide(movement);
+        setPos(getX() + allowed.x, getY() + allowed.y, getZ() + allowed.z);
+        horizontalCollision = allowed.x != movement.x || allowed.z != movement.z;
+        verticalCollision = allowed.y != movement.y;
+        setOnGround(verticalCollision && movement.y < 0);
+        if (onGround()) fallDistance = 0;
+        else if (allowed.y < 0) fallDistance -= allowed.y;
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(allowed.x != movement.x ? 0 : motion.x, verticalCollision ? 0 : motion.y, allowed.z != movement.z ? 0 : motion.z);
+        // Blocks the entity is in: a cobweb holds it.
+        net.minecraft.core.BlockPos at = blockPosition();
+        net.minecraft.world.level.block.state.BlockState inside = level() == null ? null : level().getBlockState(at);
+        if (inside != null && inside.is(net.minecraft.world.level.block.Blocks.COBWEB)) makeStuckInBlock(inside, new Vec3(0.25, 0.05, 0.25));
+        float factor = getBlockSpeedFactor();
+        setDeltaMovement(getDeltaMovement().multiply(factor, 1.0, factor));
+    }
+
+    /** The part of {@code movement} the level's blocks and the collidable entities in the way allow. */
+    protected Vec3 collide(Vec3 movement) {
+        AABB box = getBoundingBox();
+        java.util.List<net.minecraft.world.phys.shapes.VoxelShape> shapes = level() == null ? java.util.List.of()
+                : level().getEntityCollisions(this, box.expandTowards(movement));
+        return collideBoundingBox(this, movement, box, level(), shapes);
+    }
+
+    /** Adds the input, turned by where the entity faces, at {@code speed} to its motion. */
+    public void moveRelative(float speed, Vec3 input) {
+        double length = input.lengthSqr();
+        if (length < 1.0E-7) return;
+        Vec3 v = (length > 1 ? input.normalize() : input).scale(speed);
+        double sin = Math.sin(Math.toRadians(getYRot())), cos = Math.cos(Math.toRadians(getYRot()));
+        setDeltaMovement(getDeltaMovement().add(v.x * cos - v.z * sin, v.y, v.z * cos + v.x * sin));
+    }
+
+    /** Two entities that overlap push each other apart. */
+    public void push(Entity other) {
+        if (other.isPassenger() && other.getVehicle() == this || isPassenger() && getVehicle() == other) return;
+        double dx = other.getX() - getX(), dz = other.getZ() - getZ();
+        double max = Math.max(Math.abs(dx), Math.abs(dz));
+        if (max < 0.01) return;
+        double d = Math.sqrt(max);
+        dx = dx / d * Math.min(1.0, 1.0 / d) * 0.05;
+        dz = dz / d * Math.min(1.0, 1.0 / d) * 0.05;
+        if (!isPassenger()) setDeltaMovement(getDeltaMovement().add(-dx, 0, -dz));
+        if (!other.isPassenger()) other.setDeltaMovement(other.getDeltaMovement().add(dx, 0, dz));
+    }
+
+    /** Whether flowing water and lava push the entity. */
+    public boolean isPushedByFluids() {
+        return true;
+    }
+
+    /** Water pushes those it pushes along its flow: toward the neighbours where it stands lower. */
+    protected void updateFluidPush() {
+        if (!isInWater() || !isPushedByFluids()) return;
+        net.minecraft.core.BlockPos pos = blockPosition();
+        net.minecraft.world.level.material.FluidState here = level().getFluidState(pos);
+        double fx = 0, fz = 0;
+        int[][] sides = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
+        for (int[] s : sides) {
+            net.minecraft.world.level.material.FluidState next = level().getFluidState(pos.offset(s[0], 0, s[1]));
+            if (next.getType() == here.getType() && next.getAmount() < here.getAmount()) {
+                fx += s[0] * (here.getAmount() - next.getAmount());
+                fz += s[1] * (here.getAmount() - next.getAmount());
+            }
+        }
+        Vec3 flow = new Vec3(fx, 0, fz);
+        if (flow.lengthSqr() > 0) setDeltaMovement(getDeltaMovement().add(flow.normalize().scale(0.014)));
+    }
+
+    /** A block like a cobweb slows the next move to {@code multiplier} and stops a fall. */
+    public void makeStuckInBlock(net.minecraft.world.level.block.state.BlockState state, Vec3 multiplier) {
+        resetFallDistance();
+        stuckSpeedMultiplier = multiplier;
+    }
+
+    /** How much of its speed the block under the entity leaves it: soul sand and honey slow it. */
+    protected float getBlockSpeedFactor() {
+        if (level() == null) return 1f;
+        net.minecraft.world.level.block.state.BlockState below = level().getBlockState(blockPosition().below());
+        return below.is(net.minecraft.world.level.block.Blocks.SOUL_SAND) || below.is(net.minecraft.world.level.block.Blocks.HONEY_BLOCK) ? 0.4f : 1f;
+    }
+
+    /** The colour of the entity's glowing outline: its team's colour, white without one. */
+    public int getTeamColor() {
+        net.minecraft.world.scores.PlayerTeam team = getTeam();
+        return team != null && team.getColor().getColor() != null ? team.getColor().getColor() : 0xFFFFFF;
     }
 }

@@ -38,10 +38,10 @@ public final class ItemStack {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
-    /** A piece of the stack's data, or null when it has none. */
+    /** A piece of the stack's data, set on it or else carried by every stack of its item; null when it has none. */
     @SuppressWarnings("unchecked")
     public <T> T get(net.minecraft.core.component.DataComponentType<T> type) {
-        return (T) components.get(type);
+        return (T) (components.containsKey(type) || isEmpty() ? components.get(type) : item.components.get(type));
     }
 
     /** A separate stack of the same item, count and data. */
@@ -184,5 +184,25 @@ public final class ItemStack {
     /** Each attribute modifier the stack gives when worn in the slot; plain items here give none. */
     public void forEachModifier(net.minecraft.world.entity.EquipmentSlot slot,
                                 java.util.function.BiConsumer<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.AttributeModifier> action) {
+    }
+
+    // --- mining (mining modules) ---
+    /** How fast the stack breaks the block, before enchantments. */
+    public float getMiningSpeedMultiplier(net.minecraft.world.level.block.state.BlockState state) {
+        return getItem().getDestroySpeed(state);
+    }
+
+    // --- rarity and enchantment (ItemEspModule) ---
+    public Rarity getRarity() {
+        Rarity rarity = get(net.minecraft.core.component.DataComponents.RARITY);
+        return rarity == null ? Rarity.COMMON : rarity;
+    }
+
+    public boolean hasEnchantments() {
+        return !getEnchantments().entrySet().isEmpty();
+    }
+
+    public int getUseDuration(net.minecraft.world.entity.LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
     }
 }

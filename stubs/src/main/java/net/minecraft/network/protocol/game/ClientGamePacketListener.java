@@ -23,4 +23,17 @@ public interface ClientGamePacketListener extends net.minecraft.network.PacketLi
 
     default void handleBundlePacket(ClientboundBundlePacket packet) {
     }
+
+    default void handleSetTime(ClientboundSetTimePacket packet) {
+    }
+
+    default void handleMoveVehicle(ClientboundMoveVehiclePacket packet) {
+    }
+
+    default void handlePlayerInfoRemove(ClientboundPlayerInfoRemovePacket packet) {
+    }
+
+    /** A server line for the chat or the action bar. */
+    default void handleSystemChat(ClientboundSystemChatPacket packet) {
+    }
 }

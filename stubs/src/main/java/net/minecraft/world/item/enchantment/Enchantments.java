@@ -27,4 +27,21 @@ public final class Enchantments {
     /** Second tokens the table names for the same enchantments. */
     public static final ResourceKey<Enchantment> POWER_ALT = POWER;
     public static final ResourceKey<Enchantment> FEATHER_FALLING_ALT = FEATHER_FALLING;
+
+    // --- TridentItem ---
+    public static final ResourceKey<Enchantment> RIPTIDE = key("riptide");
+
+    // --- mace and spear enchantments (BreachSwap, LungeSwapModule) ---
+    public static final ResourceKey<Enchantment> BREACH = key("breach");
+    public static final ResourceKey<Enchantment> LUNGE = key("lunge");
+
+    // --- armor, tools and rods (AutoArmorModule, AutoFishModule, FtHelperModule) ---
+    public static final ResourceKey<Enchantment> BLAST_PROTECTION = key("blast_protection");
+    public static final ResourceKey<Enchantment> FIRE_PROTECTION = key("fire_protection");
+    public static final ResourceKey<Enchantment> PROJECTILE_PROTECTION = key("projectile_protection");
+    public static final ResourceKey<Enchantment> BINDING_CURSE = key("binding_curse");
+    public static final ResourceKey<Enchantment> UNBREAKING = key("unbreaking");
+    public static final ResourceKey<Enchantment> FORTUNE = key("fortune");
+    public static final ResourceKey<Enchantment> SMITE = key("smite");
+    public static final ResourceKey<Enchantment> IMPALING = key("impaling");
 }

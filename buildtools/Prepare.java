@@ -26,6 +26,7 @@ public class Prepare {
     static final String[] FOLDERS = {"001_dradanor", "002_dradanor", "003_util"};
     static final Pattern CLASS_CHAIN = Pattern.compile(
         "(?<prefix>net([./])minecraft\\2)?(?<chain>class_\\d+(?:[.$]class_\\d+)*)");
+    static final Pattern NET_VARIABLE = Pattern.compile("[\\w>\\]]\\s+net\\s*[=;,)]");
     static final Pattern MEMBER = Pattern.compile("\\b(?:method|field|comp)_\\d+\\b");
     static final Pattern MC_IMPORT = Pattern.compile(
         "(?m)^import\\s+net\\.minecraft\\.class_\\d+(?:\\.class_\\d+)*\\s*;[ \\t]*\\r?\\n");
@@ -108,7 +109,10 @@ public class Prepare {
                     .matcher(text).replaceAll(Matcher.quoteReplacement(to));
             }
         }
-        text = MC_IMPORT.matcher(text).replaceAll("");
+        // A file with a variable named net would hide the package of the fully qualified names:
+        // there the imports stay and the bare tokens become simple names.
+        boolean simpleNames = NET_VARIABLE.matcher(text).find();
+        if (!simpleNames) text = MC_IMPORT.matcher(text).replaceAll("");
         Matcher m = CLASS_CHAIN.matcher(text);
         StringBuilder sb = new StringBuilder();
         while (m.find()) {
@@ -135,7 +139,7 @@ public class Prepare {
             boolean binary = chain.contains("$");
             boolean qualified = prefix == null && start > 0 && text.charAt(start - 1) == '.';
             String replacement;
-            if (qualified) {
+            if (qualified || (simpleNames && prefix == null)) {
                 // Outer.class_N: only the simple name of the nested class.
                 replacement = mapped.substring(Math.max(mapped.lastIndexOf('.'), mapped.lastIndexOf('$')) + 1);
             } else if (slash) {

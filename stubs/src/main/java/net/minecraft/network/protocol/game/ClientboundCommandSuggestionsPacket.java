@@ -12,4 +12,10 @@ import net.minecraft.network.protocol.Packet;
 public record ClientboundCommandSuggestionsPacket(int id, int start, int length, List<Entry> suggestions)
         implements Packet<ClientGamePacketListener> {
     public record Entry(String text, Optional<Component> tooltip) {}
+
+    /** The completions as Brigadier suggestions. */
+    public com.mojang.brigadier.suggestion.Suggestions toSuggestions() {
+        return new com.mojang.brigadier.suggestion.Suggestions(
+            suggestions.stream().map(e -> new com.mojang.brigadier.suggestion.Suggestion(e.text())).toList());
+    }
 }

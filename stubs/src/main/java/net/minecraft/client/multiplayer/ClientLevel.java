@@ -66,7 +66,7 @@ public class ClientLevel extends Level {
 
     public void removeEntity(int id, Entity.RemovalReason reason) {
         Entity entity = getEntity(id);
-        if (entity != null) removeEntity(entity);
+        if (entity != null) entity.discard();
     }
 
     /** Plays a sound at a place through the client's sound manager. */

@@ -108,7 +108,7 @@ public class MultiPlayerGameMode {
         net.minecraft.world.level.Level level = player.level();
         BlockPos pos = level.getBlockState(hit.getBlockPos()).canBeReplaced() ? hit.getBlockPos() : hit.getBlockPos().relative(hit.getDirection());
         if (!level.getBlockState(pos).canBeReplaced()
-                || stack != null && !level.getEntities(null, new net.minecraft.world.phys.AABB(pos), e -> e.blocksBuilding).isEmpty())
+                || stack != null && block.hasCollision() && !level.getEntities(null, new net.minecraft.world.phys.AABB(pos), e -> e.blocksBuilding).isEmpty())
             return net.minecraft.world.InteractionResult.FAIL;
         level.setBlock(pos, block.defaultBlockState(), 3);
         if (stack != null) stack.shrink(1);

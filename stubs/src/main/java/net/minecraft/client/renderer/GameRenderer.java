@@ -75,12 +75,16 @@ public class GameRenderer {
     public void renderWorld(net.minecraft.client.DeltaTracker delta) {
         levelFrames++;
         float partialTick = delta.getGameTimeDeltaPartialTick(true);
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (mc.getCameraEntity() != null) mainCamera.update(mc.level, mc.getCameraEntity(), !mc.options.getCameraType().isFirstPerson(),
+                mc.options.getCameraType() == net.minecraft.client.CameraType.THIRD_PERSON_FRONT, partialTick);
         lastFov = getFov(mainCamera, partialTick, true);
         com.mojang.blaze3d.vertex.PoseStack pose = new com.mojang.blaze3d.vertex.PoseStack();
         tiltViewWhenHurt(pose, partialTick);
         net.minecraft.client.Minecraft.getInstance().levelExtractor.renderLevel(null, delta, true, mainCamera, new org.joml.Matrix4f(),
                 new org.joml.Matrix4f(), new org.joml.Matrix4f(), null, new org.joml.Vector4f(), true);
         renderHand(mainCamera, partialTick, new org.joml.Matrix4f());
+        lightTexture.update(partialTick);
     }
 
     private void renderHand(net.minecraft.client.Camera camera, float partialTick, org.joml.Matrix4f projection) {
@@ -108,4 +112,7 @@ public class GameRenderer {
     public void processBlurEffect() {
         blurs++;
     }
+
+    // --- the lightmap, updated each level frame (LightTextureMixin) ---
+    public final LightTexture lightTexture = new LightTexture();
 }

@@ -12,7 +12,11 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 public class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
 
+    // The engine that starts each sound (the Sound Blocker's hook sits on its play).
+    private final SoundEngine soundEngine = new SoundEngine();
+
     public void play(SoundInstance sound) {
+        if (soundEngine.play(sound) == SoundEngine.PlayResult.NOT_STARTED) return;
         playing.add(sound);
     }
 

@@ -38,6 +38,13 @@ public abstract class AbstractContainerMenu {
 
     /** A pick-up click swaps the cursor's stack with the slot's; other clicks are not handled here. */
     public void clicked(int slotId, int button, ClickType type, Player player) {
+        if (type == ClickType.THROW && slotId >= 0 && slotId < slots.size()) {
+            // Throw: the whole stack (button 1) or one item leaves the slot; the host keeps no dropped items.
+            Slot from = slots.get(slotId);
+            from.set(button == 1 || from.getItem().getCount() <= 1 ? ItemStack.EMPTY : from.getItem().copyWithCount(from.getItem().getCount() - 1));
+            incrementStateId();
+            return;
+        }
         if (slotId < 0 || slotId >= slots.size() || type != ClickType.PICKUP) return;
         Slot slot = slots.get(slotId);
         ItemStack was = slot.getItem();

@@ -20,6 +20,19 @@ public class ChestMenu extends AbstractContainerMenu {
                 slots.add(new Slot(container, col + row * 9, 8 + col * 18, 18 + row * 18));
             }
         }
+        // Then the player's inventory (slots 9-35) and hotbar (0-8), as the chest screen shows them below.
+        for (int i = 9; i < 36; i++) slots.add(new Slot(playerInventory, i, 8 + (i % 9) * 18, 103 + (rows - 4) * 18 + (i / 9) * 18));
+        for (int i = 0; i < 9; i++) slots.add(new Slot(playerInventory, i, 8 + i * 18, 161 + (rows - 4) * 18));
+    }
+
+    /** A shift-click moves the stack between the chest and the player's inventory; other clicks as any menu. */
+    @Override
+    public void clicked(int slotId, int button, ClickType type, net.minecraft.world.entity.player.Player player) {
+        if (type != ClickType.QUICK_MOVE) {
+            super.clicked(slotId, button, type, player);
+            return;
+        }
+        if (!quickMove(player, slotId).isEmpty()) incrementStateId();
     }
 
     public Container getContainer() {
@@ -35,7 +48,18 @@ public class ChestMenu extends AbstractContainerMenu {
         if (index < 0 || index >= slots.size()) return net.minecraft.world.item.ItemStack.EMPTY;
         Slot slot = slots.get(index);
         net.minecraft.world.item.ItemStack stack = slot.getItem();
-        if (stack.isEmpty() || !player.getInventory().add(stack)) return net.minecraft.world.item.ItemStack.EMPTY;
+        if (stack.isEmpty()) return net.minecraft.world.item.ItemStack.EMPTY;
+        if (index >= rows * 9) {
+            // From the player's inventory into the chest's first empty slot.
+            for (int i = 0; i < rows * 9; i++) {
+                if (slots.get(i).hasItem()) continue;
+                slots.get(i).set(stack);
+                slot.set(net.minecraft.world.item.ItemStack.EMPTY);
+                return stack;
+            }
+            return net.minecraft.world.item.ItemStack.EMPTY;
+        }
+        if (!player.getInventory().add(stack)) return net.minecraft.world.item.ItemStack.EMPTY;
         slot.set(net.minecraft.world.item.ItemStack.EMPTY);
         return stack;
     }

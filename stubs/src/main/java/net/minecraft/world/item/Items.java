@@ -235,7 +235,7 @@ public final class Items {
     public static final Item STONE = new Item();
     public static final Item SUGAR_CANE = new Item();
     public static final Item SUNFLOWER = new Item();
-    public static final Item SWEET_BERRIES = new Item();
+    public static final Item SWEET_BERRIES = new BlockItem(net.minecraft.world.level.block.Blocks.SWEET_BERRY_BUSH);
     public static final Item TNT = new Item();
     public static final Item TRIDENT = new Item();
     public static final Item WHEAT = new Item();

@@ -218,4 +218,5 @@ class CombatATest {
             foe.discard();
         }
     }
+
 }

@@ -16,9 +16,11 @@ import dev.dradanor.module.Module;
 import dev.dradanor.module.combat.CriticalsModule;
 import dev.dradanor.module.combat.HitBoxesModule;
 import dev.dradanor.module.combat.KnockbackDelayModule;
+import dev.dradanor.module.combat.LegitCrystalModule;
 import dev.dradanor.module.combat.ShieldBreakerModule;
 import dev.dradanor.module.combat.TotemHitModule;
 import dev.dradanor.module.combat.KeyThrowModule;
+import dev.dradanor.module.combat.MaceKillerModule;
 import dev.dradanor.module.combat.MainhandTotemModule;
 import dev.dradanor.module.combat.MoreKnockbackModule;
 import dev.dradanor.module.combat.SelfTrapModule;
@@ -34,6 +36,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ServerboundInteractPacket;
@@ -45,6 +48,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -67,8 +71,11 @@ class CombatBTest {
         mc = Kit.start(gameDir);
     }
 
+    private net.minecraft.client.player.ClientInput input;
+
     @BeforeEach
     void fresh() {
+        input = mc.player.input;
         Kit.reset();
     }
 
@@ -77,6 +84,7 @@ class CombatBTest {
         if (on != null && on.isEnabled()) on.setEnabled(false);
         if (foe != null) foe.discard();
         Kit.reset();
+        mc.player.input = input;
     }
 
     private <M extends Module> M turnOn(Class<M> type) {
@@ -91,7 +99,8 @@ class CombatBTest {
         foe = foe(2.5, 0.5);
         turnOn(CriticalsModule.class);
         List<Packet<?>> hit = sending(() -> mc.gameMode.attack(mc.player, foe));
-        assertTrue(hit.get(0) instanceof ServerboundMovePlayerPacket.Pos p && p.getY(0) == 0.0625 && !p.isOnGround(), hit.toString());
+        assertTrue(hit.get(0) instanceof ServerboundMovePlayerPacket.Pos p && p.getY(0) == 0.0625 && !p.isOnGround(),
+            hit + " ground " + mc.player.onGround() + " water " + mc.player.isInWater() + " lava " + mc.player.isInLava() + " climb " + mc.player.onClimbable() + " ride " + mc.player.isPassenger());
         assertInstanceOf(ServerboundInteractPacket.class, hit.get(hit.size() - 1));
 
         on.setEnabled(false);
@@ -286,5 +295,42 @@ class CombatBTest {
         mc.player.setDeltaMovement(Vec3.ZERO);
         Host.receive(new ClientboundSetEntityMotionPacket(mc.player.getId(), push));
         assertEquals(push, mc.player.getDeltaMovement(), "off: lands at once");
+    }
+    @Test
+    void maceKillerSmashesTheFoeBelowWithTheMaceWhileFalling() {
+        foe = foe(1.5, 0.5);
+        mc.player.getInventory().setItem(2, new ItemStack(Items.MACE));
+        turnOn(MaceKillerModule.class);
+        Host.tick();
+        assertTrue(sending(Host::tick).stream().noneMatch(p -> p instanceof ServerboundInteractPacket), "on the ground: no smash");
+
+        mc.player.setPos(0.5, 3, 0.5);
+        mc.player.setOnGround(false);
+        mc.player.fallDistance = 5;
+        List<Packet<?>> sent = sending(Host::tick);
+        assertEquals(2, slotAtHit(sent));
+        assertEquals(0, mc.player.getInventory().getSelectedSlot(), "silent switch goes back");
+        assertTrue(sending(Host::tick).stream().noneMatch(p -> p instanceof ServerboundInteractPacket), "one smash a fall");
+    }
+    @Test
+    void legitCrystalRightClicksObsidianWhileUseIsHeldWithACrystal() {
+        BlockPos base = new BlockPos(2, -1, 0);
+        mc.level.setBlock(base, Blocks.OBSIDIAN.defaultBlockState(), 3);
+        mc.player.getInventory().setItem(0, new ItemStack(Items.END_CRYSTAL, 8));
+        try {
+            mc.options.keyUse.setDown(true);
+            mc.hitResult = new BlockHitResult(Vec3.atCenterOf(base).add(0, 0.5, 0), Direction.UP, base, false);
+            int clicks = mc.useClicks();
+            Host.tick();
+            assertEquals(clicks, mc.useClicks(), "off: no clicks");
+
+            turnOn(LegitCrystalModule.class);
+            mc.hitResult = new BlockHitResult(Vec3.atCenterOf(base).add(0, 0.5, 0), Direction.UP, base, false);
+            Host.tick();
+            assertEquals(clicks + 1, mc.useClicks(), "a right click on the obsidian");
+        } finally {
+            mc.options.keyUse.setDown(false);
+            mc.level.setBlock(base, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+        }
     }
 }

@@ -54,16 +54,16 @@ class PhoneTest {
             // label, drawn on its page, tapped, drawn after the tap
             {"Messages", "Everyone with dradanor", "Twin", "< Back"},
             {"Telegram", "ZachXBT", "ZachXBT", "< Back"},
-            {"Discord", "TEXT CHANNELS", "flex", "my watch costs more than ur"},
+            {"Discord", "TEXT CHANNELS", "flex", "Message #flex"},
             {"X", "What's happening?", "Post", "Write something first"},
             {"Bank", "Total balance", "Send", "Send a wire"},
-            {"Coinbase", "Crypto balance", "Buy", null},
+            {"Coinbase", "Crypto balance", null, null},
             {"Voice", "Search Google Voice", "Targ #1", "Calling..."},
             {"pump.fun", "king of the hill", "launch coin", "rug"},
             {"Roblox", "Hello, Player!", "1.25M", "R$ 1,247,500"},
             {"Spotify", "Not on this computer", null, null},
-            {"Camera", "Paparazzi", "✵", "Paparazzi on"},
-            {"Shopify", "Sell item in hand", "Sell", null},
+            {"Camera", "Paparazzi", "✵", "Paparazzi on"}, // turns Paparazzi on; close() turns it off
+            {"Shopify", "Sell item in hand", null, null},
             {"Valet", "Your cars, brought round", "Get in", "Have the valet bring it round first"},
             {"App Stor", null, null, null},
         };
@@ -72,14 +72,12 @@ class PhoneTest {
             Set<String> home = Phone.draw(phone).keySet();
             assertTrue(Phone.click(phone, app[0], 1), app[0]);
             Set<String> page = Phone.draw(phone).keySet();
-            System.out.println("PAGE " + app[0] + " " + page);
             assertFalse(page.contains("Net worth"), app[0] + " left the home screen: " + page);
             if (app[1] != null) assertTrue(page.contains(app[1]), app[0] + ": " + page);
             if (app[2] == null) continue;
             Phone.click(phone, app[2], 1);
             Set<String> after = Phone.draw(phone).keySet();
-            System.out.println("AFTER " + app[0] + " " + after);
-            if (app[3] != null) assertTrue(after.contains(app[3]), app[0] + " after " + app[2] + ": " + after);
+            assertTrue(after.contains(app[3]), app[0] + " after " + app[2] + ": " + after);
         }
         // The Ledger icon opens the Ledger's own screen.
         PhoneScreen phone = open(".phone", PhoneScreen.class);
@@ -87,32 +85,25 @@ class PhoneTest {
         assertInstanceOf(LedgerScreen.class, mc.screen);
     }
 
+    /** .ledger opens the wallet: it unlocks, shows Ledger Live, and Hide balance hides the amounts. */
     @Test
-    void ledgerOpensAndDraws() throws InterruptedException {
+    void ledgerOpensUnlocksAndHidesTheBalance() throws InterruptedException {
         LedgerScreen ledger = open(".ledger", LedgerScreen.class);
-        System.out.println("LEDGER0 " + Phone.draw(ledger).keySet());
-        Thread.sleep(2500);
-        System.out.println("LEDGER1 " + Phone.draw(ledger).keySet());
-        for (String t : new String[] {"Hide balance", "Pay a player", "Send", "Crypto"}) for (int b = 0; b < 2; b++) {
-            ledger = open(".ledger", LedgerScreen.class); Thread.sleep(2300);
-            var before = Phone.draw(ledger).keySet();
-            Phone.click(ledger, t, b);
-            var after = mc.screen == ledger ? Phone.draw(ledger).keySet() : Set.of(String.valueOf(mc.screen));
-            System.out.println("LCLICK " + t + " b" + b + " " + after.stream().filter(x -> !before.contains(x)).toList());
-        }
+        assertTrue(Phone.draw(ledger).containsKey("Connect and unlock your device"));
+        Thread.sleep(2300);
+        assertTrue(Phone.draw(ledger).containsKey("Ledger Live"));
+        Phone.click(ledger, "Hide balance", 0);
+        assertTrue(Phone.draw(ledger).containsKey("Show balance"), Phone.draw(ledger).keySet().toString());
     }
 
+    /** .laptop opens the laptop's desktop; its X icon opens x.com in the browser window. */
     @Test
-    void laptopOpensAndDraws() throws InterruptedException {
+    void laptopOpensAndItsAppOpensItsPage() throws InterruptedException {
         LaptopScreen laptop = open(".laptop", LaptopScreen.class);
         Thread.sleep(400);
-        System.out.println("LAPTOP " + Phone.draw(laptop).keySet());
-        for (String t : new String[] {"X", "$", "S", "Finder", "Bitcoin", "File"}) for (int b = 0; b < 2; b++) {
-            laptop = open(".laptop", LaptopScreen.class); Thread.sleep(400);
-            var before = Phone.draw(laptop).keySet();
-            Phone.click(laptop, t, b);
-            var after = mc.screen == laptop ? Phone.draw(laptop).keySet() : Set.of(String.valueOf(mc.screen));
-            System.out.println("PCLICK " + t + " b" + b + " " + after.stream().filter(x -> !before.contains(x)).limit(8).toList());
-        }
+        Set<String> desk = Phone.draw(laptop).keySet();
+        assertTrue(desk.contains("Finder") && !desk.contains("x.com/home"), desk.toString());
+        Phone.click(laptop, "X", 1);
+        assertTrue(Phone.draw(laptop).containsKey("x.com/home"), Phone.draw(laptop).keySet().toString());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
+import dev.dradanor.module.movement.AirJumpModule;
 import dev.dradanor.module.movement.AirStuckModule;
 import dev.dradanor.module.movement.AntiKnockBackModule;
 import dev.dradanor.module.movement.AntiVoidModule;
@@ -59,7 +60,7 @@ class MovementATest {
     @AfterEach
     void reset() {
         for (Class<? extends Module> type : List.of(SprintModule.class, SneakModule.class, AutoWalkModule.class, AutoJumpModule.class,
-                AirStuckModule.class, AntiKnockBackModule.class, BlinkModule.class, AntiVoidModule.class, SpeedModule.class, SpiderModule.class, ScaffoldModule.class))
+                AirStuckModule.class, AntiKnockBackModule.class, BlinkModule.class, AntiVoidModule.class, SpeedModule.class, SpiderModule.class, ScaffoldModule.class, AirJumpModule.class))
             DradaNor.getModules().get(type).setEnabled(false);
         mc.player.input = new ClientInput();
         standAt(0.5, 0, 0.5);
@@ -247,5 +248,19 @@ class MovementATest {
             mc.level.setBlock(under, Blocks.AIR.defaultBlockState(), 3);
             mc.player.getInventory().clear();
         }
+    }
+    @Test
+    void airJumpJumpsInTheAirOnEachPressWhileOn() {
+        standAt(0.5, 5, 0.5);
+        on(AirJumpModule.class);
+        mc.options.keyJump.click();
+        Host.tick();
+        assertTrue(mc.player.getY() > 5, "jumped in the air: y " + mc.player.getY());
+        DradaNor.getModules().get(AirJumpModule.class).setEnabled(false);
+        standAt(0.5, 5, 0.5);
+        mc.options.keyJump.click();
+        Host.tick();
+        assertTrue(mc.player.getY() < 5, "falls once off");
+        mc.options.keyJump.consumeClick();
     }
 }

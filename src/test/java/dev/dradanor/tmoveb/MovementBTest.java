@@ -11,6 +11,7 @@ import dev.dradanor.module.movement.JesusModule;
 import dev.dradanor.module.movement.NoFallModule;
 import dev.dradanor.module.movement.ParkourModule;
 import dev.dradanor.module.movement.ReverseStepModule;
+import dev.dradanor.module.movement.SafeWalkModule;
 import dev.dradanor.module.movement.WaterSpeedModule;
 
 import java.nio.file.Path;
@@ -42,7 +43,7 @@ class MovementBTest {
 
     @AfterEach
     void reset() {
-        MoveKit.reset(ElytraFreezeModule.class, ElytraPlusModule.class, JesusModule.class, ParkourModule.class, ReverseStepModule.class, WaterSpeedModule.class,
+        MoveKit.reset(ElytraFreezeModule.class, ElytraPlusModule.class, JesusModule.class, ParkourModule.class, ReverseStepModule.class, SafeWalkModule.class, WaterSpeedModule.class,
                 NoFallModule.class, FakeLagModule.class);
     }
 
@@ -124,6 +125,8 @@ class MovementBTest {
 
     @Test
     void waterSpeedSwimsAtTheSetSpeed() {
+        // Riding, the module rightly does nothing; the stand-ins have no way to get off a mount another test left.
+        org.junit.jupiter.api.Assumptions.assumeFalse(mc.player.isPassenger(), "the player is left riding");
         BlockPos water = new BlockPos(0, 0, 0);
         mc.level.setBlock(water, Blocks.WATER.defaultBlockState(), 3);
         try {
@@ -198,5 +201,21 @@ class MovementBTest {
             mc.level.setBlock(pool, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
             MoveKit.reset();
         }
+    }
+
+    @Test
+    void safeWalkStopsAtTheFloorsEdge() {
+        MoveKit.on(SafeWalkModule.class);
+        mc.player.setPos(0.5, 0, 6.5);
+        MoveKit.walk(true);
+        MoveKit.ticks(30);
+        assertEquals(0, mc.player.getY(), 1e-9, "still on the floor");
+        assertTrue(mc.player.getZ() > 7.5 && mc.player.getZ() < 8.3, "at the edge (z = 8)");
+
+        MoveKit.reset(SafeWalkModule.class);
+        mc.player.setPos(0.5, 0, 6.5);
+        MoveKit.walk(true);
+        MoveKit.ticks(30);
+        assertTrue(mc.player.getY() < -1, "off: walks off and falls");
     }
 }

@@ -15,6 +15,7 @@ import dev.dradanor.module.utility.AutoMeowModule;
 import dev.dradanor.module.utility.AutoEatModule;
 import dev.dradanor.module.utility.AutoMoanModule;
 import dev.dradanor.module.utility.ChestStealerModule;
+import dev.dradanor.module.utility.FakeFpsModule;
 import dev.dradanor.module.utility.AutoClickerModule;
 import dev.dradanor.module.utility.AutoShearModule;
 import dev.dradanor.module.utility.ChatMacroModule;
@@ -321,6 +322,23 @@ class TutilaModulesTest {
         } finally {
             meal.setEnabled(false);
             mc.level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        }
+    }
+
+    @Test
+    void fakeFpsMultipliesTheReportedFrameRateOnlyWhileOn() {
+        FakeFpsModule fake = module(FakeFpsModule.class);
+        set(fake, "Multiplier", 3.0);
+        int fps = mc.fps;
+        mc.fps = 50;
+        try {
+            fake.setEnabled(true);
+            assertEquals(150, mc.getCurrentFps());
+            fake.setEnabled(false);
+            assertEquals(50, mc.getCurrentFps());
+        } finally {
+            fake.setEnabled(false);
+            mc.fps = fps;
         }
     }
 }

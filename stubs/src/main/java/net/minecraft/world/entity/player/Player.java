@@ -179,6 +179,22 @@ public abstract class Player extends LivingEntity {
         return isShiftKeyDown() && onGround();
     }
 
+    /** Its own step on the ground at a ledge, while clipping there, is cut back to where ground is still underfoot. */
+    @Override
+    public void move(net.minecraft.world.entity.MoverType type, net.minecraft.world.phys.Vec3 movement) {
+        if (type == net.minecraft.world.entity.MoverType.SELF && movement.y <= 0 && onGround() && !getAbilities().flying && clipAtLedge()) {
+            double x = movement.x, z = movement.z;
+            while (x != 0 && !groundUnder(x, 0)) x = Math.abs(x) <= 0.05 ? 0 : x - Math.signum(x) * 0.05;
+            while (z != 0 && !groundUnder(x, z)) z = Math.abs(z) <= 0.05 ? 0 : z - Math.signum(z) * 0.05;
+            movement = new net.minecraft.world.phys.Vec3(x, movement.y, z);
+        }
+        super.move(type, movement);
+    }
+
+    private boolean groundUnder(double x, double z) {
+        return level().getBlockCollisions(this, getBoundingBox().move(x, -0.6, z)).iterator().hasNext();
+    }
+
     @Override
     public net.minecraft.network.chat.Component getDisplayName() {
         return getName();

@@ -121,7 +121,7 @@ class MovementModulesTest {
             assertEquals(5, horse.getX(), 1e-9, "off: the server moves the vehicle");
         } finally {
             set(control, "Cancel Server Packets", false);
-            mc.level.removeEntity(horse);
+            horse.discard();
         }
     }
 

@@ -34,6 +34,7 @@ final class Kit {
 
     /** The player back on the floor at (0.5, 0, 0.5), still, facing +x, healthy, with an empty inventory. */
     static void reset() {
+        if (mc.player.isPassenger()) mc.player.getVehicle().discard(); // a ride left by another test
         mc.player.setPos(0.5, 0, 0.5);
         mc.player.setDeltaMovement(Vec3.ZERO);
         mc.player.setOnGround(true);

@@ -114,6 +114,9 @@ public abstract class Entity {
 
     public void discard() {
         removed = true;
+        // A removed vehicle puts its passengers off, as in the game.
+        for (Entity passenger : java.util.List.copyOf(passengers)) passenger.vehicle = null;
+        passengers.clear();
         if (level != null) level.removeEntity(this);
     }
 

@@ -1,0 +1,109 @@
+package dev.dradanor.tlarp;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.dradanor.DradaNor;
+import dev.dradanor.module.larp.LaptopScreen;
+import dev.dradanor.module.larp.LedgerScreen;
+import dev.dradanor.module.larp.PaparazziModule;
+import dev.dradanor.module.larp.PhoneScreen;
+
+import host.Host;
+
+import java.nio.file.Path;
+import java.util.Set;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The phone, the laptop and the Ledger, opened from their commands, drawn and clicked. */
+class PhoneTest {
+    @TempDir
+    static Path gameDir;
+    static Minecraft mc;
+
+    @BeforeAll
+    static void start() {
+        mc = Phone.start(gameDir);
+    }
+
+    @AfterEach
+    void close() {
+        mc.gui.setScreen(null);
+        DradaNor.getModules().get(PaparazziModule.class).setEnabled(false);
+    }
+
+    static <S extends Screen> S open(String line, Class<S> type) {
+        mc.gui.setScreen(null);
+        Host.line(line);
+        Phone.ticks(1);
+        return assertInstanceOf(type, mc.screen);
+    }
+
+    /** Each app on the home screen: its label opens it, it draws its own page, and a tap in it answers. */
+    @Test
+    void eachAppOpensDrawsItsPageAndAnswersATap() {
+        String[][] apps = {
+            // label, drawn on its page, tapped, drawn after the tap
+            {"Messages", "Everyone with dradanor", "Twin", "< Back"},
+            {"Telegram", "ZachXBT", "ZachXBT", "< Back"},
+            {"Discord", "TEXT CHANNELS", "flex", "Message #flex"},
+            {"X", "What's happening?", "Post", "Write something first"},
+            {"Bank", "Total balance", "Send", "Send a wire"},
+            {"Coinbase", "Crypto balance", null, null},
+            {"Voice", "Search Google Voice", "Targ #1", "Calling..."},
+            {"pump.fun", "king of the hill", "launch coin", "rug"},
+            {"Roblox", "Hello, Player!", "1.25M", "R$ 1,247,500"},
+            {"Spotify", "Not on this computer", null, null},
+            {"Camera", "Paparazzi", "✵", "Paparazzi on"}, // turns Paparazzi on; close() turns it off
+            {"Shopify", "Sell item in hand", null, null},
+            {"Valet", "Your cars, brought round", "Get in", "Have the valet bring it round first"},
+            {"App Stor", null, null, null},
+        };
+        for (String[] app : apps) {
+            PhoneScreen phone = open(".phone", PhoneScreen.class);
+            Set<String> home = Phone.draw(phone).keySet();
+            assertTrue(Phone.click(phone, app[0], 1), app[0]);
+            Set<String> page = Phone.draw(phone).keySet();
+            assertFalse(page.contains("Net worth"), app[0] + " left the home screen: " + page);
+            if (app[1] != null) assertTrue(page.contains(app[1]), app[0] + ": " + page);
+            if (app[2] == null) continue;
+            Phone.click(phone, app[2], 1);
+            Set<String> after = Phone.draw(phone).keySet();
+            assertTrue(after.contains(app[3]), app[0] + " after " + app[2] + ": " + after);
+        }
+        // The Ledger icon opens the Ledger's own screen.
+        PhoneScreen phone = open(".phone", PhoneScreen.class);
+        Phone.click(phone, "Ledger", 1);
+        assertInstanceOf(LedgerScreen.class, mc.screen);
+    }
+
+    /** .ledger opens the wallet: it unlocks, shows Ledger Live, and Hide balance hides the amounts. */
+    @Test
+    void ledgerOpensUnlocksAndHidesTheBalance() throws InterruptedException {
+        LedgerScreen ledger = open(".ledger", LedgerScreen.class);
+        assertTrue(Phone.draw(ledger).containsKey("Connect and unlock your device"));
+        Thread.sleep(2300);
+        assertTrue(Phone.draw(ledger).containsKey("Ledger Live"));
+        Phone.click(ledger, "Hide balance", 0);
+        assertTrue(Phone.draw(ledger).containsKey("Show balance"), Phone.draw(ledger).keySet().toString());
+    }
+
+    /** .laptop opens the laptop's desktop; its X icon opens x.com in the browser window. */
+    @Test
+    void laptopOpensAndItsAppOpensItsPage() throws InterruptedException {
+        LaptopScreen laptop = open(".laptop", LaptopScreen.class);
+        Thread.sleep(400);
+        Set<String> desk = Phone.draw(laptop).keySet();
+        assertTrue(desk.contains("Finder") && !desk.contains("x.com/home"), desk.toString());
+        Phone.click(laptop, "X", 1);
+        assertTrue(Phone.draw(laptop).containsKey("x.com/home"), Phone.draw(laptop).keySet().toString());
+    }
+}

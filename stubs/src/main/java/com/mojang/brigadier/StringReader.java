@@ -20,10 +20,6 @@ public class StringReader {
         return cursor;
     }
 
-    public void setCursor(int cursor) {
-        this.cursor = cursor;
-    }
-
     public boolean canRead() {
         return cursor < string.length();
     }

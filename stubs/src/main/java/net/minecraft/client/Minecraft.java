@@ -145,12 +145,6 @@ public class Minecraft implements java.util.concurrent.Executor {
         useClicks++;
     }
 
-    /** One tick of the use key: counts the delay down and uses the item again while it is held. */
-    public void tickUseKey(boolean useHeld) {
-        if (rightClickDelay > 0) rightClickDelay--;
-        else if (useHeld) startUseItem();
-    }
-
     public int attackClicks() {
         return attackClicks;
     }
@@ -239,10 +233,6 @@ public class Minecraft implements java.util.concurrent.Executor {
         return integratedServerRunning;
     }
 
-    public void setIntegratedServerRunning(boolean running) {
-        integratedServerRunning = running;
-    }
-
     /** Whether the game stands still: a pausing screen is open in a singleplayer level. */
     public boolean isPaused() {
         return isIntegratedServerRunning() && screen != null && screen.isPauseScreen();
@@ -272,10 +262,6 @@ public class Minecraft implements java.util.concurrent.Executor {
         stopping = true;
     }
 
-    public boolean isStopping() {
-        return stopping;
-    }
-
     // --- the debug screen (F3) ---
     private final net.minecraft.client.gui.components.DebugScreenOverlay debugOverlay = new net.minecraft.client.gui.components.DebugScreenOverlay();
 
@@ -300,10 +286,6 @@ public class Minecraft implements java.util.concurrent.Executor {
     /** The entity the view is from: the player unless another was set. */
     public net.minecraft.world.entity.Entity getCameraEntity() {
         return cameraEntity != null ? cameraEntity : player;
-    }
-
-    public void setCameraEntity(net.minecraft.world.entity.Entity entity) {
-        this.cameraEntity = entity;
     }
 
     // --- the texture atlases (ThemeBlocks) ---

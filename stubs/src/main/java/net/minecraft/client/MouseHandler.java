@@ -24,26 +24,8 @@ public class MouseHandler {
         return mouseGrabbed;
     }
 
-    public void grabMouse() {
-        if (mouseGrabbed) return;
-        mouseGrabbed = true;
-        ignoreFirstMove = true;
-    }
-
     public void releaseMouse() {
         mouseGrabbed = false;
-    }
-
-    /** The cursor moved: while grabbed it turns the view, except for the first move after a grab. */
-    public void onMove(double x, double y) {
-        if (ignoreFirstMove) {
-            ignoreFirstMove = false;
-        } else if (mouseGrabbed) {
-            accumulatedDX += x - xpos;
-            accumulatedDY += y - ypos;
-        }
-        xpos = x;
-        ypos = y;
     }
 
     /** The wheel turned: the open screen scrolls, else the hotbar selection moves (down the wheel: next slot). */
@@ -57,11 +39,4 @@ public class MouseHandler {
         }
     }
 
-    /** The turn gathered since the last call, {dx, dy}; it is then cleared. */
-    public double[] takeTurn() {
-        double[] turn = {accumulatedDX, accumulatedDY};
-        accumulatedDX = 0;
-        accumulatedDY = 0;
-        return turn;
-    }
 }

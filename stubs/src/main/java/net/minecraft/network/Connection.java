@@ -62,8 +62,4 @@ public class Connection {
         return disconnectedReason == null;
     }
 
-    /** Why the connection was closed, or null while it is open. */
-    public net.minecraft.network.chat.Component getDisconnectedReason() {
-        return disconnectedReason;
-    }
 }

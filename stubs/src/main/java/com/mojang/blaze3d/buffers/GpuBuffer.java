@@ -16,10 +16,6 @@ public class GpuBuffer implements AutoCloseable {
         return size;
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
         closed = true;

@@ -54,7 +54,4 @@ public class Window {
         return minimized;
     }
 
-    public void setMinimized(boolean minimized) {
-        this.minimized = minimized;
-    }
 }

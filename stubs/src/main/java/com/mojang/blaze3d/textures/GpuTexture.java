@@ -21,10 +21,6 @@ public class GpuTexture {
         this.height = height;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public GpuFormat getFormat() {
         return format;
     }

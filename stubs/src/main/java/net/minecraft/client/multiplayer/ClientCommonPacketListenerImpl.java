@@ -29,11 +29,6 @@ public abstract class ClientCommonPacketListenerImpl {
         return serverBrand;
     }
 
-    /** What the server's brand payload does on arrival. */
-    public void setServerBrand(String serverBrand) {
-        this.serverBrand = serverBrand;
-    }
-
     // --- resource packs pushed by the server: accepted only when the server's policy allows ---
     protected net.minecraft.client.multiplayer.ServerData serverInfo;
     /** The packs accepted, by id. */

@@ -33,24 +33,6 @@ public class MultiPlayerGameMode {
     private float destroyProgress;
     private int destroyDelay;
 
-    /** One tick of breaking pos, adding progressPerTick; true when the block is broken this tick. */
-    public boolean tickDestroy(BlockPos pos, float progressPerTick) {
-        if (destroyDelay > 0) {
-            destroyDelay--;
-            return false;
-        }
-        if (!pos.equals(destroyBlockPos)) {
-            destroyBlockPos = pos;
-            destroyProgress = 0;
-        }
-        destroyProgress += progressPerTick;
-        if (destroyProgress < 1) return false;
-        destroyProgress = 0;
-        destroyDelay = 5;
-        destroyBlockPos = new BlockPos(-1, -1, -1);
-        return true;
-    }
-
     /** Clicks a slot of the player's open menu (when it is that menu) and tells the server. */
     public void handleInventoryMouseClick(int containerId, int slotNum, int buttonNum, net.minecraft.world.inventory.ClickType clickType,
             net.minecraft.world.entity.player.Player player) {

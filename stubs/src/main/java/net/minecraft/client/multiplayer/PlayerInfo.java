@@ -35,16 +35,8 @@ public class PlayerInfo {
         return team;
     }
 
-    public void setTeam(PlayerTeam team) {
-        this.team = team;
-    }
-
     public Component getTabListDisplayName() {
         return tabListDisplayName;
-    }
-
-    public void setTabListDisplayName(Component name) {
-        this.tabListDisplayName = name;
     }
 
     // --- the skin the player wears (LedgerModule): the default until one is set ---

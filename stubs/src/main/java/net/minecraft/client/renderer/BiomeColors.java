@@ -13,11 +13,6 @@ public final class BiomeColors {
     // --- foliage colour by biome and place (the theme's foliage hook); kept the first lambda of the class ---
     public static final net.minecraft.world.level.ColorResolver FOLIAGE_COLOR_RESOLVER = (biome, x, z) -> biome.getFoliageColor();
 
-    /** The foliage colour at a place; the stand-in level is all plains. */
-    public static int getAverageFoliageColor(Level level, BlockPos pos) {
-        return FOLIAGE_COLOR_RESOLVER.getColor(net.minecraft.world.level.biome.Biome.PLAINS, pos.getX(), pos.getZ());
-    }
-
     private static final int PLAINS_GRASS = 0x91BD59;
 
     public static int getGrassColor(Level level, BlockPos pos) {

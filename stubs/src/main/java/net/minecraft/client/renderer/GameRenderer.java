@@ -15,10 +15,6 @@ public class GameRenderer {
         resourcePool.endFrame();
     }
 
-    public FogRenderer getFogRenderer() {
-        return fogRenderer;
-    }
-
     // --- the camera and the main frame buffer (Mc) ---
     private final net.minecraft.client.Camera mainCamera = new net.minecraft.client.Camera();
     private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.RenderTarget(854, 480);

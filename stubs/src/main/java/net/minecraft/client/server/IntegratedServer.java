@@ -30,11 +30,6 @@ public class IntegratedServer {
         tasks.add(task);
     }
 
-    /** Runs the queued tasks, as the server thread does each tick. */
-    public void runTasks() {
-        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
-    }
-
     // --- where the world is saved (PlayerBypassLightTracker) ---
     /** The path of a place in the world's folder: saves/LEVEL_NAME in the game folder. */
     public java.nio.file.Path getSavePath(net.minecraft.world.level.storage.LevelResource resource) {

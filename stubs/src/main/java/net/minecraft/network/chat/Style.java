@@ -89,10 +89,6 @@ public final class Style {
     // --- font (kept by withFont; the other with- methods make a style in the default font) ---
     private FontDescription font;
 
-    public FontDescription getFont() {
-        return font == null ? FontDescription.DEFAULT : font;
-    }
-
     public Style withFont(FontDescription font) {
         Style copy = new Style(color, bold, italic, underlined, strikethrough, obfuscated);
         copy.font = font;

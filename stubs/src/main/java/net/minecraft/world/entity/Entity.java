@@ -400,10 +400,6 @@ public abstract class Entity {
         return getSharedFlag(4);
     }
 
-    public void setSwimming(boolean swimming) {
-        setSharedFlag(4, swimming);
-    }
-
     /** The block the entity looks at within {@code range}, or a miss at the end of its look. */
     public net.minecraft.world.phys.HitResult pick(double range, float partialTick, boolean fluids) {
         Vec3 eye = getEyePosition();
@@ -493,10 +489,6 @@ public abstract class Entity {
         remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20));
     }
 
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
     // --- the body's shape by pose (PlayerFxModule, SwingTrailModule) ---
     /** The eye height in a pose: lower crouching, near the ground lying flat (the player's proportions). */
     public float getEyeHeight(Pose pose) {
@@ -579,10 +571,6 @@ public abstract class Entity {
         return invulnerable;
     }
 
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
     /** Whether {@code other} collides with this entity as with a block: not for a plain entity. */
     public boolean isCollidable(Entity other) {
         return false;
@@ -616,16 +604,8 @@ public abstract class Entity {
         this.customNameVisible = visible;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
-    }
-
-    public boolean isSilent() {
-        return silent;
     }
 
     // Glowing is shared flag 6.

@@ -25,10 +25,6 @@ public class InterpolationHandler {
         this.steps = STEPS;
     }
 
-    public boolean hasActiveInterpolation() {
-        return steps > 0;
-    }
-
     /** One tick: a share of the way left to the target. */
     public void interpolate() {
         if (steps <= 0) return;

@@ -169,10 +169,6 @@ public abstract class LivingEntity extends Entity {
         return attributes.getOrDefault(attribute, attribute.value().getDefaultValue());
     }
 
-    public void setAttributeBaseValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute, double value) {
-        attributes.put(attribute, value);
-    }
-
     public int getArmorValue() {
         return (int) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR);
     }
@@ -207,10 +203,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isUsingItem() {
         return usedHand != null;
-    }
-
-    public net.minecraft.world.InteractionHand getUsedItemHand() {
-        return usedHand == null ? net.minecraft.world.InteractionHand.MAIN_HAND : usedHand;
     }
 
     public int getTicksUsingItem() {
@@ -345,10 +337,6 @@ public abstract class LivingEntity extends Entity {
 
     public HumanoidArm getMainArm() {
         return mainArm;
-    }
-
-    public void setMainArm(HumanoidArm mainArm) {
-        this.mainArm = mainArm;
     }
 
     /** How far through its swing the arm is, 0 to 1 (a swing takes 6 ticks); 0 when not swinging. */

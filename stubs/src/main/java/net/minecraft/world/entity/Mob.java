@@ -17,16 +17,8 @@ public abstract class Mob extends LivingEntity {
         this.aiDisabled = aiDisabled;
     }
 
-    public boolean isAiDisabled() {
-        return aiDisabled;
-    }
-
     // --- a saddle (EntityControlMobMixin) ---
     private boolean saddled;
-
-    public void setSaddled(boolean saddled) {
-        this.saddled = saddled;
-    }
 
     public boolean isSaddled() {
         return saddled;

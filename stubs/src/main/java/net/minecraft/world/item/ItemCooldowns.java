@@ -13,10 +13,6 @@ public class ItemCooldowns {
         return end != null && end > tickCount;
     }
 
-    public void addCooldown(ItemStack stack, int ticks) {
-        endTicks.put(stack.getItem(), tickCount + ticks);
-    }
-
     /** One tick: cooldowns that ran out are dropped. */
     public void tick() {
         tickCount++;

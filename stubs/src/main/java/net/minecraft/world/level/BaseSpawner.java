@@ -7,11 +7,6 @@ package net.minecraft.world.level;
 public abstract class BaseSpawner {
     private int requiredPlayerRange = 16;
 
-    /** Whether a player at this squared distance from the spawner keeps it working. */
-    public boolean isNearPlayer(double distanceSqr) {
-        return distanceSqr <= (double) requiredPlayerRange * requiredPlayerRange;
-    }
-
     // --- the mob shown spinning inside (SpawnerEspModule) ---
     private net.minecraft.world.entity.Entity displayEntity;
 

@@ -486,10 +486,6 @@ public abstract class Level implements BlockGetter {
         return net.minecraft.core.Holder.direct(biome);
     }
 
-    public void setBiome(net.minecraft.world.level.biome.Biome biome) {
-        this.biome = biome;
-    }
-
     /** The players in this level, in the order they were added. */
     public List<? extends net.minecraft.world.entity.player.Player> players() {
         List<net.minecraft.world.entity.player.Player> out = new ArrayList<>();

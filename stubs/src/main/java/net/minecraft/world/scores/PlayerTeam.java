@@ -22,16 +22,8 @@ public class PlayerTeam {
         return playerPrefix;
     }
 
-    public void setPlayerPrefix(Component prefix) {
-        this.playerPrefix = prefix;
-    }
-
     public Component getPlayerSuffix() {
         return playerSuffix;
-    }
-
-    public void setPlayerSuffix(Component suffix) {
-        this.playerSuffix = suffix;
     }
 
     /** A name with its team's prefix and suffix around it; the name alone without a team. */
@@ -68,7 +60,4 @@ public class PlayerTeam {
         return allowFriendlyFire;
     }
 
-    public void setAllowFriendlyFire(boolean allowFriendlyFire) {
-        this.allowFriendlyFire = allowFriendlyFire;
-    }
 }

@@ -17,26 +17,12 @@ public class Scoreboard {
     private final Map<Objective, Map<String, PlayerScoreEntry>> scores = new HashMap<>();
     private final Map<String, PlayerTeam> teams = new HashMap<>();
 
-    public void setDisplayObjective(DisplaySlot slot, Objective objective) {
-        displayed.put(slot, objective);
-    }
-
     public Objective getDisplayObjective(DisplaySlot slot) {
         return displayed.get(slot);
     }
 
-    public void setScore(Objective objective, PlayerScoreEntry entry) {
-        scores.computeIfAbsent(objective, o -> new LinkedHashMap<>()).put(entry.owner(), entry);
-    }
-
     public Collection<PlayerScoreEntry> listPlayerScores(Objective objective) {
         return List.copyOf(scores.getOrDefault(objective, Map.of()).values());
-    }
-
-    public void addPlayerToTeam(String player, PlayerTeam team) {
-        PlayerTeam before = teams.put(player, team);
-        if (before != null) before.getPlayers().remove(player);
-        team.getPlayers().add(player);
     }
 
     public PlayerTeam getPlayersTeam(String player) {

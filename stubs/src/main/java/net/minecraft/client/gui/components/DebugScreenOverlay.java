@@ -11,7 +11,4 @@ public class DebugScreenOverlay {
         return shown;
     }
 
-    public void toggleOverlay() {
-        shown = !shown;
-    }
 }

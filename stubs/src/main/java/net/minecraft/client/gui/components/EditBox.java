@@ -23,10 +23,6 @@ public class EditBox implements net.minecraft.client.gui.components.events.GuiEv
         return visible;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
     @Override
     public boolean isFocused() {
         return focused;
@@ -61,10 +57,4 @@ public class EditBox implements net.minecraft.client.gui.components.events.GuiEv
         this.responder = responder;
     }
 
-    /** Types text at the end (up to the longest length) and tells the responder. */
-    public void insertText(String text) {
-        String next = (value + text);
-        value = next.length() > maxLength ? next.substring(0, maxLength) : next;
-        if (responder != null) responder.accept(value);
-    }
 }

@@ -14,7 +14,4 @@ public class DeathScreen extends Screen {
         this.causeOfDeath = causeOfDeath;
     }
 
-    public Component getCauseOfDeath() {
-        return causeOfDeath;
-    }
 }

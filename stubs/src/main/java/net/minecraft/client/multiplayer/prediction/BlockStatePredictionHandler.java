@@ -21,13 +21,6 @@ public class BlockStatePredictionHandler implements AutoCloseable {
         return currentSequenceNr;
     }
 
-    /** Remembers the server's state at a position the client is about to predict over. */
-    public void retainKnownServerState(long pos, BlockState state) {
-        ServerVerifiedState known = serverVerifiedStates.get(pos);
-        if (known == null) serverVerifiedStates.put(pos, new ServerVerifiedState(currentSequenceNr, state));
-        else serverVerifiedStates.put(pos, new ServerVerifiedState(currentSequenceNr, known.blockState()));
-    }
-
     /** The server says {@code pos} holds {@code state}: kept under an open prediction there (true), else false. */
     public boolean updateKnownServerState(net.minecraft.core.BlockPos pos, BlockState state) {
         ServerVerifiedState known = serverVerifiedStates.get(pos.asLong());

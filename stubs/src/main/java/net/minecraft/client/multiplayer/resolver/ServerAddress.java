@@ -21,7 +21,4 @@ public record ServerAddress(String host, int port) {
         return host;
     }
 
-    public int getPort() {
-        return port;
-    }
 }

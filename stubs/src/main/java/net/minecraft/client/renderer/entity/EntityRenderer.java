@@ -18,12 +18,6 @@ public class EntityRenderer {
         return true;
     }
 
-    /** The packed light: block light in the low bits, sky light in the high bits. */
-    public int getPackedLightCoords(Entity entity) {
-        BlockPos pos = entity.blockPosition();
-        return getBlockLight(entity, pos) << 4 | entity.level().getLightLevel(net.minecraft.world.level.LightLayer.SKY, pos) << 20;
-    }
-
     public boolean shouldRender(Entity entity) {
         return !canBeCulled(entity) || !entity.isInvisible();
     }

@@ -44,9 +44,6 @@ public class ItemStackRenderState {
             this.transform = transform;
         }
 
-        public void setExtents(Supplier<Vector3fc[]> extents) {
-            this.extents = extents;
-        }
     }
 
     // --- submitting the item: its quads with its foil (the mod's item submit mixins) ---

@@ -20,11 +20,6 @@ public class TextureTransform {
         return name;
     }
 
-    /** The matrix as it is now. */
-    public Matrix4f getMatrix() {
-        return matrix.get();
-    }
-
     // --- the enchantment glint's sliding pattern (CustomGlintMixin) ---
     public static final TextureTransform GLINT_TEXTURING = new TextureTransform("glint_texturing", () -> setupGlintTexturing(8.0F));
     public static final TextureTransform ENTITY_GLINT_TEXTURING = new TextureTransform("entity_glint_texturing", () -> setupGlintTexturing(0.5F));

@@ -13,10 +13,6 @@ public record TranslatableContents(String key, Object[] args) implements Compone
         return key;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     @Override
     public <T> Optional<T> visit(FormattedText.ContentConsumer<T> consumer) {
         return consumer.accept(key);

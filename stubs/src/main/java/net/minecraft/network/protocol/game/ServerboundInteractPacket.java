@@ -24,10 +24,6 @@ public class ServerboundInteractPacket implements Packet<ServerGamePacketListene
         return entityId;
     }
 
-    public boolean isUsingSecondaryAction() {
-        return usingSecondaryAction;
-    }
-
     // --- on the wire (ServerLarpModule): entity id, action (1 = attack), sneaking ---
     public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.FriendlyByteBuf, ServerboundInteractPacket> CODEC =
         new net.minecraft.network.codec.StreamCodec<>() {

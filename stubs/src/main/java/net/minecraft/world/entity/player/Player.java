@@ -168,11 +168,6 @@ public abstract class Player extends LivingEntity {
         return shownParts.contains(part);
     }
 
-    public void setModelPartShown(PlayerModelPart part, boolean shown) {
-        if (shown) shownParts.add(part);
-        else shownParts.remove(part);
-    }
-
     // --- ledges, shown name and drops (PlayerEntityMixin) ---
     /** Whether the player stops at a ledge instead of walking off: while sneaking on the ground. */
     protected boolean clipAtLedge() {

@@ -22,10 +22,6 @@ public abstract class AbstractArrow extends Projectile {
         baseDamage = damage;
     }
 
-    public double getBaseDamage() {
-        return baseDamage;
-    }
-
     public void setCritArrow(boolean crit) {
         critArrow = crit;
     }
@@ -34,7 +30,4 @@ public abstract class AbstractArrow extends Projectile {
         return critArrow;
     }
 
-    public ItemStack getPickupItem() {
-        return pickupItem;
-    }
 }

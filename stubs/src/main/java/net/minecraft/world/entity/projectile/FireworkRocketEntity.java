@@ -29,10 +29,6 @@ public class FireworkRocketEntity extends Projectile {
         return stack;
     }
 
-    public LivingEntity getAttachedEntity() {
-        return attachedToEntity;
-    }
-
     // --- flight: the rocket lives its lifetime, then is gone; a hit ends it at once (FireworkRocketEntityMixin) ---
     private int life;
     private int lifeTime = 10 + 6 * 2;

@@ -20,9 +20,4 @@ public class FishingHook extends Entity {
         return hookedIn;
     }
 
-    /** Takes the hooked entity and the bite flag from the server's entity data. */
-    public void onSyncedState(Entity hookedIn, boolean biting) {
-        this.hookedIn = hookedIn;
-        this.biting = biting;
-    }
 }

@@ -17,11 +17,6 @@ public class AbstractBoat extends Entity {
         super(type, level);
     }
 
-    public void setInput(boolean left, boolean right) {
-        this.pressingLeft = left;
-        this.pressingRight = right;
-    }
-
     /** Turns the boat from its driver's inputs. */
     public void updatePaddles() {
         if (pressingLeft) deltaRotation -= 1;

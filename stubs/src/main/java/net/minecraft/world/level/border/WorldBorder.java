@@ -10,15 +10,6 @@ public class WorldBorder {
     private double centerZ;
     private double size = 59999968;
 
-    public void setCenter(double x, double z) {
-        this.centerX = x;
-        this.centerZ = z;
-    }
-
-    public void setSize(double size) {
-        this.size = size;
-    }
-
     /** Whether the block lies inside the border. */
     public boolean contains(BlockPos pos) {
         double half = size / 2;

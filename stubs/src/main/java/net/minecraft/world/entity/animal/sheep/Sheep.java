@@ -15,14 +15,6 @@ public class Sheep extends Animal {
         super(type, level);
     }
 
-    public boolean isSheared() {
-        return sheared;
-    }
-
-    public void setSheared(boolean sheared) {
-        this.sheared = sheared;
-    }
-
     public boolean readyForShearing() {
         return isAlive() && !sheared && !isBaby();
     }

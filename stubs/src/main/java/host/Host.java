@@ -142,13 +142,15 @@ public final class Host {
         client.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode(client, player.connection);
     }
 
-    /** One game tick: waiting tasks, START_CLIENT_TICK, the level's entities, END_CLIENT_TICK. */
+    /** One game tick: waiting tasks, START_CLIENT_TICK, what the crosshair is on, keys, the level's entities, the open screen, END_CLIENT_TICK. */
     public static void tick() {
         client.runAllTasks();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+        client.gameRenderer.updateCrosshairTarget(1f);
         client.handleKeybinds();
         if (client.level != null) client.level.tickTime();
         if (client.level != null) client.level.tickEntities();
+        if (client.gui.screen() != null) client.gui.screen().tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
     }
 

@@ -43,8 +43,12 @@ public final class Theme {
     public static int switchOff() { return 0xFF4A3A48; }
     /** What a screen lays over the world behind it. */
     public static int dim() { return 0x80000000; }
-    /** Whether screens blur the world behind them. */
-    public static boolean blur() { return true; }
+    /** Whether screens blur the world behind them: the Background module's Blur, or the default (on) while it is off. */
+    public static boolean blur() {
+        var modules = dev.dradanor.DradaNor.getModules();
+        var background = modules == null ? null : modules.get(dev.dradanor.module.theme.BackgroundModule.class);
+        return background == null || !background.isEnabled() || background.blur();
+    }
     /** Corner radius of panels, in GUI pixels. */
     public static int roundness() { return 6; }
 

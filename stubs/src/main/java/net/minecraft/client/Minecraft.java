@@ -135,6 +135,8 @@ public class Minecraft implements java.util.concurrent.Executor {
     private boolean startAttack() {
         if (player == null || hitResult == null) return false;
         attackClicks++;
+        if (hitResult instanceof net.minecraft.world.phys.EntityHitResult entity && gameMode != null) gameMode.attack(player, entity.getEntity());
+        player.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
         return hitResult.getType() != HitResult.Type.MISS;
     }
 

@@ -62,4 +62,13 @@ public class Connection {
         return disconnectedReason == null;
     }
 
+    public net.minecraft.network.chat.Component getDisconnectedReason() {
+        return disconnectedReason;
+    }
+
+    // --- joining again (ConnectScreen, AutoReconnectModule): the join opens the connection again ---
+    public void reopen() {
+        disconnectedReason = null;
+    }
+
 }

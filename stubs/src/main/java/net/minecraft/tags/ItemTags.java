@@ -27,4 +27,7 @@ public final class ItemTags {
     public static final TagKey<Item> FOOT_ARMOR = TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace("foot_armor"));
 
     public static final TagKey<Item> LOGS_THAT_BURN = TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace("logs_that_burn"));
+
+    // --- what a bow shoots (AutoCartModule) ---
+    public static final TagKey<Item> ARROWS = TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace("arrows"));
 }

@@ -47,7 +47,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color) {
-        record("text '" + text + "' " + x + "," + y + " #" + Integer.toHexString(color));
+        text(font, text, x, y, color, true); // plain text is drawn with a shadow
     }
 
     // --- pose, scissor, text with shadow, textures, gradients, items and skins ---
@@ -72,6 +72,8 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+        // The font lays the text out for drawing; that decides whether it gets a shadow.
+        if (font != null) shadow = font.prepareText(text, x, y, color, shadow, 0).shadow();
         record("text '" + text + "' " + x + "," + y + " #" + Integer.toHexString(color) + (shadow ? " shadow" : ""));
     }
 

@@ -138,5 +138,7 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         if (packet.overlay()) mc.gui.setOverlayMessage(packet.content(), false);
         else mc.gui.getChat().addMessage(packet.content());
+        // Fabric API's hook: listeners hear every game message shown.
+        net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(packet.content(), packet.overlay());
     }
 }

@@ -80,6 +80,7 @@ public class MultiPlayerGameMode {
             player.startUsingItem(hand);
             return net.minecraft.world.InteractionResult.CONSUME;
         }
+        if (stack.getItem() instanceof net.minecraft.world.item.TridentItem trident) return trident.use(minecraft.level, player, hand);
         return net.minecraft.world.InteractionResult.PASS;
     }
 
@@ -201,6 +202,8 @@ public class MultiPlayerGameMode {
         ensureHasSentCarriedItem();
         connection.send(new net.minecraft.network.protocol.game.ServerboundPlayerActionPacket(
                 net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.RELEASE_USE_ITEM, BlockPos.ZERO, net.minecraft.core.Direction.DOWN));
+        if (player.getUseItem().getItem() instanceof net.minecraft.world.item.TridentItem trident)
+            trident.releaseUsing(player.getUseItem(), minecraft.level, player, player.getUseItemRemainingTicks());
         player.stopUsingItem();
     }
 

@@ -115,4 +115,7 @@ public final class EntityType<T extends Entity> {
             new EntityType<>(MobCategory.CREATURE, 0.9f, 1.3f, 1.235f, net.minecraft.world.entity.animal.sheep.Sheep::new);
     public static final EntityType<net.minecraft.world.entity.decoration.ItemFrame> ITEM_FRAME =
             new EntityType<>(MobCategory.MISC, 0.5f, 0.5f, 0f, net.minecraft.world.entity.decoration.ItemFrame::new);
+
+    // --- AutoCartModule: the cart a placed TNT minecart spawns ---
+    public static final EntityType<Entity> TNT_MINECART = new EntityType<>(MobCategory.MISC, 0.98f, 0.7f, 0.35f);
 }

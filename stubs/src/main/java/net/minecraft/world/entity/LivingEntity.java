@@ -166,6 +166,8 @@ public abstract class LivingEntity extends Entity {
 
     /** The attribute's value: its base value if one was set, or its default. */
     public double getAttributeValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+        net.minecraft.world.entity.ai.attributes.AttributeInstance instance = attributeInstances.get(attribute);
+        if (instance != null) return instance.getValue();
         return attributes.getOrDefault(attribute, attribute.value().getDefaultValue());
     }
 
@@ -224,6 +226,11 @@ public abstract class LivingEntity extends Entity {
         super.tick();
         if (usedHand != null) useItemTicks++;
         if (hurtTime > 0) hurtTime--;
+        // Each timed effect counts down; one that runs out is dropped.
+        effectInstances.values().removeIf(e -> {
+            e.updateDuration();
+            return e.getDuration() == 0 && effects.remove(e.getEffect()) | true;
+        });
         aiStep();
         if (swinging && ++swingTime >= getCurrentSwingDuration()) {
             swingTime = 0;
@@ -294,6 +301,7 @@ public abstract class LivingEntity extends Entity {
     /** Stops gliding with elytra. */
     public void stopFallFlying() {
         fallFlyingStopped = true;
+        setFallFlying(false);
     }
 
     private boolean fallFlyingStopped;

@@ -11,7 +11,14 @@ import net.minecraft.world.item.ItemStack;
  */
 public abstract class AbstractContainerMenu {
     public final int containerId;
-    public final List<Slot> slots = new ArrayList<>();
+    // A slot added to the menu is numbered by its place in it.
+    public final List<Slot> slots = new ArrayList<>() {
+        @Override
+        public boolean add(Slot slot) {
+            slot.index = size();
+            return super.add(slot);
+        }
+    };
     private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.EMPTY;
 

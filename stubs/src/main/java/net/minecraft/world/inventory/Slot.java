@@ -9,8 +9,12 @@ public class Slot {
     public final int x;
     public final int y;
 
+    // The slot's place in its container; index is its place in the menu (set when a menu adds it).
+    private final int slot;
+
     public Slot(int index, int x, int y) {
         this.index = index;
+        this.slot = index;
         this.x = x;
         this.y = y;
     }
@@ -24,16 +28,16 @@ public class Slot {
     }
 
     public net.minecraft.world.item.ItemStack getItem() {
-        return container == null ? net.minecraft.world.item.ItemStack.EMPTY : container.getItem(index);
+        return container == null ? net.minecraft.world.item.ItemStack.EMPTY : container.getItem(slot);
     }
 
     public void set(net.minecraft.world.item.ItemStack stack) {
-        if (container != null) container.setItem(index, stack);
+        if (container != null) container.setItem(slot, stack);
     }
 
     /** The slot's place in its container. */
     public int getContainerSlot() {
-        return index;
+        return slot;
     }
 
     public boolean hasItem() {

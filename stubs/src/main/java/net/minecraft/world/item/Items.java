@@ -102,7 +102,7 @@ public final class Items {
 
     public static final Item END_CRYSTAL = new Item();
 
-    public static final Item FIREWORK_ROCKET = new Item();
+    public static final Item FIREWORK_ROCKET = new FireworkRocketItem();
 
     public static final Item GOLDEN_APPLE = new Item();
 
@@ -237,7 +237,7 @@ public final class Items {
     public static final Item SUNFLOWER = new Item();
     public static final Item SWEET_BERRIES = new BlockItem(net.minecraft.world.level.block.Blocks.SWEET_BERRY_BUSH);
     public static final Item TNT = new Item();
-    public static final Item TRIDENT = new Item();
+    public static final Item TRIDENT = new TridentItem();
     public static final Item WHEAT = new Item();
     public static final Item WHEAT_SEEDS = new Item();
     public static final Item WIND_CHARGE = new Item();
@@ -311,4 +311,18 @@ public final class Items {
     public static final Item REDSTONE_TORCH = new Item();
 
     public static final Item ANVIL = new Item();
+
+    // --- an elytra wears out (AutoElytraSwapModule, InfiniteElytraModule) ---
+    static {
+        ELYTRA.durability(432);
+    }
+
+    // --- AutoCartModule ---
+    public static final Item TNT_MINECART = new Item();
+
+    // --- what a bow shoots (AutoCartModule) ---
+    static {
+        ARROW.withTag(net.minecraft.tags.ItemTags.ARROWS);
+        TIPPED_ARROW.withTag(net.minecraft.tags.ItemTags.ARROWS);
+    }
 }

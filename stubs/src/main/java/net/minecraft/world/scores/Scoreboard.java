@@ -34,4 +34,10 @@ public class Scoreboard {
     public Collection<PlayerTeam> getPlayerTeams() {
         return List.copyOf(new java.util.LinkedHashSet<>(teams.values()));
     }
+
+    // --- a player joins a team (the server's team packet) ---
+    public boolean addPlayerToTeam(String player, PlayerTeam team) {
+        teams.put(player, team);
+        return team.getPlayers().add(player);
+    }
 }

@@ -15,7 +15,7 @@ public class ConnectScreen extends Screen {
     /** Where this screen is connecting to, once connect ran. */
     public net.minecraft.client.multiplayer.resolver.ServerAddress address;
 
-    /** Opens the connect screen and starts joining the server (there is no server here: it stays connecting). */
+    /** Opens the connect screen and starts joining the server (there is no server here: the player's connection opens again). */
     public static void connect(Screen parent, net.minecraft.client.Minecraft minecraft, net.minecraft.client.multiplayer.resolver.ServerAddress address,
                                net.minecraft.client.multiplayer.ServerData data, boolean quickPlay, net.minecraft.client.multiplayer.TransferState transfer) {
         ConnectScreen screen = new ConnectScreen();
@@ -27,5 +27,7 @@ public class ConnectScreen extends Screen {
                          net.minecraft.client.multiplayer.ServerData data, net.minecraft.client.multiplayer.TransferState transfer) {
         this.address = address;
         minecraft.setCurrentServer(data);
+        // There is no server: the join opens the player's connection again.
+        if (minecraft.getConnection() != null) minecraft.getConnection().getConnection().reopen();
     }
 }

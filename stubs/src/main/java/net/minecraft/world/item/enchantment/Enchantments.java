@@ -44,4 +44,7 @@ public final class Enchantments {
     public static final ResourceKey<Enchantment> FORTUNE = key("fortune");
     public static final ResourceKey<Enchantment> SMITE = key("smite");
     public static final ResourceKey<Enchantment> IMPALING = key("impaling");
+
+    // --- AutoCartModule, ServerLarpModule: the bow enchantment that sets arrows alight ---
+    public static final ResourceKey<Enchantment> FLAME = key("flame");
 }

@@ -201,6 +201,10 @@ public final class Blocks {
     }
 
     static {
+        VINE.withTag(BlockTags.CLIMBABLE);
+    }
+
+    static {
         SHULKER_BOX.withTag(BlockTags.SHULKER_BOXES);
         ICE.withTag(BlockTags.SNOW_LAYER_CANNOT_SURVIVE_ON);
         PACKED_ICE.withTag(BlockTags.SNOW_LAYER_CANNOT_SURVIVE_ON);

@@ -1,0 +1,79 @@
+package dev.dradanor.combat;
+
+import com.mojang.authlib.GameProfile;
+
+import dev.dradanor.DradaNor;
+import dev.dradanor.module.Module;
+import dev.dradanor.setting.Setting;
+
+import host.Host;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.KeyboardInput;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.phys.Vec3;
+
+/** The shared host, a player standing at the origin looking along +x, and the packets an action sent. */
+final class Combat6bKit {
+    static Minecraft mc;
+
+    private Combat6bKit() {
+    }
+
+    static Minecraft start(Path gameDir) {
+        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
+        mc = Host.start();
+        mc.gui.setScreen(null);
+        return mc;
+    }
+
+    /** The player back on the floor at (0.5, 0, 0.5), still, facing +x, healthy, with an empty inventory. */
+    static void reset() {
+        if (mc.player.isPassenger()) mc.player.getVehicle().discard(); // a ride left by another test
+        mc.player.setPos(0.5, 0, 0.5);
+        mc.player.setDeltaMovement(Vec3.ZERO);
+        mc.player.setOnGround(true);
+        mc.player.setYRot(-90);
+        mc.player.setXRot(0);
+        mc.player.setHealth(20);
+        mc.player.setSprinting(false);
+        mc.player.getInventory().clear();
+        mc.player.getInventory().setSelectedSlot(0);
+        mc.options.keyUp.setDown(false);
+        if (!(mc.player.input instanceof KeyboardInput)) mc.player.input = new KeyboardInput(mc.options);
+    }
+
+    static <M extends Module> M module(Class<M> type) {
+        return DradaNor.getModules().get(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> void set(Module module, String name, T value) {
+        for (Setting<?> s : module.getSettings()) if (s.getName().equals(name)) ((Setting<T>) s).set(value);
+    }
+
+    static RemotePlayer foe(double x, double z) {
+        RemotePlayer other = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "Foe"));
+        other.setPos(x, 0, z);
+        other.setOldPos();
+        mc.level.addEntity(other);
+        return other;
+    }
+
+    static void ticks(int n) {
+        for (int i = 0; i < n; i++) Host.tick();
+    }
+
+    /** The packets sent while the action ran. */
+    static List<Packet<?>> sending(Runnable action) {
+        List<Packet<?>> sent = mc.getConnection().getConnection().sent();
+        int before = sent.size();
+        action.run();
+        return List.copyOf(sent.subList(before, sent.size()));
+    }
+}

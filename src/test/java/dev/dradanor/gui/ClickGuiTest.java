@@ -86,15 +86,15 @@ class ClickGuiTest {
         ClickGuiScreen screen = assertInstanceOf(ClickGuiScreen.class, mc.gui.screen());
 
         int[] tab = drawnAt(screen, target.getCategory().getGroup().getDisplayName());
-        click(screen, tab, 0);
+        click(screen, tab, 1);
         // The group's list is longer than the panel: scroll down to the row, as a user would.
         for (int i = 0; i < 200 && !drawn(screen, target.getName()); i++) {
             screen.mouseScrolled((tab[0] + 1) * UiScale.scale(), (tab[1] + 1) * UiScale.scale(), 0, -1);
         }
         boolean before = target.isEnabled();
-        click(screen, drawnAt(screen, target.getName()), 0);
+        click(screen, drawnAt(screen, target.getName()), 1);
         assertNotEquals(before, target.isEnabled());
-        click(screen, drawnAt(screen, target.getName()), 0);
+        click(screen, drawnAt(screen, target.getName()), 1);
         assertEquals(before, target.isEnabled());
 
         screen.onClose();

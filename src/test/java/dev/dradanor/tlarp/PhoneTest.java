@@ -92,7 +92,7 @@ class PhoneTest {
         assertTrue(Phone.draw(ledger).containsKey("Connect and unlock your device"));
         Thread.sleep(2300);
         assertTrue(Phone.draw(ledger).containsKey("Ledger Live"));
-        Phone.click(ledger, "Hide balance", 0);
+        Phone.click(ledger, "Hide balance", 1);
         assertTrue(Phone.draw(ledger).containsKey("Show balance"), Phone.draw(ledger).keySet().toString());
     }
 

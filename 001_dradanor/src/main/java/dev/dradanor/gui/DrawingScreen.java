@@ -523,8 +523,7 @@ public class DrawingScreen extends class_437 {
         double mouseY = click.comp_4799() / UiScale.scale();
         int button = click.method_74245();
 
-        // Mouse events number their buttons 0 left, 1 right, 2 middle.
-        if (button == 0) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             // Iterates over a snapshot, so the loop does not depend on whether an action touches
             // the list.
             for (Button candidate : List.copyOf(buttons)) {
@@ -538,17 +537,17 @@ public class DrawingScreen extends class_437 {
         int[] cell = cellAt(mouseX, mouseY);
         if (cell == null) return super.method_25402(click, doubled);
 
-        if (button != 0 && button != 1) {
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT && button != GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             return super.method_25402(click, doubled);
         }
         // Only grid edits get an undo snapshot, because ordering never changes the grid. Fill
         // returns before painting is set, so dragging after a fill does nothing.
         if (!ordering) remember();
         if (fill && !ordering) {
-            floodFill(cell[0], cell[1], button == 0);
+            floodFill(cell[0], cell[1], button == GLFW.GLFW_MOUSE_BUTTON_LEFT);
             return true;
         }
-        painting = button;
+        painting = button == GLFW.GLFW_MOUSE_BUTTON_LEFT ? 0 : 1;
         // Resetting the last cell stops a new stroke from joining onto the end of the previous
         // one.
         lastX = lastY = -1;

@@ -305,7 +305,7 @@ new class_8765(SKIN_WIDTH, SKIN_HEIGHT, field_22787.method_31974(), () -> {
 	@Override
 	public boolean method_25402(class_11909 click, boolean doubled) {
 		// Only button 0 triggers menu actions. Other buttons fall through to the superclass.
-		if (click.method_74245() == 0) {
+		if (click.method_74245() == 1) {
 			// Click positions arrive in window pixels and are divided by scale to match the canvas
 			// hit areas.
 			double mx = click.comp_4798() / scale, my = click.comp_4799() / scale;

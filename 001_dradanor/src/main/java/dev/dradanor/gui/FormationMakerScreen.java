@@ -406,7 +406,7 @@ public class FormationMakerScreen extends class_437 {
         double mouseX = click.comp_4798() / UiScale.scale();
         double mouseY = click.comp_4799() / UiScale.scale();
         int button = click.method_74245();
-        if (button == 0) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             // Iterates a copy so an action that changes the list cannot break the loop. Only the
             // first button hit runs.
             for (Button candidate : List.copyOf(buttons)) {
@@ -419,13 +419,13 @@ public class FormationMakerScreen extends class_437 {
         FakeFormations.Cell spot = cellAt(mouseX, mouseY);
         if (spot == null) return super.method_25402(click, doubled);
         // A middle click centres the shape only when it lands on the grid.
-        if (button == 2) { centerShape(); return true; }
-        if (button != 0 && button != 1) return super.method_25402(click, doubled);
+        if (button == GLFW.GLFW_MOUSE_BUTTON_MIDDLE) { centerShape(); return true; }
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT && button != GLFW.GLFW_MOUSE_BUTTON_RIGHT) return super.method_25402(click, doubled);
 
         // One snapshot per stroke, so undo reverts the whole drag at once. Clearing the last
         // square keeps a new stroke from joining the previous one.
         remember();
-        painting = button;
+        painting = button == GLFW.GLFW_MOUSE_BUTTON_LEFT ? 0 : 1;
         lastPainted = null;
         paintTo(spot);
         return true;

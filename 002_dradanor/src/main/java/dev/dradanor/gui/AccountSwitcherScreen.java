@@ -65,7 +65,7 @@ public class AccountSwitcherScreen extends Screen {
         List<Accounts.Account> all = Accounts.all();
         if (row < 1 || row > all.size()) return false;
         Accounts.Account a = all.get(row - 1);
-        if (event.button() == 1) Accounts.remove(a.id());
+        if (event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) Accounts.remove(a.id());
         else SessionSwitch.use(new User(a.name(), a.id()));
         return true;
     }

@@ -449,7 +449,7 @@ public class ClickGuiScreen extends Screen {
         bindingSetting = null;
         bindingModule = null;
         if (module != null && module.orbit() && focus == null && WorldGui.showing(this)
-            && event.button() == 1 && WorldGui.hitGroup() != null) {
+            && event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT && WorldGui.hitGroup() != null) {
             // Bring the column under the crosshair forward, flat onto the screen.
             focus = WorldGui.hitGroup();
             focusAt = System.nanoTime();
@@ -457,7 +457,7 @@ public class ClickGuiScreen extends Screen {
         }
         Hit h = hitAt(p[0], p[1]);
         if (h == null) {
-            return isHudEditing() && event.button() == 0 && grabHud(event.x(), event.y());
+            return isHudEditing() && event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT && grabHud(event.x(), event.y());
         }
         switch (h.kind) {
             case STYLE -> {
@@ -480,11 +480,11 @@ public class ClickGuiScreen extends Screen {
     }
 
     private void clickModule(Hit h, double x, int button) {
-        if (button == GLFW.GLFW_MOUSE_BUTTON_MIDDLE || (button == 0 && x >= h.x2 - STAR)) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_MIDDLE || (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && x >= h.x2 - STAR)) {
             if (module != null) module.toggleFavorite(h.module);
-        } else if (button == 0) {
+        } else if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             h.module.toggle();
-        } else if (button == 1) {
+        } else if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             if (!expanded.remove(h.module)) expanded.add(h.module);
         }
     }
@@ -498,9 +498,9 @@ public class ClickGuiScreen extends Screen {
             drag(x);
         } else if (s instanceof EnumSetting<?> e) {
             // A right click goes back one: cycling through all but one lands on the previous value.
-            int times = button == 1 ? e.getValues().length - 1 : 1;
+            int times = button == GLFW.GLFW_MOUSE_BUTTON_RIGHT ? e.getValues().length - 1 : 1;
             for (int i = 0; i < times; i++) e.cycle();
-        } else if (s instanceof ColorSetting c) c.set(turnHue(c.get(), button == 1 ? -30f : 30f));
+        } else if (s instanceof ColorSetting c) c.set(turnHue(c.get(), button == GLFW.GLFW_MOUSE_BUTTON_RIGHT ? -30f : 30f));
         else if (s instanceof StringSetting t) typing = t;
         else if (s instanceof ButtonSetting b) b.press();
         else if (s instanceof KeySetting k) bindingSetting = k;

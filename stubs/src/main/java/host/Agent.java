@@ -95,6 +95,7 @@ public final class Agent {
                 // The JVM drops what a transformer throws, so the error is kept and printed here.
                 errors.add(name + ": " + t);
                 System.err.println("[host] mixin transformation of " + name + " failed: " + t);
+                for (Throwable c = t.getCause(); c != null; c = c.getCause()) System.err.println("[host]   caused by " + c);
                 return loadedAs(name, null);
             }
         }

@@ -25,6 +25,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -56,6 +57,9 @@ public final class Host {
     private static Minecraft client;
     private static GuiGraphicsExtractor lastHud;
     private static SubmitNodeCollector lastLevel;
+
+    /** The host's clock for :wait, in milliseconds. */
+    private static long clockMs;
 
     private Host() {
     }
@@ -105,7 +109,7 @@ public final class Host {
         mixinReport(mod).forEach(l -> OUT.println("[host] " + l));
         joinFlatLevel();
         frame();
-        OUT.println("[host] ready: type chat lines, /commands or :tick N, :key NAME, :screen CLASS, :draw, :chat, :quit");
+        OUT.println("[host] ready: type chat lines, /commands or :tick N, :wait MS, :key NAME, :screen CLASS, :draw, :chat, :quit");
         return client;
     }
 
@@ -204,6 +208,14 @@ public final class Host {
                 frame();
                 OUT.println("[host] ran " + n + " tick(s) and a frame");
             }
+            case "wait" -> {
+                // Time passes on the client's frame clock; it runs the ticks that fit (at most 10 a frame, as a game would).
+                clockMs += Long.parseLong(arg);
+                int n = ((DeltaTracker.Timer) client.getDeltaTracker()).advanceTime(clockMs, true);
+                for (int i = 0; i < Math.min(n, 10); i++) tick();
+                frame();
+                OUT.println("[host] " + arg + " ms passed: ran " + Math.min(n, 10) + " tick(s) and a frame");
+            }
             case "key" -> {
                 int key = keyCode(arg);
                 KeyEvent event = new KeyEvent(key, 0, 0);
@@ -227,7 +239,7 @@ public final class Host {
                 OUT.println("[host] stopped");
                 return false;
             }
-            default -> OUT.println("[host] unknown line :" + line + " (try :tick N, :key NAME, :screen CLASS, :draw, :chat, :quit)");
+            default -> OUT.println("[host] unknown line :" + line + " (try :tick N, :wait MS, :key NAME, :screen CLASS, :draw, :chat, :quit)");
         }
         return true;
     }

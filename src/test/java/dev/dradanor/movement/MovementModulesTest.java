@@ -13,6 +13,7 @@ import dev.dradanor.module.movement.BoatNoclipModule;
 import dev.dradanor.module.movement.EntityControlModule;
 import dev.dradanor.module.movement.FlightModule;
 import dev.dradanor.module.movement.StepModule;
+import dev.dradanor.module.movement.TimerModule;
 import dev.dradanor.setting.Setting;
 
 import host.Host;
@@ -62,6 +63,23 @@ class MovementModulesTest {
     @SuppressWarnings("unchecked")
     static <T> void set(Module module, String name, T value) {
         for (Setting<?> s : module.getSettings()) if (s.getName().equals(name)) ((Setting<T>) s).set(value);
+    }
+
+    @Test
+    void timerFitsMoreTicksInTheSameTimeWhileOn() {
+        TimerModule timer = DradaNor.getModules().get(TimerModule.class);
+        set(timer, "Speed", 2.0);
+        long before = mc.level.getGameTime();
+        Host.line(":wait 250");
+        assertEquals(5, mc.level.getGameTime() - before, "20 ticks a second");
+        timer.setEnabled(true);
+        before = mc.level.getGameTime();
+        Host.line(":wait 250");
+        assertEquals(10, mc.level.getGameTime() - before, "twice as fast");
+        timer.setEnabled(false);
+        before = mc.level.getGameTime();
+        Host.line(":wait 250");
+        assertEquals(5, mc.level.getGameTime() - before);
     }
 
     @Test

@@ -44,7 +44,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -159,7 +158,10 @@ class Larp6ModulesTest {
     void fakeSpawnerTurnsTheBlockYouLookAtIntoASpawnerAndBack() {
         FakeSpawnerModule spawners = module(FakeSpawnerModule.class);
         BlockPos floor = new BlockPos(2, -1, 2);
-        mc.hitResult = new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false);
+        // Standing on the block and looking straight down at it.
+        mc.player.setPos(2.5, 0, 2.5);
+        mc.player.setXRot(90);
+        Host.tick();
         Host.line(".fakespawner add iron_golem 3");
         Host.tick();
         assertTrue(chat().contains("Placed a Iron Golem spawner x3"), chat());
@@ -170,7 +172,8 @@ class Larp6ModulesTest {
         Host.tick();
         assertTrue(mc.level.getBlockState(floor).is(Blocks.GRASS_BLOCK));
         spawners.setEnabled(false);
-        mc.hitResult = null;
+        mc.player.setPos(0.5, 0, 0.5);
+        mc.player.setXRot(0);
     }
 
     @Test

@@ -160,9 +160,17 @@ public class Hud {
 
     public void renderPlayerList(GuiGraphicsExtractor graphics, net.minecraft.client.DeltaTracker delta) {
         if (minecraft().getConnection() == null || !showPlayerList) return;
-        for (var info : minecraft().getConnection().getListedPlayerListEntries()) {
-            graphics.text(minecraft().font, info.getProfile().name(), 10, 10, 0xFFFFFFFF, true);
-        }
+        // The tab list shows only when someone is listed (InGameHudMixin reads this call).
+        if (minecraft().getConnection().getListedPlayerListEntries().isEmpty()) return;
+        getTabList().render(graphics, graphics.guiWidth());
+    }
+
+    // --- the tab list drawn by renderPlayerList (PlayerListHudMixin) ---
+    private net.minecraft.client.gui.components.PlayerTabOverlay tabList;
+
+    public net.minecraft.client.gui.components.PlayerTabOverlay getTabList() {
+        if (tabList == null) tabList = new net.minecraft.client.gui.components.PlayerTabOverlay(minecraft());
+        return tabList;
     }
 
     // --- the subtitle and how long titles show (MediaBaseFinderModule) ---

@@ -34,6 +34,11 @@ public abstract class ClientCommonPacketListenerImpl {
     /** The packs accepted, by id. */
     public final java.util.List<java.util.UUID> acceptedPacks = new java.util.ArrayList<>();
 
+    /** The server entry joined (the connect screen hands it over). */
+    public void joined(net.minecraft.client.multiplayer.ServerData data) {
+        serverInfo = data;
+    }
+
     public void onResourcePackSend(net.minecraft.network.protocol.common.ClientboundResourcePackPushPacket packet) {
         if (serverInfo != null && serverInfo.getResourcePackStatus() == ServerData.ServerPackStatus.ENABLED) acceptedPacks.add(packet.id());
     }

@@ -644,6 +644,12 @@ public abstract class Entity {
         return true;
     }
 
+    /** Gets off the vehicle it rides, if any. */
+    public void stopRiding() {
+        if (vehicle != null) vehicle.passengers.remove(this);
+        vehicle = null;
+    }
+
     /** The passenger who steers: the first one, or null when none rides. */
     public Entity getControllingPassenger() {
         return passengers.isEmpty() ? null : passengers.get(0);

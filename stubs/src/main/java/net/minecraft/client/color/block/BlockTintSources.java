@@ -13,6 +13,6 @@ public final class BlockTintSources {
         return state -> color;
     }
 
-    public static final BlockTintSource BIRCH_LEAVES = constant(0x80A755);
-    public static final BlockTintSource SPRUCE_LEAVES = constant(0x619961);
+    public static final BlockTintSource BIRCH_LEAVES = constant(0xFF80A755);
+    public static final BlockTintSource SPRUCE_LEAVES = constant(0xFF619961);
 }

@@ -27,6 +27,7 @@ public class ConnectScreen extends Screen {
                          net.minecraft.client.multiplayer.ServerData data, net.minecraft.client.multiplayer.TransferState transfer) {
         this.address = address;
         minecraft.setCurrentServer(data);
+        if (minecraft.getConnection() != null) minecraft.getConnection().joined(data);
         // There is no server: the join opens the player's connection again.
         if (minecraft.getConnection() != null) minecraft.getConnection().getConnection().reopen();
     }

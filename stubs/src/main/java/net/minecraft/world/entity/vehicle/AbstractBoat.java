@@ -17,6 +17,12 @@ public class AbstractBoat extends Entity {
         super(type, level);
     }
 
+    /** The driver's left and right paddle keys this tick. */
+    public void setInput(boolean left, boolean right, boolean forward, boolean back) {
+        pressingLeft = left;
+        pressingRight = right;
+    }
+
     /** Turns the boat from its driver's inputs. */
     public void updatePaddles() {
         if (pressingLeft) deltaRotation -= 1;

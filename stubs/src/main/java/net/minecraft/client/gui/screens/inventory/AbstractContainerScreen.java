@@ -45,6 +45,7 @@ public abstract class AbstractContainerScreen<T> extends Screen {
     public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         if (net.minecraft.client.Minecraft.getInstance().player == null) return;
+        updateHoveredSlot(getMenu().slots, mouseX, mouseY);
         for (Slot slot : getMenu().slots) renderSlot(graphics, slot);
         net.minecraft.world.item.ItemStack carried = getMenu().getCarried();
         if (!carried.isEmpty()) renderFloatingItem(graphics, carried, mouseX - 8, mouseY - 8, null);

@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.dradanor.module.render.AmethystBypassModule;
 import dev.dradanor.module.render.BaseEspModule;
 import dev.dradanor.module.render.BaseFinderModule;
+import dev.dradanor.module.render.BlockEntityDebugModule;
 import dev.dradanor.module.render.ChunkScannerModule;
 import dev.dradanor.module.render.FarmEspModule;
 
@@ -24,7 +25,9 @@ import java.util.List;
 
 import net.minecraft.client.gui.components.toasts.SystemToast;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.AfterEach;
@@ -68,6 +71,30 @@ class Render6aFindersTest {
         esp.setEnabled(false);
         tick(1);
         assertFalse(anyText("Base?"));
+    }
+
+    @Test
+    void blockEntityDebugBoxesABlockEntityTheServerSent() {
+        BlockEntityDebugModule debug = module(BlockEntityDebugModule.class);
+        set(debug, "Underground Only", false);
+        set(debug, "Chat Notifications", true);
+        set(debug, "Hidden Block Hints", false);
+        debug.setEnabled(true);
+        BlockPos pos = new BlockPos(4, -6, 4);
+        List<String> chat = chatAfter(() -> {
+            Host.receive(new ClientboundBlockEntityDataPacket(pos, BlockEntityType.MOB_SPAWNER, null));
+            tick(1);
+        });
+        assertTrue(chat.stream().anyMatch(l -> l.contains("at 4, -6, 4")), chat.toString());
+        assertEquals("1", debug.getInfo());
+        assertFalse(drawnIn(new AABB(pos)).isEmpty());
+
+        debug.setEnabled(false);
+        tick(1);
+        assertTrue(drawnIn(new AABB(pos)).isEmpty());
+        set(debug, "Underground Only", true);
+        set(debug, "Chat Notifications", false);
+        set(debug, "Hidden Block Hints", true);
     }
 
     @Test

@@ -3,6 +3,7 @@ package dev.dradanor.mixin;
 import dev.dradanor.DradaNor;
 import dev.dradanor.event.PacketEvent;
 import dev.dradanor.module.combat.BacktrackModule;
+import dev.dradanor.util.BlockEntityLeakTracker;
 import dev.dradanor.util.TickRate;
 
 import io.netty.channel.ChannelFutureListener;
@@ -25,6 +26,7 @@ public class ClientConnectionMixin {
         if (DradaNor.getModules() == null) return;
 
         TickRate.onPacket(packet);
+        BlockEntityLeakTracker.ingest(packet);
 
         if (packet instanceof class_8038<?> bundle) {
             for (class_2596<?> inner : bundle.method_48324()) {

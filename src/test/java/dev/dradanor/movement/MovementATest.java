@@ -1,4 +1,4 @@
-package dev.dradanor.tmovea;
+package dev.dradanor.movement;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

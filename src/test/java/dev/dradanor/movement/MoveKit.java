@@ -1,4 +1,4 @@
-package dev.dradanor.tmoveb;
+package dev.dradanor.movement;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;

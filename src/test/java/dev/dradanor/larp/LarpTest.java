@@ -1,4 +1,4 @@
-package dev.dradanor.t5c;
+package dev.dradanor.larp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

@@ -1,4 +1,4 @@
-package dev.dradanor.tcombatb;
+package dev.dradanor.combat;
 
 import com.mojang.authlib.GameProfile;
 

@@ -1,4 +1,4 @@
-package dev.dradanor.t5a;
+package dev.dradanor.combat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Legit combat modules turned on in the host's flat level, the player at the origin facing +x. */
-class T5aTest {
+class CombatCTest {
     @TempDir
     static Path gameDir;
     static Minecraft mc;

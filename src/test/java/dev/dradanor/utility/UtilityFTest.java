@@ -1,4 +1,4 @@
-package dev.dradanor.t5f;
+package dev.dradanor.utility;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Some render, theme and utility modules as a player uses them in the host's flat level. */
-class T5fModulesTest {
+class UtilityFTest {
     @TempDir
     static Path gameDir;
     static Minecraft mc;

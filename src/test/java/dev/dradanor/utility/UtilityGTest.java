@@ -1,4 +1,4 @@
-package dev.dradanor.t5g;
+package dev.dradanor.utility;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;

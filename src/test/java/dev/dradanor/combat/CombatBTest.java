@@ -1,10 +1,10 @@
-package dev.dradanor.tcombatb;
+package dev.dradanor.combat;
 
-import static dev.dradanor.tcombatb.Kit.foe;
-import static dev.dradanor.tcombatb.Kit.module;
-import static dev.dradanor.tcombatb.Kit.sending;
-import static dev.dradanor.tcombatb.Kit.set;
-import static dev.dradanor.tcombatb.Kit.ticks;
+import static dev.dradanor.combat.Kit.foe;
+import static dev.dradanor.combat.Kit.module;
+import static dev.dradanor.combat.Kit.sending;
+import static dev.dradanor.combat.Kit.set;
+import static dev.dradanor.combat.Kit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;

@@ -1,4 +1,4 @@
-package dev.dradanor.tlarp;
+package dev.dradanor.larp;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;

@@ -1,4 +1,4 @@
-package dev.dradanor.tutilb;
+package dev.dradanor.utility;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

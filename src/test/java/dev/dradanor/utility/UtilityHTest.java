@@ -1,4 +1,4 @@
-package dev.dradanor.t5h;
+package dev.dradanor.utility;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Utility modules (set t5h) as a player uses them in the host's level. */
-class T5hModulesTest {
+class UtilityHTest {
     @TempDir
     static Path gameDir;
     static Minecraft mc;

@@ -1,4 +1,4 @@
-package dev.dradanor.tcombata;
+package dev.dradanor.combat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

@@ -1,4 +1,4 @@
-package dev.dradanor.t5b;
+package dev.dradanor.combat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Protect and build modules that place obsidian, turned on in the host's flat level. */
-class T5bTest {
+class CombatDTest {
     @TempDir
     static Path gameDir;
     static Minecraft mc;

@@ -1,4 +1,4 @@
-package dev.dradanor.t5e;
+package dev.dradanor.movement;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Movement and render modules of part t5e, driven through the host's flat level. */
-class T5eModulesTest {
+class MovementETest {
     @TempDir
     static Path gameDir;
     static Minecraft mc;

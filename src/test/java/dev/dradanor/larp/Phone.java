@@ -1,4 +1,4 @@
-package dev.dradanor.tlarp;
+package dev.dradanor.larp;
 
 import host.Host;
 

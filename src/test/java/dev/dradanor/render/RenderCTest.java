@@ -1,4 +1,4 @@
-package dev.dradanor.trender;
+package dev.dradanor.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Render, HUD and client modules of this part: each does its job while on and stops when off. */
-class TrenderTest {
+class RenderCTest {
     @TempDir
     static Path gameDir;
     static Minecraft mc;

@@ -1,4 +1,4 @@
-package dev.dradanor.tutila;
+package dev.dradanor.utility;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -60,7 +60,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Utility modules (second set) as a player uses them in the host's flat level. */
-class TutilaModulesTest {
+class UtilityATest {
     @TempDir
     static Path gameDir;
     static Minecraft mc;

@@ -140,11 +140,24 @@ public class Minecraft implements java.util.concurrent.Executor {
         return hitResult.getType() != HitResult.Type.MISS;
     }
 
-    /** Right click: uses the held item and starts the use delay. */
+    /** Right click: starts the use delay, then for each hand uses what the crosshair is on (an entity, a block face),
+     * else the held item, until something takes the click. */
     private void startUseItem() {
         if (player == null) return;
         rightClickDelay = 4;
         useClicks++;
+        if (gameMode == null) return;
+        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+            net.minecraft.world.InteractionResult result = hitResult instanceof net.minecraft.world.phys.EntityHitResult entity
+                ? gameMode.interact(player, entity.getEntity(), hand)
+                : hitResult instanceof net.minecraft.world.phys.BlockHitResult block && block.getType() == HitResult.Type.BLOCK
+                ? gameMode.useItemOn(player, hand, block) : net.minecraft.world.InteractionResult.PASS;
+            if (result.consumesAction()) {
+                player.swing(hand);
+                return;
+            }
+            if (gameMode.useItem(player, hand).consumesAction()) return;
+        }
     }
 
     public int attackClicks() {

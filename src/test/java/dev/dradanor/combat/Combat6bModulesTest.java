@@ -286,7 +286,8 @@ class Combat6bModulesTest {
         mc.player.setItemSlot(net.minecraft.world.entity.EquipmentSlot.OFFHAND, ItemStack.EMPTY);
         set(module(HoverTotemModule.class), "Delay", 0.0);
         InventoryScreen screen = new InventoryScreen(mc.player) {
-            {
+            @Override
+            protected void updateHoveredSlot(java.util.List<net.minecraft.world.inventory.Slot> slots, double mouseX, double mouseY) {
                 hoveredSlot = mc.player.inventoryMenu.slots.get(20); // the mouse over the totem
             }
         };

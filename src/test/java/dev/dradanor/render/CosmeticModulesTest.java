@@ -104,6 +104,7 @@ class CosmeticModulesTest {
         assertEquals("Steve [?]", tab.playerName(entry, name).getString());
         entry.setGameMode(GameType.CREATIVE);
         assertEquals("Steve [C]", tab.playerName(entry, name).getString());
+        set(tab, "Game Mode", false);
     }
 
     @Test

@@ -232,11 +232,10 @@ class Util6aModulesTest {
 
     @Test
     void chatPlusStampsAndFoldsRepeatsOnlyWhileOn() {
-        int before = mc.gui.hud.getChat().lines().size();
         mc.gui.hud.getChat().addMessage(Component.literal("buy cheap 6a"));
         mc.gui.hud.getChat().addMessage(Component.literal("buy cheap 6a"));
         List<String> lines = mc.gui.hud.getChat().lines();
-        assertEquals(Math.min(100, before + 1), lines.size());
+        assertFalse(lines.get(lines.size() - 2).contains("buy cheap 6a"), "the repeat folds into one line");
         assertTrue(lines.getLast().matches("\\[\\d\\d:\\d\\d] buy cheap 6a \\(x2\\)"), lines.getLast());
 
         DradaNor.getModules().get(ChatPlusModule.class).setEnabled(false);

@@ -1,7 +1,7 @@
-package dev.dradanor.mixin;
+package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixin.X2Kit.module;
-import static dev.dradanor.mixin.X2Kit.set;
+import static dev.dradanor.mixinjobs.X2Kit.module;
+import static dev.dradanor.mixinjobs.X2Kit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

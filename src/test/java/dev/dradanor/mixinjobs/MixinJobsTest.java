@@ -1,4 +1,4 @@
-package dev.dradanor.mixin;
+package dev.dradanor.mixinjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;

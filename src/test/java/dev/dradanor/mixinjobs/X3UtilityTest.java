@@ -1,9 +1,9 @@
-package dev.dradanor.mixin;
+package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixin.X3Kit.mc;
-import static dev.dradanor.mixin.X3Kit.module;
-import static dev.dradanor.mixin.X3Kit.sending;
-import static dev.dradanor.mixin.X3Kit.set;
+import static dev.dradanor.mixinjobs.X3Kit.mc;
+import static dev.dradanor.mixinjobs.X3Kit.module;
+import static dev.dradanor.mixinjobs.X3Kit.sending;
+import static dev.dradanor.mixinjobs.X3Kit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

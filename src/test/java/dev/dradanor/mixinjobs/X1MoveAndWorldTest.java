@@ -1,6 +1,6 @@
-package dev.dradanor.mixin;
+package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixin.X1Kit.module;
+import static dev.dradanor.mixinjobs.X1Kit.module;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;

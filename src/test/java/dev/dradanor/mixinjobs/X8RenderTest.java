@@ -1,7 +1,7 @@
-package dev.dradanor.mixin;
+package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixin.X8Kit.module;
-import static dev.dradanor.mixin.X8Kit.set;
+import static dev.dradanor.mixinjobs.X8Kit.module;
+import static dev.dradanor.mixinjobs.X8Kit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.dradanor.module.render.CleanFontModule;

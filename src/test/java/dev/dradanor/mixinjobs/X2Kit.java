@@ -1,4 +1,4 @@
-package dev.dradanor.mixin;
+package dev.dradanor.mixinjobs;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
@@ -6,18 +6,19 @@ import dev.dradanor.setting.Setting;
 
 import host.Host;
 
-import java.nio.file.Files;
+import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
 
-/** Shared set-up of the X4 mixin job tests: the one host, modules by type, settings by name. */
-final class X4Kit {
-    private X4Kit() {
-    }
+/** Shared set-up of the X2 mixin-job tests: the one host client, modules and their settings. */
+final class X2Kit {
+    private X2Kit() {}
 
-    static Minecraft start() throws Exception {
-        if (System.getProperty("host.gameDir") == null) System.setProperty("host.gameDir", Files.createTempDirectory("x4").toString());
-        return Host.start();
+    static Minecraft start(Path gameDir) {
+        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
+        Minecraft mc = Host.start();
+        mc.gui.setScreen(null);
+        return mc;
     }
 
     static <M extends Module> M module(Class<M> type) {

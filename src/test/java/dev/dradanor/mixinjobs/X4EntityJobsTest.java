@@ -1,7 +1,7 @@
-package dev.dradanor.mixin;
+package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixin.X4Kit.module;
-import static dev.dradanor.mixin.X4Kit.set;
+import static dev.dradanor.mixinjobs.X4Kit.module;
+import static dev.dradanor.mixinjobs.X4Kit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -141,6 +141,7 @@ class X4EntityJobsTest {
         Entity pig = EntityType.PIG.create(mc.level, EntitySpawnReason.COMMAND);
         pig.setPos(0.8, 0, 0.5);
         module(NoPushModule.class).setEnabled(true);
+        mc.player.setDeltaMovement(Vec3.ZERO);
         mc.player.push(pig);
         assertEquals(Vec3.ZERO, mc.player.getDeltaMovement());
         assertEquals(Vec3.ZERO, pig.getDeltaMovement());

@@ -1,8 +1,8 @@
-package dev.dradanor.mixin;
+package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixin.X8Kit.module;
-import static dev.dradanor.mixin.X8Kit.posed;
-import static dev.dradanor.mixin.X8Kit.set;
+import static dev.dradanor.mixinjobs.X8Kit.module;
+import static dev.dradanor.mixinjobs.X8Kit.posed;
+import static dev.dradanor.mixinjobs.X8Kit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;

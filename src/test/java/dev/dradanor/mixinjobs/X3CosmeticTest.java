@@ -1,8 +1,8 @@
-package dev.dradanor.mixin;
+package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixin.X3Kit.mc;
-import static dev.dradanor.mixin.X3Kit.module;
-import static dev.dradanor.mixin.X3Kit.set;
+import static dev.dradanor.mixinjobs.X3Kit.mc;
+import static dev.dradanor.mixinjobs.X3Kit.module;
+import static dev.dradanor.mixinjobs.X3Kit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -47,6 +47,7 @@ class X3CosmeticTest {
         set(chams, "Scale", 1.5);
         set(chams, "Speed", 2.0);
         set(chams, "Color", 0x40FF77C8);
+        set(chams, "Outline", true);
         chams.setEnabled(true);
         EndCrystalRenderState styled = draw();
         assertEquals(3f, renderer.lastScale, 1e-6);

@@ -1,4 +1,4 @@
-package dev.dradanor.mixin;
+package dev.dradanor.mixinjobs;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;

@@ -106,6 +106,7 @@ public final class Host {
         OUT.println("[host] " + mod.id() + " " + mod.version() + ", game dir " + FabricLoader.getInstance().getGameDir());
         client = new Minecraft();
         for (String entrypoint : mod.clientEntrypoints()) runEntrypoint(entrypoint);
+        client.reloadResources();
         mixinReport(mod).forEach(l -> OUT.println("[host] " + l));
         joinFlatLevel();
         frame();
@@ -146,7 +147,7 @@ public final class Host {
         client.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode(client, player.connection);
     }
 
-    /** One game tick: waiting tasks, START_CLIENT_TICK, what the crosshair is on, keys, the level's entities, the open screen, END_CLIENT_TICK. */
+    /** One game tick: waiting tasks, START_CLIENT_TICK, what the crosshair is on, keys, the level's entities and weather, the open screen, END_CLIENT_TICK. */
     public static void tick() {
         client.runAllTasks();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
@@ -154,6 +155,7 @@ public final class Host {
         client.handleKeybinds();
         if (client.level != null) client.level.tickTime();
         if (client.level != null) client.level.tickEntities();
+        if (client.level != null) client.levelExtractor.tick(client.gameRenderer.mainCamera());
         if (client.gui.screen() != null) client.gui.screen().tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
     }
@@ -163,7 +165,7 @@ public final class Host {
         client.getConnection().getConnection().channelRead0(null, packet);
     }
 
-    /** One frame: the client's frame (the game renderer), the level pass (COLLECT_SUBMITS, END_MAIN), then the HUD pass and the open screen. */
+    /** One frame: the client's frame (the game renderer), the level pass (the entities, COLLECT_SUBMITS, END_MAIN), then the HUD pass (the game's HUD, then the mod's elements) and the open screen. */
     public static void frame() {
         client.partialTick = 0;
         client.runTick(true);
@@ -171,10 +173,12 @@ public final class Host {
         // The camera is at the player's eyes (1.62 above the feet).
         if (client.player != null) state.cameraRenderState.pos = new Vec3(client.player.getX(), client.player.getY() + 1.62, client.player.getZ());
         SubmitNodeCollector submits = new SubmitNodeCollector();
+        if (client.level != null) client.levelExtractor.submitEntities(state.cameraRenderState, new PoseStack(), submits, client.partialTick);
         LevelRenderContext context = new LevelRenderContext(submits, new PoseStack(), state);
         LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(context);
         LevelRenderEvents.END_MAIN.invoker().endMain(context);
         GuiGraphicsExtractor hud = new GuiGraphicsExtractor(client.getWindow().getGuiScaledWidth(), client.getWindow().getGuiScaledHeight());
+        client.gui.hud.extractRenderState(hud, client.getDeltaTracker());
         HudElementRegistry.extractAll(hud, client.getDeltaTracker());
         Screen screen = client.gui.screen();
         if (screen != null) screen.renderWithTooltip(hud, 0, 0, client.partialTick);

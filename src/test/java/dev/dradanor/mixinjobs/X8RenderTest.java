@@ -54,19 +54,20 @@ class X8RenderTest {
     @Test
     void noRenderWeatherStopsTheRainAndItsSplashesOnlyWhileOn() {
         NoRenderModule noRender = module(NoRenderModule.class);
-        WeatherEffectRenderer weather = new WeatherEffectRenderer();
+        WeatherEffectRenderer weather = mc.levelExtractor.weatherEffectRenderer;
         mc.level.setRainGradient(1);
         set(noRender, "Weather", true);
         noRender.setEnabled(true);
         try {
-            weather.renderPrecipitation(mc.level, mc.gameRenderer.mainCamera(), 0);
-            weather.addParticlesAndSound(mc.level, mc.gameRenderer.mainCamera(), 1);
-            assertEquals(0, weather.precipitationFrames + weather.rainTicks);
+            int frames = weather.precipitationFrames, ticks = weather.rainTicks;
+            Host.tick();
+            Host.frame();
+            assertEquals(frames + ticks, weather.precipitationFrames + weather.rainTicks);
             noRender.setEnabled(false);
-            weather.renderPrecipitation(mc.level, mc.gameRenderer.mainCamera(), 0);
-            weather.addParticlesAndSound(mc.level, mc.gameRenderer.mainCamera(), 1);
-            assertEquals(1, weather.precipitationFrames);
-            assertEquals(1, weather.rainTicks);
+            Host.tick();
+            Host.frame();
+            assertEquals(frames + 1, weather.precipitationFrames);
+            assertEquals(ticks + 1, weather.rainTicks);
         } finally {
             noRender.setEnabled(false);
             set(noRender, "Weather", false);

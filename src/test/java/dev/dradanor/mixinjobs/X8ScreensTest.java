@@ -2,7 +2,6 @@ package dev.dradanor.mixinjobs;
 
 import static dev.dradanor.mixinjobs.X8Kit.module;
 import static dev.dradanor.mixinjobs.X8Kit.set;
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -13,7 +12,6 @@ import dev.dradanor.gui.FemboyTitleScreen;
 import dev.dradanor.module.render.MainMenuModule;
 import dev.dradanor.module.theme.BrandingModule;
 import host.Host;
-import java.io.ByteArrayInputStream;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.client.Minecraft;
@@ -105,19 +103,18 @@ class X8ScreensTest {
 
     @Test
     void theSplashLogoIsTheBrandsOwnWhileTheMainMenuIsOn() throws Exception {
-        byte[] vanilla = {1, 2, 3};
         BrandingModule brand = module(BrandingModule.class);
         boolean brandWas = brand.isEnabled();
         set(brand, "Name", "Pinky");
         brand.setEnabled(true);
         try {
-            LoadingOverlay.LogoTexture logo = new LoadingOverlay.LogoTexture();
+            LoadingOverlay.LogoTexture logo = mc.logoTexture;
             module(MainMenuModule.class).setEnabled(true);
-            logo.doRecvPacket(id -> new ByteArrayInputStream(vanilla));
+            mc.reloadResources();
             assertEquals("PNG", new String(logo.image, 1, 3), "a drawn PNG logo");
             module(MainMenuModule.class).setEnabled(false);
-            logo.doRecvPacket(id -> new ByteArrayInputStream(vanilla));
-            assertArrayEquals(vanilla, logo.image);
+            mc.reloadResources();
+            assertNull(logo.image, "off: the game's own logo is read (not shipped here)");
         } finally {
             set(brand, "Name", "DradaNor");
             brand.setEnabled(brandWas);

@@ -16,10 +16,10 @@ public class NumberSetting extends Setting<Double> {
         this.step = step;
     }
 
-    /** Keeps the value inside the range. */
+    /** Keeps the value inside the range; NaN (from a broken config) leaves the value as it is. */
     @Override
     public void set(Double value) {
-        super.set(Math.max(min, Math.min(max, value)));
+        super.set(value.isNaN() ? get() : Math.max(min, Math.min(max, value)));
     }
 
     public void set(double value) {

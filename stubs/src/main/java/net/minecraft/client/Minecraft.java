@@ -71,7 +71,13 @@ public class Minecraft implements java.util.concurrent.Executor {
         profiler.push("gameRenderer");
         gameRenderer.render(deltaTracker, renderLevel);
         profiler.pop();
+        framerateLimit = framerateLimitTracker.update();
     }
+
+    // --- the frame rate limit each frame keeps to (InactivityFpsLimiterMixin) ---
+    private final FramerateLimitTracker framerateLimitTracker = new FramerateLimitTracker(this);
+    /** The limit the last frame kept to. */
+    public int framerateLimit;
 
     private com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget;
 
@@ -112,6 +118,9 @@ public class Minecraft implements java.util.concurrent.Executor {
         if (player == null || gameMode == null) return;
         while (options.keyDrop.consumeClick()) player.drop(false);
         while (options.keyPickItem.consumeClick()) pickBlock();
+        // A click of attack or use swings at / uses what the crosshair is on (not while an item is in use).
+        while (!player.isUsingItem() && options.keyAttack.consumeClick()) startAttack();
+        while (!player.isUsingItem() && options.keyUse.consumeClick()) startUseItem();
         boolean useDown = options.keyUse.isDown();
         if (useWasDown && !useDown && player.isUsingItem()) gameMode.releaseUsingItem(player);
         useWasDown = useDown;
@@ -136,6 +145,9 @@ public class Minecraft implements java.util.concurrent.Executor {
         if (player == null || hitResult == null) return false;
         attackClicks++;
         if (hitResult instanceof net.minecraft.world.phys.EntityHitResult entity && gameMode != null) gameMode.attack(player, entity.getEntity());
+        // A block under the crosshair starts being mined.
+        if (hitResult instanceof net.minecraft.world.phys.BlockHitResult block && block.getType() == HitResult.Type.BLOCK && gameMode != null
+                && !level.getBlockState(block.getBlockPos()).isAir()) gameMode.startDestroyBlock(block.getBlockPos(), block.getDirection());
         player.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
         return hitResult.getType() != HitResult.Type.MISS;
     }
@@ -312,6 +324,19 @@ public class Minecraft implements java.util.concurrent.Executor {
 
     /** The entity under the crosshair, or null. */
     public net.minecraft.world.entity.Entity targetedEntity;
+
+    // --- the loading overlay, shown while the resources load (at start); it reads its logo (SplashLogoTextureMixin) ---
+    public final net.minecraft.client.gui.screens.LoadingOverlay.LogoTexture logoTexture =
+            new net.minecraft.client.gui.screens.LoadingOverlay.LogoTexture();
+
+    /** Loads the resources behind the loading overlay: its logo is read through the resource manager (none: a missing texture). */
+    public void reloadResources() {
+        try {
+            logoTexture.doRecvPacket(getResourceManager());
+        } catch (java.io.IOException missing) {
+            logoTexture.image = null;
+        }
+    }
 
     // --- the resource packs (CustomGlintModule): the files on the class path ---
     private final net.minecraft.server.packs.resources.ResourceProvider resourceFiles = net.minecraft.server.packs.resources.ResourceProvider.classPath();

@@ -153,7 +153,22 @@ public class Hud {
     }
 
     public void renderBossOverlay(GuiGraphicsExtractor graphics, net.minecraft.client.DeltaTracker delta) {
+        int y = 12;
+        for (BossBar bar : bossEvents.values()) {
+            graphics.text(minecraft().font, bar.name(), graphics.guiWidth() / 2, y - 9, 0xFFFFFFFF, true);
+            graphics.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+                    net.minecraft.resources.Identifier.withDefaultNamespace("boss_bar/white_progress"), graphics.guiWidth() / 2 - 91, y, (int) (182 * bar.progress()), 5);
+            y += 19;
+        }
     }
+
+    // --- the boss bars the server's boss events hold, drawn by renderBossOverlay ---
+    /** A boss bar: its name and how full it is (0 to 1). */
+    public record BossBar(net.minecraft.network.chat.Component name, float progress) {
+    }
+
+    /** The boss bars shown, by the boss event's id. */
+    public final java.util.Map<java.util.UUID, BossBar> bossEvents = new java.util.LinkedHashMap<>();
 
     /** Whether the tab list is shown (its key held). */
     public boolean showPlayerList;

@@ -23,11 +23,8 @@ public class RemotePlayer extends AbstractClientPlayer {
 
     @Override
     public void tick() {
-        setOldPos();
-        yRotO = getYRot();
-        xRotO = getXRot();
+        super.tick();
         getInterpolation().interpolate();
         tickHeadTurn();
-        super.tick();
     }
 }

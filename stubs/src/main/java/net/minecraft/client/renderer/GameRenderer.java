@@ -66,7 +66,12 @@ public class GameRenderer {
 
     public void render(net.minecraft.client.DeltaTracker delta, boolean renderLevel) {
         if (renderLevel && net.minecraft.client.Minecraft.getInstance().level != null) renderWorld(delta);
+        if (itemActivation() != null) screenEffectRenderer.renderNameTag(new com.mojang.blaze3d.vertex.PoseStack(),
+                delta.getGameTimeDeltaPartialTick(false), new SubmitNodeCollector());
     }
+
+    // --- the floating item (totem pop) drawn over the frame while it shows ---
+    private final ScreenEffectRenderer screenEffectRenderer = new ScreenEffectRenderer();
 
     public void renderWorld(net.minecraft.client.DeltaTracker delta) {
         levelFrames++;
@@ -85,7 +90,17 @@ public class GameRenderer {
 
     private void renderHand(net.minecraft.client.Camera camera, float partialTick, org.joml.Matrix4f projection) {
         handFrames++;
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (mc.player == null || !mc.options.getCameraType().isFirstPerson()) return;
+        if (hands == null) hands = new FirstPersonHandsAndItemsRenderer(new ItemInHandRenderer(mc.getEntityRenderDispatcher().getPlayerRenderer(mc.player)));
+        handSubmits = new SubmitNodeCollector();
+        hands.submitHandsWithItems(partialTick, new com.mojang.blaze3d.vertex.PoseStack(), handSubmits, mc.player, 0xF000F0);
     }
+
+    // --- the first-person hands with their items, drawn after the level each frame (AstralHandsMixin) ---
+    private FirstPersonHandsAndItemsRenderer hands;
+    /** What the last frame's hands pass submitted. */
+    public SubmitNodeCollector handSubmits;
 
     /** The field of view in degrees: the option's when asked, else the plain 70. */
     public float getFov(net.minecraft.client.Camera camera, float partialTick, boolean useFovSetting) {

@@ -102,6 +102,7 @@ public class ItemInHandRenderer {
         rendered.add(stack);
         ItemStackRenderState state = new ItemStackRenderState();
         state.newLayer();
+        if (stack.hasEnchantments()) state.foil = ItemStackRenderState.FoilType.STANDARD;
         state.submit(poseStack, collector, light, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, 0);
     }
 }

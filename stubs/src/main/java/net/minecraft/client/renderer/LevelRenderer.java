@@ -24,6 +24,8 @@ public class LevelRenderer {
         levelFrames++;
         outlined = null;
         if (renderBlockOutline) renderBlockOutline(camera);
+        if (net.minecraft.client.Minecraft.getInstance().level != null)
+            weatherEffectRenderer.renderPrecipitation(net.minecraft.client.Minecraft.getInstance().level, camera, delta.getGameTimeDeltaPartialTick(false));
     }
 
     private void renderBlockOutline(net.minecraft.client.Camera camera) {
@@ -31,9 +33,31 @@ public class LevelRenderer {
         if (mc.hitResult instanceof net.minecraft.world.phys.BlockHitResult hit && hit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK) outlined = hit.getBlockPos();
     }
 
+    // --- the weather: rain drawn in each level frame, its splashes and sound each tick (WeatherRenderingMixin) ---
+    public final WeatherEffectRenderer weatherEffectRenderer = new WeatherEffectRenderer();
+    private int ticks;
+
+    /** One game tick of the level's looks: the rain's splashes and sound around the camera. */
+    public void tick(net.minecraft.client.Camera camera) {
+        ticks++;
+        weatherEffectRenderer.addParticlesAndSound(net.minecraft.client.Minecraft.getInstance().level, camera, ticks);
+    }
+
     /** Whether the section holding {@code pos} is built, so what is in it is drawn: while its chunk is loaded. */
     public boolean isSectionCompiled(net.minecraft.core.BlockPos pos) {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         return mc.level != null && mc.level.hasChunkAt(pos);
+    }
+
+    // --- the entities of a level frame: each one the dispatcher draws (not the camera's own in first person) goes to its renderer ---
+    public void submitEntities(net.minecraft.client.renderer.state.level.CameraRenderState camera, com.mojang.blaze3d.vertex.PoseStack poseStack,
+            SubmitNodeCollector collector, float partialTick) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        var dispatcher = mc.getEntityRenderDispatcher();
+        for (net.minecraft.world.entity.Entity entity : mc.level.entitiesForRendering()) {
+            if (!dispatcher.shouldRender(entity) || entity == mc.getCameraEntity() && !mc.gameRenderer.mainCamera().isThirdPerson()) continue;
+            var state = dispatcher.extractEntity(entity, partialTick);
+            if (state != null) dispatcher.submit(state, camera, entity.getX() - camera.pos.x, entity.getY() - camera.pos.y, entity.getZ() - camera.pos.z, poseStack, collector);
+        }
     }
 }

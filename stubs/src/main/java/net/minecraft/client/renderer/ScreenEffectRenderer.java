@@ -30,8 +30,12 @@ public class ScreenEffectRenderer {
         poseStack.pushPose();
         poseStack.scale(0.5f, 0.5f, 0.5f);
         drawn.add("floating item");
+        floatingItemPose = new org.joml.Matrix4f(poseStack.last().pose());
         poseStack.popPose();
     }
+
+    /** The pose the floating item was last drawn with. */
+    public static org.joml.Matrix4f floatingItemPose;
 
     public static void renderFireOverlay(PoseStack poseStack, MultiBufferSource buffers, TextureAtlasSprite sprite) {
         drawn.add("fire");

@@ -25,6 +25,13 @@ public class SubmitNodeCollection {
         return nodes;
     }
 
+    // --- the glint pattern's matrix, asked for each time a glint is drawn (CustomGlintMixin) ---
+    private final List<org.joml.Matrix4f> glints = new ArrayList<>();
+
+    public List<org.joml.Matrix4f> glints() {
+        return glints;
+    }
+
     public void submitModel(Object model, Object state, PoseStack poseStack, RenderType type, int light, int overlay, int color) {
         nodes.add(new Node("model", type, null, null, color));
     }
@@ -32,10 +39,12 @@ public class SubmitNodeCollection {
     public void submitModelPart(ModelPart part, PoseStack poseStack, RenderType type, int light, int overlay,
                                 TextureAtlasSprite sprite, boolean sheeted, boolean glint, int color, int outline) {
         if (part.visible) nodes.add(new Node(glint ? "model part with glint" : "model part", type, null, null, color));
+        if (part.visible && glint) glints.add(net.minecraft.client.renderer.rendertype.TextureTransform.ENTITY_GLINT_TEXTURING.matrix());
     }
 
     public void submitItem(PoseStack poseStack, ItemDisplayContext context, int light, int overlay, int outline, int[] tints,
                            ItemQuads quads, ItemStackRenderState.FoilType foil) {
         nodes.add(new Node("item", null, quads, foil, -1));
+        if (foil != ItemStackRenderState.FoilType.NONE) glints.add(net.minecraft.client.renderer.rendertype.TextureTransform.GLINT_TEXTURING.matrix());
     }
 }

@@ -40,6 +40,10 @@ public abstract class Entity {
     public int tickCount;
 
     public void tick() {
+        // A tick starts from where the last one ended: the old place and rotation for drawing between ticks.
+        setOldPos();
+        yRotO = yRot;
+        xRotO = xRot;
         tickCount++;
     }
 

@@ -46,8 +46,9 @@ public abstract class AbstractContainerMenu {
     /** A pick-up click swaps the cursor's stack with the slot's; other clicks are not handled here. */
     public void clicked(int slotId, int button, ClickType type, Player player) {
         if (type == ClickType.THROW && slotId >= 0 && slotId < slots.size()) {
-            // Throw: the whole stack (button 1) or one item leaves the slot; the host keeps no dropped items.
+            // Throw: the whole stack (button 1) or one item leaves the slot and the player drops it.
             Slot from = slots.get(slotId);
+            if (!from.getItem().isEmpty()) player.dropItem(from.getItem().copyWithCount(button == 1 ? from.getItem().getCount() : 1), true);
             from.set(button == 1 || from.getItem().getCount() <= 1 ? ItemStack.EMPTY : from.getItem().copyWithCount(from.getItem().getCount() - 1));
             incrementStateId();
             return;

@@ -325,4 +325,7 @@ public final class Items {
         ARROW.withTag(net.minecraft.tags.ItemTags.ARROWS);
         TIPPED_ARROW.withTag(net.minecraft.tags.ItemTags.ARROWS);
     }
+
+    // --- a spear, the one item of the spears tag (LungeSwapModule) ---
+    public static final Item IRON_SPEAR = new Item().withTag(net.minecraft.tags.ItemTags.SPEARS);
 }

@@ -40,4 +40,23 @@ public class Scoreboard {
         teams.put(player, team);
         return team.getPlayers().add(player);
     }
+
+    // --- the server's objective, display and score packets (ClientPacketListener) ---
+    /** A new objective under its name, with the title it shows. */
+    public Objective addObjective(String name, net.minecraft.network.chat.Component displayName) {
+        Objective objective = new Objective(name, displayName);
+        scores.put(objective, new LinkedHashMap<>());
+        return objective;
+    }
+
+    /** Shows the objective in the slot; null empties it. */
+    public void setDisplayObjective(DisplaySlot slot, Objective objective) {
+        if (objective == null) displayed.remove(slot);
+        else displayed.put(slot, objective);
+    }
+
+    /** Sets a holder's score under the objective, with the name it shows (null for its own). */
+    public void setPlayerScore(String owner, Objective objective, int value, net.minecraft.network.chat.Component display) {
+        scores.computeIfAbsent(objective, o -> new LinkedHashMap<>()).put(owner, new PlayerScoreEntry(owner, value, display));
+    }
 }

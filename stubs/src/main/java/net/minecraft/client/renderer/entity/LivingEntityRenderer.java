@@ -48,6 +48,9 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         state.ageInTicks = entity.tickCount + partialTick;
         state.isInvisible = entity.isInvisible();
         state.deathTime = entity.deathTime > 0 ? entity.deathTime + partialTick : 0;
+        state.entityType = entity.getType();
+        net.minecraft.world.entity.Entity camera = net.minecraft.client.Minecraft.getInstance().getCameraEntity();
+        state.nameTag = camera != null && shouldShowName(entity, entity.distanceToSqr(camera)) ? entity.getDisplayName() : null;
     }
 
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
@@ -55,6 +58,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         RenderType type = getRenderLayer(state, !state.isInvisible, state.isInvisible, false);
         if (type != null) submittedTypes.add(type);
         int light = 15728880;
+        if (type != null) collector.collection().submitModel(model, state, poseStack, type, light, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, getMixColor(state));
         for (RenderLayer<S, M> layer : layers) layer.submit(poseStack, collector, light, state, state.yawDegrees, state.pitch);
         poseStack.popPose();
     }
@@ -70,7 +74,9 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         return bodyVisible ? model.renderType(texture) : null;
     }
 
+    /** A player's name (not the camera's own) or a custom name shows within 64 blocks. */
     protected boolean shouldShowName(T entity, double distanceSq) {
-        return entity.getCustomName() != null && distanceSq < 64 * 64;
+        return (entity instanceof net.minecraft.world.entity.player.Player || entity.getCustomName() != null)
+                && entity != net.minecraft.client.Minecraft.getInstance().getCameraEntity() && distanceSq < 64 * 64;
     }
 }

@@ -20,6 +20,11 @@ public class TextureTransform {
         return name;
     }
 
+    // --- the matrix asked for as a render type using it draws (SubmitNodeCollection's glints) ---
+    public Matrix4f matrix() {
+        return matrix.get();
+    }
+
     // --- the enchantment glint's sliding pattern (CustomGlintMixin) ---
     public static final TextureTransform GLINT_TEXTURING = new TextureTransform("glint_texturing", () -> setupGlintTexturing(8.0F));
     public static final TextureTransform ENTITY_GLINT_TEXTURING = new TextureTransform("entity_glint_texturing", () -> setupGlintTexturing(0.5F));

@@ -70,6 +70,19 @@ public abstract class AbstractContainerScreen<T> extends Screen {
         }
     }
 
+    // --- a click on a slot goes through the game mode (ClientPlayerInteractionManagerMixin) ---
+    /** A click on a widget goes to it; a click on a slot picks up or puts down there. */
+    @Override
+    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
+        if (super.mouseClicked(event, doubleClick)) return true;
+        updateHoveredSlot(getMenu().slots, event.x(), event.y());
+        if (hoveredSlot == null) return false;
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        mc.gameMode.handleInventoryMouseClick(getMenu().containerId, hoveredSlot.index, event.button(),
+                net.minecraft.world.inventory.ClickType.PICKUP, mc.player);
+        return true;
+    }
+
     /** The menu the screen shows: the player's open menu. */
     public net.minecraft.world.inventory.AbstractContainerMenu getMenu() {
         return net.minecraft.client.Minecraft.getInstance().player.containerMenu;

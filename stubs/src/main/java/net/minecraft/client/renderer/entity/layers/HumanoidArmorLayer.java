@@ -22,5 +22,16 @@ public class HumanoidArmorLayer<S extends HumanoidRenderState, M extends Model> 
     @Override
     public void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, S state, float yRot, float xRot) {
         submitted.add(state);
+        for (net.minecraft.world.item.ItemStack piece : java.util.List.of(state.headEquipment, state.chestEquipment, state.legsEquipment, state.feetEquipment)) {
+            if (!piece.isEmpty()) collector.collection().submitModel(getParentModel(), state, poseStack,
+                    net.minecraft.client.renderer.rendertype.RenderTypes.entityCutout(equipmentTexture(piece)), light, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, -1);
+        }
+    }
+
+    /** The worn piece's texture, by its material ("diamond_chestplate" is drawn from equipment/humanoid/diamond). */
+    private static net.minecraft.resources.Identifier equipmentTexture(net.minecraft.world.item.ItemStack piece) {
+        net.minecraft.resources.Identifier id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(piece.getItem());
+        String material = id == null ? "leather" : id.getPath().substring(0, Math.max(0, id.getPath().lastIndexOf('_')));
+        return net.minecraft.resources.Identifier.withDefaultNamespace("textures/entity/equipment/humanoid/" + material + ".png");
     }
 }

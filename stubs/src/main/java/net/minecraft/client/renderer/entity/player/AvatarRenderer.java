@@ -1,34 +1,21 @@
 package net.minecraft.client.renderer.entity.player;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
-import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 
 /**
  * Stand-in for the game's AvatarRenderer, written from this project's calls alone: draws a player (no real
  * drawing) by posing its model and letting each of its layers submit what it adds.
  */
-public class AvatarRenderer<T extends Entity> implements RenderLayerParent<AvatarRenderState, PlayerModel> {
-    private final PlayerModel model;
-    private final List<RenderLayer<AvatarRenderState, PlayerModel>> layers = new ArrayList<>();
-
+public class AvatarRenderer<T extends LivingEntity> extends LivingEntityRenderer<T, AvatarRenderState, PlayerModel> {
     public AvatarRenderer(PlayerModel model) {
-        this.model = model;
-    }
-
-    @Override
-    public PlayerModel getModel() {
-        return model;
-    }
-
-    public boolean addLayer(RenderLayer<AvatarRenderState, PlayerModel> layer) {
-        return layers.add(layer);
+        super(model);
+        addLayer(new net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer<>(this));
     }
 
     /** Poses the model for the state, then has every layer submit its part. */
@@ -37,6 +24,34 @@ public class AvatarRenderer<T extends Entity> implements RenderLayerParent<Avata
         for (RenderLayer<AvatarRenderState, PlayerModel> layer : layers) {
             layer.submit(poseStack, collector, light, state, 0, 0);
         }
+    }
+
+    // --- in the level: the player's skin, its pose, then what LivingEntityRenderer submits ---
+    @Override
+    public AvatarRenderState createRenderState() {
+        return new AvatarRenderState();
+    }
+
+    @Override
+    public void extractRenderState(T entity, AvatarRenderState state, float partialTick) {
+        super.extractRenderState(entity, state, partialTick);
+        if (entity instanceof net.minecraft.client.player.AbstractClientPlayer player) state.skin = player.getSkin();
+        state.headEquipment = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD);
+        state.chestEquipment = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST);
+        state.legsEquipment = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.LEGS);
+        state.feetEquipment = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.FEET);
+    }
+
+    @Override
+    public net.minecraft.resources.Identifier getTexture(AvatarRenderState state) {
+        return state.skin == null ? null : state.skin.body().texturePath();
+    }
+
+    @Override
+    public void submit(AvatarRenderState state, PoseStack poseStack, SubmitNodeCollector collector,
+                       net.minecraft.client.renderer.state.level.CameraRenderState camera) {
+        model.setupAnim(state);
+        super.submit(state, poseStack, collector, camera);
     }
 
     // --- the first-person arms (ItemInHandRenderer) ---

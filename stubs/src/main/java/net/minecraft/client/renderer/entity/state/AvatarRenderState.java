@@ -5,4 +5,6 @@ package net.minecraft.client.renderer.entity.state;
  * render state.
  */
 public class AvatarRenderState extends HumanoidRenderState {
+    // --- the player's skin, whose body texture the model is drawn with ---
+    public net.minecraft.world.entity.player.PlayerSkin skin;
 }

@@ -19,4 +19,8 @@ public class EntityRenderState {
     public int outlineColor;
     public float outlineAlpha = 1f;
     public final java.util.List<EntityRenderState> outlineRenderStates = new java.util.ArrayList<>();
+
+    // --- what the dispatcher picks the renderer by, and the name tag shown over the entity (null: none) ---
+    public net.minecraft.world.entity.EntityType<?> entityType;
+    public net.minecraft.network.chat.Component nameTag;
 }

@@ -12,4 +12,10 @@ public class HumanoidRenderState extends ArmedEntityRenderState {
     public boolean hasVehicle;
     public boolean isGliding;
     public boolean isSwimming;
+
+    // --- the armour worn, drawn by HumanoidArmorLayer ---
+    public net.minecraft.world.item.ItemStack headEquipment = net.minecraft.world.item.ItemStack.EMPTY;
+    public net.minecraft.world.item.ItemStack chestEquipment = net.minecraft.world.item.ItemStack.EMPTY;
+    public net.minecraft.world.item.ItemStack legsEquipment = net.minecraft.world.item.ItemStack.EMPTY;
+    public net.minecraft.world.item.ItemStack feetEquipment = net.minecraft.world.item.ItemStack.EMPTY;
 }

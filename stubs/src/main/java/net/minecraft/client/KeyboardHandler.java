@@ -21,6 +21,7 @@ public class KeyboardHandler {
         InputConstants.setKeyDown(input.key(), action != 0);
         Screen screen = minecraft.gui.screen();
         if (screen != null && action != 0) screen.keyPressed(input);
+        if (screen != null && action == 0) screen.keyReleased(input);
     }
 
     // --- the system clipboard (kept here: there is no desktop) ---

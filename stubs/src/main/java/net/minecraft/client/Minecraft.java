@@ -267,7 +267,7 @@ public class Minecraft implements java.util.concurrent.Executor {
 
     // --- the signed-in account's profile and skins; online services are not reached here ---
     public com.mojang.authlib.GameProfile getGameProfile() {
-        return new com.mojang.authlib.GameProfile(getUser().getProfileId(), getUser().getName());
+        return new com.mojang.authlib.GameProfile(user.getProfileId(), user.getName());
     }
 
     private final net.minecraft.client.resources.SkinManager skinManager = new net.minecraft.client.resources.SkinManager();
@@ -376,6 +376,12 @@ public class Minecraft implements java.util.concurrent.Executor {
     }
 
     public net.minecraft.client.multiplayer.ProfileKeyPairManager getProfileKeys() {
-        return net.minecraft.client.multiplayer.ProfileKeyPairManager.MISSING;
+        return profileKeys;
     }
+
+    // The launched account's chat signing keys: the key service can't be reached here, so it says so and gives none.
+    private final net.minecraft.client.multiplayer.ProfileKeyPairManager profileKeys = () -> {
+        org.slf4j.LoggerFactory.getLogger(Minecraft.class).warn("No profile keys for {}: the key service can't be reached here", user.getName());
+        return java.util.concurrent.CompletableFuture.completedFuture(java.util.Optional.empty());
+    };
 }

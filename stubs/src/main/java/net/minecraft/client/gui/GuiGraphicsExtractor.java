@@ -115,6 +115,13 @@ public class GuiGraphicsExtractor {
         record("entity " + entity + " " + x1 + "," + y1 + " " + x2 + "," + y2 + " size " + size);
     }
 
+    // --- an entity drawn in the box from its render state, with the gear it wears and holds (InventoryScreen's doll) ---
+    public void entity(net.minecraft.client.renderer.entity.state.EntityRenderState state, int x1, int y1, int x2, int y2, int size) {
+        String gear = state instanceof net.minecraft.client.renderer.entity.state.HumanoidRenderState h ? " wearing " + java.util.stream.Stream.of(h.headEquipment,
+                h.chestEquipment, h.legsEquipment, h.feetEquipment, h.rightHandItemStack, h.leftHandItemStack).filter(s -> !s.isEmpty()).toList() : "";
+        record("entity " + state.id + " " + x1 + "," + y1 + " " + x2 + "," + y2 + " size " + size + gear);
+    }
+
     /** A blit tinted by {@code color} (LedgerModule). */
     public void blit(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline, net.minecraft.resources.Identifier texture, int x, int y,
                      float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight,

@@ -63,7 +63,7 @@ public abstract class AbstractWidget implements GuiEventListener {
 
     /** A left click on an active, visible widget is its click. */
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (!active || event.button() != 0 || !isMouseOver(event.x(), event.y())) return false;
+        if (!active || event.button() != 1 || !isMouseOver(event.x(), event.y())) return false;
         onClick(event, doubleClick);
         return true;
     }

@@ -17,14 +17,19 @@ public class InventoryScreen extends AbstractContainerScreen<net.minecraft.world
     public static void extractEntityInInventoryFollowsMouse(GuiGraphicsExtractor graphics, int x1, int y1, int x2, int y2, int size,
                                                             float yOffset, float mouseX, float mouseY, LivingEntity entity) {
         net.minecraft.client.renderer.entity.state.EntityRenderState state = extractRenderState(entity);
-        if (state != null) graphics.entity(entity, x1, y1, x2, y2, size);
+        if (state != null) graphics.entity(state, x1, y1, x2, y2, size);
     }
 
     /** The render state the entity is drawn from in the box (NoInvLeakModelMixin). */
     public static net.minecraft.client.renderer.entity.state.EntityRenderState extractRenderState(LivingEntity entity) {
-        net.minecraft.client.renderer.entity.state.EntityRenderState state = new net.minecraft.client.renderer.entity.state.EntityRenderState();
-        state.id = entity.getId();
-        state.isInvisible = entity.isInvisible();
-        return state;
+        return net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().extractEntity(entity, 1f);
+    }
+
+    // --- the panel draws the player doll beside the armour slots ---
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        extractEntityInInventoryFollowsMouse(graphics, leftPos + 26, topPos + 8, leftPos + 75, topPos + 78, 30, 0.0625f, mouseX, mouseY,
+                net.minecraft.client.Minecraft.getInstance().player);
     }
 }

@@ -40,6 +40,8 @@ public class AvatarRenderer<T extends LivingEntity> extends LivingEntityRenderer
         state.chestEquipment = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST);
         state.legsEquipment = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.LEGS);
         state.feetEquipment = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.FEET);
+        state.rightHandItemStack = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND); // the main arm is the right
+        state.leftHandItemStack = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.OFFHAND);
     }
 
     @Override

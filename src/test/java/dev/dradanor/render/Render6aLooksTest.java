@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.dradanor.module.render.AspectModule;
 import dev.dradanor.module.render.CleanFontModule;
 import dev.dradanor.module.render.DismembermentModule;
 import dev.dradanor.module.render.EmotesModule;
@@ -46,6 +47,19 @@ class Render6aLooksTest {
     void clear() {
         RenderKit.clear();
         module(CleanFontModule.class).setEnabled(true); // on by default; RenderKit.clear turns it off
+    }
+
+    @Test
+    void aspectSetsTheLevelsWidthToHeight() {
+        AspectModule aspect = module(AspectModule.class);
+        RenderKit.set(aspect, "Ratio", 1.33);
+        Host.frame();
+        org.joml.Matrix4f plain = mc.gameRenderer.lastProjection;
+        assertEquals((float) mc.getWindow().getWidth() / mc.getWindow().getHeight(), plain.m11() / plain.m00(), 1e-4);
+        aspect.setEnabled(true);
+        Host.frame();
+        assertEquals(1.33f, mc.gameRenderer.lastProjection.m11() / mc.gameRenderer.lastProjection.m00(), 1e-4);
+        aspect.setEnabled(false);
     }
 
     @Test

@@ -82,10 +82,19 @@ public class GameRenderer {
         lastFov = getFov(mainCamera, partialTick, true);
         com.mojang.blaze3d.vertex.PoseStack pose = new com.mojang.blaze3d.vertex.PoseStack();
         tiltViewWhenHurt(pose, partialTick);
+        lastProjection = getProjectionMatrix(lastFov);
         net.minecraft.client.Minecraft.getInstance().levelExtractor.renderLevel(null, delta, true, mainCamera, new org.joml.Matrix4f(),
-                new org.joml.Matrix4f(), new org.joml.Matrix4f(), null, new org.joml.Vector4f(), true);
+                lastProjection, new org.joml.Matrix4f(), null, new org.joml.Vector4f(), true);
         renderHand(mainCamera, partialTick, new org.joml.Matrix4f());
         lightTexture.update(partialTick);
+    }
+
+    // --- the level's projection: the field of view over the window's width to height (AspectMixin) ---
+    public org.joml.Matrix4f lastProjection;
+
+    public org.joml.Matrix4f getProjectionMatrix(float fov) {
+        com.mojang.blaze3d.platform.Window window = net.minecraft.client.Minecraft.getInstance().getWindow();
+        return new org.joml.Matrix4f().perspective((float) Math.toRadians(fov), (float) window.getWidth() / (float) window.getHeight(), 0.05f, 1024.0f);
     }
 
     private void renderHand(net.minecraft.client.Camera camera, float partialTick, org.joml.Matrix4f projection) {

@@ -83,7 +83,10 @@ public class GameRenderer {
         com.mojang.blaze3d.vertex.PoseStack pose = new com.mojang.blaze3d.vertex.PoseStack();
         tiltViewWhenHurt(pose, partialTick);
         lastProjection = getProjectionMatrix(lastFov);
-        net.minecraft.client.Minecraft.getInstance().levelExtractor.renderLevel(null, delta, true, mainCamera, new org.joml.Matrix4f(),
+        // The view turns the world so the camera looks down -Z: yaw 0 faces +Z, a positive pitch looks down.
+        org.joml.Matrix4f view = new org.joml.Matrix4f().rotateX((float) Math.toRadians(mainCamera.getPitch()))
+                .rotateY((float) Math.toRadians(mainCamera.getYaw() + 180.0f));
+        net.minecraft.client.Minecraft.getInstance().levelExtractor.renderLevel(null, delta, true, mainCamera, view,
                 lastProjection, new org.joml.Matrix4f(), null, new org.joml.Vector4f(), true);
         renderHand(mainCamera, partialTick, new org.joml.Matrix4f());
         lightTexture.update(partialTick);

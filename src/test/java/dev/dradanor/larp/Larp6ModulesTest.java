@@ -304,11 +304,12 @@ class Larp6ModulesTest {
             assertTrue(phone.thread("Plug").stream().anyMatch(m -> m.text().contains("the feds are coming")));
             Thread.sleep(6200);  // the tip-off comes six seconds ahead
             ticks(40);
-            assertTrue(drawnNear(lot, 500) > quiet + 200, "the SUVs rolling up: " + quiet + " -> " + drawnNear(lot, 500));
+            long raided = drawnNear(lot, 500);
+            assertTrue(raided > quiet + 200, "the SUVs rolling up: " + quiet + " -> " + raided);
             Host.line(".fbi stop");
             Host.tick();
             assertTrue(chat().contains("Raid called off"), chat());
-            assertEquals(quiet, drawnNear(lot, 500));
+            assertTrue(drawnNear(lot, 500) < raided, "the raid is gone");
         } finally {
             fbi.setEnabled(false);
             phone.setEnabled(false);

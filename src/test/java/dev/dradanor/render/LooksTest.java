@@ -1,12 +1,12 @@
-package dev.dradanor.renderb;
+package dev.dradanor.render;
 
-import static dev.dradanor.renderb.RenderKit.drawnIn;
-import static dev.dradanor.renderb.RenderKit.hud;
-import static dev.dradanor.renderb.RenderKit.module;
-import static dev.dradanor.renderb.RenderKit.player;
-import static dev.dradanor.renderb.RenderKit.set;
-import static dev.dradanor.renderb.RenderKit.ticks;
-import static dev.dradanor.renderb.RenderKit.vertices;
+import static dev.dradanor.render.DrawKit.drawnIn;
+import static dev.dradanor.render.DrawKit.hud;
+import static dev.dradanor.render.DrawKit.module;
+import static dev.dradanor.render.DrawKit.player;
+import static dev.dradanor.render.DrawKit.set;
+import static dev.dradanor.render.DrawKit.ticks;
+import static dev.dradanor.render.DrawKit.vertices;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -63,13 +63,13 @@ class LooksTest {
 
     @BeforeAll
     static void start() {
-        mc = RenderKit.start(gameDir);
+        mc = DrawKit.start(gameDir);
     }
 
     @AfterEach
     void cleanUp() {
-        RenderKit.removeEntities();
-        RenderKit.cleanUp(LowHealthWarningModule.class, ParticlesModule.class, PetsModule.class, PlayerModelModule.class,
+        DrawKit.removeEntities();
+        DrawKit.cleanUp(LowHealthWarningModule.class, ParticlesModule.class, PetsModule.class, PlayerModelModule.class,
             PopChamsModule.class, SelfVisualsModule.class, ThrowPetardModule.class, TimeChangerModule.class,
             WorldRendererModule.class, WalkStyleModule.class, CosmeticsModule.class);
         mc.options.setCameraType(CameraType.FIRST_PERSON);

@@ -1,4 +1,4 @@
-package dev.dradanor.renderb;
+package dev.dradanor.render;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -23,10 +23,10 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 /** The host started once; blocks placed for a test and taken away after; what the passes recorded. */
-final class RenderKit {
+final class DrawKit {
     private static final List<BlockPos> placed = new ArrayList<>();
 
-    private RenderKit() {
+    private DrawKit() {
     }
 
     static Minecraft start(Path gameDir) {

@@ -1,16 +1,16 @@
-package dev.dradanor.renderb;
+package dev.dradanor.render;
 
-import static dev.dradanor.renderb.RenderKit.chat;
-import static dev.dradanor.renderb.RenderKit.drawnAt;
-import static dev.dradanor.renderb.RenderKit.drawnIn;
-import static dev.dradanor.renderb.RenderKit.hud;
-import static dev.dradanor.renderb.RenderKit.module;
-import static dev.dradanor.renderb.RenderKit.place;
-import static dev.dradanor.renderb.RenderKit.player;
-import static dev.dradanor.renderb.RenderKit.set;
-import static dev.dradanor.renderb.RenderKit.texts;
-import static dev.dradanor.renderb.RenderKit.ticks;
-import static dev.dradanor.renderb.RenderKit.vertices;
+import static dev.dradanor.render.DrawKit.chat;
+import static dev.dradanor.render.DrawKit.drawnAt;
+import static dev.dradanor.render.DrawKit.drawnIn;
+import static dev.dradanor.render.DrawKit.hud;
+import static dev.dradanor.render.DrawKit.module;
+import static dev.dradanor.render.DrawKit.place;
+import static dev.dradanor.render.DrawKit.player;
+import static dev.dradanor.render.DrawKit.set;
+import static dev.dradanor.render.DrawKit.texts;
+import static dev.dradanor.render.DrawKit.ticks;
+import static dev.dradanor.render.DrawKit.vertices;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -58,6 +58,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -69,19 +70,25 @@ class EspFindersTest {
 
     @BeforeAll
     static void start() {
-        mc = RenderKit.start(gameDir);
-        RenderKit.alertsInChat(true);
+        mc = DrawKit.start(gameDir);
+        DrawKit.alertsInChat(true);
     }
 
     @AfterAll
     static void stop() {
-        RenderKit.alertsInChat(false);
+        DrawKit.alertsInChat(false);
+    }
+
+    @BeforeEach
+    void standAtTheMiddleFacingSouth() {
+        mc.player.snapTo(0.5, 0, 0.5, 0, 0);
+        mc.options.setCameraType(net.minecraft.client.CameraType.FIRST_PERSON);
     }
 
     @AfterEach
     void cleanUp() {
-        RenderKit.removeEntities();
-        RenderKit.cleanUp(ItemEspModule.class, KelpEspModule.class, LightDebugModule.class, LogoutSpotsModule.class,
+        DrawKit.removeEntities();
+        DrawKit.cleanUp(ItemEspModule.class, KelpEspModule.class, LightDebugModule.class, LogoutSpotsModule.class,
             MotionScannerModule.class, NametagsModule.class, PortalEspModule.class, SpawnerEspModule.class, StashEspModule.class,
             StorageEspModule.class, SusChunkFinderModule.class, TracersModule.class, TrajectoriesModule.class, XRayModule.class);
         mc.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);

@@ -32,6 +32,17 @@ public class SubmitNodeCollection {
         return glints;
     }
 
+    // --- the glint texture bound each time a glint is drawn, as the texture manager holds it (CustomGlintModule) ---
+    private final List<net.minecraft.client.renderer.texture.AbstractTexture> glintTextures = new ArrayList<>();
+
+    public List<net.minecraft.client.renderer.texture.AbstractTexture> glintTextures() {
+        return glintTextures;
+    }
+
+    private static net.minecraft.client.renderer.texture.AbstractTexture glintTexture(String path) {
+        return net.minecraft.client.Minecraft.getInstance().getTextureManager().getTexture(net.minecraft.resources.Identifier.withDefaultNamespace(path));
+    }
+
     public void submitModel(Object model, Object state, PoseStack poseStack, RenderType type, int light, int overlay, int color) {
         nodes.add(new Node("model", type, null, null, color));
     }
@@ -40,11 +51,13 @@ public class SubmitNodeCollection {
                                 TextureAtlasSprite sprite, boolean sheeted, boolean glint, int color, int outline) {
         if (part.visible) nodes.add(new Node(glint ? "model part with glint" : "model part", type, null, null, color));
         if (part.visible && glint) glints.add(net.minecraft.client.renderer.rendertype.TextureTransform.ENTITY_GLINT_TEXTURING.matrix());
+        if (part.visible && glint) glintTextures.add(glintTexture("textures/misc/enchanted_glint_armor.png"));
     }
 
     public void submitItem(PoseStack poseStack, ItemDisplayContext context, int light, int overlay, int outline, int[] tints,
                            ItemQuads quads, ItemStackRenderState.FoilType foil) {
         nodes.add(new Node("item", null, quads, foil, -1));
         if (foil != ItemStackRenderState.FoilType.NONE) glints.add(net.minecraft.client.renderer.rendertype.TextureTransform.GLINT_TEXTURING.matrix());
+        if (foil != ItemStackRenderState.FoilType.NONE) glintTextures.add(glintTexture("textures/misc/enchanted_glint_item.png"));
     }
 }

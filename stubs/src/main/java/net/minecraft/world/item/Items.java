@@ -144,7 +144,7 @@ public final class Items {
 
     public static final Item GLOWSTONE = new Item();
 
-    public static final Item CRYING_OBSIDIAN = new Item();
+    public static final Item CRYING_OBSIDIAN = new BlockItem(net.minecraft.world.level.block.Blocks.CRYING_OBSIDIAN);
 
     public static final Item SHIELD = new Item().withComponent(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS, new net.minecraft.world.item.component.BlocksAttacks());
 

@@ -26,6 +26,11 @@ public class PlayerTeam {
         return playerSuffix;
     }
 
+    // --- the text shown before a member's name (the server's team packet) ---
+    public void setPlayerPrefix(Component prefix) {
+        playerPrefix = prefix == null ? Component.empty() : prefix;
+    }
+
     /** A name with its team's prefix and suffix around it; the name alone without a team. */
     public static net.minecraft.network.chat.MutableComponent formatNameForTeam(PlayerTeam team, Component name) {
         net.minecraft.network.chat.MutableComponent out = Component.empty();

@@ -41,6 +41,12 @@ public class Scoreboard {
         return team.getPlayers().add(player);
     }
 
+    // --- a player leaves its team (the server's team packet) ---
+    public void removePlayerFromTeam(String player, PlayerTeam team) {
+        teams.remove(player, team);
+        team.getPlayers().remove(player);
+    }
+
     // --- the server's objective, display and score packets (ClientPacketListener) ---
     /** A new objective under its name, with the title it shows. */
     public Objective addObjective(String name, net.minecraft.network.chat.Component displayName) {

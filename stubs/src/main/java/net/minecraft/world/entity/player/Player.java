@@ -190,9 +190,10 @@ public abstract class Player extends LivingEntity {
         return level().getBlockCollisions(this, getBoundingBox().move(x, -0.6, z)).iterator().hasNext();
     }
 
+    /** The name as shown: with its team's prefix and suffix (the entity's work; declared here for PlayerEntityMixin). */
     @Override
     public net.minecraft.network.chat.Component getDisplayName() {
-        return getName();
+        return super.getDisplayName();
     }
 
     /** Drops the stack in front of the player (or scattered when randomly); the dropped item, null for an empty stack. */

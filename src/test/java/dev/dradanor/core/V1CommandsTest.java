@@ -1,0 +1,134 @@
+package dev.dradanor.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.dradanor.DradaNor;
+import dev.dradanor.module.Module;
+import dev.dradanor.module.larp.NotificationsModule;
+import dev.dradanor.module.larp.PhoneModule;
+import dev.dradanor.module.larp.TvModule;
+import dev.dradanor.module.render.CosmeticsModule;
+import dev.dradanor.setting.Setting;
+
+import host.Host;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The chat commands .mirror/.tiktok, .fpphone and .cos, typed as the player would. */
+class V1CommandsTest {
+    @TempDir
+    static Path gameDir;
+    static Minecraft mc;
+    static boolean cardsOn;
+
+    @BeforeAll
+    static void start() {
+        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
+        mc = Host.start();
+        mc.gui.setScreen(null);
+        // Replies as chat lines, not notification cards.
+        Module cards = DradaNor.getModules().get(NotificationsModule.class);
+        cardsOn = cards.isEnabled();
+        cards.setEnabled(false);
+    }
+
+    @AfterAll
+    static void end() {
+        DradaNor.getModules().get(NotificationsModule.class).setEnabled(cardsOn);
+    }
+
+    /** Types the line as the player would and gives the chat lines it added (the chat keeps 100). */
+    private static List<String> type(String line) {
+        List<String> before = mc.gui.hud.getChat().lines();
+        Host.line(line);
+        List<String> after = mc.gui.hud.getChat().lines();
+        for (int d = 0; d < after.size(); d++) {
+            int kept = after.size() - d;
+            if (kept <= before.size() && after.subList(0, kept).equals(before.subList(before.size() - kept, before.size()))) {
+                return List.copyOf(after.subList(kept, after.size()));
+            }
+        }
+        return after;
+    }
+
+    private static void says(String line, String reply) {
+        List<String> got = type(line);
+        assertTrue(got.stream().anyMatch(l -> l.contains(reply)), line + " -> " + got);
+    }
+
+    private static Setting<?> setting(Module m, String name) {
+        return m.getSettings().stream().filter(s -> s.getName().equals(name)).findFirst().orElseThrow();
+    }
+
+    @Test
+    void mirrorAndTiktokSayTheTvCannotMirrorHereAndLeaveTheTvAsItWas() {
+        TvModule tv = DradaNor.getModules().get(TvModule.class);
+        int sent = mc.getConnection().getConnection().sent().size();
+        try {
+            Host.line(".tv place");
+            String status = tv.status();
+            says(".mirror", "Screen mirroring isn't available here");
+            says(".TikTok @someone", "Mirroring isn't available here");
+            assertFalse(tv.mirroring());
+            assertFalse(tv.watchingTikTok());
+            assertEquals(status, tv.status(), "the TV goes on as before");
+            assertTrue(tv.isEnabled());
+            assertEquals(sent, mc.getConnection().getConnection().sent().size(), "nothing went to the server");
+        } finally {
+            tv.remoteRemove();
+            tv.setEnabled(false);
+        }
+    }
+
+    @Test
+    void fpphoneTurnsTheFakePhonePeopleOnAndOffAndFlipsWithNoWord() {
+        PhoneModule phone = DradaNor.getModules().get(PhoneModule.class);
+        Setting<?> dms = setting(phone, "Fake DMs");
+        Object was = dms.get();
+        try {
+            says(".fpphone off", "Fake phone people OFF: only real people show in Messages");
+            assertEquals(false, dms.get());
+            says(".fpphone ON", "Fake phone people ON");
+            assertEquals(true, dms.get());
+            says(".fpphone", "Fake phone people OFF");
+            assertEquals(false, dms.get());
+        } finally {
+            dms.reset();
+            if (!was.equals(dms.get())) phone.fakeContacts(String.valueOf(was));
+        }
+    }
+
+    @Test
+    void cosPutsOnWhatYouNameTurnsTheModuleOnAndListsWhatYouWear() {
+        CosmeticsModule cos = DradaNor.getModules().get(CosmeticsModule.class);
+        cos.setEnabled(false);
+        try {
+            says(".cos list", "Horns: Off, Korblox: off, Headless: off, Fire: off, Watch: Off");
+            assertFalse(cos.isEnabled(), "listing puts nothing on");
+
+            says(".cos horns frozen", "Horns: Frozen, Korblox: off");
+            assertTrue(cos.isEnabled());
+            assertEquals("FROZEN", String.valueOf(setting(cos, "Horns").get()));
+            says(".cosmetics korblox", "Korblox: on");
+            says(".cos watch", "Watch: Iced");
+            says(".cos korblox", "Korblox: off");
+
+            says(".cos horns purple", "Usage: .cos horns <off|fiery|frozen|poisoned>");
+            says(".cos crown", "Usage: .cos <horns <style>|korblox|headless|fire|watch|list>");
+            assertEquals("FROZEN", String.valueOf(setting(cos, "Horns").get()), "a bad word changes nothing");
+        } finally {
+            for (String s : new String[] {"Horns", "Korblox", "Headless", "Fire", "Watch"}) setting(cos, s).reset();
+            cos.setEnabled(false);
+        }
+    }
+}

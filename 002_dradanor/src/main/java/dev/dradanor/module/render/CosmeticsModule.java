@@ -84,9 +84,15 @@ public class CosmeticsModule extends Module {
         return isEnabled() && onFakes.get() && horns.get() != Horns.OFF ? horns.get() : null;
     }
 
+    /** Players given your cosmetics with {@code .cos give}, by lower-case name: the horns they wear. */
+    private final java.util.Map<String, Horns> given = new java.util.LinkedHashMap<>();
+
     /** What the player drawn in this state wears: yours while on, a peer's as they share it. */
     private Worn wornBy(net.minecraft.client.renderer.entity.state.EntityRenderState state) {
         if (mc.player != null && state.id == mc.player.getId()) return shareWorn();
+        net.minecraft.world.entity.Entity drawn = mc.level == null ? null : mc.level.getEntity(state.id);
+        Horns theirs = drawn instanceof net.minecraft.world.entity.player.Player p ? given.get(p.getName().getString().toLowerCase(java.util.Locale.ROOT)) : null;
+        if (isEnabled() && theirs != null) return new Worn(korblox.get(), headless.get(), theirs, hornSize.getFloat(), false, Watch.OFF);
         return dev.dradanor.DradaNor.getModules().get(dev.dradanor.module.client.ClientSyncModule.class).cosmeticsOf(state.id);
     }
 
@@ -149,9 +155,38 @@ public class CosmeticsModule extends Module {
             case "fire" -> fire.toggle();
             case "watch" -> watch.set(watch.get() == Watch.OFF ? Watch.ICED : Watch.OFF);
             case "list" -> {
+                if (!given.isEmpty()) dev.dradanor.util.ChatUtil.info("Given to: " + String.join(", ", given.keySet()));
+            }
+            case "give" -> {
+                // Their horns: a style, random, none, or the same as yours (also when left out).
+                String style = args.length > 3 ? args[3].toLowerCase(java.util.Locale.ROOT) : "same";
+                Horns theirs = switch (style) {
+                    case "same" -> horns.get();
+                    case "none" -> Horns.OFF;
+                    case "random" -> Horns.values()[1 + new java.util.Random().nextInt(Horns.values().length - 1)];
+                    default -> java.util.Arrays.stream(Horns.values()).filter(h -> h.name().equalsIgnoreCase(style)).findFirst().orElse(null);
+                };
+                if (args.length < 3 || theirs == null) {
+                    dev.dradanor.util.ChatUtil.info("Usage: .cos give <name> [fiery|frozen|poisoned|random|none|same]");
+                    return;
+                }
+                given.put(args[2].toLowerCase(java.util.Locale.ROOT), theirs);
+                if (!isEnabled()) setEnabled(true);
+                dev.dradanor.util.ChatUtil.info(args[2] + " wears your Korblox, headless and " + EnumSetting.displayName(theirs) + " horns (only you see it)");
+                return;
+            }
+            case "take" -> {
+                boolean had = args.length > 2 && given.remove(args[2].toLowerCase(java.util.Locale.ROOT)) != null;
+                dev.dradanor.util.ChatUtil.info(had ? args[2] + " no longer wears your cosmetics" : "Usage: .cos take <name> (someone you gave them to)");
+                return;
+            }
+            case "clear" -> {
+                given.clear();
+                dev.dradanor.util.ChatUtil.info("Nobody else wears your cosmetics now");
+                return;
             }
             default -> {
-                dev.dradanor.util.ChatUtil.info("Usage: .cos <horns <style>|korblox|headless|fire|watch|list>");
+                dev.dradanor.util.ChatUtil.info("Usage: .cos <give|take|list|clear> [name] [style], or <horns <style>|korblox|headless|fire|watch>");
                 return;
             }
         }

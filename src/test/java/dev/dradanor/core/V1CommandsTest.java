@@ -16,8 +16,12 @@ import host.Host;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.RemotePlayer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -124,10 +128,35 @@ class V1CommandsTest {
             says(".cos korblox", "Korblox: off");
 
             says(".cos horns purple", "Usage: .cos horns <off|fiery|frozen|poisoned>");
-            says(".cos crown", "Usage: .cos <horns <style>|korblox|headless|fire|watch|list>");
+            says(".cos crown", "Usage: .cos <give|take|list|clear> [name] [style]");
             assertEquals("FROZEN", String.valueOf(setting(cos, "Horns").get()), "a bad word changes nothing");
         } finally {
             for (String s : new String[] {"Horns", "Korblox", "Headless", "Fire", "Watch"}) setting(cos, s).reset();
+            cos.setEnabled(false);
+        }
+    }
+
+    @Test
+    void cosGiveDressesANamedPlayerUntilTaken() {
+        CosmeticsModule cos = DradaNor.getModules().get(CosmeticsModule.class);
+        Minecraft mc = Host.client();
+        RemotePlayer steve = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "SteveV1"));
+        steve.setPos(2.5, 0, 2.5);
+        mc.level.addEntity(steve);
+        try {
+            says(".cos headless", "Headless: on");
+            assertFalse(cos.hidesHead(mc.getEntityRenderDispatcher().extractEntity(steve, 1f)), "only you wear them");
+            says(".cos give", "Usage: .cos give <name>");
+            says(".cos give stevev1 frozen", "stevev1 wears your Korblox, headless and Frozen horns");
+            assertTrue(cos.hidesHead(mc.getEntityRenderDispatcher().extractEntity(steve, 1f)));
+            says(".cos list", "Given to: stevev1");
+            says(".cos take SteveV1", "SteveV1 no longer wears your cosmetics");
+            assertFalse(cos.hidesHead(mc.getEntityRenderDispatcher().extractEntity(steve, 1f)));
+            says(".cos take SteveV1", "Usage: .cos take <name>");
+        } finally {
+            Host.line(".cos clear");
+            steve.discard();
+            setting(cos, "Headless").reset();
             cos.setEnabled(false);
         }
     }

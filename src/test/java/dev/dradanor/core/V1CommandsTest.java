@@ -137,6 +137,27 @@ class V1CommandsTest {
     }
 
     @Test
+    void tvFolderHoldsTheVideosAndSeekMovesThePlayingOne() throws java.io.IOException {
+        TvModule tv = DradaNor.getModules().get(TvModule.class);
+        java.nio.file.Path dir = net.fabricmc.loader.api.FabricLoader.getInstance().getGameDir().resolve("dradanor").resolve("tv");
+        try {
+            says(".tv seek 10", "Nothing is playing");
+            says(".tv folder", "Your TV folder: " + dir);
+            java.nio.file.Files.write(dir.resolve("clipv1.mp4"), new byte[] {0});
+            says(".tv play clipv1", "Playing clipv1.mp4");
+            Host.line(".tv pause");
+            says(".tv seek 1:30", "TV at 1:30");
+            says(".tv seek 75", "TV at 1:15");
+            says(".tv seek soon", "Usage: .tv seek <seconds|m:ss>");
+        } finally {
+            Host.line(".tv stop");
+            Host.line(".tv remove");
+            tv.setEnabled(false);
+            java.nio.file.Files.deleteIfExists(dir.resolve("clipv1.mp4"));
+        }
+    }
+
+    @Test
     void cosGiveDressesANamedPlayerUntilTaken() {
         CosmeticsModule cos = DradaNor.getModules().get(CosmeticsModule.class);
         Minecraft mc = Host.client();

@@ -104,10 +104,35 @@ public class TvModule extends Module {
                 ChatUtil.info(files.isEmpty() ? "No videos found" : files.size() + " videos: "
                         + String.join(", ", files.stream().map(p -> p.getFileName().toString()).toList()));
             }
+            case "seek" -> {
+                // A time in seconds (90) or minutes and seconds (1:30).
+                double to = -1;
+                try {
+                    String[] t = args[2].split(":");
+                    to = t.length == 2 ? Integer.parseInt(t[0]) * 60 + Double.parseDouble(t[1]) : Double.parseDouble(t[0]);
+                } catch (RuntimeException e) {
+                    // read as no time
+                }
+                if (file == null || to < 0) {
+                    ChatUtil.info(file == null ? "Nothing is playing" : "Usage: .tv seek <seconds|m:ss>");
+                    return;
+                }
+                remoteSkip(to - position());
+                ChatUtil.info(String.format(Locale.ROOT, "TV at %d:%02d", (int) position() / 60, (int) position() % 60));
+            }
+            case "folder" -> {
+                Path dir = FabricLoader.getInstance().getGameDir().resolve("dradanor").resolve("tv");
+                try {
+                    Files.createDirectories(dir);
+                    ChatUtil.info("Your TV folder: " + dir);
+                } catch (IOException e) {
+                    ChatUtil.info("Can't make the TV folder " + dir + ": " + e.getMessage());
+                }
+            }
             case "mirror" -> say(remoteMirrorScreen());
             case "tiktok" -> say(remoteMirror());
             case "browse" -> say(args.length > 2 ? remoteBrowse(args[2]) : "Usage: .tv browse <url>");
-            default -> ChatUtil.info("Usage: .tv <place|remove|play <file>|pause|stop|loop|volume <0-100>|list|browse <url>>");
+            default -> ChatUtil.info("Usage: .tv <place|remove|play <file>|pause|seek <time>|stop|loop|volume <0-100>|list|folder|browse <url>>");
         }
     }
 

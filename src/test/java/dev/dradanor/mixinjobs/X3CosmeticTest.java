@@ -5,35 +5,38 @@ import static dev.dradanor.mixinjobs.X3Kit.module;
 import static dev.dradanor.mixinjobs.X3Kit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 import dev.dradanor.module.render.CrystalChamsModule;
 
-import net.minecraft.client.renderer.SubmitNodeCollector;
+import host.Host;
+
+import java.util.List;
+
 import net.minecraft.client.renderer.entity.EndCrystalRenderer;
 import net.minecraft.client.renderer.entity.state.EndCrystalRenderState;
-import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Crystal Chams through the end crystal renderer (EndCrystalEntityRendererMixin). */
+/** Crystal Chams through the end crystal renderer (EndCrystalEntityRendererMixin), in the frame's level pass. */
 class X3CosmeticTest {
-    private final EndCrystalRenderer renderer = new EndCrystalRenderer();
-    private final EndCrystal crystal = new EndCrystal(mc.level, 0.5, 0, 0.5);
+    private final EndCrystalRenderer renderer = mc.getEntityRenderDispatcher().endCrystalRenderer;
+    private final EndCrystal crystal = new EndCrystal(mc.level, 0.5, 0, 3.5);
 
     @AfterEach
     void off() {
         module(CrystalChamsModule.class).setEnabled(false);
+        crystal.discard();
     }
 
+    /** A frame's level pass draws the crystal placed in front of you. */
     private EndCrystalRenderState draw() {
+        if (mc.level.getEntity(crystal.getId()) == null) mc.level.addEntity(crystal);
         crystal.tickCount = 10;
-        EndCrystalRenderState state = renderer.createRenderState();
-        renderer.extractRenderState(crystal, state, 0);
-        renderer.submit(state, new PoseStack(), new SubmitNodeCollector(), new CameraRenderState());
-        return state;
+        Host.frame();
+        List<EntityRenderState> drawn = mc.getEntityRenderDispatcher().submitted;
+        return (EndCrystalRenderState) drawn.stream().filter(s -> s instanceof EndCrystalRenderState).reduce((a, b) -> b).orElseThrow();
     }
 
     @Test

@@ -26,11 +26,15 @@ public class EntityRenderDispatcher {
         poseStack.pushPose();
         poseStack.translate(x, y, z);
         submitted.add(state);
-        if (state instanceof net.minecraft.client.renderer.entity.state.AvatarRenderState avatar) getPlayerRenderer(null).submit(avatar, poseStack, collector, camera);
+        if (state instanceof net.minecraft.client.renderer.entity.state.EndCrystalRenderState crystal) endCrystalRenderer.submit(crystal, poseStack, collector, camera);
+        else if (state instanceof net.minecraft.client.renderer.entity.state.AvatarRenderState avatar) getPlayerRenderer(null).submit(avatar, poseStack, collector, camera);
         else if (state instanceof net.minecraft.client.renderer.entity.state.LivingEntityRenderState living && livingRenderers.get(state.entityType) != null)
             livingRenderers.get(state.entityType).submit(living, poseStack, collector, camera);
         poseStack.popPose();
     }
+
+    // --- the end crystals' renderer (EndCrystalEntityRendererMixin) ---
+    public final EndCrystalRenderer endCrystalRenderer = new EndCrystalRenderer();
 
     // --- the renderers of living entities, made once each after the mod loaded (as the game makes them when resources load) ---
     private final java.util.Map<net.minecraft.world.entity.EntityType<?>, LivingEntityRenderer<net.minecraft.world.entity.LivingEntity, net.minecraft.client.renderer.entity.state.LivingEntityRenderState, net.minecraft.client.model.Model>> livingRenderers = new java.util.HashMap<>();
@@ -40,6 +44,11 @@ public class EntityRenderDispatcher {
         if (entity instanceof net.minecraft.client.player.AbstractClientPlayer player) {
             var state = getPlayerRenderer(player).createRenderState();
             getPlayerRenderer(player).extractRenderState(player, state, partialTick);
+            return state;
+        }
+        if (entity instanceof net.minecraft.world.entity.boss.enderdragon.EndCrystal crystal) {
+            var state = endCrystalRenderer.createRenderState();
+            endCrystalRenderer.extractRenderState(crystal, state, partialTick);
             return state;
         }
         if (!(entity instanceof net.minecraft.world.entity.LivingEntity living)) return null;

@@ -1,10 +1,11 @@
 package dev.dradanor.combat;
 
-import static dev.dradanor.combat.Combat6aKit.module;
-import static dev.dradanor.combat.Combat6aKit.player;
-import static dev.dradanor.combat.Combat6aKit.sending;
-import static dev.dradanor.combat.Combat6aKit.set;
-import static dev.dradanor.combat.Combat6aKit.ticks;
+import static dev.dradanor.combat.Kit.hits;
+import static dev.dradanor.combat.Kit.module;
+import static dev.dradanor.combat.Kit.player;
+import static dev.dradanor.combat.Kit.sending;
+import static dev.dradanor.combat.Kit.set;
+import static dev.dradanor.combat.Kit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -43,7 +44,6 @@ import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
-import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -69,13 +69,13 @@ class Combat6aModulesTest {
 
     @BeforeAll
     static void start() {
-        mc = Combat6aKit.start(gameDir);
+        mc = Kit.start(gameDir);
     }
 
     @BeforeEach
     void fresh() {
-        Combat6aKit.reset();
-        settings = Combat6aKit.save(List.of(LegitAuraModule.class, BodyguardModule.class, GuardCommandModule.class,
+        Kit.standAtOrigin();
+        settings = Kit.save(List.of(LegitAuraModule.class, BodyguardModule.class, GuardCommandModule.class,
             TrapModule.class, CrystalBotModule.class, HitCrystalModule.class));
     }
 
@@ -83,9 +83,9 @@ class Combat6aModulesTest {
     void off() {
         for (Module m : on) if (m.isEnabled()) m.setEnabled(false);
         for (RemotePlayer p : others) p.discard();
-        Combat6aKit.restore(settings);
+        Kit.restore(settings);
         mc.hitResult = null;
-        Combat6aKit.reset();
+        Kit.standAtOrigin();
     }
 
     private <M extends Module> M turnOn(Class<M> type) {
@@ -99,10 +99,6 @@ class Combat6aModulesTest {
         RemotePlayer p = player(name, x, z);
         others.add(p);
         return p;
-    }
-
-    private static boolean hits(List<Packet<?>> sent, RemotePlayer who) {
-        return sent.stream().anyMatch(p -> p instanceof ServerboundInteractPacket i && i.getEntityId() == who.getId());
     }
 
     /** Legit Aura with its extras off: a plain full-charge hit on the player under the crosshair. */

@@ -1,10 +1,12 @@
 package dev.dradanor.combat;
 
-import static dev.dradanor.combat.Combat6bKit.foe;
-import static dev.dradanor.combat.Combat6bKit.module;
-import static dev.dradanor.combat.Combat6bKit.sending;
-import static dev.dradanor.combat.Combat6bKit.set;
-import static dev.dradanor.combat.Combat6bKit.ticks;
+import static dev.dradanor.combat.Kit.foe;
+import static dev.dradanor.combat.Kit.hits;
+import static dev.dradanor.combat.Kit.module;
+import static dev.dradanor.combat.Kit.slotAtHit;
+import static dev.dradanor.combat.Kit.sending;
+import static dev.dradanor.combat.Kit.set;
+import static dev.dradanor.combat.Kit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -51,7 +53,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
-import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
@@ -88,19 +89,19 @@ class Combat6bModulesTest {
 
     @BeforeAll
     static void start() {
-        mc = Combat6bKit.start(gameDir);
+        mc = Kit.start(gameDir);
     }
 
     @BeforeEach
     void fresh() {
-        Combat6bKit.reset();
+        Kit.reset();
     }
 
     @AfterEach
     void off() {
         if (on != null && on.isEnabled()) on.setEnabled(false);
         if (foe != null) foe.discard();
-        Combat6bKit.reset();
+        Kit.reset();
     }
 
     private <M extends Module> M turnOn(Class<M> type) {
@@ -108,20 +109,6 @@ class Combat6bModulesTest {
         on = module;
         module.setEnabled(true);
         return module;
-    }
-
-    /** The slot the server was told was held when the attack went out. */
-    private static int slotAtHit(List<Packet<?>> sent) {
-        int slot = -1;
-        for (Packet<?> p : sent) {
-            if (p instanceof ServerboundSetCarriedItemPacket c) slot = c.getSlot();
-            if (p instanceof ServerboundInteractPacket) return slot;
-        }
-        throw new AssertionError("no attack in " + sent);
-    }
-
-    private static boolean hits(List<Packet<?>> sent, int id) {
-        return sent.stream().anyMatch(p -> p instanceof ServerboundInteractPacket i && i.getEntityId() == id);
     }
 
     @Test

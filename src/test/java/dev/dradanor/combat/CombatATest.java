@@ -1,10 +1,11 @@
 package dev.dradanor.combat;
 
+import static dev.dradanor.combat.Kit.foe;
+import static dev.dradanor.combat.Kit.module;
+import static dev.dradanor.combat.Kit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.mojang.authlib.GameProfile;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
@@ -14,13 +15,11 @@ import dev.dradanor.module.combat.AutoSweetBerriesModule;
 import dev.dradanor.module.combat.AutoWebModule;
 import dev.dradanor.module.combat.BurrowModule;
 import dev.dradanor.module.combat.CrystalOptimizerModule;
-import dev.dradanor.setting.Setting;
 
 import host.Host;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
@@ -47,9 +46,7 @@ class CombatATest {
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-        mc.gui.setScreen(null);
+        mc = Kit.start(gameDir);
     }
 
     @AfterEach
@@ -63,25 +60,8 @@ class CombatATest {
         mc.options.keyUse.setDown(false);
     }
 
-    @SuppressWarnings("unchecked")
-    static <T> void set(Module module, String name, T value) {
-        for (Setting<?> s : module.getSettings()) if (s.getName().equals(name)) ((Setting<T>) s).set(value);
-    }
-
-    static <M extends Module> M module(Class<M> type) {
-        return DradaNor.getModules().get(type);
-    }
-
     static List<Packet<?>> sent() {
         return mc.getConnection().getConnection().sent();
-    }
-
-    static RemotePlayer foe(double x, double y, double z) {
-        RemotePlayer other = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "Foe"));
-        other.setPos(x, y, z);
-        other.setOldPos();
-        mc.level.addEntity(other);
-        return other;
     }
 
     @Test

@@ -3,6 +3,7 @@ package dev.dradanor.combat;
 import static dev.dradanor.combat.Kit.foe;
 import static dev.dradanor.combat.Kit.module;
 import static dev.dradanor.combat.Kit.sending;
+import static dev.dradanor.combat.Kit.slotAtHit;
 import static dev.dradanor.combat.Kit.set;
 import static dev.dradanor.combat.Kit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -234,16 +235,6 @@ class CombatBTest {
         ticks(2);
         assertTrue(mc.player.input.keyPresses.forward(), "held again after the tap");
     }
-    /** The slot the server was told was held when the attack went out. */
-    private static int slotAtHit(List<Packet<?>> sent) {
-        int slot = -1;
-        for (Packet<?> p : sent) {
-            if (p instanceof ServerboundSetCarriedItemPacket c) slot = c.getSlot();
-            if (p instanceof ServerboundInteractPacket) return slot;
-        }
-        throw new AssertionError("no attack in " + sent);
-    }
-
     @Test
     void totemHitSwingsTheSwordWhileHoldingATotemThenGoesBack() {
         foe = foe(2.5, 0.5);

@@ -41,9 +41,7 @@ class CombatCTest {
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-        mc.gui.setScreen(null);
+        mc = Kit.start(gameDir);
     }
 
     @BeforeEach

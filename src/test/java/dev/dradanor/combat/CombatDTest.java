@@ -1,5 +1,8 @@
 package dev.dradanor.combat;
 
+import static dev.dradanor.combat.Kit.sending;
+import static dev.dradanor.combat.Kit.set;
+import static dev.dradanor.combat.Kit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,9 +52,7 @@ class CombatDTest {
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-        mc.gui.setScreen(null);
+        mc = Kit.start(gameDir);
     }
 
     @BeforeEach
@@ -78,10 +79,6 @@ class CombatDTest {
         on = module;
         module.setEnabled(true);
         return module;
-    }
-
-    private void ticks(int n) {
-        for (int i = 0; i < n; i++) Host.tick();
     }
 
     private void obsidian(BlockPos pos) {
@@ -136,12 +133,6 @@ class CombatDTest {
         assertTrue(mc.level.getBlockState(hole).isAir());
     }
 
-    @SuppressWarnings("unchecked")
-    private static void set(Module module, String name, Object value) {
-        for (dev.dradanor.setting.Setting<?> s : module.getSettings())
-            if (s.getName().equals(name)) ((dev.dradanor.setting.Setting<Object>) s).set(value);
-    }
-
     @Test
     void legitTotemDragsAStoredTotemIntoTheEmptyOffhand() {
         LegitTotemModule totem = DradaNor.getModules().get(LegitTotemModule.class);
@@ -173,10 +164,7 @@ class CombatDTest {
     }
 
     private List<Packet<?>> sentDuring(int n) {
-        List<Packet<?>> sent = mc.getConnection().getConnection().sent();
-        int before = sent.size();
-        ticks(n);
-        return List.copyOf(sent.subList(before, sent.size()));
+        return sending(() -> ticks(n));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package dev.dradanor.combat;
 
+import static dev.dradanor.combat.Kit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,6 @@ import dev.dradanor.module.combat.AntiTrapModule;
 import dev.dradanor.module.combat.AutoNetheriteScrapModule;
 import dev.dradanor.module.combat.AutoTotemModule;
 import dev.dradanor.module.combat.OffhandModule;
-import dev.dradanor.setting.Setting;
 
 import host.Host;
 
@@ -55,11 +55,6 @@ class CombatModulesTest {
         mc.player.setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
         mc.player.containerMenu = mc.player.inventoryMenu;
         mc.player.setShiftKeyDown(false);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> void set(Module module, String name, T value) {
-        for (Setting<?> s : module.getSettings()) if (s.getName().equals(name)) ((Setting<T>) s).set(value);
     }
 
     @Test

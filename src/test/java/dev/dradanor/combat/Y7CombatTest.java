@@ -1,8 +1,8 @@
 package dev.dradanor.combat;
 
-import static dev.dradanor.combat.Combat6bKit.module;
-import static dev.dradanor.combat.Combat6bKit.sending;
-import static dev.dradanor.combat.Combat6bKit.set;
+import static dev.dradanor.combat.Kit.module;
+import static dev.dradanor.combat.Kit.sending;
+import static dev.dradanor.combat.Kit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -41,12 +41,12 @@ class Y7CombatTest {
 
     @BeforeAll
     static void start() {
-        mc = Combat6bKit.start(gameDir);
+        mc = Kit.start(gameDir);
     }
 
     @BeforeEach
     void fresh() {
-        Combat6bKit.reset();
+        Kit.reset();
     }
 
     @AfterEach
@@ -54,7 +54,7 @@ class Y7CombatTest {
         module(LungeSwapModule.class).setEnabled(false);
         mc.hitResult = null;
         if (foe != null) foe.discard();
-        Combat6bKit.reset();
+        Kit.reset();
     }
 
     /** The key pressed, then ticks with the crosshair on the foe: the slot held at each attack, and the last slot. */
@@ -78,7 +78,7 @@ class Y7CombatTest {
 
     @Test
     void lungeSwapJabsWithTheLungeSpearThenSwapsBack() {
-        foe = Combat6bKit.foe(2.5, 0.5);
+        foe = Kit.foe(2.5, 0.5);
         ItemStack lunge = new ItemStack(Items.IRON_SPEAR);
         lunge.enchant(new Holder.Reference<>(Enchantments.LUNGE, null), 1);
         mc.player.getInventory().setItem(0, new ItemStack(Items.DIAMOND_SWORD));

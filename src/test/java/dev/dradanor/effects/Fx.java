@@ -85,4 +85,13 @@ final class Fx {
     static int total() {
         return frame().values().stream().mapToInt(b -> b.vertices().size()).sum();
     }
+
+    /** Waits ms milliseconds (an interrupt fails the test). */
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package dev.dradanor.effects;
 
+import static dev.dradanor.effects.Fx.sleep;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -149,13 +150,5 @@ class PlayerEffectsTest {
         trail.setEnabled(false);
         assertTrue(echoes.stream().allMatch(Entity::isRemoved));
         assertFalse(StreamSupport.stream(mc.level.entitiesForRendering().spliterator(), false).anyMatch(echoes::contains));
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package dev.dradanor.effects;
 
+import static dev.dradanor.effects.Fx.sleep;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -143,14 +144,6 @@ class SkyEffectsTest {
             for (int x = -12; x <= 12; x++) {
                 for (int z = -12; z <= 12; z++) mc.level.setBlock(new BlockPos(x, 3, z), Blocks.AIR.defaultBlockState(), 3);
             }
-        }
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
         }
     }
 }

@@ -1,5 +1,8 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.mixinjobs.MixinKit.moved;
+import static dev.dradanor.mixinjobs.MixinKit.set;
+import static dev.dradanor.mixinjobs.MixinKit.walkForward;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +16,6 @@ import dev.dradanor.module.movement.NoPushModule;
 import dev.dradanor.module.movement.NoSlowModule;
 import dev.dradanor.module.render.BlockOutlineModule;
 import dev.dradanor.module.render.WorldRendererModule;
-import dev.dradanor.setting.Setting;
 
 import host.Host;
 
@@ -32,7 +34,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -69,21 +70,6 @@ class MixinJobsTest {
         mc.player.setPos(x, 0, z);
         mc.player.setYRot(0);
         Host.tick();
-    }
-
-    private static void walkForward() {
-        mc.player.input = new ClientInput() {
-            {
-                moveVector = new Vec2(0, 1);
-            }
-        };
-    }
-
-    /** How far the player gets in {@code ticks} ticks. */
-    private static double moved(int ticks) {
-        Vec3 from = mc.player.position();
-        for (int i = 0; i < ticks; i++) Host.tick();
-        return mc.player.position().subtract(from).horizontalDistance();
     }
 
     @Test
@@ -190,10 +176,5 @@ class MixinJobsTest {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
         mc.gui.hud.renderPlayerList(g, mc.getDeltaTracker());
         assertTrue(g.calls().stream().anyMatch(c -> c.startsWith("text 'FakePlayer'")), g.calls().toString());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void set(Module module, String name, T value) {
-        for (Setting<?> s : module.getSettings()) if (s.getName().equals(name)) ((Setting<T>) s).set(value);
     }
 }

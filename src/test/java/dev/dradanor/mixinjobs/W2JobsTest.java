@@ -1,6 +1,6 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.Y4Kit.module;
+import static dev.dradanor.mixinjobs.MixinKit.module;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -30,7 +30,7 @@ class W2JobsTest {
 
     @BeforeAll
     static void start() {
-        mc = Y4Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     /** One frame: whether it drew the crosshair, the hotbar and the hands. */
@@ -45,7 +45,7 @@ class W2JobsTest {
     @Test
     void theRaidHidesHudCrosshairAndHandsWhileFilming() throws ReflectiveOperationException {
         FbiRaidModule fbi = module(FbiRaidModule.class);
-        Y4Kit.home(mc);
+        MixinKit.home(mc);
         mc.options.setCameraType(CameraType.FIRST_PERSON);
         String drawn = "crosshair=true hotbar=true hands=true";
         try {
@@ -72,7 +72,7 @@ class W2JobsTest {
             fbi.setEnabled(false);
             Host.line(".house remove");
             module(MansionModule.class).setEnabled(false);
-            Y4Kit.home(mc);
+            MixinKit.home(mc);
         }
     }
 

@@ -1,6 +1,6 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X1Kit.module;
+import static dev.dradanor.mixinjobs.MixinKit.module;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -33,7 +33,7 @@ class X1MoveAndWorldTest {
 
     @BeforeAll
     static void start() {
-        mc = X1Kit.start(gameDir);
+        mc = MixinKit.startWithNoScreen(gameDir);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X1Kit.module;
+import static dev.dradanor.mixinjobs.MixinKit.module;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.dradanor.module.effects.AstralArmorModule;
@@ -34,7 +34,7 @@ class X1RenderHooksTest {
 
     @BeforeAll
     static void start() {
-        mc = X1Kit.start(gameDir);
+        mc = MixinKit.startWithNoScreen(gameDir);
     }
 
     @AfterEach
@@ -51,10 +51,10 @@ class X1RenderHooksTest {
         layer.submit(new PoseStack(), new SubmitNodeCollector(), 0, player, 0, 0);
         assertEquals(1, layer.submitted.size(), "off: the armour is drawn");
         NoRenderModule noRender = module(NoRenderModule.class);
-        X1Kit.set(noRender, "Player Armor", true);
+        MixinKit.set(noRender, "Player Armor", true);
         noRender.setEnabled(true);
         layer.submit(new PoseStack(), new SubmitNodeCollector(), 0, player, 0, 0);
-        X1Kit.set(noRender, "Player Armor", false);
+        MixinKit.set(noRender, "Player Armor", false);
         assertEquals(1, layer.submitted.size(), "on: not drawn");
     }
 

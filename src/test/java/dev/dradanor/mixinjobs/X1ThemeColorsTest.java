@@ -1,6 +1,6 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X1Kit.module;
+import static dev.dradanor.mixinjobs.MixinKit.module;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -37,7 +37,7 @@ class X1ThemeColorsTest {
 
     @BeforeAll
     static void start() {
-        X1Kit.start(gameDir);
+        MixinKit.startWithNoScreen(gameDir);
     }
 
     @AfterEach
@@ -50,12 +50,12 @@ class X1ThemeColorsTest {
         Biome plains = Biome.PLAINS;
         int grass = plains.getGrassColor(0, 0), foliage = plains.getFoliageColor(), dry = plains.getDryFoliageColor(), water = plains.getWaterColor();
         module(SakuraThemeModule.class).setEnabled(true);
-        X1Kit.set(module(SakuraThemeModule.class), "Cherry Trees", false);
+        MixinKit.set(module(SakuraThemeModule.class), "Cherry Trees", false);
         assertNotEquals(grass, plains.getGrassColor(0, 0));
         assertNotEquals(foliage, plains.getFoliageColor());
         assertNotEquals(dry, plains.getDryFoliageColor());
         assertNotEquals(water, plains.getWaterColor());
-        X1Kit.set(module(SakuraThemeModule.class), "Cherry Trees", true);
+        MixinKit.set(module(SakuraThemeModule.class), "Cherry Trees", true);
         module(SakuraThemeModule.class).setEnabled(false);
         assertEquals(grass, plains.getGrassColor(0, 0));
         assertEquals(water, plains.getWaterColor());

@@ -1,6 +1,6 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X2Kit.module;
+import static dev.dradanor.mixinjobs.MixinKit.module;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,7 +33,7 @@ class X2CameraTest {
 
     @BeforeAll
     static void start() {
-        mc = X2Kit.start(gameDir);
+        mc = MixinKit.startWithNoScreen(gameDir);
     }
 
     @BeforeEach

@@ -1,7 +1,7 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X2Kit.module;
-import static dev.dradanor.mixinjobs.X2Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -42,7 +42,7 @@ class X2CombatTest {
 
     @BeforeAll
     static void start() {
-        mc = X2Kit.start(gameDir);
+        mc = MixinKit.startWithNoScreen(gameDir);
     }
 
     @AfterEach

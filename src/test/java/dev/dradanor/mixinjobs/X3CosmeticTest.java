@@ -1,8 +1,7 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X3Kit.mc;
-import static dev.dradanor.mixinjobs.X3Kit.module;
-import static dev.dradanor.mixinjobs.X3Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.dradanor.module.render.CrystalChamsModule;
@@ -11,6 +10,7 @@ import host.Host;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.EndCrystalRenderer;
 import net.minecraft.client.renderer.entity.state.EndCrystalRenderState;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
@@ -21,6 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /** Crystal Chams through the end crystal renderer (EndCrystalEntityRendererMixin), in the frame's level pass. */
 class X3CosmeticTest {
+    static final Minecraft mc = Host.start();
+
     private final EndCrystalRenderer renderer = mc.getEntityRenderDispatcher().endCrystalRenderer;
     private final EndCrystal crystal = new EndCrystal(mc.level, 0.5, 0, 3.5);
 

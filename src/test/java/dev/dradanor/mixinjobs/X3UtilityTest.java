@@ -1,9 +1,8 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X3Kit.mc;
-import static dev.dradanor.mixinjobs.X3Kit.module;
-import static dev.dradanor.mixinjobs.X3Kit.sending;
-import static dev.dradanor.mixinjobs.X3Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.sending;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,9 +12,12 @@ import dev.dradanor.DradaNor;
 import dev.dradanor.module.utility.AutoReconnectModule;
 import dev.dradanor.module.utility.FriendsModule;
 
+import host.Host;
+
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.ConnectScreen;
 import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.multiplayer.ServerData;
@@ -28,6 +30,8 @@ import org.junit.jupiter.api.Test;
 
 /** Friends (ClientPlayerInteractionManagerMixin) and Auto Reconnect's buttons (DisconnectedScreenMixin). */
 class X3UtilityTest {
+    static final Minecraft mc = Host.start();
+
     @Test
     void friendGuardCancelsYourHitOnAFriend() {
         FriendsModule friends = module(FriendsModule.class);

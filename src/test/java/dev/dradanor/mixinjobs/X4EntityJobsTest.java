@@ -1,7 +1,7 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X4Kit.module;
-import static dev.dradanor.mixinjobs.X4Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -47,7 +47,7 @@ class X4EntityJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        mc = X4Kit.start();
+        mc = MixinKit.start();
     }
 
     @AfterEach

@@ -1,7 +1,7 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X5Kit.module;
-import static dev.dradanor.mixinjobs.X5Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,11 +30,11 @@ class X5HudJobsTest {
 
     @BeforeAll
     static void start() {
-        mc = X5Kit.start();
+        mc = MixinKit.start();
     }
 
     private static List<String> drawn(Consumer<GuiGraphicsExtractor> part) {
-        GuiGraphicsExtractor g = X5Kit.graphics();
+        GuiGraphicsExtractor g = MixinKit.graphics();
         part.accept(g);
         return g.calls();
     }

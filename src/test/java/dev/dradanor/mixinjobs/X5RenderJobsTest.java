@@ -1,7 +1,7 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X5Kit.module;
-import static dev.dradanor.mixinjobs.X5Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -58,7 +58,7 @@ class X5RenderJobsTest {
 
     @BeforeAll
     static void start() {
-        mc = X5Kit.start();
+        mc = MixinKit.start();
     }
 
     @AfterEach
@@ -224,16 +224,16 @@ class X5RenderJobsTest {
 
     @Test
     void handModelDrawsTheBareAndMapArmsTwice() {
-        assertEquals(1, X5Kit.armParts());
+        assertEquals(1, MixinKit.armParts());
         mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FILLED_MAP));
-        assertEquals(2, X5Kit.armParts());
+        assertEquals(2, MixinKit.armParts());
         HandModelModule hand = module(HandModelModule.class);
         Object items = set(hand, "Items", HandModelModule.ItemsMode.WEAPONS_AND_TOOLS);
         try {
             hand.setEnabled(true);
-            assertEquals(4, X5Kit.armParts(), "both map hands, twice");
+            assertEquals(4, MixinKit.armParts(), "both map hands, twice");
             mc.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-            assertEquals(2, X5Kit.armParts(), "the bare arm, twice");
+            assertEquals(2, MixinKit.armParts(), "the bare arm, twice");
         } finally {
             hand.setEnabled(false);
             set(hand, "Items", items);
@@ -262,7 +262,7 @@ class X5RenderJobsTest {
     }
 
     private static float bladeX() {
-        return (float) X5Kit.hands().drawn().get(RenderTypes.debugQuads()).vertices().get(0).x;
+        return (float) MixinKit.hands().drawn().get(RenderTypes.debugQuads()).vertices().get(0).x;
     }
 
     // ---- FirstPersonHandsMixin ----

@@ -1,6 +1,6 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X7Kit.module;
+import static dev.dradanor.mixinjobs.MixinKit.module;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,7 +25,7 @@ class X7NoInvLeakTest {
 
     @BeforeAll
     static void start() {
-        mc = X7Kit.start();
+        mc = MixinKit.start();
     }
 
     @AfterEach
@@ -41,9 +41,9 @@ class X7NoInvLeakTest {
         mc.player.getInventory().setSelectedSlot(0);
         mc.player.getInventory().setItem(0, new ItemStack(Items.DIAMOND));
         String name = "text '" + mc.player.getMainHandItem().getHoverName().getString() + "'";
-        assertTrue(X7Kit.gameHud().contains(name));
+        assertTrue(MixinKit.gameHud().contains(name));
         module(NoInvLeakModule.class).setEnabled(true);
-        String hud = X7Kit.gameHud();
+        String hud = MixinKit.gameHud();
         assertFalse(hud.contains(name), hud);
     }
 

@@ -1,7 +1,7 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X7Kit.module;
-import static dev.dradanor.mixinjobs.X7Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,7 +30,7 @@ class X7TabTest {
 
     @BeforeAll
     static void start() {
-        mc = X7Kit.start();
+        mc = MixinKit.start();
     }
 
     @AfterEach
@@ -58,7 +58,7 @@ class X7TabTest {
     /** The tab list lines of the listed X7 players, as the HUD draws them. */
     private static List<String> tab() {
         mc.gui.hud.showPlayerList = true;
-        return X7Kit.gameHud().lines().filter(l -> l.startsWith("text 'X7p")).toList();
+        return MixinKit.gameHud().lines().filter(l -> l.startsWith("text 'X7p")).toList();
     }
 
     private static long columns(List<String> lines) {
@@ -89,9 +89,9 @@ class X7TabTest {
     void betterTabWidensEntriesAndWritesTheLatency() {
         list(1);
         mc.gui.hud.showPlayerList = true;
-        String plain = X7Kit.gameHud();
+        String plain = MixinKit.gameHud();
         module(BetterTabModule.class).setEnabled(true);
-        String better = X7Kit.gameHud();
+        String better = MixinKit.gameHud();
         int left = mc.getWindow().getGuiScaledWidth() / 2;
         assertTrue(plain.contains("text 'X7p00' " + (left - 50) + ",") && !plain.contains("42ms"), plain);
         assertTrue(better.contains("text 'X7p00' " + (left - 65) + ",") && better.contains("text '42ms'"), better);

@@ -1,8 +1,8 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X8Kit.module;
-import static dev.dradanor.mixinjobs.X8Kit.posed;
-import static dev.dradanor.mixinjobs.X8Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.posed;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -31,7 +31,7 @@ class X8LarpTest {
 
     @BeforeAll
     static void start() {
-        mc = X8Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     private static void startLarping() {

@@ -1,7 +1,7 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X8Kit.module;
-import static dev.dradanor.mixinjobs.X8Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.dradanor.module.render.CleanFontModule;
@@ -29,7 +29,7 @@ class X8RenderTest {
 
     @BeforeAll
     static void start() {
-        mc = X8Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     @Test

@@ -1,7 +1,7 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X8Kit.module;
-import static dev.dradanor.mixinjobs.X8Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -35,7 +35,7 @@ class X8ScreensTest {
 
     @BeforeAll
     static void start() {
-        mc = X8Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
         menuWas = module(MainMenuModule.class).isEnabled();
     }
 

@@ -1,7 +1,7 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.X8Kit.module;
-import static dev.dradanor.mixinjobs.X8Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.module.movement.TridentBoostModule;
@@ -26,7 +26,7 @@ class X8TridentTest {
 
     @BeforeAll
     static void start() {
-        mc = X8Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     /** Draws a riptide trident on dry land looking up for 4 ticks and lets go; the upward speed after. */

@@ -1,10 +1,10 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.Y1Kit.drawn;
-import static dev.dradanor.mixinjobs.Y1Kit.models;
-import static dev.dradanor.mixinjobs.Y1Kit.module;
-import static dev.dradanor.mixinjobs.Y1Kit.other;
-import static dev.dradanor.mixinjobs.Y1Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.drawn;
+import static dev.dradanor.mixinjobs.MixinKit.models;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.other;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -52,7 +52,7 @@ class Y1EntityPassTest {
 
     @BeforeAll
     static void start() {
-        mc = Y1Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     @AfterEach

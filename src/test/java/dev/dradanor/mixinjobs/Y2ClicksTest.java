@@ -1,8 +1,8 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.Y2Kit.lookEast;
-import static dev.dradanor.mixinjobs.Y2Kit.module;
-import static dev.dradanor.mixinjobs.Y2Kit.press;
+import static dev.dradanor.mixinjobs.MixinKit.lookEast;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -39,7 +39,7 @@ class Y2ClicksTest {
 
     @BeforeAll
     static void start() {
-        mc = Y2Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     @AfterEach

@@ -1,10 +1,10 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.Y2Kit.entities;
-import static dev.dradanor.mixinjobs.Y2Kit.lookEast;
-import static dev.dradanor.mixinjobs.Y2Kit.module;
-import static dev.dradanor.mixinjobs.Y2Kit.press;
-import static dev.dradanor.mixinjobs.Y2Kit.sending;
+import static dev.dradanor.mixinjobs.MixinKit.entities;
+import static dev.dradanor.mixinjobs.MixinKit.lookEast;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.press;
+import static dev.dradanor.mixinjobs.MixinKit.sending;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,7 +52,7 @@ class Y2LarpTest {
 
     @BeforeAll
     static void start() {
-        mc = Y2Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     @AfterEach

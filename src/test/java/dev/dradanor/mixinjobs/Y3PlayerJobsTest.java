@@ -1,5 +1,8 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.moved;
+import static dev.dradanor.mixinjobs.MixinKit.walkForward;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,7 +42,6 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -55,7 +57,7 @@ class Y3PlayerJobsTest {
 
     @BeforeAll
     static void start() {
-        mc = X8Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     @AfterEach
@@ -71,30 +73,12 @@ class Y3PlayerJobsTest {
         standAt(0.5, 0, 0.5);
     }
 
-    private static <M extends Module> M module(Class<M> type) {
-        return DradaNor.getModules().get(type);
-    }
-
     private static void standAt(double x, double y, double z) {
         mc.player.setDeltaMovement(Vec3.ZERO);
         mc.player.setPos(x, y, z);
         mc.player.setYRot(0);
         mc.player.setXRot(0);
         Host.tick();
-    }
-
-    private static void walkForward() {
-        mc.player.input = new ClientInput() {
-            {
-                moveVector = new Vec2(0, 1);
-            }
-        };
-    }
-
-    private static double moved(int ticks) {
-        Vec3 from = mc.player.position();
-        for (int i = 0; i < ticks; i++) Host.tick();
-        return mc.player.position().subtract(from).horizontalDistance();
     }
 
     @Test
@@ -285,7 +269,7 @@ class Y3PlayerJobsTest {
     @Test
     void aParkedLarpCarStopsYou() {
         CarsModule cars = module(CarsModule.class);
-        X8Kit.set(cars, "Valet", false);
+        MixinKit.set(cars, "Valet", false);
         module(ServerLarpModule.class).setEnabled(true);
         Host.line(".larp on");
         try {
@@ -298,7 +282,7 @@ class Y3PlayerJobsTest {
         } finally {
             Host.line(".car clear");
             cars.setEnabled(false);
-            X8Kit.set(cars, "Valet", true);
+            MixinKit.set(cars, "Valet", true);
             Host.line(".larp off");
             module(ServerLarpModule.class).setEnabled(false);
             standAt(0.5, 0, 0.5);

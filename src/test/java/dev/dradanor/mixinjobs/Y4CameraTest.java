@@ -1,8 +1,8 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.Y4Kit.larp;
-import static dev.dradanor.mixinjobs.Y4Kit.module;
-import static dev.dradanor.mixinjobs.Y4Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.larp;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -37,19 +37,19 @@ class Y4CameraTest {
 
     @BeforeAll
     static void start() {
-        mc = Y4Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     @BeforeEach
     void stand() {
-        Y4Kit.home(mc);
+        MixinKit.home(mc);
         mc.options.setCameraType(CameraType.FIRST_PERSON);
     }
 
     @AfterEach
     void back() {
         mc.options.setCameraType(CameraType.FIRST_PERSON);
-        Y4Kit.home(mc);
+        MixinKit.home(mc);
     }
 
     private static Camera camera() {

@@ -1,7 +1,7 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.Y4Kit.module;
-import static dev.dradanor.mixinjobs.Y4Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -31,7 +31,7 @@ class Y4FreeLookTest {
 
     @BeforeAll
     static void start() {
-        mc = Y4Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     private static void clearObsidian() {
@@ -48,7 +48,7 @@ class Y4FreeLookTest {
         foe.setPos(2.5, 0, 0.5);
         foe.setOnGround(true);
         mc.level.addEntity(foe);
-        Y4Kit.home(mc);
+        MixinKit.home(mc);
         mc.options.setCameraType(CameraType.FIRST_PERSON);
         mc.player.setYRot(45);
         mc.player.yRotO = 45;
@@ -79,7 +79,7 @@ class Y4FreeLookTest {
             foe.discard();
             mc.player.getInventory().setItem(0, ItemStack.EMPTY);
             clearObsidian();
-            Y4Kit.home(mc);
+            MixinKit.home(mc);
         }
         assertFalse(FreeLook.active(), "the body turned back and free look ended");
     }

@@ -1,6 +1,6 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.Y4Kit.module;
+import static dev.dradanor.mixinjobs.MixinKit.module;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -29,7 +29,7 @@ class Y4RaidTest {
 
     @BeforeAll
     static void start() {
-        mc = Y4Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
@@ -48,14 +48,14 @@ class Y4RaidTest {
     @Test
     void theRaidFilmsYouDressesItsAgentsAndPutsYourHandsUp() throws ReflectiveOperationException {
         FbiRaidModule fbi = module(FbiRaidModule.class);
-        Y4Kit.home(mc);
+        MixinKit.home(mc);
         mc.options.setCameraType(CameraType.FIRST_PERSON);
         try {
             Host.line(".house");
             Host.tick();
             Host.frame();
             assertFalse(mc.gameRenderer.mainCamera().isThirdPerson());
-            float plainArm = Y4Kit.posed(mc.player.getId()).rightArm.xRot;
+            float plainArm = MixinKit.posed(mc.player.getId()).rightArm.xRot;
             Host.line(".fbi raid");
             // The tip-off's six seconds are up: the next tick starts the raid.
             Field due = FbiRaidModule.class.getDeclaredField("raidDueAt");
@@ -78,7 +78,7 @@ class Y4RaidTest {
             runningFor(scene, up + 0.6);
             Host.tick();
             Host.frame();
-            assertEquals(-Math.PI, Y4Kit.posed(mc.player.getId()).rightArm.xRot, 1e-3);
+            assertEquals(-Math.PI, MixinKit.posed(mc.player.getId()).rightArm.xRot, 1e-3);
             int agents = 0;
             for (Entity e : mc.level.entitiesForRendering())
                 if (e instanceof RemotePlayer agent && fbi.isActor(agent) && agent.getId() > -41099) {
@@ -90,13 +90,13 @@ class Y4RaidTest {
             Host.line(".fbi stop");
             Host.frame();
             assertFalse(mc.gameRenderer.mainCamera().isThirdPerson());
-            assertEquals(plainArm, Y4Kit.posed(mc.player.getId()).rightArm.xRot);
+            assertEquals(plainArm, MixinKit.posed(mc.player.getId()).rightArm.xRot);
         } finally {
             Host.line(".fbi stop");
             fbi.setEnabled(false);
             Host.line(".house remove");
             module(MansionModule.class).setEnabled(false);
-            Y4Kit.home(mc);
+            MixinKit.home(mc);
         }
     }
 }

@@ -1,8 +1,8 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.Y4Kit.larp;
-import static dev.dradanor.mixinjobs.Y4Kit.module;
-import static dev.dradanor.mixinjobs.Y4Kit.skinOf;
+import static dev.dradanor.mixinjobs.MixinKit.larp;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.skinOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -43,19 +43,19 @@ class Y4SkinTest {
 
     @BeforeAll
     static void start() {
-        mc = Y4Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     @BeforeEach
     void stand() {
-        Y4Kit.home(mc);
+        MixinKit.home(mc);
         plain = mc.player.getSkin();
     }
 
     @AfterEach
     void back() {
         mc.player.setSkin(plain);
-        Y4Kit.home(mc);
+        MixinKit.home(mc);
     }
 
     private static String texture(PlayerSkin skin) {
@@ -95,7 +95,7 @@ class Y4SkinTest {
     @Test
     void theChauffeurWearsTheSuit() {
         CarsModule cars = module(CarsModule.class);
-        Y4Kit.set(cars, "Valet", false);
+        MixinKit.set(cars, "Valet", false);
         larp(true);
         try {
             Host.line(".car spawn suv");
@@ -105,7 +105,7 @@ class Y4SkinTest {
             assertEquals(plain, mc.player.getSkin());
         } finally {
             cars.setEnabled(false);
-            Y4Kit.set(cars, "Valet", true);
+            MixinKit.set(cars, "Valet", true);
             larp(false);
         }
     }
@@ -146,18 +146,18 @@ class Y4SkinTest {
         LarpAsModule larpAs = module(LarpAsModule.class);
         try {
             Host.line(".skin Dream slim");
-            assertTrue(Y4Kit.told("Wearing Dream's skin (only you see it)"), Y4Kit.chat());
+            assertTrue(MixinKit.told("Wearing Dream's skin (only you see it)"), MixinKit.chat());
             assertEquals(plain, mc.player.getSkin());
             Host.line(".larpas Dream");
-            assertTrue(Y4Kit.told("You're Dream now: their skin, cape and name (only you see it)"), Y4Kit.chat());
+            assertTrue(MixinKit.told("You're Dream now: their skin, cape and name (only you see it)"), MixinKit.chat());
             assertEquals(plain, mc.player.getSkin());
         } finally {
             Host.line(".skin off");
             Host.line(".larpas off");
-            Y4Kit.set(changer, "Skin", "Technoblade");
-            Y4Kit.set(changer, "Arms", SkinChangerModule.Arms.THEIRS);
+            MixinKit.set(changer, "Skin", "Technoblade");
+            MixinKit.set(changer, "Arms", SkinChangerModule.Arms.THEIRS);
             larpAs.setEnabled(false);
-            Y4Kit.set(larpAs, "Player", "Technoblade");
+            MixinKit.set(larpAs, "Player", "Technoblade");
         }
     }
 }

@@ -1,6 +1,6 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.Y4Kit.module;
+import static dev.dradanor.mixinjobs.MixinKit.module;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -32,7 +32,7 @@ class Y4SyncTest {
 
     @BeforeAll
     static void start() {
-        mc = Y4Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     private static RemotePlayer captain() {
@@ -68,8 +68,8 @@ class Y4SyncTest {
                 }
                 assertNotNull(captain, "the peer's captain is in the level");
                 assertEquals(JetModule.CAPTAIN, captain.getSkin());
-                assertEquals(-0.9f, Y4Kit.posed(captain.getId()).rightArm.xRot, 1e-4);
-                assertEquals(0f, Y4Kit.posed(peer.getId()).rightArm.xRot, "the peer himself stands");
+                assertEquals(-0.9f, MixinKit.posed(captain.getId()).rightArm.xRot, 1e-4);
+                assertEquals(0f, MixinKit.posed(peer.getId()).rightArm.xRot, "the peer himself stands");
                 sync.setEnabled(false);
                 assertNull(captain(), "off: the captain goes");
             }

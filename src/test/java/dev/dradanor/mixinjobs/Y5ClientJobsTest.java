@@ -1,7 +1,7 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.Y5Kit.module;
-import static dev.dradanor.mixinjobs.Y5Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,7 +29,7 @@ class Y5ClientJobsTest {
 
     @BeforeAll
     static void start() {
-        mc = Y5Kit.start();
+        mc = MixinKit.startWithNoScreen();
     }
 
     private static float floatingItemScale() {

@@ -1,8 +1,8 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.Y5Kit.hud;
-import static dev.dradanor.mixinjobs.Y5Kit.module;
-import static dev.dradanor.mixinjobs.Y5Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.hud;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,7 +33,7 @@ class Y5HudJobsTest {
 
     @BeforeAll
     static void start() {
-        mc = Y5Kit.start();
+        mc = MixinKit.startWithNoScreen();
     }
 
     /** The server's sidebar: a title, your own line and a money line whose score is 1234. */

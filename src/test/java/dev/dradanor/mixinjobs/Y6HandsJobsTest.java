@@ -38,7 +38,7 @@ class Y6HandsJobsTest {
 
     @BeforeAll
     static void start() {
-        mc = X5Kit.start();
+        mc = MixinKit.start();
     }
 
     @AfterEach

@@ -1,8 +1,8 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.Z2Kit.drawnIn;
-import static dev.dradanor.mixinjobs.Z2Kit.module;
-import static dev.dradanor.mixinjobs.Z2Kit.tick;
+import static dev.dradanor.mixinjobs.MixinKit.drawnIn;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -42,7 +42,7 @@ class Z2NetworkJobsTest {
 
     @BeforeAll
     static void start() {
-        mc = Z2Kit.start(gameDir);
+        mc = MixinKit.startWithNoScreen(gameDir);
     }
 
     @AfterEach

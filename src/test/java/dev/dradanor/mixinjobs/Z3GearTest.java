@@ -1,7 +1,7 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.Z3Kit.module;
-import static dev.dradanor.mixinjobs.Z3Kit.set;
+import static dev.dradanor.mixinjobs.MixinKit.module;
+import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,7 +33,7 @@ class Z3GearTest {
 
     @BeforeAll
     static void start() {
-        mc = Z3Kit.start(gameDir);
+        mc = MixinKit.start(gameDir);
     }
 
     @BeforeEach

@@ -33,7 +33,7 @@ class Z4ClientJobsTest {
 
     @BeforeAll
     static void start() {
-        mc = Y5Kit.start();
+        mc = MixinKit.startWithNoScreen();
     }
 
     @AfterEach

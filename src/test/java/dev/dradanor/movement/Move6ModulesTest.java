@@ -74,7 +74,7 @@ class Move6ModulesTest {
 
     @BeforeAll
     static void start() {
-        mc = Move6Kit.start(gameDir);
+        mc = MoveKit.start(gameDir);
     }
 
     @AfterEach
@@ -82,9 +82,9 @@ class Move6ModulesTest {
         for (Class<? extends Module> type : List.of(FastClimbModule.class, LevitationControlModule.class, WindBurstModule.class, GrimSpeedModule.class,
                 NoClipModule.class, AutoElytraSwapModule.class, AutoPearlCatchModule.class, ElytraTargetModule.class, ElytraBoostModule.class,
                 LegitStrafeModule.class, AutoMlgModule.class, TridentBoostModule.class, InfiniteElytraModule.class,
-                GuiMoveModule.class, MaceElytraTargetModule.class, AutoElytraPilotModule.class, ClutchModule.class)) Move6Kit.off(type);
-        Move6Kit.reset(0.5, 0, 0.5);
-        Move6Kit.ticks(2);
+                GuiMoveModule.class, MaceElytraTargetModule.class, AutoElytraPilotModule.class, ClutchModule.class)) MoveKit.off(type);
+        MoveKit.reset(0.5, 0, 0.5);
+        MoveKit.ticks(2);
     }
 
     private static RemotePlayer player(String name, double x, double y, double z) {
@@ -104,16 +104,16 @@ class Move6ModulesTest {
         BlockPos vine = new BlockPos(0, 3, 0);
         mc.level.setBlock(vine, Blocks.VINE.defaultBlockState(), 3);
         try {
-            Move6Kit.set(Move6Kit.on(FastClimbModule.class), "Speed", 0.5);
-            Move6Kit.reset(0.5, 3, 0.5);
+            MoveKit.set(MoveKit.on(FastClimbModule.class), "Speed", 0.5);
+            MoveKit.reset(0.5, 3, 0.5);
             mc.options.keyJump.setDown(true);
-            Move6Kit.ticks(2);
+            MoveKit.ticks(2);
             assertTrue(mc.player.getY() > 3.3, "climbed: " + mc.player.getY());
 
-            Move6Kit.off(FastClimbModule.class);
-            Move6Kit.reset(0.5, 3, 0.5);
+            MoveKit.off(FastClimbModule.class);
+            MoveKit.reset(0.5, 3, 0.5);
             mc.options.keyJump.setDown(true);
-            Move6Kit.ticks(2);
+            MoveKit.ticks(2);
             assertTrue(mc.player.getY() < 3.3, "off: no fast climb " + mc.player.getY());
         } finally {
             mc.level.setBlock(vine, Blocks.AIR.defaultBlockState(), 3);
@@ -122,17 +122,17 @@ class Move6ModulesTest {
 
     @Test
     void levitationControlRisesOnJumpInsteadOfTheEffect() {
-        Move6Kit.on(LevitationControlModule.class);
-        Move6Kit.reset(0.5, 5, 0.5);
+        MoveKit.on(LevitationControlModule.class);
+        MoveKit.reset(0.5, 5, 0.5);
         mc.player.addEffect(new MobEffectInstance(MobEffects.LEVITATION, 4, 0));
         mc.options.keyJump.setDown(true);
-        Move6Kit.ticks(1);
+        MoveKit.ticks(1);
         assertEquals(0.3, mc.player.getDeltaMovement().y, 1e-9);
 
-        Move6Kit.off(LevitationControlModule.class);
-        Move6Kit.ticks(1);
+        MoveKit.off(LevitationControlModule.class);
+        MoveKit.ticks(1);
         assertTrue(mc.player.getDeltaMovement().y < 0.3, "off: the module no longer sets the rise");
-        Move6Kit.ticks(4);
+        MoveKit.ticks(4);
     }
 
     /** A mace hit on a pig after a 3 block fall; the height a tick later. */
@@ -140,20 +140,20 @@ class Move6ModulesTest {
         AgeableMob pig = new AgeableMob(EntityType.PIG, mc.level);
         pig.setPos(0.5, 0, 2.5);
         mc.level.addEntity(pig);
-        Move6Kit.reset(0.5, 5, 0.5);
+        MoveKit.reset(0.5, 5, 0.5);
         mc.player.getInventory().setItem(mc.player.getInventory().getSelectedSlot(), new ItemStack(Items.MACE));
         mc.player.fallDistance = 3;
         mc.gameMode.attack(mc.player, pig);
-        Move6Kit.ticks(1);
+        MoveKit.ticks(1);
         pig.discard();
         return mc.player.getY();
     }
 
     @Test
     void windBurstLaunchesUpAfterAMaceSmash() {
-        Move6Kit.set(Move6Kit.on(WindBurstModule.class), "Height", 20.0);
+        MoveKit.set(MoveKit.on(WindBurstModule.class), "Height", 20.0);
         assertTrue(smash() > 12, "launched about 9 blocks up");
-        Move6Kit.off(WindBurstModule.class);
+        MoveKit.off(WindBurstModule.class);
         double off = smash();
         assertTrue(off <= 5, "off: the player just falls " + off);
     }
@@ -163,10 +163,10 @@ class Move6ModulesTest {
         AgeableMob pig = new AgeableMob(EntityType.PIG, mc.level);
         pig.setPos(1.5, 0, 0.5);
         mc.level.addEntity(pig);
-        Move6Kit.reset(0.5, 0, 0.5);
-        Move6Kit.ticks(1);
+        MoveKit.reset(0.5, 0, 0.5);
+        MoveKit.ticks(1);
         walk();
-        Move6Kit.ticks(3);
+        MoveKit.ticks(3);
         pig.discard();
         return mc.player.getZ() - 0.5;
     }
@@ -174,10 +174,10 @@ class Move6ModulesTest {
     @Test
     void grimSpeedPushesHarderBesideAMob() {
         double plain = walkByPig();
-        Move6Kit.on(GrimSpeedModule.class);
+        MoveKit.on(GrimSpeedModule.class);
         double boosted = walkByPig();
         assertTrue(boosted > plain + 0.1, plain + " -> " + boosted);
-        Move6Kit.off(GrimSpeedModule.class);
+        MoveKit.off(GrimSpeedModule.class);
         assertEquals(plain, walkByPig(), 1e-6);
     }
 
@@ -188,15 +188,15 @@ class Move6ModulesTest {
         mc.level.setBlock(low, Blocks.STONE.defaultBlockState(), 3);
         mc.level.setBlock(high, Blocks.STONE.defaultBlockState(), 3);
         try {
-            Move6Kit.on(NoClipModule.class);
+            MoveKit.on(NoClipModule.class);
             walk();
-            Move6Kit.ticks(6);
+            MoveKit.ticks(6);
             assertTrue(mc.player.getZ() > 2.5, "through the wall: " + mc.player.getZ());
 
-            Move6Kit.off(NoClipModule.class);
-            Move6Kit.reset(0.5, 0, 0.5);
+            MoveKit.off(NoClipModule.class);
+            MoveKit.reset(0.5, 0, 0.5);
             walk();
-            Move6Kit.ticks(6);
+            MoveKit.ticks(6);
             assertTrue(mc.player.getZ() < 1, "off: the wall stops it " + mc.player.getZ());
         } finally {
             mc.level.setBlock(low, Blocks.AIR.defaultBlockState(), 3);
@@ -206,23 +206,23 @@ class Move6ModulesTest {
 
     /** Falling from high up, wearing a chestplate with an elytra in the inventory. */
     private static List<Packet<?>> fallWithElytraInBag() {
-        Move6Kit.reset(0.5, 40, 0.5);
+        MoveKit.reset(0.5, 40, 0.5);
         mc.player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.DIAMOND_CHESTPLATE));
         mc.player.getInventory().setItem(9, new ItemStack(Items.ELYTRA));
         mc.player.fallDistance = 3;
-        return Move6Kit.sending(() -> Move6Kit.ticks(4));
+        return MoveKit.sending(() -> MoveKit.ticks(4));
     }
 
     @Test
     void autoElytraSwapPutsTheElytraOnAndOpensIt() {
-        Move6Kit.on(AutoElytraSwapModule.class);
+        MoveKit.on(AutoElytraSwapModule.class);
         List<Packet<?>> sent = fallWithElytraInBag();
         assertTrue(mc.player.getItemBySlot(EquipmentSlot.CHEST).is(Items.ELYTRA));
         assertTrue(mc.player.getInventory().getItem(9).is(Items.DIAMOND_CHESTPLATE));
         assertTrue(sent.stream().anyMatch(p -> p instanceof ServerboundPlayerCommandPacket c
                 && c.getAction() == ServerboundPlayerCommandPacket.Action.START_FALL_FLYING), sent.toString());
 
-        Move6Kit.off(AutoElytraSwapModule.class);
+        MoveKit.off(AutoElytraSwapModule.class);
         fallWithElytraInBag();
         assertTrue(mc.player.getItemBySlot(EquipmentSlot.CHEST).is(Items.DIAMOND_CHESTPLATE), "off: no swap");
     }
@@ -232,16 +232,16 @@ class Move6ModulesTest {
         mc.player.getInventory().setSelectedSlot(0);
         mc.player.getInventory().setItem(2, new ItemStack(Items.ENDER_PEARL));
         mc.player.getInventory().setItem(3, new ItemStack(Items.WIND_CHARGE));
-        List<Packet<?>> sent = Move6Kit.sending(() -> {
-            Move6Kit.on(AutoPearlCatchModule.class);
-            Move6Kit.ticks(5);
+        List<Packet<?>> sent = MoveKit.sending(() -> {
+            MoveKit.on(AutoPearlCatchModule.class);
+            MoveKit.ticks(5);
         });
         List<Float> pitches = sent.stream().filter(p -> p instanceof ServerboundUseItemPacket).map(p -> ((ServerboundUseItemPacket) p).getXRot()).toList();
         assertEquals(List.of(-45f, 90f), pitches);
         assertEquals(0, mc.player.getInventory().getSelectedSlot(), "switched back");
         assertEquals(0f, mc.player.getXRot());
         assertFalse(DradaNor.getModules().get(AutoPearlCatchModule.class).isEnabled(), "it turned itself off");
-        assertTrue(Move6Kit.sending(() -> Move6Kit.ticks(3)).stream().noneMatch(p -> p instanceof ServerboundUseItemPacket), "done: it stops");
+        assertTrue(MoveKit.sending(() -> MoveKit.ticks(3)).stream().noneMatch(p -> p instanceof ServerboundUseItemPacket), "done: it stops");
     }
 
     /** The yaw of the last move packet sent in a few ticks of gliding. */
@@ -249,7 +249,7 @@ class Move6ModulesTest {
         mc.player.setPos(0.5, 10, 0.5);
         mc.player.setYRot(0);
         mc.player.setFallFlying(true);
-        List<Packet<?>> sent = Move6Kit.sending(() -> Move6Kit.ticks(3));
+        List<Packet<?>> sent = MoveKit.sending(() -> MoveKit.ticks(3));
         float yaw = mc.player.getYRot();
         for (Packet<?> p : sent) if (p instanceof ServerboundMovePlayerPacket m && m.hasRotation()) yaw = m.getYRot(yaw);
         return yaw;
@@ -259,10 +259,10 @@ class Move6ModulesTest {
     void elytraTargetSteersTheGlideTowardsAPlayer() {
         RemotePlayer foe = player("Foe6", 30.5, 10, 0.5);
         try {
-            Move6Kit.set(Move6Kit.on(ElytraTargetModule.class), "Turn Speed", 180.0);
+            MoveKit.set(MoveKit.on(ElytraTargetModule.class), "Turn Speed", 180.0);
             assertEquals(-90f, glideYaw(), 2f);
-            Move6Kit.off(ElytraTargetModule.class);
-            Move6Kit.ticks(10);
+            MoveKit.off(ElytraTargetModule.class);
+            MoveKit.ticks(10);
             assertEquals(0f, glideYaw(), 2f);
         } finally {
             foe.discard();
@@ -275,7 +275,7 @@ class Move6ModulesTest {
 
     @Test
     void elytraBoostFiresARocketWithoutSpendingIt() {
-        Move6Kit.on(ElytraBoostModule.class);
+        MoveKit.on(ElytraBoostModule.class);
         mc.player.getInventory().setItem(mc.player.getInventory().getSelectedSlot(), new ItemStack(Items.FIREWORK_ROCKET, 3));
         mc.player.setPos(0.5, 20, 0.5);
         mc.player.setFallFlying(true);
@@ -284,7 +284,7 @@ class Move6ModulesTest {
         assertEquals(before + 1, rockets());
         assertEquals(3, mc.player.getMainHandItem().getCount());
 
-        Move6Kit.off(ElytraBoostModule.class);
+        MoveKit.off(ElytraBoostModule.class);
         mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
         assertEquals(before + 1, rockets(), "off: no client rocket");
     }
@@ -293,10 +293,10 @@ class Move6ModulesTest {
     void legitStrafeHoldsASideKeyNearAPlayer() {
         RemotePlayer foe = player("Foe6b", 2.5, 0, 0.5);
         try {
-            Move6Kit.set(Move6Kit.on(LegitStrafeModule.class), "Only Attacking", false);
-            Move6Kit.ticks(1);
+            MoveKit.set(MoveKit.on(LegitStrafeModule.class), "Only Attacking", false);
+            MoveKit.ticks(1);
             assertTrue(mc.options.keyLeft.isDown() != mc.options.keyRight.isDown(), "one side key held");
-            Move6Kit.off(LegitStrafeModule.class);
+            MoveKit.off(LegitStrafeModule.class);
             assertFalse(mc.options.keyLeft.isDown() || mc.options.keyRight.isDown(), "off: keys let go");
         } finally {
             foe.discard();
@@ -306,46 +306,46 @@ class Move6ModulesTest {
     @Test
     void autoMlgPutsWaterUnderALongFall() {
         BlockPos floor = new BlockPos(0, 0, 0);
-        Move6Kit.on(AutoMlgModule.class);
+        MoveKit.on(AutoMlgModule.class);
         try {
-            Move6Kit.reset(0.5, 2, 0.5);
+            MoveKit.reset(0.5, 2, 0.5);
             mc.player.getInventory().setItem(mc.player.getInventory().getSelectedSlot(), new ItemStack(Items.WATER_BUCKET));
             mc.player.fallDistance = 6;
             mc.player.setOnGround(false);
             mc.player.setDeltaMovement(0, -0.8, 0);
-            Move6Kit.ticks(1);
+            MoveKit.ticks(1);
             assertTrue(mc.level.getBlockState(floor).is(Blocks.WATER), "water on the floor");
         } finally {
             mc.level.setBlock(floor, Blocks.AIR.defaultBlockState(), 3);
         }
-        Move6Kit.off(AutoMlgModule.class);
-        Move6Kit.reset(0.5, 2, 0.5);
+        MoveKit.off(AutoMlgModule.class);
+        MoveKit.reset(0.5, 2, 0.5);
         mc.player.getInventory().setItem(mc.player.getInventory().getSelectedSlot(), new ItemStack(Items.WATER_BUCKET));
         mc.player.fallDistance = 6;
         mc.player.setOnGround(false);
         mc.player.setDeltaMovement(0, -0.8, 0);
-        Move6Kit.ticks(1);
+        MoveKit.ticks(1);
         assertFalse(mc.level.getBlockState(floor).is(Blocks.WATER), "off: no water");
     }
 
     /** Draws a riptide trident on the dry floor looking up for 12 ticks and lets go; the upward speed after. */
     private static double riptide() {
-        Move6Kit.reset(0.5, 0, 0.5);
+        MoveKit.reset(0.5, 0, 0.5);
         ItemStack trident = new ItemStack(Items.TRIDENT);
         trident.enchant(new Holder.Reference<>(Enchantments.RIPTIDE, null), 3);
         mc.player.getInventory().setItem(mc.player.getInventory().getSelectedSlot(), trident);
         mc.player.setXRot(-90);
         mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
-        Move6Kit.ticks(12);
+        MoveKit.ticks(12);
         mc.gameMode.releaseUsingItem(mc.player);
         return mc.player.getDeltaMovement().y;
     }
 
     @Test
     void tridentBoostRiptidesOnDryLandHarder() {
-        Move6Kit.on(TridentBoostModule.class);
+        MoveKit.on(TridentBoostModule.class);
         assertEquals((1.5 + 0.75 * 3) * 1.5, riptide(), 0.1, "riptide strength times 1.5 on dry land");
-        Move6Kit.off(TridentBoostModule.class);
+        MoveKit.off(TridentBoostModule.class);
         assertTrue(riptide() < 0.5, "off: no riptide out of water");
     }
 
@@ -355,16 +355,16 @@ class Move6ModulesTest {
         worn.setDamageValue(worn.getMaxDamage() - 5);
         mc.player.setItemSlot(EquipmentSlot.CHEST, worn);
         mc.player.getInventory().setItem(12, new ItemStack(Items.ELYTRA));
-        Move6Kit.ticks(2);
+        MoveKit.ticks(2);
         return mc.player.getItemBySlot(EquipmentSlot.CHEST);
     }
 
     @Test
     void infiniteElytraSwapsInAFreshElytra() {
-        Move6Kit.on(InfiniteElytraModule.class);
+        MoveKit.on(InfiniteElytraModule.class);
         assertEquals(0, wornAfterWear().getDamageValue());
         assertEquals(5, mc.player.getInventory().getItem(12).getMaxDamage() - mc.player.getInventory().getItem(12).getDamageValue());
-        Move6Kit.off(InfiniteElytraModule.class);
+        MoveKit.off(InfiniteElytraModule.class);
         assertEquals(5, wornAfterWear().getMaxDamage() - mc.player.getItemBySlot(EquipmentSlot.CHEST).getDamageValue(), "off: no swap");
     }
 
@@ -374,13 +374,13 @@ class Move6ModulesTest {
         mc.player.input = new KeyboardInput(mc.options);
         InputConstants.setKeyDown(GLFW.GLFW_KEY_W, true);
         try {
-            Move6Kit.ticks(2);
+            MoveKit.ticks(2);
             assertFalse(mc.options.keyUp.isDown(), "off: the screen keeps the key");
-            Move6Kit.set(Move6Kit.on(GuiMoveModule.class), "Arrow Look", false);
-            Move6Kit.ticks(3);
+            MoveKit.set(MoveKit.on(GuiMoveModule.class), "Arrow Look", false);
+            MoveKit.ticks(3);
             assertTrue(mc.options.keyUp.isDown());
             assertTrue(mc.player.getZ() > 0.6, "walked forward: " + mc.player.getZ());
-            Move6Kit.off(GuiMoveModule.class);
+            MoveKit.off(GuiMoveModule.class);
             assertFalse(mc.options.keyUp.isDown(), "off: let go");
         } finally {
             InputConstants.setKeyDown(GLFW.GLFW_KEY_W, false);
@@ -389,26 +389,26 @@ class Move6ModulesTest {
 
     /** Walks forward (camera yaw 0, +z) for 3 ticks while the server is told yaw -90 (+x): the input (strafe, forward) and the way gone. */
     private static double[] walkFacingEast() {
-        Move6Kit.reset(0.5, 0, 0.5);
-        Move6Kit.ticks(1);
+        MoveKit.reset(0.5, 0, 0.5);
+        MoveKit.ticks(1);
         walk();
         for (int i = 0; i < 3; i++) {
             DradaNor.getRotations().request(new Rotation(-90, 0), 100, 180f, false);
-            Move6Kit.ticks(1);
+            MoveKit.ticks(1);
         }
         return new double[] {mc.player.xxa, mc.player.zza, mc.player.getX() - 0.5, mc.player.getZ() - 0.5};
     }
 
     @Test
     void moveFixTurnsTheInputToTheServerRotation() {
-        Move6Kit.on(MoveFixModule.class);
+        MoveKit.on(MoveFixModule.class);
         double[] fixed = walkFacingEast();
         assertEquals(1, Math.abs(fixed[0]), 0.05, "strafes relative to the server yaw");
         assertEquals(0, fixed[1], 1e-6);
         assertTrue(fixed[3] > 0.1 && Math.abs(fixed[2]) < 1e-6, "still goes where the camera looks");
-        Move6Kit.off(MoveFixModule.class);
+        MoveKit.off(MoveFixModule.class);
         double[] plain = walkFacingEast();
-        Move6Kit.on(MoveFixModule.class);
+        MoveKit.on(MoveFixModule.class);
         assertEquals(0, plain[0], 1e-6, "off: plain forward input");
         assertEquals(1, plain[1], 0.05);
     }
@@ -417,19 +417,19 @@ class Move6ModulesTest {
     void maceElytraTargetDropsOntoAPlayerAndSmashes() {
         RemotePlayer foe = player("Foe6c", 0.5, 0, 0.5);
         try {
-            Move6Kit.on(MaceElytraTargetModule.class);
-            Move6Kit.reset(1.5, 7, 0.5);
+            MoveKit.on(MaceElytraTargetModule.class);
+            MoveKit.reset(1.5, 7, 0.5);
             mc.player.getInventory().setItem(4, new ItemStack(Items.MACE));
             mc.player.setFallFlying(true);
-            List<Packet<?>> sent = Move6Kit.sending(() -> Move6Kit.ticks(20));
+            List<Packet<?>> sent = MoveKit.sending(() -> MoveKit.ticks(20));
             assertTrue(sent.stream().anyMatch(p -> p instanceof ServerboundPlayerCommandPacket c
                     && c.getAction() == ServerboundPlayerCommandPacket.Action.START_FALL_FLYING), "elytra closed over the target");
             assertTrue(sent.stream().anyMatch(p -> p instanceof ServerboundInteractPacket i && i.getEntityId() == foe.getId()), "smashed the target");
 
-            Move6Kit.off(MaceElytraTargetModule.class);
-            Move6Kit.reset(1.5, 7, 0.5);
+            MoveKit.off(MaceElytraTargetModule.class);
+            MoveKit.reset(1.5, 7, 0.5);
             mc.player.setFallFlying(true);
-            sent = Move6Kit.sending(() -> Move6Kit.ticks(1));
+            sent = MoveKit.sending(() -> MoveKit.ticks(1));
             assertTrue(mc.player.isFallFlying(), "off: keeps gliding");
             assertTrue(sent.stream().noneMatch(p -> p instanceof ServerboundPlayerCommandPacket), sent.toString());
         } finally {
@@ -439,11 +439,11 @@ class Move6ModulesTest {
 
     @Test
     void autoElytraPilotTurnsAndClimbsTowardsTheSpotGiven() {
-        Move6Kit.reset(0.5, 100, 0.5);
+        MoveKit.reset(0.5, 100, 0.5);
         mc.player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.ELYTRA));
         mc.player.setFallFlying(true);
         Host.line(".pilot 1000 0");
-        Move6Kit.ticks(12);
+        MoveKit.ticks(12);
         assertEquals(-90f, mc.player.getYRot(), 5f, "faces east");
         assertTrue(mc.player.getXRot() < -15, "noses up to climb to cruise height: " + mc.player.getXRot());
 
@@ -451,17 +451,17 @@ class Move6ModulesTest {
         assertFalse(DradaNor.getModules().get(AutoElytraPilotModule.class).isEnabled());
         mc.player.setYRot(0);
         mc.player.setXRot(0);
-        Move6Kit.ticks(2);
+        MoveKit.ticks(2);
         assertEquals(0f, mc.player.getYRot(), "off: no more steering");
     }
 
     /** Steps off the floor's east edge (x = 8) with obsidian in the hotbar: whether a block was put under the feet. */
     private static boolean caught() {
         BlockPos under = new BlockPos(8, -1, 0);
-        Move6Kit.reset(8.5, 0, 0.5);
+        MoveKit.reset(8.5, 0, 0.5);
         mc.player.getInventory().setItem(5, new ItemStack(Items.OBSIDIAN, 16));
         mc.player.setOnGround(false);
-        Move6Kit.ticks(4);
+        MoveKit.ticks(4);
         boolean placed = !mc.level.getBlockState(under).isAir();
         mc.level.setBlock(under, Blocks.AIR.defaultBlockState(), 3);
         return placed;
@@ -469,9 +469,9 @@ class Move6ModulesTest {
 
     @Test
     void clutchBuildsUnderAFallOffTheEdge() {
-        Move6Kit.on(ClutchModule.class);
+        MoveKit.on(ClutchModule.class);
         assertTrue(caught(), "a block under the feet");
-        Move6Kit.off(ClutchModule.class);
+        MoveKit.off(ClutchModule.class);
         assertFalse(caught(), "off: the player falls");
     }
 }

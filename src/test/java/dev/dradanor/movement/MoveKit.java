@@ -7,13 +7,15 @@ import dev.dradanor.setting.Setting;
 import host.Host;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.ClientInput;
 import net.minecraft.client.player.KeyboardInput;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.phys.Vec3;
 
-/** Shared set-up: the host started, the player put back on the floor, keys released, modules off. */
+/** Shared set-up: the host started, modules, ticks, sent packets, the player put back on the floor or at a spot, keys released, modules off. */
 final class MoveKit {
     private MoveKit() {
     }
@@ -29,6 +31,10 @@ final class MoveKit {
         return module;
     }
 
+    static void off(Class<? extends Module> type) {
+        DradaNor.getModules().get(type).setEnabled(false);
+    }
+
     @SuppressWarnings("unchecked")
     static <T> void set(Module module, String name, T value) {
         for (Setting<?> s : module.getSettings()) if (s.getName().equals(name)) ((Setting<T>) s).set(value);
@@ -36,6 +42,14 @@ final class MoveKit {
 
     static void ticks(int n) {
         for (int i = 0; i < n; i++) Host.tick();
+    }
+
+    /** The packets sent while the action ran. */
+    static List<Packet<?>> sending(Runnable action) {
+        List<Packet<?>> sent = Minecraft.getInstance().getConnection().getConnection().sent();
+        int before = sent.size();
+        action.run();
+        return List.copyOf(sent.subList(before, sent.size()));
     }
 
     /** Walks forward with the keyboard's keys. */
@@ -60,5 +74,26 @@ final class MoveKit {
         mc.player.setYRot(0);
         mc.player.setXRot(0);
         ticks(2);
+    }
+
+    /** The player at rest at the given spot, keys up, inventory empty, no effects. */
+    static void reset(double x, double y, double z) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.gui.setScreen(null);
+        mc.options.keyUp.setDown(false);
+        mc.options.keyJump.setDown(false);
+        mc.options.keyShift.setDown(false);
+        mc.options.keyLeft.setDown(false);
+        mc.options.keyRight.setDown(false);
+        mc.player.input = new ClientInput();
+        mc.player.getInventory().clear();
+        mc.player.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, net.minecraft.world.item.ItemStack.EMPTY);
+        mc.player.setFallFlying(false);
+        mc.player.noPhysics = false;
+        mc.player.fallDistance = 0;
+        mc.player.setPos(x, y, z);
+        mc.player.setDeltaMovement(Vec3.ZERO);
+        mc.player.setYRot(0);
+        mc.player.setXRot(0);
     }
 }

@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
-import dev.dradanor.setting.Setting;
 
 import host.Host;
 
@@ -19,19 +18,15 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
-/** The host started once; blocks placed for a test and taken away after; what the passes recorded. */
+/** Beyond RenderKit: the host started in first person; blocks placed for a test taken away after; what the passes recorded. */
 final class DrawKit {
-    private static final List<BlockPos> placed = new ArrayList<>();
-
     private DrawKit() {
     }
 
     static Minecraft start(Path gameDir) {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        Minecraft mc = Host.start();
+        Minecraft mc = RenderKit.start(gameDir);
         mc.gui.setScreen(null);
         mc.options.setCameraType(CameraType.FIRST_PERSON);
         mc.player.setPos(0.5, 0, 0.5);
@@ -42,9 +37,9 @@ final class DrawKit {
 
     /** Takes away the blocks a test placed and turns every module of this part off. */
     static void cleanUp(Class<?>... modules) {
-        for (BlockPos pos : placed) Host.client().level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-        placed.clear();
-        for (Class<?> type : modules) module(type.asSubclass(Module.class)).setEnabled(false);
+        for (BlockPos pos : RenderKit.placed) Host.client().level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        RenderKit.placed.clear();
+        for (Class<?> type : modules) RenderKit.module(type.asSubclass(Module.class)).setEnabled(false);
     }
 
     private static boolean notificationsWereOn;
@@ -67,26 +62,6 @@ final class DrawKit {
         for (net.minecraft.world.entity.Entity e : all) if (e != Host.client().player) Host.client().level.removeEntity(e);
     }
 
-    static void place(BlockPos pos, BlockState state) {
-        Host.client().level.setBlock(pos, state, 3);
-        placed.add(pos);
-    }
-
-    static <M extends Module> M module(Class<M> type) {
-        return DradaNor.getModules().get(type);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> void set(Module module, String name, T value) {
-        ((Setting<T>) module.getSettings().stream().filter(s -> s.getName().equals(name)).findFirst()
-            .orElseThrow(() -> new AssertionError(module.getName() + " has no setting " + name))).set(value);
-    }
-
-    static void ticks(int n) {
-        for (int i = 0; i < n; i++) Host.tick();
-        Host.frame();
-    }
-
     /** Every vertex the last level pass recorded. */
     static List<BufferBuilder.Vertex> vertices() {
         List<BufferBuilder.Vertex> out = new ArrayList<>();
@@ -104,11 +79,6 @@ final class DrawKit {
     /** Whether the last level pass drew a vertex of this colour. */
     static boolean drawnIn(int color) {
         return vertices().stream().anyMatch(v -> v.color == color);
-    }
-
-    /** The text the last level pass wrote. */
-    static List<String> texts() {
-        return Host.lastLevel().texts().stream().map(t -> t.text()).toList();
     }
 
     /** The HUD calls of the last frame. */

@@ -1,19 +1,19 @@
 package dev.dradanor.render;
 
+import static dev.dradanor.render.RenderKit.chatAfter;
 import static dev.dradanor.render.RenderKit.drawnAt;
 import static dev.dradanor.render.RenderKit.drawnIn;
 import static dev.dradanor.render.RenderKit.module;
 import static dev.dradanor.render.RenderKit.place;
 import static dev.dradanor.render.RenderKit.set;
 import static dev.dradanor.render.RenderKit.texts;
-import static dev.dradanor.render.RenderKit.tick;
+import static dev.dradanor.render.RenderKit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
-import dev.dradanor.module.hud.ModuleNotificationsModule;
 import dev.dradanor.module.render.AnchorHunterModule;
 import dev.dradanor.module.render.BlockEspModule;
 import dev.dradanor.module.render.BreadcrumbsModule;
@@ -57,21 +57,6 @@ class EspModulesTest {
         RenderKit.clear();
     }
 
-    /** The chat lines the action adds (with module notifications off, so reports go to the chat). */
-    private static List<String> chatAfter(Runnable action) {
-        ModuleNotificationsModule notifications = module(ModuleNotificationsModule.class);
-        boolean was = notifications.isEnabled();
-        notifications.setEnabled(false);
-        int before = mc.gui.hud.getChat().lines().size();
-        try {
-            action.run();
-        } finally {
-            notifications.setEnabled(was);
-        }
-        List<String> lines = mc.gui.hud.getChat().lines();
-        return List.copyOf(lines.subList(before, lines.size()));
-    }
-
     @Test
     void blockEspBoxesBuriedOresAndHidesOnesInSight() {
         BlockPos buried = new BlockPos(3, -3, 3);
@@ -80,20 +65,20 @@ class EspModulesTest {
         place(inSight, Blocks.DIAMOND_ORE.defaultBlockState());
         BlockEspModule esp = module(BlockEspModule.class);
         esp.setEnabled(true);
-        tick(1);
+        ticks(1);
         assertFalse(drawnAt(buried).isEmpty());
         assertTrue(drawnAt(inSight).isEmpty());
 
         set(esp, "Hide When Visible", false);
-        tick(1);
+        ticks(1);
         assertFalse(drawnAt(inSight).isEmpty());
 
         set(esp, "Blocks", "ancient_debris");
-        tick(1);
+        ticks(1);
         assertTrue(drawnAt(buried).isEmpty());
 
         esp.setEnabled(false);
-        tick(1);
+        ticks(1);
         assertEquals(0, RenderKit.vertexCount());
     }
 
@@ -104,19 +89,19 @@ class EspModulesTest {
         AnchorHunterModule hunter = module(AnchorHunterModule.class);
         List<String> chat = chatAfter(() -> {
             hunter.setEnabled(true);
-            tick(1);
+            ticks(1);
         });
         assertTrue(chat.stream().anyMatch(l -> l.contains("anchor at -3, -4, -3 (charged 2/4)")), chat.toString());
         assertTrue(texts().contains("Anchor 2/4"));
         assertTrue(texts().contains("Anchor 0/4"));
 
         set(hunter, "Only Charged", true);
-        tick(1);
+        ticks(1);
         assertTrue(texts().contains("Anchor 2/4"));
         assertFalse(texts().contains("Anchor 0/4"));
 
         hunter.setEnabled(false);
-        tick(1);
+        ticks(1);
         assertTrue(texts().isEmpty());
     }
 
@@ -130,13 +115,13 @@ class EspModulesTest {
         place(hole.west(), Blocks.OBSIDIAN.defaultBlockState());
         HoleEspModule holes = module(HoleEspModule.class);
         holes.setEnabled(true);
-        tick(1);
+        ticks(1);
         AABB highlight = new AABB(4, 0, 4, 5, 0.2, 5);
         assertFalse(drawnIn(highlight).isEmpty());
 
         // A wall of plain stone does not stop a crystal: no hole.
         place(hole.west(), Blocks.STONE.defaultBlockState());
-        tick(1);
+        ticks(1);
         assertTrue(drawnIn(highlight).isEmpty());
     }
 
@@ -148,13 +133,13 @@ class EspModulesTest {
         try {
             EspModule esp = module(EspModule.class);
             esp.setEnabled(true);
-            tick(1);
+            ticks(1);
             AABB body = new AABB(5.2, 0, 5.2, 5.8, 1.8, 5.8);
             assertFalse(drawnIn(body).isEmpty());
             assertEquals("1", esp.getInfo());
 
             set(esp, "Players", false);
-            tick(1);
+            ticks(1);
             assertTrue(drawnIn(body).isEmpty());
         } finally {
             mc.level.removeEntity(other);
@@ -165,14 +150,14 @@ class EspModulesTest {
     void breadcrumbsDrawTheWalkedTrailUntilTurnedOff() {
         BreadcrumbsModule crumbs = module(BreadcrumbsModule.class);
         crumbs.setEnabled(true);
-        tick(1);
+        ticks(1);
         mc.player.setPos(3.5, 0, 0.5);
-        tick(1);
+        ticks(1);
         AABB path = new AABB(0.4, 0, 0.4, 3.6, 0.1, 0.6);
         assertFalse(drawnIn(path).isEmpty());
 
         crumbs.setEnabled(false);
-        tick(1);
+        ticks(1);
         assertTrue(drawnIn(path).isEmpty());
     }
 
@@ -182,13 +167,13 @@ class EspModulesTest {
         BreakIndicatorsModule breaks = module(BreakIndicatorsModule.class);
         breaks.setEnabled(true);
         Host.receive(new ClientboundBlockDestructionPacket(4242, mined, 4));
-        tick(1);
+        ticks(1);
         assertFalse(drawnAt(mined).isEmpty());
         assertTrue(texts().contains("Someone 50%"), texts().toString());
 
         // Progress past 9 ends the break.
         Host.receive(new ClientboundBlockDestructionPacket(4242, mined, 10));
-        tick(1);
+        ticks(1);
         assertTrue(drawnAt(mined).isEmpty());
     }
 
@@ -200,7 +185,7 @@ class EspModulesTest {
         set(geodes, "Min Buds", 1.0);
         List<String> chat = chatAfter(() -> {
             geodes.setEnabled(true);
-            tick(1);
+            ticks(1);
         });
         assertTrue(chat.stream().anyMatch(l -> l.contains("Overgrown geode")), chat.toString());
         assertFalse(drawnIn(new AABB(-6, -10, 6, -5, -8, 7)).isEmpty());

@@ -2,10 +2,10 @@ package dev.dradanor.render;
 
 import static dev.dradanor.render.DrawKit.drawnIn;
 import static dev.dradanor.render.DrawKit.hud;
-import static dev.dradanor.render.DrawKit.module;
+import static dev.dradanor.render.RenderKit.module;
 import static dev.dradanor.render.DrawKit.player;
-import static dev.dradanor.render.DrawKit.set;
-import static dev.dradanor.render.DrawKit.ticks;
+import static dev.dradanor.render.RenderKit.set;
+import static dev.dradanor.render.RenderKit.ticks;
 import static dev.dradanor.render.DrawKit.vertices;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

@@ -1,12 +1,12 @@
 package dev.dradanor.render;
 
-import static dev.dradanor.render.Render6aKit.chatAfter;
+import static dev.dradanor.render.RenderKit.chatAfter;
 import static dev.dradanor.render.RenderKit.drawnIn;
 import static dev.dradanor.render.RenderKit.module;
 import static dev.dradanor.render.RenderKit.place;
 import static dev.dradanor.render.RenderKit.set;
 import static dev.dradanor.render.RenderKit.texts;
-import static dev.dradanor.render.RenderKit.tick;
+import static dev.dradanor.render.RenderKit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -61,7 +61,7 @@ class Render6aFindersTest {
         BaseEspModule esp = module(BaseEspModule.class);
         List<String> chat = chatAfter(() -> {
             esp.setEnabled(true);
-            tick(4);
+            ticks(4);
         });
         assertTrue(chat.stream().anyMatch(l -> l.contains("Possible base at") && l.contains("score 6")), chat.toString());
         assertTrue(anyText("Base? 6"), texts().toString());
@@ -69,7 +69,7 @@ class Render6aFindersTest {
         assertEquals("1", esp.getInfo());
 
         esp.setEnabled(false);
-        tick(1);
+        ticks(1);
         assertFalse(anyText("Base?"));
     }
 
@@ -83,14 +83,14 @@ class Render6aFindersTest {
         BlockPos pos = new BlockPos(4, -6, 4);
         List<String> chat = chatAfter(() -> {
             Host.receive(new ClientboundBlockEntityDataPacket(pos, BlockEntityType.MOB_SPAWNER, null));
-            tick(1);
+            ticks(1);
         });
         assertTrue(chat.stream().anyMatch(l -> l.contains("at 4, -6, 4")), chat.toString());
         assertEquals("1", debug.getInfo());
         assertFalse(drawnIn(new AABB(pos)).isEmpty());
 
         debug.setEnabled(false);
-        tick(1);
+        ticks(1);
         assertTrue(drawnIn(new AABB(pos)).isEmpty());
         set(debug, "Underground Only", true);
         set(debug, "Chat Notifications", false);
@@ -103,12 +103,12 @@ class Render6aFindersTest {
         FarmEspModule farms = module(FarmEspModule.class);
         set(farms, "Notify", false);
         farms.setEnabled(true);
-        tick(4);
+        ticks(4);
         assertTrue(anyText("Farm: 3x"), texts().toString());
         assertFalse(drawnIn(new AABB(20, 5, -12, 23, 6, -11)).isEmpty());
 
         farms.setEnabled(false);
-        tick(1);
+        ticks(1);
         assertFalse(anyText("Farm:"));
         set(farms, "Notify", true);
     }
@@ -119,14 +119,14 @@ class Render6aFindersTest {
         BaseFinderModule finder = module(BaseFinderModule.class);
         List<String> chat = chatAfter(() -> {
             finder.setEnabled(true);
-            tick(4);
+            ticks(4);
         });
         assertTrue(chat.stream().anyMatch(l -> l.contains("possible base at -8, -5, 8 (score 40")), chat.toString());
         assertTrue(anyText("Base 40"), texts().toString());
         assertFalse(drawnIn(new AABB(-16, -5, 0, 0, -4, 16)).isEmpty());
 
         finder.setEnabled(false);
-        tick(1);
+        ticks(1);
         assertFalse(anyText("Base 40"));
     }
 
@@ -137,13 +137,13 @@ class Render6aFindersTest {
         AmethystBypassModule amethyst = module(AmethystBypassModule.class);
         set(amethyst, "Hide When Visible", false);
         amethyst.setEnabled(true);
-        tick(4);
+        ticks(4);
         AABB geode = new AABB(16, -32, -16, 32, -16, 0);
         assertFalse(drawnIn(geode).isEmpty());
         assertEquals("1", amethyst.getInfo());
 
         amethyst.setEnabled(false);
-        tick(1);
+        ticks(1);
         assertTrue(drawnIn(geode).isEmpty());
         set(amethyst, "Hide When Visible", true);
     }
@@ -163,7 +163,7 @@ class Render6aFindersTest {
         scanner.setEnabled(true);
         // The scan runs on a time budget per tick: give it ticks until the level is read.
         AABB shaft = new AABB(40, 5, 40, 41, 8, 41);
-        for (int i = 0; i < 200 && drawnIn(shaft).isEmpty(); i++) tick(1);
+        for (int i = 0; i < 200 && drawnIn(shaft).isEmpty(); i++) ticks(1);
         AABB chunkFloor = new AABB(32, 0, 32, 48, 0.05, 48);
         assertFalse(drawnIn(shaft).isEmpty());
         assertFalse(drawnIn(chunkFloor).isEmpty());
@@ -172,7 +172,7 @@ class Render6aFindersTest {
                 && s.message().getString().equals("Suspect chunk at 40, 5, 40")), added.toString());
 
         scanner.setEnabled(false);
-        tick(1);
+        ticks(1);
         assertTrue(drawnIn(shaft).isEmpty());
     }
 }

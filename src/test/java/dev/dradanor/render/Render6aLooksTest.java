@@ -1,7 +1,7 @@
 package dev.dradanor.render;
 
 import static dev.dradanor.render.RenderKit.module;
-import static dev.dradanor.render.RenderKit.tick;
+import static dev.dradanor.render.RenderKit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -71,11 +71,11 @@ class Render6aLooksTest {
             DismembermentModule gore = module(DismembermentModule.class);
             gore.setEnabled(true);
             mc.level.particles.clear();
-            tick(1);
+            ticks(1);
             assertTrue(mc.level.particles.isEmpty());
 
             victim.setHealth(0);
-            tick(2);
+            ticks(2);
             long blood = mc.level.particles.stream().filter(p -> p.type() instanceof BlockParticleOption o
                     && o.getState().is(Blocks.REDSTONE_BLOCK) && Math.abs(p.at().x - 4.5) <= 0.5 && p.at().y < 2).count();
             long bones = mc.level.particles.stream().filter(p -> p.type() instanceof ItemParticleOption o && o.getItem().is(Items.BONE)).count();
@@ -85,9 +85,9 @@ class Render6aLooksTest {
             gore.setEnabled(false);
             mc.level.particles.clear();
             victim.setHealth(20);
-            tick(1);
+            ticks(1);
             victim.setHealth(0);
-            tick(1);
+            ticks(1);
             assertTrue(mc.level.particles.isEmpty());
         } finally {
             mc.level.removeEntity(victim);
@@ -120,12 +120,12 @@ class Render6aLooksTest {
     void cleanFontDrawsHudTextWithoutShadows() {
         CleanFontModule font = module(CleanFontModule.class);
         font.setEnabled(false);
-        tick(1);
+        ticks(1);
         assertTrue(Host.lastHud().calls().stream().anyMatch(c -> c.startsWith("text ") && c.endsWith(" shadow")),
                 Host.lastHud().calls().toString());
 
         font.setEnabled(true);
-        tick(1);
+        ticks(1);
         assertTrue(Host.lastHud().calls().stream().anyMatch(c -> c.startsWith("text ")));
         assertTrue(Host.lastHud().calls().stream().noneMatch(c -> c.startsWith("text ") && c.endsWith(" shadow")));
     }

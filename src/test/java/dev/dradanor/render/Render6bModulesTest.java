@@ -85,7 +85,7 @@ class Render6bModulesTest {
         try {
             GlowEspModule glow = module(GlowEspModule.class);
             glow.setEnabled(true);
-            RenderKit.tick(1);
+            RenderKit.ticks(1);
             assertTrue(mc.hasOutline(other));
             assertEquals(Theme.accent() & 0xFFFFFF, other.getTeamColor());
             glow.setEnabled(false);
@@ -206,11 +206,11 @@ class Render6bModulesTest {
         RainbowArmorModule rainbow = module(RainbowArmorModule.class);
         try {
             rainbow.setEnabled(true);
-            RenderKit.tick(1);
+            RenderKit.ticks(1);
             assertEquals(0x00FF00, mc.player.getItemBySlot(EquipmentSlot.HEAD).get(DataComponents.DYED_COLOR).rgb());
             assertEquals(0xFF0000, inventory.getItem(20).get(DataComponents.DYED_COLOR).rgb());
             rainbow.setEnabled(false);
-            RenderKit.tick(12);
+            RenderKit.ticks(12);
             assertEquals(0x00FF00, mc.player.getItemBySlot(EquipmentSlot.HEAD).get(DataComponents.DYED_COLOR).rgb());
         } finally {
             mc.player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
@@ -271,14 +271,14 @@ class Render6bModulesTest {
         try {
             tung.setEnabled(true);
             victim.setHealth(0);
-            RenderKit.tick(1);
+            RenderKit.ticks(1);
             assertEquals(1, tung.visitCount());
             assertFalse(RenderKit.drawnIn(new AABB(0, -1, -3, 7, 4, 4)).isEmpty(), "Tung Sahur stands by the body");
             Host.receive(new ClientboundRemoveEntitiesPacket(victim.getId()));
             assertEquals(victim, mc.level.getEntity(victim.getId()), "the body stays while he bonks it");
             tung.setEnabled(false);
             assertEquals(0, tung.visitCount());
-            RenderKit.tick(1);
+            RenderKit.ticks(1);
             assertTrue(RenderKit.drawnIn(new AABB(0, -1, -3, 7, 4, 4)).isEmpty());
         } finally {
             victim.discard();

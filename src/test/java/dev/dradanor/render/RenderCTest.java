@@ -1,11 +1,10 @@
 package dev.dradanor.render;
 
+import static dev.dradanor.render.RenderKit.module;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.dradanor.DradaNor;
-import dev.dradanor.module.Module;
 import dev.dradanor.module.client.NoInvLeakModule;
 import dev.dradanor.module.hud.IslandModule;
 import dev.dradanor.module.render.CrosshairModule;
@@ -46,10 +45,6 @@ class RenderCTest {
         if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
         mc = Host.start();
         mc.gui.setScreen(null);
-    }
-
-    static <M extends Module> M module(Class<M> type) {
-        return DradaNor.getModules().get(type);
     }
 
     /** Draws a frame and gives every HUD call it recorded, one a line. */

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
+import dev.dradanor.module.hud.ModuleNotificationsModule;
 import dev.dradanor.setting.Setting;
 
 import host.Host;
@@ -19,7 +20,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-/** What the render tests share: the host, switching modules and settings, placing blocks, and reading a frame. */
+/** What the render tests share: the host, switching modules and settings, placing blocks, reading a frame, and the chat an action adds. */
 final class RenderKit {
     private RenderKit() {
     }
@@ -34,10 +35,9 @@ final class RenderKit {
     }
 
     @SuppressWarnings("unchecked")
-    static void set(Module module, String setting, Object value) {
-        Setting<Object> s = (Setting<Object>) module.getSettings().stream()
-            .filter(x -> x.getName().equals(setting)).findFirst().orElseThrow(() -> new AssertionError("no setting " + setting));
-        s.set(value);
+    static <T> void set(Module module, String name, T value) {
+        ((Setting<T>) module.getSettings().stream().filter(s -> s.getName().equals(name)).findFirst()
+            .orElseThrow(() -> new AssertionError(module.getName() + " has no setting " + name))).set(value);
     }
 
     /** Sets blocks and remembers them, so {@link #clear} puts back air. */
@@ -59,7 +59,7 @@ final class RenderKit {
     }
 
     /** Runs n ticks and a frame. */
-    static void tick(int n) {
+    static void ticks(int n) {
         for (int i = 0; i < n; i++) Host.tick();
         Host.frame();
     }
@@ -86,5 +86,20 @@ final class RenderKit {
 
     static int vertexCount() {
         return Host.lastLevel().drawn().values().stream().mapToInt(b -> b.vertices().size()).sum();
+    }
+
+    /** The chat lines the action adds (with module notifications off, so reports go to the chat). */
+    static List<String> chatAfter(Runnable action) {
+        ModuleNotificationsModule notifications = module(ModuleNotificationsModule.class);
+        boolean was = notifications.isEnabled();
+        notifications.setEnabled(false);
+        int before = Host.client().gui.hud.getChat().lines().size();
+        try {
+            action.run();
+        } finally {
+            notifications.setEnabled(was);
+        }
+        List<String> lines = Host.client().gui.hud.getChat().lines();
+        return List.copyOf(lines.subList(before, lines.size()));
     }
 }

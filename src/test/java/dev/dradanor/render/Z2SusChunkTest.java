@@ -4,7 +4,7 @@ import static dev.dradanor.render.RenderKit.drawnIn;
 import static dev.dradanor.render.RenderKit.module;
 import static dev.dradanor.render.RenderKit.place;
 import static dev.dradanor.render.RenderKit.set;
-import static dev.dradanor.render.RenderKit.tick;
+import static dev.dradanor.render.RenderKit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -61,7 +61,7 @@ class Z2SusChunkTest {
         long quiet = ChunkPos.asLong(100, 100);
         // The chunks are read on the module's own thread; the result shows on a later tick.
         long until = System.currentTimeMillis() + 10_000;
-        while (!sus.flaggedChunks().contains(quiet) && System.currentTimeMillis() < until) tick(1);
+        while (!sus.flaggedChunks().contains(quiet) && System.currentTimeMillis() < until) ticks(1);
         assertEquals(List.of(quiet), List.copyOf(sus.flaggedChunks()));
         assertEquals("1", sus.getInfo());
         AABB floor = new AABB(1600, 63, 1600, 1616, 63.05, 1616);
@@ -69,7 +69,7 @@ class Z2SusChunkTest {
         assertTrue(drawnIn(new AABB(1648, 63, 1600, 1664, 63.05, 1616)).isEmpty(), "a chunk with growth is not flagged");
 
         sus.setEnabled(false);
-        tick(1);
+        ticks(1);
         assertTrue(drawnIn(floor).isEmpty());
         assertNull(sus.getInfo());
     }

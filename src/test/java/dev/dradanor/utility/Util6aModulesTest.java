@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static dev.dradanor.utility.UtilityKit.set;
+import static dev.dradanor.utility.UtilityKit.ticks;
 
 import com.mojang.authlib.GameProfile;
 
@@ -23,7 +25,6 @@ import dev.dradanor.module.utility.FriendsModule;
 import dev.dradanor.module.utility.FtHelperModule;
 import dev.dradanor.module.utility.HeadpatModule;
 import dev.dradanor.module.world.AntiGhostBlockModule;
-import dev.dradanor.setting.Setting;
 
 import host.Host;
 
@@ -110,17 +111,6 @@ class Util6aModulesTest {
     private void walkByKeys() {
         input = mc.player.input;
         mc.player.input = new KeyboardInput(mc.options);
-    }
-
-    private static void ticks(int n) {
-        for (int i = 0; i < n; i++) Host.tick();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void set(Module module, String name, T value) {
-        for (Setting<?> setting : module.getSettings()) {
-            if (setting.getName().equals(name)) ((Setting<T>) setting).set(value);
-        }
     }
 
     /** A player two blocks east, the crosshair on them after a tick. */

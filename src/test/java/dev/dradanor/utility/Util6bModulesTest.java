@@ -3,11 +3,13 @@ package dev.dradanor.utility;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static dev.dradanor.utility.UtilityKit.module;
+import static dev.dradanor.utility.UtilityKit.sending;
+import static dev.dradanor.utility.UtilityKit.set;
+import static dev.dradanor.utility.UtilityKit.ticks;
 
 import com.mojang.authlib.GameProfile;
 
-import dev.dradanor.DradaNor;
-import dev.dradanor.module.Module;
 import dev.dradanor.module.utility.HitSoundsModule;
 import dev.dradanor.module.utility.IgnoreEntityModule;
 import dev.dradanor.module.utility.LiquidInteractModule;
@@ -22,7 +24,6 @@ import dev.dradanor.module.utility.PlayerDetectionModule;
 import dev.dradanor.module.utility.PotionSaverModule;
 import dev.dradanor.module.utility.ServerLarpModule;
 import dev.dradanor.module.utility.SoilRipperModule;
-import dev.dradanor.setting.Setting;
 
 import host.Host;
 
@@ -107,26 +108,6 @@ class Util6bModulesTest {
         mc.player.getInventory().clear();
         mc.player.getInventory().setSelectedSlot(0);
         mc.player.setDeltaMovement(Vec3.ZERO);
-    }
-
-    static <M extends Module> M module(Class<M> type) {
-        return DradaNor.getModules().get(type);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> void set(Module module, String name, T value) {
-        for (Setting<?> setting : module.getSettings()) if (setting.getName().equals(name)) ((Setting<T>) setting).set(value);
-    }
-
-    static List<Packet<?>> sending(Runnable action) {
-        List<Packet<?>> sent = mc.getConnection().getConnection().sent();
-        int before = sent.size();
-        action.run();
-        return List.copyOf(sent.subList(before, sent.size()));
-    }
-
-    static void ticks(int n) {
-        for (int i = 0; i < n; i++) Host.tick();
     }
 
     static HitResult crosshair() {

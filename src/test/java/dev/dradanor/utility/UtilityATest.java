@@ -3,10 +3,12 @@ package dev.dradanor.utility;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static dev.dradanor.utility.UtilityKit.module;
+import static dev.dradanor.utility.UtilityKit.sending;
+import static dev.dradanor.utility.UtilityKit.set;
+import static dev.dradanor.utility.UtilityKit.ticks;
 
-import dev.dradanor.DradaNor;
 import dev.dradanor.mixin.MinecraftClientAccessor;
-import dev.dradanor.module.Module;
 import dev.dradanor.module.utility.AntiAfkModule;
 import dev.dradanor.module.utility.AutoArmorModule;
 import dev.dradanor.module.utility.AutoBoneMealModule;
@@ -20,7 +22,6 @@ import dev.dradanor.module.utility.AutoClickerModule;
 import dev.dradanor.module.utility.AutoShearModule;
 import dev.dradanor.module.utility.ChatMacroModule;
 import dev.dradanor.module.utility.FastUseModule;
-import dev.dradanor.setting.Setting;
 import dev.dradanor.util.GLFW;
 
 import com.mojang.authlib.GameProfile;
@@ -76,26 +77,6 @@ class UtilityATest {
         mc.gui.setScreen(null);
         mc.player.getInventory().clear();
         mc.player.setPos(0.5, 0, 0.5);
-    }
-
-    static <M extends Module> M module(Class<M> type) {
-        return DradaNor.getModules().get(type);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> void set(Module module, String name, T value) {
-        for (Setting<?> setting : module.getSettings()) if (setting.getName().equals(name)) ((Setting<T>) setting).set(value);
-    }
-
-    static List<Packet<?>> sending(Runnable action) {
-        List<Packet<?>> sent = mc.getConnection().getConnection().sent();
-        int before = sent.size();
-        action.run();
-        return List.copyOf(sent.subList(before, sent.size()));
-    }
-
-    static void ticks(int n) {
-        for (int i = 0; i < n; i++) Host.tick();
     }
 
     @Test

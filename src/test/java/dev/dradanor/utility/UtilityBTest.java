@@ -3,6 +3,9 @@ package dev.dradanor.utility;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static dev.dradanor.utility.UtilityKit.sending;
+import static dev.dradanor.utility.UtilityKit.set;
+import static dev.dradanor.utility.UtilityKit.ticks;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
@@ -14,7 +17,6 @@ import dev.dradanor.module.utility.ReachModule;
 import dev.dradanor.module.utility.RenderDistanceToggleModule;
 import dev.dradanor.module.utility.SoundBlockerModule;
 import dev.dradanor.module.utility.SpamModule;
-import dev.dradanor.setting.Setting;
 
 import host.Host;
 
@@ -61,27 +63,6 @@ class UtilityBTest {
         mc.player.setPos(0.5, 0, 0.5);
         mc.player.setYRot(0);
         mc.player.setXRot(0);
-    }
-
-    private static List<Packet<?>> sent() {
-        return mc.getConnection().getConnection().sent();
-    }
-
-    private static List<Packet<?>> sending(Runnable action) {
-        int before = sent().size();
-        action.run();
-        return List.copyOf(sent().subList(before, sent().size()));
-    }
-
-    private static void ticks(int n) {
-        for (int i = 0; i < n; i++) Host.tick();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void set(Module module, String name, T value) {
-        for (Setting<?> setting : module.getSettings()) {
-            if (setting.getName().equals(name)) ((Setting<T>) setting).set(value);
-        }
     }
 
     @Test

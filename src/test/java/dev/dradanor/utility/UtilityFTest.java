@@ -4,15 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static dev.dradanor.utility.UtilityKit.module;
+import static dev.dradanor.utility.UtilityKit.sending;
+import static dev.dradanor.utility.UtilityKit.set;
 
 import com.mojang.authlib.GameProfile;
 
 import dev.dradanor.DradaNor;
-import dev.dradanor.module.Module;
 import dev.dradanor.module.theme.BrandingModule;
 import dev.dradanor.module.utility.AntiBotModule;
 import dev.dradanor.module.utility.AutoAreaMinerModule;
-import dev.dradanor.setting.Setting;
 import dev.dradanor.util.ChatUtil;
 
 import host.Host;
@@ -55,22 +56,6 @@ class UtilityFTest {
         mc.player.setXRot(0);
         mc.player.setYRot(0);
         mc.hitResult = null;
-    }
-
-    static <M extends Module> M module(Class<M> type) {
-        return DradaNor.getModules().get(type);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> void set(Module module, String name, T value) {
-        for (Setting<?> setting : module.getSettings()) if (setting.getName().equals(name)) ((Setting<T>) setting).set(value);
-    }
-
-    static List<Packet<?>> sending(Runnable action) {
-        List<Packet<?>> sent = mc.getConnection().getConnection().sent();
-        int before = sent.size();
-        action.run();
-        return List.copyOf(sent.subList(before, sent.size()));
     }
 
     static String lastChat() {

@@ -2,13 +2,16 @@ package dev.dradanor.utility;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static dev.dradanor.utility.UtilityKit.module;
+import static dev.dradanor.utility.UtilityKit.sending;
+import static dev.dradanor.utility.UtilityKit.set;
+import static dev.dradanor.utility.UtilityKit.ticks;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.utility.AutoDrainModule;
 import dev.dradanor.module.utility.AutoLandModule;
 import dev.dradanor.module.utility.BlockNotifierModule;
-import dev.dradanor.setting.Setting;
 
 import host.Host;
 
@@ -47,26 +50,6 @@ class UtilityGTest {
         mc.player.setPos(0.5, 0, 0.5);
         mc.player.setYRot(0);
         mc.player.setXRot(0);
-    }
-
-    static <M extends Module> M module(Class<M> type) {
-        return DradaNor.getModules().get(type);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> void set(Module module, String name, T value) {
-        for (Setting<?> setting : module.getSettings()) if (setting.getName().equals(name)) ((Setting<T>) setting).set(value);
-    }
-
-    static List<Packet<?>> sending(Runnable action) {
-        List<Packet<?>> sent = mc.getConnection().getConnection().sent();
-        int before = sent.size();
-        action.run();
-        return List.copyOf(sent.subList(before, sent.size()));
-    }
-
-    static void ticks(int n) {
-        for (int i = 0; i < n; i++) Host.tick();
     }
 
     @Test

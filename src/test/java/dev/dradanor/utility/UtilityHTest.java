@@ -3,13 +3,12 @@ package dev.dradanor.utility;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static dev.dradanor.utility.UtilityKit.module;
+import static dev.dradanor.utility.UtilityKit.set;
 
-import dev.dradanor.DradaNor;
-import dev.dradanor.module.Module;
 import dev.dradanor.module.utility.NoBreakDelayModule;
 import dev.dradanor.module.utility.PerformanceModule;
 import dev.dradanor.module.utility.PotionSaverModule;
-import dev.dradanor.setting.Setting;
 
 import host.Host;
 
@@ -37,15 +36,6 @@ class UtilityHTest {
     static void start() {
         if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
         mc = Host.start();
-    }
-
-    static <M extends Module> M module(Class<M> type) {
-        return DradaNor.getModules().get(type);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> void set(Module module, String name, T value) {
-        for (Setting<?> setting : module.getSettings()) if (setting.getName().equals(name)) ((Setting<T>) setting).set(value);
     }
 
     /** Mines pos until it is air (at most 200 calls). */

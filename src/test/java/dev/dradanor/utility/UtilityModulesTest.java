@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static dev.dradanor.utility.UtilityKit.sending;
+import static dev.dradanor.utility.UtilityKit.set;
+import static dev.dradanor.utility.UtilityKit.ticks;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
@@ -17,7 +20,6 @@ import dev.dradanor.module.utility.NukerModule;
 import dev.dradanor.module.utility.PlayerBypassModule;
 import dev.dradanor.module.utility.SpeedMineModule;
 import dev.dradanor.module.utility.ZoomModule;
-import dev.dradanor.setting.Setting;
 import dev.dradanor.util.DonutGoliaths;
 import dev.dradanor.util.GLFW;
 
@@ -69,28 +71,6 @@ class UtilityModulesTest {
         }
         mc.gui.setScreen(null);
         mc.player.getInventory().clear();
-    }
-
-    private static List<Packet<?>> sent() {
-        return mc.getConnection().getConnection().sent();
-    }
-
-    /** The packets sent while the action ran. */
-    private static List<Packet<?>> sending(Runnable action) {
-        int before = sent().size();
-        action.run();
-        return List.copyOf(sent().subList(before, sent().size()));
-    }
-
-    private static void ticks(int n) {
-        for (int i = 0; i < n; i++) Host.tick();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void set(Module module, String name, T value) {
-        for (Setting<?> setting : module.getSettings()) {
-            if (setting.getName().equals(name)) ((Setting<T>) setting).set(value);
-        }
     }
 
     @Test

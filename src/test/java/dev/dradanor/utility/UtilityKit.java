@@ -1,4 +1,4 @@
-package dev.dradanor.mixinjobs;
+package dev.dradanor.utility;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
@@ -11,11 +11,9 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 
-/** Shared set-up for the X3 mixin-job tests: the one host client, modules and what was sent. */
-final class X3Kit {
-    static final Minecraft mc = Host.start();
-
-    private X3Kit() {
+/** Shared helpers for the utility tests: modules, settings, ticks and the packets sent. */
+final class UtilityKit {
+    private UtilityKit() {
     }
 
     static <M extends Module> M module(Class<M> type) {
@@ -24,14 +22,18 @@ final class X3Kit {
 
     @SuppressWarnings("unchecked")
     static <T> void set(Module module, String name, T value) {
-        for (Setting<?> s : module.getSettings()) if (s.getName().equals(name)) ((Setting<T>) s).set(value);
+        for (Setting<?> setting : module.getSettings()) if (setting.getName().equals(name)) ((Setting<T>) setting).set(value);
     }
 
-    /** The packets sent while {@code action} runs. */
+    /** The packets sent while the action ran. */
     static List<Packet<?>> sending(Runnable action) {
-        List<Packet<?>> sent = mc.getConnection().getConnection().sent();
+        List<Packet<?>> sent = Minecraft.getInstance().getConnection().getConnection().sent();
         int before = sent.size();
         action.run();
         return List.copyOf(sent.subList(before, sent.size()));
+    }
+
+    static void ticks(int n) {
+        for (int i = 0; i < n; i++) Host.tick();
     }
 }

@@ -24,9 +24,9 @@ public final class Enchantments {
     public static final ResourceKey<Enchantment> POWER = key("power");
     public static final ResourceKey<Enchantment> INFINITY = key("infinity");
     public static final ResourceKey<Enchantment> FEATHER_FALLING = key("feather_falling");
-    /** Second tokens the table names for the same enchantments. */
-    public static final ResourceKey<Enchantment> POWER_ALT = POWER;
-    public static final ResourceKey<Enchantment> FEATHER_FALLING_ALT = FEATHER_FALLING;
+
+    // --- AutoArmorModule, AutoFishModule ---
+    public static final ResourceKey<Enchantment> MENDING = key("mending");
 
     // --- TridentItem ---
     public static final ResourceKey<Enchantment> RIPTIDE = key("riptide");

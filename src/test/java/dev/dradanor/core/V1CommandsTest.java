@@ -51,22 +51,8 @@ class V1CommandsTest {
         DradaNor.getModules().get(NotificationsModule.class).setEnabled(cardsOn);
     }
 
-    /** Types the line as the player would and gives the chat lines it added (the chat keeps 100). */
-    private static List<String> type(String line) {
-        List<String> before = mc.gui.hud.getChat().lines();
-        Host.line(line);
-        List<String> after = mc.gui.hud.getChat().lines();
-        for (int d = 0; d < after.size(); d++) {
-            int kept = after.size() - d;
-            if (kept <= before.size() && after.subList(0, kept).equals(before.subList(before.size() - kept, before.size()))) {
-                return List.copyOf(after.subList(kept, after.size()));
-            }
-        }
-        return after;
-    }
-
     private static void says(String line, String reply) {
-        List<String> got = type(line);
+        List<String> got = Y8CoreTest.type(line);
         assertTrue(got.stream().anyMatch(l -> l.contains(reply)), line + " -> " + got);
     }
 

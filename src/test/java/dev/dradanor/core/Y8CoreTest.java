@@ -97,10 +97,10 @@ class Y8CoreTest {
     }
 
     /** Types the line as the player would and gives the chat lines it added. */
-    private static List<String> type(String line) {
-        List<String> before = mc.gui.hud.getChat().lines();
+    static List<String> type(String line) {
+        List<String> before = Host.client().gui.hud.getChat().lines();
         Host.line(line);
-        List<String> after = mc.gui.hud.getChat().lines();
+        List<String> after = Host.client().gui.hud.getChat().lines();
         // The chat keeps 100 lines: the new ones are those past where the old lines now end.
         for (int d = 0; d < after.size(); d++) {
             int kept = after.size() - d;

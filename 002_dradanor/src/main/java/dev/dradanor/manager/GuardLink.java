@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,7 @@ import java.util.function.Consumer;
  * The link between a commander and its bodyguards, on this machine's loopback. Guards connect to the
  * commander's port (made from the link key) and say {@code hello <name> <key>}; after that each line
  * they send is a {@code status <report>} or an event to show.
+ * Each line the commander sends them is an order.
  */
 public final class GuardLink {
     private GuardLink() {
@@ -131,6 +133,56 @@ public final class GuardLink {
                 // already closed
             }
             guards.clear();
+        }
+    }
+
+    /** The guard's side: connects to the commander's link, says hello, hands on each order and sends reports. */
+    public static final class Client {
+        /** How long (ms) connecting may take. */
+        private static final int CONNECT_WAIT = 3000;
+
+        private final Socket socket = new Socket();
+        private volatile PrintWriter out;
+        private volatile boolean open = true;
+
+        public Client(String name, String key, Consumer<String> orders) {
+            Thread thread = new Thread(() -> run(name, key, orders), "dradanor guard link");
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        private void run(String name, String key, Consumer<String> orders) {
+            try (socket) {
+                socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port(key)), CONNECT_WAIT);
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
+                out.println("hello " + name + " " + key);
+                for (String order; (order = in.readLine()) != null; ) orders.accept(order);
+            } catch (IOException ignored) {
+                // no commander listening, or it went away
+            } finally {
+                // a wrong key ends here too: the commander closes the link after the hello
+                open = false;
+            }
+        }
+
+        /** Whether the link is connecting or connected. */
+        public boolean open() {
+            return open;
+        }
+
+        /** Sends a line to the commander, once connected. */
+        public void send(String line) {
+            PrintWriter writer = out;
+            if (writer != null) writer.println(line);
+        }
+
+        public void stop() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
         }
     }
 }

@@ -94,6 +94,7 @@ public final class AccountSkins {
         volatile long downloadStarted;
         volatile long retryAt;
         volatile boolean loading;
+        volatile boolean unreachable;
     }
 
     public static class_8685 get(String name) {
@@ -125,6 +126,12 @@ public final class AccountSkins {
         return skin != null ? skin.get() : null;
     }
 
+    /** Whether the last load of name's skin failed because the profile service couldn't be reached. */
+    public static boolean unreachable(String name) {
+        Account account = ACCOUNTS.get(name.toLowerCase(Locale.ROOT));
+        return account != null && account.unreachable;
+    }
+
     private static void load(String name, Account account) {
         try {
             GameProfile profile = null;
@@ -147,6 +154,7 @@ public final class AccountSkins {
                 }
                 if (!current) profile = fromPlayerDb(name);
             }
+            account.unreachable = false;
 
             // Invalid or unknown names clear the skin and are not asked about again for
             // NO_ACCOUNT_RETRY_MS.
@@ -166,6 +174,7 @@ public final class AccountSkins {
             account.retryAt = System.currentTimeMillis() + (current ? REFRESH_MS : MOJANG_DOWN_MS);
         } catch (IOException | RuntimeException e) {
             DradaNor.LOGGER.warn("Couldn't load the skin of {}: {}", name, e.toString());
+            account.unreachable = true;
             account.retryAt = System.currentTimeMillis() + RETRY_MS;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

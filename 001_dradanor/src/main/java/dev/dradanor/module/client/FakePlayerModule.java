@@ -2,13 +2,16 @@ package dev.dradanor.module.client;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.dradanor.DradaNor;
 import dev.dradanor.event.PacketEvent;
 import dev.dradanor.gui.FormationMakerScreen;
 import dev.dradanor.module.Category;
 import dev.dradanor.module.Module;
+import dev.dradanor.module.utility.NameProtectModule;
 import dev.dradanor.setting.BoolSetting;
 import dev.dradanor.setting.NumberSetting;
 import dev.dradanor.setting.StringSetting;
+import dev.dradanor.util.AccountSkins;
 import dev.dradanor.util.ChatUtil;
 import dev.dradanor.util.DamageCalculator;
 import dev.dradanor.util.Mc;
@@ -16,13 +19,19 @@ import dev.dradanor.util.Mc;
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.minecraft.class_1280;
 import net.minecraft.class_1282;
@@ -78,6 +87,8 @@ public class FakePlayerModule extends Module {
             "Takes hits and flinches but never loses health", false));
     private final BoolSetting accountSkin = add(new BoolSetting("Account Skin",
             "Others see the skin of the account the name belongs to", false));
+    private final BoolSetting crowdMoves = add(new BoolSetting("Crowd",
+            "Fake players wander, jump, crouch and talk near where they spawned", false));
 
     private class_745 fake;
     private class_243 spawnPos;
@@ -85,6 +96,8 @@ public class FakePlayerModule extends Module {
     private float lastDamage;
     private int invulnerableTicks;
     private int deadTicks;
+    /** Whether the module keeps its one test dummy; off while only named fake players stand. */
+    private boolean withDummy = true;
 
     public FakePlayerModule() {
         super("Fake Player", "Spawns a stationary fake player to test modules on",
@@ -99,7 +112,7 @@ public class FakePlayerModule extends Module {
     @Override
     protected void onEnable() {
         spawnPos = null;
-        if (!nullCheck()) {
+        if (!nullCheck() && withDummy) {
             spawn(mc.field_1724.method_73189(), mc.field_1724.method_36454());
         }
     }
@@ -109,6 +122,8 @@ public class FakePlayerModule extends Module {
         despawn();
         spawnPos = null;
         despawnCrowd();
+        withDummy = true;
+        skinWait.clear();
     }
 
     @Override
@@ -118,9 +133,11 @@ public class FakePlayerModule extends Module {
             spawnPos = null;
         }
         if (!crowd.isEmpty() && crowd.get(0).method_73183() != mc.field_1687) {
-            crowd.clear();
+            despawnCrowd();
             formation = null;
         }
+        tickCrowd();
+        if (!withDummy) return;
 
         if (spawnPos == null) {
             spawn(mc.field_1724.method_73189(), mc.field_1724.method_36454());
@@ -252,6 +269,7 @@ public class FakePlayerModule extends Module {
         fake.method_5847(yaw);
         fake.method_5636(yaw);
         fake.method_6033(health.getFloat());
+        withDummy = true;
 
         if (copyArmor.get()) {
             for (class_1304 slot : class_1304.values()) {
@@ -311,19 +329,86 @@ public class FakePlayerModule extends Module {
         damage(damage, mc.field_1687.method_48963().method_48802(player));
     }
 
-    /** {@code .fp spawn|remove|name <name>|maker}. */
+    /** {@code .fp add|remove|list|clear [names]|random [how many|all]|crowd [on|off]|formation <name|off|here|list>|text <words>|spawn|name <name>|maker}. */
     public void command(String[] args) {
         String action = args.length > 1 ? args[1].toLowerCase(Locale.ROOT) : "";
+        List<String> words = Arrays.asList(args).subList(Math.min(2, args.length), args.length);
         switch (action) {
             case "spawn", "add" -> {
                 if (nullCheck()) return;
+                if (action.equals("add") && !words.isEmpty()) {
+                    addNamed(words);
+                    return;
+                }
                 if (!isEnabled()) setEnabled(true);
                 else spawn(mc.field_1724.method_73189(), mc.field_1724.method_36454());
                 ChatUtil.info("Spawned " + name.get() + ".");
             }
             case "remove", "clear", "off" -> {
-                setEnabled(false);
-                ChatUtil.info("Fake player removed.");
+                if (words.isEmpty() || !action.equals("remove")) {
+                    setEnabled(false);
+                    ChatUtil.info("Fake player removed.");
+                    return;
+                }
+                List<String> gone = new ArrayList<>();
+                if (fake != null && words.stream().anyMatch(fake.method_7334().name()::equalsIgnoreCase)) {
+                    gone.add(fake.method_7334().name());
+                    despawn();
+                    withDummy = false;
+                }
+                for (class_745 member : List.copyOf(crowd)) {
+                    if (words.stream().anyMatch(member.method_7334().name()::equalsIgnoreCase)) {
+                        removeFromWorld(member);
+                        crowd.remove(member);
+                        gone.add(member.method_7334().name());
+                    }
+                }
+                if (fakeEntities().isEmpty()) setEnabled(false);
+                ChatUtil.info(gone.isEmpty() ? "No fake player is named " + String.join(", ", words) + "." : "Removed " + String.join(", ", gone) + ".");
+            }
+            case "list" -> ChatUtil.info(activeNames().isEmpty() ? "No fake players." : "Fake players: " + String.join(", ", activeNames()));
+            case "random" -> random(words.isEmpty() ? "1" : words.get(0));
+            case "crowd" -> {
+                if (!words.isEmpty() && !words.get(0).matches("(?i)on|off")) {
+                    ChatUtil.info("Usage: .fp crowd [on|off]");
+                    return;
+                }
+                crowdMoves.set(words.isEmpty() ? !crowdMoves.get() : words.get(0).equalsIgnoreCase("on"));
+                ChatUtil.info(crowdMoves.get() ? "Crowd on: the fake players wander, jump, crouch and talk near where they spawned."
+                        : "Crowd off: the fake players stand still.");
+            }
+            case "formation" -> {
+                String which = String.join(" ", words);
+                switch (which.toLowerCase(Locale.ROOT)) {
+                    case "", "list" -> {
+                        List<String> builtIns = new ArrayList<>();
+                        for (FakeFormations.Shape shape : FakeFormations.Shape.values()) {
+                            if (FakeFormations.builtIn(shape.name()) != null) builtIns.add(FakeFormations.displayName(shape));
+                        }
+                        ChatUtil.info("Formations: " + String.join(", ", builtIns) + "; saved: "
+                                + (customFormations().isEmpty() ? "none" : String.join(", ", customFormations().keySet())) + "; in use: " + formationName() + ".");
+                    }
+                    case "off" -> {
+                        stopFormation();
+                        ChatUtil.info("Formation stopped.");
+                    }
+                    case "here" -> {
+                        moveFormationHere();
+                        ChatUtil.info(formation == null ? "No formation in use." : "Moved " + formation + " to you.");
+                    }
+                    default -> ChatUtil.info(useFormation(which) ? "Using " + formation + "." : "No formation is named " + which + ": .fp formation list");
+                }
+            }
+            case "text" -> {
+                List<FakeFormations.Spot> spots = FakeFormations.text(String.join(" ", words));
+                if (spots.isEmpty() || nullCheck()) {
+                    ChatUtil.info("Usage: .fp text <words> (letters and digits; / starts a new line)");
+                    return;
+                }
+                enableWithoutDummy();
+                formation = null;
+                placeCrowd(spots);
+                ChatUtil.info("Spelled " + String.join(" ", words) + " with " + spots.size() + " fake players.");
             }
             case "name" -> {
                 if (args.length < 3) {
@@ -334,8 +419,53 @@ public class FakePlayerModule extends Module {
                 ChatUtil.info("Fake player name: " + args[2] + " (used from the next spawn).");
             }
             case "maker" -> mc.method_63588(() -> Mc.setScreen(new FormationMakerScreen(this)));
-            default -> ChatUtil.info("Usage: .fp <spawn|remove|name <name>|maker>");
+            default -> ChatUtil.info("Usage: .fp <add|remove|list|clear> [names] | random [how many|all] | crowd [on|off] | formation <name|off|here|list> | text <words> | maker");
         }
+    }
+
+    /** {@code .fp random}: fake players named from Name Protect's Fake Names, then from guesses the profile service says are accounts. */
+    private void random(String howMany) {
+        List<String> pool = new ArrayList<>(DradaNor.getModules().get(NameProtectModule.class).unusedFakeNames());
+        pool.removeIf(candidate -> activeNames().stream().anyMatch(candidate::equalsIgnoreCase));
+        int wanted = howMany.equalsIgnoreCase("all") ? pool.size() : howMany.matches("\\d{1,4}") ? Integer.parseInt(howMany) : -1;
+        if (wanted < 0 || nullCheck()) {
+            ChatUtil.info(howMany + " is no number of fake players. Usage: .fp random [how many|all]");
+            return;
+        }
+        Collections.shuffle(pool);
+        addNamed(pool.subList(0, Math.min(wanted, pool.size())));
+        int[] missing = {wanted - Math.min(wanted, pool.size())};
+        if (missing[0] == 0) return;
+        ChatUtil.info("Fake Names has no more free names; asking the profile service which guesses are accounts for " + missing[0] + " more.");
+        Random random = new Random();
+        List<String> stems = pool.isEmpty() ? List.of(name.get()) : pool;
+        AccountSkins.findAccounts(Stream.generate(() -> stems.get(random.nextInt(stems.size())) + random.nextInt(1000)).iterator(),
+                () -> missing[0] > 0 && isEnabled(),
+                found -> {
+                    List<String> fresh = found.stream().filter(account -> !activeNames().contains(account)).limit(missing[0]).toList();
+                    missing[0] -= fresh.size();
+                    if (isEnabled()) addNamed(fresh);
+                },
+                stopped -> {
+                    if (missing[0] > 0) ChatUtil.chat(missing[0] + " fewer fake players: only guesses the profile service confirms are used, and it didn't answer.");
+                });
+    }
+
+    /** One fake player for each name, in a line through where you stand, each wearing that account's skin. */
+    private void addNamed(List<String> names) {
+        if (names.isEmpty() || nullCheck()) return;
+        enableWithoutDummy();
+        List<FakeFormations.Spot> spots = FakeFormations.spots(FakeFormations.Shape.LINE, names.size());
+        for (int i = 0; i < names.size(); i++) addToCrowd(names.get(i), spots.get(i));
+        accountNames.addAll(names);
+        skinWait.addAll(names);
+        ChatUtil.info("Spawned " + String.join(", ", names) + ".");
+    }
+
+    private void enableWithoutDummy() {
+        if (isEnabled()) return;
+        withDummy = false;
+        setEnabled(true);
     }
 
     // --- formations: Count fake players standing in a shape around where it was placed (FormationMakerScreen) ---
@@ -346,6 +476,14 @@ public class FakePlayerModule extends Module {
             "Saved formations", "")).visibleWhen(() -> false);
     private final List<class_745> crowd = new ArrayList<>();
     private String formation;
+    /** Where each of the crowd spawned, and what moves it while Crowd is on. */
+    private final Map<class_745, class_243> homes = new HashMap<>();
+    private final Map<class_745, FakeWanderer> walkers = new HashMap<>();
+    /** The names given as accounts' (add, random), and those whose skin has not come yet; the chat tells when the profile service can't be reached. */
+    private final Set<String> accountNames = new HashSet<>();
+    private final Set<String> skinWait = new LinkedHashSet<>();
+    private final Random random = new Random();
+    private static final String[] LINES = {"hi", "hey guys", "anyone got food?", "nice", "lol", "brb", "gg", "where's spawn?", "who wants to trade?", "this place is cool"};
 
     /** How many fake players a formation places. */
     public int fakeCount() {
@@ -439,33 +577,66 @@ public class FakePlayerModule extends Module {
         return spots;
     }
 
-    /** One fake player on each spot, right and ahead as you face now. */
+    /** One fake player on each spot, right and ahead as you face now; the crowd's names go to the first spots. */
     private void placeCrowd(List<FakeFormations.Spot> spots) {
+        List<String> names = crowd.stream().map(member -> member.method_7334().name()).toList();
         despawnCrowd();
-        class_243 at = mc.field_1724.method_73189();
-        float yaw = mc.field_1724.method_36454();
-        double rad = Math.toRadians(yaw);
         for (int i = 0; i < spots.size(); i++) {
-            FakeFormations.Spot spot = spots.get(i);
-            class_745 member = new class_745(mc.field_1687, new GameProfile(UUID.randomUUID(), name.get() + (i + 1)));
-            member.method_5838(ENTITY_ID - 1 - i);
-            member.method_5808(at.field_1352 - spot.right() * Math.cos(rad) - spot.forward() * Math.sin(rad), at.field_1351,
-                    at.field_1350 - spot.right() * Math.sin(rad) + spot.forward() * Math.cos(rad), yaw, 0f);
-            member.method_5847(yaw);
-            member.method_5636(yaw);
-            member.method_6033(health.getFloat());
-            mc.field_1687.method_53875(member);
-            crowd.add(member);
+            addToCrowd(i < names.size() ? names.get(i) : name.get() + (i + 1), spots.get(i));
         }
     }
 
+    /** One more fake player of the crowd, named who, on the spot right and ahead as you face now. */
+    private void addToCrowd(String who, FakeFormations.Spot spot) {
+        class_243 at = mc.field_1724.method_73189();
+        float yaw = mc.field_1724.method_36454();
+        double rad = Math.toRadians(yaw);
+        class_745 member = new class_745(mc.field_1687, new GameProfile(UUID.randomUUID(), who));
+        member.method_5838(crowd.stream().mapToInt(class_1297::method_5628).min().orElse(ENTITY_ID) - 1);
+        member.method_5808(at.field_1352 - spot.right() * Math.cos(rad) - spot.forward() * Math.sin(rad), at.field_1351,
+                at.field_1350 - spot.right() * Math.sin(rad) + spot.forward() * Math.cos(rad), yaw, 0f);
+        member.method_5847(yaw);
+        member.method_5636(yaw);
+        member.method_6033(health.getFloat());
+        mc.field_1687.method_53875(member);
+        crowd.add(member);
+        homes.put(member, member.method_73189());
+    }
+
     private void despawnCrowd() {
-        for (class_745 member : crowd) {
-            if (mc.field_1687 != null && member.method_73183() == mc.field_1687) {
-                mc.field_1687.method_2945(member.method_5628(), class_1297.class_5529.field_26999);
-            }
-        }
+        crowd.forEach(this::removeFromWorld);
         crowd.clear();
+    }
+
+    private void removeFromWorld(class_745 member) {
+        if (mc.field_1687 != null && member.method_73183() == mc.field_1687) {
+            mc.field_1687.method_2945(member.method_5628(), class_1297.class_5529.field_26999);
+        }
+        homes.remove(member);
+        walkers.remove(member);
+    }
+
+    /** With Crowd on the crowd wander near where they spawned and now and then say a line; the chat tells whose skin can't be had. */
+    private void tickCrowd() {
+        for (class_745 member : crowd) {
+            FakeWanderer walker = walkers.computeIfAbsent(member, key -> new FakeWanderer());
+            if (!crowdMoves.get()) {
+                walker.stop(member, mc.field_1687);
+                continue;
+            }
+            walker.tick(member, mc.field_1687, homes.get(member), 6.0, mc.field_1687.method_18456(),
+                    someone -> say(member, "hi " + someone.method_7334().name()));
+            if (random.nextInt(600) == 0) say(member, LINES[random.nextInt(LINES.length)]);
+        }
+        List<String> unreached = skinWait.stream().filter(AccountSkins::unreachable).toList();
+        if (!unreached.isEmpty()) {
+            ChatUtil.chat("Default skin for " + String.join(", ", unreached) + ": the profile service for skins can't be reached.");
+        }
+        skinWait.removeIf(who -> unreached.contains(who) || AccountSkins.get(who) != null);
+    }
+
+    private void say(class_745 member, String line) {
+        Mc.addChat(class_2561.method_43470("<" + member.method_7334().name() + "> " + line));
     }
 
     // --- what the mixins ask of the fakes: tab entries, skins, name, pushing ---
@@ -483,10 +654,12 @@ public class FakePlayerModule extends Module {
         return all;
     }
 
-    /** A fake wears your skin (it is a copy of you); others keep theirs. */
+    /** A fake wears your skin (it is a copy of you), one named for an account that account's skin, the default one until it comes; others keep theirs. */
     public class_8685 skinFor(class_742 player, class_8685 textures) {
         if (mc.field_1724 == null || player == mc.field_1724 || !isFake(player.method_5628())) return textures;
-        return mc.field_1724.method_52814();
+        if (player == fake || !accountNames.contains(player.method_7334().name())) return mc.field_1724.method_52814();
+        class_8685 account = AccountSkins.get(player.method_7334().name());
+        return account != null ? account : class_1068.method_52854(player.method_7334());
     }
 
     /** The skin of a fake's tab entry; null when the profile is no fake's. */

@@ -14,6 +14,21 @@ public final class FakeFormations {
     /** Blocks between two neighbours in a built-in shape. */
     private static final double SPACING = 2.0;
 
+    /** Blocks between you and the bottom row of spelled text. */
+    private static final int TEXT_AHEAD = 3;
+    /** The letters the block font holds, each a glyph of FONT: five rows of three, top row first, '#' where one stands. */
+    private static final String GLYPHS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789!?.-";
+    private static final String[] FONT = {
+        "### #.# ### #.# #.#", "##. #.# ##. #.# ##.", "### #.. #.. #.. ###", "##. #.# #.# #.# ##.", "### #.. ##. #.. ###",
+        "### #.. ##. #.. #..", "### #.. #.# #.# ###", "#.# #.# ### #.# #.#", "### .#. .#. .#. ###", "..# ..# ..# #.# ###",
+        "#.# #.# ##. #.# #.#", "#.. #.. #.. #.. ###", "#.# ### ### #.# #.#", "##. #.# #.# #.# #.#", "### #.# #.# #.# ###",
+        "### #.# ### #.. #..", "### #.# #.# ### ..#", "##. #.# ##. #.# #.#", "### #.. ### ..# ###", "### .#. .#. .#. .#.",
+        "#.# #.# #.# #.# ###", "#.# #.# #.# #.# .#.", "#.# #.# ### ### #.#", "#.# #.# .#. #.# #.#", "#.# #.# .#. .#. .#.",
+        "### ..# .#. #.. ###", "### #.# #.# #.# ###", ".#. ##. .#. .#. ###", "### ..# ### #.. ###", "### ..# .## ..# ###",
+        "#.# #.# ### ..# ..#", "### #.. ### ..# ###", "### #.. ### #.# ###", "### ..# ..# ..# ..#", "### #.# ### #.# ###",
+        "### #.# ### ..# ###", ".#. .#. .#. ... .#.", "### ..# .## ... .#.", "... ... ... ... .#.", "... ... ### ... ..."
+    };
+
     private FakeFormations() {
     }
 
@@ -70,5 +85,29 @@ public final class FakeFormations {
         Set<Cell> cells = new LinkedHashSet<>();
         for (Spot spot : spots) cells.add(new Cell((int) Math.round(spot.right()), (int) Math.round(spot.forward())));
         return cells;
+    }
+
+    /**
+     * The spots that spell text in the block font, one block apart, the lines centred ahead of you and the
+     * first line furthest; '/' starts a new line, and a letter the font lacks is left blank like a space.
+     */
+    public static List<Spot> text(String text) {
+        List<Spot> spots = new ArrayList<>();
+        String[] lines = text.toUpperCase(Locale.ROOT).split("/");
+        for (int line = 0; line < lines.length; line++) {
+            String letters = lines[line].trim();
+            double left = -(letters.length() * 4 - 1) / 2.0;
+            for (int i = 0; i < letters.length(); i++) {
+                int glyph = GLYPHS.indexOf(letters.charAt(i));
+                for (int row = 0; glyph >= 0 && row < 5; row++) {
+                    for (int column = 0; column < 3; column++) {
+                        if (FONT[glyph].charAt(row * 4 + column) == '#') {
+                            spots.add(new Spot(left + i * 4 + column, TEXT_AHEAD + (lines.length - 1 - line) * 6 + 4 - row));
+                        }
+                    }
+                }
+            }
+        }
+        return spots;
     }
 }

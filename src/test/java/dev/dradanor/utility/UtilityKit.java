@@ -2,10 +2,12 @@ package dev.dradanor.utility;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
+import dev.dradanor.module.hud.ModuleNotificationsModule;
 import dev.dradanor.setting.Setting;
 
 import host.Host;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -14,6 +16,14 @@ import net.minecraft.network.protocol.Packet;
 /** Shared helpers for the utility tests: modules, settings, ticks and the packets sent. */
 final class UtilityKit {
     private UtilityKit() {
+    }
+
+    /** The host started with its game dir there, the modules' messages going to the chat where the tests read them. */
+    static Minecraft start(Path gameDir) {
+        System.setProperty("host.gameDir", gameDir.toString());
+        Minecraft mc = Host.start();
+        set(module(ModuleNotificationsModule.class), "Alerts", ModuleNotificationsModule.Where.CHAT);
+        return mc;
     }
 
     static <M extends Module> M module(Class<M> type) {

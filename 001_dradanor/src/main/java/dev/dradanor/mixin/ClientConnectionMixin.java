@@ -5,6 +5,7 @@ import dev.dradanor.event.PacketEvent;
 import dev.dradanor.module.combat.BacktrackModule;
 import dev.dradanor.util.BlockEntityLeakTracker;
 import dev.dradanor.util.TickRate;
+import dev.dradanor.util.playerbypass.PlayerBypassLightTracker;
 
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
@@ -27,6 +28,7 @@ public class ClientConnectionMixin {
 
         TickRate.onPacket(packet);
         BlockEntityLeakTracker.ingest(packet);
+        PlayerBypassLightTracker.onPacketApplied(packet);
 
         if (packet instanceof class_8038<?> bundle) {
             for (class_2596<?> inner : bundle.method_48324()) {

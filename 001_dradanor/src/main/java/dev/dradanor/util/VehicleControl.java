@@ -55,6 +55,13 @@ public final class VehicleControl {
         return movement;
     }
 
+    /** Whether Boat Noclip moves this entity through blocks: the boat the local player drives, while the module is on. */
+    public static boolean passesThroughBlocks(class_1297 entity) {
+        class_746 player = class_310.method_1551().field_1724;
+        return entity instanceof class_10255 && BoatNoclipModule.active() != null && entity.method_73183().method_8608()
+                && player != null && player.method_5854() == entity && entity.method_5642() == player;
+    }
+
     /**
      * Makes the same choice as onEntityMove. Any active noclip locks turning for every boat, while
      * entity control locks only the boats it claims.

@@ -145,24 +145,7 @@ public class AutoTunnelModule extends dev.dradanor.module.Module {
                 }
         }
 
-        class_2338 target = null;
-        double nearest = Double.MAX_VALUE;
-        for (class_2338 pos : next) {
-            class_2680 state = mc.field_1687.method_8320(pos);
-            // Air and fluid-filled blocks are never dug.
-            if (state.method_26215() || !state.method_26227().method_15769())
-                continue;
-            // unbreakable blocks report a negative hardness
-            if (state.method_26214(mc.field_1687, pos) < 0)
-                continue;
-            // Squared distances are enough to pick the minimum.
-            double d = p.method_33571().method_1025(class_243.method_24953(pos));
-            if (d < nearest) {
-                nearest = d;
-                target = pos;
-            }
-        }
-
+        class_2338 target = nearestToDig(next);
         if (target != null) {
             // Stop walking while anything in the two slices still needs digging.
             mc.field_1690.field_1894.method_23481(false);
@@ -199,6 +182,28 @@ public class AutoTunnelModule extends dev.dradanor.module.Module {
             }
         }
         mc.field_1690.field_1894.method_23481(walk.get());
+    }
+
+    /** The block closest to the eyes among these that can be dug (Auto Area Miner digs the same way), or null. */
+    static class_2338 nearestToDig(Iterable<class_2338> blocks) {
+        class_2338 target = null;
+        double nearest = Double.MAX_VALUE;
+        for (class_2338 pos : blocks) {
+            class_2680 state = mc.field_1687.method_8320(pos);
+            // Air and fluid-filled blocks are never dug.
+            if (state.method_26215() || !state.method_26227().method_15769())
+                continue;
+            // unbreakable blocks report a negative hardness
+            if (state.method_26214(mc.field_1687, pos) < 0)
+                continue;
+            // Squared distances are enough to pick the minimum.
+            double d = mc.field_1724.method_33571().method_1025(class_243.method_24953(pos));
+            if (d < nearest) {
+                nearest = d;
+                target = pos.method_10062();
+            }
+        }
+        return target;
     }
 
     private void stop(String why) {

@@ -226,6 +226,7 @@ public final class PlayerBypassModule extends Module {
     @Override
     public void onPacketReceive(PacketEvent event) {
         this.autoRtpRunner.onReceive(event.getPacket());
+        SimulationSignals.onPacket(event.getPacket());
     }
 
     @Override
@@ -246,6 +247,7 @@ public final class PlayerBypassModule extends Module {
         this.autoRtpRunner.onTick();
 
         if (mc.field_1687 == null || mc.field_1724 == null) return;
+        PlayerBypassLightTracker.onTick();
 
         // A new signal session drops every find and everything on screen.
         if (this.session != SimulationSignals.session()) {

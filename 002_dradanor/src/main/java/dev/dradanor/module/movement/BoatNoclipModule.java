@@ -13,7 +13,8 @@ import net.minecraft.world.phys.Vec3;
 /**
  * Boat Noclip: the boat you drive drops its collisions and goes where the movement keys say, space
  * up and sneak down; the in-wall overlay is hidden while you sit in it. VehicleControl moves the boat
- * with {@link #boatMovement}, the boat mixin drops the collisions.
+ * with {@link #boatMovement}, the boat mixin drops the collisions with entities and the entity mixin those with
+ * blocks.
  */
 public class BoatNoclipModule extends dev.dradanor.module.Module {
     private final NumberSetting speed = add(new NumberSetting("Speed", "Blocks a second sideways", 10.0, 1.0, 60.0, 0.5));

@@ -18,6 +18,28 @@ public class CosmeticsModule extends Module {
 
     public CosmeticsModule() {
         super("Cosmetics", "Horns, Korblox and Headless on your player", Category.COSMETIC);
+        // Every player renderer gets the horns layer; it draws them on each player that wears some.
+        net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback.EVENT.register((type, renderer, helper, context) -> {
+            if (renderer instanceof net.minecraft.client.renderer.entity.player.AvatarRenderer<?> player) helper.register(new HornsLayer(player));
+        });
+    }
+
+    /** The horns on the head of a player drawn in the level, as {@link #wornBy} says. */
+    private class HornsLayer extends net.minecraft.client.renderer.entity.layers.RenderLayer<net.minecraft.client.renderer.entity.state.AvatarRenderState,
+            net.minecraft.client.model.player.PlayerModel> {
+        HornsLayer(net.minecraft.client.renderer.entity.RenderLayerParent<net.minecraft.client.renderer.entity.state.AvatarRenderState,
+                net.minecraft.client.model.player.PlayerModel> parent) {
+            super(parent);
+        }
+
+        @Override
+        public void submit(com.mojang.blaze3d.vertex.PoseStack matrices, net.minecraft.client.renderer.SubmitNodeCollector queue, int light,
+                           net.minecraft.client.renderer.entity.state.AvatarRenderState state, float yRot, float xRot) {
+            matrices.pushPose();
+            getParentModel().head.translateAndRotate(matrices);
+            submitHorns(matrices, queue, wornBy(state));
+            matrices.popPose();
+        }
     }
 
     public Horns hornStyle() {
@@ -222,6 +244,11 @@ public class CosmeticsModule extends Module {
                              net.minecraft.client.renderer.SubmitNodeCollector queue, int light) {
         Worn worn = previewWorn;
         previewWorn = null;
+        submitHorns(matrices, queue, worn);
+    }
+
+    /** The horns someone wears, on a head whose top is at y = -0.5 (model space, as posed by the head part). */
+    private static void submitHorns(com.mojang.blaze3d.vertex.PoseStack matrices, net.minecraft.client.renderer.SubmitNodeCollector queue, Worn worn) {
         if (worn == null || worn.horns() == Horns.OFF) return;
         int color = switch (worn.horns()) {
             case FIERY -> 0xFFFF5A1E;

@@ -1,5 +1,7 @@
 package dev.dradanor.util.playerbypass;
 
+import dev.dradanor.util.ChatUtil;
+
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
@@ -14,6 +16,13 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundEntityPositionSyncPacket;
+import net.minecraft.network.protocol.game.ClientboundMoveEntityPacket;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.CropBlock;
 
 /**
  * Signs of chunks that keep ticking outside the simulation distance (mobs moving, crops growing, blocks
@@ -146,6 +155,28 @@ public final class SimulationSignals {
     /** Chunks apart, along the farther axis. */
     public static int distance(int ax, int az, int bx, int bz) {
         return Math.max(Math.abs(ax - bx), Math.abs(az - bz));
+    }
+
+    /** A sign read from a received packet: a mob moved, a crop grew or a block changed. */
+    public static void onPacket(Packet<?> packet) {
+        if (!enabled || level == null) return;
+        if (packet instanceof ClientboundMoveEntityPacket move && V.moved(move) && move.getEntity(level) instanceof Mob mob) {
+            sign(Kind.MOB, mob.blockPosition());
+        } else if (packet instanceof ClientboundEntityPositionSyncPacket sync && level.getEntity(sync.id()) instanceof Mob) {
+            sign(Kind.MOB, BlockPos.containing(V.syncPosition(sync)));
+        } else if (packet instanceof ClientboundBlockUpdatePacket update) {
+            sign(update.getBlockState().getBlock() instanceof CropBlock ? Kind.CROP : Kind.BLOCK, update.getPos());
+        }
+    }
+
+    /** Counts a sign for its chunk when it is below Max Y and outside the simulation distance. */
+    private static void sign(Kind kind, BlockPos pos) {
+        Player player = Minecraft.getInstance().player;
+        int chunkX = pos.getX() >> 4, chunkZ = pos.getZ() >> 4;
+        if (player == null || pos.getY() >= ChunkLightSnapshot.maxY
+                || distance(chunkX, chunkZ, player.getBlockX() >> 4, player.getBlockZ() >> 4) < ringStart()) return;
+        CHUNKS.computeIfAbsent(V.chunkKey(chunkX, chunkZ), key -> new ChunkSignal())
+                .add(kind, now(), kind.title + " at " + ChatUtil.coords(pos));
     }
 
     public static Long2ObjectMap<ChunkSignal> chunks() {

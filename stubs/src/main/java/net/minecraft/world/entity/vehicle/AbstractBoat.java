@@ -6,7 +6,7 @@ import net.minecraft.world.level.Level;
 
 /**
  * Stand-in for the game's AbstractBoat, written from this project's calls alone: a boat turned by its
- * driver's left and right inputs, colliding with other entities.
+ * driver's left and right inputs, moving by its motion each tick, colliding with other entities.
  */
 public class AbstractBoat extends Entity {
     private boolean pressingLeft;
@@ -29,6 +29,13 @@ public class AbstractBoat extends Entity {
         if (pressingRight) deltaRotation += 1;
         setYRot(getYRot() + deltaRotation);
         deltaRotation *= 0.9f;
+    }
+
+    /** A tick: the boat moves by its motion. */
+    @Override
+    public void tick() {
+        super.tick();
+        move(net.minecraft.world.entity.MoverType.SELF, getDeltaMovement());
     }
 
     public boolean collidesWith(Entity other) {

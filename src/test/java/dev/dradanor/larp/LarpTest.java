@@ -23,13 +23,14 @@ import host.Host;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Larp modules driven by their commands: fake payments, the agent's skin, the mansion's place. */
+/** Larp modules driven by their commands: fake payments, the agent's skin, the mansion's place and walls. */
 class LarpTest {
     @TempDir
     static Path gameDir;
@@ -87,6 +88,13 @@ class LarpTest {
         assertEquals(new Vec3(10.5, 0, -3.5), mansion.origin());
         assertEquals(180, mansion.facing(), 0.001);
         assertTrue(chat().contains("Mansion built here"), chat());
+        Host.frame();
+        int drawn = Host.lastLevel().drawn().entrySet().stream().filter(e -> e.getKey().toString().contains("solid_quads"))
+                .mapToInt(e -> e.getValue().vertices().size()).sum();
+        assertTrue(drawn >= 8 * 24, "walls, floor and roof drawn: " + drawn);
+        // facing 180: its left wall (x -14 of its space) stands at world x +14 from where it was built
+        assertEquals(1, mansion.sharedCollisions(mc.player, new AABB(24.3, 2, -4, 24.4, 3, -3), mansion.savePlace()).size());
+        assertTrue(mansion.sharedCollisions(mc.player, new AABB(10, 2, -4, 11, 3, -3), mansion.savePlace()).isEmpty());
         Host.line(".house remove");
         Host.tick();
         assertNull(mansion.origin());

@@ -5,12 +5,14 @@ import dev.dradanor.module.Module;
 import dev.dradanor.event.Render3DEvent;
 import dev.dradanor.setting.ColorSetting;
 import dev.dradanor.util.ChatUtil;
+import dev.dradanor.util.FxRender;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -25,6 +27,18 @@ public class MansionModule extends Module {
 
     private Vec3 origin;
     private float facing;
+
+    /**
+     * Its model is in no file: a placeholder of plain walls and a roof on the house's footprint (x -14 to 14,
+     * z -13 to the front at 4, the ground floor at 1.2, as the raid walks it), a door in the front. Each row
+     * is a min corner then a max corner in its own space; the last is the roof.
+     */
+    private static final float[][] BOXES = {
+        {-14, 0, -13, 14, 1.2f, 4},
+        {-14, 1.2f, -13, -13.7f, 9.4f, 4}, {13.7f, 1.2f, -13, 14, 9.4f, 4}, {-14, 1.2f, -13, 14, 9.4f, -12.7f},
+        {-14, 1.2f, 3.7f, -1, 9.4f, 4}, {1, 1.2f, 3.7f, 14, 9.4f, 4}, {-1, 3.6f, 3.7f, 1, 9.4f, 4},
+        {-14, 9.4f, -13, 14, 9.7f, 4},
+    };
 
     public MansionModule() {
         super("Mansion", "Your mansion, placed where you stand. Use .house", Category.LARP);
@@ -93,14 +107,27 @@ public class MansionModule extends Module {
         return new int[]{walls.get(), roof.get()};
     }
 
-    /** Its shapes that {@code entity} bumps into in {@code area}: none are known here. */
+    /** Its shapes that {@code entity} bumps into in {@code area}: its walls, floor and roof. */
     public List<VoxelShape> collisions(Entity entity, AABB area) {
-        return new ArrayList<>();
+        if (!isEnabled() || origin == null || !LarpProps.solidFor(entity)) return new ArrayList<>();
+        return shapes(area, origin, facing);
     }
 
-    /** The shapes of a peer's mansion at {@code place}: none are known here. */
+    /** The shapes of a peer's mansion at {@code place}. */
     public List<VoxelShape> sharedCollisions(Entity entity, AABB area, double[] place) {
-        return new ArrayList<>();
+        return shapes(area, new Vec3(place[0], place[1], place[2]), (float) place[3]);
+    }
+
+    private static List<VoxelShape> shapes(AABB area, Vec3 at, float yaw) {
+        List<VoxelShape> shapes = new ArrayList<>();
+        Quaternionf turn = new Quaternionf().rotateY((float) Math.toRadians(-yaw));
+        for (float[] b : BOXES) {
+            // Only the corners are turned: right for the quarter turns that .house sets.
+            Vector3f p = new Vector3f(b[0], b[1], b[2]).rotate(turn), q = new Vector3f(b[3], b[4], b[5]).rotate(turn);
+            AABB box = new AABB(at.x + p.x, at.y + p.y, at.z + p.z, at.x + q.x, at.y + q.y, at.z + q.z);
+            if (box.intersects(area)) shapes.add(Shapes.create(box));
+        }
+        return shapes;
     }
 
     /** The light its lamps give at {@code pos}, 0 to 15: no lamps are known here. */
@@ -108,8 +135,25 @@ public class MansionModule extends Module {
         return 0;
     }
 
-    /** A peer's mansion: nothing of its model is known here, so nothing is drawn. */
+    @Override
+    public void onRender3D(Render3DEvent event) {
+        if (origin != null) draw(event, origin, facing, walls.get(), roof.get());
+    }
+
+    /** A peer's mansion, in its colours. */
     public void drawShared(Render3DEvent event, double[] place, int[] look) {
+        draw(event, new Vec3(place[0], place[1], place[2]), (float) place[3], look[0], look[1]);
+    }
+
+    private static void draw(Render3DEvent event, Vec3 at, float yaw, int wall, int top) {
+        Vec3 cam = event.camera().pos;
+        if (cam.distanceToSqr(at) > 220 * 220) return;
+        ShapeBuilder b = new ShapeBuilder(FxRender.solidQuads(event), event.matrices().last(),
+                new Quaternionf().rotateY((float) Math.toRadians(-yaw)), (float) (at.x - cam.x), (float) (at.y - cam.y), (float) (at.z - cam.z));
+        for (int i = 0; i < BOXES.length; i++) {
+            float[] box = BOXES[i];
+            b.box(box[0], box[1], box[2], box[3], box[4], box[5], i == BOXES.length - 1 ? top : i == 0 ? ShapeBuilder.shade(wall, 0.8f) : wall);
+        }
     }
 
     /** The ledger (a small hardware wallet) lying at {@code x, y, z} of the builder's space. */

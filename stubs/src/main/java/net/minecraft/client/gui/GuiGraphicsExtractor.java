@@ -92,6 +92,7 @@ public class GuiGraphicsExtractor {
     /** Draws the part (u, v, regionWidth, regionHeight) of a texture of textureWidth x textureHeight, scaled to width x height. */
     public void blit(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline, net.minecraft.resources.Identifier texture, int x, int y,
                      float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+        net.minecraft.client.renderer.texture.TextureManager.drawnWith(texture);
         record("blit " + texture + " " + x + "," + y + " " + width + "x" + height + " from " + u + "," + v + " " + regionWidth + "x" + regionHeight);
     }
 
@@ -126,6 +127,7 @@ public class GuiGraphicsExtractor {
     public void blit(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline, net.minecraft.resources.Identifier texture, int x, int y,
                      float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight,
                      int color) {
+        net.minecraft.client.renderer.texture.TextureManager.drawnWith(texture);
         record("blit " + texture + " " + x + "," + y + " " + width + "x" + height + " from " + u + "," + v + " " + regionWidth
                 + "x" + regionHeight + " #" + Integer.toHexString(color));
     }

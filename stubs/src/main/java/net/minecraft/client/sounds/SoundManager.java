@@ -16,6 +16,7 @@ public class SoundManager {
     private final SoundEngine soundEngine = new SoundEngine();
 
     public void play(SoundInstance sound) {
+        reportIfMissing(sound.getLocation());
         if (soundEngine.play(sound) == SoundEngine.PlayResult.NOT_STARTED) return;
         playing.add(sound);
     }
@@ -43,5 +44,20 @@ public class SoundManager {
     /** The sounds playing now, oldest first (what the stand-in would be heard playing). */
     public List<SoundInstance> playing() {
         return java.util.Collections.unmodifiableList(playing);
+    }
+
+    // --- each namespace's sounds.json: a sound event it does not list, or whose file is missing, is reported ---
+    private final java.util.Map<String, com.google.gson.JsonObject> soundLists = new java.util.HashMap<>();
+
+    private void reportIfMissing(net.minecraft.resources.Identifier event) {
+        com.google.gson.JsonObject list = soundLists.computeIfAbsent(event.getNamespace(), ns -> {
+            java.io.InputStream in = SoundManager.class.getResourceAsStream("/assets/" + ns + "/sounds.json");
+            if (in == null) return new com.google.gson.JsonObject();
+            return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        });
+        com.google.gson.JsonObject entry = list.getAsJsonObject(event.getPath());
+        String file = entry == null ? null : entry.getAsJsonArray("sounds").get(0).getAsString();
+        net.minecraft.server.packs.resources.ResourceProvider.reportMissing("sound", event,
+                file == null ? null : "sounds/" + file.substring(file.indexOf(':') + 1) + ".ogg");
     }
 }

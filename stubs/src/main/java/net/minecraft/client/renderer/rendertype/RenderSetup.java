@@ -34,6 +34,7 @@ public final class RenderSetup {
         private final Map<String, TextureBinding> textures = new java.util.LinkedHashMap<>();
 
         public RenderSetupBuilder withTexture(String sampler, Identifier texture) {
+            net.minecraft.client.renderer.texture.TextureManager.drawnWith(texture);
             textures.put(sampler, new TextureBinding(texture));
             return this;
         }

@@ -29,7 +29,9 @@ public class TextureAtlas {
     public synchronized TextureAtlasSprite getSprite(Identifier name) {
         TextureAtlasSprite sprite = sprites.get(name);
         if (sprite != null) return sprite;
-        return exists(name) ? slot(name) : missing;
+        if (exists(name)) return slot(name);
+        net.minecraft.server.packs.resources.ResourceProvider.reportMissing("texture", name, "textures/" + name.getPath() + ".png");
+        return missing;
     }
 
     public TextureAtlasSprite missingSprite() {

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.ResourceProvider;
 
 /**
  * Stand-in for the game's TextureManager, written from this project's calls alone: textures by id.
@@ -19,7 +20,16 @@ public class TextureManager {
 
     /** The texture under the id; one not registered yet is the resource's texture, registered now. */
     public AbstractTexture getTexture(Identifier id) {
-        return byId.computeIfAbsent(id, SimpleTexture::new);
+        return byId.computeIfAbsent(id, location -> {
+            ResourceProvider.reportMissing("texture", location, location.getPath());
+            return new SimpleTexture(location);
+        });
+    }
+
+    /** A texture drawn with: one neither registered nor a resource is reported (see {@link ResourceProvider#reportMissing}). */
+    public static void drawnWith(Identifier id) {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        if (client == null || !client.getTextureManager().byId.containsKey(id)) ResourceProvider.reportMissing("texture", id, id.getPath());
     }
 
     public void release(Identifier id) {

@@ -28,4 +28,22 @@ public interface ResourceProvider {
             return java.util.Optional.empty();
         }
     }
+
+    /**
+     * Reports a resource that no pack holds, once, on the host's output, as the game logs it when it is
+     * first used (path: its file, or null when no list names it). The stand-in holds none of the game's own files, so only the mod's namespaces are checked.
+     */
+    static void reportMissing(String kind, Identifier id, String path) {
+        if (id.getNamespace().equals("minecraft")
+                || path != null && ResourceProvider.class.getResource("/assets/" + id.getNamespace() + "/" + path) != null) return;
+        if (MissingResources.REPORTED.add(kind + " " + id)) System.out.println("[host] missing " + kind + " " + id);
+    }
+
+    /** The missing resources reported so far. */
+    final class MissingResources {
+        static final java.util.Set<String> REPORTED = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+        private MissingResources() {
+        }
+    }
 }

@@ -140,9 +140,10 @@ public class MansionModule extends Module {
         if (origin != null) draw(event, origin, facing, walls.get(), roof.get());
     }
 
-    /** A peer's mansion, in its colours. */
+    /** A peer's mansion, in its colours (a look of fewer than two takes this one's). */
     public void drawShared(Render3DEvent event, double[] place, int[] look) {
-        draw(event, new Vec3(place[0], place[1], place[2]), (float) place[3], look[0], look[1]);
+        boolean own = look == null || look.length < 2;
+        draw(event, new Vec3(place[0], place[1], place[2]), (float) place[3], own ? walls.get() : look[0], own ? roof.get() : look[1]);
     }
 
     private static void draw(Render3DEvent event, Vec3 at, float yaw, int wall, int top) {

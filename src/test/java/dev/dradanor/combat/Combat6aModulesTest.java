@@ -76,7 +76,7 @@ class Combat6aModulesTest {
     void fresh() {
         Kit.standAtOrigin();
         settings = Kit.save(List.of(LegitAuraModule.class, BodyguardModule.class, GuardCommandModule.class,
-            TrapModule.class, CrystalBotModule.class, HitCrystalModule.class));
+            TrapModule.class, CrystalBotModule.class, HitCrystalModule.class, AuraModule.class));
     }
 
     @AfterEach
@@ -275,8 +275,8 @@ class Combat6aModulesTest {
         mc.player.getInventory().setItem(4, new ItemStack(Items.END_CRYSTAL, 8));
         ticks(20); // full charge
         turnOn(HitCrystalModule.class);
-        turnOn(AuraModule.class);
-        assertFalse(hits(sending(Host::tick), foe), "Aura is on: it does the hitting");
+        set(turnOn(AuraModule.class), "Range", 1.0); // on, with the foe out of its own range
+        assertFalse(hits(sending(Host::tick), foe), "Aura is on: the hitting is its job");
 
         module(AuraModule.class).setEnabled(false);
         assertTrue(hits(sending(Host::tick), foe));

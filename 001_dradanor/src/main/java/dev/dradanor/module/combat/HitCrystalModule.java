@@ -69,14 +69,19 @@ public class HitCrystalModule extends Module {
     private final BoolSetting throughWalls = add(new BoolSetting("Through Walls",
             "Place and pop where you couldn't see it", false));
 
-    private class_1657 target;
+    class_1657 target;
     private class_2338 base;
     private final Map<Integer, Long> attacked = new HashMap<>();
     private final Set<class_2338> placed = new HashSet<>();
 
     public HitCrystalModule() {
-        super("Hit Crystal", "When someone's close, puts obsidian down and places"
-                + " and pops crystals on them as fast as it can, without moving your camera", Category.ATTACK);
+        this("Hit Crystal", "When someone's close, puts obsidian down and places"
+                + " and pops crystals on them as fast as it can, without moving your camera");
+    }
+
+    /** The same fighting under another module's name (Auto Crystal). */
+    HitCrystalModule(String name, String description) {
+        super(name, description, Category.ATTACK);
         addGrim();
     }
 
@@ -183,7 +188,7 @@ public class HitCrystalModule extends Module {
                 () -> mc.field_1761.method_2918(mc.field_1724, crystal));
     }
 
-    private void place() {
+    void place() {
         if (base != null && !stillGood(base)) base = null;
 
         if (base == null) {

@@ -111,7 +111,7 @@ public class LegitAnchorModule extends dev.dradanor.module.Module {
         return state.method_27852(class_2246.field_23152) ? state.method_11654(class_4969.field_23153) : 0;
     }
 
-    private int exploderSlot() {
+    static int exploderSlot() {
         int sword = slot(stack -> stack.method_31573(class_3489.field_42611));
         return sword >= 0 ? sword : slot(stack -> !stack.method_31574(class_1802.field_8801) && !stack.method_31574(class_1802.field_23141));
     }
@@ -122,7 +122,7 @@ public class LegitAnchorModule extends dev.dradanor.module.Module {
         return true;
     }
 
-    private int slot(Predicate<class_1799> predicate) {
+    private static int slot(Predicate<class_1799> predicate) {
         return InventoryUtil.findHotbar(predicate);
     }
 }

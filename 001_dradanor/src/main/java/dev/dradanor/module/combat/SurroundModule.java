@@ -152,7 +152,7 @@ public class SurroundModule extends dev.dradanor.module.Module {
      * The blocks the hitbox would occupy at {@code y}. Not one block but a
      * square, because at a block edge you lean over the next one.
      */
-    private Set<class_2338> occupiedBlocks(double y) {
+    static Set<class_2338> occupiedBlocks(double y) {
         class_238 box = mc.field_1724.method_5829();
         int blockY = class_3532.method_15357(y + 0.2);
         Set<class_2338> set = new LinkedHashSet<>();
@@ -164,7 +164,7 @@ public class SurroundModule extends dev.dradanor.module.Module {
         return set;
     }
 
-    private static void addRing(Set<class_2338> result, Set<class_2338> inner) {
+    static void addRing(Set<class_2338> result, Set<class_2338> inner) {
         for (class_2338 pos : inner) {
             for (class_2350 direction : class_2350.class_2353.field_11062) {
                 class_2338 side = pos.method_10093(direction);

@@ -1,23 +1,25 @@
 package dev.dradanor.module.combat;
 
-import dev.dradanor.module.Category;
-import dev.dradanor.module.Module;
+import dev.dradanor.util.PlaceUtil;
 
-/** Legit Self Trap: other modules wait while it is busy with the camera and the hotbar. */
-public class LegitSelfTrapModule extends Module {
-    protected boolean busy;
+import java.util.function.Predicate;
 
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+
+/** Legit Self Trap: obsidian round the feet and head and over it, as Self Trap puts it, placed with the real keys. */
+public class LegitSelfTrapModule extends RealKeysModule {
     public LegitSelfTrapModule() {
-        super("Legit Self Trap", "Traps you in with blocks with the real keys", Category.LEGIT);
-    }
-
-    /** Whether it is using the camera or the hotbar right now. */
-    public boolean isBusy() {
-        return isEnabled() && busy;
+        super("Legit Self Trap", "Traps you in with blocks with the real keys");
     }
 
     @Override
-    protected void onDisable() {
-        busy = false;
+    protected Predicate<ItemStack> item() {
+        return PlaceUtil.OBSIDIAN;
+    }
+
+    @Override
+    protected BlockHitResult next() {
+        return placement(TrapModule.trapPositions(mc.player, true, true));
     }
 }

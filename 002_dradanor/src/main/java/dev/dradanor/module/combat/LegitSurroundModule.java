@@ -1,23 +1,30 @@
 package dev.dradanor.module.combat;
 
-import dev.dradanor.module.Category;
-import dev.dradanor.module.Module;
+import dev.dradanor.util.PlaceUtil;
 
-/** Legit Surround: other modules wait while it is busy with the camera and the hotbar. */
-public class LegitSurroundModule extends Module {
-    protected boolean busy;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.function.Predicate;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+
+/** Legit Surround: obsidian round the feet, as Surround puts it, placed with the real keys. */
+public class LegitSurroundModule extends RealKeysModule {
     public LegitSurroundModule() {
-        super("Legit Surround", "Surrounds you with blocks with the real keys", Category.LEGIT);
-    }
-
-    /** Whether it is using the camera or the hotbar right now. */
-    public boolean isBusy() {
-        return isEnabled() && busy;
+        super("Legit Surround", "Surrounds you with blocks with the real keys");
     }
 
     @Override
-    protected void onDisable() {
-        busy = false;
+    protected Predicate<ItemStack> item() {
+        return PlaceUtil.OBSIDIAN;
+    }
+
+    @Override
+    protected BlockHitResult next() {
+        Set<BlockPos> ring = new LinkedHashSet<>();
+        SurroundModule.addRing(ring, SurroundModule.occupiedBlocks(mc.player.getY()));
+        return placement(ring);
     }
 }

@@ -26,4 +26,7 @@ public final class MobEffects {
     // --- the HUD's example effects (PotionEffectsModule) ---
     public static final Holder<MobEffect> SPEED = Holder.direct(new MobEffect("speed").withColor(0x33EBFF));
     public static final Holder<MobEffect> STRENGTH = Holder.direct(new MobEffect("strength").withColor(0xFFC700));
+
+    // --- LegitPotModule ---
+    public static final Holder<MobEffect> INSTANT_HEALTH = Holder.direct(new MobEffect("instant_health"));
 }

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The chat commands .mirror/.tiktok, .fpphone and .cos, typed as the player would. */
+/** The chat commands .tv, .fpphone and .cos, typed as the player would. */
 class V1CommandsTest {
     @TempDir
     static Path gameDir;
@@ -58,26 +58,6 @@ class V1CommandsTest {
 
     private static Setting<?> setting(Module m, String name) {
         return m.getSettings().stream().filter(s -> s.getName().equals(name)).findFirst().orElseThrow();
-    }
-
-    @Test
-    void mirrorAndTiktokSayTheTvCannotMirrorHereAndLeaveTheTvAsItWas() {
-        TvModule tv = DradaNor.getModules().get(TvModule.class);
-        int sent = mc.getConnection().getConnection().sent().size();
-        try {
-            Host.line(".tv place");
-            String status = tv.status();
-            says(".mirror", "Screen mirroring isn't available here");
-            says(".TikTok @someone", "Mirroring isn't available here");
-            assertFalse(tv.mirroring());
-            assertFalse(tv.watchingTikTok());
-            assertEquals(status, tv.status(), "the TV goes on as before");
-            assertTrue(tv.isEnabled());
-            assertEquals(sent, mc.getConnection().getConnection().sent().size(), "nothing went to the server");
-        } finally {
-            tv.remoteRemove();
-            tv.setEnabled(false);
-        }
     }
 
     @Test
@@ -129,7 +109,7 @@ class V1CommandsTest {
         try {
             says(".tv seek 10", "Nothing is playing");
             says(".tv folder", "Your TV folder: " + dir);
-            java.nio.file.Files.write(dir.resolve("clipv1.mp4"), new byte[] {0});
+            java.nio.file.Files.write(dir.resolve("clipv1.mp4"), V1CommandsTest.class.getResourceAsStream("/tv/party_clip.mp4").readAllBytes());
             says(".tv play clipv1", "Playing clipv1.mp4");
             Host.line(".tv pause");
             says(".tv seek 1:30", "TV at 1:30");

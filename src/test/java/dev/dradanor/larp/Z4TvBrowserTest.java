@@ -22,9 +22,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The phone's TV app browsing on the TV: Go opens the typed address, Back and Reload say the browser isn't here. */
+/** The phone's TV app browsing on the TV: Go opens the typed address, Back and Reload say Brave isn't connected. */
 class Z4TvBrowserTest {
-    static final String NO_BROWSER = "The TV browser isn't available here";
+    static final String NO_BROWSER = "The TV shows pages through your Brave, which isn't connected (the laptop's browser says why)";
     @TempDir
     static Path gameDir;
     static Minecraft mc;
@@ -66,7 +66,7 @@ class Z4TvBrowserTest {
     }
 
     @Test
-    void goBrowsesTheAddressAndBackAndReloadSayTheBrowserIsMissing() {
+    void goBrowsesTheAddressAndBackAndReloadSayBraveIsNotConnected() {
         Host.line(".tv place");
         TvModule tv = DradaNor.getModules().get(TvModule.class);
         PhoneScreen phone = tvApp();

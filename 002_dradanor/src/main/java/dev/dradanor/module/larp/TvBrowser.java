@@ -5,11 +5,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Addresses for the TV's web browser. The browser itself (a web engine) is not part of this build, so back
- * and reload answer with the problem instead of acting.
+ * Addresses for the TV's web browser, which shows pages through your Brave ({@link BrowserMirror}); back and
+ * reload act on it, or answer why it can't.
  */
 public final class TvBrowser {
-    private static final String NO_BROWSER = "The TV browser isn't available here";
 
     private TvBrowser() {
     }
@@ -35,11 +34,21 @@ public final class TvBrowser {
 
     /** Goes back a page; returns a problem to show, or null. */
     public static String back() {
-        return NO_BROWSER;
+        String problem = problem();
+        if (problem == null) BrowserMirror.back();
+        return problem;
     }
 
     /** Reloads the page; returns a problem to show, or null. */
     public static String reload() {
-        return NO_BROWSER;
+        String problem = problem();
+        if (problem == null) BrowserMirror.reload();
+        return problem;
+    }
+
+    /** Why the TV can't show pages now, or null when Brave is connected. */
+    static String problem() {
+        return BrowserMirror.state() == BrowserMirror.State.LIVE ? null
+                : "The TV shows pages through your Brave, which isn't connected (the laptop's browser says why)";
     }
 }

@@ -1,17 +1,25 @@
 package dev.dradanor.module.larp;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import dev.dradanor.event.Render3DEvent;
 import dev.dradanor.module.Category;
 import dev.dradanor.module.Module;
+import dev.dradanor.setting.StringSetting;
 import dev.dradanor.util.ChatUtil;
 import dev.dradanor.util.FxRender;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -21,6 +29,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -28,13 +37,17 @@ import org.joml.Vector3f;
 /**
  * The TV: a screen you place ({@code .tv}), the video it plays (a file from your TV folder, Videos or
  * Downloads) with its place in the video, volume and looping, a page it browses, and the TVs of peers.
- * The phone's TV app remote-controls it. Nothing decodes video here: the screen shows how far it is.
+ * The phone's TV app remote-controls it. The video's frames are decoded (jcodec) onto the screen; TikTok's
+ * feed comes from the TikTok Feed address, and mirroring shows the laptop's screen.
  */
 public class TvModule extends Module {
     private static final List<String> PLAYABLE = List.of("mp4", "webm", "mkv", "mov");
     private static final int SCREEN_OFF = 0xFF08080A;
     private static final int SCREEN_ON = 0xFF1D2A44;
     private static final int PROGRESS = 0xFFE23B3B;
+    private static final Identifier TEXTURE = Identifier.fromNamespaceAndPath("dradanor", "dynamic/tv");
+    private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(3))
+            .followRedirects(HttpClient.Redirect.NORMAL).build();
 
     /** A peer's TV: its place {x, y, z, yaw}, what plays and where in it, and the cached file (or null). */
     public record PeerTv(double[] p, String sha, String name, double position, boolean playing, boolean loop,
@@ -55,6 +68,14 @@ public class TvModule extends Module {
     private int page;
     private Map<UUID, PeerTv> peers = new HashMap<>();
     private UUID drawingFor;
+    private TvVideo video;
+    private final Map<UUID, TvVideo> peerVideos = new HashMap<>();
+    /** TikTok's clips (their addresses) while the TV shows them, and which one plays. */
+    private List<String> tiktok;
+    private int clip;
+    private boolean mirroring;
+    private final StringSetting tiktokFeed = add(new StringSetting("TikTok Feed", "Where the TV gets TikTok's videos",
+            "https://www.tiktok.com/api/recommend/item_list/?aid=1988&count=8"));
 
     public TvModule() {
         super("TV", "A TV that plays your videos. Use .tv", Category.LARP);
@@ -78,14 +99,16 @@ public class TvModule extends Module {
                 String want = String.join(" ", java.util.Arrays.copyOfRange(args, 2, args.length)).toLowerCase(Locale.ROOT);
                 for (Path p : playableFiles()) {
                     if (p.getFileName().toString().toLowerCase(Locale.ROOT).contains(want)) {
-                        remotePlay(p);
-                        ChatUtil.info("Playing " + p.getFileName());
+                        if (remotePlay(p)) ChatUtil.info("Playing " + p.getFileName());
                         return;
                     }
                 }
                 ChatUtil.info("No video called " + want + " in your TV folder, Videos or Downloads");
             }
-            case "pause", "resume" -> remoteToggle();
+            case "pause", "resume" -> {
+                if (playing == action.equals("pause")) remoteToggle();
+                ChatUtil.info(status());
+            }
             case "stop" -> remoteStop();
             case "loop" -> {
                 loop = !loop;
@@ -129,8 +152,10 @@ public class TvModule extends Module {
                     ChatUtil.info("Can't make the TV folder " + dir + ": " + e.getMessage());
                 }
             }
-            case "mirror" -> say(remoteMirrorScreen());
-            case "tiktok" -> say(remoteMirror());
+            case "mirror", "tiktok" -> {
+                String problem = remoteMirror(args.length > 2 ? args[2] : null);
+                ChatUtil.info(problem == null ? "TikTok's on the TV: scroll while looking at it to swipe" : problem);
+            }
             case "browse" -> say(args.length > 2 ? remoteBrowse(args[2]) : "Usage: .tv browse <url>");
             default -> ChatUtil.info("Usage: .tv <place|remove|play <file>|pause|seek <time>|stop|loop|volume <0-100>|list|folder|browse <url>>");
         }
@@ -146,6 +171,7 @@ public class TvModule extends Module {
     public String status() {
         if (at == null) return "No TV placed. Tap Place to put one in front of you.";
         if (browsing != null) return "Browsing " + browsing;
+        if (mirroring) return "Mirroring your laptop's screen";
         if (file == null) return "TV on, nothing playing";
         return (playing ? "Playing " : "Paused ") + nowPlaying();
     }
@@ -165,11 +191,11 @@ public class TvModule extends Module {
     }
 
     public boolean mirroring() {
-        return false;
+        return mirroring;
     }
 
     public boolean watchingTikTok() {
-        return false;
+        return tiktok != null;
     }
 
     public boolean browsing() {
@@ -188,7 +214,12 @@ public class TvModule extends Module {
         playing = !playing;
     }
 
+    /** Moves the video on or back; on TikTok, swipes to the next or previous clip. */
     public void remoteSkip(double seconds) {
+        if (tiktok != null) {
+            say(playClip(tiktok, Math.floorMod(clip + (seconds > 0 ? 1 : -1), tiktok.size())));
+            return;
+        }
         if (file == null) return;
         position = Math.max(0, position() + seconds);
         playedAt = System.nanoTime();
@@ -199,7 +230,12 @@ public class TvModule extends Module {
         sha = null;
         playing = false;
         position = 0;
+        duration = 0;
         browsing = null;
+        tiktok = null;
+        mirroring = false;
+        if (video != null) video.close();
+        video = null;
     }
 
     /** Puts the TV three blocks in front of you, facing you; a problem, or null. */
@@ -217,25 +253,76 @@ public class TvModule extends Module {
         at = null;
     }
 
-    public void remotePlay(Path video) {
-        file = video;
-        sha = null;
-        position = 0;
-        duration = 0;
+    /** Plays a video file from its start; false (said in chat) when the TV can't read it. */
+    public boolean remotePlay(Path file) {
+        TvVideo opened;
+        try {
+            opened = new TvVideo(file, TEXTURE);
+        } catch (IOException | org.jcodec.api.JCodecException | RuntimeException e) {
+            ChatUtil.info("The TV can't play " + file.getFileName() + ": " + e.getMessage());
+            return false;
+        }
+        remoteStop();
+        video = opened;
+        this.file = file;
+        duration = video.duration;
         playedAt = System.nanoTime();
         playing = true;
-        browsing = null;
         if (at == null) remotePlace();
+        return true;
     }
 
-    /** Mirroring the phone's feed needs the phone's video, which isn't here. */
+    /** TikTok on the TV: the clips of the TikTok Feed address (or of a link, read against it) play in turn; a problem, or null. */
     public String remoteMirror() {
-        return "Mirroring isn't available here";
+        return remoteMirror(null);
     }
 
-    /** Mirroring your screen needs a screen capture, which isn't here. */
+    public String remoteMirror(String link) {
+        String address = tiktokFeed.get();
+        try {
+            if (link != null) address = URI.create(address).resolve(link.contains("://") ? link : "/" + link).toString();
+            HttpResponse<String> feed = HTTP.send(HttpRequest.newBuilder(URI.create(address)).timeout(Duration.ofSeconds(10)).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            List<String> clips = new ArrayList<>();
+            for (JsonElement item : JsonParser.parseString(feed.body()).getAsJsonObject().getAsJsonArray("itemList")) {
+                clips.add(item.getAsJsonObject().getAsJsonObject("video").get("playAddr").getAsString());
+            }
+            if (clips.isEmpty()) return "TikTok sent no videos";
+            return playClip(clips, 0);
+        } catch (IOException | RuntimeException e) {
+            return "Can't reach TikTok at " + address + ": " + (e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return "Stopped reaching TikTok";
+        }
+    }
+
+    /** Fetches one of TikTok's clips into the TikTok folder and plays it; a problem, or null. */
+    private String playClip(List<String> clips, int index) {
+        try {
+            Path dir = Files.createDirectories(FabricLoader.getInstance().getGameDir().resolve("dradanor").resolve("tiktok"));
+            Path saved = dir.resolve(Integer.toHexString(clips.get(index).hashCode()) + ".mp4");
+            if (!Files.isRegularFile(saved)) HTTP.send(HttpRequest.newBuilder(URI.create(clips.get(index)))
+                    .timeout(Duration.ofSeconds(30)).build(), HttpResponse.BodyHandlers.ofFile(saved));
+            if (!remotePlay(saved)) return "TikTok sent a video the TV can't play";
+        } catch (IOException | RuntimeException e) {
+            return "Can't fetch TikTok's video: " + (e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return "Stopped fetching TikTok's video";
+        }
+        tiktok = clips;
+        clip = index;
+        return null;
+    }
+
+    /** Shows the laptop's screen on the TV; a problem, or null. */
     public String remoteMirrorScreen() {
-        return "Screen mirroring isn't available here";
+        if (LaptopProp.display() == null) return "Put your laptop out first (.laptop place): the TV mirrors its screen";
+        remoteStop();
+        mirroring = true;
+        if (at == null) remotePlace();
+        return null;
     }
 
     /** Opens a page on the TV; a problem, or null. */
@@ -248,14 +335,17 @@ public class TvModule extends Module {
     }
 
     public void remoteScrollPage(int pages) {
-        if (browsing != null) page = Math.max(0, page + pages);
+        if (browsing == null) return;
+        page = Math.max(0, page + pages);
+        if (TvBrowser.problem() == null) BrowserMirror.wheel(0.5, 0.5, -pages);
     }
 
-    /** Scrolling while looking at a browsing TV up close scrolls its page; true when it was used. */
+    /** Scrolling while looking at a browsing TV up close scrolls its page, at TikTok swipes; true when it was used. */
     public boolean onScroll(double amount) {
-        if (browsing == null || at == null || mc.player == null || dev.dradanor.util.Mc.screen() != null
+        if (browsing == null && tiktok == null || at == null || mc.player == null || dev.dradanor.util.Mc.screen() != null
                 || mc.player.position().distanceToSqr(at) > 8 * 8 || amount == 0) return false;
-        remoteScrollPage(amount > 0 ? -1 : 1);
+        if (browsing != null) remoteScrollPage(amount > 0 ? -1 : 1);
+        else remoteSkip(amount > 0 ? -1 : 1);
         return true;
     }
 
@@ -361,10 +451,16 @@ public class TvModule extends Module {
 
     public void syncPeers(Map<UUID, PeerTv> tvs) {
         peers = new HashMap<>(tvs);
+        peerVideos.entrySet().removeIf(e -> {
+            PeerTv tv = peers.get(e.getKey());
+            if (tv != null && e.getValue().file.equals(tv.file())) return false;
+            e.getValue().close();
+            return true;
+        });
     }
 
     public void clearPeers() {
-        peers = new HashMap<>();
+        syncPeers(Map.of());
     }
 
     /** Whose prop is being drawn now (a peer's uuid, or null for yours): built-in TVs show their video. */
@@ -372,24 +468,63 @@ public class TvModule extends Module {
         drawingFor = peer;
     }
 
-    // ---- drawing ------------------------------------------------------
+    // ---- playing and drawing --------------------------------------------
+
+    /** At the end a video stops, or starts again when looping (TikTok's clips loop). */
+    @Override
+    public void onTick() {
+        if (!playing || duration <= 0 || position() < duration) return;
+        position = loop || tiktok != null ? position() % duration : duration;
+        playedAt = System.nanoTime();
+        playing = loop || tiktok != null;
+    }
+
+    /** While mirroring, the laptop's screen is painted for the TV to show; while browsing, Brave is asked for the page. */
+    @Override
+    public void onFrame() {
+        if (mirroring) LaptopWorld.renderPass();
+        if (browsing != null) BrowserMirror.want(TvBrowser.host(TvBrowser.toUrl(browsing)), TvBrowser.toUrl(browsing), 1280, 720);
+    }
+
+    /** What your TV shows: the laptop's screen while mirroring, the page while browsing, else the video's frame now; null for none. */
+    private Identifier picture() {
+        if (mirroring) return LaptopWorld.ready() ? LaptopWorld.TEXTURE : null;
+        if (browsing != null) return BrowserMirror.ready() ? BrowserMirror.TEXTURE : null;
+        return video != null && video.show(position()) ? video.texture : null;
+    }
+
+    /** A peer's video at the peer's place in it (from the file Client Sync fetched); null for none. */
+    private Identifier picture(UUID who, PeerTv tv) {
+        TvVideo shown = peerVideos.get(who);
+        if (shown == null && tv.file() != null) {
+            try {
+                shown = new TvVideo(tv.file(), Identifier.fromNamespaceAndPath("dradanor", "dynamic/tv_" + who));
+                peerVideos.put(who, shown);
+            } catch (IOException | org.jcodec.api.JCodecException | RuntimeException e) {
+                return null;
+            }
+        }
+        return shown != null && shown.show(tv.position()) ? shown.texture : null;
+    }
 
     @Override
     public void onRender3D(Render3DEvent event) {
         if (at == null) return;
-        drawStanding(event, at, yaw, file != null, progress());
+        drawStanding(event, at, yaw, file != null || mirroring || browsing != null, progress(), picture());
     }
 
     /** The peers' standing TVs. */
     public void drawPeers(Render3DEvent event) {
-        for (PeerTv tv : peers.values()) {
+        for (Map.Entry<UUID, PeerTv> peer : peers.entrySet()) {
+            PeerTv tv = peer.getValue();
             if (tv.p() == null || tv.p().length < 4) continue;
             float shown = tv.duration() > 0 ? (float) Math.min(1, tv.position() / tv.duration()) : 0;
-            drawStanding(event, new Vec3(tv.p()[0], tv.p()[1], tv.p()[2]), (float) tv.p()[3], tv.name() != null, shown);
+            drawStanding(event, new Vec3(tv.p()[0], tv.p()[1], tv.p()[2]), (float) tv.p()[3], tv.name() != null, shown,
+                    picture(peer.getKey(), tv));
         }
     }
 
-    private void drawStanding(Render3DEvent event, Vec3 place, float facing, boolean on, float shown) {
+    private void drawStanding(Render3DEvent event, Vec3 place, float facing, boolean on, float shown, Identifier picture) {
         Vec3 cam = event.camera().pos;
         if (cam.distanceToSqr(place) > 128 * 128) return;
         Quaternionf turn = new Quaternionf().rotateY((float) Math.toRadians(-facing));
@@ -397,21 +532,21 @@ public class TvModule extends Module {
         ShapeBuilder b = new ShapeBuilder(FxRender.solidQuads(event), event.matrices().last(), turn, ox, oy, oz);
         b.box(-1.05f, -0.05f, -0.06f, 1.05f, 1.2f, 0.0f, 0xFF111114);
         b.box(-0.1f, -1f, -0.1f, 0.1f, -0.05f, 0.1f, 0xFF2A2A2E);
-        screen(event, turn, ox, oy, oz, new Vector3f(0, 0.575f, 0.005f), new Vector3f(1, 0, 0), 2.0f, 1.15f, on, shown);
+        screen(event, turn, ox, oy, oz, new Vector3f(0, 0.575f, 0.005f), new Vector3f(1, 0, 0), 2.0f, 1.15f, on, shown, picture);
     }
 
     /** A TV built into another prop: its screen centred at {@code center}, {@code width} along {@code right}. */
     public void drawBuiltIn(Render3DEvent event, Quaternionf rot, float ox, float oy, float oz,
                             Vector3f center, Vector3f right, float width, float height) {
         PeerTv peer = drawingFor == null ? null : peers.get(drawingFor);
-        boolean on = peer != null ? peer.name() != null : file != null;
+        boolean on = peer != null ? peer.name() != null : file != null || mirroring || browsing != null;
         float shown = peer != null ? (peer.duration() > 0 ? (float) Math.min(1, peer.position() / peer.duration()) : 0) : progress();
-        screen(event, rot, ox, oy, oz, center, right, width, height, on, shown);
+        screen(event, rot, ox, oy, oz, center, right, width, height, on, shown, peer != null ? picture(drawingFor, peer) : picture());
     }
 
-    /** The screen: dark when off; lit with a progress bar along its foot when a video plays. */
+    /** The screen: dark when off; lit, with the picture and a progress bar along its foot, when on. */
     private static void screen(Render3DEvent event, Quaternionf rot, float ox, float oy, float oz, Vector3f center,
-                               Vector3f right, float width, float height, boolean on, float shown) {
+                               Vector3f right, float width, float height, boolean on, float shown, Identifier picture) {
         ShapeBuilder b = new ShapeBuilder(FxRender.solidQuads(event), event.matrices().last(), rot, ox, oy, oz).lit(1);
         Vector3f r = new Vector3f(right).normalize();
         Vector3f up = new Vector3f(0, 1, 0);
@@ -420,6 +555,16 @@ public class TvModule extends Module {
                 corner(center, r, up, out, width / 2, height / 2), corner(center, r, up, out, -width / 2, height / 2),
                 on ? SCREEN_ON : SCREEN_OFF);
         if (!on) return;
+        if (picture != null) {
+            // The picture's top-left corner is (0, 0) on the texture.
+            com.mojang.blaze3d.vertex.VertexConsumer consumer = FxRender.solid(event, picture);
+            Vector3f lift = new Vector3f(out).mul(1.5f);
+            for (float[] uv : new float[][]{{0, 1}, {1, 1}, {1, 0}, {0, 0}}) {
+                float[] c = corner(center, r, up, lift, width * (uv[0] - 0.5f), height * (0.5f - uv[1]));
+                Vector3f v = new Vector3f(c[0], c[1], c[2]).rotate(rot).add(ox, oy, oz);
+                FxRender.textured(consumer, event.matrices().last(), v.x, v.y, v.z, uv[0], uv[1], 0xFFFFFFFF);
+            }
+        }
         Vector3f front = new Vector3f(out).mul(2);
         float x2 = -width / 2 + width * shown;
         b.flat(corner(center, r, up, front, -width / 2, -height / 2), corner(center, r, up, front, x2, -height / 2),

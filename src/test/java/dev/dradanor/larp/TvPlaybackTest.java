@@ -68,7 +68,7 @@ class TvPlaybackTest {
     static String says(String line) {
         Host.line(line);
         List<String> lines = mc.gui.getChat().lines();
-        return lines.get(lines.size() - 1).replaceFirst("^\\[[^]]*] \\[DradaNor] ", "");
+        return lines.get(lines.size() - 1).replaceFirst("^.*?\\[DradaNor] ", "");
     }
 
     /** Runs a tick and a frame; the vertices drawn with this texture path. */

@@ -20,6 +20,7 @@ import dev.dradanor.module.hud.ArmorModule;
 import dev.dradanor.module.hud.CoordinatesModule;
 import dev.dradanor.module.hud.HotkeysModule;
 import dev.dradanor.module.hud.ModuleListModule;
+import dev.dradanor.module.hud.ModuleNotificationsModule;
 import dev.dradanor.module.hud.PotionEffectsModule;
 import dev.dradanor.module.hud.RadarModule;
 import dev.dradanor.module.hud.SessionStatsModule;
@@ -57,8 +58,9 @@ class HudAndClientTest {
     @BeforeAll
     static void start() {
         mc = Kit.start(gameDir);
-        // The old all-in-one HUD is on by default; off, so each element's text is its own.
+        // The old all-in-one HUD and the toggle pop-ups are on by default; off, so each element's text is its own.
         module(HudModule.class).setEnabled(false);
+        module(ModuleNotificationsModule.class).setEnabled(false);
     }
 
     /** Runs the check with the module on, then checks the HUD no longer has the text once it is off. */

@@ -2,6 +2,7 @@ package dev.dradanor.mixin;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.utility.ChatPlusModule;
+import dev.dradanor.module.utility.NameProtectModule;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_338;
@@ -18,7 +19,8 @@ public class ChatHudMixin {
     @ModifyVariable(method = "method_44811(Lnet/minecraft/class_2561;Lnet/minecraft/class_7469;Lnet/minecraft/class_7591;)V", at = @At("HEAD"), argsOnly = true)
     private class_2561 dradanor$chatPlus(class_2561 message) {
         if (DradaNor.getModules() == null) return message;
-        return DradaNor.getModules().get(ChatPlusModule.class).process(message, (ChatHudAccessor) this);
+        // Each line shows names as Larp As and Name Protect say, then Chat+ works on it.
+        return DradaNor.getModules().get(ChatPlusModule.class).process(NameProtectModule.shown(message), (ChatHudAccessor) this);
     }
 
     // Replaces the 100-line history limit with the module's limit; optional (require = 0).

@@ -173,11 +173,11 @@ public class InGameHudMixin {
     }
 
     /**
-     * Name protect is applied last, after the scoreboard editor has changed the text.
+     * Larp As and name protect are applied last, after the scoreboard editor has changed the text.
      */
     @Unique
     private static class_2561 dradanor$protect(class_2561 text) {
-        return DradaNor.getModules().get(NameProtectModule.class).protect(text);
+        return NameProtectModule.shown(text);
     }
 
     // the sidebar title, lines and scores go through the scoreboard editor and name protect.

@@ -6,6 +6,7 @@ import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.client.FakePlayerModule;
 import dev.dradanor.module.render.BetterTabModule;
+import dev.dradanor.module.utility.NameProtectModule;
 
 import java.util.Collection;
 
@@ -61,11 +62,11 @@ public class PlayerListHudMixin {
         return tab == null || !tab.accurateLatency() ? width : width + 30;
     }
 
-    /** Lets the module restyle each player's name in the tab. */
+    /** Lets the module restyle each player's name in the tab, shown as Larp As and Name Protect say. */
     @ModifyReturnValue(method = "method_1918", at = @At("RETURN"))
     private class_2561 dradanor$playerName(class_2561 name, class_640 entry) {
         BetterTabModule tab = dradaNor$module();
-        return tab == null ? name : tab.playerName(entry, name);
+        return tab == null ? name : NameProtectModule.shown(tab.playerName(entry, name));
     }
 
     /** Draws the exact latency instead of vanilla's signal icon when the module asks. */

@@ -4,8 +4,11 @@ import dev.dradanor.DradaNor;
 import dev.dradanor.module.Category;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.client.ClickGuiModule;
+import dev.dradanor.module.client.LarpOnlyModule;
 import dev.dradanor.module.hud.HudElement;
 import dev.dradanor.module.theme.BrandingModule;
+import dev.dradanor.module.theme.GuiBackgroundModule;
+import dev.dradanor.module.theme.WallpaperModule;
 import dev.dradanor.setting.BoolSetting;
 import dev.dradanor.setting.ButtonSetting;
 import dev.dradanor.setting.ColorSetting;
@@ -76,6 +79,8 @@ public class ClickGuiScreen extends Screen {
     private NumberSetting dragging;
     private Hit dragRow;
     private StringSetting typing;
+    /** Edits {@link #typing}: caret, selection and scroll. */
+    private TextEditor editor;
     private KeySetting bindingSetting;
     private Module bindingModule;
     private HudElement draggingHud;
@@ -233,8 +238,10 @@ public class ClickGuiScreen extends Screen {
         return height / scale();
     }
 
+    /** The modules the lists show: all but those Larp Only hides. */
     private static List<Module> modules() {
-        return DradaNor.getModules() == null ? List.of() : DradaNor.getModules().getModules();
+        return DradaNor.getModules() == null ? List.of()
+            : DradaNor.getModules().getModules().stream().filter(m -> !LarpOnlyModule.hides(m)).toList();
     }
 
     /** The boxes of the current style, top to bottom. */
@@ -339,6 +346,15 @@ public class ClickGuiScreen extends Screen {
 
     // ------------------------------------------------------------------ drawing
 
+    /** Behind the menu: the world blurred when the theme says so, dimmed, and GUI Background's whole-screen picture. */
+    @Override
+    public void extractBackground(GuiGraphicsExtractor context, int mouseX, int mouseY, float partialTick) {
+        if (WorldGui.showing(this)) return;
+        if (Theme.blur()) applyBlur(context);
+        context.fill(0, 0, width, height, Theme.dim());
+        GuiBackgroundModule.drawScreen(context, width, height, 1f);
+    }
+
     @Override
     public void extractRenderState(GuiGraphicsExtractor context, int mouseX, int mouseY, float partialTick) {
         if (WorldGui.showing(this)) return;
@@ -375,7 +391,12 @@ public class ClickGuiScreen extends Screen {
     private void draw(GuiGraphicsExtractor context, Font font, Hit h, boolean hover) {
         int ty = h.y1 + (h.y2 - h.y1 - 8) / 2;
         switch (h.kind) {
-            case WINDOW -> Glass.draw(context, h.x1, h.y1, h.x2, h.y2, Theme.roundness(), Theme.panel(), true);
+            case WINDOW -> {
+                // The wallpaper and your own picture lie behind the panel's glass.
+                WallpaperModule.draw(context, h.x1, h.y1, h.x2, h.y2, Theme.roundness());
+                GuiBackgroundModule.drawWindow(context, h.x1, h.y1, h.x2, h.y2, Theme.roundness());
+                Glass.draw(context, h.x1, h.y1, h.x2, h.y2, Theme.roundness(), Theme.panel(), true);
+            }
             case TITLE -> context.text(font, h.label, h.x1 + 6, ty, Theme.accent());
             case STYLE -> context.text(font, styleName(), h.x1 + 4, ty, hover ? Theme.text() : Theme.muted());
             case TAB -> {
@@ -405,9 +426,14 @@ public class ClickGuiScreen extends Screen {
             context.fill(h.x1, h.y2 - 2, h.x1 + (int) Math.round((h.x2 - h.x1) * f), h.y2 - 1, Theme.accent());
         } else if (s instanceof ColorSetting c) {
             context.fill(h.x2 - 10, h.y1 + 2, h.x2 - 2, h.y2 - 2, c.get());
+        } else if (s == typing) {
+            context.text(font, s.getName() + ": ", h.x1 + 2, ty, Theme.accent());
+            editor.render(context, font, fieldLeft(font, h), ty - 2, h.x2, h.y2, true, Theme.text(),
+                (Theme.accent() & 0xFFFFFF) | 0x60000000, Theme.text());
+            return;
         }
         context.text(font, s.getName() + ": " + value(s), h.x1 + 2, ty,
-            s == typing || s == bindingSetting ? Theme.accent() : Theme.text());
+            s == bindingSetting ? Theme.accent() : Theme.text());
     }
 
     private String value(Setting<?> s) {
@@ -418,7 +444,7 @@ public class ClickGuiScreen extends Screen {
         }
         if (s instanceof EnumSetting<?> e) return e.getDisplayName();
         if (s instanceof ColorSetting c) return String.format("#%08X", c.get());
-        if (s instanceof StringSetting t) return t.get() + (t == typing ? "_" : "");
+        if (s instanceof StringSetting t) return t.get();
         if (s instanceof ButtonSetting) return "Press";
         if (s instanceof KeySetting k) return k == bindingSetting ? "..." : keyName(k.get());
         return String.valueOf(s.get());
@@ -501,9 +527,18 @@ public class ClickGuiScreen extends Screen {
             int times = button == GLFW.GLFW_MOUSE_BUTTON_RIGHT ? e.getValues().length - 1 : 1;
             for (int i = 0; i < times; i++) e.cycle();
         } else if (s instanceof ColorSetting c) c.set(turnHue(c.get(), button == GLFW.GLFW_MOUSE_BUTTON_RIGHT ? -30f : 30f));
-        else if (s instanceof StringSetting t) typing = t;
+        else if (s instanceof StringSetting t) {
+            typing = t;
+            editor = new TextEditor(t);
+            editor.click(Minecraft.getInstance().font, x, fieldLeft(Minecraft.getInstance().font, h), false);
+        }
         else if (s instanceof ButtonSetting b) b.press();
         else if (s instanceof KeySetting k) bindingSetting = k;
+    }
+
+    /** Where a string setting's text box starts on its row: after its name. */
+    private static int fieldLeft(Font font, Hit h) {
+        return h.x1 + font.width(h.setting.getName() + ": ");
     }
 
     /** Sets the dragged number from the mouse's place along its row, in steps. */
@@ -605,12 +640,8 @@ public class ClickGuiScreen extends Screen {
             return true;
         }
         if (typing != null) {
-            String text = typing.get();
-            if (key == GLFW.GLFW_KEY_BACKSPACE) {
-                if (!text.isEmpty()) typing.set(text.substring(0, text.offsetByCodePoints(text.length(), -1)));
-            } else if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_ESCAPE) {
-                typing = null;
-            }
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_ESCAPE) typing = null;
+            else editor.keyPressed(input);
             return true;
         }
         if (key == GLFW.GLFW_KEY_ESCAPE) {
@@ -633,7 +664,7 @@ public class ClickGuiScreen extends Screen {
     @Override
     public boolean charTyped(CharacterEvent event) {
         if (typing == null || !event.isAllowedChatCharacter()) return false;
-        typing.set(typing.get() + event.codepointAsString());
+        editor.type(event.codepointAsString());
         return true;
     }
 }

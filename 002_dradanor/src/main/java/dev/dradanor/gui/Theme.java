@@ -11,10 +11,15 @@ public final class Theme {
 
     private Theme() {}
 
+    /** The Wallpaper's palette while it is on (it recolours the menu and HUD), else null. */
+    private static dev.dradanor.module.theme.WallpaperModule.Palette wallpaper() {
+        return dev.dradanor.module.theme.WallpaperModule.active();
+    }
+
     // --- text and accents ---
-    public static int accent() { return ACCENT; }
-    public static int text() { return 0xFFFFFFFF; }
-    public static int muted() { return 0xB0FFFFFF; }
+    public static int accent() { return wallpaper() == null ? ACCENT : 0xFF000000 | wallpaper().accent(); }
+    public static int text() { return wallpaper() == null ? 0xFFFFFFFF : 0xFF000000 | wallpaper().text(); }
+    public static int muted() { return wallpaper() == null ? 0xB0FFFFFF : 0xFF000000 | wallpaper().muted(); }
     public static int warning() { return 0xFFFF5A5A; }
     public static int good() { return 0xFF6BE38A; }
     public static int okay() { return 0xFFFFD25A; }
@@ -25,7 +30,7 @@ public final class Theme {
 
     // --- HUD elements ---
     public static int hudText() { return text(); }
-    public static int hudAccent() { return ACCENT; }
+    public static int hudAccent() { return accent(); }
     public static int hudMuted() { return muted(); }
     /** Background tint of a HUD element's glass. */
     public static int list() { return 0x70201028; }
@@ -35,7 +40,10 @@ public final class Theme {
     public static int barTrack() { return 0x40FFFFFF; }
 
     // --- panels and surfaces ---
-    public static int panel() { return 0xA0201028; }
+    /** A panel's tint; over the wallpaper, its base colour as dark as Wallpaper's Shade says. */
+    public static int panel() {
+        return wallpaper() == null ? 0xA0201028 : Math.round(dev.dradanor.module.theme.WallpaperModule.shade() * 255) << 24 | wallpaper().base();
+    }
     public static int content() { return 0x60301838; }
     public static int surface() { return 0x30FFFFFF; }
     public static int surfaceHover() { return 0x50FFFFFF; }

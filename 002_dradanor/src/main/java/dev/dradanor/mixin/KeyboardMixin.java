@@ -31,10 +31,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class KeyboardMixin {
 
     /**
-     * Injected at HEAD and never cancelled, so the key still reaches vanilla handling after module
-     * keybinds run.
+     * Injected at HEAD, so the key still reaches vanilla handling after module keybinds run, unless a
+     * keybind opened a screen: that press is done, and the new screen doesn't get it (the click GUI
+     * would close again on its own key).
      */
-    @Inject(method = "keyPress", at = @At("HEAD"))
+    @Inject(method = "keyPress", at = @At("HEAD"), cancellable = true)
     private void dradanor$onKey(long window, int action, KeyEvent input, CallbackInfo ci) {
         Minecraft mc = Minecraft.getInstance();
         // Only initial presses count. Repeat and release events are ignored, so a held key reaches
@@ -53,6 +54,7 @@ public class KeyboardMixin {
         }
         // Only the key code is passed on. Modifiers and scancode are dropped.
         DradaNor.getModules().onKey(input.key());
+        if (Mc.screen() != null && Mc.screen() != screen) ci.cancel();
     }
 
     // Screens shown while the client is connecting to or loading a world, or showing a

@@ -95,12 +95,17 @@ public abstract class Module {
         setEnabled(!enabled);
     }
 
-    /** Switches the module and runs onEnable or onDisable; setting the state it already has does nothing. */
+    /**
+     * Switches the module, runs onEnable or onDisable and shows the toggle's pop-up; setting the state it
+     * already has does nothing, and Larp Only may keep a cheat from turning on.
+     */
     public void setEnabled(boolean enabled) {
         if (this.enabled == enabled) return;
+        if (enabled && !dev.dradanor.module.client.LarpOnlyModule.allows(this)) return;
         this.enabled = enabled;
         if (enabled) onEnable();
         else onDisable();
+        dev.dradanor.module.hud.ModuleNotificationsModule.onToggle(this);
     }
 
     /** Whether the config saves and restores this module's on/off state. */

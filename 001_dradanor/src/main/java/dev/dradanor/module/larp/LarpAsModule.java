@@ -2,6 +2,7 @@ package dev.dradanor.module.larp;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Category;
+import dev.dradanor.module.render.ScoreboardEditModule;
 import dev.dradanor.setting.BoolSetting;
 import dev.dradanor.setting.StringSetting;
 import dev.dradanor.util.AccountSkins;
@@ -10,6 +11,7 @@ import dev.dradanor.util.ChatUtil;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.class_2561;
 import net.minecraft.class_742;
 import net.minecraft.class_8685;
 
@@ -65,6 +67,13 @@ public class LarpAsModule extends dev.dradanor.module.Module {
         // Quoting stops regex or $ characters in either name from acting specially.
         return text.replaceAll("(?<![A-Za-z0-9_])" + Pattern.quote(you) + "(?![A-Za-z0-9_])",
             Matcher.quoteReplacement(who()));
+    }
+
+    /** {@link #replace(String)} for styled text, which keeps its style. */
+    public class_2561 replace(class_2561 text) {
+        if (text == null) return null;
+        String plain = text.getString();
+        return replace(plain).equals(plain) ? text : ScoreboardEditModule.replaceAll(text, mc.method_1548().method_1676(), who());
     }
 
     public void command(String[] args) {

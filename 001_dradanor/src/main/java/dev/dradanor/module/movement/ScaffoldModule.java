@@ -34,6 +34,7 @@ public class ScaffoldModule extends dev.dradanor.module.Module {
     private final EnumSetting<InventoryUtil.SwitchMode> switchMode = add(new EnumSetting<>("Switch", "How to switch to blocks", InventoryUtil.SwitchMode.SILENT));
     private final BoolSetting render = add(new BoolSetting("Render", "Highlight the next placement", true));
     private final ColorSetting color = (ColorSetting) add(new ColorSetting("Color", "Highlight colour", 0x40FF77C8)).visibleWhen(render::get);
+    private final NumberSetting timer = add(new NumberSetting("Timer", "How fast the game ticks while bridging (1 is normal)", 1.0, 0.1, 5.0, 0.05));
 
     private class_2338 target;
     private class_3965 hit;
@@ -129,8 +130,8 @@ public class ScaffoldModule extends dev.dradanor.module.Module {
         return best;
     }
 
-    /** The timer speed Scaffold wants (asked by TickRate); it has no timer of its own, so 1. */
+    /** The timer speed Scaffold wants while on (asked by TickRate); 1 while off. */
     public float timerSpeed() {
-        return 1.0f;
+        return isEnabled() ? timer.getFloat() : 1.0f;
     }
 }

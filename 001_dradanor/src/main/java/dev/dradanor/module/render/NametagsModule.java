@@ -2,6 +2,7 @@ package dev.dradanor.module.render;
 
 import dev.dradanor.event.Render3DEvent;
 import dev.dradanor.module.Category;
+import dev.dradanor.module.utility.NameProtectModule;
 import dev.dradanor.setting.BoolSetting;
 import dev.dradanor.setting.ColorSetting;
 import dev.dradanor.setting.NumberSetting;
@@ -138,7 +139,7 @@ public class NametagsModule extends dev.dradanor.module.Module {
     }
 
     private String buildLine(class_1657 player, double dist) {
-        StringBuilder builder = new StringBuilder(player.method_5477().getString());
+        StringBuilder builder = new StringBuilder(NameProtectModule.shown(player.method_5477().getString()));
         if (health.get()) builder.append(' ').append(formatHealth(player));
         if (ping.get()) builder.append(' ').append(getPing(player)).append("ms");
         if (distance.get()) builder.append(' ').append(String.format("%.0fm", dist));
@@ -146,7 +147,7 @@ public class NametagsModule extends dev.dradanor.module.Module {
     }
 
     private void drawLine(class_332 context, class_327 font, class_1657 player, int x, int y, double dist) {
-        String name = player.method_5477().getString();
+        String name = NameProtectModule.shown(player.method_5477().getString());
         context.method_25303(font, name, x, y, 0xFFFFFFFF);
         x += font.method_1727(name);
 

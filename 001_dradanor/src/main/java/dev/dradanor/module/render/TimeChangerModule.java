@@ -17,6 +17,11 @@ public class TimeChangerModule extends Module {
         super("Time Changer", "Changes the time of day you see", Category.COSMETIC);
     }
 
+    /** The world's own time of day: the server's, which this module keeps while it pins the one you see. */
+    public long serverDayTime() {
+        return isEnabled() && serverTimeOfDay >= 0 ? serverTimeOfDay : mc.field_1687.method_8532();
+    }
+
     @Override
     protected void onEnable() {
         if (nullCheck()) return;

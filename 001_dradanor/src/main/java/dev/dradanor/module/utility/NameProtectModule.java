@@ -6,6 +6,7 @@ import dev.dradanor.DradaNor;
 import dev.dradanor.gui.AccountScreen;
 import dev.dradanor.module.Category;
 import dev.dradanor.module.client.FakePlayerModule;
+import dev.dradanor.module.larp.LarpAsModule;
 import dev.dradanor.module.render.ScoreboardEditModule;
 import dev.dradanor.module.render.SmallCaps;
 import dev.dradanor.setting.BoolSetting;
@@ -443,6 +444,18 @@ public class NameProtectModule extends dev.dradanor.module.Module {
         }
 
         return out;
+    }
+
+    /** Text as you are shown it (chat, the HUD's sidebar and tab list, name tags): Larp As's name for yours, then Name Protect's. */
+    public static class_2561 shown(class_2561 text) {
+        if (DradaNor.getModules() == null) return text;
+        return DradaNor.getModules().get(NameProtectModule.class).protect(DradaNor.getModules().get(LarpAsModule.class).replace(text));
+    }
+
+    /** {@link #shown(class_2561)} for plain text. */
+    public static String shown(String text) {
+        if (DradaNor.getModules() == null) return text;
+        return DradaNor.getModules().get(NameProtectModule.class).replaceName(DradaNor.getModules().get(LarpAsModule.class).replace(text));
     }
 
     private static boolean wholeWord(String lower, String word) {

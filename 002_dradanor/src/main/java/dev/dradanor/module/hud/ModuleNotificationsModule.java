@@ -61,7 +61,8 @@ public class ModuleNotificationsModule extends HudElement {
     // ClickGUI, and a re-toggle replaces the earlier pop-up rather than stacking.
     public static void onToggle(Module module) {
         if (quiet) return;
-        ModuleNotificationsModule self = DradaNor.getModules().get(ModuleNotificationsModule.class);
+        ModuleManager modules = DradaNor.getModules();
+        ModuleNotificationsModule self = modules == null ? null : modules.get(ModuleNotificationsModule.class);
         if (self == null || !self.isEnabled() || !self.toggles.get()) return;
         if (module instanceof ClickGuiModule || module == self) return;
         // Only toggle pop-ups are replaced. An alert whose title matches a module name stays.

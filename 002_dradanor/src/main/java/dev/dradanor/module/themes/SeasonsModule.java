@@ -2,11 +2,11 @@ package dev.dradanor.module.themes;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Category;
+import dev.dradanor.module.render.TimeChangerModule;
 import dev.dradanor.setting.BoolSetting;
 import dev.dradanor.setting.EnumSetting;
 import dev.dradanor.setting.NumberSetting;
 import dev.dradanor.util.ChatUtil;
-import dev.dradanor.util.Mc;
 
 import java.time.LocalDate;
 
@@ -104,7 +104,7 @@ public class SeasonsModule extends dev.dradanor.module.Module {
 
 		// A day is 24000 ticks, and a negative time counts as day zero. With 7 days per season,
 		// day 30 gives 30 / 7 = 4, and 4 % 4 = 0, which is spring again.
-		long day = Math.max(0, Mc.dayTime()) / 24000L;
+		long day = Math.max(0, DradaNor.getModules().get(TimeChangerModule.class).serverDayTime()) / 24000L;
 		return Season.values()[(int) ((day / daysPerSeason.getInt()) % 4)];
 	}
 }

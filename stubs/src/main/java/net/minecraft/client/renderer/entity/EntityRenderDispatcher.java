@@ -27,6 +27,7 @@ public class EntityRenderDispatcher {
         poseStack.translate(x, y, z);
         submitted.add(state);
         if (state instanceof net.minecraft.client.renderer.entity.state.EndCrystalRenderState crystal) endCrystalRenderer.submit(crystal, poseStack, collector, camera);
+        else if (state instanceof net.minecraft.client.renderer.entity.state.ItemEntityRenderState item) itemRenderer.submit(item, poseStack, collector, camera);
         else if (state instanceof net.minecraft.client.renderer.entity.state.AvatarRenderState avatar) getPlayerRenderer(null).submit(avatar, poseStack, collector, camera);
         else if (state instanceof net.minecraft.client.renderer.entity.state.LivingEntityRenderState living && livingRenderers.get(state.entityType) != null)
             livingRenderers.get(state.entityType).submit(living, poseStack, collector, camera);
@@ -35,6 +36,9 @@ public class EntityRenderDispatcher {
 
     // --- the end crystals' renderer (EndCrystalEntityRendererMixin) ---
     public final EndCrystalRenderer endCrystalRenderer = new EndCrystalRenderer();
+
+    // --- the dropped items' renderer (ItemPhysicsMixin) ---
+    public final ItemEntityRenderer itemRenderer = new ItemEntityRenderer();
 
     // --- the renderers of living entities, made once each after the mod loaded (as the game makes them when resources load) ---
     private final java.util.Map<net.minecraft.world.entity.EntityType<?>, LivingEntityRenderer<net.minecraft.world.entity.LivingEntity, net.minecraft.client.renderer.entity.state.LivingEntityRenderState, net.minecraft.client.model.Model>> livingRenderers = new java.util.HashMap<>();
@@ -49,6 +53,11 @@ public class EntityRenderDispatcher {
         if (entity instanceof net.minecraft.world.entity.boss.enderdragon.EndCrystal crystal) {
             var state = endCrystalRenderer.createRenderState();
             endCrystalRenderer.extractRenderState(crystal, state, partialTick);
+            return state;
+        }
+        if (entity instanceof net.minecraft.world.entity.item.ItemEntity item) {
+            var state = itemRenderer.createRenderState();
+            itemRenderer.extractRenderState(item, state, partialTick);
             return state;
         }
         if (!(entity instanceof net.minecraft.world.entity.LivingEntity living)) return null;

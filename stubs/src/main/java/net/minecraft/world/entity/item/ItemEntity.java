@@ -18,6 +18,8 @@ public class ItemEntity extends Entity {
     private int pickupDelay;
     private int age;
     private java.util.UUID thrower;
+    /** Where in its bob the item starts (ItemEntityRenderer). */
+    public final float bobOffset = (float) (Math.random() * Math.PI * 2);
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
         this(level);

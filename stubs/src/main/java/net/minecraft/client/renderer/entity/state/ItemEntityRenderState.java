@@ -5,4 +5,7 @@ package net.minecraft.client.renderer.entity.state;
  * state of an item lying on the ground.
  */
 public class ItemEntityRenderState extends EntityRenderState {
+    // --- where in its bob the item is, and its model's bounds (ItemEntityRenderer, ItemPhysicsModule) ---
+    public float bobOffset;
+    public net.minecraft.world.phys.AABB modelBox;
 }

@@ -1,5 +1,7 @@
 package dev.dradanor.module.client;
 
+import dev.dradanor.module.utility.BlockTextModule;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -16,18 +18,6 @@ public final class FakeFormations {
 
     /** Blocks between you and the bottom row of spelled text. */
     private static final int TEXT_AHEAD = 3;
-    /** The letters the block font holds, each a glyph of FONT: five rows of three, top row first, '#' where one stands. */
-    private static final String GLYPHS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789!?.-";
-    private static final String[] FONT = {
-        "### #.# ### #.# #.#", "##. #.# ##. #.# ##.", "### #.. #.. #.. ###", "##. #.# #.# #.# ##.", "### #.. ##. #.. ###",
-        "### #.. ##. #.. #..", "### #.. #.# #.# ###", "#.# #.# ### #.# #.#", "### .#. .#. .#. ###", "..# ..# ..# #.# ###",
-        "#.# #.# ##. #.# #.#", "#.. #.. #.. #.. ###", "#.# ### ### #.# #.#", "##. #.# #.# #.# #.#", "### #.# #.# #.# ###",
-        "### #.# ### #.. #..", "### #.# #.# ### ..#", "##. #.# ##. #.# #.#", "### #.. ### ..# ###", "### .#. .#. .#. .#.",
-        "#.# #.# #.# #.# ###", "#.# #.# #.# #.# .#.", "#.# #.# ### ### #.#", "#.# #.# .#. #.# #.#", "#.# #.# .#. .#. .#.",
-        "### ..# .#. #.. ###", "### #.# #.# #.# ###", ".#. ##. .#. .#. ###", "### ..# ### #.. ###", "### ..# .## ..# ###",
-        "#.# #.# ### ..# ..#", "### #.. ### ..# ###", "### #.. ### #.# ###", "### ..# ..# ..# ..#", "### #.# ### #.# ###",
-        "### #.# ### ..# ###", ".#. .#. .#. ... .#.", "### ..# .## ... .#.", "... ... ... ... .#.", "... ... ### ... ..."
-    };
 
     private FakeFormations() {
     }
@@ -88,7 +78,7 @@ public final class FakeFormations {
     }
 
     /**
-     * The spots that spell text in the block font, one block apart, the lines centred ahead of you and the
+     * The spots that spell text in Block Text's font, one block apart, the lines centred ahead of you and the
      * first line furthest; '/' starts a new line, and a letter the font lacks is left blank like a space.
      */
     public static List<Spot> text(String text) {
@@ -98,10 +88,9 @@ public final class FakeFormations {
             String letters = lines[line].trim();
             double left = -(letters.length() * 4 - 1) / 2.0;
             for (int i = 0; i < letters.length(); i++) {
-                int glyph = GLYPHS.indexOf(letters.charAt(i));
-                for (int row = 0; glyph >= 0 && row < 5; row++) {
+                for (int row = 0; row < 5; row++) {
                     for (int column = 0; column < 3; column++) {
-                        if (FONT[glyph].charAt(row * 4 + column) == '#') {
+                        if (BlockTextModule.lit(letters.charAt(i), row, column)) {
                             spots.add(new Spot(left + i * 4 + column, TEXT_AHEAD + (lines.length - 1 - line) * 6 + 4 - row));
                         }
                     }

@@ -28,6 +28,12 @@ public class BlockTextModule extends BlueprintModule {
         "####.####..###.", ".#..#..#.....#."
     };
 
+    /** Whether the letter's glyph has a block at the row (top first) and column; a letter it lacks has none. */
+    public static boolean lit(char letter, int row, int column) {
+        int at = LETTERS.indexOf(letter);
+        return at >= 0 && GLYPHS[at].charAt(row * 3 + column) == '#';
+    }
+
     private final StringSetting text = add(new StringSetting("Text", "What to build", "GG"));
     private final StringSetting block = add(new StringSetting("Block", "Item id to build with (blank: any block you have)", ""));
 
@@ -50,11 +56,8 @@ public class BlockTextModule extends BlueprintModule {
         Pixel pixel = new Pixel(id.isEmpty() ? "blocks" : id, item, 0x50FF77C8);
         Pixel[][] rows = new Pixel[5][line.length() * 4 - 1];
         for (int i = 0; i < line.length(); i++) {
-            int at = LETTERS.indexOf(line.charAt(i));
-            if (at < 0) continue;
-            String glyph = GLYPHS[at];
             for (int cell = 0; cell < 15; cell++) {
-                if (glyph.charAt(cell) == '#') rows[cell / 3][i * 4 + cell % 3] = pixel;
+                if (lit(line.charAt(i), cell / 3, cell % 3)) rows[cell / 3][i * 4 + cell % 3] = pixel;
             }
         }
         return rows;

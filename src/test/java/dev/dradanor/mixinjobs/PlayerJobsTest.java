@@ -9,9 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
-import dev.dradanor.module.larp.CarsModule;
 import dev.dradanor.module.client.FakePlayerModule;
 import dev.dradanor.module.client.MoveFixModule;
+import dev.dradanor.module.larp.CarsModule;
 import dev.dradanor.module.movement.NoPushModule;
 import dev.dradanor.module.movement.NoSlowModule;
 import dev.dradanor.module.movement.PhaseModule;
@@ -30,6 +30,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.ClientInput;
 import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.world.InteractionHand;
@@ -43,13 +44,15 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The local player's and entities' mixin jobs, reached from the host's tick and the game's calls. */
+/** The local player's and entities' mixin jobs, reached from the host's tick and the game's calls; a fake player takes
+ *  your team's prefix in its shown name (PlayerEntityMixin). */
 class PlayerJobsTest {
     @TempDir
     static Path gameDir;
@@ -305,5 +308,27 @@ class PlayerJobsTest {
         mc.player.push(agent);
         assertEquals(Vec3.ZERO, mc.player.getDeltaMovement());
         assertEquals(Vec3.ZERO, agent.getDeltaMovement());
+    }
+
+    @Test
+    void aFakePlayerWearsYourTeamPrefix() {
+        FakePlayerModule fakes = module(FakePlayerModule.class);
+        String me = mc.player.getGameProfile().name();
+        PlayerTeam team = new PlayerTeam("w2");
+        try {
+            fakes.setEnabled(true);
+            Entity fake = fakes.fakeEntities().get(0);
+            String name = fake.getName().getString();
+            assertEquals(name, fake.getDisplayName().getString(), "no team: the plain name");
+            team.setPlayerPrefix(Component.literal("[Red] "));
+            mc.level.getScoreboard().addPlayerToTeam(me, team);
+            assertEquals("[Red] " + me, mc.player.getDisplayName().getString());
+            assertEquals("[Red] " + name, fake.getDisplayName().getString());
+            fakes.setEnabled(false);
+            assertEquals(name, fake.getDisplayName().getString(), "off: the plain name");
+        } finally {
+            fakes.setEnabled(false);
+            mc.level.getScoreboard().removePlayerFromTeam(me, team);
+        }
     }
 }

@@ -9,11 +9,13 @@ import static dev.dradanor.render.RenderKit.texts;
 import static dev.dradanor.render.RenderKit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.module.render.AmethystBypassModule;
 import dev.dradanor.module.render.BaseEspModule;
 import dev.dradanor.module.render.BaseFinderModule;
+import dev.dradanor.module.render.BetterSusChunkModule;
 import dev.dradanor.module.render.BlockEntityDebugModule;
 import dev.dradanor.module.render.ChunkScannerModule;
 import dev.dradanor.module.render.FarmEspModule;
@@ -26,6 +28,7 @@ import java.util.List;
 import net.minecraft.client.gui.components.toasts.SystemToast;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.AABB;
@@ -35,7 +38,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The chunk-scanning finders: what each reports and draws for the blocks the test buries in the level. */
+/** The chunk-scanning finders: what each reports and draws for the blocks the test buries in the level (Better Sus Chunk:
+ *  a chunk without overdue growth, ringed by chunks with it, is flagged). */
 class ChunkFindersTest {
     @TempDir
     static Path gameDir;
@@ -47,6 +51,8 @@ class ChunkFindersTest {
 
     @AfterEach
     void clear() {
+        set(module(BetterSusChunkModule.class), "Simulation Distance", 4.0);
+        set(module(BetterSusChunkModule.class), "Sensitivity", 40.0);
         RenderKit.clear();
     }
 
@@ -174,5 +180,33 @@ class ChunkFindersTest {
         scanner.setEnabled(false);
         ticks(1);
         assertTrue(drawnIn(shaft).isEmpty());
+    }
+
+    @Test
+    void aQuietChunkAmidOverdueGrowthIsFlagged() {
+        // Far from the spawn floor: chunk (100, 100) holds only stone; three chunks three away
+        // each hold sugar cane below y 0 with room to grow (growth no one's presence has caused).
+        place(new BlockPos(1608, -10, 1608), Blocks.STONE.defaultBlockState());
+        for (int[] c : List.of(new int[] {103, 100}, new int[] {97, 100}, new int[] {100, 103}))
+            place(new BlockPos(c[0] * 16 + 8, -10, c[1] * 16 + 8), Blocks.SUGAR_CANE.defaultBlockState());
+        Host.client().player.setPos(1608.5, 0, 1608.5);
+        BetterSusChunkModule sus = module(BetterSusChunkModule.class);
+        set(sus, "Simulation Distance", 2.0);
+        set(sus, "Sensitivity", 3.0);
+        sus.setEnabled(true);
+        long quiet = ChunkPos.asLong(100, 100);
+        // The chunks are read on the module's own thread; the result shows on a later tick.
+        long until = System.currentTimeMillis() + 10_000;
+        while (!sus.flaggedChunks().contains(quiet) && System.currentTimeMillis() < until) ticks(1);
+        assertEquals(List.of(quiet), List.copyOf(sus.flaggedChunks()));
+        assertEquals("1", sus.getInfo());
+        AABB floor = new AABB(1600, 63, 1600, 1616, 63.05, 1616);
+        assertFalse(drawnIn(floor).isEmpty());
+        assertTrue(drawnIn(new AABB(1648, 63, 1600, 1664, 63.05, 1616)).isEmpty(), "a chunk with growth is not flagged");
+
+        sus.setEnabled(false);
+        ticks(1);
+        assertTrue(drawnIn(floor).isEmpty());
+        assertNull(sus.getInfo());
     }
 }

@@ -3,6 +3,7 @@ package dev.dradanor.render;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.module.render.CustomGlintModule;
 
@@ -16,16 +17,20 @@ import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.renderer.texture.SimpleTexture;
 import net.minecraft.core.Holder;
+import net.minecraft.util.Util;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Custom Glint's tint: after a tick, the glint the frame's hands draw is bound to the module's tinted copy of the game's glint texture. */
+/** Custom Glint's tint, pattern size and speed, as the frame's first-person hands draw an enchanted sword's glint (CustomGlintMixin):
+ *  after a tick, the glint is bound to the module's tinted copy of the game's glint texture. */
 class GlintTest {
     @TempDir
     static Path gameDir;
@@ -41,6 +46,8 @@ class GlintTest {
         CustomGlintModule glint = RenderKit.module(CustomGlintModule.class);
         glint.setEnabled(false);
         RenderKit.set(glint, "Item Color", 0xFF6EA8FE);
+        RenderKit.set(glint, "Pattern Size", 1.0);
+        RenderKit.set(glint, "Speed", 1.0);
         mc.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
@@ -54,11 +61,24 @@ class GlintTest {
         return textures.getLast();
     }
 
-    @Test
-    void tintColoursTheGlintTexture() {
+    /** The glint matrix the last frame's hands pass asked for. */
+    static Matrix4f frameGlint() {
+        mc.options.setCameraType(CameraType.FIRST_PERSON);
+        Host.frame();
+        var glints = mc.gameRenderer.handSubmits.collection().glints();
+        assertFalse(glints.isEmpty(), "the enchanted sword's glint is drawn");
+        return glints.getLast();
+    }
+
+    static void holdEnchantedSword() {
         ItemStack sword = new ItemStack(Items.DIAMOND_SWORD);
         sword.enchant(new Holder.Reference<>(Enchantments.SHARPNESS, null), 1);
         mc.player.setItemInHand(InteractionHand.MAIN_HAND, sword);
+    }
+
+    @Test
+    void tintColoursTheGlintTexture() {
+        holdEnchantedSword();
         assertInstanceOf(SimpleTexture.class, frameGlintTexture(), "off: the game's glint texture");
 
         CustomGlintModule glint = RenderKit.module(CustomGlintModule.class);
@@ -71,5 +91,39 @@ class GlintTest {
 
         glint.setEnabled(false);
         assertInstanceOf(SimpleTexture.class, frameGlintTexture(), "switched off: the game's texture again");
+    }
+
+    @Test
+    void patternSizeScalesTheGlintPattern() {
+        holdEnchantedSword();
+        assertEquals(8f, frameGlint().getScale(new Vector3f()).x, 1e-4, "off: the plain pattern");
+        CustomGlintModule glint = RenderKit.module(CustomGlintModule.class);
+        RenderKit.set(glint, "Pattern Size", 2.0);
+        glint.setEnabled(true);
+        assertEquals(4f, frameGlint().getScale(new Vector3f()).x, 1e-4, "Pattern Size 2 halves the UV scale");
+    }
+
+    @Test
+    void speedRunsTheGlintClockFaster() throws InterruptedException {
+        holdEnchantedSword();
+        assertSlides(1.0, "off: the pattern slides with the clock");
+        CustomGlintModule glint = RenderKit.module(CustomGlintModule.class);
+        RenderKit.set(glint, "Speed", 4.0);
+        glint.setEnabled(true);
+        assertSlides(4.0, "Speed 4: four times as far");
+    }
+
+    /** The pattern slides between two frames as the clock would at {@code speed} (the clock runs 8 pattern ms a ms, a slide of 1 every 110000). */
+    private static void assertSlides(double speed, String message) throws InterruptedException {
+        frameGlint();
+        long a = Util.getMillis();
+        float u0 = -frameGlint().m30();
+        long b = Util.getMillis();
+        Thread.sleep(300);
+        long c = Util.getMillis();
+        float u1 = -frameGlint().m30();
+        long d = Util.getMillis();
+        double ms = ((u1 - u0) % 1f + 1f) % 1f * 110000.0 / 8.0;
+        assertTrue(ms >= speed * (c - b) - 3 && ms <= speed * (d - a) + 3, message + ": " + ms + " ms of pattern clock in " + (c - b) + ".." + (d - a) + " ms");
     }
 }

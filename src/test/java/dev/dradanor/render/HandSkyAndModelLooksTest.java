@@ -103,35 +103,35 @@ class HandSkyAndModelLooksTest {
         pink.setEnabled(true);
         int sky = probe.getValue(EnvironmentAttributes.SKY_COLOR, 0);
         assertTrue(((sky >> 16) & 0xFF) > ((blue >> 16) & 0xFF), "the sky turns red-ward: " + Integer.toHexString(sky));
-        HandsAndPostEffectKit.zero("pink", "PinkConfig");
+        RenderKit.zero("pink", "PinkConfig");
         Host.frame();
-        assertArrayEquals(new float[] {1f, 0x77 / 255f, 0xC8 / 255f, 0.75f}, HandsAndPostEffectKit.uniform("pink", "PinkConfig"), 1e-4f);
+        assertArrayEquals(new float[] {1f, 0x77 / 255f, 0xC8 / 255f, 0.75f}, RenderKit.uniform("pink", "PinkConfig"), 1e-4f);
         pink.setEnabled(false);
         assertEquals(blue, probe.getValue(EnvironmentAttributes.SKY_COLOR, 0));
-        HandsAndPostEffectKit.zero("pink", "PinkConfig");
+        RenderKit.zero("pink", "PinkConfig");
         Host.frame();
-        assertEquals(0f, HandsAndPostEffectKit.uniform("pink", "PinkConfig")[3]);
+        assertEquals(0f, RenderKit.uniform("pink", "PinkConfig")[3]);
     }
 
     @Test
     void motionBlurKeepsPartOfThePreviousFrame() {
         MotionBlurModule blur = module(MotionBlurModule.class);
         blur.setEnabled(true);
-        HandsAndPostEffectKit.zero("motion_blur", "BlurConfig");
+        RenderKit.zero("motion_blur", "BlurConfig");
         Host.frame();
         // The first frame counts as 1/60 s: the weight is the strength itself.
-        assertEquals(0.55f, HandsAndPostEffectKit.uniform("motion_blur", "BlurConfig")[0], 1e-4f);
+        assertEquals(0.55f, RenderKit.uniform("motion_blur", "BlurConfig")[0], 1e-4f);
         blur.setEnabled(false);
-        HandsAndPostEffectKit.zero("motion_blur", "BlurConfig");
+        RenderKit.zero("motion_blur", "BlurConfig");
         Host.frame();
-        assertEquals(0f, HandsAndPostEffectKit.uniform("motion_blur", "BlurConfig")[0]);
+        assertEquals(0f, RenderKit.uniform("motion_blur", "BlurConfig")[0]);
     }
 
     @Test
     void handChamsTintsTheBareArm() {
-        assertEquals(-1, HandsAndPostEffectKit.parts(HandsAndPostEffectKit.hands()).getFirst().color());
+        assertEquals(-1, RenderKit.parts(RenderKit.hands()).getFirst().color());
         module(HandChamsModule.class).setEnabled(true);
-        var arm = HandsAndPostEffectKit.parts(HandsAndPostEffectKit.hands()).getFirst();
+        var arm = RenderKit.parts(RenderKit.hands()).getFirst();
         assertEquals(0xA0FF77C8, arm.color());
         assertEquals("model part with glint", arm.kind());
     }
@@ -170,26 +170,26 @@ class HandSkyAndModelLooksTest {
     @Test
     void swordModelsDrawTheChosenBladeInPlaceOfTheSword() {
         mc.player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
-        assertFalse(HandsAndPostEffectKit.debugQuads(HandsAndPostEffectKit.hands()));
+        assertFalse(RenderKit.debugQuads(RenderKit.hands()));
         Host.line(".swordmodel katana gold");
         SwordModelsModule swords = module(SwordModelsModule.class);
         assertTrue(swords.isEnabled());
-        SubmitNodeCollector drawn = HandsAndPostEffectKit.hands();
+        SubmitNodeCollector drawn = RenderKit.hands();
         assertTrue(drawn.collection().nodes().stream().noneMatch(n -> n.kind().equals("item")), "the sword itself is skipped");
         var blade = drawn.drawn().get(net.minecraft.client.renderer.rendertype.RenderTypes.debugQuads()).vertices();
         assertEquals(8, blade.size());
         swords.setEnabled(false);
-        assertFalse(HandsAndPostEffectKit.debugQuads(HandsAndPostEffectKit.hands()));
+        assertFalse(RenderKit.debugQuads(RenderKit.hands()));
     }
 
     @Test
     void handModelDrawsAnArmHoldingTheItem() {
         mc.player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(Items.STICK));
-        assertTrue(HandsAndPostEffectKit.parts(HandsAndPostEffectKit.hands()).isEmpty());
+        assertTrue(RenderKit.parts(RenderKit.hands()).isEmpty());
         module(HandModelModule.class).setEnabled(true);
-        assertFalse(HandsAndPostEffectKit.parts(HandsAndPostEffectKit.hands()).isEmpty());
+        assertFalse(RenderKit.parts(RenderKit.hands()).isEmpty());
         module(HandModelModule.class).setEnabled(false);
-        assertTrue(HandsAndPostEffectKit.parts(HandsAndPostEffectKit.hands()).isEmpty());
+        assertTrue(RenderKit.parts(RenderKit.hands()).isEmpty());
     }
 
     private static ItemStack leather(int rgb) {

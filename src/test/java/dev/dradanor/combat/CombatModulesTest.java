@@ -43,8 +43,7 @@ class CombatModulesTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
+        mc = Kit.start(gameDir);
     }
 
     @AfterEach

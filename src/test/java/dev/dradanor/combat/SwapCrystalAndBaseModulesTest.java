@@ -3,40 +3,39 @@ package dev.dradanor.combat;
 import static dev.dradanor.combat.Kit.foe;
 import static dev.dradanor.combat.Kit.hits;
 import static dev.dradanor.combat.Kit.module;
-import static dev.dradanor.combat.Kit.slotAtHit;
 import static dev.dradanor.combat.Kit.sending;
 import static dev.dradanor.combat.Kit.set;
+import static dev.dradanor.combat.Kit.slotAtHit;
 import static dev.dradanor.combat.Kit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import dev.dradanor.module.Module;
+import dev.dradanor.module.combat.AutoBasePlaceModule;
 import dev.dradanor.module.combat.AutoCartModule;
 import dev.dradanor.module.combat.AutoMineModule;
-import dev.dradanor.module.combat.AutoBasePlaceModule;
 import dev.dradanor.module.combat.BlockerModule;
 import dev.dradanor.module.combat.BreachSwapModule;
 import dev.dradanor.module.combat.CrystalTapModule;
 import dev.dradanor.module.combat.EscapeModule;
 import dev.dradanor.module.combat.GuardCommandModule;
+import dev.dradanor.module.combat.HoverTotemModule;
 import dev.dradanor.module.combat.LegitAnchorModule;
 import dev.dradanor.module.combat.LegitAuraModule;
+import dev.dradanor.module.combat.LungeSwapModule;
 import dev.dradanor.module.combat.NoClipAuraModule;
+import dev.dradanor.module.combat.PvpInventoryModule;
+import dev.dradanor.module.combat.QuiverModule;
 import dev.dradanor.module.combat.RodSwapModule;
 import dev.dradanor.module.effects.KillAnimationsModule;
 import dev.dradanor.module.hud.GuardHudModule;
-import dev.dradanor.module.combat.PvpInventoryModule;
-import dev.dradanor.module.combat.HoverTotemModule;
-import dev.dradanor.module.combat.QuiverModule;
 import dev.dradanor.module.movement.NoFallModule;
 import dev.dradanor.util.GLFW;
 
-import com.mojang.blaze3d.platform.InputConstants;
-
 import host.Host;
-
-import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -46,31 +45,34 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.client.gui.screens.inventory.InventoryScreen;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RespawnAnchorBlock;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -79,7 +81,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Swap, crystal, anchor and base combat modules, each turned on in the host's flat level against what it acts on. */
+/** Swap (Lunge Swap's key: a jab with the Lunge spear, then back), crystal, anchor and base combat modules, each turned on in the host's flat level against what it acts on. */
 class SwapCrystalAndBaseModulesTest {
     @TempDir
     static Path gameDir;
@@ -100,6 +102,8 @@ class SwapCrystalAndBaseModulesTest {
     @AfterEach
     void off() {
         if (on != null && on.isEnabled()) on.setEnabled(false);
+        module(LungeSwapModule.class).setEnabled(false);
+        mc.hitResult = null;
         if (foe != null) foe.discard();
         Kit.reset();
     }
@@ -541,5 +545,45 @@ class SwapCrystalAndBaseModulesTest {
             command.setEnabled(false);
             set(command, "Link Key", "");
         }
+    }
+
+    /** The key pressed, then ticks with the crosshair on the foe: the slot held at each attack, and the last slot. */
+    private List<Integer> pressAndTick() {
+        List<Integer> slots = new ArrayList<>();
+        List<Packet<?>> sent = sending(() -> {
+            Host.line(":key B");
+            for (int i = 0; i < 6; i++) {
+                mc.hitResult = new EntityHitResult(foe, foe.position());
+                Host.tick();
+            }
+        });
+        int slot = 0;
+        for (Packet<?> p : sent) {
+            if (p instanceof ServerboundSetCarriedItemPacket c) slot = c.getSlot();
+            if (p instanceof ServerboundInteractPacket) slots.add(slot);
+        }
+        slots.add(mc.player.getInventory().getSelectedSlot());
+        return slots;
+    }
+
+    @Test
+    void lungeSwapJabsWithTheLungeSpearThenSwapsBack() {
+        foe = Kit.foe(2.5, 0.5);
+        ItemStack lunge = new ItemStack(Items.IRON_SPEAR);
+        lunge.enchant(new Holder.Reference<>(Enchantments.LUNGE, null), 1);
+        mc.player.getInventory().setItem(0, new ItemStack(Items.DIAMOND_SWORD));
+        mc.player.getInventory().setItem(2, new ItemStack(Items.IRON_SPEAR));
+        mc.player.getInventory().setItem(5, lunge);
+        LungeSwapModule swap = module(LungeSwapModule.class);
+        set(swap, "Key", GLFW.GLFW_KEY_B);
+        set(swap, "Hold Ticks", 2.0);
+        swap.setEnabled(true);
+        int clicks = mc.attackClicks();
+        assertEquals(List.of(5, 0), pressAndTick(), "one jab with the Lunge spear, then back to the sword");
+        assertEquals(clicks + 1, mc.attackClicks());
+
+        swap.setEnabled(false);
+        assertEquals(List.of(0), pressAndTick(), "off: the key does nothing");
+        assertTrue(mc.attackClicks() == clicks + 1);
     }
 }

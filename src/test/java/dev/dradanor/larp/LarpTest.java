@@ -37,9 +37,7 @@ class LarpTest {
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-        mc.gui.setScreen(null);
+        mc = LarpKit.start(gameDir);
     }
 
     static <M extends Module> M module(Class<M> type) {

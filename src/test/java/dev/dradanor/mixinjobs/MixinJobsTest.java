@@ -49,8 +49,7 @@ class MixinJobsTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
+        mc = MixinKit.start(gameDir);
     }
 
     @AfterEach

@@ -46,8 +46,7 @@ class JumpPhaseAndParticleModulesTest {
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
+        mc = MoveKit.start(gameDir);
         reset();
     }
 

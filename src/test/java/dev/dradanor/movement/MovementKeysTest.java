@@ -52,8 +52,7 @@ class MovementKeysTest {
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
+        mc = MoveKit.start(gameDir);
         mc.gui.setScreen(null);
     }
 

@@ -48,8 +48,7 @@ class MovementModulesTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
+        mc = MoveKit.start(gameDir);
     }
 
     @AfterEach

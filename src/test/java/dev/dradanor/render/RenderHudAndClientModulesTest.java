@@ -42,8 +42,7 @@ class RenderHudAndClientModulesTest {
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
+        mc = RenderKit.start(gameDir);
         mc.gui.setScreen(null);
     }
 

@@ -44,8 +44,7 @@ class AntiBotBrandingAndAreaTest {
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
+        mc = UtilityKit.start(gameDir);
     }
 
     @AfterEach

@@ -68,8 +68,7 @@ class AutomationModulesTest {
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
+        mc = UtilityKit.start(gameDir);
     }
 
     @AfterEach

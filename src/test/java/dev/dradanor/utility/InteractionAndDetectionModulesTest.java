@@ -21,7 +21,6 @@ import dev.dradanor.module.utility.NoRenderModule;
 import dev.dradanor.module.utility.PacketMineModule;
 import dev.dradanor.module.utility.PearlChaserModule;
 import dev.dradanor.module.utility.PlayerDetectionModule;
-import dev.dradanor.module.utility.PotionSaverModule;
 import dev.dradanor.module.utility.ServerLarpModule;
 import dev.dradanor.module.utility.SoilRipperModule;
 
@@ -46,8 +45,6 @@ import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.player.PlayerModelType;
@@ -77,8 +74,7 @@ class InteractionAndDetectionModulesTest {
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
+        mc = UtilityKit.start(gameDir);
     }
 
     private float yaw, pitch;
@@ -133,24 +129,6 @@ class InteractionAndDetectionModulesTest {
 
     static boolean onStone() {
         return crosshair() instanceof BlockHitResult b && b.getType() == HitResult.Type.BLOCK && b.getBlockPos().equals(new BlockPos(0, 1, 3));
-    }
-
-    @Test
-    void potionSaverFreezesTheListedEffectsOnlyWhileOn() {
-        mc.player.addEffect(new MobEffectInstance(MobEffects.SPEED, 100, 0));
-        PotionSaverModule saver = module(PotionSaverModule.class);
-        try {
-            ticks(5);
-            assertEquals(95, mc.player.getEffect(MobEffects.SPEED).getDuration());
-            saver.setEnabled(true);
-            ticks(5);
-            assertEquals(95, mc.player.getEffect(MobEffects.SPEED).getDuration());
-            saver.setEnabled(false);
-            ticks(95);
-            assertFalse(mc.player.hasEffect(MobEffects.SPEED), "the effect ran out");
-        } finally {
-            saver.setEnabled(false);
-        }
     }
 
     @Test

@@ -49,8 +49,7 @@ class MacroCameraAndInventoryModulesTest {
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
+        mc = UtilityKit.start(gameDir);
         mc.gui.setScreen(null);
     }
 

@@ -34,8 +34,7 @@ class PerformanceBreakDelayAndPotionSaverTest {
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
+        mc = UtilityKit.start(gameDir);
     }
 
     /** Mines pos until it is air (at most 200 calls). */

@@ -6,14 +6,20 @@ import dev.dradanor.setting.Setting;
 
 import host.Host;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 
-/** Shared helpers for the utility tests: modules, settings, ticks and the packets sent. */
+/** Shared helpers for the utility tests: the host started once, modules, settings, ticks and the packets sent. */
 final class UtilityKit {
     private UtilityKit() {
+    }
+
+    static Minecraft start(Path gameDir) {
+        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
+        return Host.start();
     }
 
     static <M extends Module> M module(Class<M> type) {

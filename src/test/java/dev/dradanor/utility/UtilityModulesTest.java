@@ -58,8 +58,7 @@ class UtilityModulesTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
+        mc = UtilityKit.start(gameDir);
         // The modules' messages go to the chat, where the tests read them.
         set(DradaNor.getModules().get(ModuleNotificationsModule.class), "Alerts", ModuleNotificationsModule.Where.CHAT);
     }

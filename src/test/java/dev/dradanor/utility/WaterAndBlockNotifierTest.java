@@ -13,8 +13,6 @@ import dev.dradanor.module.utility.AutoDrainModule;
 import dev.dradanor.module.utility.AutoLandModule;
 import dev.dradanor.module.utility.BlockNotifierModule;
 
-import host.Host;
-
 import java.nio.file.Path;
 import java.util.List;
 
@@ -39,8 +37,7 @@ class WaterAndBlockNotifierTest {
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
+        mc = UtilityKit.start(gameDir);
     }
 
     @AfterEach

@@ -303,28 +303,28 @@ class ElytraClimbAndFallModulesTest {
         }
     }
 
-    @Test
-    void autoMlgPutsWaterUnderALongFall() {
-        BlockPos floor = new BlockPos(0, 0, 0);
-        MoveKit.on(AutoMlgModule.class);
-        try {
-            MoveKit.reset(0.5, 2, 0.5);
-            mc.player.getInventory().setItem(mc.player.getInventory().getSelectedSlot(), new ItemStack(Items.WATER_BUCKET));
-            mc.player.fallDistance = 6;
-            mc.player.setOnGround(false);
-            mc.player.setDeltaMovement(0, -0.8, 0);
-            MoveKit.ticks(1);
-            assertTrue(mc.level.getBlockState(floor).is(Blocks.WATER), "water on the floor");
-        } finally {
-            mc.level.setBlock(floor, Blocks.AIR.defaultBlockState(), 3);
-        }
-        MoveKit.off(AutoMlgModule.class);
+    /** Falls fast from 2 blocks up, six blocks into the fall, holding a water bucket; one tick. */
+    private static void fallWithWater() {
         MoveKit.reset(0.5, 2, 0.5);
         mc.player.getInventory().setItem(mc.player.getInventory().getSelectedSlot(), new ItemStack(Items.WATER_BUCKET));
         mc.player.fallDistance = 6;
         mc.player.setOnGround(false);
         mc.player.setDeltaMovement(0, -0.8, 0);
         MoveKit.ticks(1);
+    }
+
+    @Test
+    void autoMlgPutsWaterUnderALongFall() {
+        BlockPos floor = new BlockPos(0, 0, 0);
+        MoveKit.on(AutoMlgModule.class);
+        try {
+            fallWithWater();
+            assertTrue(mc.level.getBlockState(floor).is(Blocks.WATER), "water on the floor");
+        } finally {
+            mc.level.setBlock(floor, Blocks.AIR.defaultBlockState(), 3);
+        }
+        MoveKit.off(AutoMlgModule.class);
+        fallWithWater();
         assertFalse(mc.level.getBlockState(floor).is(Blocks.WATER), "off: no water");
     }
 

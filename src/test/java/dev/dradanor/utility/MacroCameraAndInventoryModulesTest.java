@@ -58,10 +58,7 @@ class MacroCameraAndInventoryModulesTest {
         for (Class<? extends Module> type : List.of(HomeMacroModule.class, SpamModule.class, NoRotateModule.class, ReachModule.class,
                 RenderDistanceToggleModule.class, InvCleanerModule.class, SoundBlockerModule.class, FreeCamModule.class))
             DradaNor.getModules().get(type).setEnabled(false);
-        mc.player.getInventory().clear();
-        mc.player.setPos(0.5, 0, 0.5);
-        mc.player.setYRot(0);
-        mc.player.setXRot(0);
+        UtilityKit.standAtOrigin();
     }
 
     @Test

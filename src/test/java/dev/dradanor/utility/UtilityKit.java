@@ -22,6 +22,15 @@ final class UtilityKit {
         return Host.start();
     }
 
+    /** The player at (0.5, 0, 0.5) facing south, with an empty inventory. */
+    static void standAtOrigin() {
+        Minecraft mc = Minecraft.getInstance();
+        mc.player.getInventory().clear();
+        mc.player.setPos(0.5, 0, 0.5);
+        mc.player.setYRot(0);
+        mc.player.setXRot(0);
+    }
+
     static <M extends Module> M module(Class<M> type) {
         return DradaNor.getModules().get(type);
     }

@@ -43,10 +43,7 @@ class WaterAndBlockNotifierTest {
     @AfterEach
     void reset() {
         mc.gui.setScreen(null);
-        mc.player.getInventory().clear();
-        mc.player.setPos(0.5, 0, 0.5);
-        mc.player.setYRot(0);
-        mc.player.setXRot(0);
+        UtilityKit.standAtOrigin();
     }
 
     @Test

@@ -13,17 +13,26 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 
-/** Shared helpers for the utility tests: modules, settings, ticks and the packets sent. */
+/** Shared helpers for the utility tests: the host started once, modules, settings, ticks and the packets sent. */
 final class UtilityKit {
     private UtilityKit() {
     }
 
     /** The host started with its game dir there, the modules' messages going to the chat where the tests read them. */
     static Minecraft start(Path gameDir) {
-        System.setProperty("host.gameDir", gameDir.toString());
+        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
         Minecraft mc = Host.start();
         set(module(ModuleNotificationsModule.class), "Alerts", ModuleNotificationsModule.Where.CHAT);
         return mc;
+    }
+
+    /** The player at (0.5, 0, 0.5) facing south, with an empty inventory. */
+    static void standAtOrigin() {
+        Minecraft mc = Minecraft.getInstance();
+        mc.player.getInventory().clear();
+        mc.player.setPos(0.5, 0, 0.5);
+        mc.player.setYRot(0);
+        mc.player.setXRot(0);
     }
 
     static <M extends Module> M module(Class<M> type) {

@@ -109,7 +109,7 @@ class CommandsTest {
         try {
             says(".tv seek 10", "Nothing is playing");
             says(".tv folder", "Your TV folder: " + dir);
-            java.nio.file.Files.write(dir.resolve("clipv1.mp4"), V1CommandsTest.class.getResourceAsStream("/tv/party_clip.mp4").readAllBytes());
+            java.nio.file.Files.write(dir.resolve("clipv1.mp4"), CommandsTest.class.getResourceAsStream("/tv/party_clip.mp4").readAllBytes());
             says(".tv play clipv1", "Playing clipv1.mp4");
             Host.line(".tv pause");
             says(".tv seek 1:30", "TV at 1:30");

@@ -47,8 +47,8 @@ class TvPlaybackTest {
 
     @BeforeAll
     static void start() throws IOException {
-        mc = Larp6Kit.start(gameDir);
-        tv = Larp6Kit.module(TvModule.class);
+        mc = LarpKit.start(gameDir);
+        tv = LarpKit.module(TvModule.class);
         try (InputStream in = TvPlaybackTest.class.getResourceAsStream("/tv/party_clip.mp4")) {
             clip = in.readAllBytes();
         }

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,20 +27,29 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.objectweb.asm.ClassReader;
@@ -53,7 +64,23 @@ import org.objectweb.asm.tree.ClassNode;
  * Tests use {@link #start()}, {@link #line(String)} and {@link #client()}.
  */
 public final class Host {
-    private static final PrintStream OUT = System.out;
+    /** Standard output as it stands at each print (a test may swap it to read what the host prints). */
+    private static final PrintStream OUT = new PrintStream(new java.io.OutputStream() {
+        @Override
+        public void write(int b) {
+            System.out.write(b);
+        }
+
+        @Override
+        public void write(byte[] bytes, int offset, int length) {
+            System.out.write(bytes, offset, length);
+        }
+
+        @Override
+        public void flush() {
+            System.out.flush();
+        }
+    }, true, StandardCharsets.UTF_8);
     private static Minecraft client;
     private static GuiGraphicsExtractor lastHud;
     private static SubmitNodeCollector lastLevel;
@@ -110,7 +137,8 @@ public final class Host {
         mixinReport(mod).forEach(l -> OUT.println("[host] " + l));
         joinFlatLevel();
         frame();
-        OUT.println("[host] ready: type chat lines, /commands or :tick N, :wait MS, :key NAME, :screen CLASS, :draw, :chat, :quit");
+        OUT.println("[host] ready: type chat lines, /commands or :tick N, :wait MS, :key NAME, :hold NAME, :release NAME, :click X Y [BUTTON], "
+            + ":drag X Y, :scroll DY, :type TEXT, :look YAW PITCH, :camera first|back|front, :screen CLASS, :draw, :player, :chat, :quit");
         return client;
     }
 
@@ -140,6 +168,7 @@ public final class Host {
             }
         }
         LocalPlayer player = new LocalPlayer(level, new ClientPacketListener(new Connection()));
+        player.input = new KeyboardInput(client.options);
         player.setPos(0.5, 0, 0.5);
         level.addEntity(player);
         client.level = level;
@@ -194,13 +223,17 @@ public final class Host {
         Connection connection = client.getConnection() == null ? null : client.getConnection().getConnection();
         int sentBefore = connection == null ? 0 : connection.sent().size();
         int chatBefore = client.gui.hud.getChat().lines().size();
+        Screen screenBefore = client.gui.screen();
         boolean go = true;
         if (line.startsWith(":")) go = hostLine(line.substring(1).trim());
         else if (line.startsWith("/")) client.getConnection().sendCommand(line.substring(1));
         else if (!line.isBlank()) client.getConnection().sendChat(line);
-        if (connection != null) for (Packet<?> p : connection.sent().subList(sentBefore, connection.sent().size())) OUT.println("[sent] " + p);
+        if (connection != null) for (Packet<?> p : connection.sent().subList(sentBefore, connection.sent().size())) OUT.println("[sent] " + describe(p));
         List<String> chat = client.gui.hud.getChat().lines();
         if (chat.size() > chatBefore) for (String l : chat.subList(chatBefore, chat.size())) OUT.println("[chat] " + l);
+        if (client.gui.screen() != screenBefore || line.startsWith(":screen")) {
+            OUT.println("[host] screen: " + (client.gui.screen() == null ? "none" : client.gui.screen().getClass().getName()));
+        }
         return go;
     }
 
@@ -229,13 +262,35 @@ public final class Host {
                 client.keyboardHandler.keyPress(0L, 0, event);
                 OUT.println("[host] pressed " + arg + " (" + key + ")");
             }
-            case "screen" -> {
-                client.gui.setScreen(arg.isEmpty() ? null : newScreen(arg));
-                OUT.println("[host] screen: " + (client.gui.screen() == null ? "none" : client.gui.screen().getClass().getName()));
+            case "hold", "release" -> {
+                int key = keyCode(arg);
+                client.keyboardHandler.keyPress(0L, parts[0].equals("hold") ? 1 : 0, new KeyEvent(key, 0, 0));
+                OUT.println("[host] " + (parts[0].equals("hold") ? "holding " : "let go of ") + arg + " (" + key + ")");
             }
+            case "click", "drag" -> mouse(parts[0], arg);
+            case "scroll" -> {
+                client.mouseHandler.onScroll(0L, 0, Double.parseDouble(arg));
+                OUT.println("[host] scrolled " + arg);
+            }
+            case "type" -> {
+                arg.codePoints().forEach(c -> client.keyboardHandler.charTyped(0L, new CharacterEvent(c, 0)));
+                OUT.println("[host] typed '" + arg + "'");
+            }
+            case "look" -> look(arg);
+            case "camera" -> {
+                client.options.setCameraType(switch (arg) {
+                    case "first" -> CameraType.FIRST_PERSON;
+                    case "back" -> CameraType.THIRD_PERSON_BACK;
+                    case "front" -> CameraType.THIRD_PERSON_FRONT;
+                    default -> throw new IllegalArgumentException("camera is first, back or front");
+                });
+                OUT.println("[host] camera: " + client.options.getCameraType());
+            }
+            case "player" -> printPlayer();
+            case "screen" -> client.setScreen(arg.isEmpty() ? null : newScreen(arg));
             case "draw" -> {
-                OUT.println("[draw] level pass: " + lastLevel.drawn().size() + " render type(s)");
-                lastLevel.drawn().forEach((type, buffer) -> OUT.println("[draw]   " + type + ": " + buffer.vertices().size() + " vertices"));
+                printPass("level pass", lastLevel);
+                printPass("hands pass", client.gameRenderer.handSubmits);
                 OUT.println("[draw] HUD pass: " + lastHud.calls().size() + " call(s)");
                 lastHud.calls().forEach(s -> OUT.println("[draw]   " + s));
             }
@@ -245,9 +300,89 @@ public final class Host {
                 OUT.println("[host] stopped");
                 return false;
             }
-            default -> OUT.println("[host] unknown line :" + line + " (try :tick N, :wait MS, :key NAME, :screen CLASS, :draw, :chat, :quit)");
+            default -> OUT.println("[host] unknown line :" + line + " (try :tick N, :wait MS, :key NAME, :hold NAME, :release NAME, :click X Y [BUTTON], "
+                + ":drag X Y, :scroll DY, :type TEXT, :look YAW PITCH, :camera first|back|front, :screen CLASS, :draw, :player, :chat, :quit)");
         }
         return true;
+    }
+
+    /** :click X Y [BUTTON] presses and lets go of a button at (X, Y) in GUI units; :drag X Y [BUTTON] holds it from the cursor to (X, Y). */
+    private static void mouse(String what, String arg) {
+        String[] a = arg.split("\\s+");
+        if (a.length < 2) throw new IllegalArgumentException(":" + what + " X Y [BUTTON]");
+        int button = a.length > 2 ? Integer.parseInt(a[2]) : 1;
+        double scale = client.getWindow().getGuiScale();
+        String on = client.gui.screen() == null ? "the level" : client.gui.screen().getClass().getSimpleName();
+        if (what.equals("drag")) client.mouseHandler.onButton(0L, button, 1);
+        client.mouseHandler.onMove(0L, Double.parseDouble(a[0]) * scale, Double.parseDouble(a[1]) * scale);
+        if (what.equals("click")) client.mouseHandler.onButton(0L, button, 1);
+        client.mouseHandler.onButton(0L, button, 0);
+        OUT.println("[host] " + (what.equals("click") ? "clicked " : "dragged to ") + a[0] + "," + a[1] + " (button " + button + ") on " + on);
+    }
+
+    /** Turns the player to YAW PITCH (degrees) as the mouse turns it; the crosshair follows. */
+    private static void look(String arg) {
+        String[] a = arg.split("\\s+");
+        if (a.length < 2) throw new IllegalArgumentException(":look YAW PITCH");
+        LocalPlayer p = client.player;
+        p.turn((Float.parseFloat(a[0]) - p.getYRot()) / 0.15, (Float.parseFloat(a[1]) - p.getXRot()) / 0.15);
+        client.gameRenderer.updateCrosshairTarget(1f);
+        HitResult hit = client.hitResult;
+        String on = hit instanceof EntityHitResult e ? e.getEntity().getName().getString()
+            : hit instanceof BlockHitResult b && hit.getType() == HitResult.Type.BLOCK ? client.level.getBlockState(b.getBlockPos()) + " at " + b.getBlockPos() : "nothing";
+        OUT.printf(Locale.ROOT, "[host] looking yaw %.1f pitch %.1f, at %s%n", p.getYRot(), p.getXRot(), on);
+    }
+
+    /** The player's position, motion, rotation, health, food, slot, held items, worn armour and flags. */
+    private static void printPlayer() {
+        LocalPlayer p = client.player;
+        var v = p.getDeltaMovement();
+        OUT.printf(Locale.ROOT, "[player] at %.3f %.3f %.3f, motion %.3f %.3f %.3f, yaw %.1f pitch %.1f%n", p.getX(), p.getY(), p.getZ(), v.x, v.y, v.z, p.getYRot(), p.getXRot());
+        OUT.printf(Locale.ROOT, "[player] health %.1f/%.1f, food %d, slot %d, main hand %s, off hand %s%n", p.getHealth(), p.getMaxHealth(),
+            p.getFoodData().getFoodLevel(), p.getInventory().getSelectedSlot(), item(p.getMainHandItem()), item(p.getOffhandItem()));
+        OUT.println("[player] head " + item(p.getItemBySlot(EquipmentSlot.HEAD)) + ", chest " + item(p.getItemBySlot(EquipmentSlot.CHEST))
+            + ", legs " + item(p.getItemBySlot(EquipmentSlot.LEGS)) + ", feet " + item(p.getItemBySlot(EquipmentSlot.FEET)));
+        OUT.println("[player] on ground " + p.onGround() + ", sneaking " + p.isShiftKeyDown() + ", sprinting " + p.isSprinting() + ", fall flying " + p.isFallFlying());
+    }
+
+    private static String item(ItemStack stack) {
+        return stack.isEmpty() ? "empty" : stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem());
+    }
+
+    /** What a pass submitted: geometry by render type, text, then models, model parts and items. */
+    private static void printPass(String name, SubmitNodeCollector pass) {
+        if (pass == null) {
+            OUT.println("[draw] " + name + ": none");
+            return;
+        }
+        OUT.println("[draw] " + name + ": " + pass.drawn().size() + " render type(s), " + pass.texts().size() + " text(s), " + pass.collection().nodes().size() + " model(s)");
+        pass.drawn().forEach((type, buffer) -> OUT.println("[draw]   " + type + ": " + buffer.vertices().size() + " vertices"));
+        pass.texts().forEach(t -> OUT.printf(Locale.ROOT, "[draw]   text '%s' at %.2f %.2f %.2f #%x%n", t.text(), t.pose().m30(), t.pose().m31(), t.pose().m32(), t.color()));
+        pass.collection().nodes().forEach(n -> OUT.println("[draw]   " + n.kind() + (n.type() == null ? "" : " " + n.type())));
+    }
+
+    /** A packet (and a value in it that has no text of its own) as its fields, record-style: {@code ServerboundMovePlayerPacket.Pos[x=0.5, ...]}. */
+    static String describe(Object value) {
+        return describe(value, 2);
+    }
+
+    private static String describe(Object value, int depth) {
+        if (value == null || depth == 0 || value.getClass().isRecord()) return String.valueOf(value);
+        try {
+            if (!(value instanceof Packet) && value.getClass().getMethod("toString").getDeclaringClass() != Object.class) return value.toString();
+            List<String> fields = new ArrayList<>();
+            for (Class<?> type = value.getClass(); type != Object.class; type = type.getSuperclass()) {
+                int at = 0;
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers())) continue;
+                    field.setAccessible(true);
+                    fields.add(at++, field.getName() + "=" + describe(field.get(value), depth - 1));
+                }
+            }
+            return value.getClass().getName().substring(value.getClass().getPackageName().length() + 1).replace('$', '.') + fields;
+        } catch (ReflectiveOperationException e) {
+            return String.valueOf(value);
+        }
     }
 
     /** A screen made with its no-argument constructor, or one taking the parent screen (the open one). */

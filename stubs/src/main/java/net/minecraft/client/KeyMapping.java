@@ -63,6 +63,11 @@ public class KeyMapping {
         for (KeyMapping mapping : ALL) if (mapping.key == key) mapping.click();
     }
 
+    /** A key held or let go, on every mapping bound to it. */
+    public static void set(InputConstants.Key key, boolean down) {
+        for (KeyMapping mapping : ALL) if (mapping.key == key) mapping.setDown(down);
+    }
+
     /** The bound key's name, as the options file keeps it ("key.keyboard.f"). */
     public String saveString() {
         return key.getName();

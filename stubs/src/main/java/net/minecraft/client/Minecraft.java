@@ -345,7 +345,7 @@ public class Minecraft implements java.util.concurrent.Executor {
         return resourceFiles::open;
     }
 
-    // --- opening a screen through the client (001's setScreen) ---
+    // --- opening a screen through the client (001's setScreen, the host's :screen) ---
     public void setScreen(net.minecraft.client.gui.screens.Screen screen) {
         gui.setScreen(screen);
     }

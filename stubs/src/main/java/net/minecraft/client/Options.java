@@ -6,7 +6,8 @@ import static org.lwjgl.sdl.SDLScancode.*;
 
 /**
  * Stand-in for the game's Options, written from this project's calls alone (see stubs/README.md).
- * Default keys are the newer game's key values (SDL scancodes, as in dev.dradanor.util.GLFW).
+ * Default keys are the newer game's key values (SDL scancodes, as in dev.dradanor.util.GLFW) and mouse
+ * buttons (1 left, 2 middle, 3 right).
  */
 public class Options {
     public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.Type.KEYBOARD, SDL_SCANCODE_W);
@@ -24,7 +25,7 @@ public class Options {
 
     public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYBOARD, SDL_SCANCODE_LCTRL);
 
-    public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1);
+    public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 3);
 
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
@@ -36,7 +37,7 @@ public class Options {
         this.cameraType = cameraType;
     }
 
-    public final KeyMapping keyDrop = new KeyMapping("key.drop", InputConstants.Type.KEYBOARD, 81);
+    public final KeyMapping keyDrop = new KeyMapping("key.drop", InputConstants.Type.KEYBOARD, SDL_SCANCODE_Q);
 
     public final KeyMapping keySwapOffhand = new KeyMapping("key.swapOffhand", InputConstants.Type.KEYBOARD, SDL_SCANCODE_F);
 
@@ -56,7 +57,7 @@ public class Options {
     }
 
     // --- the attack button (ClickPulseModule) ---
-    public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0);
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 1);
 
     // --- the field of view in degrees (EchoHandModule) ---
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);

@@ -74,7 +74,10 @@ public class GuiGraphicsExtractor {
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
         // The font lays the text out for drawing; that decides whether it gets a shadow.
         if (font != null) shadow = font.prepareText(text, x, y, color, shadow, 0).shadow();
-        record("text '" + text + "' " + x + "," + y + " #" + Integer.toHexString(color) + (shadow ? " shadow" : ""));
+        // Drawn under a transform: where the text's middle lands on the GUI too (where a click on it goes).
+        org.joml.Vector2f at = pose.transformPosition(x + (font == null ? 0 : font.width(text)) / 2f, y + 4, new org.joml.Vector2f());
+        String gui = new org.joml.Matrix3x2f(pose).equals(new org.joml.Matrix3x2f()) ? "" : " at gui " + Math.round(at.x) + "," + Math.round(at.y);
+        record("text '" + text + "' " + x + "," + y + " #" + Integer.toHexString(color) + (shadow ? " shadow" : "") + gui);
     }
 
     public void text(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean shadow) {

@@ -72,8 +72,16 @@ public class LocalPlayer extends AbstractClientPlayer {
         super.aiStep();
     }
 
-    /** The input becomes the movement asked for: slower while sneaking or using an item. */
+    // Whether the input's sneak key was down last tick.
+    private boolean sneakKeyDown;
+
+    /** The input becomes the movement asked for: slower while sneaking or using an item; pressing or letting go of the sneak key crouches or stands. */
     protected void applyInput() {
+        if (input.keyPresses.shift() != sneakKeyDown) {
+            sneakKeyDown = input.keyPresses.shift();
+            setShiftKeyDown(sneakKeyDown);
+            setPose(sneakKeyDown ? net.minecraft.world.entity.Pose.CROUCHING : net.minecraft.world.entity.Pose.STANDING);
+        }
         net.minecraft.world.phys.Vec2 move = input.getMoveVector();
         float scale = isMovingSlowly() ? 0.3f : 1f;
         xxa = move.x * scale;

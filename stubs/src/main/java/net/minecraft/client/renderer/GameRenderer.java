@@ -103,9 +103,9 @@ public class GameRenderer {
     private void renderHand(net.minecraft.client.Camera camera, float partialTick, org.joml.Matrix4f projection) {
         handFrames++;
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        handSubmits = new SubmitNodeCollector();
         if (mc.player == null || !mc.options.getCameraType().isFirstPerson()) return;
         if (hands == null) hands = new FirstPersonHandsAndItemsRenderer(new ItemInHandRenderer(mc.getEntityRenderDispatcher().getPlayerRenderer(mc.player)));
-        handSubmits = new SubmitNodeCollector();
         hands.submitHandsWithItems(partialTick, new com.mojang.blaze3d.vertex.PoseStack(), handSubmits, mc.player, 0xF000F0);
     }
 

@@ -41,8 +41,11 @@ public abstract class Screen {
         for (var widget : widgets) if (widget instanceof net.minecraft.client.gui.components.AbstractWidget w) w.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 
+    /** Escape closes the screen where {@link #shouldCloseOnEsc()} allows it. */
     public boolean keyPressed(KeyEvent input) {
-        return false;
+        if (input.key() != org.lwjgl.sdl.SDLScancode.SDL_SCANCODE_ESCAPE || !shouldCloseOnEsc()) return false;
+        onClose();
+        return true;
     }
 
     public void removed() {

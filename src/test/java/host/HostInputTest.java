@@ -1,0 +1,249 @@
+package host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.dradanor.DradaNor;
+import dev.dradanor.gui.ClickGuiScreen;
+import dev.dradanor.gui.FemboyTitleScreen;
+import dev.dradanor.module.Module;
+import dev.dradanor.module.client.ClickGuiModule;
+import dev.dradanor.module.larp.PhoneScreen;
+import dev.dradanor.module.render.MainMenuModule;
+import dev.dradanor.module.utility.InvCleanerModule;
+import dev.dradanor.setting.NumberSetting;
+import dev.dradanor.setting.StringSetting;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.KeyboardInput;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The player's part typed into the host: held keys, the mouse, typing, looking, screens, and what the host prints. */
+class HostInputTest {
+    @TempDir
+    static Path gameDir;
+    static Minecraft mc;
+
+    @BeforeAll
+    static void start() {
+        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
+        mc = Host.start();
+    }
+
+    @BeforeEach
+    void still() {
+        mc.gui.setScreen(null);
+        if (!(mc.player.input instanceof KeyboardInput)) mc.player.input = new KeyboardInput(mc.options);
+        mc.player.setPos(0.5, 0, 0.5);
+        mc.player.setDeltaMovement(Vec3.ZERO);
+        mc.player.setYRot(0);
+        mc.player.setXRot(0);
+        Host.line(":tick");
+    }
+
+    @AfterEach
+    void letGo() {
+        for (String key : List.of("W", "SPACE", "LEFT_SHIFT")) Host.line(":release " + key);
+        Host.line(":screen");
+        Host.line(":camera first");
+    }
+
+    private static List<Packet<?>> sending(String... lines) {
+        List<Packet<?>> sent = mc.getConnection().getConnection().sent();
+        int before = sent.size();
+        for (String line : lines) Host.line(line);
+        return List.copyOf(sent.subList(before, sent.size()));
+    }
+
+    /** Where the last frame drew this text on the GUI, the open screen first (its middle under a transform, else its corner). */
+    private static String at(String text) {
+        return at(text, true);
+    }
+
+    /** Where the last frame drew this text: under a transform where it lands on the GUI, or else (and for the click GUI, whose rows stay put while it zooms open) its corner. */
+    private static String at(String text, boolean gui) {
+        Pattern drawn = Pattern.compile("text '" + Pattern.quote(text) + "' (-?\\d+),(-?\\d+) .*?(?: at gui (-?\\d+),(-?\\d+))?");
+        for (String call : Host.lastHud().calls().reversed()) {
+            Matcher m = drawn.matcher(call);
+            if (m.matches()) return gui && m.group(3) != null ? m.group(3) + " " + m.group(4) : (Integer.parseInt(m.group(1)) + 1) + " " + (Integer.parseInt(m.group(2)) + 1);
+        }
+        return null;
+    }
+
+    @Test
+    void heldKeysWalkSneakAndJump() {
+        Host.line(":hold W");
+        Host.line(":tick 10");
+        assertTrue(mc.options.keyUp.isDown());
+        assertTrue(mc.player.getZ() > 1.5, "walked forward: z " + mc.player.getZ());
+        Host.line(":release W");
+        assertFalse(mc.options.keyUp.isDown());
+
+        Host.line(":hold LEFT_SHIFT");
+        Host.line(":tick");
+        assertTrue(mc.player.isShiftKeyDown());
+        Host.line(":release LEFT_SHIFT");
+        Host.line(":tick");
+        assertFalse(mc.player.isShiftKeyDown());
+
+        Host.line(":hold SPACE");
+        Host.line(":tick 3");
+        assertTrue(mc.player.getY() > 0.5, "jumped: y " + mc.player.getY());
+    }
+
+    @Test
+    void aKeyPressCountsOnceOnItsMapping() {
+        mc.player.getInventory().setItem(mc.player.getInventory().getSelectedSlot(), new ItemStack(Items.DIAMOND, 3));
+        List<Packet<?>> sent = sending(":key Q", ":tick");
+        assertEquals(2, mc.player.getMainHandItem().getCount());
+        assertTrue(sent.stream().anyMatch(p -> p instanceof ServerboundPlayerActionPacket a && a.getAction() == ServerboundPlayerActionPacket.Action.DROP_ITEM), sent.toString());
+        mc.player.getInventory().clear();
+    }
+
+    @Test
+    void lookTurnsThePlayerAndCameraSetsTheView() {
+        Host.line(":look 90 90");
+        assertEquals(90, mc.player.getYRot(), 1e-3);
+        assertEquals(90, mc.player.getXRot(), 1e-3);
+        assertEquals(new BlockPos(0, -1, 0), assertInstanceOf(BlockHitResult.class, mc.hitResult).getBlockPos());
+        Host.line(":camera front");
+        assertEquals(CameraType.THIRD_PERSON_FRONT, mc.options.getCameraType());
+    }
+
+    @Test
+    void clicksWithNoScreenAttackAndUse() {
+        Host.line(":look 0 90");
+        List<Packet<?>> left = sending(":click 10 10", ":tick");
+        assertTrue(left.stream().anyMatch(p -> p instanceof ServerboundPlayerActionPacket a && a.getAction() == ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK), left.toString());
+        List<Packet<?>> right = sending(":click 10 10 3", ":tick");
+        assertTrue(right.stream().anyMatch(p -> p instanceof ServerboundUseItemOnPacket), right.toString());
+    }
+
+    @Test
+    void scrollTurnsTheHotbar() {
+        mc.player.getInventory().setSelectedSlot(0);
+        Host.line(":scroll -1");
+        assertEquals(1, mc.player.getInventory().getSelectedSlot());
+    }
+
+    /** The phone: a click on an app opens it, a click on a thread opens it, typing writes the message; Escape closes the phone. */
+    @Test
+    void thePhoneIsClickedAndTypedIntoAndEscapeClosesIt() {
+        Host.line(".phone");
+        Host.line(":tick");
+        Host.line(":click " + at("Messages"));
+        Host.line(":tick");
+        Host.line(":click " + at("Everyone"));
+        Host.line(":tick");
+        Host.line(":type hi there");
+        Host.line(":tick");
+        assertTrue(at("hi there") != null, Host.lastHud().calls().toString());
+
+        Host.line(":screen");
+        Host.line(".phone");
+        Host.line(":tick");
+        assertInstanceOf(PhoneScreen.class, mc.screen);
+        Host.line(":key ESCAPE");
+        assertNull(mc.screen);
+    }
+
+    /** The click GUI: a click on a module's row toggles it, a right click opens its settings, a string setting is typed into, a number dragged. */
+    @Test
+    void theClickGuiIsClickedTypedIntoAndDragged() {
+        Module target = DradaNor.getModules().get(InvCleanerModule.class);
+        StringSetting text = (StringSetting) target.getSettings().stream().filter(s -> s instanceof StringSetting).findFirst().orElseThrow();
+        NumberSetting number = (NumberSetting) target.getSettings().stream().filter(s -> s instanceof NumberSetting).findFirst().orElseThrow();
+        String junk = text.get();
+        double delay = number.get();
+        DradaNor.getModules().get(ClickGuiModule.class).setEnabled(true);
+        Host.line(":tick");
+        assertInstanceOf(ClickGuiScreen.class, mc.screen);
+        String tab = at(target.getCategory().getGroup().getDisplayName(), false);
+        Host.line(":click " + tab);
+        for (int i = 0; i < 300; i++) Host.line(":scroll 1"); // back to the top of the list, wherever it was left
+
+        boolean before = target.isEnabled();
+        Host.line(":click " + scrollTo(tab, target.getName()));
+        assertEquals(!before, target.isEnabled());
+        target.setEnabled(before);
+        Host.line(":click " + at(target.getName(), false) + " 3");
+        Host.line(":click " + scrollTo(tab, text.getName() + ": " + text.get()));
+        Host.line(":type xyz");
+        assertTrue(text.get().endsWith("xyz"), text.get());
+
+        String row = scrollTo(tab, number.getName() + ": " + value(number));
+        Host.line(":click " + row);
+        Host.line(":drag 1000 " + row.split(" ")[1]);
+        assertEquals(number.getMax(), number.get(), 1e-9);
+        DradaNor.getModules().get(ClickGuiModule.class).setEnabled(false);
+        text.set(junk);
+        number.set(delay);
+    }
+
+    /** With the cursor on the click GUI's tab, scrolls its list down until the text is drawn; where it is. */
+    private static String scrollTo(String tab, String text) {
+        Host.line(":click " + tab);
+        Host.line(":tick");
+        for (int i = 0; i < 200 && at(text, false) == null; i++) {
+            Host.line(":scroll -1");
+            Host.line(":tick");
+        }
+        return at(text, false);
+    }
+
+    private static String value(NumberSetting n) {
+        return n.get() == Math.rint(n.get()) ? String.valueOf(n.get().longValue()) : String.format("%.2f", n.get());
+    }
+
+    @Test
+    void screenOpensThroughTheClientWhereTheMainMenuReplacesTheTitle() {
+        DradaNor.getModules().get(MainMenuModule.class).setEnabled(true);
+        Host.line(":screen net.minecraft.client.gui.screens.TitleScreen");
+        assertInstanceOf(FemboyTitleScreen.class, mc.screen);
+    }
+
+    @Test
+    void theHostPrintsPacketsThePlayerAndTheFrame() {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            Host.line(":hold W");
+            Host.line(":tick");
+            Host.line(":player");
+            Host.line(":draw");
+        } finally {
+            System.setOut(out);
+        }
+        String text = printed.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("[sent] ServerboundMovePlayerPacket.Pos[x=0.5, y=0.0, z=0.5"), text);
+        assertTrue(text.contains("[player] at 0.500 0.000 0.5"), text);
+        assertTrue(text.contains("main hand empty"), text);
+        assertTrue(text.contains("[draw] hands pass: "), text);
+    }
+}

@@ -147,12 +147,13 @@ public final class Host {
         client.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode(client, player.connection);
     }
 
-    /** One game tick: waiting tasks, START_CLIENT_TICK, what the crosshair is on, keys, the level's entities and weather, the open screen, END_CLIENT_TICK. */
+    /** One game tick: waiting tasks, START_CLIENT_TICK, what the crosshair is on, keys, the held items, the level's entities and weather, the open screen, END_CLIENT_TICK. */
     public static void tick() {
         client.runAllTasks();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
         client.gameRenderer.updateCrosshairTarget(1f);
         client.handleKeybinds();
+        client.gameRenderer.tick();
         if (client.level != null) client.level.tickTime();
         if (client.level != null) client.level.tickEntities();
         if (client.level != null) client.levelExtractor.tick(client.gameRenderer.mainCamera());
@@ -240,6 +241,9 @@ public final class Host {
                 lastHud.calls().forEach(s -> OUT.println("[draw]   " + s));
             }
             case "chat" -> client.gui.hud.getChat().lines().forEach(l -> OUT.println("[chat] " + l));
+            // The server's part: what it would send, through Host.receive where the stand-in has the packet.
+            case "spawn", "move", "remove", "block", "give", "equip", "effect", "hurt", "health", "fire", "time", "tp", "velocity", "receive", "sleep" ->
+                OUT.println("[host] " + serverLine(parts[0], arg.isEmpty() ? new String[0] : arg.split("\\s+")));
             case "quit" -> {
                 ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
                 OUT.println("[host] stopped");
@@ -248,6 +252,151 @@ public final class Host {
             default -> OUT.println("[host] unknown line :" + line + " (try :tick N, :wait MS, :key NAME, :screen CLASS, :draw, :chat, :quit)");
         }
         return true;
+    }
+
+    // --- the server's part (see stubs/README.md) ---
+    /** Does what the server would for a host line and says what was done. */
+    private static String serverLine(String name, String[] a) {
+        var level = client.level;
+        var player = client.player;
+        try {
+            switch (name) {
+                case "spawn" -> {
+                    net.minecraft.world.entity.Entity entity = spawn(a[0], a.length > 4 ? a[1] : null, number(a, a.length - 3), number(a, a.length - 2), number(a, a.length - 1));
+                    return "spawned " + a[0] + " " + entity.getName().getString() + " (id " + entity.getId() + ") at " + entity.position();
+                }
+                case "move" -> entity(a[0]).setPos(number(a, 1), number(a, 2), number(a, 3));
+                case "remove" -> {
+                    net.minecraft.world.entity.Entity entity = entity(a[0]);
+                    receive(new net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket(entity.getId()));
+                    if (entity instanceof net.minecraft.client.player.RemotePlayer) receive(new net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket(List.of(entity.getUUID())));
+                }
+                case "block" -> receive(new net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket(BlockPos.containing(number(a, 0), number(a, 1), number(a, 2)),
+                    registered(net.minecraft.core.registries.BuiltInRegistries.BLOCK, a[3]).defaultBlockState()));
+                case "give" -> {
+                    var stack = new net.minecraft.world.item.ItemStack(registered(net.minecraft.core.registries.BuiltInRegistries.ITEM, a[0]), a.length > 1 ? Integer.parseInt(a[1]) : 1);
+                    if (a.length > 2) player.getInventory().setItem(Integer.parseInt(a[2]), stack);
+                    else if (!player.getInventory().add(stack)) return "no room for " + a[0];
+                }
+                case "equip" -> ((net.minecraft.world.entity.LivingEntity) (a.length > 2 ? entity(a[2]) : player)).setItemSlot(
+                    net.minecraft.world.entity.EquipmentSlot.valueOf(a[0].toUpperCase(Locale.ROOT)), new net.minecraft.world.item.ItemStack(registered(net.minecraft.core.registries.BuiltInRegistries.ITEM, a[1])));
+                case "effect" -> player.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect(a[0]), Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) - 1 : 0));
+                case "hurt" -> hurt((float) number(a, 0), a.length > 2 ? entity(a[2]) : null);
+                case "health" -> receive(new net.minecraft.network.protocol.game.ClientboundSetHealthPacket((float) number(a, 0), player.getFoodData().getFoodLevel(), 5f));
+                case "fire" -> player.setSharedFlagOnFire(a.length == 0 || !a[0].equals("off"));
+                case "time" -> receive(new net.minecraft.network.protocol.game.ClientboundSetTimePacket(level.getGameTime(), Long.parseLong(a[0]), true));
+                case "tp" -> receive(new net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket(new Vec3(number(a, 0), number(a, 1), number(a, 2)), player.getYRot(), player.getXRot()));
+                case "velocity" -> receive(new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(player.getId(), new Vec3(number(a, 0), number(a, 1), number(a, 2))));
+                case "receive" -> receive(packet(a[0], java.util.Arrays.copyOfRange(a, 1, a.length)));
+                case "sleep" -> {
+                    try {
+                        Thread.sleep(Long.parseLong(a[0]));
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    frame();
+                }
+                default -> throw new IllegalArgumentException("unknown line :" + name);
+            }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            throw new IllegalArgumentException(":" + name + " is missing a part (see stubs/README.md)");
+        }
+        return name + " " + String.join(" ", a) + ": done";
+    }
+
+    /** A server packet the mod reacts to, from its name and arguments (see stubs/README.md). */
+    private static Packet<?> packet(String name, String[] a) {
+        return switch (name) {
+            case "entity_event" -> new net.minecraft.network.protocol.game.ClientboundEntityEventPacket(entity(a[0]), Byte.parseByte(a[1]));
+            case "explosion" -> new net.minecraft.network.protocol.game.ClientboundExplodePacket(new Vec3(number(a, 0), number(a, 1), number(a, 2)),
+                a.length > 3 ? (float) number(a, 3) : 4f, a.length > 6 ? java.util.Optional.of(new Vec3(number(a, 4), number(a, 5), number(a, 6))) : java.util.Optional.empty());
+            case "block_entity_data" -> new net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket(BlockPos.containing(number(a, 0), number(a, 1), number(a, 2)),
+                registered(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE, a[3]), new net.minecraft.nbt.CompoundTag());
+            case "block_destruction" -> new net.minecraft.network.protocol.game.ClientboundBlockDestructionPacket(entity(a[0]).getId(),
+                BlockPos.containing(number(a, 1), number(a, 2), number(a, 3)), Integer.parseInt(a[4]));
+            case "player_info_add" -> {
+                var profile = new com.mojang.authlib.GameProfile(java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + a[0]).getBytes(StandardCharsets.UTF_8)), a[0]);
+                yield new net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket(java.util.EnumSet.of(net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Action.ADD_PLAYER,
+                    net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Action.UPDATE_GAME_MODE), List.of(new net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Entry(
+                    profile.id(), profile, true, 0, net.minecraft.world.level.GameType.SURVIVAL, null)));
+            }
+            case "player_info_remove" -> {
+                var info = client.getConnection().getPlayerInfo(a[0]);
+                if (info == null) throw new IllegalArgumentException("no player " + a[0] + " on the tab list");
+                yield new net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket(List.of(info.getProfile().id()));
+            }
+            case "system_chat" -> new net.minecraft.network.protocol.game.ClientboundSystemChatPacket(net.minecraft.network.chat.Component.literal(String.join(" ", a)), false);
+            case "set_time" -> new net.minecraft.network.protocol.game.ClientboundSetTimePacket(client.level.getGameTime(), Long.parseLong(a[0]), true);
+            default -> throw new IllegalArgumentException("no packet " + name + " (entity_event, explosion, block_entity_data, block_destruction, "
+                + "player_info_add, player_info_remove, system_chat, set_time)");
+        };
+    }
+
+    /** A new entity of that type where the server says: a player joins the tab list first; any other gets the name as its custom name. */
+    private static net.minecraft.world.entity.Entity spawn(String type, String name, double x, double y, double z) {
+        net.minecraft.world.entity.Entity entity;
+        if (type.equals("player")) {
+            if (name == null) throw new IllegalArgumentException("a player needs a name: :spawn player NAME X Y Z");
+            Packet<?> join = packet("player_info_add", new String[]{name});
+            receive(join);
+            entity = new net.minecraft.client.player.RemotePlayer(client.level,
+                ((net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket) join).entries().get(0).profile());
+        } else {
+            entity = registered(net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE, type).create(client.level, net.minecraft.world.entity.EntitySpawnReason.COMMAND);
+            if (entity == null) throw new IllegalArgumentException("the stand-in cannot make a " + type);
+            if (entity instanceof net.minecraft.world.entity.item.ItemEntity item && name != null)
+                item.setStack(new net.minecraft.world.item.ItemStack(registered(net.minecraft.core.registries.BuiltInRegistries.ITEM, name)));
+            else if (name != null) entity.setCustomName(net.minecraft.network.chat.Component.literal(name));
+        }
+        entity.snapTo(x, y, z, 0, 0);
+        client.level.addEntity(entity);
+        receive(new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(entity.getId(), entity.getType(), x, y, z));
+        return entity;
+    }
+
+    /** The server's damage: absorption first, then health; a blow that would kill uses up a held totem (it pops). */
+    private static void hurt(float amount, net.minecraft.world.entity.Entity by) {
+        var player = client.player;
+        float absorbed = Math.min(amount, player.getAbsorptionAmount());
+        player.setAbsorptionAmount(player.getAbsorptionAmount() - absorbed);
+        float health = player.getHealth() - (amount - absorbed);
+        for (var hand : net.minecraft.world.InteractionHand.values()) {
+            if (health > 0 || !player.getItemInHand(hand).is(net.minecraft.world.item.Items.TOTEM_OF_UNDYING)) continue;
+            player.getItemInHand(hand).shrink(1);
+            health = 1;
+            receive(new net.minecraft.network.protocol.game.ClientboundEntityEventPacket(player, (byte) 35));
+        }
+        receive(new net.minecraft.network.protocol.game.ClientboundDamageEventPacket(player.getId(), by == null ? -1 : by.getId()));
+        receive(new net.minecraft.network.protocol.game.ClientboundSetHealthPacket(Math.max(0, health), player.getFoodData().getFoodLevel(), 5f));
+    }
+
+    /** The entity of that id, player name or custom name in the level. */
+    private static net.minecraft.world.entity.Entity entity(String name) {
+        for (net.minecraft.world.entity.Entity e : client.level.entitiesForRendering()) {
+            if (String.valueOf(e.getId()).equals(name) || e.getName().getString().equalsIgnoreCase(name)
+                || e.getCustomName() != null && e.getCustomName().getString().equalsIgnoreCase(name)) return e;
+        }
+        throw new IllegalArgumentException("no entity " + name);
+    }
+
+    private static <T> T registered(net.minecraft.core.Registry<T> registry, String id) {
+        T value = registry.getValue(net.minecraft.resources.Identifier.withDefaultNamespace(id.toLowerCase(Locale.ROOT)));
+        if (value == null) throw new IllegalArgumentException("unknown " + id);
+        return value;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect(String id) {
+        try {
+            return (net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>) net.minecraft.world.effect.MobEffects.class.getField(id.toUpperCase(Locale.ROOT)).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("unknown effect " + id);
+        }
+    }
+
+    private static double number(String[] a, int i) {
+        if (i < 0 || i >= a.length) throw new IllegalArgumentException("missing a number: " + String.join(" ", a));
+        return Double.parseDouble(a[i]);
     }
 
     /** A screen made with its no-argument constructor, or one taking the parent screen (the open one). */

@@ -168,6 +168,7 @@ class HudAndClientTest {
                 List.of(new ClientboundPlayerInfoUpdatePacket.Entry(id, profile, true, 0, GameType.SURVIVAL, null))));
         ticks(1);
         assertFalse(Kit.told("Watcher left spectator"));
+        Host.receive(new net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket(List.of(id)));
     }
 
     @Test

@@ -132,6 +132,37 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
         packet.profileIds().forEach(playerInfos::remove);
     }
 
+    /** Players that joined go on the tab list; a game mode change is kept on the entry. */
+    @Override
+    public void handlePlayerInfoUpdate(net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket packet) {
+        for (var entry : packet.entries()) {
+            if (packet.actions().contains(net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Action.ADD_PLAYER)) addPlayerInfo(new PlayerInfo(entry.profile()));
+            PlayerInfo info = getPlayerInfo(entry.profileId());
+            if (info != null && packet.actions().contains(net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Action.UPDATE_GAME_MODE)) info.setGameMode(entry.gameMode());
+        }
+    }
+
+    @Override
+    public void handleRemoveEntities(net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket packet) {
+        if (level() != null) packet.getEntityIds().forEach(id -> level().removeEntity(id, net.minecraft.world.entity.Entity.RemovalReason.DISCARDED));
+    }
+
+    /** The entity took damage: its hurt flash starts. */
+    @Override
+    public void handleDamageEvent(net.minecraft.network.protocol.game.ClientboundDamageEventPacket packet) {
+        if (level() != null && level().getEntity(packet.entityId()) instanceof net.minecraft.world.entity.LivingEntity living)
+            living.handleDamageEvent(new net.minecraft.world.damagesource.DamageSource(level().getEntity(packet.sourceCauseId())));
+    }
+
+    /** The player's health and food as the server has them. */
+    @Override
+    public void handleSetHealth(net.minecraft.network.protocol.game.ClientboundSetHealthPacket packet) {
+        net.minecraft.client.player.LocalPlayer player = net.minecraft.client.Minecraft.getInstance().player;
+        if (player == null) return;
+        player.setHealth(packet.health());
+        player.getFoodData().setFoodLevel(packet.food());
+    }
+
     /** A server line: shown over the hotbar when it is an overlay, else added to the chat. */
     @Override
     public void handleSystemChat(net.minecraft.network.protocol.game.ClientboundSystemChatPacket packet) {

@@ -55,6 +55,15 @@ public class MultiPlayerGameMode {
         ensureHasSentCarriedItem();
         connection.send(new net.minecraft.network.protocol.game.ServerboundUseItemOnPacket(hand, hit));
         net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
+        // Glowstone charges a respawn anchor that is not full.
+        net.minecraft.world.level.block.state.BlockState clicked = minecraft.level.getBlockState(hit.getBlockPos());
+        if (stack.is(net.minecraft.world.item.Items.GLOWSTONE) && clicked.is(net.minecraft.world.level.block.Blocks.RESPAWN_ANCHOR)
+                && clicked.getValue(net.minecraft.world.level.block.RespawnAnchorBlock.CHARGE) < 4) {
+            minecraft.level.setBlock(hit.getBlockPos(), clicked.setValue(net.minecraft.world.level.block.RespawnAnchorBlock.CHARGE,
+                    clicked.getValue(net.minecraft.world.level.block.RespawnAnchorBlock.CHARGE) + 1), 3);
+            if (!player.hasInfiniteMaterials()) stack.shrink(1);
+            return net.minecraft.world.InteractionResult.SUCCESS;
+        }
         if (!(stack.getItem() instanceof net.minecraft.world.item.BlockItem item)) return net.minecraft.world.InteractionResult.PASS;
         return place(player, hit, item.getBlock(), stack);
     }
@@ -75,8 +84,18 @@ public class MultiPlayerGameMode {
             if (result.consumesAction()) player.setItemInHand(hand, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.BUCKET));
             return result;
         }
+        // An empty bucket scoops up the water or lava source it is pointed at.
+        if (stack.is(net.minecraft.world.item.Items.BUCKET) && player.pick(player.blockInteractionRange(), 1f, true) instanceof net.minecraft.world.phys.BlockHitResult hit
+                && hit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK && minecraft.level.getFluidState(hit.getBlockPos()).isSource()) {
+            boolean water = minecraft.level.getFluidState(hit.getBlockPos()).getType() == net.minecraft.world.level.material.Fluids.WATER;
+            minecraft.level.setBlock(hit.getBlockPos(), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            player.setItemInHand(hand, new net.minecraft.world.item.ItemStack(water ? net.minecraft.world.item.Items.WATER_BUCKET : net.minecraft.world.item.Items.LAVA_BUCKET));
+            return net.minecraft.world.InteractionResult.SUCCESS;
+        }
+        net.minecraft.world.food.FoodProperties food = stack.get(net.minecraft.core.component.DataComponents.FOOD);
         if (stack.getItem() instanceof net.minecraft.world.item.BowItem || stack.getItem() instanceof net.minecraft.world.item.CrossbowItem
-                || stack.has(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS)) {
+                || stack.has(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS)
+                || food != null && (food.canAlwaysEat() || player.getFoodData().needsFood())) {
             player.startUsingItem(hand);
             return net.minecraft.world.InteractionResult.CONSUME;
         }

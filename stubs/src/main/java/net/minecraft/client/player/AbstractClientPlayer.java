@@ -11,15 +11,24 @@ public abstract class AbstractClientPlayer extends Player {
         super(level);
     }
 
-    // The skin the client shows for this player: the default one until another is set.
-    private net.minecraft.world.entity.player.PlayerSkin skin = new net.minecraft.world.entity.player.PlayerSkin(
+    // The skin set on this player (null: none), and the default one.
+    private net.minecraft.world.entity.player.PlayerSkin skin;
+    private static final net.minecraft.world.entity.player.PlayerSkin DEFAULT_SKIN = new net.minecraft.world.entity.player.PlayerSkin(
         new net.minecraft.core.ClientAsset.ResourceTexture(
             net.minecraft.resources.Identifier.withDefaultNamespace("entity/player/wide/steve"),
             net.minecraft.resources.Identifier.withDefaultNamespace("textures/entity/player/wide/steve.png")),
         null, null, net.minecraft.world.entity.player.PlayerModelType.WIDE, false);
 
+    /** The skin set on this player, else the one its tab list entry gives, else the default. */
     public net.minecraft.world.entity.player.PlayerSkin getSkin() {
-        return skin;
+        net.minecraft.client.multiplayer.PlayerInfo info = getPlayerInfo();
+        return skin != null ? skin : info != null ? info.getSkin() : DEFAULT_SKIN;
+    }
+
+    /** This player's tab list entry, or null. */
+    protected net.minecraft.client.multiplayer.PlayerInfo getPlayerInfo() {
+        var connection = net.minecraft.client.Minecraft.getInstance().getConnection();
+        return connection == null ? null : connection.getPlayerInfo(getUUID());
     }
 
     public void setSkin(net.minecraft.world.entity.player.PlayerSkin skin) {

@@ -104,13 +104,25 @@ public class GameRenderer {
         handFrames++;
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         if (mc.player == null || !mc.options.getCameraType().isFirstPerson()) return;
-        if (hands == null) hands = new FirstPersonHandsAndItemsRenderer(new ItemInHandRenderer(mc.getEntityRenderDispatcher().getPlayerRenderer(mc.player)));
+        if (hands == null) hands = new FirstPersonHandsAndItemsRenderer(itemInHandRenderer());
         handSubmits = new SubmitNodeCollector();
         hands.submitHandsWithItems(partialTick, new com.mojang.blaze3d.vertex.PoseStack(), handSubmits, mc.player, 0xF000F0);
     }
 
     // --- the first-person hands with their items, drawn after the level each frame (AstralHandsMixin) ---
     private FirstPersonHandsAndItemsRenderer hands;
+    private ItemInHandRenderer itemInHandRenderer;
+
+    private ItemInHandRenderer itemInHandRenderer() {
+        if (itemInHandRenderer == null) itemInHandRenderer = new ItemInHandRenderer(
+                net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().getPlayerRenderer(net.minecraft.client.Minecraft.getInstance().player));
+        return itemInHandRenderer;
+    }
+
+    /** One game tick: the held items are updated (a new one is lowered and raised again). */
+    public void tick() {
+        if (net.minecraft.client.Minecraft.getInstance().player != null) itemInHandRenderer().updateHeldItems();
+    }
     /** What the last frame's hands pass submitted. */
     public SubmitNodeCollector handSubmits;
 

@@ -489,6 +489,11 @@ public abstract class Entity {
     // --- burning (ServerLarpModule) ---
     private int remainingFireTicks;
 
+    /** The server says whether the entity burns. */
+    public void setSharedFlagOnFire(boolean onFire) {
+        setSharedFlag(0, onFire);
+    }
+
     public void igniteForSeconds(float seconds) {
         remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20));
     }
@@ -691,13 +696,27 @@ public abstract class Entity {
         setDeltaMovement(getDeltaMovement().multiply(factor, 1.0, factor));
     }
 
-    /** The part of {@code movement} the level's blocks and the collidable entities in the way allow. */
+    /** The part of {@code movement} the level's blocks and the collidable entities in the way allow; a block in the
+     * way on the ground no higher than the step height is stepped up onto. */
     protected Vec3 collide(Vec3 movement) {
         AABB box = getBoundingBox();
         java.util.List<net.minecraft.world.phys.shapes.VoxelShape> shapes = level() == null ? java.util.List.of()
                 : level().getEntityCollisions(this, box.expandTowards(movement));
-        return collideBoundingBox(this, movement, box, level(), shapes);
+        Vec3 allowed = collideBoundingBox(this, movement, box, level(), shapes);
+        boolean blocked = allowed.x != movement.x || allowed.z != movement.z;
+        if (maxUpStep() > 0 && blocked && (onGround() || movement.y < 0 && allowed.y != movement.y)) {
+            Vec3 up = collideBoundingBox(this, new Vec3(movement.x, maxUpStep(), movement.z), box, level(), shapes);
+            Vec3 stepped = up.add(collideBoundingBox(this, new Vec3(0, movement.y - up.y, 0), box.move(up), level(), shapes));
+            if (stepped.horizontalDistanceSqr() > allowed.horizontalDistanceSqr()) return stepped;
+        }
+        return allowed;
     }
+
+    /** How high a move steps up onto a block in the way: not at all for a plain entity. */
+    public float maxUpStep() {
+        return 0f;
+    }
+
 
     /** Adds the input, turned by where the entity faces, at {@code speed} to its motion. */
     public void moveRelative(float speed, Vec3 input) {

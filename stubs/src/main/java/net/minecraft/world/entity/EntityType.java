@@ -6,9 +6,9 @@ package net.minecraft.world.entity;
  */
 public final class EntityType<T extends Entity> {
     public static final EntityType<Entity> PLAYER = new EntityType<>(MobCategory.MISC, 0.6f, 1.8f, 1.62f);
-    public static final EntityType<Entity> ITEM = new EntityType<>(MobCategory.MISC, 0.25f, 0.25f, 0.2125f);
+    public static final EntityType<Entity> ITEM = new EntityType<>(MobCategory.MISC, 0.25f, 0.25f, 0.2125f, (type, level) -> new net.minecraft.world.entity.item.ItemEntity(level));
     public static final EntityType<Entity> EXPERIENCE_ORB = new EntityType<>(MobCategory.MISC, 0.5f, 0.5f, 0.425f);
-    public static final EntityType<Entity> END_CRYSTAL = new EntityType<>(MobCategory.MISC, 2f, 2f, 1.7f);
+    public static final EntityType<Entity> END_CRYSTAL = new EntityType<>(MobCategory.MISC, 2f, 2f, 1.7f, (type, level) -> new net.minecraft.world.entity.boss.enderdragon.EndCrystal(level));
 
     private final MobCategory category;
     private final float width;
@@ -90,7 +90,7 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<Entity> TNT = new EntityType<>(MobCategory.MISC, 0.98f, 0.98f, 0.15f);
 
     // --- PearlParticlesModule ---
-    public static final EntityType<Entity> ENDER_PEARL = new EntityType<>(MobCategory.MISC, 0.25f, 0.25f, 0f);
+    public static final EntityType<Entity> ENDER_PEARL = new EntityType<>(MobCategory.MISC, 0.25f, 0.25f, 0f, net.minecraft.world.entity.projectile.ThrownEnderpearl::new);
 
     // --- farm mobs (FarmEspModule) ---
     public static final EntityType<net.minecraft.world.entity.animal.Animal> COW = new EntityType<>(MobCategory.CREATURE, 0.9f, 1.4f, 1.3f, net.minecraft.world.entity.animal.Animal::new);
@@ -118,4 +118,9 @@ public final class EntityType<T extends Entity> {
 
     // --- AutoCartModule: the cart a placed TNT minecart spawns ---
     public static final EntityType<Entity> TNT_MINECART = new EntityType<>(MobCategory.MISC, 0.98f, 0.7f, 0.35f);
+
+    // --- what the host's :spawn makes besides: a boat and a zombie ---
+    public static final EntityType<net.minecraft.world.entity.vehicle.AbstractBoat> BOAT =
+            new EntityType<>(MobCategory.MISC, 1.375f, 0.5625f, 0.5625f, net.minecraft.world.entity.vehicle.AbstractBoat::new);
+    public static final EntityType<Mob> ZOMBIE = new EntityType<>(MobCategory.MONSTER, 0.6f, 1.95f, 1.74f, (type, level) -> new Mob(type, level) { });
 }

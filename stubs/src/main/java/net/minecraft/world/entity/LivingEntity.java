@@ -203,6 +203,14 @@ public abstract class LivingEntity extends Entity {
         useItemTicks = 0;
     }
 
+    /** The use ran its full time: food is eaten (one of the stack, a player fed by it). */
+    protected void completeUsingItem() {
+        net.minecraft.world.food.FoodProperties food = getUseItem().get(net.minecraft.core.component.DataComponents.FOOD);
+        if (food != null && this instanceof net.minecraft.world.entity.player.Player player) player.getFoodData().eat(food);
+        if (food != null && !hasInfiniteMaterials()) getUseItem().shrink(1);
+        stopUsingItem();
+    }
+
     public boolean isUsingItem() {
         return usedHand != null;
     }
@@ -224,7 +232,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        if (usedHand != null) useItemTicks++;
+        if (usedHand != null && ++useItemTicks == getUseItem().getUseDuration(this)) completeUsingItem();
         if (hurtTime > 0) hurtTime--;
         // Each timed effect counts down; one that runs out is dropped.
         effectInstances.values().removeIf(e -> {
@@ -412,6 +420,12 @@ public abstract class LivingEntity extends Entity {
     /** Whether this client moves the entity (the local player): only then does it jump, travel and push here. */
     public boolean isControlledByLocalInstance() {
         return false;
+    }
+
+    /** How high a move steps up onto a block in the way: the step height attribute. */
+    @Override
+    public float maxUpStep() {
+        return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.STEP_HEIGHT);
     }
 
     /** One tick of the entity's own movement: jump when asked, travel with its input, push those it touches. */

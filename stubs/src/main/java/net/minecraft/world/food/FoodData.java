@@ -18,4 +18,9 @@ public class FoodData {
     public boolean needsFood() {
         return foodLevel < 20;
     }
+
+    /** Eating adds the food's nutrition, up to full. */
+    public void eat(FoodProperties food) {
+        foodLevel = Math.min(20, foodLevel + food.nutrition());
+    }
 }

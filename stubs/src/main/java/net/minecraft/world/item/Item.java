@@ -63,8 +63,9 @@ public class Item {
     }
 
     // --- how long the item can be used at a time, in ticks (TrajectoriesModule); 0 for an item not used over time ---
+    /** Food takes 32 ticks to eat; other items are not used over time. */
     public int getUseDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) {
-        return 0;
+        return stack.has(net.minecraft.core.component.DataComponents.FOOD) ? 32 : 0;
     }
 
     /** One of this item. */

@@ -174,7 +174,7 @@ public final class Items {
     public static final Item CLAY_BALL = new Item();
     public static final Item COAL = new Item();
     public static final Item COBBLED_DEEPSLATE = new Item();
-    public static final Item COBBLESTONE = new Item();
+    public static final Item COBBLESTONE = new BlockItem(net.minecraft.world.level.block.Blocks.COBBLESTONE);
     public static final Item COOKED_BEEF = new Item();
     public static final Item COOKED_COD = new Item();
     public static final Item COOKED_PORKCHOP = new Item();
@@ -232,7 +232,7 @@ public final class Items {
     public static final Item SNOWBALL = new Item();
     public static final Item SOUL_SAND = new Item();
     public static final Item SPRUCE_LOG = new Item().withTag(net.minecraft.tags.ItemTags.LOGS_THAT_BURN);
-    public static final Item STONE = new Item();
+    public static final Item STONE = new BlockItem(net.minecraft.world.level.block.Blocks.STONE);
     public static final Item SUGAR_CANE = new Item();
     public static final Item SUNFLOWER = new Item();
     public static final Item SWEET_BERRIES = new BlockItem(net.minecraft.world.level.block.Blocks.SWEET_BERRY_BUSH);

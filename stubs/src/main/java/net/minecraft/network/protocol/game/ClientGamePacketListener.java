@@ -33,6 +33,18 @@ public interface ClientGamePacketListener extends net.minecraft.network.PacketLi
     default void handlePlayerInfoRemove(ClientboundPlayerInfoRemovePacket packet) {
     }
 
+    default void handlePlayerInfoUpdate(ClientboundPlayerInfoUpdatePacket packet) {
+    }
+
+    default void handleRemoveEntities(ClientboundRemoveEntitiesPacket packet) {
+    }
+
+    default void handleDamageEvent(ClientboundDamageEventPacket packet) {
+    }
+
+    default void handleSetHealth(ClientboundSetHealthPacket packet) {
+    }
+
     /** A server line for the chat or the action bar. */
     default void handleSystemChat(ClientboundSystemChatPacket packet) {
     }

@@ -1,8 +1,17 @@
 package net.minecraft.network.protocol.game;
 
 /**
- * Stand-in for the game's ClientboundDamageEventPacket, written from this project's calls alone: a packet ServerLarpModule
- * tells apart by its kind.
+ * Stand-in for the game's ClientboundDamageEventPacket, written from this project's calls alone: an entity took
+ * damage, and the entity that caused it (-1: none).
  */
-public record ClientboundDamageEventPacket(int entityId) implements net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> {
+public record ClientboundDamageEventPacket(int entityId, int sourceCauseId) implements net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> {
+    /** Damage with no one behind it. */
+    public ClientboundDamageEventPacket(int entityId) {
+        this(entityId, -1);
+    }
+
+    @Override
+    public void handle(ClientGamePacketListener listener) {
+        listener.handleDamageEvent(this);
+    }
 }

@@ -15,6 +15,11 @@ public record ClientboundPlayerInfoUpdatePacket(EnumSet<Action> actions, List<En
         ADD_PLAYER, INITIALIZE_CHAT, UPDATE_GAME_MODE, UPDATE_LISTED, UPDATE_LATENCY, UPDATE_DISPLAY_NAME
     }
 
+    @Override
+    public void handle(ClientGamePacketListener listener) {
+        listener.handlePlayerInfoUpdate(this);
+    }
+
     public record Entry(UUID profileId, com.mojang.authlib.GameProfile profile, boolean listed, int latency,
                         net.minecraft.world.level.GameType gameMode, net.minecraft.network.chat.Component displayName) {
     }

@@ -14,6 +14,11 @@ public class ClientboundRemoveEntitiesPacket implements Packet<ClientGamePacketL
         this.entityIds = new IntArrayList(entityIds);
     }
 
+    @Override
+    public void handle(ClientGamePacketListener listener) {
+        listener.handleRemoveEntities(this);
+    }
+
     public IntList getEntityIds() {
         return entityIds;
     }

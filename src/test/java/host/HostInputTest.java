@@ -194,7 +194,7 @@ class HostInputTest {
         Host.line(":click " + at(target.getName(), false) + " 3");
         Host.line(":click " + scrollTo(tab, text.getName() + ": " + text.get()));
         Host.line(":type xyz");
-        assertTrue(text.get().endsWith("xyz"), text.get());
+        assertTrue(text.get().contains("xyz"), text.get()); // typed at the caret the click placed
 
         String row = scrollTo(tab, number.getName() + ": " + value(number));
         Host.line(":click " + row);

@@ -61,6 +61,7 @@ class HostServerTest {
         mc.options.keyUse.setDown(false);
         mc.player.stopUsingItem();
         mc.player.getInventory().clear();
+        mc.player.getInventory().setSelectedSlot(0);
         mc.player.setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
         mc.player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
         mc.player.setHealth(20);

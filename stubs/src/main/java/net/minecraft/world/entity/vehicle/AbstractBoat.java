@@ -42,13 +42,6 @@ public class AbstractBoat extends Entity {
         return other != this && other.getVehicle() != this && getBoundingBox().intersects(other.getBoundingBox());
     }
 
-    /** A boat its driver steers here moves by its velocity. */
-    @Override
-    public void tick() {
-        super.tick();
-        if (getControllingPassenger() != null && getControllingPassenger() == net.minecraft.client.Minecraft.getInstance().player) move(net.minecraft.world.entity.MoverType.SELF, getDeltaMovement());
-    }
-
     /** Other entities collide with a boat as with a block. */
     @Override
     public boolean isCollidable(Entity other) {

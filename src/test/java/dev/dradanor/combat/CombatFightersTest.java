@@ -94,7 +94,9 @@ class CombatFightersTest {
         foe = foe(2.5, 0.5);
         ticks(20); // full charge
         AuraModule aura = turnOn(AuraModule.class);
+        float health = foe.getHealth();
         assertTrue(hits(sending(Host::tick), foe));
+        assertTrue(foe.getHealth() < health, "the hit hurts");
         assertEquals(foe, aura.getTarget());
         assertFalse(hits(sending(Host::tick), foe), "the next hit waits for the charge");
     }

@@ -13,27 +13,12 @@ import dev.dradanor.util.GLFW;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
-
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The start as a player meets it: chat commands, friends, waypoints, the config and key binds. */
-class StartTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-    }
-
+class StartTest extends OnTheHost {
     /** Types the line into the chat and hands back the chat lines it added. */
     private static List<String> type(String line) {
         List<String> chat = mc.gui.hud.getChat().lines();

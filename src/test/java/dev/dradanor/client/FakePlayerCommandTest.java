@@ -5,15 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.client.FakePlayerModule;
 import dev.dradanor.module.utility.NameProtectModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.world.phys.Vec3;
@@ -21,20 +20,13 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The .fp chat command, each job of its help lines typed as the player would. */
-class FakePlayerCommandTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class FakePlayerCommandTest extends OnTheHost {
     static FakePlayerModule module;
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-        mc.gui.setScreen(null);
         module = DradaNor.getModules().get(FakePlayerModule.class);
     }
 

@@ -3,17 +3,14 @@ package dev.dradanor.combat;
 import static dev.dradanor.combat.Kit.foe;
 import static dev.dradanor.combat.Kit.module;
 import static dev.dradanor.combat.Kit.sending;
-import static dev.dradanor.combat.Kit.slotAtHit;
 import static dev.dradanor.combat.Kit.set;
+import static dev.dradanor.combat.Kit.slotAtHit;
 import static dev.dradanor.combat.Kit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.dradanor.DradaNor;
-import dev.dradanor.module.Module;
 import dev.dradanor.module.combat.CriticalsModule;
 import dev.dradanor.module.combat.HitBoxesModule;
 import dev.dradanor.module.combat.KnockbackDelayModule;
@@ -31,11 +28,8 @@ import dev.dradanor.util.GLFW;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.Packet;
@@ -54,23 +48,11 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Attack, protect and legit combat modules, each turned on in the host's flat level against a foe or around the player. */
-class AttackAndProtectModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-    private Module on;
-    private RemotePlayer foe;
-
-    @BeforeAll
-    static void start() {
-        mc = Kit.start(gameDir);
-    }
+class AttackAndProtectModulesTest extends Kit {
 
     private net.minecraft.client.player.ClientInput input;
 
@@ -82,17 +64,9 @@ class AttackAndProtectModulesTest {
 
     @AfterEach
     void off() {
-        if (on != null && on.isEnabled()) on.setEnabled(false);
-        if (foe != null) foe.discard();
+        putAway();
         Kit.reset();
         mc.player.input = input;
-    }
-
-    private <M extends Module> M turnOn(Class<M> type) {
-        M module = module(type);
-        on = module;
-        module.setEnabled(true);
-        return module;
     }
 
     @Test

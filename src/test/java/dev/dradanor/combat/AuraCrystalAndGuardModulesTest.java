@@ -34,12 +34,10 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
@@ -53,24 +51,14 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Aura, crystal and guard modules run from the host against other players standing in its flat level. */
-class AuraCrystalAndGuardModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class AuraCrystalAndGuardModulesTest extends Kit {
     private final List<Module> on = new ArrayList<>();
     private final List<RemotePlayer> others = new ArrayList<>();
     private Map<Setting<?>, Object> settings;
-
-    @BeforeAll
-    static void start() {
-        mc = Kit.start(gameDir);
-    }
 
     @BeforeEach
     void fresh() {

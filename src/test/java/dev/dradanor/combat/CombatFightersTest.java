@@ -2,7 +2,6 @@ package dev.dradanor.combat;
 
 import static dev.dradanor.combat.Kit.foe;
 import static dev.dradanor.combat.Kit.hits;
-import static dev.dradanor.combat.Kit.mc;
 import static dev.dradanor.combat.Kit.module;
 import static dev.dradanor.combat.Kit.sending;
 import static dev.dradanor.combat.Kit.set;
@@ -11,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.dradanor.module.Module;
 import dev.dradanor.module.combat.AuraModule;
 import dev.dradanor.module.combat.AutoAnchorModule;
 import dev.dradanor.module.combat.AutoCrystalModule;
@@ -22,10 +20,8 @@ import dev.dradanor.module.combat.RealKeysModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.protocol.Packet;
@@ -45,38 +41,18 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RespawnAnchorBlock;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Aura, Auto Crystal, Auto Anchor and the Legit hand modules, each turned on in the host's flat level. */
-class CombatFightersTest {
-    @TempDir
-    static Path gameDir;
-
-    @BeforeAll
-    static void start() {
-        Kit.start(gameDir);
-    }
-
-    private Module on;
-    private RemotePlayer foe;
-
+class CombatFightersTest extends Kit {
     /** Before and after each test: the module off, the foe gone, the blocks near the origin cleared. */
     @BeforeEach
     @AfterEach
     void clear() {
-        if (on != null) on.setEnabled(false);
-        if (foe != null) foe.discard();
+        putAway();
         BlockPos.betweenClosed(new BlockPos(-2, 0, -2), new BlockPos(4, 2, 2)).forEach(pos -> mc.level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
         Kit.reset();
-    }
-
-    private <M extends Module> M turnOn(Class<M> type) {
-        on = module(type);
-        on.setEnabled(true);
-        return type.cast(on);
     }
 
     /** The use packets sent at that block, each with the hotbar slot the server was told was held. */

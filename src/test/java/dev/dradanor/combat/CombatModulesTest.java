@@ -14,9 +14,6 @@ import dev.dradanor.module.combat.OffhandModule;
 
 import host.Host;
 
-import java.nio.file.Path;
-
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
@@ -31,23 +28,12 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Combat modules, run from the host: each turned on in a level holding what it acts on. */
-class CombatModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = Kit.start(gameDir);
-    }
-
+class CombatModulesTest extends Kit {
     @AfterEach
-    void reset() {
+    void off() {
         for (Class<? extends Module> type : java.util.List.of(AutoTotemModule.class, AntiTrapModule.class, AutoNetheriteScrapModule.class))
             DradaNor.getModules().get(type).setEnabled(false);
         mc.player.getInventory().clear();

@@ -18,10 +18,8 @@ import dev.dradanor.module.combat.CrystalOptimizerModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
@@ -34,23 +32,12 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Combat modules that place or use what they hold, each turned on in a level holding what it acts on, then off again. */
-class CombatPlacingTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = Kit.start(gameDir);
-    }
-
+class CombatPlacingTest extends Kit {
     @AfterEach
-    void reset() {
+    void off() {
         for (Class<? extends Module> type : List.of(AutoWebModule.class, AutoDripstoneModule.class, AutoSweetBerriesModule.class, BurrowModule.class, AutoGappleModule.class, CrystalOptimizerModule.class))
             DradaNor.getModules().get(type).setEnabled(false);
         mc.player.getInventory().clear();

@@ -1,6 +1,5 @@
 package dev.dradanor.combat;
 
-import static dev.dradanor.combat.Kit.mc;
 import static dev.dradanor.combat.Kit.module;
 import static dev.dradanor.combat.Kit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -15,7 +14,6 @@ import dev.dradanor.setting.Setting;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
@@ -27,19 +25,15 @@ import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Bodyguard on the guard link: the host's own Guard Command, or a commander's link end made here, gives it orders. */
-class GuardLinkTest {
-    @TempDir
-    static Path gameDir;
+class GuardLinkTest extends Kit {
     private BodyguardModule guard;
     private GuardCommandModule command;
     private Map<Setting<?>, Object> settings;
 
     @BeforeEach
     void fresh() {
-        Kit.start(gameDir);
         Kit.reset();
         guard = module(BodyguardModule.class);
         command = module(GuardCommandModule.class);

@@ -3,18 +3,17 @@ package dev.dradanor.combat;
 import com.mojang.authlib.GameProfile;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.Module;
 import dev.dradanor.setting.Setting;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.protocol.Packet;
@@ -23,17 +22,24 @@ import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.world.phys.Vec3;
 
 /** The shared host, a player standing at the origin looking along +x, and the packets an action sent. */
-final class Kit {
-    static Minecraft mc;
+abstract class Kit extends OnTheHost {
+    /** The module a test turned on and the foe it set up, both put away by {@link #putAway()}. */
+    Module on;
+    RemotePlayer foe;
 
-    private Kit() {
+    /** Turns the module on, after setting these of its settings (name, value, name, value...). */
+    <M extends Module> M turnOn(Class<M> type, Object... settings) {
+        M module = module(type);
+        for (int i = 0; i < settings.length; i += 2) set(module, (String) settings[i], settings[i + 1]);
+        on = module;
+        module.setEnabled(true);
+        return module;
     }
 
-    static Minecraft start(Path gameDir) {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-        mc.gui.setScreen(null);
-        return mc;
+    /** The module the test turned on, off; its foe gone. */
+    void putAway() {
+        if (on != null && on.isEnabled()) on.setEnabled(false);
+        if (foe != null) foe.discard();
     }
 
     /** The player back on the floor at (0.5, 0, 0.5), still, facing +x, healthy, with an empty inventory. */

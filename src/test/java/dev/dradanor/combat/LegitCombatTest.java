@@ -5,19 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
-import dev.dradanor.DradaNor;
-import dev.dradanor.module.Module;
 import dev.dradanor.module.combat.AimAssistModule;
 import dev.dradanor.module.combat.AutoFireStopModule;
 import dev.dradanor.module.combat.AutoWebEscapeModule;
-import dev.dradanor.setting.Setting;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -26,29 +21,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Legit combat modules turned on in the host's flat level, the player at the origin facing +x. */
-class LegitCombatTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-    private Module on;
-    private RemotePlayer foe;
-
-    @BeforeAll
-    static void start() {
-        mc = Kit.start(gameDir);
-    }
-
+class LegitCombatTest extends Kit {
     @BeforeEach
     @AfterEach
-    void reset() {
-        if (on != null && on.isEnabled()) on.setEnabled(false);
-        if (foe != null) foe.discard();
+    void clear() {
+        putAway();
         mc.player.setPos(0.5, 0, 0.5);
         mc.player.setDeltaMovement(Vec3.ZERO);
         mc.player.setOnGround(true);
@@ -57,16 +38,6 @@ class LegitCombatTest {
         burning(false);
         mc.player.getInventory().clear();
         mc.player.getInventory().setSelectedSlot(0);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <M extends Module> M turnOn(Class<M> type, Object... settings) {
-        M module = DradaNor.getModules().get(type);
-        for (int i = 0; i < settings.length; i += 2)
-            for (Setting<?> s : module.getSettings()) if (s.getName().equals(settings[i])) ((Setting<Object>) s).set(settings[i + 1]);
-        on = module;
-        module.setEnabled(true);
-        return module;
     }
 
     /** The server's on-fire flag (shared flag 0) on the player. */

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.authlib.GameProfile;
 
 import dev.dradanor.DradaNor;
-import dev.dradanor.module.Module;
 import dev.dradanor.module.combat.HoleFillerModule;
 import dev.dradanor.module.combat.LegitTotemModule;
 import dev.dradanor.module.combat.SurroundModule;
@@ -17,12 +16,10 @@ import dev.dradanor.module.combat.TpAuraModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
@@ -36,24 +33,12 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Protect and build modules that place obsidian, turned on in the host's flat level. */
-class ObsidianProtectModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-    private Module on;
-    private RemotePlayer foe;
+class ObsidianProtectModulesTest extends Kit {
     private final List<BlockPos> placed = new ArrayList<>();
-
-    @BeforeAll
-    static void start() {
-        mc = Kit.start(gameDir);
-    }
 
     @BeforeEach
     void fresh() {
@@ -67,18 +52,10 @@ class ObsidianProtectModulesTest {
 
     @AfterEach
     void off() {
-        if (on != null && on.isEnabled()) on.setEnabled(false);
-        if (foe != null) foe.discard();
+        putAway();
         for (BlockPos pos : placed) mc.level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         mc.player.getInventory().clear();
         mc.player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
-    }
-
-    private <M extends Module> M turnOn(Class<M> type) {
-        M module = DradaNor.getModules().get(type);
-        on = module;
-        module.setEnabled(true);
-        return module;
     }
 
     private void obsidian(BlockPos pos) {

@@ -13,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-import dev.dradanor.module.Module;
 import dev.dradanor.module.combat.AutoBasePlaceModule;
 import dev.dradanor.module.combat.AutoCartModule;
 import dev.dradanor.module.combat.AutoMineModule;
@@ -41,14 +40,11 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
-import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
@@ -76,23 +72,11 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Swap (Lunge Swap's key: a jab with the Lunge spear, then back), crystal, anchor and base combat modules, each turned on in the host's flat level against what it acts on. */
-class SwapCrystalAndBaseModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-    private Module on;
-    private RemotePlayer foe;
-
-    @BeforeAll
-    static void start() {
-        mc = Kit.start(gameDir);
-    }
+class SwapCrystalAndBaseModulesTest extends Kit {
 
     @BeforeEach
     void fresh() {
@@ -101,18 +85,10 @@ class SwapCrystalAndBaseModulesTest {
 
     @AfterEach
     void off() {
-        if (on != null && on.isEnabled()) on.setEnabled(false);
+        putAway();
         module(LungeSwapModule.class).setEnabled(false);
         mc.hitResult = null;
-        if (foe != null) foe.discard();
         Kit.reset();
-    }
-
-    private <M extends Module> M turnOn(Class<M> type) {
-        M module = module(type);
-        on = module;
-        module.setEnabled(true);
-        return module;
     }
 
     @Test

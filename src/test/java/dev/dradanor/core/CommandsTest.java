@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.larp.NotificationsModule;
 import dev.dradanor.module.larp.PhoneModule;
@@ -14,7 +15,6 @@ import dev.dradanor.setting.Setting;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -26,20 +26,13 @@ import net.minecraft.client.player.RemotePlayer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The chat commands .tv, .fpphone and .cos, typed as the player would. */
-class CommandsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class CommandsTest extends OnTheHost {
     static boolean cardsOn;
 
     @BeforeAll
     static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-        mc.gui.setScreen(null);
         // Replies as chat lines, not notification cards.
         Module cards = DradaNor.getModules().get(NotificationsModule.class);
         cardsOn = cards.isEnabled();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.gui.ClickGuiScreen;
 import dev.dradanor.gui.UiScale;
 import dev.dradanor.manager.ConfigManager;
@@ -17,7 +18,6 @@ import dev.dradanor.module.larp.NotificationsModule;
 import dev.dradanor.module.utility.TpsSyncModule;
 import dev.dradanor.setting.EnumSetting;
 import dev.dradanor.setting.NumberSetting;
-import dev.dradanor.setting.Setting;
 import dev.dradanor.util.GLFW;
 import dev.dradanor.util.KeyCodes;
 
@@ -34,29 +34,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.protocol.Packet;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The core the jobs rest on: the files read at start, chat command errors, setting bounds and key binds. */
-class ConfigAndSettingsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class ConfigAndSettingsTest extends OnTheHost {
     /** J (as the host's keyboard numbers it), which nothing else binds. */
     private static final int KEY_J = com.mojang.blaze3d.platform.InputConstants.getKey("key.keyboard.j").getValue();
-
-    @BeforeAll
-    static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-        mc.gui.setScreen(null);
-    }
 
     // ---------------------------------------------------------------------------------------------------
     // helpers

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.authlib.GameProfile;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.utility.AntiBotModule;
 import dev.dradanor.module.utility.FriendsModule;
 import dev.dradanor.util.BlockUtil;
@@ -21,15 +22,11 @@ import dev.dradanor.util.PlaceUtil;
 import dev.dradanor.util.Rotation;
 import dev.dradanor.util.TargetUtil;
 
-import host.Host;
-
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -49,24 +46,12 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The shared helpers the combat, movement and utility modules rest on, each driven in the running host. */
-class ModuleHelpersTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class ModuleHelpersTest extends OnTheHost {
     private final List<Entity> placed = new ArrayList<>();
     private final List<BlockPos> blocks = new ArrayList<>();
-
-    @BeforeAll
-    static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-        mc.gui.setScreen(null);
-    }
 
     @AfterEach
     void tidy() {

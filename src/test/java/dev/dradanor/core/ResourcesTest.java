@@ -2,7 +2,7 @@ package dev.dradanor.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import host.Host;
+import dev.dradanor.OnTheHost;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -22,17 +22,11 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Every picture and sound of the mod's namespace that its classes hold ships on the class path. */
-class ResourcesTest {
-    @TempDir
-    static Path gameDir;
-
+class ResourcesTest extends OnTheHost {
     @Test
     void everyNamedResourceShips() throws Exception {
-        System.setProperty("host.gameDir", gameDir.toString());
-        Host.start();
         Set<Object> named = new java.util.HashSet<>();
         Path classes = Path.of("target/classes");
         try (Stream<Path> files = Files.walk(classes.resolve("dev/dradanor"))) {

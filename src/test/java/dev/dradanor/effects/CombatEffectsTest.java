@@ -1,9 +1,9 @@
 package dev.dradanor.effects;
 
+import static dev.dradanor.SharedKit.player;
 import static dev.dradanor.effects.FxTestKit.drawn;
 import static dev.dradanor.effects.FxTestKit.module;
 import static dev.dradanor.effects.FxTestKit.pause;
-import static dev.dradanor.effects.FxTestKit.player;
 import static dev.dradanor.effects.FxTestKit.setting;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -21,11 +21,9 @@ import dev.dradanor.module.utility.BlockTextModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -38,24 +36,12 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Effects of clicking and fighting: pulses where you click, combos, echoes, kills and a bolt to your target. */
-class CombatEffectsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-    private Module on;
+class CombatEffectsTest extends FxTestKit {
     private RemotePlayer target;
-    private int base;
-
-    @BeforeAll
-    static void start() {
-        mc = FxTestKit.start(gameDir);
-    }
 
     @BeforeEach
     void baseline() {
@@ -71,7 +57,7 @@ class CombatEffectsTest {
         mc.options.keyAttack.setDown(false);
     }
 
-    private Module turnOn(Class<? extends Module> type) {
+    private Module switchOn(Class<? extends Module> type) {
         on = module(type);
         on.setEnabled(true);
         return on;
@@ -89,7 +75,7 @@ class CombatEffectsTest {
 
     @Test
     void clickPulseRingsOutWhereYouClickTheBlock() {
-        turnOn(ClickPulseModule.class);
+        switchOn(ClickPulseModule.class);
         mc.hitResult = new BlockHitResult(new Vec3(0.5, 0, 0.5), Direction.UP, new BlockPos(0, -1, 0), false);
         gameFrame();
         mc.options.keyAttack.setDown(true);
@@ -108,7 +94,7 @@ class CombatEffectsTest {
 
     @Test
     void comboCounterCountsHitsOnTheSameTargetAndRestartsOnAnother() {
-        turnOn(ComboCounterModule.class);
+        switchOn(ComboCounterModule.class);
         for (int i = 0; i < 3; i++) hit(target);
         drawn();
         List<String> texts = Host.lastLevel().texts().stream().map(t -> t.text()).toList();
@@ -126,7 +112,7 @@ class CombatEffectsTest {
 
     @Test
     void echoHandTrailsYourHandInFirstPersonOnly() {
-        turnOn(EchoHandModule.class);
+        switchOn(EchoHandModule.class);
         for (int i = 0; i < 4; i++) {
             mc.player.setYRot(mc.player.getYRot() + 10);
             Host.frame();
@@ -147,7 +133,7 @@ class CombatEffectsTest {
 
     @Test
     void killEffectsPlayWhenSomeoneYouHitDies() {
-        turnOn(KillEffectsModule.class);
+        switchOn(KillEffectsModule.class);
         hit(target);
         Host.tick();
         int particles = mc.level.particles.size();
@@ -167,7 +153,7 @@ class CombatEffectsTest {
 
     @Test
     void killEffectsCanStrikeLightningAndBuildBlockText() {
-        turnOn(KillEffectsModule.class);
+        switchOn(KillEffectsModule.class);
         setting(on, "Effect").set(KillEffectsModule.Effect.LIGHTNING);
         setting(on, "Build").set(KillEffectsModule.Build.TEXT);
         Module text = module(BlockTextModule.class);
@@ -191,7 +177,7 @@ class CombatEffectsTest {
 
     @Test
     void killEffectsIgnoreDeathsOfPlayersYouNeverFought() {
-        turnOn(KillEffectsModule.class);
+        switchOn(KillEffectsModule.class);
         Host.tick();
         int particles = mc.level.particles.size();
         target.setHealth(0);
@@ -201,7 +187,7 @@ class CombatEffectsTest {
 
     @Test
     void lightningLinkStrikesYourTargetAndFadesOutWhenItIsNoLongerOne() {
-        turnOn(LightningLinkModule.class);
+        switchOn(LightningLinkModule.class);
         assertEquals(base, drawn(), "no target, no bolt");
         hit(target);
         assertTrue(drawn("fx_light") > 0 && drawn("fx_glows") > 0, "bolt and flare");

@@ -3,13 +3,13 @@ package dev.dradanor.effects;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.mixin.RenderTypeAccessor;
 import dev.dradanor.module.Module;
 import dev.dradanor.setting.Setting;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -20,19 +20,16 @@ import net.minecraft.client.renderer.rendertype.RenderSetup;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.world.level.dimension.DimensionType;
 
-/** What the effects tests share: the host, switching modules and settings, and reading what a frame drew. */
-final class Fx {
-    private Fx() {
-    }
+import org.junit.jupiter.api.BeforeAll;
 
-    static Minecraft start(Path gameDir) {
-        System.setProperty("host.gameDir", gameDir.toString());
-        Minecraft mc = Host.start();
+/** What the effects tests share: the host, switching modules and settings, and reading what a frame drew. */
+abstract class Fx extends OnTheHost {
+    @BeforeAll
+    static void standAtTheMiddle() {
         // standing still on the floor at its middle, eyes 1.62 above the grass, whatever ran before
         mc.player.snapTo(0.5, 0, 0.5, 0, 0);
         mc.player.setDeltaMovement(0, 0, 0);
         mc.player.setOnGround(true);
-        return mc;
     }
 
     static <M extends Module> M on(Class<M> type) {

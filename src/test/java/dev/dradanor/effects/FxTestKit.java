@@ -1,36 +1,34 @@
 package dev.dradanor.effects;
 
-import com.mojang.authlib.GameProfile;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.Module;
 import dev.dradanor.setting.Setting;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.Map;
-import java.util.UUID;
 
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.rendertype.RenderType;
 
-/** The host started once, frames drawn through it, and what the level pass recorded. */
-final class FxTestKit {
-    private FxTestKit() {
-    }
+import org.junit.jupiter.api.BeforeAll;
 
-    static Minecraft start(Path gameDir) {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        Minecraft mc = Host.start();
-        mc.gui.setScreen(null);
+/** The host started once, frames drawn through it, and what the level pass recorded. */
+abstract class FxTestKit extends OnTheHost {
+    /** The module a test turned on, and how many vertices a frame drew before. */
+    Module on;
+    int base;
+
+    @BeforeAll
+    static void firstPersonAtNoon() {
         mc.options.setCameraType(CameraType.FIRST_PERSON);
         mc.level.setDayTime(6000);
         mc.level.setRainGradient(0);
-        return mc;
     }
 
     static <M extends Module> M module(Class<M> type) {
@@ -45,6 +43,21 @@ final class FxTestKit {
             if (e.getKey().toString().contains(name)) n += e.getValue().vertices().size();
         }
         return n;
+    }
+
+    /** Turns the module on, draws two frames a little apart, and hands back the vertices it added. */
+    int turnOn(Class<? extends Module> type) {
+        on = module(type);
+        on.setEnabled(true);
+        drawn();
+        pause(40);
+        return drawn() - base;
+    }
+
+    /** Turns it off and checks it draws nothing more. */
+    void turnOffDrawsNothing() {
+        on.setEnabled(false);
+        assertEquals(base, drawn(), on.getName() + " still draws when off");
     }
 
     /** Draws a frame and counts every vertex of its level pass. */
@@ -65,16 +78,6 @@ final class FxTestKit {
     static <T> Setting<T> setting(Module module, String name) {
         return (Setting<T>) module.getSettings().stream().filter(s -> s.getName().equals(name)).findFirst()
             .orElseThrow(() -> new AssertionError(module.getName() + " has no setting " + name));
-    }
-
-    /** Another player standing in the level at (x, 0, z). */
-    static RemotePlayer player(String name, double x, double z) {
-        Minecraft mc = Host.client();
-        RemotePlayer other = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), name));
-        other.setPos(x, 0, z);
-        other.setOldPos();
-        mc.level.addEntity(other);
-        return other;
     }
 
     static void pause(long millis) {

@@ -17,10 +17,8 @@ import dev.dradanor.module.effects.SnowGroundModule;
 import dev.dradanor.module.effects.WetGroundModule;
 import dev.dradanor.module.effects.WorldColorModule;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollection;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.rendertype.RenderType;
@@ -32,21 +30,10 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The effects on the ground, water and the view, pearls, and the Astral void on armour and items. */
-class GroundEffectsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = Fx.start(gameDir);
-    }
-
+class GroundEffectsTest extends Fx {
     @AfterEach
     void off() {
         Fx.reset();

@@ -13,11 +13,9 @@ import dev.dradanor.module.effects.TotemPopsModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
@@ -26,22 +24,12 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The effects on whom you fight: hits, the target and totem pops. */
-class HitEffectsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class HitEffectsTest extends Fx {
     RemotePlayer foe;
-
-    @BeforeAll
-    static void start() {
-        mc = Fx.start(gameDir);
-    }
 
     @BeforeEach
     void foe() {

@@ -17,33 +17,20 @@ import dev.dradanor.module.effects.WingsModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.StreamSupport;
 
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The effects drawn on players: on you (and, by Show On, on others) while on, nothing once off. */
-class PlayerEffectsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = Fx.start(gameDir);
-    }
-
+class PlayerEffectsTest extends Fx {
     @AfterEach
     void off() {
         Fx.reset();

@@ -19,32 +19,16 @@ import dev.dradanor.module.hud.ModuleNotificationsModule;
 
 import host.Host;
 
-import java.nio.file.Path;
-
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.attribute.EnvironmentAttributes;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Sky and weather effects: drawn in the level pass while on, by the time of day and the weather, gone when off. */
-class SkyAndWeatherTest {
+class SkyAndWeatherTest extends FxTestKit {
     static final long NOON = 6000;
     static final long MIDNIGHT = 18000;
-
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-    private Module on;
-    private int base;
-
-    @BeforeAll
-    static void start() {
-        mc = FxTestKit.start(gameDir);
-    }
 
     @BeforeEach
     void baseline() {
@@ -58,19 +42,6 @@ class SkyAndWeatherTest {
         if (on != null) on.setEnabled(false);
         mc.level.setDayTime(NOON);
         mc.level.setRainGradient(0);
-    }
-
-    private int turnOn(Class<? extends Module> type) {
-        on = module(type);
-        on.setEnabled(true);
-        drawn();
-        pause(30);
-        return drawn() - base;
-    }
-
-    private void turnOffDrawsNothing() {
-        on.setEnabled(false);
-        assertEquals(base, drawn(), on.getName() + " still draws when off");
     }
 
     @Test

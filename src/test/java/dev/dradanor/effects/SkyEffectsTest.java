@@ -16,34 +16,21 @@ import dev.dradanor.module.effects.SkyShaderModule;
 import dev.dradanor.module.effects.SkySwirlsModule;
 import dev.dradanor.module.effects.StarfieldModule;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.dimension.DimensionType;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
 /** The sky effects: each draws into the sky while on (what it draws with named), and nothing once off. */
-class SkyEffectsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = Fx.start(gameDir);
-    }
-
+class SkyEffectsTest extends Fx {
     @AfterEach
     void off() {
         Fx.reset();

@@ -1,9 +1,9 @@
 package dev.dradanor.effects;
 
+import static dev.dradanor.SharedKit.player;
 import static dev.dradanor.effects.FxTestKit.drawn;
 import static dev.dradanor.effects.FxTestKit.module;
 import static dev.dradanor.effects.FxTestKit.pause;
-import static dev.dradanor.effects.FxTestKit.player;
 import static dev.dradanor.effects.FxTestKit.setting;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.dradanor.DradaNor;
-import dev.dradanor.module.Module;
 import dev.dradanor.module.effects.AstralTrailsModule;
 import dev.dradanor.module.effects.AuraParticlesModule;
 import dev.dradanor.module.effects.ConeHatModule;
@@ -29,10 +28,7 @@ import dev.dradanor.util.HeldBlades;
 
 import host.Host;
 
-import java.nio.file.Path;
-
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
@@ -40,24 +36,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The effects worn by players: each drawn in the level pass while on, on whom Show On says, and gone when off. */
-class WearableEffectsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-    private Module on;
-    private int base;
-
-    @BeforeAll
-    static void start() {
-        mc = FxTestKit.start(gameDir);
-    }
-
+class WearableEffectsTest extends FxTestKit {
     @BeforeEach
     void baseline() {
         mc.options.setCameraType(CameraType.FIRST_PERSON);
@@ -68,21 +51,6 @@ class WearableEffectsTest {
     void off() {
         if (on != null) on.setEnabled(false);
         mc.options.setCameraType(CameraType.FIRST_PERSON);
-    }
-
-    /** Turns the module on, draws two frames a little apart, and hands back the vertices it added. */
-    private int turnOn(Class<? extends Module> type) {
-        on = module(type);
-        on.setEnabled(true);
-        drawn();
-        pause(40);
-        return drawn() - base;
-    }
-
-    /** Turns it off and checks it draws nothing more. */
-    private void turnOffDrawsNothing() {
-        on.setEnabled(false);
-        assertEquals(base, drawn(), on.getName() + " still draws when off");
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.account.Accounts;
 import dev.dradanor.account.SessionSwitch;
 import dev.dradanor.module.render.EmotesModule;
@@ -22,7 +23,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
@@ -30,18 +30,10 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The account, saved-skins, account-switcher and emote-wheel screens, opened where the code opens them. */
-class AccountAndEmoteScreensTest {
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = Host.start();
-    }
-
+class AccountAndEmoteScreensTest extends OnTheHost {
     private static List<String> draw(Screen screen, int mouseX, int mouseY) {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
         screen.extractRenderState(g, mouseX, mouseY, 0);

@@ -1,53 +1,39 @@
 package dev.dradanor.gui;
 
+import static dev.dradanor.SharedKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.client.ClickGuiModule;
 import dev.dradanor.module.larp.LarpAsModule;
 import dev.dradanor.module.theme.BrandingModule;
 import dev.dradanor.module.theme.GuiBackgroundModule;
 import dev.dradanor.module.theme.MenuBackgroundModule;
 import dev.dradanor.module.theme.WallpaperModule;
-import dev.dradanor.setting.Setting;
 import dev.dradanor.util.GLFW;
 
 import host.Host;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The click GUI as right shift opens it: it stays open, types a string setting through its text editor, and draws the wallpaper and your picture behind its panels. */
-class ClickGuiPartsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-        mc.gui.setScreen(null);
-    }
-
+class ClickGuiPartsTest extends OnTheHost {
     @AfterEach
     void close() {
         DradaNor.getModules().get(ClickGuiModule.class).setEnabled(false);
@@ -73,18 +59,6 @@ class ClickGuiPartsTest {
 
     private static void type(String text) {
         text.codePoints().forEach(c -> mc.gui.screen().charTyped(new CharacterEvent(c, 0)));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T set(dev.dradanor.module.Module module, String name, T value) {
-        for (Setting<?> s : module.getSettings()) {
-            if (s.getName().equals(name)) {
-                T old = (T) s.get();
-                ((Setting<T>) s).set(value);
-                return old;
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 
     @Test

@@ -7,37 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.Category;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.client.ClickGuiModule;
 import dev.dradanor.util.GLFW;
 
-import host.Host;
-
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ClickGuiTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-    }
-
+class ClickGuiTest extends OnTheHost {
     /** Where the screen last drew this text (canvas units), as {x, y}. */
     private static int[] drawnAt(ClickGuiScreen screen, String text) {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());

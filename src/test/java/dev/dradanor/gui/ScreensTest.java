@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.client.FakePlayerModule;
 import dev.dradanor.module.render.MainMenuModule;
 import dev.dradanor.module.utility.DrawingModule;
@@ -18,12 +19,10 @@ import dev.dradanor.util.GLFW;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
@@ -33,22 +32,10 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The mod's screens, opened where the code opens them, drawn, clicked and typed into. */
-class ScreensTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-    }
-
+class ScreensTest extends OnTheHost {
     private static List<String> draw(Screen screen) {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
         screen.extractRenderState(g, 0, 0, 0);

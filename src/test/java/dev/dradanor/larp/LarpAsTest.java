@@ -4,31 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.larp.LarpAsModule;
 
 import host.Host;
 
-import java.nio.file.Path;
-
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.PlayerSkin;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Larp As offline: the command's reply, their name for yours, and your own skin and cape while theirs can't be had. */
-class LarpAsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = LarpKit.start(gameDir);
-    }
-
+class LarpAsTest extends OnTheHost {
     @AfterEach
     @SuppressWarnings("unchecked")
     void off() {

@@ -7,21 +7,11 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import host.Host;
 
-import java.nio.file.Path;
-
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.phys.Vec3;
 
-/** The host started once, modules by class, the chat, and what the last frame drew. */
+/** Modules by class, the chat, and what the last frame drew. */
 final class LarpKit {
     private LarpKit() {
-    }
-
-    static Minecraft start(Path gameDir) {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        Minecraft mc = Host.start();
-        mc.gui.setScreen(null);
-        return mc;
     }
 
     static <M extends Module> M module(Class<M> type) {

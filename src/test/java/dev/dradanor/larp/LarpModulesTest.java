@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.larp.CarsModule;
 import dev.dradanor.module.larp.CasinoModule;
 import dev.dradanor.module.larp.FbiRaidModule;
@@ -30,10 +31,8 @@ import dev.dradanor.module.utility.ServerLarpModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.stream.StreamSupport;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -46,22 +45,11 @@ import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Larp modules doing their own job: what they park and draw in the level and HUD, what they say, which screen they open. */
-class LarpModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = LarpKit.start(gameDir);
-    }
-
+class LarpModulesTest extends OnTheHost {
     @BeforeEach
     void standAtTheMiddle() {
         mc.gui.setScreen(null);

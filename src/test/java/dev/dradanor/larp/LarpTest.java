@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.larp.CinematicCameraModule;
 import dev.dradanor.module.larp.CoinbaseAgentModule;
@@ -20,27 +21,13 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import host.Host;
 
-import java.nio.file.Path;
-
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Larp modules driven by their commands: fake payments, the agent's skin, the mansion's place and walls. */
-class LarpTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = LarpKit.start(gameDir);
-    }
-
+class LarpTest extends OnTheHost {
     static <M extends Module> M module(Class<M> type) {
         return DradaNor.getModules().get(type);
     }

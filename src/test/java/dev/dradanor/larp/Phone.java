@@ -2,7 +2,6 @@ package dev.dradanor.larp;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,16 +13,9 @@ import net.minecraft.client.input.MouseButtonEvent;
 
 import org.joml.Vector2f;
 
-/** The host started once; a screen drawn with each text's place in GUI units, and clicks on those texts. */
+/** A screen drawn with each text's place in GUI units, and clicks on those texts. */
 final class Phone {
     private Phone() {
-    }
-
-    static Minecraft start(Path gameDir) {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        Minecraft mc = Host.start();
-        mc.gui.setScreen(null);
-        return mc;
     }
 
     static void ticks(int n) {

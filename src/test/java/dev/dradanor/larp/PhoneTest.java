@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.larp.LaptopScreen;
 import dev.dradanor.module.larp.LedgerScreen;
 import dev.dradanor.module.larp.PaparazziModule;
@@ -14,30 +15,18 @@ import dev.dradanor.module.larp.TvModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.Set;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The phone, the laptop and the Ledger, opened from their commands, drawn and clicked; the phone's TV app browsing on the TV:
  *  Go opens the typed address, Back and Reload say Brave isn't connected. */
-class PhoneTest {
+class PhoneTest extends OnTheHost {
     static final String NO_BROWSER = "The TV shows pages through your Brave, which isn't connected (the laptop's browser says why)";
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = Phone.start(gameDir);
-    }
 
     @AfterEach
     void close() {

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.sun.net.httpserver.HttpServer;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.mixin.RenderTypeAccessor;
 import dev.dradanor.module.larp.TvModule;
 import dev.dradanor.setting.Setting;
@@ -27,7 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.rendertype.RenderSetup;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.Identifier;
@@ -35,19 +35,14 @@ import net.minecraft.resources.Identifier;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The TV plays a short MP4 (2 s, 8 frames of 32x24) from its folder, TikTok from a feed, and mirrors the laptop. */
-class TvPlaybackTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class TvPlaybackTest extends OnTheHost {
     static TvModule tv;
     static byte[] clip;
 
     @BeforeAll
     static void start() throws IOException {
-        mc = LarpKit.start(gameDir);
         tv = LarpKit.module(TvModule.class);
         try (InputStream in = TvPlaybackTest.class.getResourceAsStream("/tv/party_clip.mp4")) {
             clip = in.readAllBytes();

@@ -3,15 +3,14 @@ package dev.dradanor.mixinjobs;
 import static dev.dradanor.mixinjobs.MixinKit.module;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import dev.dradanor.OnTheHost;
+import dev.dradanor.SharedKit;
 import dev.dradanor.module.effects.AstralArmorModule;
 import dev.dradanor.module.effects.AstralItemsModule;
 import dev.dradanor.module.utility.NoRenderModule;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.nio.file.Path;
-
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -22,21 +21,10 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Render hooks: hidden armour layers, Astral's trims, model parts and item glint (ArmorFeatureRenderer, AstralTrim, VoidSubmit, AstralItemScope, AstralItemSubmit). */
-class ArmourAndGlintJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.startWithNoScreen(gameDir);
-    }
-
+class ArmourAndGlintJobsTest extends OnTheHost {
     @AfterEach
     void off() {
         module(NoRenderModule.class).setEnabled(false);
@@ -51,10 +39,10 @@ class ArmourAndGlintJobsTest {
         layer.submit(new PoseStack(), new SubmitNodeCollector(), 0, player, 0, 0);
         assertEquals(1, layer.submitted.size(), "off: the armour is drawn");
         NoRenderModule noRender = module(NoRenderModule.class);
-        MixinKit.set(noRender, "Player Armor", true);
+        SharedKit.set(noRender, "Player Armor", true);
         noRender.setEnabled(true);
         layer.submit(new PoseStack(), new SubmitNodeCollector(), 0, player, 0, 0);
-        MixinKit.set(noRender, "Player Armor", false);
+        SharedKit.set(noRender, "Player Armor", false);
         assertEquals(1, layer.submitted.size(), "on: not drawn");
     }
 

@@ -7,13 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.movement.JesusModule;
 import dev.dradanor.module.movement.NoClipModule;
 import dev.dradanor.module.world.AntiGhostBlockModule;
 
-import java.nio.file.Path;
-
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.ScreenEffectRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -21,21 +19,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Movement and world hooks in block shapes, the in-wall overlay and mining (AbstractBlockState, BoatNoclipOverlay, AntiGhostBlock). */
-class BlockStateJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.startWithNoScreen(gameDir);
-    }
-
+class BlockStateJobsTest extends OnTheHost {
     @Test
     void jesusMakesWaterBelowThePlayerSolid() {
         BlockPos pool = new BlockPos(0, -1, 0);

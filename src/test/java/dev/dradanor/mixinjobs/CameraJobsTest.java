@@ -1,8 +1,8 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.larp;
 import static dev.dradanor.mixinjobs.MixinKit.module;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.combat.LegitAuraModule;
 import dev.dradanor.module.combat.TrapModule;
 import dev.dradanor.module.larp.CarsModule;
@@ -25,12 +26,10 @@ import dev.dradanor.util.FreeLook;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
@@ -40,24 +39,14 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** CameraMixin's jobs, run through the camera's update in the host's frame: Free Look, No Camera Clip, Free Cam; the rides'
  *  views and roll, an emote's lift, Legit Aura's side view, the cinematic camera keeping your body drawn; and the free-look
  *  path: Trap (Legit, Real Look) turns your real head to each block while the camera stays where you look. */
-class CameraJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class CameraJobsTest extends OnTheHost {
     static final BlockPos WALL = new BlockPos(0, 1, -2);
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.startWithNoScreen(gameDir);
-    }
 
     @BeforeEach
     void stand() {

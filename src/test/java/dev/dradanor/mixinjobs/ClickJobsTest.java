@@ -8,14 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.client.FakePlayerModule;
 import dev.dradanor.module.combat.AntiTrapModule;
 import dev.dradanor.module.larp.FakeSpawnerModule;
 import dev.dradanor.module.render.WorldRendererModule;
 import dev.dradanor.setting.Setting;
 import host.Host;
-import java.nio.file.Path;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
@@ -25,22 +24,12 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.EntityHitResult;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Clicks the game mode stops or takes over (ClientPlayerInteractionManagerMixin): hitting the fake player, using a
  *  trap, opening a fake spawner; and the day standing still under a time override (ClientWorldMixin). */
-class ClickJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class ClickJobsTest extends OnTheHost {
     static final BlockPos AHEAD = new BlockPos(2, 1, 0);
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start(gameDir);
-    }
 
     @AfterEach
     void reset() {

@@ -1,7 +1,7 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.module;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -14,6 +14,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.account.SessionSwitch;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.client.ClickGuiModule;
@@ -26,13 +27,11 @@ import dev.dradanor.module.utility.NoRenderModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.client.FramerateLimitTracker;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ProfileKeyPairManager;
@@ -44,23 +43,12 @@ import net.minecraft.world.phys.HitResult;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs of InactivityFpsLimiterMixin (the menu's frame rate raised), MinecraftClientMixin (through the frame's runTick,
  *  getGameProfile and getProfileKeys; the web is not reached here), LivingEntityMixin, InGameOverlayRendererMixin (the
  *  totem's scale) and MouseScrollMixin, run through their targets, the frame and the mouse. */
-class ClientJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.startWithNoScreen(gameDir);
-    }
-
+class ClientJobsTest extends OnTheHost {
     @AfterEach
     void reset() {
         for (Class<? extends Module> type : List.of(BodyguardModule.class, SwingAnimationsModule.class, NoRenderModule.class))

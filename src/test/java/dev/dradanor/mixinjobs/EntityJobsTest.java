@@ -1,13 +1,15 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.module;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.dradanor.OnTheHost;
+import dev.dradanor.SharedKit;
 import dev.dradanor.module.effects.AuraSkyModule;
 import dev.dradanor.module.movement.BoatNoclipModule;
 import dev.dradanor.module.movement.EntityControlModule;
@@ -20,7 +22,6 @@ import host.Host;
 
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.world.attribute.EnvironmentAttributeProbe;
@@ -38,18 +39,10 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** EntityControl*, Entity, EntityRenderManager and EnvironmentAttributeInterpolator mixins: their targets reach the modules. */
-class EntityJobsTest {
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() throws Exception {
-        mc = MixinKit.start();
-    }
-
+class EntityJobsTest extends OnTheHost {
     @AfterEach
     void reset() {
         for (Class<? extends dev.dradanor.module.Module> type : java.util.List.of(EntityControlModule.class, BoatNoclipModule.class,
@@ -63,11 +56,7 @@ class EntityJobsTest {
     }
 
     private static Entity horse() {
-        Entity horse = EntityType.HORSE.create(mc.level, EntitySpawnReason.COMMAND);
-        horse.setPos(0.5, 0, 0.5);
-        mc.level.addEntity(horse);
-        mc.player.startRiding(horse);
-        return horse;
+        return SharedKit.ride(EntityType.HORSE.create(mc.level, EntitySpawnReason.COMMAND));
     }
 
     @Test

@@ -1,10 +1,10 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.drawn;
 import static dev.dradanor.mixinjobs.MixinKit.models;
 import static dev.dradanor.mixinjobs.MixinKit.module;
 import static dev.dradanor.mixinjobs.MixinKit.other;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.effects.AstralArmorModule;
 import dev.dradanor.module.effects.PlayerTrailModule;
 import dev.dradanor.module.render.FurryModule;
@@ -20,10 +21,8 @@ import dev.dradanor.module.render.PlayerModelModule;
 import dev.dradanor.module.render.SelfVisualsModule;
 import dev.dradanor.module.render.TungSahurModule;
 import host.Host;
-import java.nio.file.Path;
 import java.util.stream.StreamSupport;
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.FirstPersonHandsAndItemsRenderer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
@@ -36,25 +35,14 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The entity pass of the level frame: LivingEntityRendererMixin (name tags, Player Model's layers, Self Visuals and
  * Player Trail tint and ghost, Tung Sahur's hold on a body), VoidEntityScopeMixin (Astral Armour knows whose armour it is)
  * and PlayerEntityRendererMixin (Player Model takes your arm).
  */
-class EntityPassJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start(gameDir);
-    }
-
+class EntityPassJobsTest extends OnTheHost {
     @AfterEach
     void back() {
         mc.options.setCameraType(CameraType.FIRST_PERSON);

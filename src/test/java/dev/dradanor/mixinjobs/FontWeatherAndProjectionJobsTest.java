@@ -1,37 +1,25 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.module;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.render.CleanFontModule;
 import dev.dradanor.module.utility.NoRenderModule;
 import dev.dradanor.util.ProjectionUtil;
 import dev.dradanor.gui.UiScale;
 import host.Host;
-import java.nio.file.Path;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.WeatherEffectRenderer;
 import net.minecraft.network.chat.FontDescription;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The level and text render hooks: CleanFont's font (TextRendererMixin), NoRender's weather
  *  (WeatherRenderingMixin) and the matrices ProjectionUtil captures (WorldRendererMixin). */
-class FontWeatherAndProjectionJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start(gameDir);
-    }
-
+class FontWeatherAndProjectionJobsTest extends OnTheHost {
     @Test
     void cleanFontSwapsTheDefaultFontOutOfALevelOnlyWhileOn() {
         String clean = "clean_" + Math.min(12, UiScale.density());

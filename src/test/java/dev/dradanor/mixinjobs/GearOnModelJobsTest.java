@@ -1,40 +1,29 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.module;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.client.NoInvLeakModule;
 import dev.dradanor.module.render.FurryModule;
 import host.Host;
-import java.nio.file.Path;
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Your gear on your model: NoInvLeakModelMixin and NoInvLeakEquipmentMixin (the inventory doll drawn bare) and
  * ArmorFeatureRendererMixin (Furry's Hide Armor skips your armour layer in the level pass).
  */
-class GearOnModelJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class GearOnModelJobsTest extends OnTheHost {
     static final ItemStack CHEST = new ItemStack(Items.DIAMOND_CHESTPLATE), SWORD = new ItemStack(Items.DIAMOND_SWORD);
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start(gameDir);
-    }
 
     @BeforeEach
     void dress() {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.effects.AstralItemsModule;
 import dev.dradanor.module.render.SwordModelsModule;
 import dev.dradanor.util.HeldBlades;
@@ -14,7 +15,6 @@ import dev.dradanor.util.HeldBlades;
 import host.Host;
 
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollection;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
@@ -28,19 +28,11 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.entity.item.ItemEntity;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** EntityRendererLightMixin's raid actors, never culled; and the held-item hooks: AstralHandsMixin (the frame's first-person hands pass), ItemInHandLayerMixin (the
  *  third-person held item layer) with ItemStackRenderStateMixin (the item render state's submit). */
-class HandsJobsTest {
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start();
-    }
-
+class HandsJobsTest extends OnTheHost {
     @AfterEach
     void off() {
         DradaNor.getModules().get(AstralItemsModule.class).setEnabled(false);

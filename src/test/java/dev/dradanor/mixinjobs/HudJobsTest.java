@@ -1,12 +1,13 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.hud;
 import static dev.dradanor.mixinjobs.MixinKit.module;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.hud.PotionEffectsModule;
 import dev.dradanor.module.render.ScoreboardEditModule;
 import dev.dradanor.module.utility.NameProtectModule;
@@ -18,7 +19,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.Hud;
 import net.minecraft.network.chat.Component;
@@ -30,20 +30,13 @@ import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** InGameHudMixin's cancels, run through the stand-in HUD's own draw methods; its sidebar and boss bar jobs, through the
  *  frame's HUD pass. */
-class HudJobsTest {
-    static Minecraft mc;
+class HudJobsTest extends OnTheHost {
     Scoreboard board;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.startWithNoScreen();
-    }
 
     /** The server's sidebar: a title, your own line and a money line whose score is 1234. */
     @BeforeEach

@@ -1,15 +1,16 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.chat;
 import static dev.dradanor.mixinjobs.MixinKit.gameHud;
 import static dev.dradanor.mixinjobs.MixinKit.hud;
 import static dev.dradanor.mixinjobs.MixinKit.module;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.client.LarpOnlyModule;
 import dev.dradanor.module.hud.IslandModule;
 import dev.dradanor.module.hud.ModuleNotificationsModule;
@@ -25,7 +26,6 @@ import host.Host;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
@@ -34,18 +34,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.joml.Vector3f;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Parts that had no caller, now joined: toggle pop-ups, Larp Only, Item Physics, Larp As and Name Protect, Island, Seasons, Scaffold's timer. */
-class JoinedPartsTest {
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.startWithNoScreen();
-    }
-
+class JoinedPartsTest extends OnTheHost {
     @Test
     void aToggleShowsAPopUp() {
         SprintModule sprint = module(SprintModule.class);

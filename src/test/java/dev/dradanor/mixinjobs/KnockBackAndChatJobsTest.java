@@ -1,39 +1,27 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.module;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.movement.AntiKnockBackModule;
 import dev.dradanor.module.utility.ChatPlusModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.Optional;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundExplodePacket;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Anti Knock Back on explosions (ClientPlayNetworkHandlerMixin) and Chat+'s long history (ChatHudMixin). */
-class KnockBackAndChatJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.startWithNoScreen(gameDir);
-    }
-
+class KnockBackAndChatJobsTest extends OnTheHost {
     @AfterEach
     void off() {
         module(AntiKnockBackModule.class).setEnabled(false);

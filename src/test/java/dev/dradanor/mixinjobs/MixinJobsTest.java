@@ -1,13 +1,14 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.moved;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.walkForward;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.client.FakePlayerModule;
 import dev.dradanor.module.movement.AntiWebModule;
@@ -20,10 +21,8 @@ import dev.dradanor.module.render.WorldRendererModule;
 import host.Host;
 
 import java.lang.reflect.Method;
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.player.ClientInput;
 import net.minecraft.core.BlockPos;
@@ -37,21 +36,10 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The mixins' jobs, run from the host: the stand-in's own tick, frame and packet paths reach each hook. */
-class MixinJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start(gameDir);
-    }
-
+class MixinJobsTest extends OnTheHost {
     @AfterEach
     void reset() {
         for (Class<? extends Module> type : List.of(HighJumpModule.class, NoSlowModule.class, AntiWebModule.class, NoPushModule.class,
@@ -132,14 +120,11 @@ class MixinJobsTest {
 
     @Test
     void noPushLeavesYouInsideABlock() {
-        mc.level.setBlock(new BlockPos(0, 0, 0), Blocks.STONE.defaultBlockState(), 3);
-        mc.level.setBlock(new BlockPos(0, 1, 0), Blocks.STONE.defaultBlockState(), 3);
-        mc.player.setPos(0.2, 0, 0.5);
+        MixinKit.inStone();
         assertTrue(moved(1) > 0, "pushed toward the free side");
 
         DradaNor.getModules().get(NoPushModule.class).setEnabled(true);
-        mc.player.setDeltaMovement(Vec3.ZERO);
-        mc.player.setPos(0.2, 0, 0.5);
+        MixinKit.inStone();
         assertEquals(0, moved(1), 1e-9);
     }
 

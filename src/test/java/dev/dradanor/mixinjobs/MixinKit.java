@@ -1,19 +1,14 @@
 package dev.dradanor.mixinjobs;
 
 import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.SharedKit;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.utility.ServerLarpModule;
-import dev.dradanor.setting.Setting;
 
 import host.Host;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.StreamSupport;
@@ -26,16 +21,14 @@ import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.ClientInput;
 import net.minecraft.client.player.RemotePlayer;
-import net.minecraft.client.renderer.FirstPersonHandsAndItemsRenderer;
-import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.SubmitNodeCollection;
-import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.PlayerSkin;
-import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
@@ -47,57 +40,10 @@ final class MixinKit {
     private MixinKit() {
     }
 
-    // ---- the host
-
-    /** Starts the shared host, in {@code gameDir} if nobody started it yet. */
-    static Minecraft start(Path gameDir) {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        return Host.start();
-    }
-
-    /** {@link #start(Path)}, then closes whatever screen is open. */
-    static Minecraft startWithNoScreen(Path gameDir) {
-        Minecraft mc = start(gameDir);
-        mc.gui.setScreen(null);
-        return mc;
-    }
-
-    /** Starts the shared host, in a fresh temporary game dir if no game dir is set yet. */
-    static Minecraft start() {
-        if (System.getProperty("host.gameDir") == null) {
-            try {
-                System.setProperty("host.gameDir", Files.createTempDirectory("mixinjobs").toString());
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return Host.start();
-    }
-
-    /** {@link #start()}, then closes whatever screen is open. */
-    static Minecraft startWithNoScreen() {
-        Minecraft mc = start();
-        mc.gui.setScreen(null);
-        return mc;
-    }
-
     // ---- modules and settings
 
     static <M extends Module> M module(Class<M> type) {
         return DradaNor.getModules().get(type);
-    }
-
-    /** Sets a module's setting by name; gives the old value. */
-    @SuppressWarnings("unchecked")
-    static <T> T set(Module module, String name, T value) {
-        for (Setting<?> s : module.getSettings()) {
-            if (s.getName().equals(name)) {
-                T old = (T) s.get();
-                ((Setting<T>) s).set(value);
-                return old;
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 
     static void larp(boolean on) {
@@ -149,6 +95,15 @@ final class MixinKit {
         mc.player.setXRot(0);
         mc.player.yRotO = 0;
         mc.player.xRotO = 0;
+    }
+
+    /** Stone at (0, 0, 0) and (0, 1, 0), and you standing still half inside it at (0.2, 0, 0.5). */
+    static void inStone() {
+        Minecraft mc = Host.client();
+        mc.level.setBlock(new BlockPos(0, 0, 0), Blocks.STONE.defaultBlockState(), 3);
+        mc.level.setBlock(new BlockPos(0, 1, 0), Blocks.STONE.defaultBlockState(), 3);
+        mc.player.setDeltaMovement(Vec3.ZERO);
+        mc.player.setPos(0.2, 0, 0.5);
     }
 
     /** Stands at (0.5, 0, 0.5) looking along +x, tilted by {@code pitch}; the crosshair follows on the next tick. */
@@ -219,28 +174,8 @@ final class MixinKit {
         return Host.lastLevel().collection().nodes().stream().filter(n -> n.kind().equals("model")).toList();
     }
 
-    /** The level-pass vertices of the last frame that lie in the box (vertices are camera-relative). */
-    static List<BufferBuilder.Vertex> drawnIn(AABB box) {
-        Vec3 cam = Host.client().player.getEyePosition();
-        AABB near = box.inflate(0.01);
-        List<BufferBuilder.Vertex> out = new ArrayList<>();
-        for (BufferBuilder buffer : Host.lastLevel().drawn().values())
-            for (BufferBuilder.Vertex v : buffer.vertices())
-                if (near.contains(new Vec3(v.x + cam.x, v.y + cam.y, v.z + cam.z))) out.add(v);
-        return out;
-    }
-
-    /** Both first-person hands drawn as the frame draws them. */
-    static SubmitNodeCollector hands() {
-        Minecraft mc = Host.client();
-        SubmitNodeCollector collector = new SubmitNodeCollector();
-        new FirstPersonHandsAndItemsRenderer(new ItemInHandRenderer(mc.getEntityRenderDispatcher().getPlayerRenderer(mc.player)))
-            .submitHandsWithItems(0, new PoseStack(), collector, mc.player, 0xF000F0);
-        return collector;
-    }
-
     static long armParts() {
-        return hands().collection().nodes().stream().filter(n -> n.kind().startsWith("model part")).count();
+        return SharedKit.hands().collection().nodes().stream().filter(n -> n.kind().startsWith("model part")).count();
     }
 
     static GuiGraphicsExtractor graphics() {

@@ -1,23 +1,22 @@
 package dev.dradanor.mixinjobs;
 
-import static dev.dradanor.mixinjobs.MixinKit.drawnIn;
+import static dev.dradanor.SharedKit.drawnIn;
 import static dev.dradanor.mixinjobs.MixinKit.module;
 import static dev.dradanor.mixinjobs.MixinKit.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.render.BreakIndicatorsModule;
 import dev.dradanor.module.render.ChunkScannerModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockDestructionPacket;
@@ -29,21 +28,11 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs of ClientPlayNetworkHandlerMixin (blocks about to change, for ChunkScanner) and ClientConnectionMixin (the packets of a bundle). */
-class NetworkJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class NetworkJobsTest extends OnTheHost {
     static final List<BlockPos> placed = new ArrayList<>();
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.startWithNoScreen(gameDir);
-    }
 
     @AfterEach
     void off() {

@@ -4,9 +4,9 @@ import static dev.dradanor.mixinjobs.MixinKit.module;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.client.NoInvLeakModule;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
@@ -16,18 +16,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** NoInvLeakHudMixin and NoInvLeakScreenMixin: the HUD's held item name and a container screen's own slot, cursor stack and tooltip. */
-class NoInvLeakJobsTest {
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start();
-    }
-
+class NoInvLeakJobsTest extends OnTheHost {
     @AfterEach
     void off() {
         module(NoInvLeakModule.class).setEnabled(false);

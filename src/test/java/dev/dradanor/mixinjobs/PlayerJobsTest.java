@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
+import dev.dradanor.SharedKit;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.client.FakePlayerModule;
 import dev.dradanor.module.client.MoveFixModule;
@@ -22,11 +24,9 @@ import dev.dradanor.util.Rotation;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.StreamSupport;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.ClientInput;
 import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.core.BlockPos;
@@ -47,22 +47,11 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The local player's and entities' mixin jobs, reached from the host's tick and the game's calls; a fake player takes
  *  your team's prefix in its shown name (PlayerEntityMixin). */
-class PlayerJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start(gameDir);
-    }
-
+class PlayerJobsTest extends OnTheHost {
     @AfterEach
     void reset() {
         for (Class<? extends Module> type : List.of(NoSlowModule.class, NoPushModule.class, PhaseModule.class, MoveFixModule.class,
@@ -110,13 +99,10 @@ class PlayerJobsTest {
 
     @Test
     void phaseHoldsYouInsideTheBlockYouClippedInto() {
-        mc.level.setBlock(new BlockPos(0, 0, 0), Blocks.STONE.defaultBlockState(), 3);
-        mc.level.setBlock(new BlockPos(0, 1, 0), Blocks.STONE.defaultBlockState(), 3);
-        mc.player.setPos(0.2, 0, 0.5);
+        MixinKit.inStone();
         assertTrue(moved(1) > 0, "off: pushed toward the free side");
         module(PhaseModule.class).setEnabled(true);
-        mc.player.setDeltaMovement(Vec3.ZERO);
-        mc.player.setPos(0.2, 0, 0.5);
+        MixinKit.inStone();
         assertEquals(0, moved(1), 1e-9);
     }
 
@@ -272,7 +258,7 @@ class PlayerJobsTest {
     @Test
     void aParkedLarpCarStopsYou() {
         CarsModule cars = module(CarsModule.class);
-        MixinKit.set(cars, "Valet", false);
+        SharedKit.set(cars, "Valet", false);
         module(ServerLarpModule.class).setEnabled(true);
         Host.line(".larp on");
         try {
@@ -285,7 +271,7 @@ class PlayerJobsTest {
         } finally {
             Host.line(".car clear");
             cars.setEnabled(false);
-            MixinKit.set(cars, "Valet", true);
+            SharedKit.set(cars, "Valet", true);
             Host.line(".larp off");
             module(ServerLarpModule.class).setEnabled(false);
             standAt(0.5, 0, 0.5);

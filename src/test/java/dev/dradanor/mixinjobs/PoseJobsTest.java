@@ -1,37 +1,25 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.module;
 import static dev.dradanor.mixinjobs.MixinKit.posed;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.larp.PaparazziModule;
 import dev.dradanor.module.render.CosmeticsModule;
 import dev.dradanor.module.render.EmotesModule;
 import dev.dradanor.module.render.PlayerModelModule;
 import dev.dradanor.module.render.WalkStyleModule;
 import host.Host;
-import java.nio.file.Path;
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.player.PlayerModel;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The modules that pose a player (PlayerModelMixin): each runs when the game poses the model. */
-class PoseJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start(gameDir);
-    }
-
+class PoseJobsTest extends OnTheHost {
     private static PlayerModel posedYou() {
         return posed(mc.player.getId());
     }

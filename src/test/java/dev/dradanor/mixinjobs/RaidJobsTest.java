@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.larp.CinematicCameraModule;
 import dev.dradanor.module.larp.FbiRaidModule;
 import dev.dradanor.module.larp.MansionModule;
@@ -13,30 +14,17 @@ import dev.dradanor.module.larp.MansionModule;
 import host.Host;
 
 import java.lang.reflect.Field;
-import java.nio.file.Path;
 
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.world.entity.Entity;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** An FBI raid on your mansion, played on the raid's own clock: it hides the HUD, the crosshair (InGameHudMixin) and your
  *  hands (GameRendererMixin) while it films you (CameraMixin), its agents wear their suits (AbstractClientPlayerEntityMixin)
  *  and you put your hands up (PlayerModelMixin). */
-class RaidJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start(gameDir);
-    }
-
+class RaidJobsTest extends OnTheHost {
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);

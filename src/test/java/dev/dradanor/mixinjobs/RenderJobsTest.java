@@ -1,15 +1,16 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.module;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
+import dev.dradanor.SharedKit;
 import dev.dradanor.gui.WorldGui;
 import dev.dradanor.module.client.ClickGuiModule;
 import dev.dradanor.module.combat.BodyguardModule;
@@ -31,7 +32,6 @@ import java.util.List;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.renderpearl.api.textures.FilterMode;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.font.GlyphStitcher;
 import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.gui.render.pip.GuiSkinRenderer;
@@ -49,18 +49,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Render mixins run from their stand-in targets: the game renderer's frame, the hands, GUI renderers and glyphs. */
-class RenderJobsTest {
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start();
-    }
-
+class RenderJobsTest extends OnTheHost {
     @AfterEach
     void reset() {
         mc.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -262,7 +254,7 @@ class RenderJobsTest {
     }
 
     private static float bladeX() {
-        return (float) MixinKit.hands().drawn().get(RenderTypes.debugQuads()).vertices().get(0).x;
+        return (float) SharedKit.hands().drawn().get(RenderTypes.debugQuads()).vertices().get(0).x;
     }
 
     // ---- FirstPersonHandsMixin ----

@@ -1,56 +1,35 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.module;
 import static dev.dradanor.mixinjobs.MixinKit.posed;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.larp.CarsModule;
 import dev.dradanor.module.larp.HelicopterModule;
 import dev.dradanor.module.larp.JetLounge;
 import dev.dradanor.module.larp.JetModule;
-import dev.dradanor.module.utility.ServerLarpModule;
 import host.Host;
-import java.nio.file.Path;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.core.BlockPos;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The rides while larping: each seats you when the game poses your model (PlayerModelMixin); a flying helicopter
  *  keeps your section drawn far out (WorldRendererMixin, FarGround). */
-class RideSeatJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start(gameDir);
-    }
-
-    private static void startLarping() {
-        module(ServerLarpModule.class).setEnabled(true);
-        Host.line(".larp on");
-    }
-
+class RideSeatJobsTest extends OnTheHost {
     private static void stopLarping() {
-        Host.line(".larp off");
-        module(ServerLarpModule.class).setEnabled(false);
-        mc.player.setPos(0.5, 0, 0.5);
-        mc.player.setYRot(0);
-        mc.player.setXRot(0);
+        MixinKit.larp(false);
+        MixinKit.home(mc);
     }
 
     @Test
     void flyingTheHelicopterSeatsYouAndKeepsYourFarSectionDrawn() {
         HelicopterModule heli = module(HelicopterModule.class);
-        startLarping();
+        MixinKit.larp(true);
         BlockPos far = new BlockPos(5000, 0, 5000);  // a chunk the level never loaded
         mc.player.setPos(5000.5, 0, 5000.5);
         try {
@@ -70,7 +49,7 @@ class RideSeatJobsTest {
     @Test
     void sittingDownInTheJetSeatsYouAndAFluteIsHeldInYourHand() {
         JetModule jet = module(JetModule.class);
-        startLarping();
+        MixinKit.larp(true);
         try {
             Host.line(".jet spawn");
             Host.line(".jet fly");
@@ -93,7 +72,7 @@ class RideSeatJobsTest {
     void inTheJeskoYouSitWithYourHandsOnTheWheel() {
         CarsModule cars = module(CarsModule.class);
         set(cars, "Valet", false);
-        startLarping();
+        MixinKit.larp(true);
         try {
             Host.line(".car spawn jesko");
             assertEquals(0f, posed(mc.player.getId()).rightArm.xRot);

@@ -1,20 +1,19 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.module;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.gui.FemboyTitleScreen;
 import dev.dradanor.module.render.MainMenuModule;
 import dev.dradanor.module.theme.BrandingModule;
 import host.Host;
-import java.nio.file.Path;
 import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.GenericMessageScreen;
 import net.minecraft.client.gui.screens.LoadingOverlay;
@@ -23,19 +22,14 @@ import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** MainMenu's screen hooks (ScreenMixin, SetScreenMixin, SplashLogoTextureMixin): the themed background, the title
  *  screen out of a level, and the splash logo. */
-class ScreenJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class ScreenJobsTest extends OnTheHost {
     static boolean menuWas;
 
     @BeforeAll
     static void start() {
-        mc = MixinKit.start(gameDir);
         menuWas = module(MainMenuModule.class).isEnabled();
     }
 

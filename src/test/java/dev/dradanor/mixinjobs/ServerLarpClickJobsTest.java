@@ -9,12 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.utility.ServerLarpModule;
 import host.Host;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -38,22 +37,12 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** ServerLarpModule through the game mode (ClientPlayerInteractionManagerMixin): clicks, keys and slot clicks
  *  while larping play out on this client only; not larping they go to the server as usual. */
-class ServerLarpClickJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class ServerLarpClickJobsTest extends OnTheHost {
     static final BlockPos AHEAD = new BlockPos(2, 1, 0); // where the crosshair falls looking east level
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start(gameDir);
-    }
 
     @AfterEach
     void reset() {

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
+import dev.dradanor.SharedKit;
 import dev.dradanor.module.client.FakePlayerModule;
 import dev.dradanor.module.effects.PlayerTrailModule;
 import dev.dradanor.module.larp.CarsModule;
@@ -17,9 +19,7 @@ import dev.dradanor.module.larp.LarpAsModule;
 import dev.dradanor.module.larp.PaparazziModule;
 import dev.dradanor.module.render.SkinChangerModule;
 import host.Host;
-import java.nio.file.Path;
 import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.ClientAsset;
 import net.minecraft.resources.Identifier;
@@ -27,24 +27,14 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.entity.player.PlayerSkin;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** AbstractClientPlayerEntityMixin: the skin the game asks a player for, dressed by the modules that bring their own. */
-class SkinJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class SkinJobsTest extends OnTheHost {
     static PlayerSkin plain;
     static final PlayerSkin OWN = new PlayerSkin(new ClientAsset.ResourceTexture(Identifier.withDefaultNamespace("skins/y4_you"),
         Identifier.withDefaultNamespace("textures/skins/y4_you.png")), null, null, PlayerModelType.SLIM, true);
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start(gameDir);
-    }
 
     @BeforeEach
     void stand() {
@@ -95,7 +85,7 @@ class SkinJobsTest {
     @Test
     void theChauffeurWearsTheSuit() {
         CarsModule cars = module(CarsModule.class);
-        MixinKit.set(cars, "Valet", false);
+        SharedKit.set(cars, "Valet", false);
         larp(true);
         try {
             Host.line(".car spawn suv");
@@ -105,7 +95,7 @@ class SkinJobsTest {
             assertEquals(plain, mc.player.getSkin());
         } finally {
             cars.setEnabled(false);
-            MixinKit.set(cars, "Valet", true);
+            SharedKit.set(cars, "Valet", true);
             larp(false);
         }
     }
@@ -154,10 +144,10 @@ class SkinJobsTest {
         } finally {
             Host.line(".skin off");
             Host.line(".larpas off");
-            MixinKit.set(changer, "Skin", "Technoblade");
-            MixinKit.set(changer, "Arms", SkinChangerModule.Arms.THEIRS);
+            SharedKit.set(changer, "Skin", "Technoblade");
+            SharedKit.set(changer, "Arms", SkinChangerModule.Arms.THEIRS);
             larpAs.setEnabled(false);
-            MixinKit.set(larpAs, "Player", "Technoblade");
+            SharedKit.set(larpAs, "Player", "Technoblade");
         }
     }
 }

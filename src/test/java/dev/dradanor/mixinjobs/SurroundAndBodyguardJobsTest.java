@@ -1,22 +1,21 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.module;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.combat.BodyguardModule;
 import dev.dradanor.module.combat.SurroundModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.ConnectScreen;
 import net.minecraft.client.multiplayer.LevelLoadTracker;
 import net.minecraft.client.multiplayer.ServerData;
@@ -29,21 +28,11 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs of ClientPlayNetworkHandlerMixin, ClientCommonPacketListenerMixin and ClientChunkLoadProgressMixin for Surround and Bodyguard. */
-class SurroundAndBodyguardJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class SurroundAndBodyguardJobsTest extends OnTheHost {
     static final List<BlockPos> RING = List.of(new BlockPos(1, 0, 0), new BlockPos(-1, 0, 0), new BlockPos(0, 0, 1), new BlockPos(0, 0, -1));
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.startWithNoScreen(gameDir);
-    }
 
     @AfterEach
     void off() {

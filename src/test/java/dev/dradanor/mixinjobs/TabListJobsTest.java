@@ -1,13 +1,14 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.module;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.render.BetterTabModule;
 import dev.dradanor.module.render.CapeModule;
 
@@ -15,23 +16,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** PlayerListHudMixin (Better Tab on the tab list the HUD draws) and PlayerListEntryMixin (Cape on a tab entry's skin). */
-class TabListJobsTest {
-    static Minecraft mc;
+class TabListJobsTest extends OnTheHost {
     private final List<UUID> added = new ArrayList<>();
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start();
-    }
 
     @AfterEach
     void off() {

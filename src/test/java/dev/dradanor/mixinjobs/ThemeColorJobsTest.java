@@ -6,11 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
+import dev.dradanor.SharedKit;
 import dev.dradanor.module.themes.AutumnThemeModule;
 import dev.dradanor.module.themes.SakuraThemeModule;
 import dev.dradanor.module.themes.ThemeModule;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,20 +27,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The themes' hooks in the game's colour and model lookups (BiomeColor, BirchColor, FoliageColor, ThemeBlockModel). */
-class ThemeColorJobsTest {
-    @TempDir
-    static Path gameDir;
-
-    @BeforeAll
-    static void start() {
-        MixinKit.startWithNoScreen(gameDir);
-    }
-
+class ThemeColorJobsTest extends OnTheHost {
     @AfterEach
     void off() {
         for (ThemeModule theme : ThemeModule.all()) theme.setEnabled(false);
@@ -50,12 +41,12 @@ class ThemeColorJobsTest {
         Biome plains = Biome.PLAINS;
         int grass = plains.getGrassColor(0, 0), foliage = plains.getFoliageColor(), dry = plains.getDryFoliageColor(), water = plains.getWaterColor();
         module(SakuraThemeModule.class).setEnabled(true);
-        MixinKit.set(module(SakuraThemeModule.class), "Cherry Trees", false);
+        SharedKit.set(module(SakuraThemeModule.class), "Cherry Trees", false);
         assertNotEquals(grass, plains.getGrassColor(0, 0));
         assertNotEquals(foliage, plains.getFoliageColor());
         assertNotEquals(dry, plains.getDryFoliageColor());
         assertNotEquals(water, plains.getWaterColor());
-        MixinKit.set(module(SakuraThemeModule.class), "Cherry Trees", true);
+        SharedKit.set(module(SakuraThemeModule.class), "Cherry Trees", true);
         module(SakuraThemeModule.class).setEnabled(false);
         assertEquals(grass, plains.getGrassColor(0, 0));
         assertEquals(water, plains.getWaterColor());

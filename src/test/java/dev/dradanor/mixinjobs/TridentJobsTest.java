@@ -1,34 +1,22 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.mixinjobs.MixinKit.module;
-import static dev.dradanor.mixinjobs.MixinKit.set;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.movement.TridentBoostModule;
 import host.Host;
-import java.nio.file.Path;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.Holder;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** TridentBoost's charge time (TridentItemMixin): a short draw is enough with a low Charge. */
-class TridentJobsTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MixinKit.start(gameDir);
-    }
-
+class TridentJobsTest extends OnTheHost {
     /** Draws a riptide trident on dry land looking up for 4 ticks and lets go; the upward speed after. */
     private static double shortRiptide() {
         mc.player.setPos(0.5, 0, 0.5);

@@ -2,13 +2,11 @@ package dev.dradanor.movement;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.movement.BoatNoclipModule;
 
 import host.Host;
 
-import java.nio.file.Path;
-
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.ClientInput;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
@@ -17,16 +15,11 @@ import net.minecraft.world.entity.vehicle.AbstractBoat;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Boat Noclip: the boat you drive forward goes on through a wall instead of stopping at it. */
-class BoatNoclipThroughWallsTest {
-    @TempDir
-    static Path gameDir;
-
+class BoatNoclipThroughWallsTest extends OnTheHost {
     @Test
     void theDrivenBoatPassesThroughAWall() {
-        Minecraft mc = MoveKit.start(gameDir);
         Iterable<BlockPos> wall = BlockPos.betweenClosed(new BlockPos(-1, 0, 3), new BlockPos(1, 1, 3));
         for (BlockPos pos : wall) mc.level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
         AbstractBoat boat = new AbstractBoat(EntityType.PIG, mc.level);

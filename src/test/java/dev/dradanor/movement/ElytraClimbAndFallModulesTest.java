@@ -9,6 +9,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.client.MoveFixModule;
 import dev.dradanor.module.movement.AutoElytraPilotModule;
@@ -33,12 +34,10 @@ import dev.dradanor.util.Rotation;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.StreamSupport;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.client.player.RemotePlayer;
@@ -62,21 +61,10 @@ import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Movement modules seen in the player's position, velocity, rotation, inventory and the packets sent. */
-class ElytraClimbAndFallModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MoveKit.start(gameDir);
-    }
-
+class ElytraClimbAndFallModulesTest extends OnTheHost {
     @AfterEach
     void reset() {
         for (Class<? extends Module> type : List.of(FastClimbModule.class, LevitationControlModule.class, WindBurstModule.class, GrimSpeedModule.class,

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.movement.ElytraFreezeModule;
 import dev.dradanor.module.movement.ElytraPlusModule;
 import dev.dradanor.module.movement.FakeLagModule;
@@ -14,10 +15,8 @@ import dev.dradanor.module.movement.ReverseStepModule;
 import dev.dradanor.module.movement.SafeWalkModule;
 import dev.dradanor.module.movement.WaterSpeedModule;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
@@ -27,17 +26,11 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Movement modules that change how the player moves in the host's flat level, or what it tells the server. */
-class GroundWaterAndGlideModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
+class GroundWaterAndGlideModulesTest extends OnTheHost {
     @BeforeAll
     static void start() {
-        mc = MoveKit.start(gameDir);
         MoveKit.reset();
     }
 

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
-import dev.dradanor.module.Module;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.movement.NoJumpDelayModule;
 import dev.dradanor.module.movement.PhaseModule;
 import dev.dradanor.module.movement.WindHopModule;
@@ -14,13 +14,10 @@ import com.mojang.authlib.GameProfile;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.ClientInput;
 import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
@@ -30,23 +27,17 @@ import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** No Jump Delay, Phase, Wind Hop and Damage Particles, driven through the host's flat level. */
-class JumpPhaseAndParticleModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
+class JumpPhaseAndParticleModulesTest extends OnTheHost {
     static final List<BlockPos> placed = new ArrayList<>();
 
     @BeforeAll
     static void start() {
-        mc = MoveKit.start(gameDir);
         reset();
     }
 
@@ -57,19 +48,11 @@ class JumpPhaseAndParticleModulesTest {
 
     /** Modules off, blocks gone, keys up, player at rest on the floor with an empty hand. */
     static void reset() {
-        for (Class<? extends Module> m : List.of(NoJumpDelayModule.class, PhaseModule.class, WindHopModule.class, DamageParticlesModule.class))
-            DradaNor.getModules().get(m).setEnabled(false);
         for (BlockPos pos : placed) mc.level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         placed.clear();
-        mc.options.keyUp.setDown(false);
-        mc.options.keyJump.setDown(false);
         mc.player.getInventory().setItem(0, ItemStack.EMPTY);
-        mc.player.input = new ClientInput();
-        mc.player.setPos(0.5, 0, 0.5);
-        mc.player.setDeltaMovement(Vec3.ZERO);
-        mc.player.setYRot(0);
-        mc.player.setXRot(0);
-        ticks(3);
+        MoveKit.reset(NoJumpDelayModule.class, PhaseModule.class, WindHopModule.class, DamageParticlesModule.class);
+        ticks(1);
     }
 
     static void place(int x, int y, int z) {

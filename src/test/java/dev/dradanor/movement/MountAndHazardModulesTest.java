@@ -1,9 +1,11 @@
 package dev.dradanor.movement;
 
+import static dev.dradanor.SharedKit.ride;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.movement.AvoidModule;
 import dev.dradanor.module.movement.BoatFlyModule;
@@ -13,10 +15,8 @@ import dev.dradanor.module.movement.HoleAnchorModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.ClientInput;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
@@ -34,22 +34,10 @@ import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Mount and hazard movement modules: each turned on as a user would, its effect on the player, its mount or the connection checked. */
-class MountAndHazardModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MoveKit.start(gameDir);
-        mc.gui.setScreen(null);
-    }
-
+class MountAndHazardModulesTest extends OnTheHost {
     @AfterEach
     void reset() {
         for (Class<? extends Module> type : List.of(AvoidModule.class, BoatFlyModule.class, EntitySpeedModule.class, ElytraRecastModule.class, HoleAnchorModule.class))
@@ -76,13 +64,6 @@ class MountAndHazardModulesTest {
         M module = DradaNor.getModules().get(type);
         module.setEnabled(true);
         return module;
-    }
-
-    static Entity ride(Entity vehicle) {
-        vehicle.setPos(0.5, 0, 0.5);
-        mc.level.addEntity(vehicle);
-        mc.player.startRiding(vehicle);
-        return vehicle;
     }
 
     @Test

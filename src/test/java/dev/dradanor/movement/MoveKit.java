@@ -6,7 +6,6 @@ import dev.dradanor.setting.Setting;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -15,14 +14,9 @@ import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.phys.Vec3;
 
-/** Shared set-up: the host started, modules, ticks, sent packets, the player put back on the floor or at a spot, keys released, modules off. */
+/** Shared set-up: modules, ticks, sent packets, the player put back on the floor or at a spot, keys released, modules off. */
 final class MoveKit {
     private MoveKit() {
-    }
-
-    static Minecraft start(Path gameDir) {
-        System.setProperty("host.gameDir", gameDir.toString());
-        return Host.start();
     }
 
     static <T extends Module> T on(Class<T> type) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.lb.TargetFinding;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.movement.BoatNoclipModule;
@@ -18,10 +19,8 @@ import dev.dradanor.setting.Setting;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundMoveVehiclePacket;
 import net.minecraft.world.entity.Entity;
@@ -36,21 +35,10 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Movement modules, run from the host: they show in the player's abilities, attributes and vehicle. */
-class MovementModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = MoveKit.start(gameDir);
-    }
-
+class MovementModulesTest extends OnTheHost {
     @AfterEach
     void reset() {
         for (Class<? extends Module> type : List.of(FlightModule.class, StepModule.class, EntityControlModule.class, BoatNoclipModule.class))

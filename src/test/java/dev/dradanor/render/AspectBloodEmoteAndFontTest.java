@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.render.AspectModule;
 import dev.dradanor.module.render.CleanFontModule;
 import dev.dradanor.module.render.DismembermentModule;
@@ -15,11 +16,9 @@ import dev.dradanor.module.render.EmotesModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.particles.BlockParticleOption;
@@ -28,21 +27,10 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The cosmetic modules: what each adds to the level for what happens in it. */
-class AspectBloodEmoteAndFontTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = RenderKit.start(gameDir);
-    }
-
+class AspectBloodEmoteAndFontTest extends OnTheHost {
     @AfterEach
     void clear() {
         RenderKit.clear();

@@ -1,10 +1,10 @@
 package dev.dradanor.render;
 
+import static dev.dradanor.SharedKit.drawnIn;
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.render.RenderKit.chatAfter;
-import static dev.dradanor.render.RenderKit.drawnIn;
 import static dev.dradanor.render.RenderKit.module;
 import static dev.dradanor.render.RenderKit.place;
-import static dev.dradanor.render.RenderKit.set;
 import static dev.dradanor.render.RenderKit.texts;
 import static dev.dradanor.render.RenderKit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.render.AmethystBypassModule;
 import dev.dradanor.module.render.BaseEspModule;
 import dev.dradanor.module.render.BaseFinderModule;
@@ -22,7 +23,6 @@ import dev.dradanor.module.render.FarmEspModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.gui.components.toasts.SystemToast;
@@ -34,21 +34,11 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The chunk-scanning finders: what each reports and draws for the blocks the test buries in the level (Better Sus Chunk:
  *  a chunk without overdue growth, ringed by chunks with it, is flagged). */
-class ChunkFindersTest {
-    @TempDir
-    static Path gameDir;
-
-    @BeforeAll
-    static void start() {
-        RenderKit.start(gameDir);
-    }
-
+class ChunkFindersTest extends OnTheHost {
     @AfterEach
     void clear() {
         set(module(BetterSusChunkModule.class), "Simulation Distance", 4.0);

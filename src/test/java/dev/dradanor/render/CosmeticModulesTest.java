@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.render.BetterTabModule;
 import dev.dradanor.module.render.CapeModule;
 import dev.dradanor.module.render.CrystalChamsModule;
@@ -17,10 +18,8 @@ import dev.dradanor.module.render.DamageTintModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.core.ClientAsset;
 import net.minecraft.network.chat.Component;
@@ -30,21 +29,10 @@ import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The cosmetic modules: the HUD tint, and the values the game's render hooks read from them. */
-class CosmeticModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = RenderKit.start(gameDir);
-    }
-
+class CosmeticModulesTest extends OnTheHost {
     @AfterEach
     void clear() {
         mc.player.hurtTime = 0;

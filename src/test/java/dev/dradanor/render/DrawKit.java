@@ -1,38 +1,31 @@
 package dev.dradanor.render;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.Module;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
-/** Beyond RenderKit: the host started in first person; blocks placed for a test taken away after; what the passes recorded. */
-final class DrawKit {
-    private DrawKit() {
-    }
+import org.junit.jupiter.api.BeforeAll;
 
-    static Minecraft start(Path gameDir) {
-        Minecraft mc = RenderKit.start(gameDir);
-        mc.gui.setScreen(null);
+/** Beyond RenderKit: the host started in first person; blocks placed for a test taken away after; what the passes recorded. */
+abstract class DrawKit extends OnTheHost {
+    @BeforeAll
+    static void firstPersonAtTheMiddle() {
         mc.options.setCameraType(CameraType.FIRST_PERSON);
         mc.player.setPos(0.5, 0, 0.5);
         mc.player.setOldPos();
         mc.player.setDeltaMovement(Vec3.ZERO);
-        return mc;
     }
 
     /** Takes away the blocks a test placed and turns every module of this part off. */
@@ -88,15 +81,5 @@ final class DrawKit {
 
     static List<String> chat() {
         return Host.client().gui.hud.getChat().lines();
-    }
-
-    /** Another player standing in the level at (x, 0, z), also on the tab list when {@code listed}. */
-    static RemotePlayer player(String name, double x, double z) {
-        Minecraft mc = Host.client();
-        RemotePlayer other = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), name));
-        other.setPos(x, 0, z);
-        other.setOldPos();
-        mc.level.addEntity(other);
-        return other;
     }
 }

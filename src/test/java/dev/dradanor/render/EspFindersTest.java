@@ -1,16 +1,16 @@
 package dev.dradanor.render;
 
+import static dev.dradanor.SharedKit.drawnIn;
+import static dev.dradanor.SharedKit.player;
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.render.DrawKit.chat;
 import static dev.dradanor.render.DrawKit.drawnAt;
-import static dev.dradanor.render.DrawKit.drawnIn;
 import static dev.dradanor.render.DrawKit.hud;
+import static dev.dradanor.render.DrawKit.vertices;
 import static dev.dradanor.render.RenderKit.module;
 import static dev.dradanor.render.RenderKit.place;
-import static dev.dradanor.render.DrawKit.player;
-import static dev.dradanor.render.RenderKit.set;
 import static dev.dradanor.render.RenderKit.texts;
 import static dev.dradanor.render.RenderKit.ticks;
-import static dev.dradanor.render.DrawKit.vertices;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,10 +31,8 @@ import dev.dradanor.module.render.XRayModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
@@ -60,17 +58,11 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The ESP modules of this part: each finds what it looks for in the level and draws it, and stops when off. */
-class EspFindersTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
+class EspFindersTest extends DrawKit {
     @BeforeAll
     static void start() {
-        mc = DrawKit.start(gameDir);
         DrawKit.alertsInChat(true);
     }
 

@@ -1,11 +1,11 @@
 package dev.dradanor.render;
 
+import static dev.dradanor.SharedKit.drawnIn;
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.render.RenderKit.chatAfter;
 import static dev.dradanor.render.RenderKit.drawnAt;
-import static dev.dradanor.render.RenderKit.drawnIn;
 import static dev.dradanor.render.RenderKit.module;
 import static dev.dradanor.render.RenderKit.place;
-import static dev.dradanor.render.RenderKit.set;
 import static dev.dradanor.render.RenderKit.texts;
 import static dev.dradanor.render.RenderKit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.render.AnchorHunterModule;
 import dev.dradanor.module.render.BlockEspModule;
 import dev.dradanor.module.render.BreadcrumbsModule;
@@ -24,11 +25,9 @@ import dev.dradanor.module.render.HoleEspModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundBlockDestructionPacket;
@@ -37,21 +36,10 @@ import net.minecraft.world.level.block.RespawnAnchorBlock;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The ESP modules in the flat level: what each draws in the level pass for what the test puts there. */
-class EspModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = RenderKit.start(gameDir);
-    }
-
+class EspModulesTest extends OnTheHost {
     @AfterEach
     void clear() {
         RenderKit.clear();

@@ -4,27 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.render.FurryModule;
 import host.Host;
-import java.nio.file.Path;
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Furry's ears and tail: a layer the module adds to the player renderer, drawn on your model in the level pass. */
-class FurryTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = RenderKit.start(gameDir);
-    }
-
+class FurryTest extends OnTheHost {
     @Test
     void earsAndTailGrowOnYourModelWhileOn() {
         FurryModule furry = RenderKit.module(FurryModule.class);

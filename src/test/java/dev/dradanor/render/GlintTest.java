@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.render.CustomGlintModule;
 
 import host.Host;
 
-import java.nio.file.Path;
-
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.renderer.texture.SimpleTexture;
@@ -25,22 +23,11 @@ import net.minecraft.world.item.enchantment.Enchantments;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Custom Glint's tint, pattern size and speed, as the frame's first-person hands draw an enchanted sword's glint (CustomGlintMixin):
  *  after a tick, the glint is bound to the module's tinted copy of the game's glint texture. */
-class GlintTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = RenderKit.start(gameDir);
-    }
-
+class GlintTest extends OnTheHost {
     @AfterEach
     void off() {
         CustomGlintModule glint = RenderKit.module(CustomGlintModule.class);

@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.dradanor.OnTheHost;
+import dev.dradanor.SharedKit;
 import dev.dradanor.gui.DrawingScreen;
 import dev.dradanor.gui.Theme;
 import dev.dradanor.module.client.ConfigsModule;
@@ -30,10 +32,8 @@ import dev.dradanor.module.theme.BackgroundModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.PlayerInfo;
@@ -55,21 +55,10 @@ import net.minecraft.world.phys.AABB;
 
 import org.joml.Matrix3x2f;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Cosmetic modules of the hands, the sky, models and screens, each driven through the host and checked in what the game draws or holds. */
-class HandSkyAndModelLooksTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = RenderKit.start(gameDir);
-    }
-
+class HandSkyAndModelLooksTest extends OnTheHost {
     @AfterEach
     void clear() {
         mc.gui.setScreen(null);
@@ -129,9 +118,9 @@ class HandSkyAndModelLooksTest {
 
     @Test
     void handChamsTintsTheBareArm() {
-        assertEquals(-1, RenderKit.parts(RenderKit.hands()).getFirst().color());
+        assertEquals(-1, RenderKit.parts(SharedKit.hands()).getFirst().color());
         module(HandChamsModule.class).setEnabled(true);
-        var arm = RenderKit.parts(RenderKit.hands()).getFirst();
+        var arm = RenderKit.parts(SharedKit.hands()).getFirst();
         assertEquals(0xA0FF77C8, arm.color());
         assertEquals("model part with glint", arm.kind());
     }
@@ -170,26 +159,26 @@ class HandSkyAndModelLooksTest {
     @Test
     void swordModelsDrawTheChosenBladeInPlaceOfTheSword() {
         mc.player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
-        assertFalse(RenderKit.debugQuads(RenderKit.hands()));
+        assertFalse(RenderKit.debugQuads(SharedKit.hands()));
         Host.line(".swordmodel katana gold");
         SwordModelsModule swords = module(SwordModelsModule.class);
         assertTrue(swords.isEnabled());
-        SubmitNodeCollector drawn = RenderKit.hands();
+        SubmitNodeCollector drawn = SharedKit.hands();
         assertTrue(drawn.collection().nodes().stream().noneMatch(n -> n.kind().equals("item")), "the sword itself is skipped");
         var blade = drawn.drawn().get(net.minecraft.client.renderer.rendertype.RenderTypes.debugQuads()).vertices();
         assertEquals(8, blade.size());
         swords.setEnabled(false);
-        assertFalse(RenderKit.debugQuads(RenderKit.hands()));
+        assertFalse(RenderKit.debugQuads(SharedKit.hands()));
     }
 
     @Test
     void handModelDrawsAnArmHoldingTheItem() {
         mc.player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(Items.STICK));
-        assertTrue(RenderKit.parts(RenderKit.hands()).isEmpty());
+        assertTrue(RenderKit.parts(SharedKit.hands()).isEmpty());
         module(HandModelModule.class).setEnabled(true);
-        assertFalse(RenderKit.parts(RenderKit.hands()).isEmpty());
+        assertFalse(RenderKit.parts(SharedKit.hands()).isEmpty());
         module(HandModelModule.class).setEnabled(false);
-        assertTrue(RenderKit.parts(RenderKit.hands()).isEmpty());
+        assertTrue(RenderKit.parts(SharedKit.hands()).isEmpty());
     }
 
     private static ItemStack leather(int rgb) {
@@ -273,13 +262,13 @@ class HandSkyAndModelLooksTest {
             victim.setHealth(0);
             RenderKit.ticks(1);
             assertEquals(1, tung.visitCount());
-            assertFalse(RenderKit.drawnIn(new AABB(0, -1, -3, 7, 4, 4)).isEmpty(), "Tung Sahur stands by the body");
+            assertFalse(SharedKit.drawnIn(new AABB(0, -1, -3, 7, 4, 4)).isEmpty(), "Tung Sahur stands by the body");
             Host.receive(new ClientboundRemoveEntitiesPacket(victim.getId()));
             assertEquals(victim, mc.level.getEntity(victim.getId()), "the body stays while he bonks it");
             tung.setEnabled(false);
             assertEquals(0, tung.visitCount());
             RenderKit.ticks(1);
-            assertTrue(RenderKit.drawnIn(new AABB(0, -1, -3, 7, 4, 4)).isEmpty());
+            assertTrue(SharedKit.drawnIn(new AABB(0, -1, -3, 7, 4, 4)).isEmpty());
         } finally {
             victim.discard();
         }

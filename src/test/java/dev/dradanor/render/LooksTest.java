@@ -1,12 +1,12 @@
 package dev.dradanor.render;
 
-import static dev.dradanor.render.DrawKit.drawnIn;
+import static dev.dradanor.SharedKit.drawnIn;
+import static dev.dradanor.SharedKit.player;
+import static dev.dradanor.SharedKit.set;
 import static dev.dradanor.render.DrawKit.hud;
-import static dev.dradanor.render.RenderKit.module;
-import static dev.dradanor.render.DrawKit.player;
-import static dev.dradanor.render.RenderKit.set;
-import static dev.dradanor.render.RenderKit.ticks;
 import static dev.dradanor.render.DrawKit.vertices;
+import static dev.dradanor.render.RenderKit.module;
+import static dev.dradanor.render.RenderKit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -34,10 +34,7 @@ import dev.dradanor.module.render.WorldRendererModule;
 
 import host.Host;
 
-import java.nio.file.Path;
-
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.RemotePlayer;
@@ -51,21 +48,10 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The cosmetic modules of this part: what they change in the level, the HUD or the player's model, and back when off. */
-class LooksTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = DrawKit.start(gameDir);
-    }
-
+class LooksTest extends DrawKit {
     @AfterEach
     void cleanUp() {
         DrawKit.removeEntities();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.client.NoInvLeakModule;
 import dev.dradanor.module.hud.IslandModule;
 import dev.dradanor.module.render.CrosshairModule;
@@ -17,11 +18,9 @@ import com.mojang.authlib.GameProfile;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
@@ -30,22 +29,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Render, HUD and client modules of this part: each does its job while on and stops when off. */
-class RenderHudAndClientModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = RenderKit.start(gameDir);
-        mc.gui.setScreen(null);
-    }
-
+class RenderHudAndClientModulesTest extends OnTheHost {
     /** Draws a frame and gives every HUD call it recorded, one a line. */
     static String hud() {
         Host.frame();

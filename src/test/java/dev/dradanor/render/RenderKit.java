@@ -1,9 +1,9 @@
 package dev.dradanor.render;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.SharedKit;
 import dev.dradanor.mixin.PostEffectPassAccessor;
 import dev.dradanor.mixin.PostEffectProcessorAccessor;
 import dev.dradanor.module.Module;
@@ -13,13 +13,9 @@ import dev.dradanor.setting.Setting;
 import host.Host;
 
 import java.nio.ByteBuffer;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.FirstPersonHandsAndItemsRenderer;
-import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.PostChain;
 import net.minecraft.client.renderer.SubmitNodeCollection;
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -29,17 +25,11 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
-/** What the render tests share: the host, switching modules and settings, placing blocks, reading a frame, the first-person
+/** What the render tests share: switching modules and settings, placing blocks, reading a frame, the first-person
  *  hands of one frame, a post effect's uniform, and the chat an action adds. */
 final class RenderKit {
     private RenderKit() {
-    }
-
-    static Minecraft start(Path gameDir) {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        return Host.start();
     }
 
     static <M extends Module> M module(Class<M> type) {
@@ -76,19 +66,8 @@ final class RenderKit {
         Host.frame();
     }
 
-    /** The level-pass vertices of the last frame that lie in the box (world coordinates; vertices are camera-relative). */
-    static List<BufferBuilder.Vertex> drawnIn(AABB box) {
-        Vec3 cam = Host.client().player.getEyePosition();
-        AABB near = box.inflate(0.01);
-        List<BufferBuilder.Vertex> out = new ArrayList<>();
-        for (BufferBuilder buffer : Host.lastLevel().drawn().values())
-            for (BufferBuilder.Vertex v : buffer.vertices())
-                if (near.contains(new Vec3(v.x + cam.x, v.y + cam.y, v.z + cam.z))) out.add(v);
-        return out;
-    }
-
     static List<BufferBuilder.Vertex> drawnAt(BlockPos pos) {
-        return drawnIn(new AABB(pos));
+        return SharedKit.drawnIn(new AABB(pos));
     }
 
     /** The texts the last level pass drew. */
@@ -113,15 +92,6 @@ final class RenderKit {
         }
         List<String> lines = Host.client().gui.hud.getChat().lines();
         return List.copyOf(lines.subList(before, lines.size()));
-    }
-
-    /** Draws both first-person hands as the game's frame does and gives what was submitted. */
-    static SubmitNodeCollector hands() {
-        Minecraft mc = Host.client();
-        SubmitNodeCollector collector = new SubmitNodeCollector();
-        new FirstPersonHandsAndItemsRenderer(new ItemInHandRenderer(mc.getEntityRenderDispatcher().getPlayerRenderer(mc.player)))
-            .submitHandsWithItems(0, new PoseStack(), collector, mc.player, 0xF000F0);
-        return collector;
     }
 
     static List<SubmitNodeCollection.Node> parts(SubmitNodeCollector collector) {

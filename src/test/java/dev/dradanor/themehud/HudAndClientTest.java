@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.client.AntiVanishModule;
 import dev.dradanor.module.client.DiscordPresenceModule;
@@ -30,12 +31,10 @@ import dev.dradanor.util.GLFW;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -47,17 +46,11 @@ import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The HUD elements draw what they show in the HUD pass; the client, donut and tung modules do their jobs. */
-class HudAndClientTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
+class HudAndClientTest extends OnTheHost {
     @BeforeAll
     static void start() {
-        mc = Kit.start(gameDir);
         // The old all-in-one HUD and the toggle pop-ups are on by default; off, so each element's text is its own.
         module(HudModule.class).setEnabled(false);
         module(ModuleNotificationsModule.class).setEnabled(false);

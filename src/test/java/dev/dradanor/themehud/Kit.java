@@ -5,20 +5,9 @@ import dev.dradanor.module.Module;
 
 import host.Host;
 
-import java.nio.file.Path;
-
-import net.minecraft.client.Minecraft;
-
-/** The host started once, modules by class, and what the last HUD pass drew. */
+/** Modules by class, and what the last HUD pass drew. */
 final class Kit {
     private Kit() {
-    }
-
-    static Minecraft start(Path gameDir) {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        Minecraft mc = Host.start();
-        mc.gui.setScreen(null);
-        return mc;
     }
 
     static <M extends Module> M module(Class<M> type) {

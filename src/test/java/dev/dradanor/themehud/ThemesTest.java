@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.effects.StarfieldModule;
 import dev.dradanor.module.theme.GuiBackgroundModule;
@@ -31,7 +32,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.renderer.block.BlockStateModelSet;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
@@ -43,22 +43,11 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The themes recolour the world, swap block looks, play their sounds and put everything back. */
-class ThemesTest {
+class ThemesTest extends OnTheHost {
     private static final int PLAINS_GRASS = 0x91BD59;
-
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = Kit.start(gameDir);
-    }
 
     private static List<BakedQuad> quads(BlockStateModel model, Direction side) {
         List<BlockStateModelPart> parts = new ArrayList<>();

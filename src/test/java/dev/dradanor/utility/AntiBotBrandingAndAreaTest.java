@@ -1,12 +1,11 @@
 package dev.dradanor.utility;
 
+import static dev.dradanor.utility.UtilityKit.module;
+import static dev.dradanor.utility.UtilityKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static dev.dradanor.utility.UtilityKit.module;
-import static dev.dradanor.utility.UtilityKit.sending;
-import static dev.dradanor.utility.UtilityKit.set;
 
 import com.mojang.authlib.GameProfile;
 
@@ -18,35 +17,21 @@ import dev.dradanor.util.ChatUtil;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Some render, theme and utility modules as a player uses them in the host's flat level. */
-class AntiBotBrandingAndAreaTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = UtilityKit.start(gameDir);
-    }
-
+class AntiBotBrandingAndAreaTest extends UtilityKit {
     @AfterEach
     void reset() {
         mc.gui.setScreen(null);

@@ -8,23 +8,15 @@ import dev.dradanor.module.utility.AutoAreaMinerModule;
 
 import host.Host;
 
-import java.nio.file.Path;
-
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Auto Area Miner: the box marked with .area is dug out block by block, then the module turns itself off. */
-class AutoAreaMinerTest {
-    @TempDir
-    static Path gameDir;
-
+class AutoAreaMinerTest extends UtilityKit {
     @Test
     void digsOutTheMarkedBoxAndSaysWhenItIsEmpty() {
-        Minecraft mc = UtilityKit.start(gameDir);
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(2, 0, 0), new BlockPos(2, 1, 1)))
             mc.level.setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
         mc.player.snapTo(0.5, 0, 0.5, -90, 35);

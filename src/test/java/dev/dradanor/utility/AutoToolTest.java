@@ -7,25 +7,17 @@ import dev.dradanor.module.utility.AutoToolModule;
 
 import host.Host;
 
-import java.nio.file.Path;
-
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Auto Tool on its own: starting to mine stone takes the pickaxe, and stopping goes back to the slot held before. */
-class AutoToolTest {
-    @TempDir
-    static Path gameDir;
-
+class AutoToolTest extends UtilityKit {
     @Test
     void startingToMineSelectsThePickaxeAndStoppingGoesBack() {
-        Minecraft mc = UtilityKit.start(gameDir);
         BlockPos stone = new BlockPos(2, 1, 0);
         mc.level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
         mc.player.getInventory().setItem(4, new ItemStack(Items.IRON_PICKAXE));

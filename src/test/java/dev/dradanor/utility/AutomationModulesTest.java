@@ -1,12 +1,12 @@
 package dev.dradanor.utility;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static dev.dradanor.utility.UtilityKit.module;
 import static dev.dradanor.utility.UtilityKit.sending;
 import static dev.dradanor.utility.UtilityKit.set;
 import static dev.dradanor.utility.UtilityKit.ticks;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.mixin.MinecraftClientAccessor;
 import dev.dradanor.module.utility.AntiAfkModule;
@@ -30,10 +30,8 @@ import host.Host;
 
 import java.util.UUID;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
@@ -56,21 +54,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Utility modules that act for you (clicking, eating, farming, looting) as a player uses them in the host's flat level. */
-class AutomationModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = UtilityKit.start(gameDir);
-    }
-
+class AutomationModulesTest extends UtilityKit {
     @AfterEach
     void reset() {
         mc.gui.setScreen(null);

@@ -1,12 +1,12 @@
 package dev.dradanor.utility;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static dev.dradanor.utility.UtilityKit.module;
 import static dev.dradanor.utility.UtilityKit.sending;
 import static dev.dradanor.utility.UtilityKit.set;
 import static dev.dradanor.utility.UtilityKit.ticks;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
@@ -26,11 +26,9 @@ import dev.dradanor.module.utility.SoilRipperModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.resources.DefaultPlayerSkin;
@@ -61,22 +59,11 @@ import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.resources.Identifier;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Utility modules of interaction and detection as a player uses them in the host's flat level. */
-class InteractionAndDetectionModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = UtilityKit.start(gameDir);
-    }
-
+class InteractionAndDetectionModulesTest extends UtilityKit {
     private float yaw, pitch;
     private Vec3 pos;
 

@@ -1,11 +1,11 @@
 package dev.dradanor.utility;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static dev.dradanor.utility.UtilityKit.sending;
 import static dev.dradanor.utility.UtilityKit.set;
 import static dev.dradanor.utility.UtilityKit.ticks;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
@@ -20,10 +20,8 @@ import dev.dradanor.module.utility.SpamModule;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
@@ -37,22 +35,10 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** More utility modules, driven through the host as a player would. */
-class MacroCameraAndInventoryModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = UtilityKit.start(gameDir);
-        mc.gui.setScreen(null);
-    }
-
+class MacroCameraAndInventoryModulesTest extends UtilityKit {
     @AfterEach
     void allOff() {
         for (Class<? extends Module> type : List.of(HomeMacroModule.class, SpamModule.class, NoRotateModule.class, ReachModule.class,

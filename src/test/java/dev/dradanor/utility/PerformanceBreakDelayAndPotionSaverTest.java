@@ -1,10 +1,10 @@
 package dev.dradanor.utility;
 
+import static dev.dradanor.utility.UtilityKit.module;
+import static dev.dradanor.utility.UtilityKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static dev.dradanor.utility.UtilityKit.module;
-import static dev.dradanor.utility.UtilityKit.set;
 
 import dev.dradanor.module.utility.NoBreakDelayModule;
 import dev.dradanor.module.utility.PerformanceModule;
@@ -12,9 +12,6 @@ import dev.dradanor.module.utility.PotionSaverModule;
 
 import host.Host;
 
-import java.nio.file.Path;
-
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.PrioritizeChunkUpdates;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -22,21 +19,10 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Performance, No Break Delay and Potion Saver as a player uses them in the host's level. */
-class PerformanceBreakDelayAndPotionSaverTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = UtilityKit.start(gameDir);
-    }
-
+class PerformanceBreakDelayAndPotionSaverTest extends UtilityKit {
     /** Mines pos until it is air (at most 200 calls). */
     static void mine(BlockPos pos) {
         for (int i = 0; i < 200 && !mc.level.getBlockState(pos).isAir(); i++) mc.gameMode.continueDestroyBlock(pos, Direction.UP);

@@ -13,11 +13,9 @@ import dev.dradanor.util.playerbypass.V;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.BitSet;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundLightUpdatePacket;
@@ -26,16 +24,11 @@ import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Player Bypass: received light and block packets reach its trackers, and a dark room found stops Auto RTP. */
-class PlayerBypassLightTest {
-    @TempDir
-    static Path gameDir;
-
+class PlayerBypassLightTest extends UtilityKit {
     @Test
     void aDarkSectionInALightPacketIsCountedAndStopsAutoRtp() {
-        Minecraft mc = UtilityKit.start(gameDir);
         PlayerBypassModule bypass = module(PlayerBypassModule.class);
         set(bypass, "Auto RTP", true);
         bypass.setEnabled(true);

@@ -1,15 +1,16 @@
 package dev.dradanor.utility;
 
+import static dev.dradanor.utility.UtilityKit.set;
+import static dev.dradanor.utility.UtilityKit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static dev.dradanor.utility.UtilityKit.set;
-import static dev.dradanor.utility.UtilityKit.ticks;
 
 import com.mojang.authlib.GameProfile;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.utility.AirPlaceModule;
 import dev.dradanor.module.utility.AutoBuilderModule;
@@ -31,7 +32,6 @@ import host.Host;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.ConnectScreen;
 import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
@@ -60,19 +60,12 @@ import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Air Place, AutoDisconnect, Auto Reconnect, Friends, Headpat and Chat Plus as a player uses them. */
-class SocialAndBuildingModulesTest {
-    static Minecraft mc;
+class SocialAndBuildingModulesTest extends OnTheHost {
     private RemotePlayer bot;
     private ClientInput input;
-
-    @BeforeAll
-    static void start() {
-        mc = Host.start();
-    }
 
     @AfterEach
     void tidy() {

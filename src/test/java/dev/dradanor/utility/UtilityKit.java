@@ -1,29 +1,26 @@
 package dev.dradanor.utility;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.OnTheHost;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.hud.ModuleNotificationsModule;
 import dev.dradanor.setting.Setting;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 
-/** Shared helpers for the utility tests: the host started once, modules, settings, ticks and the packets sent. */
-final class UtilityKit {
-    private UtilityKit() {
-    }
+import org.junit.jupiter.api.BeforeAll;
 
-    /** The host started with its game dir there, the modules' messages going to the chat where the tests read them. */
-    static Minecraft start(Path gameDir) {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        Minecraft mc = Host.start();
+/** Shared helpers for the utility tests: the host started once, modules, settings, ticks and the packets sent. */
+abstract class UtilityKit extends OnTheHost {
+    /** The modules' messages going to the chat, where the tests read them. */
+    @BeforeAll
+    static void alertsInChat() {
         set(module(ModuleNotificationsModule.class), "Alerts", ModuleNotificationsModule.Where.CHAT);
-        return mc;
     }
 
     /** The player at (0.5, 0, 0.5) facing south, with an empty inventory. */

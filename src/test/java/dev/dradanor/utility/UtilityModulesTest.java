@@ -1,17 +1,16 @@
 package dev.dradanor.utility;
 
+import static dev.dradanor.utility.UtilityKit.sending;
+import static dev.dradanor.utility.UtilityKit.set;
+import static dev.dradanor.utility.UtilityKit.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static dev.dradanor.utility.UtilityKit.sending;
-import static dev.dradanor.utility.UtilityKit.set;
-import static dev.dradanor.utility.UtilityKit.ticks;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
-import dev.dradanor.module.hud.ModuleNotificationsModule;
 import dev.dradanor.module.utility.AutoRespawnModule;
 import dev.dradanor.module.utility.AutoSignModule;
 import dev.dradanor.module.utility.AutoToolModule;
@@ -25,10 +24,8 @@ import dev.dradanor.util.GLFW;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -46,23 +43,10 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The utility modules as a player uses them in the host's flat level. */
-class UtilityModulesTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = UtilityKit.start(gameDir);
-        // The modules' messages go to the chat, where the tests read them.
-        set(DradaNor.getModules().get(ModuleNotificationsModule.class), "Alerts", ModuleNotificationsModule.Where.CHAT);
-    }
-
+class UtilityModulesTest extends UtilityKit {
     @AfterEach
     void allOff() {
         for (Module module : DradaNor.getModules().getModules()) {

@@ -1,11 +1,11 @@
 package dev.dradanor.utility;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static dev.dradanor.utility.UtilityKit.module;
 import static dev.dradanor.utility.UtilityKit.sending;
 import static dev.dradanor.utility.UtilityKit.set;
 import static dev.dradanor.utility.UtilityKit.ticks;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
@@ -13,10 +13,8 @@ import dev.dradanor.module.utility.AutoDrainModule;
 import dev.dradanor.module.utility.AutoLandModule;
 import dev.dradanor.module.utility.BlockNotifierModule;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
@@ -25,21 +23,10 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Auto Drain, Block Notifier and Auto Land as a player uses them in the host's flat level. */
-class WaterAndBlockNotifierTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        mc = UtilityKit.start(gameDir);
-    }
-
+class WaterAndBlockNotifierTest extends UtilityKit {
     @AfterEach
     void reset() {
         mc.gui.setScreen(null);

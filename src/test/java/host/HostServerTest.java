@@ -16,10 +16,8 @@ import dev.dradanor.module.render.EspModule;
 import dev.dradanor.module.render.GlowEspModule;
 import dev.dradanor.module.render.XRayModule;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.core.BlockPos;
@@ -32,24 +30,11 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The host's server lines, typed as a user would, and the jobs that rest on them. */
-class HostServerTest {
-    @TempDir
-    static Path gameDir;
-    static Minecraft mc;
-
-    @BeforeAll
-    static void start() {
-        if (Host.client() == null) System.setProperty("host.gameDir", gameDir.toString());
-        mc = Host.start();
-        mc.gui.setScreen(null);
-    }
-
+class HostServerTest extends dev.dradanor.OnTheHost {
     /** Spawned entities gone, modules off, the player back at the origin facing +x, healthy and empty-handed. */
     @BeforeEach
     @AfterEach

@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -238,5 +239,44 @@ class HostServerTest extends dev.dradanor.OnTheHost {
         Host.line(":tick 10");
         assertEquals(0.0, mc.player.getY(), 1e-6);
         assertEquals(0.7, mc.player.getX(), 1e-6, "stopped against the block");
+    }
+
+    @Test
+    void aOneShotSoundPlaysForAWhileThenStops() {
+        TotemPopsModule pops = on(TotemPopsModule.class);
+        set(pops, "Sound", TotemPopsModule.Sound.BELL);
+        Host.line(":spawn player Bob 3 0 0");
+        Host.line(":receive entity_event Bob 35");
+        Host.line(":tick 5");
+        java.util.function.BooleanSupplier bell = () -> mc.getSoundManager().playing().stream().anyMatch(s -> s.getLocation().getPath().equals("block.bell.use"));
+        assertTrue(bell.getAsBoolean(), "still ringing");
+        Host.line(":tick 60");
+        assertFalse(bell.getAsBoolean(), "rung out");
+        set(pops, "Sound", TotemPopsModule.Sound.NONE);
+    }
+
+    @Test
+    void aDrawnBowShootsAnArrowWhereThePlayerLooksWhenLetGo() {
+        Host.line(":give bow");
+        Host.line(":give arrow 8");
+        mc.options.keyUse.setDown(true);
+        mc.options.keyUse.click();
+        Host.line(":tick 20");
+        mc.options.keyUse.setDown(false);
+        Host.line(":tick 2");
+        Entity arrow = toList(mc.level.entitiesForRendering()).stream().filter(e -> e instanceof net.minecraft.world.entity.projectile.Arrow).findFirst().orElseThrow();
+        assertEquals(3, arrow.getDeltaMovement().x, 1e-6, "full draw, flying east");
+        assertEquals(7, mc.player.getInventory().getItem(1).getCount());
+    }
+
+    @Test
+    void aRiddenMountMovesByItsVelocityEachTick() {
+        Host.line(":spawn horse 0.5 0 0.5");
+        Entity horse = toList(mc.level.entitiesForRendering()).stream().filter(e -> e.getType() == net.minecraft.world.entity.EntityType.HORSE).findFirst().orElseThrow();
+        mc.player.startRiding(horse);
+        horse.setDeltaMovement(0.5, 0, 0);
+        Host.line(":tick 2");
+        assertEquals(1.5, horse.getX(), 1e-6);
+        mc.player.stopRiding();
     }
 }

@@ -192,6 +192,7 @@ public final class Host {
         if (client.level != null) client.level.tickEntities();
         if (client.level != null) client.levelExtractor.tick(client.gameRenderer.mainCamera());
         if (client.gui.screen() != null) client.gui.screen().tick();
+        client.getSoundManager().tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
     }
 

@@ -222,11 +222,30 @@ public class MultiPlayerGameMode {
     /** Stops using the held item: tells the server, and the player lets go. */
     public void releaseUsingItem(net.minecraft.world.entity.player.Player player) {
         ensureHasSentCarriedItem();
+        int sent = connection.getConnection().sent().size();
         connection.send(new net.minecraft.network.protocol.game.ServerboundPlayerActionPacket(
                 net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.RELEASE_USE_ITEM, BlockPos.ZERO, net.minecraft.core.Direction.DOWN));
         if (player.getUseItem().getItem() instanceof net.minecraft.world.item.TridentItem trident)
             trident.releaseUsing(player.getUseItem(), minecraft.level, player, player.getUseItemRemainingTicks());
+        if (connection.getConnection().sent().size() > sent) shootBow(player);
         player.stopUsingItem();
+    }
+
+    // The server's part, played here when the release reached it, its reply arriving on the next tick: a bow drawn
+    // far enough shoots an arrow where the player looks (three times the draw fast), one arrow used up unless creative.
+    private void shootBow(net.minecraft.world.entity.player.Player player) {
+        net.minecraft.world.item.ItemStack bow = player.getUseItem(), ammo = player.getProjectile(bow);
+        float power = net.minecraft.world.item.BowItem.getPowerForTime(player.getTicksUsingItem());
+        if (!(bow.getItem() instanceof net.minecraft.world.item.BowItem) || power < 0.1f || ammo.isEmpty() && !player.isCreative()) return;
+        net.minecraft.world.item.ItemStack shot = ammo.isEmpty() ? new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.ARROW) : ammo;
+        net.minecraft.world.entity.projectile.AbstractArrow arrow = ((net.minecraft.world.item.ArrowItem) shot.getItem()).createArrow(minecraft.level, shot, player, bow);
+        arrow.shootFromRotation(player, player.getXRot(), player.getYRot(), 0, power * 3, 1);
+        boolean creative = player.isCreative();
+        minecraft.schedule(() -> {
+            if (!creative) ammo.shrink(1);
+            minecraft.level.addEntity(arrow);
+            connection.getConnection().channelRead0(null, new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(arrow.getId(), arrow.getType(), arrow.getX(), arrow.getY(), arrow.getZ()));
+        });
     }
 
     /** Asks the server for the item of the block at {@code pos} (with its data when asked). */

@@ -11,6 +11,9 @@ import net.minecraft.client.resources.sounds.SoundInstance;
  */
 public class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
+    // A one-shot sound plays for a fixed time (no audio to end it): ticks it has played so far.
+    private static final int ONE_SHOT_TICKS = 40;
+    private final java.util.Map<SoundInstance, Integer> ticksPlayed = new java.util.HashMap<>();
 
     // The engine that starts each sound (the Sound Blocker's hook sits on its play).
     private final SoundEngine soundEngine = new SoundEngine();
@@ -23,20 +26,21 @@ public class SoundManager {
 
     public void stop(SoundInstance sound) {
         playing.remove(sound);
+        ticksPlayed.remove(sound);
     }
 
     public boolean isActive(SoundInstance sound) {
         return playing.contains(sound);
     }
 
-    /** One client tick: tickable sounds update themselves; finished ones stop. */
+    /** One client tick: tickable sounds update themselves; finished ones, and one-shot ones after ONE_SHOT_TICKS, stop. */
     public void tick() {
         for (SoundInstance sound : List.copyOf(playing)) {
             if (sound instanceof AbstractTickableSoundInstance t) {
                 if (!t.isStopped()) t.tick();
                 if (t.isStopped()) playing.remove(t);
             } else if (!(sound instanceof net.minecraft.client.resources.sounds.AbstractSoundInstance a && a.isLooping())) {
-                playing.remove(sound); // played once
+                if (ticksPlayed.merge(sound, 1, Integer::sum) >= ONE_SHOT_TICKS) stop(sound); // played once
             }
         }
     }

@@ -240,6 +240,8 @@ public abstract class LivingEntity extends Entity {
             return e.getDuration() == 0 && effects.remove(e.getEffect()) | true;
         });
         aiStep();
+        // A mount someone rides moves by its motion (the local player moves itself in aiStep).
+        if (!isControlledByLocalInstance() && getControllingPassenger() != null) move(MoverType.SELF, getDeltaMovement());
         if (swinging && ++swingTime >= getCurrentSwingDuration()) {
             swingTime = 0;
             swinging = false;

@@ -199,9 +199,9 @@ class HostServerTest extends dev.dradanor.OnTheHost {
     void heldUseEatsAndFeeds() {
         Host.line(":give bread 2");
         mc.player.getFoodData().setFoodLevel(10);
-        mc.options.keyUse.setDown(true);
-        mc.options.keyUse.click();
+        Host.line(":hold MOUSE_RIGHT");
         Host.line(":tick 33");
+        Host.line(":release MOUSE_RIGHT");
         assertEquals(15, mc.player.getFoodData().getFoodLevel());
         assertEquals(1, mc.player.getMainHandItem().getCount());
     }

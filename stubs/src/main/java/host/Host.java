@@ -270,9 +270,13 @@ public final class Host {
                 OUT.println("[host] pressed " + arg + " (" + key + ")");
             }
             case "hold", "release" -> {
-                int key = keyCode(arg);
-                client.keyboardHandler.keyPress(0L, parts[0].equals("hold") ? 1 : 0, new KeyEvent(key, 0, 0));
-                OUT.println("[host] " + (parts[0].equals("hold") ? "holding " : "let go of ") + arg + " (" + key + ")");
+                int action = parts[0].equals("hold") ? 1 : 0;
+                // MOUSE_LEFT, MOUSE_MIDDLE, MOUSE_RIGHT: a mouse button held (buttons 1, 2, 3), as the mouse holds attack or use
+                int button = List.of("mouse_left", "mouse_middle", "mouse_right").indexOf(arg.toLowerCase(Locale.ROOT)) + 1;
+                int key = button > 0 ? button : keyCode(arg);
+                if (button > 0) client.mouseHandler.onButton(0L, button, action);
+                else client.keyboardHandler.keyPress(0L, action, new KeyEvent(key, 0, 0));
+                OUT.println("[host] " + (action == 1 ? "holding " : "let go of ") + arg + " (" + key + ")");
             }
             case "click", "drag" -> mouse(parts[0], arg);
             case "scroll" -> {

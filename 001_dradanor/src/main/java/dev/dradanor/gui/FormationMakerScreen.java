@@ -140,12 +140,7 @@ public class FormationMakerScreen extends class_437 {
         listX = x;
         listY = y + 18;
         listHeight = height - 22;
-        List<String> rows = new ArrayList<>();
-        for (FakeFormations.Shape shape : FakeFormations.Shape.values()) {
-            if (FakeFormations.builtIn(shape.name()) != null) {
-                rows.add(FakeFormations.displayName(shape));
-            }
-        }
+        List<String> rows = FakeFormations.builtInNames();
         int builtIns = rows.size();
         rows.addAll(module.customFormations().keySet());
 

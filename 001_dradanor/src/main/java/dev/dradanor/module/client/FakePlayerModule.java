@@ -87,8 +87,6 @@ public class FakePlayerModule extends Module {
             "Takes hits and flinches but never loses health", false));
     private final BoolSetting accountSkin = add(new BoolSetting("Account Skin",
             "Others see the skin of the account the name belongs to", false));
-    private final BoolSetting crowdMoves = add(new BoolSetting("Crowd",
-            "Fake players wander, jump, crouch and talk near where they spawned", false));
 
     private class_745 fake;
     private class_243 spawnPos;
@@ -98,6 +96,8 @@ public class FakePlayerModule extends Module {
     private int deadTicks;
     /** Whether the module keeps its one test dummy; off while only named fake players stand. */
     private boolean withDummy = true;
+    /** Whether the crowd wander, jump, crouch and talk near where they spawned (.fp crowd). */
+    private boolean crowdMoves;
 
     public FakePlayerModule() {
         super("Fake Player", "Spawns a stationary fake player to test modules on",
@@ -373,19 +373,15 @@ public class FakePlayerModule extends Module {
                     ChatUtil.info("Usage: .fp crowd [on|off]");
                     return;
                 }
-                crowdMoves.set(words.isEmpty() ? !crowdMoves.get() : words.get(0).equalsIgnoreCase("on"));
-                ChatUtil.info(crowdMoves.get() ? "Crowd on: the fake players wander, jump, crouch and talk near where they spawned."
+                crowdMoves = words.isEmpty() ? !crowdMoves : words.get(0).equalsIgnoreCase("on");
+                ChatUtil.info(crowdMoves ? "Crowd on: the fake players wander, jump, crouch and talk near where they spawned."
                         : "Crowd off: the fake players stand still.");
             }
             case "formation" -> {
                 String which = String.join(" ", words);
                 switch (which.toLowerCase(Locale.ROOT)) {
                     case "", "list" -> {
-                        List<String> builtIns = new ArrayList<>();
-                        for (FakeFormations.Shape shape : FakeFormations.Shape.values()) {
-                            if (FakeFormations.builtIn(shape.name()) != null) builtIns.add(FakeFormations.displayName(shape));
-                        }
-                        ChatUtil.info("Formations: " + String.join(", ", builtIns) + "; saved: "
+                        ChatUtil.info("Formations: " + String.join(", ", FakeFormations.builtInNames()) + "; saved: "
                                 + (customFormations().isEmpty() ? "none" : String.join(", ", customFormations().keySet())) + "; in use: " + formationName() + ".");
                     }
                     case "off" -> {
@@ -437,7 +433,6 @@ public class FakePlayerModule extends Module {
         int[] missing = {wanted - Math.min(wanted, pool.size())};
         if (missing[0] == 0) return;
         ChatUtil.info("Fake Names has no more free names; asking the profile service which guesses are accounts for " + missing[0] + " more.");
-        Random random = new Random();
         List<String> stems = pool.isEmpty() ? List.of(name.get()) : pool;
         AccountSkins.findAccounts(Stream.generate(() -> stems.get(random.nextInt(stems.size())) + random.nextInt(1000)).iterator(),
                 () -> missing[0] > 0 && isEnabled(),
@@ -620,7 +615,7 @@ public class FakePlayerModule extends Module {
     private void tickCrowd() {
         for (class_745 member : crowd) {
             FakeWanderer walker = walkers.computeIfAbsent(member, key -> new FakeWanderer());
-            if (!crowdMoves.get()) {
+            if (!crowdMoves) {
                 walker.stop(member, mc.field_1687);
                 continue;
             }

@@ -46,6 +46,15 @@ public final class FakeFormations {
         return null;
     }
 
+    /** The shown names of the built-in shapes. */
+    public static List<String> builtInNames() {
+        List<String> names = new ArrayList<>();
+        for (Shape shape : Shape.values()) {
+            if (shape != Shape.CUSTOM) names.add(displayName(shape));
+        }
+        return names;
+    }
+
     public static String displayName(Shape shape) {
         String name = shape.name().toLowerCase(Locale.ROOT);
         return Character.toUpperCase(name.charAt(0)) + name.substring(1);

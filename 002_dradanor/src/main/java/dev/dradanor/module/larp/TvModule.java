@@ -277,7 +277,7 @@ public class TvModule extends Module {
         return remoteMirror(null);
     }
 
-    public String remoteMirror(String link) {
+    private String remoteMirror(String link) {
         String address = tiktokFeed.get();
         try {
             if (link != null) address = URI.create(address).resolve(link.contains("://") ? link : "/" + link).toString();

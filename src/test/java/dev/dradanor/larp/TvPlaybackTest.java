@@ -180,9 +180,10 @@ class TvPlaybackTest extends OnTheHost {
         Host.line(".laptop place");
         Host.tick();
         int lid = drawnWith("dynamic/laptop_screen");
+        assertTrue(lid > 0, "the laptop's lid shows its screen");
         assertNull(tv.remoteMirrorScreen());
         assertTrue(tv.mirroring());
         drawnWith("dynamic/laptop_screen");
-        assertEquals(lid + 8, drawnWith("dynamic/laptop_screen"), "the laptop's lid and the TV show its screen");
+        assertEquals(lid + 4, drawnWith("dynamic/laptop_screen"), "the TV shows it too");
     }
 }

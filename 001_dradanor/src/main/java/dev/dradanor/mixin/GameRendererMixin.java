@@ -13,6 +13,7 @@ public class GameRendererMixin {
     @Inject(method = "method_3192", at = @At("TAIL"))
     private void dradanor$worldGui(org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
         dev.dradanor.gui.WorldGui.renderPass();
+        dev.dradanor.module.larp.LaptopWorld.renderPass();
     }
 
     @Inject(method = "method_3172", at = @At("HEAD"), cancellable = true, require = 0)

@@ -479,10 +479,9 @@ public class TvModule extends Module {
         playing = loop || tiktok != null;
     }
 
-    /** While mirroring, the laptop's screen is painted for the TV to show; while browsing, Brave is asked for the page. */
+    /** While browsing, Brave is asked for the page. */
     @Override
     public void onFrame() {
-        if (mirroring) LaptopWorld.renderPass();
         if (browsing != null) BrowserMirror.want(TvBrowser.host(TvBrowser.toUrl(browsing)), TvBrowser.toUrl(browsing), 1280, 720);
     }
 

@@ -401,7 +401,6 @@ public final class Host {
     // --- the server's part (see stubs/README.md) ---
     /** Does what the server would for a host line and says what was done. */
     private static String serverLine(String name, String[] a) {
-        var level = client.level;
         var player = client.player;
         try {
             switch (name) {
@@ -428,7 +427,7 @@ public final class Host {
                 case "hurt" -> hurt((float) number(a, 0), a.length > 2 ? entity(a[2]) : null);
                 case "health" -> receive(new net.minecraft.network.protocol.game.ClientboundSetHealthPacket((float) number(a, 0), player.getFoodData().getFoodLevel(), 5f));
                 case "fire" -> player.setSharedFlagOnFire(a.length == 0 || !a[0].equals("off"));
-                case "time" -> receive(new net.minecraft.network.protocol.game.ClientboundSetTimePacket(level.getGameTime(), Long.parseLong(a[0]), true));
+                case "time" -> receive(packet("set_time", a));
                 case "tp" -> receive(new net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket(new Vec3(number(a, 0), number(a, 1), number(a, 2)), player.getYRot(), player.getXRot()));
                 case "velocity" -> receive(new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(player.getId(), new Vec3(number(a, 0), number(a, 1), number(a, 2))));
                 case "receive" -> receive(packet(a[0], java.util.Arrays.copyOfRange(a, 1, a.length)));

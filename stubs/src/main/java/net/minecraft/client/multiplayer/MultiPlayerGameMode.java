@@ -71,8 +71,8 @@ public class MultiPlayerGameMode {
         return place(player, hit, item.getBlock(), stack);
     }
 
-    /** Uses the item in a hand: tells the server; a bucket pours where the player looks, a bow,
-     * crossbow or shield starts being used; other items do nothing on the client. */
+    /** Uses the item in a hand: tells the server; a bucket pours where the player looks (an empty one scoops up a
+     * source), a bow, crossbow, shield or food the player may eat starts being used; other items do nothing on the client. */
     public net.minecraft.world.InteractionResult useItem(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
         ensureHasSentCarriedItem();
         connection.send(new net.minecraft.network.protocol.game.ServerboundUseItemPacket(hand, player.getYRot(), player.getXRot()));

@@ -717,7 +717,6 @@ public abstract class Entity {
         return 0f;
     }
 
-
     /** Adds the input, turned by where the entity faces, at {@code speed} to its motion. */
     public void moveRelative(float speed, Vec3 input) {
         double length = input.lengthSqr();

@@ -119,8 +119,7 @@ public final class EntityType<T extends Entity> {
     // --- AutoCartModule: the cart a placed TNT minecart spawns ---
     public static final EntityType<Entity> TNT_MINECART = new EntityType<>(MobCategory.MISC, 0.98f, 0.7f, 0.35f);
 
-    // --- what the host's :spawn makes besides: a boat and a zombie ---
+    // --- what the host's :spawn makes besides: a boat (MotionScannerModule tells vehicles by their id) ---
     public static final EntityType<net.minecraft.world.entity.vehicle.AbstractBoat> BOAT =
             new EntityType<>(MobCategory.MISC, 1.375f, 0.5625f, 0.5625f, net.minecraft.world.entity.vehicle.AbstractBoat::new);
-    public static final EntityType<Mob> ZOMBIE = new EntityType<>(MobCategory.MONSTER, 0.6f, 1.95f, 1.74f, (type, level) -> new Mob(type, level) { });
 }

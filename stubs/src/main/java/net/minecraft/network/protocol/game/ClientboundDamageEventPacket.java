@@ -5,11 +5,6 @@ package net.minecraft.network.protocol.game;
  * damage, and the entity that caused it (-1: none).
  */
 public record ClientboundDamageEventPacket(int entityId, int sourceCauseId) implements net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> {
-    /** Damage with no one behind it. */
-    public ClientboundDamageEventPacket(int entityId) {
-        this(entityId, -1);
-    }
-
     @Override
     public void handle(ClientGamePacketListener listener) {
         listener.handleDamageEvent(this);

@@ -30,7 +30,7 @@ public class TextureAtlas {
         TextureAtlasSprite sprite = sprites.get(name);
         if (sprite != null) return sprite;
         if (exists(name)) return slot(name);
-        net.minecraft.server.packs.resources.ResourceProvider.reportMissing("texture", name, "textures/" + name.getPath() + ".png");
+        net.minecraft.server.packs.resources.ResourceProvider.reportMissing("texture", name, null);
         return missing;
     }
 

@@ -31,19 +31,14 @@ public interface ResourceProvider {
 
     /**
      * Reports a resource that no pack holds, once, on the host's output, as the game logs it when it is
-     * first used (path: its file, or null when no list names it). The stand-in holds none of the game's own files, so only the mod's namespaces are checked.
+     * first used (path: its file, or null when it is known to be missing). The stand-in holds none of the game's own files, so only the mod's namespaces are checked.
      */
     static void reportMissing(String kind, Identifier id, String path) {
         if (id.getNamespace().equals("minecraft")
                 || path != null && ResourceProvider.class.getResource("/assets/" + id.getNamespace() + "/" + path) != null) return;
-        if (MissingResources.REPORTED.add(kind + " " + id)) System.out.println("[host] missing " + kind + " " + id);
+        if (REPORTED_MISSING.add(kind + " " + id)) System.out.println("[host] missing " + kind + " " + id);
     }
 
     /** The missing resources reported so far. */
-    final class MissingResources {
-        static final java.util.Set<String> REPORTED = java.util.concurrent.ConcurrentHashMap.newKeySet();
-
-        private MissingResources() {
-        }
-    }
+    java.util.Set<String> REPORTED_MISSING = java.util.concurrent.ConcurrentHashMap.newKeySet();
 }

@@ -269,4 +269,29 @@ class AuraCrystalAndGuardModulesTest extends Kit {
         module(AuraModule.class).setEnabled(false);
         assertTrue(hits(sending(Host::tick), foe));
     }
+
+    @Test
+    void trapOnItsDefaultsSwapsObsidianIntoTheOffHandAndWallsBobIn() {
+        module(TrapModule.class).getSettings().forEach(Setting::reset);
+        Host.line(":give diamond_sword");
+        Host.line(":give obsidian 64");
+        Host.line(":spawn player Bob 3.5 0 0.5");
+        List<BlockPos> ring = List.of(new BlockPos(4, 0, 0), new BlockPos(3, 0, 1), new BlockPos(3, 0, -1));
+        try {
+            turnOn(TrapModule.class);
+            for (int i = 0; i < 300 && !ring.stream().allMatch(p -> mc.level.getBlockState(p).is(Blocks.OBSIDIAN)); i++) {
+                Host.line(":sleep 20"); // Real Look turns the view each frame by the time passed
+                Host.line(":tick");
+            }
+            assertTrue(mc.player.getOffhandItem().is(Items.OBSIDIAN), "obsidian in the off hand");
+            assertTrue(ring.stream().allMatch(p -> mc.level.getBlockState(p).is(Blocks.OBSIDIAN)),
+                ring.stream().map(p -> p + "=" + mc.level.getBlockState(p)).toList().toString());
+        } finally {
+            Host.line(":remove Bob");
+            mc.player.setItemSlot(net.minecraft.world.entity.EquipmentSlot.OFFHAND, ItemStack.EMPTY);
+            for (int x = 1; x <= 5; x++)
+                for (int y = 0; y <= 3; y++)
+                    for (int z = -2; z <= 2; z++) mc.level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 3);
+        }
+    }
 }

@@ -32,6 +32,7 @@ import dev.dradanor.module.combat.RodSwapModule;
 import dev.dradanor.module.effects.KillAnimationsModule;
 import dev.dradanor.module.hud.GuardHudModule;
 import dev.dradanor.module.movement.NoFallModule;
+import dev.dradanor.setting.Setting;
 import dev.dradanor.util.GLFW;
 
 import host.Host;
@@ -561,5 +562,43 @@ class SwapCrystalAndBaseModulesTest extends Kit {
         swap.setEnabled(false);
         assertEquals(List.of(0), pressAndTick(), "off: the key does nothing");
         assertTrue(mc.attackClicks() == clicks + 1);
+    }
+
+    @Test
+    void legitAnchorsOwnKeySixPlacesChargesAndBlowsAnAnchor() {
+        module(LegitAnchorModule.class).getSettings().forEach(Setting::reset);
+        Host.line(":give diamond_sword");
+        Host.line(":give respawn_anchor 4");
+        Host.line(":give glowstone 16");
+        Host.line(":block 2 0 0 stone");
+        BlockPos anchor = new BlockPos(1, 0, 0);
+        try {
+            Host.line(":look -90 30");
+            turnOn(LegitAnchorModule.class);
+            int clicks = mc.useClicks();
+            Host.line(":key 6");
+            Host.line(":tick 30");
+            assertTrue(mc.level.getBlockState(anchor).is(Blocks.RESPAWN_ANCHOR), "placed");
+            assertEquals(1, mc.level.getBlockState(anchor).getValue(RespawnAnchorBlock.CHARGE), "charged");
+            assertEquals(clicks + 3, mc.useClicks(), "place, charge, then blow it with the sword");
+            assertEquals(0, mc.player.getInventory().getSelectedSlot());
+        } finally {
+            mc.level.setBlock(anchor, Blocks.AIR.defaultBlockState(), 3);
+            mc.level.setBlock(new BlockPos(2, 0, 0), Blocks.AIR.defaultBlockState(), 3);
+        }
+    }
+
+    @Test
+    void noClipAuraFliesBackToWhereItWasTurnedOnOnceBobIsGone() {
+        module(NoClipAuraModule.class).getSettings().forEach(Setting::reset);
+        Vec3 home = mc.player.position();
+        turnOn(NoClipAuraModule.class);
+        Host.line(":spawn player Bob 10.5 0 0.5");
+        Host.line(":tick 40");
+        Vec3 out = mc.player.position();
+        Host.line(":remove Bob");
+        Host.line(":tick 20");
+        assertTrue(out.distanceTo(home) > 1, "flew out after Bob: " + out);
+        assertEquals(0, mc.player.position().distanceTo(home), 1e-6, "home: " + mc.player.position());
     }
 }

@@ -3,12 +3,15 @@ package dev.dradanor.gui;
 import static dev.dradanor.SharedKit.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
 import dev.dradanor.OnTheHost;
+import dev.dradanor.module.Category;
 import dev.dradanor.module.client.ClickGuiModule;
+import dev.dradanor.module.client.LarpOnlyModule;
 import dev.dradanor.module.larp.LarpAsModule;
 import dev.dradanor.module.theme.BrandingModule;
 import dev.dradanor.module.theme.GuiBackgroundModule;
@@ -125,6 +128,32 @@ class ClickGuiPartsTest extends OnTheHost {
             wallpaper.setEnabled(false);
             background.setEnabled(false);
             set(background, "File", file);
+        }
+    }
+
+    @Test
+    void larpOnlyHidesTheTabsAndColumnsOfTheCheatsAndBringsThemBack() {
+        ClickGuiModule gui = DradaNor.getModules().get(ClickGuiModule.class);
+        LarpOnlyModule larpOnly = DradaNor.getModules().get(LarpOnlyModule.class);
+        Object style = set(gui, "Style", ClickGuiModule.Style.PANEL);
+        try {
+            Host.line(":key RIGHT_SHIFT");
+            click(drawnAt("Pvp"), GLFW.GLFW_MOUSE_BUTTON_LEFT);
+            larpOnly.setEnabled(true);
+            assertNull(drawnAt("Pvp"));
+            assertNull(drawnAt("Movement"));
+            assertTrue(DradaNor.getModules().getModules().stream().anyMatch(m -> m.getCategory().getGroup() == Category.Group.VISUAL
+                && drawnAt(m.getName()) != null), "on the first tab left, Visual");
+            set(gui, "Style", ClickGuiModule.Style.COLUMNS);
+            assertNull(drawnAt("Pvp"));
+            assertNotNull(drawnAt("Visual"));
+
+            larpOnly.setEnabled(false);
+            assertNotNull(drawnAt("Pvp"));
+            assertNotNull(drawnAt("Movement"));
+        } finally {
+            larpOnly.setEnabled(false);
+            set(gui, "Style", style);
         }
     }
 }

@@ -206,7 +206,7 @@ public class ClickGuiScreen extends Screen {
 
     /** The groups of the ring, in column order. */
     public List<Category.Group> orbitGroups() {
-        return List.of(Category.Group.values());
+        return groups();
     }
 
     /** Rectangles of the painted frame: the title first, then each column (left, top, right, bottom). */
@@ -244,6 +244,13 @@ public class ClickGuiScreen extends Screen {
             : DradaNor.getModules().getModules().stream().filter(m -> !LarpOnlyModule.hides(m)).toList();
     }
 
+    /** The groups the tabs and columns show: all but those whose every module Larp Only hides. */
+    private static List<Category.Group> groups() {
+        List<Module> all = DradaNor.getModules() == null ? List.of() : DradaNor.getModules().getModules();
+        return java.util.Arrays.stream(Category.Group.values()).filter(g -> all.stream().noneMatch(m -> m.getCategory().getGroup() == g)
+            || modules().stream().anyMatch(m -> m.getCategory().getGroup() == g)).toList();
+    }
+
     /** The boxes of the current style, top to bottom. */
     private List<Hit> layout() {
         List<Hit> out = new ArrayList<>();
@@ -257,7 +264,7 @@ public class ClickGuiScreen extends Screen {
             out.add(new Hit(x, 8, x + 2 * COLUMN_W, 8 + 16, Kind.TITLE, BrandingModule.name(), null, null, null));
             out.add(new Hit(x + 2 * COLUMN_W + GAP, 8, x + 2 * COLUMN_W + GAP + 60, 8 + 16, Kind.STYLE,
                 "Style", null, null, null));
-            for (Category.Group group : Category.Group.values()) {
+            for (Category.Group group : groups()) {
                 column(out, group, x, TOP);
                 x += COLUMN_W + GAP;
             }
@@ -270,7 +277,8 @@ public class ClickGuiScreen extends Screen {
         out.add(new Hit(left + PANEL_W - 60, top, left + PANEL_W, top + 18, Kind.STYLE, "Style", null, null, null));
         int y = top + 20;
         out.add(new Hit(left, y, left + TAB_W, y + ROW, Kind.TAB, "Favorites", null, null, null));
-        for (Category.Group group : Category.Group.values()) {
+        if (tab != null && !groups().contains(tab)) tab = groups().get(0);
+        for (Category.Group group : groups()) {
             y += ROW;
             out.add(new Hit(left, y, left + TAB_W, y + ROW, Kind.TAB, group.getDisplayName(), group, null, null));
         }

@@ -19,12 +19,14 @@ import net.minecraft.class_3489;
 import net.minecraft.class_3965;
 import net.minecraft.class_4969;
 
+import org.lwjgl.glfw.GLFW;
+
 public class LegitAnchorModule extends dev.dradanor.module.Module {
     private static final int STEP_TIMEOUT = 10;
 
     private enum Step { SELECT_ANCHOR, PLACE, SELECT_GLOWSTONE, CHARGE, SELECT_EXPLODER, EXPLODE }
 
-    private final KeySetting key = add(new KeySetting("Anchor Key", "Press this to place, charge and blow up an anchor", 54));
+    private final KeySetting key = add(new KeySetting("Anchor Key", "Press this to place, charge and blow up an anchor", GLFW.GLFW_KEY_6));
     private final NumberSetting delay = add(new NumberSetting("Delay", "Ticks between each switch and click", 1, 0, 5, 1));
 
     private final Random random = new Random();

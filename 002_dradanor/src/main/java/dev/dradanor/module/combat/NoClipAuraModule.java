@@ -144,8 +144,8 @@ public class NoClipAuraModule extends dev.dradanor.module.Module {
         player.setOnGround(false);
 
         if (phase == Phase.HOME || target == null || !target.isAlive()) {
-            // no live target: fly back to where it was enabled and go idle there
-            if (home == null || fly(player, home)) {
+            // no live target: fly back to where it was enabled and go idle once it's there
+            if (home == null || fly(player, home) && player.position().distanceTo(home) < 0.05) {
                 player.setDeltaMovement(Vec3.ZERO);
                 engaged = false;
             }

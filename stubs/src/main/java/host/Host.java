@@ -408,7 +408,13 @@ public final class Host {
                     net.minecraft.world.entity.Entity entity = spawn(a[0], a.length > 4 ? a[1] : null, number(a, a.length - 3), number(a, a.length - 2), number(a, a.length - 1));
                     return "spawned " + a[0] + " " + entity.getName().getString() + " (id " + entity.getId() + ") at " + entity.position();
                 }
-                case "move" -> entity(a[0]).setPos(number(a, 1), number(a, 2), number(a, 3));
+                case "move" -> {
+                    // The server sends the change of place, on the ground when a block is right under the new one.
+                    net.minecraft.world.entity.Entity entity = entity(a[0]);
+                    Vec3 by = new Vec3(number(a, 1), number(a, 2), number(a, 3)).subtract(entity.position());
+                    boolean ground = !client.level.noCollision(entity, entity.getBoundingBox().move(by).move(0, -1.0E-3, 0));
+                    receive(new net.minecraft.network.protocol.game.ClientboundMoveEntityPacket.Pos(entity.getId(), new net.minecraft.network.protocol.game.VecDelta(by.x, by.y, by.z), ground));
+                }
                 case "remove" -> {
                     net.minecraft.world.entity.Entity entity = entity(a[0]);
                     receive(new net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket(entity.getId()));
@@ -470,9 +476,24 @@ public final class Host {
             }
             case "system_chat" -> new net.minecraft.network.protocol.game.ClientboundSystemChatPacket(net.minecraft.network.chat.Component.literal(String.join(" ", a)), false);
             case "set_time" -> new net.minecraft.network.protocol.game.ClientboundSetTimePacket(client.level.getGameTime(), Long.parseLong(a[0]), true);
+            case "set_simulation_distance" -> new net.minecraft.network.protocol.game.ClientboundSetSimulationDistancePacket(Integer.parseInt(a[0]));
+            case "level_chunk_with_light" -> new net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket(Integer.parseInt(a[0]), Integer.parseInt(a[1]), skyLight(a));
+            case "light_update" -> new net.minecraft.network.protocol.game.ClientboundLightUpdatePacket(Integer.parseInt(a[0]), Integer.parseInt(a[1]), skyLight(a));
             default -> throw new IllegalArgumentException("no packet " + name + " (entity_event, explosion, block_entity_data, block_destruction, "
-                + "player_info_add, player_info_remove, system_chat, set_time)");
+                + "player_info_add, player_info_remove, system_chat, set_time, set_simulation_distance, level_chunk_with_light, light_update)");
         };
+    }
+
+    /** The sky light of chunk column X Z as the server sends it: every section, from the one below the level to the one above, as the level's light has it. */
+    private static net.minecraft.network.protocol.game.ClientboundLightUpdatePacketData skyLight(String[] a) {
+        var sky = client.level.getLightingProvider().get(net.minecraft.world.level.LightLayer.SKY);
+        List<byte[]> light = new ArrayList<>();
+        for (int y = client.level.getMinSectionY() - 1; y <= client.level.getMaxSectionY() + 1; y++) {
+            light.add(sky.getLightSection(net.minecraft.core.SectionPos.from(Integer.parseInt(a[0]), y, Integer.parseInt(a[1]))).asByteArray());
+        }
+        java.util.BitSet sent = new java.util.BitSet();
+        sent.set(0, light.size());
+        return new net.minecraft.network.protocol.game.ClientboundLightUpdatePacketData(sent, new java.util.BitSet(), new java.util.BitSet(), new java.util.BitSet(), light, List.of());
     }
 
     /** A new entity of that type where the server says: a player joins the tab list first; any other gets the name as its custom name. */

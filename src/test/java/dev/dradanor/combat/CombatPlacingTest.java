@@ -186,4 +186,22 @@ class CombatPlacingTest extends Kit {
         }
     }
 
+    @Test
+    void autoDripstoneCatchesAPlayerTheServerMovesDown() {
+        module(AutoDripstoneModule.class).setEnabled(true);
+        Host.line(":give pointed_dripstone 3");
+        Host.line(":spawn player Bob 2.5 6 0.5");
+        BlockPos landing = new BlockPos(2, 0, 0);
+        try {
+            Host.line(":move Bob 2.5 5 0.5");
+            Host.line(":tick");
+            assertTrue(mc.level.getBlockState(landing).isAir(), "fallen 1 block: not yet");
+            Host.line(":move Bob 2.5 2 0.5");
+            Host.line(":tick");
+            assertTrue(mc.level.getBlockState(landing).is(Blocks.POINTED_DRIPSTONE), "fallen 4 blocks");
+        } finally {
+            mc.level.setBlock(landing, Blocks.AIR.defaultBlockState(), 3);
+            Host.line(":remove Bob");
+        }
+    }
 }

@@ -20,9 +20,11 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundEntityPositionSyncPacket;
 import net.minecraft.network.protocol.game.ClientboundMoveEntityPacket;
+import net.minecraft.network.protocol.game.ClientboundSectionBlocksUpdatePacket;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Signs of chunks that keep ticking outside the simulation distance (mobs moving, crops growing, blocks
@@ -157,26 +159,50 @@ public final class SimulationSignals {
         return Math.max(Math.abs(ax - bx), Math.abs(az - bz));
     }
 
-    /** A sign read from a received packet: a mob moved, a crop grew or a block changed. */
+    /**
+     * A sign read from a received packet: a mob moved, a crop grew or a block changed. A mob sent again where it
+     * stood marks its chunk frozen while the chunk shows no sign; a block the server's anti-xray reveals pins a find
+     * (a batch of blocks is one section's update).
+     */
     public static void onPacket(Packet<?> packet) {
         if (!enabled || level == null) return;
         if (packet instanceof ClientboundMoveEntityPacket move && V.moved(move) && move.getEntity(level) instanceof Mob mob) {
             sign(Kind.MOB, mob.blockPosition());
+        } else if (packet instanceof ClientboundMoveEntityPacket move && move.hasPosition() && move.getEntity(level) instanceof Mob mob) {
+            long key = V.chunkKey(mob.chunkPosition());
+            if (outside(mob.blockPosition()) && !CHUNKS.containsKey(key)) FROZEN.add(key);
         } else if (packet instanceof ClientboundEntityPositionSyncPacket sync && level.getEntity(sync.id()) instanceof Mob) {
             sign(Kind.MOB, BlockPos.containing(V.syncPosition(sync)));
         } else if (packet instanceof ClientboundBlockUpdatePacket update) {
+            reveal(update.getPos(), update.getBlockState(), false);
             sign(update.getBlockState().getBlock() instanceof CropBlock ? Kind.CROP : Kind.BLOCK, update.getPos());
+        } else if (packet instanceof ClientboundSectionBlocksUpdatePacket section) {
+            section.runUpdates((pos, state) -> reveal(pos, state, true));
         }
     }
 
-    /** Counts a sign for its chunk when it is below Max Y and outside the simulation distance. */
+    /** Pins a block change below Max Y and outside the simulation distance that is an anti-xray reveal. */
+    private static void reveal(BlockPos pos, BlockState now, boolean batch) {
+        BlockState previous = level.getBlockState(pos);
+        if (!outside(pos) || !AntiXrayReveal.is(previous, now, batch)) return;
+        PINS.add(new Pin(pos.immutable(), "Anti-xray revealed " + now.getBlock().getName().getString() + " (was "
+                + previous.getBlock().getName().getString() + ") at " + ChatUtil.coords(pos)));
+    }
+
+    /** Counts a sign for its chunk when it is below Max Y and outside the simulation distance; the chunk is not frozen. */
     private static void sign(Kind kind, BlockPos pos) {
-        Player player = Minecraft.getInstance().player;
-        int chunkX = pos.getX() >> 4, chunkZ = pos.getZ() >> 4;
-        if (player == null || pos.getY() >= ChunkLightSnapshot.maxY
-                || distance(chunkX, chunkZ, player.getBlockX() >> 4, player.getBlockZ() >> 4) < ringStart()) return;
-        CHUNKS.computeIfAbsent(V.chunkKey(chunkX, chunkZ), key -> new ChunkSignal())
+        if (!outside(pos)) return;
+        long key = V.chunkKey(pos.getX() >> 4, pos.getZ() >> 4);
+        FROZEN.remove(key);
+        CHUNKS.computeIfAbsent(key, k -> new ChunkSignal())
                 .add(kind, now(), kind.title + " at " + ChatUtil.coords(pos));
+    }
+
+    /** Whether a position is below Max Y and outside the simulation distance. */
+    private static boolean outside(BlockPos pos) {
+        Player player = Minecraft.getInstance().player;
+        return player != null && pos.getY() < ChunkLightSnapshot.maxY
+                && distance(pos.getX() >> 4, pos.getZ() >> 4, player.getBlockX() >> 4, player.getBlockZ() >> 4) >= ringStart();
     }
 
     public static Long2ObjectMap<ChunkSignal> chunks() {

@@ -36,6 +36,29 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
         if (entity != null) entity.setDeltaMovement(packet.getMovement());
     }
 
+    /** The entity moves by the change the server sends and stands on the ground as it says; a move down while off it counts to its fall. */
+    @Override
+    public void handleMoveEntity(net.minecraft.network.protocol.game.ClientboundMoveEntityPacket packet) {
+        net.minecraft.world.entity.Entity entity = level() == null ? null : packet.getEntity(level());
+        if (entity == null || !packet.hasPosition()) return;
+        net.minecraft.network.protocol.game.VecDelta delta = packet.getPositionDelta();
+        entity.setPos(entity.getX() + delta.x(), entity.getY() + delta.y(), entity.getZ() + delta.z());
+        entity.setOnGround(packet.isOnGround());
+        entity.fallDistance = packet.isOnGround() ? 0 : entity.fallDistance - Math.min(0, delta.y());
+    }
+
+    /** The chunk column the server sends is loaded (its blocks are the level's own here). */
+    @Override
+    public void handleLevelChunkWithLight(net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket packet) {
+        if (level() != null) level().loadChunk(packet.x(), packet.z());
+    }
+
+    /** The simulation distance the server ticks chunks at is the one the client's option shows. */
+    @Override
+    public void handleSetSimulationDistance(net.minecraft.network.protocol.game.ClientboundSetSimulationDistancePacket packet) {
+        net.minecraft.client.Minecraft.getInstance().options.simulationDistance().set(packet.simulationDistance());
+    }
+
     /** The explosion's push is added to the player's velocity. */
     @Override
     public void handleExplosion(net.minecraft.network.protocol.game.ClientboundExplodePacket packet) {

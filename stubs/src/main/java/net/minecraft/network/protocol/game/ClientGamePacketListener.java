@@ -15,6 +15,15 @@ public interface ClientGamePacketListener extends net.minecraft.network.PacketLi
     default void handleSetEntityMotion(ClientboundSetEntityMotionPacket packet) {
     }
 
+    default void handleMoveEntity(ClientboundMoveEntityPacket packet) {
+    }
+
+    default void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet) {
+    }
+
+    default void handleSetSimulationDistance(ClientboundSetSimulationDistancePacket packet) {
+    }
+
     default void handleExplosion(ClientboundExplodePacket packet) {
     }
 

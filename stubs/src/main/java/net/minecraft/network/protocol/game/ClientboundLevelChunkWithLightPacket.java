@@ -22,4 +22,9 @@ public record ClientboundLevelChunkWithLightPacket(int x, int z, ClientboundLigh
     public int getZ() {
         return z;
     }
+
+    @Override
+    public void handle(ClientGamePacketListener listener) {
+        listener.handleLevelChunkWithLight(this);
+    }
 }

@@ -56,4 +56,17 @@ public abstract class ClientboundMoveEntityPacket implements Packet<ClientGamePa
     public short getZa() {
         return (short) Math.round(positionDelta.z() * 4096);
     }
+
+    @Override
+    public void handle(ClientGamePacketListener listener) {
+        listener.handleMoveEntity(this);
+    }
+
+    // --- a move by a change of position, with no turn (the host's :move) ---
+    public static class Pos extends ClientboundMoveEntityPacket {
+        public Pos(int entityId, VecDelta delta, boolean onGround) {
+            super(entityId, onGround, false, true);
+            this.positionDelta = delta;
+        }
+    }
 }

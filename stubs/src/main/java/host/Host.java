@@ -88,7 +88,8 @@ public final class Host {
     /** The host's input lines (see stubs/README.md). */
     private static final String LINES = ":tick N, :wait MS, :key NAME, :hold NAME, :release NAME, :click X Y [BUTTON], :drag X Y, :scroll DY, "
         + ":type TEXT, :look YAW PITCH, :camera first|back|front, :screen CLASS, :draw, :player, :chat, :spawn TYPE [NAME] X Y Z, :move NAME X Y Z, "
-        + ":remove NAME, :block X Y Z BLOCK, :give ITEM [COUNT] [SLOT], :equip SLOT ITEM [NAME], :effect EFFECT TICKS [LEVEL], :hurt AMOUNT [BY NAME], "
+        + ":remove NAME, :block X Y Z BLOCK, :give ITEM [COUNT] [SLOT] [DATA], :equip SLOT ITEM [DATA] [NAME], :fill X Y Z ITEM [COUNT] [DATA], "
+        + ":effect EFFECT TICKS [LEVEL], :hurt AMOUNT [BY NAME], "
         + ":health N, :fire, :time T, :tp X Y Z, :velocity X Y Z, :receive NAME ARGS, :sleep MS, :quit";
 
     /** The host's clock for :wait, in milliseconds. */
@@ -179,6 +180,7 @@ public final class Host {
         client.level = level;
         client.player = player;
         client.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode(client, player.connection);
+        Connection.server = Host::serve;
     }
 
     /** One game tick: waiting tasks, START_CLIENT_TICK, what the crosshair is on, keys, the held items, the level's entities and weather, the open screen, END_CLIENT_TICK. */
@@ -194,6 +196,7 @@ public final class Host {
         if (client.gui.screen() != null) client.gui.screen().tick();
         client.getSoundManager().tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        if (client.level != null) smelt();
     }
 
     /** A packet from the server: it arrives on the player's connection, which hands it to the listener. */
@@ -307,7 +310,7 @@ public final class Host {
             }
             case "chat" -> client.gui.hud.getChat().lines().forEach(l -> OUT.println("[chat] " + l));
             // The server's part: what it would send, through Host.receive where the stand-in has the packet.
-            case "spawn", "move", "remove", "block", "give", "equip", "effect", "hurt", "health", "fire", "time", "tp", "velocity", "receive", "sleep" ->
+            case "spawn", "move", "remove", "block", "give", "equip", "fill", "effect", "hurt", "health", "fire", "time", "tp", "velocity", "receive", "sleep" ->
                 OUT.println("[host] " + serverLine(parts[0], arg.isEmpty() ? new String[0] : arg.split("\\s+")));
             case "quit" -> {
                 ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
@@ -402,6 +405,8 @@ public final class Host {
     /** Does what the server would for a host line and says what was done. */
     private static String serverLine(String name, String[] a) {
         var player = client.player;
+        // The words of :give, :equip and :fill that are not the item's data.
+        String[] p = java.util.Arrays.stream(a).filter(w -> !itemData(w)).toArray(String[]::new);
         try {
             switch (name) {
                 case "spawn" -> {
@@ -417,12 +422,18 @@ public final class Host {
                 case "block" -> receive(new net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket(BlockPos.containing(number(a, 0), number(a, 1), number(a, 2)),
                     registered(net.minecraft.core.registries.BuiltInRegistries.BLOCK, a[3]).defaultBlockState()));
                 case "give" -> {
-                    var stack = new net.minecraft.world.item.ItemStack(registered(net.minecraft.core.registries.BuiltInRegistries.ITEM, a[0]), a.length > 1 ? Integer.parseInt(a[1]) : 1);
-                    if (a.length > 2) player.getInventory().setItem(Integer.parseInt(a[2]), stack);
-                    else if (!player.getInventory().add(stack)) return "no room for " + a[0];
+                    var stack = stack(p[0], p.length > 1 ? Integer.parseInt(p[1]) : 1, a);
+                    if (p.length > 2) player.getInventory().setItem(Integer.parseInt(p[2]), stack);
+                    else if (!player.getInventory().add(stack)) return "no room for " + p[0];
                 }
-                case "equip" -> ((net.minecraft.world.entity.LivingEntity) (a.length > 2 ? entity(a[2]) : player)).setItemSlot(
-                    net.minecraft.world.entity.EquipmentSlot.valueOf(a[0].toUpperCase(Locale.ROOT)), new net.minecraft.world.item.ItemStack(registered(net.minecraft.core.registries.BuiltInRegistries.ITEM, a[1])));
+                case "equip" -> ((net.minecraft.world.entity.LivingEntity) (p.length > 2 ? entity(p[2]) : player)).setItemSlot(
+                    net.minecraft.world.entity.EquipmentSlot.valueOf(p[0].toUpperCase(Locale.ROOT)), stack(p[1], 1, a));
+                case "fill" -> {
+                    BlockPos at = BlockPos.containing(number(a, 0), number(a, 1), number(a, 2));
+                    if (held(at) == null) throw new IllegalArgumentException("no chest or furnace at " + at.toShortString());
+                    if (!held(at).addStack(stack(p[3], p.length > 4 ? Integer.parseInt(p[4]) : 1, a)).isEmpty()) return "no room for all of " + p[3];
+                    show(at);
+                }
                 case "effect" -> player.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect(a[0]), Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) - 1 : 0));
                 case "hurt" -> hurt((float) number(a, 0), a.length > 2 ? entity(a[2]) : null);
                 case "health" -> receive(new net.minecraft.network.protocol.game.ClientboundSetHealthPacket((float) number(a, 0), player.getFoodData().getFoodLevel(), 5f));
@@ -511,6 +522,91 @@ public final class Host {
         }
         receive(new net.minecraft.network.protocol.game.ClientboundDamageEventPacket(player.getId(), by == null ? -1 : by.getId()));
         receive(new net.minecraft.network.protocol.game.ClientboundSetHealthPacket(Math.max(0, health), player.getFoodData().getFoodLevel(), 5f));
+    }
+
+    // --- the server's containers: what it holds in each chest and furnace, a furnace's fire and cooking, and the one open ---
+    private static final java.util.Map<BlockPos, net.minecraft.world.SimpleContainer> held = new java.util.HashMap<>();
+    private static final java.util.Map<BlockPos, int[]> fires = new java.util.HashMap<>();
+    private static BlockPos openAt;
+    private static int containerId;
+
+    /** What the server holds in the chest or furnace at pos (empty at first, and again where the other now stands), or null where neither stands. */
+    private static net.minecraft.world.SimpleContainer held(BlockPos pos) {
+        var state = client.level.getBlockState(pos);
+        int size = state.getBlock() instanceof net.minecraft.world.level.block.ChestBlock ? 27 : state.is(Blocks.FURNACE) ? 3 : 0;
+        if (size > 0 && (held.get(pos) == null || held.get(pos).getContainerSize() != size)) held.put(pos.immutable(), new net.minecraft.world.SimpleContainer(size));
+        return size == 0 ? null : held.get(pos);
+    }
+
+    /**
+     * The server hears a packet the client sent: a chest or furnace used opens (its menu and what it holds there, on the next
+     * tick); a click in the open one is done on the server as on the client, so it holds what the menu shows after it.
+     */
+    private static void serve(Packet<?> packet) {
+        if (packet instanceof net.minecraft.network.protocol.game.ServerboundUseItemOnPacket use && held(use.getHitResult().getBlockPos()) != null) {
+            BlockPos at = use.getHitResult().getBlockPos().immutable();
+            client.schedule(() -> {
+                var container = held(at);
+                if (container == null) return;
+                openAt = at;
+                containerId = containerId % 100 + 1;
+                receive(new net.minecraft.network.protocol.game.ClientboundOpenScreenPacket(containerId, container.getContainerSize() == 3
+                    ? net.minecraft.world.inventory.MenuType.FURNACE : net.minecraft.world.inventory.MenuType.GENERIC_9x3, client.level.getBlockState(at).getBlock().getName()));
+                receive(new net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket(containerId, 0,
+                    container.getHeldStacks().stream().map(ItemStack::copy).toList(), ItemStack.EMPTY));
+            });
+        } else if (packet instanceof net.minecraft.network.protocol.game.ServerboundContainerClickPacket click && click.containerId() == containerId && openAt != null) {
+            for (int i = 0; i < held.get(openAt).getContainerSize(); i++) held.get(openAt).setItem(i, client.player.containerMenu.getSlot(i).getItem().copy());
+        }
+    }
+
+    /** The server tells the player what the container at pos holds now, when it is the one open. */
+    private static void show(BlockPos pos) {
+        for (int i = 0; pos.equals(openAt) && i < held.get(pos).getContainerSize(); i++)
+            receive(new net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket(containerId, 0, i, held.get(pos).getItem(i).copy()));
+    }
+
+    /**
+     * The server's furnaces, each tick: one with ancient debris in it and room for the scrap lights its next fuel item when the
+     * last has burnt out (for as long as that fuel burns), and while lit turns a debris into netherite scrap every 200 ticks.
+     */
+    private static void smelt() {
+        held.forEach((pos, furnace) -> {
+            if (furnace.getContainerSize() != 3) return;
+            int[] fire = fires.computeIfAbsent(pos, p -> new int[2]); // ticks left to burn, ticks cooked
+            ItemStack out = furnace.getItem(2), fuel = furnace.getItem(1);
+            boolean cooks = furnace.getItem(0).is(net.minecraft.world.item.Items.ANCIENT_DEBRIS)
+                && (out.isEmpty() || out.is(net.minecraft.world.item.Items.NETHERITE_SCRAP) && out.getCount() < out.getMaxStackSize());
+            if (cooks && fire[0] == 0 && client.level.getFuelRegistry().isFuel(fuel)) {
+                fire[0] = client.level.getFuelRegistry().burnDuration(fuel);
+                furnace.setItem(1, fuel.copyWithCount(fuel.getCount() - 1));
+                show(pos);
+            }
+            fire[1] = cooks && fire[0] > 0 ? fire[1] + 1 : 0;
+            if (fire[0] > 0) fire[0]--;
+            if (fire[1] < 200) return;
+            fire[1] = 0;
+            furnace.setItem(0, furnace.getItem(0).copyWithCount(furnace.getItem(0).getCount() - 1));
+            furnace.setItem(2, new ItemStack(net.minecraft.world.item.Items.NETHERITE_SCRAP, out.getCount() + 1));
+            show(pos);
+        });
+    }
+
+    /** Whether a word of :give or :equip is the item's data: ENCHANTMENT=LEVEL, or a potion's name. */
+    private static boolean itemData(String word) {
+        return word.contains("=") || net.minecraft.world.item.alchemy.PotionContents.named(word) != null;
+    }
+
+    /** A stack of the item, with the data among the words: each ENCHANTMENT=LEVEL enchants it (riptide=3), a potion's name fills it (healing). */
+    private static ItemStack stack(String id, int count, String[] words) {
+        var stack = new ItemStack(registered(BuiltInRegistries.ITEM, id), count);
+        for (String word : words) {
+            String[] e = word.toLowerCase(Locale.ROOT).split("=", 2);
+            if (e.length == 2) stack.enchant(client.level.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT).get(net.minecraft.resources.ResourceKey.create(
+                net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.Identifier.withDefaultNamespace(e[0]))).orElseThrow(() -> new IllegalArgumentException("unknown enchantment " + e[0])), Integer.parseInt(e[1]));
+            else if (itemData(word)) stack.set(net.minecraft.core.component.DataComponents.POTION_CONTENTS, net.minecraft.world.item.alchemy.PotionContents.named(word));
+        }
+        return stack;
     }
 
     /** The entity of that id, player name or custom name in the level. */

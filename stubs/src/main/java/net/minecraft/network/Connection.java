@@ -17,10 +17,14 @@ public class Connection {
         send(packet, null, true);
     }
 
-    /** Where every send ends (the mod's packet mixin hooks in here): the packet is recorded. */
+    /** Where every send ends (the mod's packet mixin hooks in here): the packet is recorded and reaches the server. */
     public void send(Packet<?> packet, io.netty.channel.ChannelFutureListener sendListener, boolean flush) {
         sent.add(packet);
+        server.accept(packet);
     }
+
+    /** The server's side, which hears each packet sent (the host plays it). */
+    public static java.util.function.Consumer<Packet<?>> server = packet -> { };
 
     // --- packets in (host) ---
     // The listener that handles the packets the server sends.

@@ -172,4 +172,32 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
         // Fabric API's hook: listeners hear every game message shown.
         net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(packet.content(), packet.overlay());
     }
+
+    // --- containers the server opens (a used chest or furnace) ---
+    /** The server opened a container: its menu, empty until the content comes, becomes the player's and its screen opens. */
+    @Override
+    public void handleOpenScreen(net.minecraft.network.protocol.game.ClientboundOpenScreenPacket packet) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        net.minecraft.world.inventory.AbstractContainerMenu menu = packet.type().create(packet.containerId(), mc.player.getInventory());
+        mc.player.containerMenu = menu;
+        mc.setScreen(menu instanceof net.minecraft.world.inventory.ChestMenu chest
+            ? new net.minecraft.client.gui.screens.inventory.ContainerScreen(chest, mc.player.getInventory(), packet.title())
+            : new net.minecraft.client.gui.screens.inventory.FurnaceScreen((net.minecraft.world.inventory.FurnaceMenu) menu, mc.player.getInventory(), packet.title()));
+    }
+
+    /** What the open menu's slots hold, from the first, and the cursor's stack, as the server has them. */
+    @Override
+    public void handleContainerContent(net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket packet) {
+        net.minecraft.world.inventory.AbstractContainerMenu menu = net.minecraft.client.Minecraft.getInstance().player.containerMenu;
+        if (menu.containerId != packet.containerId()) return;
+        for (int i = 0; i < packet.items().size(); i++) menu.getSlot(i).set(packet.items().get(i));
+        menu.setCarried(packet.carriedItem());
+    }
+
+    /** What one slot of the open menu holds now. */
+    @Override
+    public void handleContainerSetSlot(net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket packet) {
+        net.minecraft.world.inventory.AbstractContainerMenu menu = net.minecraft.client.Minecraft.getInstance().player.containerMenu;
+        if (menu.containerId == packet.containerId()) menu.getSlot(packet.slot()).set(packet.itemStack());
+    }
 }

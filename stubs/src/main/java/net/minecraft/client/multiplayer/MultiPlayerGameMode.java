@@ -67,12 +67,16 @@ public class MultiPlayerGameMode {
             if (!player.hasInfiniteMaterials()) stack.shrink(1);
             return net.minecraft.world.InteractionResult.SUCCESS;
         }
+        // A chest or furnace is opened (the server answers), not built against.
+        if (clicked.getBlock() instanceof net.minecraft.world.level.block.ChestBlock || clicked.is(net.minecraft.world.level.block.Blocks.FURNACE))
+            return net.minecraft.world.InteractionResult.SUCCESS;
         if (!(stack.getItem() instanceof net.minecraft.world.item.BlockItem item)) return net.minecraft.world.InteractionResult.PASS;
         return place(player, hit, item.getBlock(), stack);
     }
 
     /** Uses the item in a hand: tells the server; a bucket pours where the player looks (an empty one scoops up a
-     * source), a bow, crossbow, shield or food the player may eat starts being used; other items do nothing on the client. */
+     * source), a bow, crossbow, shield or food the player may eat starts being used, a splash potion is thrown; other items
+     * do nothing on the client. */
     public net.minecraft.world.InteractionResult useItem(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
         ensureHasSentCarriedItem();
         connection.send(new net.minecraft.network.protocol.game.ServerboundUseItemPacket(hand, player.getYRot(), player.getXRot()));
@@ -103,6 +107,11 @@ public class MultiPlayerGameMode {
             return net.minecraft.world.InteractionResult.CONSUME;
         }
         if (stack.getItem() instanceof net.minecraft.world.item.TridentItem trident) return trident.use(minecraft.level, player, hand);
+        // A splash potion is thrown (the server makes it fly): one is used up unless creative.
+        if (stack.is(net.minecraft.world.item.Items.SPLASH_POTION)) {
+            if (!player.isCreative()) stack.shrink(1);
+            return net.minecraft.world.InteractionResult.SUCCESS;
+        }
         return net.minecraft.world.InteractionResult.PASS;
     }
 

@@ -29,4 +29,7 @@ public final class MobEffects {
 
     // --- LegitPotModule ---
     public static final Holder<MobEffect> INSTANT_HEALTH = Holder.direct(new MobEffect("instant_health"));
+
+    // --- a potion of slowness (PotionContents) ---
+    public static final Holder<MobEffect> SLOWNESS = Holder.direct(new MobEffect("slowness"));
 }

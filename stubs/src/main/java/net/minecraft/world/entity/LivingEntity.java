@@ -127,7 +127,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void setItemSlot(EquipmentSlot slot, net.minecraft.world.item.ItemStack stack) {
-        equipment.put(slot, stack);
+        if (slot == EquipmentSlot.MAINHAND && this instanceof net.minecraft.world.entity.player.Player p) p.getInventory().setItem(p.getInventory().getSelectedSlot(), stack);
+        else equipment.put(slot, stack);
     }
 
     public net.minecraft.world.item.ItemStack getOffhandItem() {

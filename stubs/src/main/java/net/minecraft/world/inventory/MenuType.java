@@ -24,4 +24,23 @@ public final class MenuType<T extends AbstractContainerMenu> {
     // --- dispensers and shulker boxes (ServerLarpModule) ---
     public static final MenuType<DispenserMenu> GENERIC_3x3 = new MenuType<>(3);
     public static final MenuType<ShulkerBoxMenu> SHULKER_BOX = new MenuType<>(3);
+
+    // --- the menu a type makes when the server opens one (ClientPacketListener.handleOpenScreen), empty until its content comes ---
+    public static final MenuType<FurnaceMenu> FURNACE = new MenuType<FurnaceMenu>(0).makes(FurnaceMenu::new);
+
+    private java.util.function.BiFunction<Integer, net.minecraft.world.entity.player.Inventory, T> maker;
+
+    static {
+        GENERIC_9x3.makes((id, inventory) -> ChestMenu.createGeneric9x3(id, inventory, new net.minecraft.world.SimpleContainer(27)));
+        GENERIC_9x6.makes((id, inventory) -> ChestMenu.createGeneric9x6(id, inventory, new net.minecraft.world.SimpleContainer(54)));
+    }
+
+    private MenuType<T> makes(java.util.function.BiFunction<Integer, net.minecraft.world.entity.player.Inventory, T> maker) {
+        this.maker = maker;
+        return this;
+    }
+
+    public T create(int containerId, net.minecraft.world.entity.player.Inventory inventory) {
+        return maker.apply(containerId, inventory);
+    }
 }

@@ -56,12 +56,21 @@ public final class ItemStack {
         return copy;
     }
 
-    /** The custom name, else the item's name, else nothing. */
+    /** The custom name, else the item's name, else its id in words ("diamond_sword" is "Diamond Sword"), else nothing. */
     public net.minecraft.network.chat.Component getHoverName() {
         net.minecraft.network.chat.Component custom = get(net.minecraft.core.component.DataComponents.CUSTOM_NAME);
         if (custom != null) return custom;
         net.minecraft.network.chat.Component name = get(net.minecraft.core.component.DataComponents.ITEM_NAME);
+        net.minecraft.resources.Identifier id = isEmpty() ? null : net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item);
+        if (name == null && id != null) name = net.minecraft.network.chat.Component.literal(java.util.Arrays.stream(id.getPath().split("_"))
+                .map(word -> Character.toUpperCase(word.charAt(0)) + word.substring(1)).collect(java.util.stream.Collectors.joining(" ")));
         return name != null ? name : net.minecraft.network.chat.Component.empty();
+    }
+
+    /** The count and the item's id, as the game writes a stack: "5 minecraft:diamond". */
+    @Override
+    public String toString() {
+        return getCount() + " " + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getItem());
     }
 
     public boolean is(Item other) {

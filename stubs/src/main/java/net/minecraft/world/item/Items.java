@@ -328,4 +328,9 @@ public final class Items {
 
     // --- a spear, the one item of the spears tag (LungeSwapModule) ---
     public static final Item IRON_SPEAR = new Item().withTag(net.minecraft.tags.ItemTags.SPEARS);
+
+    // --- shovels, the tools of the shovels tag (HandModelModule) ---
+    public static final Item IRON_SHOVEL = new Item().withTag(net.minecraft.tags.ItemTags.SHOVELS);
+    public static final Item DIAMOND_SHOVEL = new Item().withTag(net.minecraft.tags.ItemTags.SHOVELS);
+    public static final Item NETHERITE_SHOVEL = new Item().withTag(net.minecraft.tags.ItemTags.SHOVELS);
 }

@@ -48,4 +48,14 @@ public interface ClientGamePacketListener extends net.minecraft.network.PacketLi
     /** A server line for the chat or the action bar. */
     default void handleSystemChat(ClientboundSystemChatPacket packet) {
     }
+
+    // --- containers the server opens for the player ---
+    default void handleOpenScreen(ClientboundOpenScreenPacket packet) {
+    }
+
+    default void handleContainerContent(ClientboundContainerSetContentPacket packet) {
+    }
+
+    default void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {
+    }
 }

@@ -83,6 +83,12 @@ public abstract class AbstractContainerScreen<T> extends Screen {
         return true;
     }
 
+    /** Closing the screen closes its container: the player's menu is its inventory again. */
+    @Override
+    public void onClose() {
+        net.minecraft.client.Minecraft.getInstance().player.closeContainer();
+    }
+
     /** The menu the screen shows: the player's open menu. */
     public net.minecraft.world.inventory.AbstractContainerMenu getMenu() {
         return net.minecraft.client.Minecraft.getInstance().player.containerMenu;

@@ -17,7 +17,7 @@ public class Connection {
         send(packet, null, true);
     }
 
-    /** Where every send ends (the mod's packet mixin hooks in here): the packet is recorded. */
+    /** Where every send ends (the mod's packet mixin hooks in here): the packet is recorded and reaches the server. */
     public void send(Packet<?> packet, io.netty.channel.ChannelFutureListener sendListener, boolean flush) {
         sent.add(packet);
         // The server's part: swap hands puts the main-hand item in the off hand and the off-hand item in the main hand.
@@ -28,7 +28,11 @@ public class Connection {
             player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, player.getOffhandItem());
             player.setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, main);
         }
+        server.accept(packet);
     }
+
+    /** The server's side, which hears each packet sent (the host plays it). */
+    public static java.util.function.Consumer<Packet<?>> server = packet -> { };
 
     // --- packets in (host) ---
     // The listener that handles the packets the server sends.

@@ -12,8 +12,11 @@ import dev.dradanor.gui.FemboyTitleScreen;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.client.ClickGuiModule;
 import dev.dradanor.module.larp.PhoneScreen;
+import dev.dradanor.module.movement.BoatNoclipModule;
+import dev.dradanor.module.movement.SneakModule;
 import dev.dradanor.module.render.MainMenuModule;
 import dev.dradanor.module.utility.InvCleanerModule;
+import dev.dradanor.module.utility.NameProtectModule;
 import dev.dradanor.setting.NumberSetting;
 import dev.dradanor.setting.StringSetting;
 
@@ -25,14 +28,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.client.CameraType;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
+import net.minecraft.world.entity.vehicle.AbstractBoat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -231,5 +237,89 @@ class HostInputTest extends dev.dradanor.OnTheHost {
         assertTrue(text.contains("[player] at 0.500 0.000 0.5"), text);
         assertTrue(text.contains("main hand empty"), text);
         assertTrue(text.contains("[draw] hands pass: "), text);
+    }
+
+    /** The game's own keys: T opens the chat, where the click GUI's bound key does nothing; TAB held draws the tab list, with Name Protect's name. */
+    @Test
+    void theChatKeyOpensTheChatWhereBindsRestAndTabHeldDrawsTheTabList() {
+        Host.line(":key T");
+        Host.line(":tick");
+        assertInstanceOf(ChatScreen.class, mc.screen);
+        Host.line(":key RIGHT_SHIFT");
+        Host.line(":tick");
+        assertInstanceOf(ChatScreen.class, mc.screen);
+        assertFalse(DradaNor.getModules().get(ClickGuiModule.class).isEnabled());
+        Host.line(":key ESCAPE");
+        Host.line(":key RIGHT_SHIFT");
+        assertInstanceOf(ClickGuiScreen.class, mc.screen, "no screen open: the bind opens the click GUI");
+        DradaNor.getModules().get(ClickGuiModule.class).setEnabled(false);
+
+        NameProtectModule protect = DradaNor.getModules().get(NameProtectModule.class);
+        String name = dev.dradanor.SharedKit.set(protect, "Name", "NpTab");
+        protect.setEnabled(true);
+        try {
+            Host.line(":receive player_info_add " + mc.getUser().getName());
+            Host.line(":hold TAB");
+            Host.line(":tick");
+            assertTrue(Host.lastHud().calls().stream().anyMatch(c -> c.startsWith("text 'NpTab'")), Host.lastHud().calls().toString());
+            Host.line(":release TAB");
+            Host.line(":tick");
+            assertFalse(Host.lastHud().calls().stream().anyMatch(c -> c.startsWith("text 'NpTab'")), "let go: no tab list");
+        } finally {
+            protect.setEnabled(false);
+            dev.dradanor.SharedKit.set(protect, "Name", name);
+            Host.line(":receive player_info_remove " + mc.getUser().getName());
+        }
+    }
+
+    /** Moving: Sneak Vanilla sneaks; a boat the crosshair finds is got into by use, Boat Noclip drives it on through a wall, and sneaking gets out. */
+    @Test
+    void sneakVanillaSneaksAndABoatGotIntoGoesThroughAWallWithBoatNoclip() {
+        Module sneak = DradaNor.getModules().get(SneakModule.class);
+        sneak.setEnabled(true);
+        Host.line(":tick");
+        assertTrue(mc.player.isShiftKeyDown(), "Sneak Vanilla sneaks");
+        sneak.setEnabled(false);
+        Host.line(":tick");
+
+        Host.line(":spawn boat 0.5 0 2.5");
+        Host.line(":look 0 45");
+        AbstractBoat boat = (AbstractBoat) assertInstanceOf(EntityHitResult.class, mc.hitResult).getEntity();
+        Module noclip = DradaNor.getModules().get(BoatNoclipModule.class);
+        try {
+            Host.line(":click 10 10 3");
+            Host.line(":tick");
+            assertEquals(boat, mc.player.getVehicle());
+            for (int x = -1; x <= 1; x++) for (int y = 0; y <= 2; y++) Host.line(":block " + x + " " + y + " 6 stone");
+            noclip.setEnabled(true);
+            Host.line(":hold W");
+            Host.line(":tick 20");
+            assertTrue(boat.getZ() > 8 && mc.player.getZ() == boat.getZ(), "through the wall at z 6, the player on board: " + boat.getZ());
+            Host.line(":release W");
+            Host.line(":hold LEFT_SHIFT");
+            Host.line(":tick");
+            assertNull(mc.player.getVehicle());
+        } finally {
+            noclip.setEnabled(false);
+            mc.player.stopRiding();
+            boat.discard();
+            for (int x = -1; x <= 1; x++) for (int y = 0; y <= 2; y++) Host.line(":block " + x + " " + y + " 6 air");
+        }
+    }
+
+    /** Each new chat line is printed, also once the chat holds its 100 lines. */
+    @Test
+    void theHundredAndFirstChatLineIsPrinted() {
+        for (int i = 0; i < 100; i++) Host.line(":receive system_chat filler " + i);
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            Host.line(":receive system_chat the hundred and first");
+        } finally {
+            System.setOut(out);
+        }
+        String text = printed.toString(StandardCharsets.UTF_8);
+        assertTrue(text.lines().anyMatch(l -> l.startsWith("[chat] ") && l.endsWith("the hundred and first")), text);
     }
 }

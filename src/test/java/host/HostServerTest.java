@@ -12,6 +12,7 @@ import dev.dradanor.module.combat.AutoTotemModule;
 import dev.dradanor.module.combat.SurroundModule;
 import dev.dradanor.module.combat.TriggerBotModule;
 import dev.dradanor.module.effects.TotemPopsModule;
+import dev.dradanor.module.movement.FlightModule;
 import dev.dradanor.module.movement.StepModule;
 import dev.dradanor.module.render.EspModule;
 import dev.dradanor.module.render.GlowEspModule;
@@ -278,5 +279,38 @@ class HostServerTest extends dev.dradanor.OnTheHost {
         Host.line(":tick 2");
         assertEquals(1.5, horse.getX(), 1e-6);
         mc.player.stopRiding();
+    }
+
+    /** :gamemode creative: Flight Vanilla rises with jump, hovers, sinks with sneak, and once off leaves the creative player flying; survival ends it. */
+    @Test
+    void flightVanillaRisesAndSinksAndCreativeFlightOutlastsIt() {
+        FlightModule flight = DradaNor.getModules().get(FlightModule.class);
+        set(flight, "Mode", FlightModule.Mode.VANILLA);
+        set(flight, "Anti Kick", false);
+        try {
+            Host.line(":gamemode creative");
+            flight.setEnabled(true);
+            Host.line(":hold SPACE");
+            Host.line(":tick 5");
+            Host.line(":release SPACE");
+            Host.line(":tick 10");
+            double up = mc.player.getY();
+            assertTrue(up > 1, "rose: y " + up);
+            Host.line(":tick 10");
+            assertTrue(mc.player.getY() >= up, "hovers: y " + mc.player.getY());
+            Host.line(":hold LEFT_SHIFT");
+            Host.line(":tick 2");
+            Host.line(":release LEFT_SHIFT");
+            assertTrue(mc.player.getY() < up, "sank: y " + mc.player.getY());
+            flight.setEnabled(false);
+            assertTrue(mc.player.getAbilities().flying, "creative: still flying");
+            Host.line(":gamemode survival");
+            assertFalse(mc.player.getAbilities().flying);
+        } finally {
+            flight.setEnabled(false);
+            set(flight, "Mode", FlightModule.Mode.VELOCITY);
+            set(flight, "Anti Kick", true);
+            Host.line(":gamemode survival");
+        }
     }
 }

@@ -89,7 +89,7 @@ public final class Host {
     private static final String LINES = ":tick N, :wait MS, :key NAME, :hold NAME, :release NAME, :click X Y [BUTTON], :drag X Y, :scroll DY, "
         + ":type TEXT, :look YAW PITCH, :camera first|back|front, :screen CLASS, :draw, :player, :chat, :spawn TYPE [NAME] X Y Z, :move NAME X Y Z, "
         + ":remove NAME, :block X Y Z BLOCK, :give ITEM [COUNT] [SLOT], :equip SLOT ITEM [NAME], :effect EFFECT TICKS [LEVEL], :hurt AMOUNT [BY NAME], "
-        + ":health N, :fire, :time T, :tp X Y Z, :velocity X Y Z, :receive NAME ARGS, :sleep MS, :quit";
+        + ":health N, :fire, :time T, :gamemode MODE, :tp X Y Z, :velocity X Y Z, :receive NAME ARGS, :sleep MS, :quit";
 
     /** The host's clock for :wait, in milliseconds. */
     private static long clockMs;
@@ -229,7 +229,7 @@ public final class Host {
     public static boolean line(String line) {
         Connection connection = client.getConnection() == null ? null : client.getConnection().getConnection();
         int sentBefore = connection == null ? 0 : connection.sent().size();
-        int chatBefore = client.gui.hud.getChat().lines().size();
+        int chatBefore = client.gui.hud.getChat().added();
         Screen screenBefore = client.gui.screen();
         boolean go = true;
         if (line.startsWith(":")) go = hostLine(line.substring(1).trim());
@@ -237,7 +237,8 @@ public final class Host {
         else if (!line.isBlank()) client.getConnection().sendChat(line);
         if (connection != null) for (Packet<?> p : connection.sent().subList(sentBefore, connection.sent().size())) OUT.println("[sent] " + describe(p));
         List<String> chat = client.gui.hud.getChat().lines();
-        if (chat.size() > chatBefore) for (String l : chat.subList(chatBefore, chat.size())) OUT.println("[chat] " + l);
+        int added = Math.min(chat.size(), client.gui.hud.getChat().added() - chatBefore);
+        for (String l : chat.subList(chat.size() - added, chat.size())) OUT.println("[chat] " + l);
         if (client.gui.screen() != screenBefore || line.startsWith(":screen")) {
             OUT.println("[host] screen: " + (client.gui.screen() == null ? "none" : client.gui.screen().getClass().getName()));
         }
@@ -307,7 +308,7 @@ public final class Host {
             }
             case "chat" -> client.gui.hud.getChat().lines().forEach(l -> OUT.println("[chat] " + l));
             // The server's part: what it would send, through Host.receive where the stand-in has the packet.
-            case "spawn", "move", "remove", "block", "give", "equip", "effect", "hurt", "health", "fire", "time", "tp", "velocity", "receive", "sleep" ->
+            case "spawn", "move", "remove", "block", "give", "equip", "effect", "hurt", "health", "fire", "time", "gamemode", "tp", "velocity", "receive", "sleep" ->
                 OUT.println("[host] " + serverLine(parts[0], arg.isEmpty() ? new String[0] : arg.split("\\s+")));
             case "quit" -> {
                 ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
@@ -428,6 +429,8 @@ public final class Host {
                 case "health" -> receive(new net.minecraft.network.protocol.game.ClientboundSetHealthPacket((float) number(a, 0), player.getFoodData().getFoodLevel(), 5f));
                 case "fire" -> player.setSharedFlagOnFire(a.length == 0 || !a[0].equals("off"));
                 case "time" -> receive(packet("set_time", a));
+                case "gamemode" -> receive(new net.minecraft.network.protocol.game.ClientboundGameEventPacket(net.minecraft.network.protocol.game.ClientboundGameEventPacket.Type.CHANGE_GAME_MODE,
+                    net.minecraft.world.level.GameType.valueOf(a[0].toUpperCase(Locale.ROOT)).ordinal()));
                 case "tp" -> receive(new net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket(new Vec3(number(a, 0), number(a, 1), number(a, 2)), player.getYRot(), player.getXRot()));
                 case "velocity" -> receive(new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(player.getId(), new Vec3(number(a, 0), number(a, 1), number(a, 2))));
                 case "receive" -> receive(packet(a[0], java.util.Arrays.copyOfRange(a, 1, a.length)));

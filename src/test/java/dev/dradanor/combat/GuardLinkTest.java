@@ -14,6 +14,9 @@ import dev.dradanor.setting.Setting;
 
 import host.Host;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
@@ -25,6 +28,7 @@ import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Bodyguard on the guard link: the host's own Guard Command, or a commander's link end made here, gives it orders. */
 class GuardLinkTest extends Kit {
@@ -119,6 +123,32 @@ class GuardLinkTest extends Kit {
         } finally {
             commander.stop();
             foe.discard();
+        }
+    }
+
+    /** Two guards named apart at their start (host.playerName): this host's and another host's on loopback both show on the commander's Guard HUD. */
+    @Test
+    void twoGuardsNamedApartBothShowOnTheCommandersHud(@TempDir Path other) throws Exception {
+        String key = "guard-names-" + System.nanoTime();
+        Files.createDirectories(other.resolve("dradanor"));
+        Files.writeString(other.resolve("dradanor/config.json"), "{\"Bodyguard\": {\"enabled\": true, \"settings\": {\"Link Key\": \"" + key + "\"}}}");
+        ProcessBuilder start = new ProcessBuilder("stubs/run").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
+        start.environment().put("JAVA_TOOL_OPTIONS", "-Dhost.gameDir=" + other + " -Dhost.playerName=Guard2");
+        Process second = start.start();
+        try {
+            second.getOutputStream().write(":sleep 50\n:tick\n".repeat(600).getBytes(StandardCharsets.UTF_8));
+            second.getOutputStream().flush();
+            link(key, key);
+            for (int i = 0; i < 2000 && command.guards().size() < 2; i++) {
+                Host.tick();
+                LockSupport.parkNanos(10_000_000L);
+            }
+            Host.line(":tick");
+            String hud = String.join("\n", Host.lastHud().calls());
+            assertTrue(hud.contains("Player") && hud.contains("Guard2"), hud);
+        } finally {
+            second.destroy();
+            second.waitFor();
         }
     }
 }

@@ -110,12 +110,16 @@ public class Minecraft implements java.util.concurrent.Executor {
     /** What the crosshair is on, or null. */
     public HitResult hitResult;
 
-    // --- keys acted on each tick: drop, pick block, letting go of use (host ticks) ---
+    // --- keys acted on each tick: chat, inventory, tab list, drop, pick block, letting go of use (host ticks) ---
     private boolean useWasDown;
 
-    /** The drop key drops the held item, the pick key picks what the crosshair is on, letting go of use stops using. */
+    /** The chat and inventory keys open their screens, the tab list shows while its key is held, the drop key drops the held item,
+     * the pick key picks what the crosshair is on, letting go of use stops using. */
     public void handleKeybinds() {
         if (player == null || gameMode == null) return;
+        while (options.keyChat.consumeClick()) setScreen(new net.minecraft.client.gui.screens.ChatScreen("", false));
+        while (options.keyInventory.consumeClick()) setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(player));
+        gui.hud.showPlayerList = options.keyPlayerList.isDown();
         while (options.keyDrop.consumeClick()) player.drop(false);
         while (options.keyPickItem.consumeClick()) pickBlock();
         // A click of attack or use swings at / uses what the crosshair is on (not while an item is in use).
@@ -212,8 +216,9 @@ public class Minecraft implements java.util.concurrent.Executor {
         return entityModels;
     }
 
-    /** The signed-in account (the same name as the player's profile). */
-    private User user = new User("Player", java.util.UUID.nameUUIDFromBytes("Player".getBytes()));
+    // The signed-in account (the same name as the player's profile): named by system property host.playerName, else "Player".
+    private static final String NAME = System.getProperty("host.playerName", "Player");
+    private User user = new User(NAME, java.util.UUID.nameUUIDFromBytes(NAME.getBytes()));
 
     public User getUser() {
         return user;

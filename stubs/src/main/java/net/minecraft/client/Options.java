@@ -44,6 +44,11 @@ public class Options {
     // --- the middle mouse button (FriendsModule, MiddleClickExtraModule) ---
     public final KeyMapping keyPickItem = new KeyMapping("key.pickItem", InputConstants.Type.MOUSE, 2);
 
+    // --- the game's own keys: chat, inventory, the tab list (Minecraft.handleKeybinds) ---
+    public final KeyMapping keyChat = new KeyMapping("key.chat", InputConstants.Type.KEYBOARD, SDL_SCANCODE_T);
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYBOARD, SDL_SCANCODE_E);
+    public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", InputConstants.Type.KEYBOARD, SDL_SCANCODE_TAB);
+
     // --- render distance (ServerLarpModule and the ESP modules) ---
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
 

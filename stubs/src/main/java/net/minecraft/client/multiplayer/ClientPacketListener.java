@@ -163,6 +163,13 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
         player.getFoodData().setFoodLevel(packet.food());
     }
 
+    /** The player's game mode changed: the client plays in it (and the abilities that come with it). */
+    @Override
+    public void handleGameEvent(net.minecraft.network.protocol.game.ClientboundGameEventPacket packet) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (mc.gameMode != null) mc.gameMode.setLocalMode(net.minecraft.world.level.GameType.values()[(int) packet.param()]);
+    }
+
     /** A server line: shown over the hotbar when it is an overlay, else added to the chat. */
     @Override
     public void handleSystemChat(net.minecraft.network.protocol.game.ClientboundSystemChatPacket packet) {

@@ -210,12 +210,12 @@ public class MultiPlayerGameMode {
     }
 
     // --- using an entity (AutoShearModule) ---
-    /** Right-clicks an entity with a hand: tells the server, which does the rest. */
+    /** Right-clicks an entity with a hand: tells the server, which uses it (a vehicle takes the player in). */
     public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.Entity entity,
             net.minecraft.world.InteractionHand hand) {
         ensureHasSentCarriedItem();
         connection.send(net.minecraft.network.protocol.game.ServerboundInteractPacket.interact(entity, player.isShiftKeyDown(), hand));
-        return net.minecraft.world.InteractionResult.PASS;
+        return entity.interact(player, hand);
     }
 
     // --- letting go of the use key, picking with the middle click (Minecraft.handleKeybinds; ClientPlayerInteractionManagerMixin) ---

@@ -55,12 +55,27 @@ public class LocalPlayer extends AbstractClientPlayer {
         sendPosition();
     }
 
-    /** Reads the input, steps out of a block it stands in, then moves as a living entity does. */
+    /** Reads the input (the sneak and sprint keys as the input hooks left it), steps out of a block it stands in, then moves as a
+     * living entity does; riding, the vehicle carries it instead (a boat takes the movement keys). */
     @Override
     public void aiStep() {
         input.tick();
         applyInput();
-        if (!noPhysics) {
+        // Pressing the sneak key crouches and gets off a vehicle, letting go stands.
+        if (input.keyPresses.shift() != sneakKeyDown) {
+            sneakKeyDown = input.keyPresses.shift();
+            setShiftKeyDown(sneakKeyDown);
+            setPose(sneakKeyDown ? net.minecraft.world.entity.Pose.CROUCHING : net.minecraft.world.entity.Pose.STANDING);
+            if (sneakKeyDown) stopRiding();
+        }
+        // The sprint key held while moving forward sprints; using an item stops it (below).
+        if (input.keyPresses.sprint() && input.hasForwardMovement() && !isMovingSlowly()) setSprinting(true);
+        // Flying, jump rises and sneak sinks at three times the flying speed.
+        if (getAbilities().flying)
+            setDeltaMovement(getDeltaMovement().add(0, ((input.keyPresses.jump() ? 1 : 0) - (input.keyPresses.shift() ? 1 : 0)) * getAbilities().getFlyingSpeed() * 3, 0));
+        if (getVehicle() instanceof net.minecraft.world.entity.vehicle.AbstractBoat boat)
+            boat.setInput(input.keyPresses.left(), input.keyPresses.right(), input.keyPresses.forward(), input.keyPresses.backward());
+        if (!noPhysics && !isPassenger()) {
             double half = getBbWidth() * 0.35;
             moveTowardsClosestSpace(getX() - half, getZ() + half);
             moveTowardsClosestSpace(getX() - half, getZ() - half);
@@ -69,19 +84,14 @@ public class LocalPlayer extends AbstractClientPlayer {
         }
         if (isSprinting() && isSlowDueToUsingItem()) setSprinting(false);
         tickRidingJump();
-        super.aiStep();
+        if (!isPassenger()) super.aiStep();
     }
 
     // Whether the input's sneak key was down last tick.
     private boolean sneakKeyDown;
 
-    /** The input becomes the movement asked for: slower while sneaking or using an item; pressing or letting go of the sneak key crouches or stands. */
+    /** The input becomes the movement asked for: slower while sneaking or using an item. */
     protected void applyInput() {
-        if (input.keyPresses.shift() != sneakKeyDown) {
-            sneakKeyDown = input.keyPresses.shift();
-            setShiftKeyDown(sneakKeyDown);
-            setPose(sneakKeyDown ? net.minecraft.world.entity.Pose.CROUCHING : net.minecraft.world.entity.Pose.STANDING);
-        }
         net.minecraft.world.phys.Vec2 move = input.getMoveVector();
         float scale = isMovingSlowly() ? 0.3f : 1f;
         xxa = move.x * scale;
@@ -153,7 +163,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         lastHorizontalCollision = horizontalCollision;
     }
 
-    /** What the crosshair points at for {@code camera}: an entity within reach before the block, else the block. */
+    /** What the crosshair points at for {@code camera}: an entity within reach (not the one it rides) before the block, else the block. */
     public static net.minecraft.world.phys.HitResult pick(net.minecraft.world.entity.Entity camera, double blockRange, double entityRange, float partialTick) {
         double range = Math.max(blockRange, entityRange);
         net.minecraft.world.phys.HitResult block = camera.pick(range, partialTick, false);
@@ -165,7 +175,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         net.minecraft.world.phys.HitResult best = null;
         double bestDistance = Double.MAX_VALUE;
         for (net.minecraft.world.entity.Entity e : camera.level().getEntities(camera, camera.getBoundingBox().expandTowards(look.scale(reach)).inflate(1))) {
-            if (!e.isPickable()) continue;
+            if (!e.isPickable() || e == camera.getVehicle()) continue;
             java.util.Optional<net.minecraft.world.phys.Vec3> at = e.getBoundingBox().inflate(e.getPickRadius()).clip(eye, end);
             if (at.isPresent() && at.get().distanceTo(eye) < bestDistance) {
                 bestDistance = at.get().distanceTo(eye);

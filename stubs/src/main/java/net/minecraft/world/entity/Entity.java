@@ -63,8 +63,10 @@ public abstract class Entity {
         return position.z;
     }
 
+    /** Puts the entity there; its passengers go along, sitting on top of it. */
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
+        for (Entity passenger : passengers) passenger.setPos(x, y + getBbHeight(), z);
     }
 
     public float getYRot() {
@@ -644,13 +646,19 @@ public abstract class Entity {
     // --- riding (EntityControlModule, VehicleControl) ---
     private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
 
-    /** Gets on {@code vehicle} as its last passenger (off any other first); true when seated. */
+    /** Gets on {@code vehicle} as its last passenger (off any other first), sitting on top of it; true when seated. */
     public boolean startRiding(Entity vehicle) {
         if (vehicle == this || vehicle == null) return false;
         if (this.vehicle != null) this.vehicle.passengers.remove(this);
         this.vehicle = vehicle;
         vehicle.passengers.add(this);
+        vehicle.setPos(vehicle.position());
         return true;
+    }
+
+    /** A player uses this entity (the server's part, played here): a plain entity does nothing. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
     }
 
     /** Gets off the vehicle it rides, if any. */

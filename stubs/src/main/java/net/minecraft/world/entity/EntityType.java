@@ -98,11 +98,11 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.animal.IronGolem> IRON_GOLEM = new EntityType<>(MobCategory.MISC, 1.4f, 2.7f, 2.3f, net.minecraft.world.entity.animal.IronGolem::new);
 
     // --- rideable mobs (EntityControlModule, JesusModule) and armor stands (GrimSpeedModule) ---
-    public static final EntityType<AgeableMob> HORSE = new EntityType<>(MobCategory.CREATURE, 1.3965f, 1.6f, 1.52f, AgeableMob::new);
-    public static final EntityType<AgeableMob> DONKEY = new EntityType<>(MobCategory.CREATURE, 1.3965f, 1.5f, 1.425f, AgeableMob::new);
-    public static final EntityType<AgeableMob> MULE = new EntityType<>(MobCategory.CREATURE, 1.3965f, 1.6f, 1.52f, AgeableMob::new);
-    public static final EntityType<AgeableMob> SKELETON_HORSE = new EntityType<>(MobCategory.CREATURE, 1.3965f, 1.6f, 1.52f, AgeableMob::new);
-    public static final EntityType<AgeableMob> ZOMBIE_HORSE = new EntityType<>(MobCategory.CREATURE, 1.3965f, 1.6f, 1.52f, AgeableMob::new);
+    public static final EntityType<AgeableMob> HORSE = new EntityType<>(MobCategory.CREATURE, 1.3965f, 1.6f, 1.52f, net.minecraft.world.entity.animal.equine.AbstractHorse::new);
+    public static final EntityType<AgeableMob> DONKEY = new EntityType<>(MobCategory.CREATURE, 1.3965f, 1.5f, 1.425f, net.minecraft.world.entity.animal.equine.AbstractHorse::new);
+    public static final EntityType<AgeableMob> MULE = new EntityType<>(MobCategory.CREATURE, 1.3965f, 1.6f, 1.52f, net.minecraft.world.entity.animal.equine.AbstractHorse::new);
+    public static final EntityType<AgeableMob> SKELETON_HORSE = new EntityType<>(MobCategory.CREATURE, 1.3965f, 1.6f, 1.52f, net.minecraft.world.entity.animal.equine.AbstractHorse::new);
+    public static final EntityType<AgeableMob> ZOMBIE_HORSE = new EntityType<>(MobCategory.CREATURE, 1.3965f, 1.6f, 1.52f, net.minecraft.world.entity.animal.equine.AbstractHorse::new);
     public static final EntityType<AgeableMob> CAMEL_HUSK = new EntityType<>(MobCategory.MONSTER, 1.7f, 2.375f, 2.275f, AgeableMob::new);
     public static final EntityType<net.minecraft.world.entity.monster.Strider> STRIDER = new EntityType<>(MobCategory.CREATURE, 0.9f, 1.7f, 1.445f, net.minecraft.world.entity.monster.Strider::new);
     public static final EntityType<AgeableMob> NAUTILUS = new EntityType<>(MobCategory.WATER_CREATURE, 0.875f, 0.95f, 0.2751f, AgeableMob::new);
@@ -119,7 +119,9 @@ public final class EntityType<T extends Entity> {
     // --- AutoCartModule: the cart a placed TNT minecart spawns ---
     public static final EntityType<Entity> TNT_MINECART = new EntityType<>(MobCategory.MISC, 0.98f, 0.7f, 0.35f);
 
-    // --- what the host's :spawn makes besides: a boat (MotionScannerModule tells vehicles by their id) ---
+    // --- what the host's :spawn makes besides: a boat (MotionScannerModule tells vehicles by their id) and a minecart ---
     public static final EntityType<net.minecraft.world.entity.vehicle.AbstractBoat> BOAT =
             new EntityType<>(MobCategory.MISC, 1.375f, 0.5625f, 0.5625f, net.minecraft.world.entity.vehicle.AbstractBoat::new);
+    public static final EntityType<net.minecraft.world.entity.vehicle.Minecart> MINECART =
+            new EntityType<>(MobCategory.MISC, 0.98f, 0.7f, 0.35f, net.minecraft.world.entity.vehicle.Minecart::new);
 }

@@ -240,8 +240,12 @@ public abstract class LivingEntity extends Entity {
             return e.getDuration() == 0 && effects.remove(e.getEffect()) | true;
         });
         aiStep();
-        // A mount someone rides moves by its motion (the local player moves itself in aiStep).
-        if (!isControlledByLocalInstance() && getControllingPassenger() != null) move(MoverType.SELF, getDeltaMovement());
+        // A mount someone rides moves by its motion (the local player moves itself in aiStep); a saddled one travels by its
+        // rider's keys (half as fast sideways), facing where the rider looks.
+        if (!isControlledByLocalInstance() && getControllingPassenger() instanceof LivingEntity rider && this instanceof Mob mob && mob.isSaddled()) {
+            setYRot(rider.getYRot());
+            travel(new net.minecraft.world.phys.Vec3(rider.xxa * 0.5f, 0, rider.zza));
+        } else if (!isControlledByLocalInstance() && getControllingPassenger() != null) move(MoverType.SELF, getDeltaMovement());
         if (swinging && ++swingTime >= getCurrentSwingDuration()) {
             swingTime = 0;
             swinging = false;

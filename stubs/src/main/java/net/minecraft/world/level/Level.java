@@ -75,8 +75,10 @@ public abstract class Level implements BlockGetter {
             if (pos.equals(last)) continue;
             last = pos;
             VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos);
-            // A ray that asks for fluids stops at one (as a full block).
-            if (context.fluid() == ClipContext.Fluid.ANY && !getFluidState(pos).isEmpty()) shape = net.minecraft.world.phys.shapes.Shapes.block();
+            // A ray that asks for fluids stops at one (as a full block); one for outlines (the crosshair) also at a block one
+            // passes through that is not a fluid (a cobweb, a plant, a torch), as a full block.
+            if (context.fluid() == ClipContext.Fluid.ANY && !getFluidState(pos).isEmpty()
+                || context.block() == ClipContext.Block.OUTLINE && shape.isEmpty() && !getBlockState(pos).isAir() && getFluidState(pos).isEmpty()) shape = net.minecraft.world.phys.shapes.Shapes.block();
             if (shape.isEmpty()) continue;
             AABB b = shape.bounds();
             BlockHitResult hit = enter(from, d, new AABB(pos.getX() + b.minX, pos.getY() + b.minY, pos.getZ() + b.minZ,

@@ -47,6 +47,11 @@ public class ChatComponent {
         trimmedMessages.addAll(allMessages);
     }
 
+    /** How many lines were added in all (the host prints the ones each input line added). */
+    public int added() {
+        return addedTime;
+    }
+
     /** The shown lines, oldest first. */
     public List<String> lines() {
         return trimmedMessages.reversed().stream().map(m -> m.content().getString()).toList();

@@ -48,4 +48,8 @@ public interface ClientGamePacketListener extends net.minecraft.network.PacketLi
     /** A server line for the chat or the action bar. */
     default void handleSystemChat(ClientboundSystemChatPacket packet) {
     }
+
+    /** A change in the game: the player's game mode. */
+    default void handleGameEvent(ClientboundGameEventPacket packet) {
+    }
 }

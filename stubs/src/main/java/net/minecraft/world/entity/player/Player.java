@@ -30,9 +30,8 @@ public abstract class Player extends LivingEntity {
         return foodData;
     }
 
-    // The account this player plays as; the host's player is "Player".
-    private final com.mojang.authlib.GameProfile gameProfile =
-        new com.mojang.authlib.GameProfile(java.util.UUID.nameUUIDFromBytes("Player".getBytes()), "Player");
+    // The account this player plays as: the signed-in one (the host names it, see Minecraft.getUser).
+    private final com.mojang.authlib.GameProfile gameProfile = net.minecraft.client.Minecraft.getInstance().getGameProfile();
 
     public com.mojang.authlib.GameProfile getGameProfile() {
         return gameProfile;
@@ -184,6 +183,18 @@ public abstract class Player extends LivingEntity {
             movement = new net.minecraft.world.phys.Vec3(x, movement.y, z);
         }
         super.move(type, movement);
+    }
+
+    /** Flying, the input moves it at the flying speed (twice that sprinting) with no gravity, the air slowing it; else as a living entity. */
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        if (!getAbilities().flying) {
+            super.travel(input);
+            return;
+        }
+        moveRelative(getAbilities().getFlyingSpeed() * (isSprinting() ? 2 : 1), input);
+        move(net.minecraft.world.entity.MoverType.SELF, getDeltaMovement());
+        setDeltaMovement(getDeltaMovement().multiply(0.91, 0.6, 0.91));
     }
 
     private boolean groundUnder(double x, double z) {

@@ -67,4 +67,8 @@ public interface ClientGamePacketListener extends net.minecraft.network.PacketLi
 
     default void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {
     }
+
+    /** A change in the game: the player's game mode. */
+    default void handleGameEvent(ClientboundGameEventPacket packet) {
+    }
 }

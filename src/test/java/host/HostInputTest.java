@@ -3,16 +3,23 @@ package host;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dradanor.DradaNor;
+import dev.dradanor.SharedKit;
 import dev.dradanor.gui.ClickGuiScreen;
 import dev.dradanor.gui.FemboyTitleScreen;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.client.ClickGuiModule;
+import dev.dradanor.module.combat.AimAssistModule;
+import dev.dradanor.module.combat.AutoGappleModule;
+import dev.dradanor.module.combat.LegitTotemModule;
 import dev.dradanor.module.larp.PhoneScreen;
+import dev.dradanor.module.render.EmotesModule;
 import dev.dradanor.module.render.MainMenuModule;
+import dev.dradanor.module.utility.AutoToolModule;
 import dev.dradanor.module.utility.InvCleanerModule;
 import dev.dradanor.setting.NumberSetting;
 import dev.dradanor.setting.StringSetting;
@@ -231,5 +238,80 @@ class HostInputTest extends dev.dradanor.OnTheHost {
         assertTrue(text.contains("[player] at 0.500 0.000 0.5"), text);
         assertTrue(text.contains("main hand empty"), text);
         assertTrue(text.contains("[draw] hands pass: "), text);
+    }
+
+    /** Held attack goes on mining the block under the crosshair until it breaks and stops when let go (Auto Tool goes back
+     *  to the slot it left); a use key the mod holds down uses the item (Auto Gapple eats). */
+    @Test
+    void heldAttackMinesUntilLetGoAndAUseKeyTheModHoldsEats() {
+        DradaNor.getModules().get(AutoToolModule.class).setEnabled(true);
+        mc.player.getInventory().setSelectedSlot(0);
+        Host.line(":give iron_pickaxe 1 4");
+        Host.line(":block 2 1 0 stone");
+        Host.line(":look -90 0");
+        Host.line(":hold MOUSE_LEFT");
+        Host.line(":tick 5");
+        assertEquals(4, mc.player.getInventory().getSelectedSlot());
+        Host.line(":release MOUSE_LEFT");
+        Host.line(":tick 2");
+        assertEquals(0, mc.player.getInventory().getSelectedSlot(), "let go, Auto Tool goes back");
+        Host.line(":hold MOUSE_LEFT");
+        Host.line(":tick 40");
+        Host.line(":release MOUSE_LEFT");
+        assertTrue(mc.level.getBlockState(new BlockPos(2, 1, 0)).isAir(), "held, the stone is broken");
+        DradaNor.getModules().get(AutoToolModule.class).setEnabled(false);
+
+        Host.line(":give golden_apple 1 3");
+        Host.line(":health 6");
+        DradaNor.getModules().get(AutoGappleModule.class).setEnabled(true);
+        Host.line(":tick 40");
+        DradaNor.getModules().get(AutoGappleModule.class).setEnabled(false);
+        assertTrue(mc.player.getInventory().getItem(3).isEmpty(), "the apple is eaten");
+        Host.line(":health 20");
+        mc.player.getInventory().clear();
+    }
+
+    /** The mouse that util.GLFW reads and moves: Aim Assist (While Clicking) turns only while the left button is held; Legit
+     *  Totem glides the cursor to each slot it clicks and drags the totem into the offhand. */
+    @Test
+    void theMouseIsHeldAndMovedThroughGlfw() {
+        Host.line(":spawn player Foe 3.5 0 2");
+        Host.line(":look -90 0");
+        AimAssistModule aim = DradaNor.getModules().get(AimAssistModule.class);
+        SharedKit.set(aim, "While Clicking", true);
+        aim.setEnabled(true);
+        for (int i = 0; i < 5; i++) Host.line(":sleep 15");
+        assertEquals(-90, mc.player.getYRot(), 0.01, "not clicking: the view stays");
+        Host.line(":hold MOUSE_LEFT");
+        for (int i = 0; i < 5; i++) Host.line(":sleep 15");
+        Host.line(":release MOUSE_LEFT");
+        aim.setEnabled(false);
+        Host.line(":remove Foe");
+        assertTrue(mc.player.getYRot() > -89, "held: turned towards the foe, " + mc.player.getYRot());
+
+        Host.line(":give totem_of_undying 1 20");
+        double x = mc.mouseHandler.xpos();
+        DradaNor.getModules().get(LegitTotemModule.class).setEnabled(true);
+        for (int i = 0; i < 300 && !mc.player.getOffhandItem().is(Items.TOTEM_OF_UNDYING); i++) Host.line(i % 2 == 0 ? ":tick" : ":sleep 20");
+        DradaNor.getModules().get(LegitTotemModule.class).setEnabled(false);
+        assertTrue(mc.player.getOffhandItem().is(Items.TOTEM_OF_UNDYING));
+        assertNotEquals(x, mc.mouseHandler.xpos(), "the cursor was moved onto the slots");
+        mc.player.getInventory().clear();
+    }
+
+    /** The open screen is drawn with the mouse at the cursor: with the emote wheel drawn once the cursor is on its centre, a click there stops the emote. */
+    @Test
+    void aClickOnTheEmoteWheelsCentreStopsTheEmote() {
+        EmotesModule emotes = DradaNor.getModules().get(EmotesModule.class);
+        emotes.setEnabled(true);
+        String centre = mc.getWindow().getGuiScaledWidth() / 2 + " " + mc.getWindow().getGuiScaledHeight() / 2;
+        Host.line(".emote money rain");
+        Host.line(":key B");
+        Host.line(":click " + centre);
+        Host.line(":tick");
+        Host.line(":click " + centre);
+        assertNull(emotes.playing());
+        assertNull(mc.screen);
+        emotes.setEnabled(false);
     }
 }

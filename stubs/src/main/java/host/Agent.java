@@ -27,8 +27,8 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 /**
  * The host's Java agent: boots Mixin with the host's own service ({@link MixinService}), adds the mixin
- * configs that {@code fabric.mod.json} lists, starts MixinExtras, moves Mixin to its DEFAULT phase and
- * then hands each class the JVM loads (but the JDK's, the libraries' and the host's own) to the mixin
+ * configs that {@code fabric.mod.json} lists and the stand-in's (its mouse), starts MixinExtras, moves Mixin to its DEFAULT phase and
+ * then hands each class the JVM loads (but the JDK's, the libraries' other than SDL's mouse, and the host's own) to the mixin
  * transformer, so mixins are applied as the classes load.
  */
 public final class Agent {
@@ -36,6 +36,8 @@ public final class Agent {
     private static final List<String> SKIP = List.of("java/", "javax/", "jdk/", "sun/", "com/sun/", "org/spongepowered/",
         "com/llamalad7/", "org/objectweb/", "com/google/", "org/slf4j/", "io/netty/", "org/lwjgl/", "it/unimi/",
         "org/joml/", "lombok/", "org/junit/", "org/opentest4j/", "org/apiguardian/", "org/apache/", "host/");
+    /** But SDL's mouse, which the stand-in's mouse answers on its window (host.mixin). */
+    private static final String MOUSE = "org/lwjgl/sdl/SDLMouse";
 
     /** Names of the classes the JVM has defined since the agent started (dotted). */
     static final Set<String> loaded = ConcurrentHashMap.newKeySet();
@@ -56,6 +58,8 @@ public final class Agent {
         // MixinExtras hooks into the active transformer, so it is made first.
         transformer = MixinService.factory().createTransformer();
         for (String config : ModJson.read().mixinConfigs()) Mixins.addConfiguration(config);
+        // The stand-in's own: the mouse that SDL's mouse calls on its window reach (host.mixin).
+        Mixins.addConfiguration("host.mixins.json");
         Mixins.registerErrorHandlerClass(Errors.class.getName());
         MixinExtrasBootstrap.init();
         gotoPhase(MixinEnvironment.Phase.INIT);
@@ -85,7 +89,7 @@ public final class Agent {
         public byte[] transform(ClassLoader loader, String className, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
             if (loader == null || className == null) return null;
             String name = className.replace('/', '.');
-            for (String prefix : SKIP) if (className.startsWith(prefix)) return loadedAs(name, null);
+            for (String prefix : SKIP) if (className.startsWith(prefix) && !className.equals(MOUSE)) return loadedAs(name, null);
             try {
                 byte[] out = transformer.transformClassBytes(name, name, bytes);
                 if (out == bytes) return loadedAs(name, null);

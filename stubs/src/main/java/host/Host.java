@@ -201,7 +201,7 @@ public final class Host {
         client.getConnection().getConnection().channelRead0(null, packet);
     }
 
-    /** One frame: the client's frame (the game renderer), the level pass (the entities, COLLECT_SUBMITS, END_MAIN), then the HUD pass (the game's HUD, then the mod's elements) and the open screen. */
+    /** One frame: the client's frame (the game renderer), the level pass (the entities, COLLECT_SUBMITS, END_MAIN), then the HUD pass (the game's HUD, then the mod's elements) and the open screen, drawn with the mouse at the cursor. */
     public static void frame() {
         client.partialTick = 0;
         client.runTick(true);
@@ -217,7 +217,8 @@ public final class Host {
         client.gui.hud.extractRenderState(hud, client.getDeltaTracker());
         HudElementRegistry.extractAll(hud, client.getDeltaTracker());
         Screen screen = client.gui.screen();
-        if (screen != null) screen.renderWithTooltip(hud, 0, 0, client.partialTick);
+        double scale = client.getWindow().getGuiScale();
+        if (screen != null) screen.renderWithTooltip(hud, (int) (client.mouseHandler.xpos() / scale), (int) (client.mouseHandler.ypos() / scale), client.partialTick);
         lastLevel = submits;
         lastHud = hud;
     }

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradanor.mixin.MinecraftClientAccessor;
 import dev.dradanor.module.combat.CriticalsModule;
 import dev.dradanor.module.combat.HitBoxesModule;
 import dev.dradanor.module.combat.KnockbackDelayModule;
@@ -284,6 +285,7 @@ class AttackAndProtectModulesTest extends Kit {
         mc.player.getInventory().setItem(0, new ItemStack(Items.END_CRYSTAL, 8));
         try {
             mc.options.keyUse.setDown(true);
+            ((MinecraftClientAccessor) mc).dradanor$setItemUseCooldown(4); // held use waits out the use delay
             mc.hitResult = new BlockHitResult(Vec3.atCenterOf(base).add(0, 0.5, 0), Direction.UP, base, false);
             int clicks = mc.useClicks();
             Host.tick();

@@ -110,17 +110,21 @@ public class Minecraft implements java.util.concurrent.Executor {
     /** What the crosshair is on, or null. */
     public HitResult hitResult;
 
-    // --- keys acted on each tick: drop, pick block, letting go of use (host ticks) ---
+    // --- keys acted on each tick: drop, pick block, held attack and use, letting go of use (host ticks) ---
     private boolean useWasDown;
 
-    /** The drop key drops the held item, the pick key picks what the crosshair is on, letting go of use stops using. */
+    /** The drop key drops the held item, the pick key picks what the crosshair is on, letting go of use stops using;
+     * held, use is used again once its delay has run out and attack goes on mining the block under the crosshair. */
     public void handleKeybinds() {
         if (player == null || gameMode == null) return;
+        if (rightClickDelay > 0) rightClickDelay--;
         while (options.keyDrop.consumeClick()) player.drop(false);
         while (options.keyPickItem.consumeClick()) pickBlock();
         // A click of attack or use swings at / uses what the crosshair is on (not while an item is in use).
         while (!player.isUsingItem() && options.keyAttack.consumeClick()) startAttack();
         while (!player.isUsingItem() && options.keyUse.consumeClick()) startUseItem();
+        if (options.keyUse.isDown() && rightClickDelay == 0 && !player.isUsingItem()) startUseItem();
+        continueAttack(options.keyAttack.isDown() && !player.isUsingItem());
         boolean useDown = options.keyUse.isDown();
         if (useWasDown && !useDown && player.isUsingItem()) gameMode.releaseUsingItem(player);
         useWasDown = useDown;
@@ -150,6 +154,18 @@ public class Minecraft implements java.util.concurrent.Executor {
                 && !level.getBlockState(block.getBlockPos()).isAir()) gameMode.startDestroyBlock(block.getBlockPos(), block.getDirection());
         player.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
         return hitResult.getType() != HitResult.Type.MISS;
+    }
+
+    // Whether attack was held on the last tick.
+    private boolean attackWasDown;
+
+    /** Held attack goes on mining the block under the crosshair; let go, or held on anything else, the mining stops. */
+    private void continueAttack(boolean down) {
+        if (down && hitResult instanceof net.minecraft.world.phys.BlockHitResult block && block.getType() == HitResult.Type.BLOCK
+                && !level.getBlockState(block.getBlockPos()).isAir()) {
+            if (gameMode.continueDestroyBlock(block.getBlockPos(), block.getDirection())) player.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+        } else if (down || attackWasDown) gameMode.stopDestroyBlock();
+        attackWasDown = down;
     }
 
     /** Right click: starts the use delay, then for each hand uses what the crosshair is on (an entity, a block face),

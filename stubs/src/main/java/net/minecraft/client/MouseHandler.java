@@ -41,14 +41,20 @@ public class MouseHandler {
         }
     }
 
-    // The button held (1 left, 2 middle, 3 right), 0 for none.
+    // The button held (1 left, 2 middle, 3 right), 0 for none; every button held, bit n-1 for button n (as the mouse tells SDL_GetMouseState).
     private int heldButton;
+    private int buttons;
+
+    public int buttons() {
+        return buttons;
+    }
 
     /** A button pressed (action 1) or let go (0): the open screen takes it at the cursor; with none open the mappings bound to it (attack, use, pick). */
     public void onButton(long window, int button, int action) {
         Minecraft mc = Minecraft.getInstance();
         net.minecraft.client.gui.screens.Screen screen = mc.gui.screen();
         heldButton = action == 1 ? button : 0;
+        buttons = action == 1 ? buttons | 1 << button - 1 : buttons & ~(1 << button - 1);
         double scale = mc.getWindow().getGuiScale();
         net.minecraft.client.input.MouseButtonEvent event = new net.minecraft.client.input.MouseButtonEvent(xpos / scale, ypos / scale, button);
         if (screen != null && action == 1) screen.mouseClicked(event, false);

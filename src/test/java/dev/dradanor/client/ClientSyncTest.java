@@ -40,7 +40,11 @@ class ClientSyncTest extends OnTheHost {
 
             emotes.setEnabled(true);
             emotes.play(EmotesModule.Emote.FLEX);
-            for (int i = 0; i < 25; i++) Host.tick();
+            // The link's own thread may still be opening its end: tick until the first line is on its way.
+            for (int i = 0; i < 25 || i < 500 && other.getInputStream().available() == 0; i++) {
+                if (i >= 25) Thread.sleep(10);
+                Host.tick();
+            }
             String line = in.readLine();
             assertTrue(line.contains(mc.player.getUUID().toString()) && line.contains("FLEX"), line);
             emotes.setEnabled(false);

@@ -179,6 +179,11 @@ public final class Host {
         client.level = level;
         client.player = player;
         client.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode(client, player.connection);
+        // You are on the tab list too, as the server lists every player (your skin and cape come from there).
+        var you = player.getGameProfile();
+        player.setUUID(you.id());
+        receive(new net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket(java.util.EnumSet.of(net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Action.ADD_PLAYER),
+            List.of(new net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Entry(you.id(), you, true, 0, net.minecraft.world.level.GameType.SURVIVAL, null))));
     }
 
     /** One game tick: waiting tasks, START_CLIENT_TICK, what the crosshair is on, keys, the held items, the level's entities and weather, the open screen, END_CLIENT_TICK. */
@@ -220,6 +225,32 @@ public final class Host {
         if (screen != null) screen.renderWithTooltip(hud, 0, 0, client.partialTick);
         lastLevel = submits;
         lastHud = hud;
+        addedEffects();
+    }
+
+    // --- the particles and sounds that the ticks and the frame since the frame before added (:draw) ---
+    private static final int[] particlesSeen = new int[4];
+    private static List<net.minecraft.client.resources.sounds.SoundInstance> soundsHeard = List.of();
+    private static String addedParticles = "none";
+    private static String addedSounds = "none";
+
+    private static void addedEffects() {
+        java.util.Map<String, Integer> particles = new java.util.LinkedHashMap<>();
+        if (client.level != null) count(0, client.level.particles, p -> p.type().getName(), particles);
+        if (client.level != null) count(1, client.level.fireworks, f -> "fireworks", particles);
+        count(2, client.particleEngine.particles, p -> p.options().getType().getName(), particles);
+        count(3, client.particleEngine.emitters, e -> e.type().getName() + " emitter", particles);
+        addedParticles = particles.isEmpty() ? "none" : String.join(", ", particles.entrySet().stream().map(e -> e.getKey() + " " + e.getValue()).toList());
+        List<net.minecraft.client.resources.sounds.SoundInstance> playing = List.copyOf(client.getSoundManager().playing());
+        List<String> started = playing.stream().filter(sound -> !soundsHeard.contains(sound)).map(sound -> sound.getLocation().toString()).toList();
+        addedSounds = started.isEmpty() ? "none" : String.join(", ", started);
+        soundsHeard = playing;
+    }
+
+    /** Counts the list's entries past the ones seen before by kind; all are seen now. */
+    private static <T> void count(int list, List<T> entries, java.util.function.Function<T, String> kind, java.util.Map<String, Integer> into) {
+        for (T entry : entries.subList(Math.min(particlesSeen[list], entries.size()), entries.size())) into.merge(kind.apply(entry), 1, Integer::sum);
+        particlesSeen[list] = entries.size();
     }
 
     /**
@@ -302,6 +333,13 @@ public final class Host {
             case "draw" -> {
                 printPass("level pass", lastLevel);
                 printPass("hands pass", client.gameRenderer.handSubmits);
+                var level = client.levelExtractor;
+                OUT.printf(Locale.ROOT, "[draw] frame: day time %d, sky #%08x, night vision %.2f, post effects %s%n", level.dayTime, level.skyColor,
+                    client.gameRenderer.lightTexture.nightVision, client.gameRenderer.postEffects.isEmpty() ? "none"
+                    : String.join(", ", client.gameRenderer.postEffects.stream().map(pass -> pass.substring(0, pass.lastIndexOf('/'))).distinct().toList()));
+                OUT.println("[draw] blocks near: " + String.join(", ", level.blockSprites.entrySet().stream().map(e -> e.getKey() + " " + e.getValue() + " quads").toList()));
+                OUT.println("[draw] particles: " + addedParticles);
+                OUT.println("[draw] sounds: " + addedSounds);
                 OUT.println("[draw] HUD pass: " + lastHud.calls().size() + " call(s)");
                 lastHud.calls().forEach(s -> OUT.println("[draw]   " + s));
             }
@@ -369,9 +407,37 @@ public final class Host {
             return;
         }
         OUT.println("[draw] " + name + ": " + pass.drawn().size() + " render type(s), " + pass.texts().size() + " text(s), " + pass.collection().nodes().size() + " model(s)");
-        pass.drawn().forEach((type, buffer) -> OUT.println("[draw]   " + type + ": " + buffer.vertices().size() + " vertices"));
+        // A picture made in memory (a DynamicTexture, as the TV's frames) tells how often it was sent again.
+        pass.drawn().forEach((type, buffer) -> OUT.println("[draw]   " + named(type) + ": " + buffer.vertices().size() + " vertices"
+            + (type.texture() != null && client.getTextureManager().getTexture(type.texture()) instanceof net.minecraft.client.renderer.texture.DynamicTexture d
+                ? ", picture uploaded " + d.uploads() + " times" : "")));
         pass.texts().forEach(t -> OUT.printf(Locale.ROOT, "[draw]   text '%s' at %.2f %.2f %.2f #%x%n", t.text(), t.pose().m30(), t.pose().m31(), t.pose().m32(), t.color()));
-        pass.collection().nodes().forEach(n -> OUT.println("[draw]   " + n.kind() + (n.type() == null ? "" : " " + n.type())));
+        pass.collection().nodes().forEach(n -> OUT.println("[draw]   " + node(n)));
+    }
+
+    /** A model, model part or item submitted: its render type (an item: its sprite and its quads' type), where it is, its scale and turn
+     *  (degrees about x, y, z) when not plain, its tint and outline when it has one, then what else it showed. */
+    private static String node(net.minecraft.client.renderer.SubmitNodeCollection.Node n) {
+        StringBuilder out = new StringBuilder(n.kind());
+        if (n.type() != null) out.append(' ').append(named(n.type()));
+        if (n.quads() != null && !n.quads().isEmpty()) {
+            var material = n.quads().all().getFirst().materialInfo();
+            out.append(' ').append(material.sprite().contents()).append(" as ").append(named(material.itemRenderType()));
+        }
+        org.joml.Vector3f at = n.pose().getTranslation(new org.joml.Vector3f());
+        org.joml.Vector3f scale = n.pose().getScale(new org.joml.Vector3f());
+        org.joml.Vector3f turn = n.pose().getNormalizedRotation(new org.joml.Quaternionf()).getEulerAnglesYXZ(new org.joml.Vector3f()).mul((float) (180 / Math.PI));
+        out.append(String.format(Locale.ROOT, " at %.2f %.2f %.2f", at.x + 0f, at.y + 0f, at.z + 0f)); // + 0f: 0.00, never -0.00
+        if (Math.abs(scale.x - 1) > 1e-3) out.append(String.format(Locale.ROOT, " scale %.2f", scale.x));
+        if (turn.length() > 0.5f) out.append(String.format(Locale.ROOT, " turned %d %d %d", Math.round(turn.x), Math.round(turn.y), Math.round(turn.z)));
+        if (n.color() != -1) out.append(String.format(" #%08x", n.color()));
+        if (n.outline() != 0) out.append(String.format(" outline #%06x", n.outline() & 0xFFFFFF));
+        return n.detail() == null ? out.toString() : out + ", " + n.detail();
+    }
+
+    /** A render type by name, with the texture it draws. */
+    private static String named(net.minecraft.client.renderer.rendertype.RenderType type) {
+        return type == null ? "none" : type.texture() == null ? type.toString() : type + " " + type.texture();
     }
 
     /** A packet (and a value in it that has no text of its own) as its fields, record-style: {@code ServerboundMovePlayerPacket.Pos[x=0.5, ...]}. */

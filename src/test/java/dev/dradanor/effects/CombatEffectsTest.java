@@ -107,7 +107,7 @@ class CombatEffectsTest extends FxTestKit {
         assertNull(on.getInfo(), "a new target starts at 1, under the minimum of 2");
         on.setEnabled(false);
         drawn();
-        assertTrue(Host.lastLevel().texts().isEmpty());
+        assertTrue(Host.lastLevel().texts().stream().allMatch(t -> t.text().equals("Sparring_01")), "only the name tag");
     }
 
     @Test

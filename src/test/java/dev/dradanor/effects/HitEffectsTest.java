@@ -134,7 +134,7 @@ class HitEffectsTest extends Fx {
         Host.receive(new ClientboundEntityEventPacket(mc.player, (byte) 35));
         Host.tick();
         Fx.frame();
-        List<String> texts = Host.lastLevel().texts().stream().map(t -> t.text()).toList();
+        List<String> texts = Host.lastLevel().texts().stream().map(t -> t.text()).filter(t -> !t.equals("Foe")).toList(); // not the name tag
         assertEquals(List.of("Popped!", "Popped!"), texts, "the foe's count starts again; your pop is not shown");
         Fx.set(pops, "Yours", true);
         Host.receive(new ClientboundEntityEventPacket(mc.player, (byte) 35));

@@ -53,11 +53,11 @@ class HandsJobsTest extends OnTheHost {
         assertTrue(mc.gameRenderer.handSubmits.collection().glints().isEmpty());
     }
 
-    /** The item the last frame's first-person hands pass submitted. */
+    /** The first item the last frame's first-person hands pass submitted: your main hand's. */
     private static SubmitNodeCollection.Node frameItem() {
         mc.options.setCameraType(CameraType.FIRST_PERSON);
         Host.frame();
-        return mc.gameRenderer.handSubmits.collection().nodes().stream().filter(n -> n.kind().equals("item")).reduce((a, b) -> b).orElseThrow();
+        return mc.gameRenderer.handSubmits.collection().nodes().stream().filter(n -> n.kind().equals("item")).findFirst().orElseThrow();
     }
 
     // ---- ItemInHandLayerMixin + ItemStackRenderStateMixin ----

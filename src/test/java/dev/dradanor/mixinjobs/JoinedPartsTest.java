@@ -24,11 +24,7 @@ import dev.dradanor.util.GLFW;
 
 import host.Host;
 
-import java.util.List;
-
-import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -101,7 +97,6 @@ class JoinedPartsTest extends OnTheHost {
     void nameProtectHidesYourNameInChatAndTheTabList() {
         NameProtectModule protect = module(NameProtectModule.class);
         Object name = set(protect, "Name", "NpHidden");
-        mc.getConnection().addPlayerInfo(new PlayerInfo(mc.player.getGameProfile()));
         protect.setEnabled(true);
         try {
             mc.gui.getChat().addMessage(Component.literal("Welcome back " + mc.getUser().getName() + "!"));
@@ -113,7 +108,6 @@ class JoinedPartsTest extends OnTheHost {
             protect.setEnabled(false);
             set(protect, "Name", name);
             mc.gui.hud.showPlayerList = false;
-            mc.getConnection().handlePlayerInfoRemove(new ClientboundPlayerInfoRemovePacket(List.of(mc.player.getUUID())));
         }
     }
 

@@ -44,7 +44,7 @@ class SkinJobsTest extends OnTheHost {
 
     @AfterEach
     void back() {
-        mc.player.setSkin(plain);
+        mc.player.setSkin(null); // your tab list entry's skin again
         MixinKit.home(mc);
     }
 

@@ -64,7 +64,7 @@ class TabListJobsTest extends OnTheHost {
         assertEquals(12, tab().size());
         set(module(BetterTabModule.class), "Tab Size", 5.0);
         module(BetterTabModule.class).setEnabled(true);
-        assertEquals(5, tab().size());
+        assertEquals(4, tab().size(), "you and four of them");
         set(module(BetterTabModule.class), "Tab Size", 100.0);
     }
 

@@ -65,12 +65,13 @@ public class GameRenderer {
     public int blurs;
 
     public void render(net.minecraft.client.DeltaTracker delta, boolean renderLevel) {
+        postEffects.clear();
         if (renderLevel && net.minecraft.client.Minecraft.getInstance().level != null) renderWorld(delta);
         if (itemActivation() != null) screenEffectRenderer.renderNameTag(new com.mojang.blaze3d.vertex.PoseStack(),
-                delta.getGameTimeDeltaPartialTick(false), new SubmitNodeCollector());
+                delta.getGameTimeDeltaPartialTick(false), handSubmits == null ? new SubmitNodeCollector() : handSubmits);
     }
 
-    // --- the floating item (totem pop) drawn over the frame while it shows ---
+    // --- the floating item (totem pop) drawn over the frame while it shows, into the frame's hands pass ---
     private final ScreenEffectRenderer screenEffectRenderer = new ScreenEffectRenderer();
 
     public void renderWorld(net.minecraft.client.DeltaTracker delta) {
@@ -119,9 +120,10 @@ public class GameRenderer {
         return itemInHandRenderer;
     }
 
-    /** One game tick: the held items are updated (a new one is lowered and raised again). */
+    /** One game tick: the held items are updated (a new one is lowered and raised again); the floating item shows a tick less. */
     public void tick() {
         if (net.minecraft.client.Minecraft.getInstance().player != null) itemInHandRenderer().updateHeldItems();
+        if (itemActivationTicks > 0) itemActivationTicks--;
     }
     /** What the last frame's hands pass submitted. */
     public SubmitNodeCollector handSubmits;
@@ -143,6 +145,9 @@ public class GameRenderer {
         var mc = net.minecraft.client.Minecraft.getInstance();
         if (mc.player != null) mc.hitResult = net.minecraft.client.player.LocalPlayer.pick(mc.player, mc.player.blockInteractionRange(), mc.player.entityInteractionRange(), partialTick);
     }
+
+    /** The post effects' passes applied in this frame, in order. */
+    public final java.util.List<String> postEffects = new java.util.ArrayList<>();
 
     public void processBlurEffect() {
         blurs++;

@@ -101,8 +101,7 @@ public class ItemInHandRenderer {
         if (stack.isEmpty()) return;
         rendered.add(stack);
         ItemStackRenderState state = new ItemStackRenderState();
-        state.newLayer();
-        if (stack.hasEnchantments()) state.foil = ItemStackRenderState.FoilType.STANDARD;
+        Minecraft.getInstance().getItemModelResolver().updateForTopItem(state, stack, context, entity.level(), entity, entity.getId());
         state.submit(poseStack, collector, light, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, 0);
     }
 }

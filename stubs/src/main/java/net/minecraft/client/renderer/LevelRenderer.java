@@ -26,6 +26,33 @@ public class LevelRenderer {
         if (renderBlockOutline) renderBlockOutline(camera);
         if (net.minecraft.client.Minecraft.getInstance().level != null)
             weatherEffectRenderer.renderPrecipitation(net.minecraft.client.Minecraft.getInstance().level, camera, delta.getGameTimeDeltaPartialTick(false));
+        if (net.minecraft.client.Minecraft.getInstance().level == null) return;
+        dayTime = net.minecraft.client.Minecraft.getInstance().level.getDayTime();
+        skyColor = skyProbe.getValue(net.minecraft.world.attribute.EnvironmentAttributes.SKY_COLOR, delta.getGameTimeDeltaPartialTick(false));
+        renderBlocksNear(net.minecraft.client.Minecraft.getInstance().level, net.minecraft.core.BlockPos.containing(camera.position()));
+    }
+
+    // --- what the frame drew the level at: the day time, the sky's colour where the camera is (EnvironmentAttributeProbe) ---
+    public long dayTime;
+    public int skyColor;
+    private final net.minecraft.world.attribute.EnvironmentAttributeProbe skyProbe = new net.minecraft.world.attribute.EnvironmentAttributeProbe();
+
+    // --- the blocks around the camera, each drawn with the model the block model set gives (ThemeBlockModelMixin): their quads by sprite ---
+    public final net.minecraft.client.renderer.block.BlockStateModelSet blockModels = new net.minecraft.client.renderer.block.BlockStateModelSet();
+    public final java.util.Map<net.minecraft.resources.Identifier, Integer> blockSprites = new java.util.LinkedHashMap<>();
+    private static final net.minecraft.core.Direction[] SIDES = {null, net.minecraft.core.Direction.DOWN, net.minecraft.core.Direction.UP,
+            net.minecraft.core.Direction.NORTH, net.minecraft.core.Direction.SOUTH, net.minecraft.core.Direction.WEST, net.minecraft.core.Direction.EAST};
+
+    private void renderBlocksNear(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos at) {
+        blockSprites.clear();
+        java.util.List<net.minecraft.client.renderer.block.dispatch.BlockStateModelPart> parts = new java.util.ArrayList<>();
+        for (int x = -2; x <= 2; x++) for (int y = -3; y <= 1; y++) for (int z = -2; z <= 2; z++) {
+            net.minecraft.world.level.block.state.BlockState state = level.getBlockState(at.offset(x, y, z));
+            if (state.isAir()) continue;
+            parts.clear();
+            blockModels.get(state).collectParts(net.minecraft.util.RandomSource.create(42), parts);
+            for (var part : parts) for (var side : SIDES) for (var quad : part.getQuads(side)) blockSprites.merge(quad.materialInfo().sprite().contents(), 1, Integer::sum);
+        }
     }
 
     private void renderBlockOutline(net.minecraft.client.Camera camera) {

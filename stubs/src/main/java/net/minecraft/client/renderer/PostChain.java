@@ -30,11 +30,11 @@ public class PostChain implements AutoCloseable {
         }
     }
 
-    /** Adds each pass to the frame graph, on the given targets; nothing is drawn. */
+    /** Adds each pass to the frame graph, on the given targets; nothing is drawn, a pass run is kept in the frame's post effects. */
     public void render(com.mojang.blaze3d.framegraph.FrameGraphBuilder graph, int width, int height, TargetBundle targets) {
         if (targets.get(MAIN) == null) throw new IllegalStateException("Missing main target");
         for (PostPass pass : passes) {
-            graph.addPass(pass.name(), () -> { });
+            graph.addPass(pass.name(), () -> net.minecraft.client.Minecraft.getInstance().gameRenderer.postEffects.add(pass.name()));
         }
     }
 }

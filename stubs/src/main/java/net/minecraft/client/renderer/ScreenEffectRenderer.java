@@ -25,12 +25,16 @@ public class ScreenEffectRenderer {
         return state.isSolidRender() ? state : null;
     }
 
-    /** The floating item (totem) overlay, scaled by its animation. */
+    /** The floating item (totem) overlay, scaled by its animation: the item's model is submitted. */
     public void renderNameTag(PoseStack poseStack, float partialTick, SubmitNodeCollector collector) {
         poseStack.pushPose();
         poseStack.scale(0.5f, 0.5f, 0.5f);
         drawn.add("floating item");
         floatingItemPose = new org.joml.Matrix4f(poseStack.last().pose());
+        net.minecraft.client.renderer.item.ItemStackRenderState item = new net.minecraft.client.renderer.item.ItemStackRenderState();
+        Minecraft.getInstance().getItemModelResolver().updateForTopItem(item, Minecraft.getInstance().gameRenderer.itemActivation(),
+                net.minecraft.world.item.ItemDisplayContext.FIXED, Minecraft.getInstance().level, null, 0);
+        item.submit(poseStack, collector, 15728880, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, 0);
         poseStack.popPose();
     }
 

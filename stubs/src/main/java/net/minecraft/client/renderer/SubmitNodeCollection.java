@@ -15,8 +15,10 @@ import net.minecraft.world.item.ItemDisplayContext;
  * models, model parts and items submitted in one frame (nothing is drawn).
  */
 public class SubmitNodeCollection {
-    /** One submission: what kind, its render type (null for items), and for items the quads and foil. */
-    public record Node(String kind, RenderType type, ItemQuads quads, ItemStackRenderState.FoilType foil, int color) {
+    /** One submission: what kind, its render type (null for items), for items the quads and foil; its tint, pose (a copy), outline colour
+     *  (0: none) and what else it showed (a player model's turned parts, an item's glint), or null. */
+    public record Node(String kind, RenderType type, ItemQuads quads, ItemStackRenderState.FoilType foil, int color,
+                       org.joml.Matrix4f pose, int outline, String detail) {
     }
 
     private final List<Node> nodes = new ArrayList<>();
@@ -44,20 +46,38 @@ public class SubmitNodeCollection {
     }
 
     public void submitModel(Object model, Object state, PoseStack poseStack, RenderType type, int light, int overlay, int color) {
-        nodes.add(new Node("model", type, null, null, color));
+        nodes.add(new Node("model", type, null, null, color, new org.joml.Matrix4f(poseStack.last().pose()),
+                state instanceof net.minecraft.client.renderer.entity.state.EntityRenderState e ? e.outlineColor : 0, turnedParts(model)));
+    }
+
+    /** A player model's parts that are turned, each with its turn about x, y and z in radians; null when none is. */
+    private static String turnedParts(Object model) {
+        if (!(model instanceof net.minecraft.client.model.player.PlayerModel m)) return null;
+        StringBuilder out = new StringBuilder();
+        String[] names = {"head", "body", "right arm", "left arm", "right leg", "left leg"};
+        ModelPart[] parts = {m.head, m.body, m.rightArm, m.leftArm, m.rightLeg, m.leftLeg};
+        for (int i = 0; i < parts.length; i++) if (parts[i].xRot != 0 || parts[i].yRot != 0 || parts[i].zRot != 0)
+            out.append(String.format(java.util.Locale.ROOT, ", %s %.2f %.2f %.2f", names[i], parts[i].xRot, parts[i].yRot, parts[i].zRot));
+        return out.isEmpty() ? null : "turned" + out.substring(1);
     }
 
     public void submitModelPart(ModelPart part, PoseStack poseStack, RenderType type, int light, int overlay,
                                 TextureAtlasSprite sprite, boolean sheeted, boolean glint, int color, int outline) {
-        if (part.visible) nodes.add(new Node(glint ? "model part with glint" : "model part", type, null, null, color));
+        if (part.visible) nodes.add(new Node(glint ? "model part with glint" : "model part", type, null, null, color, new org.joml.Matrix4f(poseStack.last().pose()), outline, null));
         if (part.visible && glint) glints.add(net.minecraft.client.renderer.rendertype.TextureTransform.ENTITY_GLINT_TEXTURING.matrix());
         if (part.visible && glint) glintTextures.add(glintTexture("textures/misc/enchanted_glint_armor.png"));
     }
 
     public void submitItem(PoseStack poseStack, ItemDisplayContext context, int light, int overlay, int outline, int[] tints,
                            ItemQuads quads, ItemStackRenderState.FoilType foil) {
-        nodes.add(new Node("item", null, quads, foil, -1));
-        if (foil != ItemStackRenderState.FoilType.NONE) glints.add(net.minecraft.client.renderer.rendertype.TextureTransform.GLINT_TEXTURING.matrix());
-        if (foil != ItemStackRenderState.FoilType.NONE) glintTextures.add(glintTexture("textures/misc/enchanted_glint_item.png"));
+        String glint = null;
+        if (foil != ItemStackRenderState.FoilType.NONE) {
+            glints.add(net.minecraft.client.renderer.rendertype.TextureTransform.GLINT_TEXTURING.matrix());
+            glintTextures.add(glintTexture("textures/misc/enchanted_glint_item.png"));
+            // The glint as drawn: a tinted picture in place of the game's (its first pixel), and its pattern's scale.
+            glint = String.format(java.util.Locale.ROOT, "glint%s scale %.2f", glintTextures.getLast() instanceof net.minecraft.client.renderer.texture.DynamicTexture d
+                    ? String.format(" #%08x", d.getPixels().getPixel(0, 0)) : "", glints.getLast().getScale(new org.joml.Vector3f()).x);
+        }
+        nodes.add(new Node("item", null, quads, foil, -1, new org.joml.Matrix4f(poseStack.last().pose()), outline, glint));
     }
 }

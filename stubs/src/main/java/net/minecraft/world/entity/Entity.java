@@ -374,8 +374,9 @@ public abstract class Entity {
         this.pose = pose;
     }
 
+    /** The custom name, else the entity's kind. */
     public net.minecraft.network.chat.Component getName() {
-        return net.minecraft.network.chat.Component.literal(getClass().getSimpleName());
+        return customName != null ? customName : net.minecraft.network.chat.Component.literal(getClass().getSimpleName());
     }
 
     // --- the scoreboard team this entity is on, by its name (Teams) ---

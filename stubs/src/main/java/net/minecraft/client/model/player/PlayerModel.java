@@ -27,7 +27,7 @@ public class PlayerModel extends Model {
 
     /** Puts every part back in its resting pose for this frame; callers pose them after. */
     public void setupAnim(AvatarRenderState state) {
-        for (ModelPart part : new ModelPart[]{head, rightArm, leftArm, rightLeg, leftLeg}) {
+        for (ModelPart part : new ModelPart[]{head, body, rightArm, leftArm, rightLeg, leftLeg}) {
             part.xRot = 0;
             part.yRot = 0;
             part.zRot = 0;

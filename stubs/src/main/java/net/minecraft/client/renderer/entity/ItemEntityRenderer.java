@@ -12,8 +12,8 @@ import org.joml.Quaternionf;
 
 /**
  * Stand-in for the game's ItemEntityRenderer, written from this project's calls alone: fills a dropped
- * item's render state and poses it, bobbing and turning with its model's bottom on the ground. Nothing is
- * drawn; the last pose is kept.
+ * item's render state and poses it, bobbing and turning with its model's bottom on the ground, and submits
+ * its item model; the last pose is kept.
  */
 public class ItemEntityRenderer {
     /** The pose the item was last submitted with. */
@@ -31,6 +31,9 @@ public class ItemEntityRenderer {
         state.ageInTicks = item.getItemAge() + partialTick;
         state.entityType = item.getType();
         state.bobOffset = item.bobOffset;
+        state.outlineColor = net.minecraft.client.Minecraft.getInstance().hasOutline(item) ? item.getTeamColor() : 0;
+        net.minecraft.client.Minecraft.getInstance().getItemModelResolver().updateForTopItem(state.item, item.getItem(),
+                net.minecraft.world.item.ItemDisplayContext.GROUND, item.level(), null, item.getId());
         // A block's model is a small cube; any other item's is a flat picture one pixel thick.
         state.modelBox = item.getItem().getItem() instanceof BlockItem ? new AABB(-0.125, -0.125, -0.125, 0.125, 0.125, 0.125)
                 : new AABB(-0.25, -0.25, -0.5 / 16, 0.25, 0.25, 0.5 / 16);
@@ -42,6 +45,7 @@ public class ItemEntityRenderer {
         poseStack.translate(0f, bob - (float) state.modelBox.minY, 0f);
         poseStack.mulPose(new Quaternionf().rotationY(state.ageInTicks / 20f + state.bobOffset));
         lastPose.set(poseStack.last().pose());
+        state.item.submit(poseStack, collector, 15728880, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, state.outlineColor);
         poseStack.popPose();
     }
 }

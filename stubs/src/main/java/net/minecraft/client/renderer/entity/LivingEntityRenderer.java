@@ -62,6 +62,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         int light = 15728880;
         if (type != null) collector.collection().submitModel(model, state, poseStack, type, light, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, getMixColor(state));
         for (RenderLayer<S, M> layer : layers) layer.submit(poseStack, collector, light, state, state.yawDegrees, state.pitch);
+        // The name tag: text half a block over the entity's head, seen through walls.
+        if (state.nameTag != null) collector.submitText(new SubmitNodeCollector.SubmittedText(new org.joml.Matrix4f(poseStack.last().pose())
+                .translate(0, state.entityType.getHeight() + 0.5f, 0), 0, 0, state.nameTag.getString(), -1, false,
+                net.minecraft.client.gui.Font.DisplayMode.SEE_THROUGH, 0x40000000, light));
         poseStack.popPose();
     }
 

@@ -34,4 +34,10 @@ public class RenderType {
     public boolean isOutline() {
         return state.outline() == RenderSetup.OutlineProperty.IS_OUTLINE;
     }
+
+    // --- the texture it draws (Sampler0; null: none), as the host prints it ---
+    public net.minecraft.resources.Identifier texture() {
+        RenderSetup.TextureBinding binding = state == null ? null : state.texture("Sampler0");
+        return binding == null ? null : binding.location();
+    }
 }

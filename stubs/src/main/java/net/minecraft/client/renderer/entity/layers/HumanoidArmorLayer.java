@@ -23,8 +23,11 @@ public class HumanoidArmorLayer<S extends HumanoidRenderState, M extends Model> 
     public void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, S state, float yRot, float xRot) {
         submitted.add(state);
         for (net.minecraft.world.item.ItemStack piece : java.util.List.of(state.headEquipment, state.chestEquipment, state.legsEquipment, state.feetEquipment)) {
+            // A dyed piece (leather) is tinted its dye colour.
+            var dye = piece.get(net.minecraft.core.component.DataComponents.DYED_COLOR);
             if (!piece.isEmpty()) collector.collection().submitModel(getParentModel(), state, poseStack,
-                    net.minecraft.client.renderer.rendertype.RenderTypes.entityCutout(equipmentTexture(piece)), light, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, -1);
+                    net.minecraft.client.renderer.rendertype.RenderTypes.entityCutout(equipmentTexture(piece)), light, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY,
+                    dye == null ? -1 : 0xFF000000 | dye.rgb());
         }
     }
 

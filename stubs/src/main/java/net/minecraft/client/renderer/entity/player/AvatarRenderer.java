@@ -54,7 +54,12 @@ public class AvatarRenderer<T extends LivingEntity> extends LivingEntityRenderer
                        net.minecraft.client.renderer.state.level.CameraRenderState camera) {
         model.setupAnim(state);
         super.submit(state, poseStack, collector, camera);
+        // The cape, when the skin has one, drawn with its texture.
+        if (state.skin != null && state.skin.cape() != null && !state.isInvisible) collector.submitModelPart(cape, poseStack,
+                net.minecraft.client.renderer.rendertype.RenderTypes.entityCutout(state.skin.cape().texturePath()), 15728880, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, null);
     }
+
+    private final net.minecraft.client.model.geom.ModelPart cape = new net.minecraft.client.model.geom.ModelPart(null);
 
     // --- the first-person arms (ItemInHandRenderer) ---
     public void renderRightArm(PoseStack poseStack, SubmitNodeCollector collector, int light, net.minecraft.resources.Identifier skin, boolean sleeve) {

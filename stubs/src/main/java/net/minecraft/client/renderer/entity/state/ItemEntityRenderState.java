@@ -8,4 +8,7 @@ public class ItemEntityRenderState extends EntityRenderState {
     // --- where in its bob the item is, and its model's bounds (ItemEntityRenderer, ItemPhysicsModule) ---
     public float bobOffset;
     public net.minecraft.world.phys.AABB modelBox;
+
+    // --- the item's model, drawn where the item lies ---
+    public final net.minecraft.client.renderer.item.ItemStackRenderState item = new net.minecraft.client.renderer.item.ItemStackRenderState();
 }

@@ -1,0 +1,250 @@
+package host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.dradanor.DradaNor;
+import dev.dradanor.SharedKit;
+import dev.dradanor.module.Module;
+import dev.dradanor.module.effects.AstralItemsModule;
+import dev.dradanor.module.render.CapeModule;
+import dev.dradanor.module.render.CrystalChamsModule;
+import dev.dradanor.module.render.CustomGlintModule;
+import dev.dradanor.module.render.DismembermentModule;
+import dev.dradanor.module.render.FullBrightModule;
+import dev.dradanor.module.render.GlowEspModule;
+import dev.dradanor.module.render.HitFxModule;
+import dev.dradanor.module.render.ItemPhysicsModule;
+import dev.dradanor.module.render.MotionBlurModule;
+import dev.dradanor.module.render.ParticlesModule;
+import dev.dradanor.module.render.PinkSkyModule;
+import dev.dradanor.module.render.RainbowArmorModule;
+import dev.dradanor.module.render.SwingAnimationsModule;
+import dev.dradanor.module.render.ThrowPetardModule;
+import dev.dradanor.module.render.TimeChangerModule;
+import dev.dradanor.module.render.TotemAnimationModule;
+import dev.dradanor.module.render.ViewModelModule;
+import dev.dradanor.module.render.WalkStyleModule;
+import dev.dradanor.module.render.WorldRendererModule;
+import dev.dradanor.module.themes.AstralThemeModule;
+import dev.dradanor.module.utility.NameProtectModule;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import net.fabricmc.loader.api.FabricLoader;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** What :draw prints of what the stand-in keeps, with the modules that change it off and on. */
+class HostDrawTest extends dev.dradanor.OnTheHost {
+    @AfterEach
+    void reset() {
+        for (Class<? extends Module> type : List.of(NameProtectModule.class, ItemPhysicsModule.class, CrystalChamsModule.class, AstralItemsModule.class,
+            CustomGlintModule.class, GlowEspModule.class, ViewModelModule.class, SwingAnimationsModule.class, WalkStyleModule.class, RainbowArmorModule.class,
+            FullBrightModule.class, TimeChangerModule.class, PinkSkyModule.class, WorldRendererModule.class, MotionBlurModule.class, ParticlesModule.class,
+            HitFxModule.class, DismembermentModule.class, ThrowPetardModule.class, TotemAnimationModule.class, AstralThemeModule.class, CapeModule.class))
+            DradaNor.getModules().get(type).setEnabled(false);
+        for (String name : List.of("Bob", "Crystal", "Pig", "Player-pig", "ItemEntity")) {
+            try {
+                Host.line(":remove " + name);
+            } catch (IllegalArgumentException gone) {
+                // not spawned by this test
+            }
+        }
+        Host.line(":release W");
+        Host.line(":camera first");
+        mc.player.getInventory().clear();
+        mc.player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        Host.line(":health 20");
+        Host.line(":time 6000");
+        Host.line(":look 0 0");
+        Host.line(":tp 0.5 0 0.5");
+        Host.line(":velocity 0 0 0");
+        Host.line(":tick");
+    }
+
+    /** What :draw prints after a tick and a frame: the lines that hold any of the texts. */
+    private static List<String> drawn(String... texts) {
+        Host.line(":tick");
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            Host.line(":draw");
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString(StandardCharsets.UTF_8).lines().filter(l -> Arrays.stream(texts).anyMatch(l::contains)).toList();
+    }
+
+    private static void on(Class<? extends Module> type) {
+        DradaNor.getModules().get(type).setEnabled(true);
+    }
+
+    @Test
+    void nameTagsShowTheNamesLarpAsAndNameProtectGive() {
+        Host.line(":spawn player Bob 0.5 0 3");
+        Host.line(":spawn pig Player-pig 3 0 3");
+        Host.line(".np add Bob Bobby");
+        assertEquals(2, drawn("text 'Bob' at 0.00 0.68 2.50").size() + drawn("text 'Player-pig' at 2.50 -0.22 2.50").size());
+        on(NameProtectModule.class);
+        Host.line(".larpas Alex");
+        assertEquals(2, drawn("text 'Bobby' at 0.00 0.68 2.50").size() + drawn("text 'Alex-pig' at 2.50 -0.22 2.50").size());
+        Host.line(".larpas off");
+        Host.line(".np remove Bob");
+    }
+
+    @Test
+    void droppedItemsAndCrystalsAreModelsWithTheirItemQuadsAndGlint() {
+        Host.line(":spawn item diamond 2 0 2");
+        Host.line(":spawn end_crystal Crystal 3 0 0");
+        Host.line(":give diamond_sword");
+        mc.player.getMainHandItem().enchant(new Holder.Reference<>(Enchantments.SHARPNESS, null), 1);
+        Host.line(":tick 5");
+        String item = drawn("item minecraft:item/diamond as entity_translucent minecraft:textures/atlas/items.png at 1.50 ").getFirst();
+        assertEquals(List.of("[draw]   model entity_cutout minecraft:textures/entity/end_crystal/end_crystal.png at 2.50 -1.62 -0.50 scale 2.00"), drawn("end_crystal.png"));
+        assertTrue(drawn("minecraft:item/diamond_sword").getFirst().endsWith(", glint scale 8.00"));
+        for (var module : List.of(ItemPhysicsModule.class, CrystalChamsModule.class, AstralItemsModule.class)) on(module);
+        assertNotEquals(item, drawn("minecraft:item/diamond as dradanor_void").getFirst(), "laid flat and void");
+        assertTrue(drawn("end_crystal.png").getFirst().endsWith(" outline #ff77c8"));
+        DradaNor.getModules().get(AstralItemsModule.class).setEnabled(false);
+        SharedKit.set(DradaNor.getModules().get(CustomGlintModule.class), "Item Color", 0xFFFF4000);
+        on(CustomGlintModule.class);
+        assertTrue(drawn("minecraft:item/diamond_sword").getFirst().endsWith(", glint #ffff4000 scale 8.00"));
+        SharedKit.set(DradaNor.getModules().get(CustomGlintModule.class), "Item Color", 0xFF6EA8FE);
+    }
+
+    @Test
+    void glowEspGivesAnEntityItsOutline() {
+        Host.line(":spawn player Bob 0.5 0 3");
+        assertFalse(drawn("steve.png at 0.00 -1.62 2.50").getFirst().contains("outline"));
+        on(GlowEspModule.class);
+        assertTrue(drawn("steve.png at 0.00 -1.62 2.50").getFirst().contains(" outline #"));
+    }
+
+    @Test
+    void handsHeldItemsModelPartsArmourAndCapeShowTheirPose() {
+        Host.line(":give diamond_sword");
+        assertEquals(List.of(), drawn("diamond_sword as entity_translucent minecraft:textures/atlas/items.png at 0.00 0.00 0.00"), "off: lowered to be swapped");
+        on(SwingAnimationsModule.class);
+        Host.line(":give golden_sword 1 0");
+        assertEquals(1, drawn("golden_sword as entity_translucent minecraft:textures/atlas/items.png at 0.00 0.00 0.00").size(), "No Equip: held up at once");
+        SharedKit.set(DradaNor.getModules().get(ViewModelModule.class), "X", 0.5);
+        on(ViewModelModule.class);
+        assertEquals(1, drawn("golden_sword as entity_translucent minecraft:textures/atlas/items.png at 0.50 0.00 0.00").size());
+        SharedKit.set(DradaNor.getModules().get(ViewModelModule.class), "X", 0.0);
+
+        Host.line(":camera back");
+        Host.line(":give leather_helmet");
+        mc.player.containerMenu = mc.player.inventoryMenu; // no container left open: Rainbow Armor swaps in your own inventory
+        DradaNor.getModules().get(CapeModule.class).setEnabled(false);
+        assertEquals(List.of("[draw]   model entity_translucent minecraft:textures/entity/player/wide/steve.png at 0.00 -1.62 0.00"), drawn("at 0.00 -1.62 0.00"));
+        for (var module : List.of(WalkStyleModule.class, RainbowArmorModule.class, CapeModule.class)) on(module);
+        assertEquals(List.of("[draw]   model entity_translucent minecraft:textures/entity/player/wide/steve.png at 0.00 -1.62 0.00, turned head -0.12 0.00 0.00",
+            "[draw]   model entity_cutout minecraft:textures/entity/equipment/humanoid/leather.png at 0.00 -1.62 0.00, turned head -0.12 0.00 0.00",
+            "[draw]   model part entity_cutout dradanor:textures/cape.png at 0.00 -1.62 0.00"), drawn("at 0.00 -1.62 0.00"));
+    }
+
+    @Test
+    void theFrameShowsItsLightTimeSkyAndPostEffects() {
+        Host.line(":time 13000");
+        assertEquals(List.of("[draw] frame: day time 13001, sky #ff78a7ff, night vision 0.00, post effects none"), drawn("frame:"));
+        Object time = SharedKit.set(DradaNor.getModules().get(TimeChangerModule.class), "Time", 6000.0);
+        for (var module : List.of(FullBrightModule.class, TimeChangerModule.class, PinkSkyModule.class, MotionBlurModule.class)) on(module);
+        String frame = drawn("frame:").getFirst();
+        assertTrue(frame.matches("\\[draw] frame: day time 6000, sky #(?!ff78a7ff)\\w{8}, night vision 1.00, post effects dradanor:pink, dradanor:motion_blur"), frame);
+        SharedKit.set(DradaNor.getModules().get(TimeChangerModule.class), "Time", time);
+        for (var module : List.of(FullBrightModule.class, TimeChangerModule.class, PinkSkyModule.class, MotionBlurModule.class))
+            DradaNor.getModules().get(module).setEnabled(false);
+        Host.line(":time 13000");
+        time = SharedKit.set(DradaNor.getModules().get(WorldRendererModule.class), "Time", 6000.0);
+        on(WorldRendererModule.class);
+        assertEquals(List.of("[draw] frame: day time 6000, sky #ff78a7ff, night vision 0.00, post effects none"), drawn("frame:"));
+        SharedKit.set(DradaNor.getModules().get(WorldRendererModule.class), "Time", time);
+    }
+
+    @Test
+    void particlesAndSoundsOfTheTickAndFrameAreOneLineEach() {
+        Host.line(":spawn pig Pig 0.5 0 2");
+        Host.line(":spawn player Bob 3 0 3");
+        Host.line(":look 0 40");
+        List<String> none = List.of("[draw] particles: none", "[draw] sounds: none");
+        assertEquals(Collections.nCopies(4, none).stream().flatMap(List::stream).toList(), effects(":click 10 10", ":health 0", ":receive entity_event Bob 3", ":hold W"));
+        for (var module : List.of(HitFxModule.class, DismembermentModule.class, ThrowPetardModule.class)) on(module);
+        Object sound = SharedKit.set(DradaNor.getModules().get(HitFxModule.class), "Sound", HitFxModule.Sound.BELL);
+        assertEquals(List.of("[draw] particles: witch 15", "[draw] sounds: minecraft:block.bell.use", "[draw] particles: block 75, item 15", "[draw] sounds: none",
+            "[draw] particles: fireworks 1", "[draw] sounds: none"), effects(":click 10 10", ":health 0", ":receive entity_event Bob 3"));
+        SharedKit.set(DradaNor.getModules().get(HitFxModule.class), "Sound", sound);
+        on(ParticlesModule.class);
+        Host.line(":hold W");
+        Host.line(":tick"); // under way
+        assertEquals(List.of("[draw] particles: heart 2", "[draw] sounds: none"), drawn("] particles: ", "] sounds: "));
+    }
+
+    /** The particle and sound lines after each line (a hit on what you look at, your death, a death the server tells of, a step). */
+    private static List<String> effects(String... lines) {
+        List<String> out = new ArrayList<>();
+        for (String line : lines) {
+            Host.line(line);
+            out.addAll(drawn("] particles: ", "] sounds: "));
+            Host.line(":health 20");
+        }
+        return out;
+    }
+
+    @Test
+    void theFloatingItemOfAnItemActivationIsDrawnWhileItShows() {
+        // What a totem pop shows (the game's renderer is asked to, as the player's own pop does).
+        mc.gameRenderer.displayItemActivation(new ItemStack(Items.TOTEM_OF_UNDYING));
+        assertEquals(1, drawn("item minecraft:item/totem_of_undying as entity_translucent minecraft:textures/atlas/items.png at 0.00 0.00 0.00 scale 0.50").size());
+        on(TotemAnimationModule.class);
+        assertEquals(1, drawn("item minecraft:item/totem_of_undying as entity_translucent minecraft:textures/atlas/items.png at 0.00 0.00 0.00 scale 0.30").size());
+        Host.line(":tick 40");
+        assertEquals(List.of(), drawn("totem_of_undying"), "gone after two seconds");
+    }
+
+    @Test
+    void blocksNearYouAreDrawnWithTheModelTheThemeGives() {
+        assertTrue(drawn("blocks near:").getFirst().contains(": minecraft:block/stone 150 quads, minecraft:block/grass_block 150 quads"));
+        on(AstralThemeModule.class);
+        String astral = drawn("blocks near:").getFirst();
+        assertTrue(astral.contains(": dradanor:block/astral_void ") && astral.contains("dradanor:block/astral_nebula 150 quads") && !astral.contains("minecraft:"), astral);
+    }
+
+    @Test
+    void theTvsPictureIsUploadedAgainAsItsFramesChange() throws IOException {
+        Path folder = Files.createDirectories(FabricLoader.getInstance().getGameDir().resolve("dradanor").resolve("tv"));
+        try (InputStream clip = HostDrawTest.class.getResourceAsStream("/tv/party_clip.mp4")) {
+            Files.copy(clip, folder.resolve("party_clip.mp4"), StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertEquals(List.of(), drawn("dradanor:dynamic/tv"));
+        Host.line(".tv place");
+        Host.line(".tv play party");
+        String first = drawn("dradanor:dynamic/tv").getFirst();
+        Host.line(":sleep 600");
+        String later = drawn("dradanor:dynamic/tv").getFirst();
+        Host.line(".tv remove");
+        assertTrue(first.matches(".*: 4 vertices, picture uploaded \\d+ times"), first);
+        assertNotEquals(first, later, "another frame was sent");
+    }
+}

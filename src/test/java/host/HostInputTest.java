@@ -265,7 +265,6 @@ class HostInputTest extends dev.dradanor.OnTheHost {
         String name = dev.dradanor.SharedKit.set(protect, "Name", "NpTab");
         protect.setEnabled(true);
         try {
-            Host.line(":receive player_info_add " + mc.getUser().getName());
             Host.line(":hold TAB");
             Host.line(":tick");
             assertTrue(Host.lastHud().calls().stream().anyMatch(c -> c.startsWith("text 'NpTab'")), Host.lastHud().calls().toString());
@@ -275,7 +274,6 @@ class HostInputTest extends dev.dradanor.OnTheHost {
         } finally {
             protect.setEnabled(false);
             dev.dradanor.SharedKit.set(protect, "Name", name);
-            Host.line(":receive player_info_remove " + mc.getUser().getName());
         }
     }
 
@@ -387,6 +385,7 @@ class HostInputTest extends dev.dradanor.OnTheHost {
         assertTrue(mc.player.getOffhandItem().is(Items.TOTEM_OF_UNDYING));
         assertNotEquals(x, mc.mouseHandler.xpos(), "the cursor was moved onto the slots");
         mc.player.getInventory().clear();
+        mc.player.setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, net.minecraft.world.item.ItemStack.EMPTY);
     }
 
     /** The open screen is drawn with the mouse at the cursor: with the emote wheel drawn once the cursor is on its centre, a click there stops the emote. */

@@ -87,9 +87,9 @@ public final class Host {
 
     /** The host's input lines (see stubs/README.md). */
     private static final String LINES = ":tick N, :wait MS, :key NAME, :hold NAME, :release NAME, :click X Y [BUTTON], :drag X Y, :scroll DY, "
-        + ":type TEXT, :look YAW PITCH, :camera first|back|front, :screen CLASS, :draw, :player, :chat, :spawn TYPE [NAME] X Y Z, :move NAME X Y Z, "
+        + ":type TEXT, :look YAW PITCH, :camera first|back|front, :screen CLASS, :connect ADDRESS, :draw, :player, :chat, :spawn TYPE [NAME] X Y Z [VX VY VZ], :move NAME X Y Z, "
         + ":remove NAME, :block X Y Z BLOCK, :give ITEM [COUNT] [SLOT], :equip SLOT ITEM [NAME], :effect EFFECT TICKS [LEVEL], :hurt AMOUNT [BY NAME], "
-        + ":health N, :fire, :time T, :tp X Y Z, :velocity X Y Z, :receive NAME ARGS, :sleep MS, :quit";
+        + ":health N, :fire, :time T, :tp X Y Z [YAW PITCH], :velocity X Y Z, :receive NAME ARGS, :sleep MS, :quit";
 
     /** The host's clock for :wait, in milliseconds. */
     private static long clockMs;
@@ -299,6 +299,10 @@ public final class Host {
             }
             case "player" -> printPlayer();
             case "screen" -> client.setScreen(arg.isEmpty() ? null : newScreen(arg));
+            // Joining a server as the multiplayer menu does (there is no server: the connection opens again).
+            case "connect" -> net.minecraft.client.gui.screens.ConnectScreen.connect(new net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen(
+                new net.minecraft.client.gui.screens.TitleScreen()), client, net.minecraft.client.multiplayer.resolver.ServerAddress.parseString(arg),
+                new net.minecraft.client.multiplayer.ServerData(arg, arg), false, null);
             case "draw" -> {
                 printPass("level pass", lastLevel);
                 printPass("hands pass", client.gameRenderer.handSubmits);
@@ -405,7 +409,9 @@ public final class Host {
         try {
             switch (name) {
                 case "spawn" -> {
-                    net.minecraft.world.entity.Entity entity = spawn(a[0], a.length > 4 ? a[1] : null, number(a, a.length - 3), number(a, a.length - 2), number(a, a.length - 1));
+                    int at = a.length > 6 ? a.length - 6 : a.length - 3;
+                    net.minecraft.world.entity.Entity entity = spawn(a[0], at > 1 ? a[1] : null, number(a, at), number(a, at + 1), number(a, at + 2));
+                    if (a.length > 6) receive(new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(entity.getId(), new Vec3(number(a, at + 3), number(a, at + 4), number(a, at + 5))));
                     return "spawned " + a[0] + " " + entity.getName().getString() + " (id " + entity.getId() + ") at " + entity.position();
                 }
                 case "move" -> entity(a[0]).setPos(number(a, 1), number(a, 2), number(a, 3));
@@ -425,10 +431,11 @@ public final class Host {
                     net.minecraft.world.entity.EquipmentSlot.valueOf(a[0].toUpperCase(Locale.ROOT)), new net.minecraft.world.item.ItemStack(registered(net.minecraft.core.registries.BuiltInRegistries.ITEM, a[1])));
                 case "effect" -> player.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect(a[0]), Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) - 1 : 0));
                 case "hurt" -> hurt((float) number(a, 0), a.length > 2 ? entity(a[2]) : null);
-                case "health" -> receive(new net.minecraft.network.protocol.game.ClientboundSetHealthPacket((float) number(a, 0), player.getFoodData().getFoodLevel(), 5f));
+                case "health" -> health((float) number(a, 0));
                 case "fire" -> player.setSharedFlagOnFire(a.length == 0 || !a[0].equals("off"));
                 case "time" -> receive(packet("set_time", a));
-                case "tp" -> receive(new net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket(new Vec3(number(a, 0), number(a, 1), number(a, 2)), player.getYRot(), player.getXRot()));
+                case "tp" -> receive(new net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket(new Vec3(number(a, 0), number(a, 1), number(a, 2)),
+                    a.length > 4 ? (float) number(a, 3) : player.getYRot(), a.length > 4 ? (float) number(a, 4) : player.getXRot()));
                 case "velocity" -> receive(new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(player.getId(), new Vec3(number(a, 0), number(a, 1), number(a, 2))));
                 case "receive" -> receive(packet(a[0], java.util.Arrays.copyOfRange(a, 1, a.length)));
                 case "sleep" -> {
@@ -470,8 +477,21 @@ public final class Host {
             }
             case "system_chat" -> new net.minecraft.network.protocol.game.ClientboundSystemChatPacket(net.minecraft.network.chat.Component.literal(String.join(" ", a)), false);
             case "set_time" -> new net.minecraft.network.protocol.game.ClientboundSetTimePacket(client.level.getGameTime(), Long.parseLong(a[0]), true);
+            case "disconnect" -> new net.minecraft.network.protocol.common.ClientboundDisconnectPacket(net.minecraft.network.chat.Component.literal(String.join(" ", a)));
+            case "open_sign_editor" -> new net.minecraft.network.protocol.game.ClientboundOpenSignEditorPacket(BlockPos.containing(number(a, 0), number(a, 1), number(a, 2)), true);
+            // using HAND|none: the living entity's flags (raising a shield); biting true|false: a fishing hook's fish
+            case "entity_data" -> new net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket(entity(a[0]).getId(), List.of(a[1].equals("biting")
+                ? new net.minecraft.network.syncher.SynchedEntityData.DataValue<>(net.minecraft.world.entity.projectile.FishingHook.DATA_BITING, Boolean.parseBoolean(a[2]))
+                : new net.minecraft.network.syncher.SynchedEntityData.DataValue<>(net.minecraft.world.entity.LivingEntity.DATA_LIVING_ENTITY_FLAGS,
+                    (byte) switch (a[2]) { case "main_hand" -> 1; case "off_hand" -> 3; default -> 0; })));
+            case "set_objective" -> new net.minecraft.network.protocol.game.ClientboundSetObjectivePacket(a[0],
+                net.minecraft.network.chat.Component.literal(String.join(" ", java.util.Arrays.copyOfRange(a, 1, a.length))));
+            case "set_display_objective" -> new net.minecraft.network.protocol.game.ClientboundSetDisplayObjectivePacket(
+                net.minecraft.world.scores.DisplaySlot.valueOf(a[0].toUpperCase(Locale.ROOT)), a.length > 1 ? a[1] : "");
+            case "set_score" -> new net.minecraft.network.protocol.game.ClientboundSetScorePacket(a[0], a[1], Integer.parseInt(a[2]), a.length > 3
+                ? java.util.Optional.of(net.minecraft.network.chat.Component.literal(String.join(" ", java.util.Arrays.copyOfRange(a, 3, a.length)))) : java.util.Optional.empty());
             default -> throw new IllegalArgumentException("no packet " + name + " (entity_event, explosion, block_entity_data, block_destruction, "
-                + "player_info_add, player_info_remove, system_chat, set_time)");
+                + "player_info_add, player_info_remove, system_chat, set_time, disconnect, open_sign_editor, entity_data, set_objective, set_display_objective, set_score)");
         };
     }
 
@@ -489,6 +509,7 @@ public final class Host {
             if (entity == null) throw new IllegalArgumentException("the stand-in cannot make a " + type);
             if (entity instanceof net.minecraft.world.entity.item.ItemEntity item && name != null)
                 item.setStack(new net.minecraft.world.item.ItemStack(registered(net.minecraft.core.registries.BuiltInRegistries.ITEM, name)));
+            else if (entity instanceof net.minecraft.world.entity.projectile.Projectile projectile && name != null) projectile.setOwner(entity(name));
             else if (name != null) entity.setCustomName(net.minecraft.network.chat.Component.literal(name));
         }
         entity.snapTo(x, y, z, 0, 0);
@@ -510,14 +531,23 @@ public final class Host {
             receive(new net.minecraft.network.protocol.game.ClientboundEntityEventPacket(player, (byte) 35));
         }
         receive(new net.minecraft.network.protocol.game.ClientboundDamageEventPacket(player.getId(), by == null ? -1 : by.getId()));
-        receive(new net.minecraft.network.protocol.game.ClientboundSetHealthPacket(Math.max(0, health), player.getFoodData().getFoodLevel(), 5f));
+        health(Math.max(0, health));
     }
 
-    /** The entity of that id, player name or custom name in the level. */
+    /** The server sets the player's health; at 0 the player is killed (the death screen shows). */
+    private static void health(float health) {
+        var player = client.player;
+        receive(new net.minecraft.network.protocol.game.ClientboundSetHealthPacket(health, player.getFoodData().getFoodLevel(), 5f));
+        if (health <= 0) receive(new net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket(player.getId(),
+            net.minecraft.network.chat.Component.literal(player.getName().getString() + " died")));
+    }
+
+    /** The entity of that id, player name, custom name or type (the first one: fishing_bobber) in the level. */
     private static net.minecraft.world.entity.Entity entity(String name) {
         for (net.minecraft.world.entity.Entity e : client.level.entitiesForRendering()) {
             if (String.valueOf(e.getId()).equals(name) || e.getName().getString().equalsIgnoreCase(name)
-                || e.getCustomName() != null && e.getCustomName().getString().equalsIgnoreCase(name)) return e;
+                || e.getCustomName() != null && e.getCustomName().getString().equalsIgnoreCase(name)
+                || String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(e.getType())).equals("minecraft:" + name)) return e;
         }
         throw new IllegalArgumentException("no entity " + name);
     }

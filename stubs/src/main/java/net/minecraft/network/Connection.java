@@ -48,13 +48,16 @@ public class Connection {
     // --- closing the connection (AutoDisconnectModule, PlayerDetectionModule, PlayerBypassModule) ---
     private net.minecraft.network.chat.Component disconnectedReason;
 
-    /** Closes the connection with the reason shown to the player. */
+    /** Closes the connection with the reason shown to the player (the disconnected screen, back to the multiplayer menu). */
     public void disconnect(net.minecraft.network.chat.Component reason) {
         if (disconnectedReason != null) return;
         disconnectedReason = reason;
         if (listener instanceof net.minecraft.client.multiplayer.ClientPacketListener play) {
             net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.DISCONNECT.invoker()
                 .onPlayDisconnect(play, net.minecraft.client.Minecraft.getInstance());
+            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+            mc.execute(() -> mc.setScreen(new net.minecraft.client.gui.screens.DisconnectedScreen(new net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen(
+                new net.minecraft.client.gui.screens.TitleScreen()), net.minecraft.network.chat.Component.literal("Disconnected"), reason)));
         }
     }
 

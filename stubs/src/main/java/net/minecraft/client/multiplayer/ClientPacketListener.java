@@ -172,4 +172,58 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
         // Fabric API's hook: listeners hear every game message shown.
         net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(packet.content(), packet.overlay());
     }
+
+    /** The player died: the death screen says how. */
+    @Override
+    public void handlePlayerCombatKill(net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket packet) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (mc.player != null && packet.playerId() == mc.player.getId()) mc.setScreen(new net.minecraft.client.gui.screens.DeathScreen(packet.message(), false));
+    }
+
+    /** The player respawned: alive at full health, the death screen gone. */
+    @Override
+    public void handleRespawn(net.minecraft.network.protocol.game.ClientboundRespawnPacket packet) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (mc.player != null) mc.player.setHealth(mc.player.getMaxHealth());
+        if (mc.gui.screen() instanceof net.minecraft.client.gui.screens.DeathScreen) mc.setScreen(null);
+    }
+
+    /** The server ends the connection, with its reason. */
+    @Override
+    public void handleDisconnect(net.minecraft.network.protocol.common.ClientboundDisconnectPacket packet) {
+        connection.disconnect(packet.reason());
+    }
+
+    /** An entity event: 35 on the player (its totem popped) shows the totem over the screen. */
+    @Override
+    public void handleEntityEvent(net.minecraft.network.protocol.game.ClientboundEntityEventPacket packet) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (packet.getEventId() == 35 && level() != null && packet.getEntity(level()) == mc.player)
+            mc.gameRenderer.displayItemActivation(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.TOTEM_OF_UNDYING));
+    }
+
+    /** New values of an entity's data: the entity takes each. */
+    @Override
+    public void handleSetEntityData(net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket packet) {
+        net.minecraft.world.entity.Entity entity = level() == null ? null : level().getEntity(packet.id());
+        if (entity != null) packet.packedItems().forEach(entity::onSyncedDataUpdated);
+    }
+
+    // --- the scoreboard the server sends: objectives, the one shown in a slot, the scores under each ---
+    @Override
+    public void handleAddObjective(net.minecraft.network.protocol.game.ClientboundSetObjectivePacket packet) {
+        if (level() != null && level().getScoreboard().getObjective(packet.objectiveName()) == null)
+            level().getScoreboard().addObjective(packet.objectiveName(), packet.displayName());
+    }
+
+    @Override
+    public void handleSetDisplayObjective(net.minecraft.network.protocol.game.ClientboundSetDisplayObjectivePacket packet) {
+        if (level() != null) level().getScoreboard().setDisplayObjective(packet.slot(), level().getScoreboard().getObjective(packet.objectiveName()));
+    }
+
+    @Override
+    public void handleSetScore(net.minecraft.network.protocol.game.ClientboundSetScorePacket packet) {
+        net.minecraft.world.scores.Objective objective = level() == null ? null : level().getScoreboard().getObjective(packet.objectiveName());
+        if (objective != null) level().getScoreboard().setPlayerScore(packet.owner(), objective, packet.score(), packet.display().orElse(null));
+    }
 }

@@ -72,7 +72,8 @@ public class MultiPlayerGameMode {
     }
 
     /** Uses the item in a hand: tells the server; a bucket pours where the player looks (an empty one scoops up a
-     * source), a bow, crossbow, shield or food the player may eat starts being used; other items do nothing on the client. */
+     * source), a bow, crossbow, shield or food the player may eat starts being used, a fishing rod casts or reels in;
+     * other items do nothing on the client. */
     public net.minecraft.world.InteractionResult useItem(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
         ensureHasSentCarriedItem();
         connection.send(new net.minecraft.network.protocol.game.ServerboundUseItemPacket(hand, player.getYRot(), player.getXRot()));
@@ -103,7 +104,28 @@ public class MultiPlayerGameMode {
             return net.minecraft.world.InteractionResult.CONSUME;
         }
         if (stack.getItem() instanceof net.minecraft.world.item.TridentItem trident) return trident.use(minecraft.level, player, hand);
+        if (stack.getItem() instanceof net.minecraft.world.item.FishingRodItem) {
+            fish(player);
+            return net.minecraft.world.InteractionResult.SUCCESS;
+        }
         return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    // The server's part, played here, its reply arriving on the next tick: a rod with no hook out casts the player's
+    // hook into the level at the player's eyes; with one out, the hook is reeled in and leaves the level.
+    private void fish(net.minecraft.world.entity.player.Player player) {
+        net.minecraft.world.entity.projectile.FishingHook out = player.fishHook;
+        minecraft.schedule(() -> {
+            if (out != null) {
+                connection.getConnection().channelRead0(null, new net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket(out.getId()));
+                return;
+            }
+            net.minecraft.world.entity.projectile.FishingHook hook = new net.minecraft.world.entity.projectile.FishingHook(net.minecraft.world.entity.EntityType.FISHING_BOBBER, minecraft.level);
+            hook.setOwner(player);
+            hook.snapTo(player.getX(), player.getEyeY(), player.getZ(), player.getYRot(), player.getXRot());
+            minecraft.level.addEntity(hook);
+            connection.getConnection().channelRead0(null, new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(hook.getId(), hook.getType(), hook.getX(), hook.getY(), hook.getZ()));
+        });
     }
 
     // Puts the block in the clicked block if it can be replaced, else against the clicked face; one of the

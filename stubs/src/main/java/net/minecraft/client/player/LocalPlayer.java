@@ -36,10 +36,11 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     // --- respawning after death (AutoRespawnModule) ---
-    /** Asks the server to respawn the player. */
+    /** Asks the server to respawn the player; the server's reply (played here) arrives on the next tick. */
     public void respawn() {
         connection.send(new net.minecraft.network.protocol.game.ServerboundClientCommandPacket(
                 net.minecraft.network.protocol.game.ServerboundClientCommandPacket.Action.PERFORM_RESPAWN));
+        net.minecraft.client.Minecraft.getInstance().schedule(() -> connection.getConnection().channelRead0(null, new net.minecraft.network.protocol.game.ClientboundRespawnPacket()));
     }
 
     // --- a tick of the local player: input, movement, then the position sent (host ticks; ClientPlayerEntityMixin) ---

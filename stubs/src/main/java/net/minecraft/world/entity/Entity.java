@@ -780,4 +780,8 @@ public abstract class Entity {
         net.minecraft.world.scores.PlayerTeam team = getTeam();
         return team != null && team.getColor().getColor() != null ? team.getColor().getColor() : 0xFFFFFF;
     }
+
+    /** A value of the entity's data the server sent (its set-entity-data packet); the kinds of entity that keep one take it. */
+    public void onSyncedDataUpdated(net.minecraft.network.syncher.SynchedEntityData.DataValue<?> data) {
+    }
 }

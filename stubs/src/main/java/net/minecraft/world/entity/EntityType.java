@@ -122,4 +122,13 @@ public final class EntityType<T extends Entity> {
     // --- what the host's :spawn makes besides: a boat (MotionScannerModule tells vehicles by their id) ---
     public static final EntityType<net.minecraft.world.entity.vehicle.AbstractBoat> BOAT =
             new EntityType<>(MobCategory.MISC, 1.375f, 0.5625f, 0.5625f, net.minecraft.world.entity.vehicle.AbstractBoat::new);
+
+    // --- a cast fishing rod's hook (AutoFishModule) ---
+    public static final EntityType<net.minecraft.world.entity.projectile.FishingHook> FISHING_BOBBER =
+            new EntityType<>(MobCategory.MISC, 0.25f, 0.25f, 0f, net.minecraft.world.entity.projectile.FishingHook::new);
+
+    // --- the mobs FakeSpawnerModule's help and replies name (iron golem is above) ---
+    public static final EntityType<Mob> ZOMBIE = new EntityType<>(MobCategory.MONSTER, 0.6f, 1.95f, 1.74f, (type, level) -> new Mob(type, level) { });
+    public static final EntityType<Mob> SKELETON = new EntityType<>(MobCategory.MONSTER, 0.6f, 1.99f, 1.74f, (type, level) -> new Mob(type, level) { });
+    public static final EntityType<Mob> BLAZE = new EntityType<>(MobCategory.MONSTER, 0.6f, 1.8f, 1.53f, (type, level) -> new Mob(type, level) { });
 }

@@ -485,6 +485,17 @@ public abstract class LivingEntity extends Entity {
         return isAlive() && !isSpectator();
     }
 
+    // --- the living entity's flags the server sends: bit 1 using an item, bit 2 in the off hand (a raised shield) ---
+    public static final int DATA_LIVING_ENTITY_FLAGS = 8;
+
+    @Override
+    public void onSyncedDataUpdated(net.minecraft.network.syncher.SynchedEntityData.DataValue<?> data) {
+        if (data.id() != DATA_LIVING_ENTITY_FLAGS) return;
+        byte flags = (Byte) data.value();
+        if ((flags & 1) == 0) stopUsingItem();
+        else if (!isUsingItem()) startUsingItem((flags & 2) != 0 ? net.minecraft.world.InteractionHand.OFF_HAND : net.minecraft.world.InteractionHand.MAIN_HAND);
+    }
+
     /** Pushes apart from the pushable entities it overlaps. */
     protected void pushEntities() {
         if (level() == null) return;

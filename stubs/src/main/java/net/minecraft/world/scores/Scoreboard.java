@@ -55,6 +55,12 @@ public class Scoreboard {
         return objective;
     }
 
+    /** The objective of that name, or null. */
+    public Objective getObjective(String name) {
+        for (Objective objective : scores.keySet()) if (objective.name().equals(name)) return objective;
+        return null;
+    }
+
     /** Shows the objective in the slot; null empties it. */
     public void setDisplayObjective(DisplaySlot slot, Objective objective) {
         if (objective == null) displayed.remove(slot);

@@ -14,4 +14,11 @@ public class DeathScreen extends Screen {
         this.causeOfDeath = causeOfDeath;
     }
 
+    /** The title over the cause of death. */
+    @Override
+    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.text(font, title, width / 2 - 30, height / 4, 0xFFFFFFFF, true);
+        if (causeOfDeath != null) graphics.text(font, causeOfDeath, width / 2 - 30, height / 4 + 20, 0xFFFFFFFF, false);
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+    }
 }

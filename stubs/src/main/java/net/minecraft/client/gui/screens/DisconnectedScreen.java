@@ -34,4 +34,12 @@ public class DisconnectedScreen extends Screen {
         grid.refreshPositions();
         grid.children().forEach(this::addRenderableWidget);
     }
+
+    /** The title and the reason over the buttons. */
+    @Override
+    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.text(font, title, width / 2 - 75, height / 2 - 30, 0xFFAAAAAA, false);
+        graphics.text(font, reason, width / 2 - 75, height / 2 - 18, 0xFFFFFFFF, false);
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+    }
 }

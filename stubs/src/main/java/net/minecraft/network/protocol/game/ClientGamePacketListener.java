@@ -48,4 +48,28 @@ public interface ClientGamePacketListener extends net.minecraft.network.PacketLi
     /** A server line for the chat or the action bar. */
     default void handleSystemChat(ClientboundSystemChatPacket packet) {
     }
+
+    default void handlePlayerCombatKill(ClientboundPlayerCombatKillPacket packet) {
+    }
+
+    default void handleRespawn(ClientboundRespawnPacket packet) {
+    }
+
+    default void handleDisconnect(net.minecraft.network.protocol.common.ClientboundDisconnectPacket packet) {
+    }
+
+    default void handleEntityEvent(ClientboundEntityEventPacket packet) {
+    }
+
+    default void handleSetEntityData(ClientboundSetEntityDataPacket packet) {
+    }
+
+    default void handleAddObjective(ClientboundSetObjectivePacket packet) {
+    }
+
+    default void handleSetDisplayObjective(ClientboundSetDisplayObjectivePacket packet) {
+    }
+
+    default void handleSetScore(ClientboundSetScorePacket packet) {
+    }
 }

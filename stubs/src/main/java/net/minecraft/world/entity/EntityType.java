@@ -124,4 +124,13 @@ public final class EntityType<T extends Entity> {
             new EntityType<>(MobCategory.MISC, 1.375f, 0.5625f, 0.5625f, net.minecraft.world.entity.vehicle.AbstractBoat::new);
     public static final EntityType<net.minecraft.world.entity.vehicle.Minecart> MINECART =
             new EntityType<>(MobCategory.MISC, 0.98f, 0.7f, 0.35f, net.minecraft.world.entity.vehicle.Minecart::new);
+
+    // --- a cast fishing rod's hook (AutoFishModule) ---
+    public static final EntityType<net.minecraft.world.entity.projectile.FishingHook> FISHING_BOBBER =
+            new EntityType<>(MobCategory.MISC, 0.25f, 0.25f, 0f, net.minecraft.world.entity.projectile.FishingHook::new);
+
+    // --- the mobs FakeSpawnerModule's help and replies name (iron golem is above) ---
+    public static final EntityType<Mob> ZOMBIE = new EntityType<>(MobCategory.MONSTER, 0.6f, 1.95f, 1.74f, (type, level) -> new Mob(type, level) { });
+    public static final EntityType<Mob> SKELETON = new EntityType<>(MobCategory.MONSTER, 0.6f, 1.99f, 1.74f, (type, level) -> new Mob(type, level) { });
+    public static final EntityType<Mob> BLAZE = new EntityType<>(MobCategory.MONSTER, 0.6f, 1.8f, 1.53f, (type, level) -> new Mob(type, level) { });
 }

@@ -208,6 +208,7 @@ class HostDrawTest extends dev.dradanor.OnTheHost {
             Host.line(line);
             out.addAll(drawn("] particles: ", "] sounds: "));
             Host.line(":health 20");
+            Host.line(":screen"); // the death screen :health 0 opened
         }
         return out;
     }

@@ -15,6 +15,7 @@ import dev.dradanor.module.Module;
 import dev.dradanor.module.client.ClickGuiModule;
 import dev.dradanor.module.combat.AimAssistModule;
 import dev.dradanor.module.combat.AutoGappleModule;
+import dev.dradanor.module.combat.HoverTotemModule;
 import dev.dradanor.module.combat.LegitTotemModule;
 import dev.dradanor.module.larp.PhoneScreen;
 import dev.dradanor.module.movement.BoatNoclipModule;
@@ -275,6 +276,27 @@ class HostInputTest extends dev.dradanor.OnTheHost {
             protect.setEnabled(false);
             dev.dradanor.SharedKit.set(protect, "Name", name);
         }
+    }
+
+    /** E opens the inventory, its slots where they are drawn: a totem put back in its slot stays under the cursor, and Hover Totem moves it to the offhand. */
+    @Test
+    void theInventoryKeyOpensTheInventoryWhereHoverTotemTakesTheTotemUnderTheCursor() throws InterruptedException {
+        Module hover = DradaNor.getModules().get(HoverTotemModule.class);
+        hover.setEnabled(true);
+        Host.line(":give totem_of_undying 1 20");
+        Host.line(":key E");
+        Host.line(":tick");
+        Matcher totem = Pattern.compile("item 1 minecraft:totem_of_undying (\\d+),(\\d+)").matcher(String.join("\n", Host.lastHud().calls()));
+        assertTrue(totem.find(), Host.lastHud().calls().toString());
+        String slot = (Integer.parseInt(totem.group(1)) + 8) + " " + (Integer.parseInt(totem.group(2)) + 8);
+        Host.line(":click " + slot); // picked up
+        Host.line(":click " + slot); // and put back
+        Host.line(":tick");
+        Thread.sleep(100);
+        Host.line(":tick");
+        hover.setEnabled(false);
+        assertTrue(mc.player.getOffhandItem().is(Items.TOTEM_OF_UNDYING));
+        mc.player.setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, ItemStack.EMPTY);
     }
 
     /** Moving: Sneak Vanilla sneaks; a boat the crosshair finds is got into by use, Boat Noclip drives it on through a wall, and sneaking gets out. */

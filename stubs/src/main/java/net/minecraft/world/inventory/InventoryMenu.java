@@ -42,7 +42,11 @@ public class InventoryMenu extends AbstractContainerMenu {
                 for (int i = 0; i < 46; i++) setItem(i, ItemStack.EMPTY);
             }
         };
-        for (int i = 0; i < 46; i++) slots.add(new Slot(view, i, 0, 0));
+        // Where each slot sits in the panel: the crafting result and grid, the armor down the left, the inventory rows,
+        // the hotbar under them, the offhand beside the player.
+        for (int i = 0; i < 46; i++) slots.add(new Slot(view, i,
+            i == 0 ? 154 : i <= 4 ? 98 + (i - 1) % 2 * 18 : i <= 8 ? 8 : i == 45 ? 77 : 8 + (i % 9) * 18,
+            i == 0 ? 28 : i <= 4 ? 18 + (i - 1) / 2 * 18 : i <= 8 ? 8 + (i - 5) * 18 : i == 45 ? 62 : i >= 36 ? 142 : 84 + (i / 9 - 1) * 18));
     }
 
     // Menu slot 36-44 is hotbar slot 0-8; 9-35 are the same numbers in the inventory.

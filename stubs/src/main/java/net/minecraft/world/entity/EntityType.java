@@ -117,7 +117,7 @@ public final class EntityType<T extends Entity> {
             new EntityType<>(MobCategory.MISC, 0.5f, 0.5f, 0f, net.minecraft.world.entity.decoration.ItemFrame::new);
 
     // --- AutoCartModule: the cart a placed TNT minecart spawns ---
-    public static final EntityType<Entity> TNT_MINECART = new EntityType<>(MobCategory.MISC, 0.98f, 0.7f, 0.35f);
+    public static final EntityType<Entity> TNT_MINECART = new EntityType<>(MobCategory.MISC, 0.98f, 0.7f, 0.35f, net.minecraft.world.entity.vehicle.Minecart::new);
 
     // --- what the host's :spawn makes besides: a boat (MotionScannerModule tells vehicles by their id) and a minecart ---
     public static final EntityType<net.minecraft.world.entity.vehicle.AbstractBoat> BOAT =

@@ -162,12 +162,12 @@ class ServerLarpClickJobsTest extends OnTheHost {
         assertEquals(0, drawAndLetGo(), "not larping the server shoots it");
     }
 
-    /** A left click on the inventory screen's first slot; the packets it sent. */
+    /** A left click on the inventory screen's first slot above the hotbar (8, 84 in the panel); the packets it sent. */
     private static List<Packet<?>> clickASlot() {
         mc.gui.setScreen(new InventoryScreen(mc.player));
         Screen screen = mc.gui.screen();
         int state = mc.player.containerMenu.getStateId();
-        List<Packet<?>> sent = sending(() -> screen.mouseClicked(new MouseButtonEvent((screen.width - 176) / 2 + 1, (screen.height - 166) / 2 + 1, 0), false));
+        List<Packet<?>> sent = sending(() -> screen.mouseClicked(new MouseButtonEvent((screen.width - 176) / 2 + 9, (screen.height - 166) / 2 + 85, 0), false));
         assertEquals(state + 1, mc.player.containerMenu.getStateId(), "the click is applied here");
         mc.gui.setScreen(null);
         return sent;

@@ -653,10 +653,16 @@ public final class Host {
 
     /**
      * The server hears a packet the client sent: a chest or furnace used opens (its menu and what it holds there, on the next
-     * tick); a click in the open one is done on the server as on the client, so it holds what the menu shows after it.
+     * tick); a click in the open one is done on the server as on the client, so it holds what the menu shows after it;
+     * swap hands puts the main-hand item in the off hand and the off-hand item in the main hand.
      */
     private static void serve(Packet<?> packet) {
-        if (packet instanceof net.minecraft.network.protocol.game.ServerboundUseItemOnPacket use && held(use.getHitResult().getBlockPos()) != null) {
+        if (packet instanceof net.minecraft.network.protocol.game.ServerboundPlayerActionPacket action
+                && action.getAction() == net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.SWAP_ITEM_WITH_OFFHAND) {
+            ItemStack main = client.player.getMainHandItem();
+            client.player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, client.player.getOffhandItem());
+            client.player.setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, main);
+        } else if (packet instanceof net.minecraft.network.protocol.game.ServerboundUseItemOnPacket use && held(use.getHitResult().getBlockPos()) != null) {
             BlockPos at = use.getHitResult().getBlockPos().immutable();
             client.schedule(() -> {
                 var container = held(at);
@@ -665,7 +671,7 @@ public final class Host {
                 containerId = containerId % 100 + 1;
                 receive(new net.minecraft.network.protocol.game.ClientboundOpenScreenPacket(containerId, container.getContainerSize() == 3
                     ? net.minecraft.world.inventory.MenuType.FURNACE : net.minecraft.world.inventory.MenuType.GENERIC_9x3, client.level.getBlockState(at).getBlock().getName()));
-                receive(new net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket(containerId, 0,
+                receive(new net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket(containerId,
                     container.getHeldStacks().stream().map(ItemStack::copy).toList(), ItemStack.EMPTY));
             });
         } else if (packet instanceof net.minecraft.network.protocol.game.ServerboundContainerClickPacket click && click.containerId() == containerId && openAt != null) {
@@ -676,7 +682,7 @@ public final class Host {
     /** The server tells the player what the container at pos holds now, when it is the one open. */
     private static void show(BlockPos pos) {
         for (int i = 0; pos.equals(openAt) && i < held.get(pos).getContainerSize(); i++)
-            receive(new net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket(containerId, 0, i, held.get(pos).getItem(i).copy()));
+            receive(new net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket(containerId, i, held.get(pos).getItem(i).copy()));
     }
 
     /**

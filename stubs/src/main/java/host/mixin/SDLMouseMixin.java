@@ -16,13 +16,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 /**
  * Stand-in for the mouse, written from this project's calls alone (see stubs/README.md). No window is opened, so
  * SDL's mouse calls on the stand-in's window are answered here from the client's {@link MouseHandler}: the buttons
- * held and the cursor; a warp moves the cursor as the mouse would, and relative mode is kept.
+ * held and the cursor; a warp moves the cursor as the mouse would, and relative mode is taken.
  */
 @Mixin(SDLMouse.class)
 abstract class SDLMouseMixin {
-    @Unique
-    private static boolean relativeMode;
-
     @Inject(method = "SDL_GetMouseState(Ljava/nio/FloatBuffer;Ljava/nio/FloatBuffer;)I", at = @At("HEAD"), cancellable = true)
     private static void host$state(FloatBuffer x, FloatBuffer y, CallbackInfoReturnable<Integer> cir) {
         if (Minecraft.getInstance() == null) return;
@@ -42,7 +39,6 @@ abstract class SDLMouseMixin {
     @Inject(method = "SDL_SetWindowRelativeMouseMode", at = @At("HEAD"), cancellable = true)
     private static void host$relative(long window, boolean on, CallbackInfoReturnable<Boolean> cir) {
         if (!standIn(window)) return;
-        relativeMode = on;
         cir.setReturnValue(true);
     }
 

@@ -20,14 +20,6 @@ public class Connection {
     /** Where every send ends (the mod's packet mixin hooks in here): the packet is recorded and reaches the server. */
     public void send(Packet<?> packet, io.netty.channel.ChannelFutureListener sendListener, boolean flush) {
         sent.add(packet);
-        // The server's part: swap hands puts the main-hand item in the off hand and the off-hand item in the main hand.
-        if (packet instanceof net.minecraft.network.protocol.game.ServerboundPlayerActionPacket action
-                && action.getAction() == net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.SWAP_ITEM_WITH_OFFHAND) {
-            net.minecraft.world.entity.player.Player player = net.minecraft.client.Minecraft.getInstance().player;
-            net.minecraft.world.item.ItemStack main = player.getMainHandItem();
-            player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, player.getOffhandItem());
-            player.setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, main);
-        }
         server.accept(packet);
     }
 

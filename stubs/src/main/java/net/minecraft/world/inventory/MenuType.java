@@ -19,7 +19,8 @@ public final class MenuType<T extends AbstractContainerMenu> {
     }
 
     // --- three-row chests (ServerLarpModule, FakeEconomy) ---
-    public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<>(3);
+    public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<ChestMenu>(3)
+        .makes((id, inventory) -> ChestMenu.createGeneric9x3(id, inventory, new net.minecraft.world.SimpleContainer(27)));
 
     // --- dispensers and shulker boxes (ServerLarpModule) ---
     public static final MenuType<DispenserMenu> GENERIC_3x3 = new MenuType<>(3);
@@ -29,11 +30,6 @@ public final class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<FurnaceMenu> FURNACE = new MenuType<FurnaceMenu>(0).makes(FurnaceMenu::new);
 
     private java.util.function.BiFunction<Integer, net.minecraft.world.entity.player.Inventory, T> maker;
-
-    static {
-        GENERIC_9x3.makes((id, inventory) -> ChestMenu.createGeneric9x3(id, inventory, new net.minecraft.world.SimpleContainer(27)));
-        GENERIC_9x6.makes((id, inventory) -> ChestMenu.createGeneric9x6(id, inventory, new net.minecraft.world.SimpleContainer(54)));
-    }
 
     private MenuType<T> makes(java.util.function.BiFunction<Integer, net.minecraft.world.entity.player.Inventory, T> maker) {
         this.maker = maker;

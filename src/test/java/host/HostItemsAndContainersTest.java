@@ -8,16 +8,20 @@ import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.combat.AutoNetheriteScrapModule;
 import dev.dradanor.module.combat.LegitPotModule;
+import dev.dradanor.module.combat.QuiverModule;
 import dev.dradanor.module.movement.TridentBoostModule;
 import dev.dradanor.module.utility.ChestStealerModule;
 import dev.dradanor.module.utility.ServerLarpModule;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
@@ -30,12 +34,12 @@ import org.junit.jupiter.api.Test;
 
 /** The host's items with their data and the server's chests and furnaces, typed as a user would, and the modules that use them. */
 class HostItemsAndContainersTest extends dev.dradanor.OnTheHost {
-    /** Modules off, nothing held or open, the player healthy at the origin facing +z, no block where the chest or furnace goes. */
+    /** Modules off, nothing held or open, the player healthy at the origin facing +z, no block where the chest or furnace goes, no arrow flying. */
     @BeforeEach
     @AfterEach
     void reset() {
         for (Class<? extends Module> type : List.of(TridentBoostModule.class, LegitPotModule.class, ChestStealerModule.class,
-            AutoNetheriteScrapModule.class, ServerLarpModule.class)) DradaNor.getModules().get(type).setEnabled(false);
+            AutoNetheriteScrapModule.class, ServerLarpModule.class, QuiverModule.class)) DradaNor.getModules().get(type).setEnabled(false);
         mc.options.keyUse.setDown(false);
         mc.player.stopUsingItem();
         mc.player.closeContainer();
@@ -45,6 +49,7 @@ class HostItemsAndContainersTest extends dev.dradanor.OnTheHost {
         mc.player.snapTo(0.5, 0, 0.5, 0, 0);
         mc.player.setDeltaMovement(Vec3.ZERO);
         mc.level.setBlock(new BlockPos(0, 0, 2), Blocks.AIR.defaultBlockState(), 3);
+        arrows().forEach(Entity::discard);
     }
 
     /** The module on, clicking without a delay where it waits between clicks. */
@@ -57,6 +62,12 @@ class HostItemsAndContainersTest extends dev.dradanor.OnTheHost {
 
     private static int count(Item item) {
         return IntStream.range(0, 36).map(i -> mc.player.getInventory().getItem(i).is(item) ? mc.player.getInventory().getItem(i).getCount() : 0).sum();
+    }
+
+    private static List<Entity> arrows() {
+        List<Entity> arrows = new ArrayList<>();
+        mc.level.entitiesForRendering().forEach(e -> { if (e instanceof Arrow) arrows.add(e); });
+        return arrows;
     }
 
     @Test
@@ -72,15 +83,26 @@ class HostItemsAndContainersTest extends dev.dradanor.OnTheHost {
     }
 
     @Test
-    void legitPotThrowsAGivenHealingPotionAtLowHealth() {
+    void legitPotThrowsAGivenHealingPotionOnceAtLowHealth() {
         Host.line(":give splash_potion 1 healing");
         on(LegitPotModule.class);
         Host.line(":health 6");
         List<?> sent = mc.getConnection().getConnection().sent();
         int before = sent.size();
         Host.line(":tick 20"); // time enough for a throw it made before to land
-        assertTrue(sent.subList(before, sent.size()).stream().anyMatch(p -> p instanceof ServerboundUseItemPacket), "thrown");
+        assertEquals(1, sent.subList(before, sent.size()).stream().filter(p -> p instanceof ServerboundUseItemPacket).count(), "thrown, and the emptied slot not used");
         assertEquals(0, count(Items.SPLASH_POTION), "used up");
+    }
+
+    @Test
+    void quiverShootsAGivenTippedArrowUpWhereItLastLookedForTheServer() {
+        Host.line(":give bow 1 2");
+        Host.line(":give tipped_arrow 8 10 swiftness");
+        on(QuiverModule.class);
+        Host.line(":tick 9");
+        Vec3 flight = arrows().getFirst().getDeltaMovement();
+        assertTrue(flight.y > 0 && flight.horizontalDistance() < 1e-6, "straight up, the client still looking ahead: " + flight);
+        assertEquals(7, count(Items.TIPPED_ARROW), "one used up");
     }
 
     @Test

@@ -262,14 +262,15 @@ public class MultiPlayerGameMode {
     }
 
     // The server's part, played here when the release reached it, its reply arriving on the next tick: a bow drawn
-    // far enough shoots an arrow where the player looks (three times the draw fast), one arrow used up unless creative.
+    // far enough shoots an arrow where the player last looked in a move packet (three times the draw fast), one arrow used up unless creative.
     private void shootBow(net.minecraft.world.entity.player.Player player) {
         net.minecraft.world.item.ItemStack bow = player.getUseItem(), ammo = player.getProjectile(bow);
         float power = net.minecraft.world.item.BowItem.getPowerForTime(player.getTicksUsingItem());
         if (!(bow.getItem() instanceof net.minecraft.world.item.BowItem) || power < 0.1f || ammo.isEmpty() && !player.isCreative()) return;
         net.minecraft.world.item.ItemStack shot = ammo.isEmpty() ? new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.ARROW) : ammo;
         net.minecraft.world.entity.projectile.AbstractArrow arrow = ((net.minecraft.world.item.ArrowItem) shot.getItem()).createArrow(minecraft.level, shot, player, bow);
-        arrow.shootFromRotation(player, player.getXRot(), player.getYRot(), 0, power * 3, 1);
+        net.minecraft.client.player.LocalPlayer sender = (net.minecraft.client.player.LocalPlayer) player;
+        arrow.shootFromRotation(player, sender.xRotLast, sender.yRotLast, 0, power * 3, 1);
         boolean creative = player.isCreative();
         minecraft.schedule(() -> {
             if (!creative) ammo.shrink(1);

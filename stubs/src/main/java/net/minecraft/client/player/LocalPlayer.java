@@ -17,9 +17,9 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.connection = connection;
     }
 
-    // The rotation last sent to the server.
-    private float yRotLast;
-    private float xRotLast;
+    // The rotation last sent to the server (the one it knows the player by).
+    public float yRotLast;
+    public float xRotLast;
 
     /** The rotation packet to send, or null when the rotation is the one last sent. */
     protected ServerboundMovePlayerPacket rotationUpdate(boolean onGround) {

@@ -74,7 +74,7 @@ public final class ItemStack {
     }
 
     public boolean is(Item other) {
-        return item == other;
+        return getItem() == other;
     }
 
     // --- enchantments (InventoryUtil) ---

@@ -263,7 +263,7 @@ public final class Items {
     // --- items the combat modules name ---
     public static final Item ARMOR_STAND = new ArmorStandItem();
     public static final Item POINTED_DRIPSTONE = new BlockItem(net.minecraft.world.level.block.Blocks.POINTED_DRIPSTONE);
-    public static final Item TIPPED_ARROW = new Item();
+    public static final Item TIPPED_ARROW = new ArrowItem();
     public static final Item FIRE_CHARGE = new Item();
 
     // --- farming, tools and eggs (utility modules) ---

@@ -184,7 +184,8 @@ public final class Host {
         // You are on the tab list too, as the server lists every player (your skin and cape come from there).
         var you = player.getGameProfile();
         player.setUUID(you.id());
-        receive(new net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket(java.util.EnumSet.of(net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Action.ADD_PLAYER),
+        receive(new net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket(java.util.EnumSet.of(net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Action.ADD_PLAYER,
+                net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Action.UPDATE_GAME_MODE),
             List.of(new net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Entry(you.id(), you, true, 0, net.minecraft.world.level.GameType.SURVIVAL, null))));
     }
 

@@ -21,7 +21,7 @@ public final class ClientSyncHub {
     public static Socket join(RemotePlayer peer) throws IOException {
         String room = "sync-" + System.nanoTime();
         peer.setPos(3, 0, 3);
-        Host.client().level.addEntity(peer);
+        if (Host.client().level.getEntity(peer.getId()) != peer) Host.client().level.addEntity(peer);
         DradaNor.getModules().get(ClientSyncModule.class).setEnabled(true);
         try (ServerSocket hub = new ServerSocket(40000 + Math.floorMod(room.hashCode(), 20000), 8, InetAddress.getLoopbackAddress())) {
             hub.setSoTimeout(5000);

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
-
 import dev.dradanor.DradaNor;
 import dev.dradanor.OnTheHost;
 import dev.dradanor.module.client.ClientSyncModule;
@@ -30,8 +28,10 @@ class ClientSyncTest extends OnTheHost {
     void clientSyncSharesYourEmoteAndShowsAPeersLarpPositionAndEmote() throws Exception {
         ClientSyncModule sync = DradaNor.getModules().get(ClientSyncModule.class);
         EmotesModule emotes = DradaNor.getModules().get(EmotesModule.class);
-        UUID id = UUID.randomUUID();
-        RemotePlayer peer = new RemotePlayer(mc.level, new GameProfile(id, "Peer"));
+        // The server gives each player the offline id of its name; the peer's client sends the same id for itself.
+        Host.line(":spawn player Peer 3 0 3");
+        RemotePlayer peer = (RemotePlayer) mc.level.getPlayerByUUID(offlineId("Peer"));
+        UUID id = peer.getUUID();
         // The other client got to the room first: it is the hub this client joins.
         try (Socket other = ClientSyncHub.join(peer)) {
             other.setSoTimeout(5000);
@@ -46,7 +46,7 @@ class ClientSyncTest extends OnTheHost {
                 Host.tick();
             }
             String line = in.readLine();
-            assertTrue(line.contains(mc.player.getUUID().toString()) && line.contains("FLEX"), line);
+            assertTrue(line.contains(offlineId(mc.getUser().getName()).toString()) && line.contains("FLEX"), line);
             emotes.setEnabled(false);
 
             String dim = mc.level.dimension().location().toString();
@@ -66,6 +66,11 @@ class ClientSyncTest extends OnTheHost {
         } finally {
             emotes.setEnabled(false);
             ClientSyncHub.leave(peer);
+            Host.line(":receive player_info_remove Peer");
         }
+    }
+
+    private static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 }

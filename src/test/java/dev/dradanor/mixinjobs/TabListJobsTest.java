@@ -12,6 +12,8 @@ import dev.dradanor.OnTheHost;
 import dev.dradanor.module.render.BetterTabModule;
 import dev.dradanor.module.render.CapeModule;
 
+import host.Host;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -97,6 +99,19 @@ class TabListJobsTest extends OnTheHost {
         set(module(BetterTabModule.class), "Game Mode", true);
         module(BetterTabModule.class).setEnabled(true);
         assertTrue(tab().getFirst().startsWith("text 'X7p00 [?]'"), tab().toString());
+        set(module(BetterTabModule.class), "Game Mode", false);
+    }
+
+    @Test
+    void betterTabTagsYourGameModeAndDrawsYourNameInTheSelfColor() {
+        set(module(BetterTabModule.class), "Game Mode", true);
+        module(BetterTabModule.class).setEnabled(true);
+        Host.line(":hold TAB");
+        Host.line(":tick");
+        Host.line(":release TAB");
+        String you = mc.getUser().getName();
+        assertTrue(Host.lastHud().calls().stream().anyMatch(c -> c.startsWith("text '" + you + " [S]'") && c.endsWith(" '" + you + "' #ffff77c8")),
+            Host.lastHud().calls().toString());
         set(module(BetterTabModule.class), "Game Mode", false);
     }
 

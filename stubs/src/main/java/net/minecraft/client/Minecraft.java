@@ -232,9 +232,10 @@ public class Minecraft implements java.util.concurrent.Executor {
         return entityModels;
     }
 
-    // The signed-in account (the same name as the player's profile): named by system property host.playerName, else "Player".
+    // The signed-in account (the same name as the player's profile): named by system property host.playerName, else "Player";
+    // its id is an offline player's, made from the name as the server makes it (Host's player_info_add).
     private static final String NAME = System.getProperty("host.playerName", "Player");
-    private User user = new User(NAME, java.util.UUID.nameUUIDFromBytes(NAME.getBytes()));
+    private User user = new User(NAME, java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + NAME).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
 
     public User getUser() {
         return user;

@@ -85,7 +85,19 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, net.minecraft.network.chat.Component text, int x, int y, int color, boolean shadow) {
-        text(font, text.getString(), x, y, color, shadow);
+        // A part whose style has a colour is drawn in it (the given colour's alpha kept), the rest in the given colour.
+        List<String> own = new ArrayList<>();
+        java.util.Set<Integer> colors = new java.util.HashSet<>();
+        text.visit((style, part) -> {
+            int c = style.getColor() == null ? color : color & 0xFF000000 | style.getColor().getValue();
+            if (part.isEmpty()) return java.util.Optional.empty();
+            colors.add(c);
+            if (c != color) own.add(" '" + part + "' #" + Integer.toHexString(c));
+            return java.util.Optional.empty();
+        }, net.minecraft.network.chat.Style.EMPTY);
+        text(font, text.getString(), x, y, colors.size() == 1 ? colors.iterator().next() : color, shadow);
+        // Of a text in more than one colour, the parts in colours of their own follow, each with its colour.
+        if (colors.size() > 1) calls.set(calls.size() - 1, calls.getLast() + String.join("", own));
     }
 
     public void fillGradient(int x1, int y1, int x2, int y2, int topColor, int bottomColor) {

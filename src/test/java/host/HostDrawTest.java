@@ -9,6 +9,7 @@ import dev.dradanor.DradaNor;
 import dev.dradanor.SharedKit;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.effects.AstralItemsModule;
+import dev.dradanor.module.larp.CinematicCameraModule;
 import dev.dradanor.module.render.CapeModule;
 import dev.dradanor.module.render.CrystalChamsModule;
 import dev.dradanor.module.render.CustomGlintModule;
@@ -62,7 +63,8 @@ class HostDrawTest extends dev.dradanor.OnTheHost {
         for (Class<? extends Module> type : List.of(NameProtectModule.class, ItemPhysicsModule.class, CrystalChamsModule.class, AstralItemsModule.class,
             CustomGlintModule.class, GlowEspModule.class, ViewModelModule.class, SwingAnimationsModule.class, WalkStyleModule.class, RainbowArmorModule.class,
             FullBrightModule.class, TimeChangerModule.class, PinkSkyModule.class, WorldRendererModule.class, MotionBlurModule.class, ParticlesModule.class,
-            HitFxModule.class, DismembermentModule.class, ThrowPetardModule.class, TotemAnimationModule.class, AstralThemeModule.class, CapeModule.class))
+            HitFxModule.class, DismembermentModule.class, ThrowPetardModule.class, TotemAnimationModule.class, AstralThemeModule.class, CapeModule.class,
+            CinematicCameraModule.class))
             DradaNor.getModules().get(type).setEnabled(false);
         for (String name : List.of("Bob", "Crystal", "Pig", "Player-pig", "ItemEntity")) {
             try {
@@ -150,37 +152,57 @@ class HostDrawTest extends dev.dradanor.OnTheHost {
         Host.line(":give golden_sword 1 0");
         assertEquals(1, drawn("golden_sword as entity_translucent minecraft:textures/atlas/items.png at 0.00 0.00 0.00").size(), "No Equip: held up at once");
         SharedKit.set(DradaNor.getModules().get(ViewModelModule.class), "X", 0.5);
+        SharedKit.set(DradaNor.getModules().get(ViewModelModule.class), "Scale", 1.5);
+        SharedKit.set(DradaNor.getModules().get(ViewModelModule.class), "Rotate Y", 30.0);
         on(ViewModelModule.class);
-        assertEquals(1, drawn("golden_sword as entity_translucent minecraft:textures/atlas/items.png at 0.50 0.00 0.00").size());
+        assertEquals(1, drawn("golden_sword as entity_translucent minecraft:textures/atlas/items.png at 0.50 0.00 0.00 scale 1.50 turned 0 30 0").size());
         SharedKit.set(DradaNor.getModules().get(ViewModelModule.class), "X", 0.0);
+        SharedKit.set(DradaNor.getModules().get(ViewModelModule.class), "Scale", 1.0);
+        SharedKit.set(DradaNor.getModules().get(ViewModelModule.class), "Rotate Y", 0.0);
 
         Host.line(":camera back");
         Host.line(":give leather_helmet");
         mc.player.containerMenu = mc.player.inventoryMenu; // no container left open: Rainbow Armor swaps in your own inventory
         DradaNor.getModules().get(CapeModule.class).setEnabled(false);
-        assertEquals(List.of("[draw]   model entity_translucent minecraft:textures/entity/player/wide/steve.png at 0.00 -1.62 0.00"), drawn("at 0.00 -1.62 0.00"));
+        assertEquals(List.of("[draw]   model entity_translucent minecraft:textures/entity/player/wide/steve.png at 0.00 -1.62 4.00"), drawn("at 0.00 -1.62 4.00"));
         for (var module : List.of(WalkStyleModule.class, RainbowArmorModule.class, CapeModule.class)) on(module);
-        assertEquals(List.of("[draw]   model entity_translucent minecraft:textures/entity/player/wide/steve.png at 0.00 -1.62 0.00, turned head -0.12 0.00 0.00",
-            "[draw]   model entity_cutout minecraft:textures/entity/equipment/humanoid/leather.png at 0.00 -1.62 0.00, turned head -0.12 0.00 0.00",
-            "[draw]   model part entity_cutout dradanor:textures/cape.png at 0.00 -1.62 0.00"), drawn("at 0.00 -1.62 0.00"));
+        assertEquals(List.of("[draw]   model entity_translucent minecraft:textures/entity/player/wide/steve.png at 0.00 -1.62 4.00, turned head -0.12 0.00 0.00",
+            "[draw]   model entity_cutout minecraft:textures/entity/equipment/humanoid/leather.png at 0.00 -1.62 4.00, turned head -0.12 0.00 0.00",
+            "[draw]   model part entity_cutout dradanor:textures/cape.png at 0.00 -1.62 4.00"), drawn("at 0.00 -1.62 4.00"));
     }
 
     @Test
     void theFrameShowsItsLightTimeSkyAndPostEffects() {
         Host.line(":time 13000");
-        assertEquals(List.of("[draw] frame: day time 13001, sky #ff78a7ff, night vision 0.00, post effects none"), drawn("frame:"));
+        assertEquals(List.of("[draw] frame: day time 13001, sky #ff78a7ff, night vision 0.00, post effects none, camera at 0.50 1.62 0.50 yaw 0.0 pitch 0.0"), drawn("frame:"));
         Object time = SharedKit.set(DradaNor.getModules().get(TimeChangerModule.class), "Time", 6000.0);
         for (var module : List.of(FullBrightModule.class, TimeChangerModule.class, PinkSkyModule.class, MotionBlurModule.class)) on(module);
         String frame = drawn("frame:").getFirst();
-        assertTrue(frame.matches("\\[draw] frame: day time 6000, sky #(?!ff78a7ff)\\w{8}, night vision 1.00, post effects dradanor:pink, dradanor:motion_blur"), frame);
+        assertTrue(frame.matches("\\[draw] frame: day time 6000, sky #(?!ff78a7ff)\\w{8}, night vision 1.00, post effects dradanor:pink, dradanor:motion_blur, camera at .*"), frame);
         SharedKit.set(DradaNor.getModules().get(TimeChangerModule.class), "Time", time);
         for (var module : List.of(FullBrightModule.class, TimeChangerModule.class, PinkSkyModule.class, MotionBlurModule.class))
             DradaNor.getModules().get(module).setEnabled(false);
         Host.line(":time 13000");
         time = SharedKit.set(DradaNor.getModules().get(WorldRendererModule.class), "Time", 6000.0);
         on(WorldRendererModule.class);
-        assertEquals(List.of("[draw] frame: day time 6000, sky #ff78a7ff, night vision 0.00, post effects none"), drawn("frame:"));
+        assertEquals(List.of("[draw] frame: day time 6000, sky #ff78a7ff, night vision 0.00, post effects none, camera at 0.50 1.62 0.50 yaw 0.0 pitch 0.0"), drawn("frame:"));
         SharedKit.set(DradaNor.getModules().get(WorldRendererModule.class), "Time", time);
+    }
+
+    @Test
+    void theLevelIsDrawnFromTheCameraThatCinematicCameraMoves() {
+        on(CinematicCameraModule.class);
+        List<String> lines = drawn("frame:", "steve.png at");
+        double[] camera = numbers(lines.getLast(), "camera at "), you = numbers(lines.getFirst(), "steve.png at ");
+        assertEquals(4, Math.hypot(camera[0] - 0.5, camera[2] - 0.5), 0.01, lines.getLast()); // 4 blocks round you, 0.4 over your chest
+        assertEquals(1.5, camera[1], 0.001, lines.getLast());
+        for (int i = 0; i < 3; i++) assertEquals(new double[] {0.5, 0, 0.5}[i], camera[i] + you[i], 0.011, lines.toString()); // you, seen from it
+    }
+
+    /** The three numbers that follow the text in the line. */
+    private static double[] numbers(String line, String after) {
+        String[] words = line.substring(line.indexOf(after) + after.length()).split("[ ,]+");
+        return new double[] {Double.parseDouble(words[0]), Double.parseDouble(words[1]), Double.parseDouble(words[2])};
     }
 
     @Test

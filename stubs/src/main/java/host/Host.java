@@ -214,8 +214,9 @@ public final class Host {
         client.partialTick = 0;
         client.runTick(true);
         LevelRenderState state = new LevelRenderState();
-        // The camera is at the player's eyes (1.62 above the feet).
-        if (client.player != null) state.cameraRenderState.pos = new Vec3(client.player.getX(), client.player.getY() + 1.62, client.player.getZ());
+        // The level is drawn from the camera, where the frame's camera update left it (CameraMixin moves it).
+        state.cameraRenderState.pos = client.gameRenderer.mainCamera().position();
+        state.cameraRenderState.orientation.set(client.gameRenderer.mainCamera().getRotation());
         SubmitNodeCollector submits = new SubmitNodeCollector();
         if (client.level != null) client.levelExtractor.submitEntities(state.cameraRenderState, new PoseStack(), submits, client.partialTick);
         LevelRenderContext context = new LevelRenderContext(submits, new PoseStack(), state);
@@ -343,9 +344,11 @@ public final class Host {
                 printPass("level pass", lastLevel);
                 printPass("hands pass", client.gameRenderer.handSubmits);
                 var level = client.levelExtractor;
-                OUT.printf(Locale.ROOT, "[draw] frame: day time %d, sky #%08x, night vision %.2f, post effects %s%n", level.dayTime, level.skyColor,
+                var camera = client.gameRenderer.mainCamera();
+                OUT.printf(Locale.ROOT, "[draw] frame: day time %d, sky #%08x, night vision %.2f, post effects %s, camera at %.2f %.2f %.2f yaw %.1f pitch %.1f%n", level.dayTime, level.skyColor,
                     client.gameRenderer.lightTexture.nightVision, client.gameRenderer.postEffects.isEmpty() ? "none"
-                    : String.join(", ", client.gameRenderer.postEffects.stream().map(pass -> pass.substring(0, pass.lastIndexOf('/'))).distinct().toList()));
+                    : String.join(", ", client.gameRenderer.postEffects.stream().map(pass -> pass.substring(0, pass.lastIndexOf('/'))).distinct().toList()),
+                    camera.position().x, camera.position().y, camera.position().z, camera.getYaw(), camera.getPitch());
                 OUT.println("[draw] blocks near: " + String.join(", ", level.blockSprites.entrySet().stream().map(e -> e.getKey() + " " + e.getValue() + " quads").toList()));
                 OUT.println("[draw] particles: " + addedParticles);
                 OUT.println("[draw] sounds: " + addedSounds);
@@ -435,7 +438,7 @@ public final class Host {
         }
         org.joml.Vector3f at = n.pose().getTranslation(new org.joml.Vector3f());
         org.joml.Vector3f scale = n.pose().getScale(new org.joml.Vector3f());
-        org.joml.Vector3f turn = n.pose().getNormalizedRotation(new org.joml.Quaternionf()).getEulerAnglesYXZ(new org.joml.Vector3f()).mul((float) (180 / Math.PI));
+        org.joml.Vector3f turn = n.pose().getUnnormalizedRotation(new org.joml.Quaternionf()).getEulerAnglesYXZ(new org.joml.Vector3f()).mul((float) (180 / Math.PI));
         out.append(String.format(Locale.ROOT, " at %.2f %.2f %.2f", at.x + 0f, at.y + 0f, at.z + 0f)); // + 0f: 0.00, never -0.00
         if (Math.abs(scale.x - 1) > 1e-3) out.append(String.format(Locale.ROOT, " scale %.2f", scale.x));
         if (turn.length() > 0.5f) out.append(String.format(Locale.ROOT, " turned %d %d %d", Math.round(turn.x), Math.round(turn.y), Math.round(turn.z)));

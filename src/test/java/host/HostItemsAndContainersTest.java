@@ -7,19 +7,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.combat.AutoNetheriteScrapModule;
+import dev.dradanor.module.combat.BreachSwapModule;
 import dev.dradanor.module.combat.LegitPotModule;
 import dev.dradanor.module.movement.TridentBoostModule;
+import dev.dradanor.module.render.ItemEspModule;
+import dev.dradanor.module.render.RainbowArmorModule;
 import dev.dradanor.module.utility.ChestStealerModule;
 import dev.dradanor.module.utility.ServerLarpModule;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.DyedItemColor;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -30,12 +39,21 @@ import org.junit.jupiter.api.Test;
 
 /** The host's items with their data and the server's chests and furnaces, typed as a user would, and the modules that use them. */
 class HostItemsAndContainersTest extends dev.dradanor.OnTheHost {
-    /** Modules off, nothing held or open, the player healthy at the origin facing +z, no block where the chest or furnace goes. */
+    /** Modules off (the armour and item modules on their defaults), nothing held, worn or open, the player healthy at the origin
+     *  facing +z, no block where the chest or furnace goes, no other entity. */
     @BeforeEach
     @AfterEach
     void reset() {
         for (Class<? extends Module> type : List.of(TridentBoostModule.class, LegitPotModule.class, ChestStealerModule.class,
             AutoNetheriteScrapModule.class, ServerLarpModule.class)) DradaNor.getModules().get(type).setEnabled(false);
+        for (Class<? extends Module> type : List.of(BreachSwapModule.class, RainbowArmorModule.class, ItemEspModule.class)) {
+            DradaNor.getModules().get(type).setEnabled(false);
+            DradaNor.getModules().get(type).getSettings().forEach(s -> s.reset());
+        }
+        mc.player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        List<net.minecraft.world.entity.Entity> others = new ArrayList<>();
+        mc.level.entitiesForRendering().forEach(others::add);
+        others.stream().filter(e -> e != mc.player).forEach(mc.level::removeEntity);
         mc.options.keyUse.setDown(false);
         mc.player.stopUsingItem();
         mc.player.closeContainer();
@@ -127,5 +145,44 @@ class HostItemsAndContainersTest extends dev.dradanor.OnTheHost {
         Host.line(":tick 210");
         assertEquals(1, count(Items.NETHERITE_SCRAP));
         assertEquals(0, count(Items.ANCIENT_DEBRIS) + count(Items.COAL), "the debris and the coal went in");
+    }
+
+    @Test
+    void breachSwapTakesTheMaceAgainstBobInFullDiamond() {
+        Host.line(":spawn player Bob 0.5 0 2.5");
+        for (String piece : List.of("head diamond_helmet", "chest diamond_chestplate", "legs diamond_leggings", "feet diamond_boots"))
+            Host.line(":equip " + piece + " Bob");
+        Host.line(":give diamond_sword 1 0");
+        Host.line(":give mace 1 3 breach=1");
+        DradaNor.getModules().get(BreachSwapModule.class).setEnabled(true);
+        List<?> sent = mc.getConnection().getConnection().sent();
+        int before = sent.size();
+        Host.line(":look 0 0");
+        Host.line(":click 100 100");
+        Host.line(":tick");
+        assertTrue(sent.subList(before, sent.size()).stream().anyMatch(p -> p instanceof ServerboundSetCarriedItemPacket c && c.getSlot() == 3),
+            "hit with the mace: " + sent.subList(before, sent.size()));
+        Host.line(":remove Bob");
+    }
+
+    @Test
+    void rainbowArmorSwapsInTheGivenDyedPieceNextInHue() {
+        Host.line(":equip chest leather_chestplate #ff0000");
+        Host.line(":give leather_chestplate 1 9 #0000ff");
+        Host.line(":give leather_chestplate 1 10 #00ff00");
+        on(RainbowArmorModule.class);
+        Host.line(":tick");
+        assertEquals(new DyedItemColor(0x00FF00), mc.player.getItemBySlot(EquipmentSlot.CHEST).get(DataComponents.DYED_COLOR), "green follows red");
+    }
+
+    @Test
+    void itemEspColoursDroppedItemsByTheirRarity() {
+        Host.line(":spawn item totem_of_undying 3 0 3");
+        Host.line(":spawn item diamond_sword sharpness=1 -3 0 3");
+        DradaNor.getModules().get(ItemEspModule.class).setEnabled(true);
+        Host.line(":tick");
+        List<Integer> colours = Host.lastLevel().drawn().values().stream().flatMap(b -> b.vertices().stream()).map(v -> v.color).toList();
+        assertTrue(colours.contains(0xFFFFFF55), "the totem is uncommon");
+        assertTrue(colours.contains(0xFF55FFFF), "the enchanted sword is rare");
     }
 }

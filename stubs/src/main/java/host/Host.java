@@ -482,9 +482,11 @@ public final class Host {
         try {
             switch (name) {
                 case "spawn" -> {
-                    int at = a.length > 6 ? a.length - 6 : a.length - 3;
-                    net.minecraft.world.entity.Entity entity = spawn(a[0], at > 1 ? a[1] : null, number(a, at), number(a, at + 1), number(a, at + 2));
-                    if (a.length > 6) receive(new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(entity.getId(), new Vec3(number(a, at + 3), number(a, at + 4), number(a, at + 5))));
+                    // A dropped item's data is not among the words that name and place it.
+                    String[] s = a[0].equals("item") ? p : a;
+                    int at = s.length > 6 ? s.length - 6 : s.length - 3;
+                    net.minecraft.world.entity.Entity entity = spawn(s[0], at > 1 ? s[1] : null, number(s, at), number(s, at + 1), number(s, at + 2), a);
+                    if (s.length > 6) receive(new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(entity.getId(), new Vec3(number(s, at + 3), number(s, at + 4), number(s, at + 5))));
                     return "spawned " + a[0] + " " + entity.getName().getString() + " (id " + entity.getId() + ") at " + entity.position();
                 }
                 case "move" -> {
@@ -598,8 +600,8 @@ public final class Host {
         return new net.minecraft.network.protocol.game.ClientboundLightUpdatePacketData(sent, new java.util.BitSet(), new java.util.BitSet(), new java.util.BitSet(), light, List.of());
     }
 
-    /** A new entity of that type where the server says: a player joins the tab list first; any other gets the name as its custom name. */
-    private static net.minecraft.world.entity.Entity spawn(String type, String name, double x, double y, double z) {
+    /** A new entity of that type where the server says: a player joins the tab list first; a dropped item is a stack of that item with the data among the words; any other gets the name as its custom name. */
+    private static net.minecraft.world.entity.Entity spawn(String type, String name, double x, double y, double z, String[] words) {
         net.minecraft.world.entity.Entity entity;
         if (type.equals("player")) {
             if (name == null) throw new IllegalArgumentException("a player needs a name: :spawn player NAME X Y Z");
@@ -611,7 +613,7 @@ public final class Host {
             entity = registered(net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE, type).create(client.level, net.minecraft.world.entity.EntitySpawnReason.COMMAND);
             if (entity == null) throw new IllegalArgumentException("the stand-in cannot make a " + type);
             if (entity instanceof net.minecraft.world.entity.item.ItemEntity item && name != null)
-                item.setStack(new net.minecraft.world.item.ItemStack(registered(net.minecraft.core.registries.BuiltInRegistries.ITEM, name)));
+                item.setStack(stack(name, 1, words));
             else if (entity instanceof net.minecraft.world.entity.projectile.Projectile projectile && name != null) projectile.setOwner(entity(name));
             else if (name != null) entity.setCustomName(net.minecraft.network.chat.Component.literal(name));
         }
@@ -711,18 +713,19 @@ public final class Host {
         });
     }
 
-    /** Whether a word of :give or :equip is the item's data: ENCHANTMENT=LEVEL, or a potion's name. */
+    /** Whether a word of :give or :equip is the item's data: ENCHANTMENT=LEVEL, #RRGGBB, or a potion's name. */
     private static boolean itemData(String word) {
-        return word.contains("=") || net.minecraft.world.item.alchemy.PotionContents.named(word) != null;
+        return word.contains("=") || word.startsWith("#") || net.minecraft.world.item.alchemy.PotionContents.named(word) != null;
     }
 
-    /** A stack of the item, with the data among the words: each ENCHANTMENT=LEVEL enchants it (riptide=3), a potion's name fills it (healing). */
+    /** A stack of the item, with the data among the words: each ENCHANTMENT=LEVEL enchants it (riptide=3), #RRGGBB dyes it (#ff0000), a potion's name fills it (healing). */
     private static ItemStack stack(String id, int count, String[] words) {
         var stack = new ItemStack(registered(BuiltInRegistries.ITEM, id), count);
         for (String word : words) {
             String[] e = word.toLowerCase(Locale.ROOT).split("=", 2);
             if (e.length == 2) stack.enchant(client.level.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT).get(net.minecraft.resources.ResourceKey.create(
                 net.minecraft.core.registries.Registries.ENCHANTMENT, net.minecraft.resources.Identifier.withDefaultNamespace(e[0]))).orElseThrow(() -> new IllegalArgumentException("unknown enchantment " + e[0])), Integer.parseInt(e[1]));
+            else if (word.startsWith("#")) stack.set(net.minecraft.core.component.DataComponents.DYED_COLOR, new net.minecraft.world.item.component.DyedItemColor(Integer.parseInt(word.substring(1), 16)));
             else if (itemData(word)) stack.set(net.minecraft.core.component.DataComponents.POTION_CONTENTS, net.minecraft.world.item.alchemy.PotionContents.named(word));
         }
         return stack;

@@ -126,7 +126,10 @@ public abstract class LivingEntity extends Entity {
         return equipment.getOrDefault(slot, net.minecraft.world.item.ItemStack.EMPTY);
     }
 
+    /** Puts the stack in the slot; its attribute modifiers there (armour points) take the place of the last one's. */
     public void setItemSlot(EquipmentSlot slot, net.minecraft.world.item.ItemStack stack) {
+        getItemBySlot(slot).forEachModifier(slot, (attribute, modifier) -> getAttribute(attribute).removeModifier(modifier.id()));
+        stack.forEachModifier(slot, (attribute, modifier) -> getAttribute(attribute).updateModifier(modifier));
         if (slot == EquipmentSlot.MAINHAND && this instanceof net.minecraft.world.entity.player.Player p) p.getInventory().setItem(p.getInventory().getSelectedSlot(), stack);
         else equipment.put(slot, stack);
     }

@@ -190,9 +190,11 @@ public final class ItemStack {
         set(net.minecraft.core.component.DataComponents.ENCHANTMENTS, new net.minecraft.world.item.enchantment.ItemEnchantments(map));
     }
 
-    /** Each attribute modifier the stack gives when worn in the slot; plain items here give none. */
+    /** Each attribute modifier the stack gives when worn in the slot: those of its attribute modifiers for that slot (an armour piece's armour points). */
     public void forEachModifier(net.minecraft.world.entity.EquipmentSlot slot,
                                 java.util.function.BiConsumer<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.AttributeModifier> action) {
+        net.minecraft.world.item.component.ItemAttributeModifiers modifiers = get(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS);
+        if (modifiers != null) for (var entry : modifiers.modifiers()) if (entry.slot() == slot) action.accept(entry.attribute(), entry.modifier());
     }
 
     // --- mining (mining modules) ---
@@ -202,9 +204,15 @@ public final class ItemStack {
     }
 
     // --- rarity and enchantment (ItemEspModule) ---
+    /** The item's rarity (common when unset); enchanting makes a common or uncommon one rare and a rare one epic. */
     public Rarity getRarity() {
         Rarity rarity = get(net.minecraft.core.component.DataComponents.RARITY);
-        return rarity == null ? Rarity.COMMON : rarity;
+        if (rarity == null) rarity = Rarity.COMMON;
+        if (!hasEnchantments()) return rarity;
+        return switch (rarity) {
+            case COMMON, UNCOMMON -> Rarity.RARE;
+            case RARE, EPIC -> Rarity.EPIC;
+        };
     }
 
     public boolean hasEnchantments() {

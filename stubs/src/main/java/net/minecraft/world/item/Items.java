@@ -287,17 +287,32 @@ public final class Items {
                 new net.minecraft.world.item.equipment.Equippable(slot));
     }
 
+    /** Each piece's armour points (the pieces in the order of the points): an armour modifier in the slot it is worn in. */
+    private static void points(int[] points, Item... pieces) {
+        for (int i = 0; i < pieces.length; i++) {
+            var slot = ((net.minecraft.world.item.equipment.Equippable) pieces[i].components.get(net.minecraft.core.component.DataComponents.EQUIPPABLE)).slot();
+            pieces[i].withComponent(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS, new net.minecraft.world.item.component.ItemAttributeModifiers(java.util.List.of(
+                new net.minecraft.world.item.component.ItemAttributeModifiers.Entry(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR,
+                    new net.minecraft.world.entity.ai.attributes.AttributeModifier(net.minecraft.resources.Identifier.withDefaultNamespace(
+                        "armor." + slot.name().toLowerCase(java.util.Locale.ROOT)), points[i]), slot))));
+        }
+    }
+
     private static void food(Item item, int nutrition, float saturation, boolean canAlwaysEat) {
         item.withComponent(net.minecraft.core.component.DataComponents.FOOD, new net.minecraft.world.food.FoodProperties(nutrition, saturation, canAlwaysEat));
     }
 
     static {
-        armor(net.minecraft.world.entity.EquipmentSlot.HEAD, net.minecraft.tags.ItemTags.HEAD_ARMOR, LEATHER_HELMET, DIAMOND_HELMET, NETHERITE_HELMET);
+        armor(net.minecraft.world.entity.EquipmentSlot.HEAD, net.minecraft.tags.ItemTags.HEAD_ARMOR, LEATHER_HELMET, DIAMOND_HELMET, NETHERITE_HELMET, TURTLE_HELMET);
         armor(net.minecraft.world.entity.EquipmentSlot.CHEST, net.minecraft.tags.ItemTags.CHEST_ARMOR, LEATHER_CHESTPLATE, DIAMOND_CHESTPLATE, NETHERITE_CHESTPLATE);
         armor(net.minecraft.world.entity.EquipmentSlot.LEGS, net.minecraft.tags.ItemTags.LEG_ARMOR, LEATHER_LEGGINGS, DIAMOND_LEGGINGS, NETHERITE_LEGGINGS);
         armor(net.minecraft.world.entity.EquipmentSlot.FEET, net.minecraft.tags.ItemTags.FOOT_ARMOR, LEATHER_BOOTS, DIAMOND_BOOTS, NETHERITE_BOOTS);
         ELYTRA.withComponent(net.minecraft.core.component.DataComponents.GLIDER, net.minecraft.util.Unit.INSTANCE)
                 .withComponent(net.minecraft.core.component.DataComponents.EQUIPPABLE, new net.minecraft.world.item.equipment.Equippable(net.minecraft.world.entity.EquipmentSlot.CHEST));
+        points(new int[]{1, 3, 2, 1}, LEATHER_HELMET, LEATHER_CHESTPLATE, LEATHER_LEGGINGS, LEATHER_BOOTS);
+        points(new int[]{3, 8, 6, 3}, DIAMOND_HELMET, DIAMOND_CHESTPLATE, DIAMOND_LEGGINGS, DIAMOND_BOOTS);
+        points(new int[]{3, 8, 6, 3}, NETHERITE_HELMET, NETHERITE_CHESTPLATE, NETHERITE_LEGGINGS, NETHERITE_BOOTS);
+        points(new int[]{2}, TURTLE_HELMET);
         food(BREAD, 5, 6f, false);
         food(COOKED_BEEF, 8, 12.8f, false);
         food(BEEF, 3, 1.8f, false);
@@ -315,6 +330,15 @@ public final class Items {
     // --- an elytra wears out (AutoElytraSwapModule, InfiniteElytraModule) ---
     static {
         ELYTRA.durability(432);
+    }
+
+    // --- the items the game makes more than common (ItemEspModule's rarity colours) ---
+    static {
+        TOTEM_OF_UNDYING.withComponent(net.minecraft.core.component.DataComponents.RARITY, Rarity.UNCOMMON);
+        ENCHANTED_GOLDEN_APPLE.withComponent(net.minecraft.core.component.DataComponents.RARITY, Rarity.RARE);
+        NETHER_STAR.withComponent(net.minecraft.core.component.DataComponents.RARITY, Rarity.RARE);
+        ELYTRA.withComponent(net.minecraft.core.component.DataComponents.RARITY, Rarity.EPIC);
+        DRAGON_EGG.withComponent(net.minecraft.core.component.DataComponents.RARITY, Rarity.EPIC);
     }
 
     // --- AutoCartModule ---

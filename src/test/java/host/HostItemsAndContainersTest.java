@@ -8,8 +8,11 @@ import dev.dradanor.DradaNor;
 import dev.dradanor.module.Module;
 import dev.dradanor.module.combat.AutoNetheriteScrapModule;
 import dev.dradanor.module.combat.LegitPotModule;
+import dev.dradanor.module.larp.CasinoModule;
 import dev.dradanor.module.movement.TridentBoostModule;
+import dev.dradanor.module.render.ScoreboardEditModule;
 import dev.dradanor.module.utility.ChestStealerModule;
+import dev.dradanor.module.utility.FakeEconomy;
 import dev.dradanor.module.utility.ServerLarpModule;
 
 import java.util.List;
@@ -28,14 +31,19 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The host's items with their data and the server's chests and furnaces, typed as a user would, and the modules that use them. */
+/** The host's items with their data and the server's chests, furnaces and dispensers, typed as a user would, and the modules that use them. */
 class HostItemsAndContainersTest extends dev.dradanor.OnTheHost {
-    /** Modules off, nothing held or open, the player healthy at the origin facing +z, no block where the chest or furnace goes. */
+    /** Modules off (no fake balance), nothing held or open, the player healthy at the origin facing +z, no block where the chest, furnace
+     *  or dispenser goes, nor the redstone beside it. */
     @BeforeEach
     @AfterEach
     void reset() {
         for (Class<? extends Module> type : List.of(TridentBoostModule.class, LegitPotModule.class, ChestStealerModule.class,
-            AutoNetheriteScrapModule.class, ServerLarpModule.class)) DradaNor.getModules().get(type).setEnabled(false);
+            AutoNetheriteScrapModule.class, ServerLarpModule.class, CasinoModule.class)) DradaNor.getModules().get(type).setEnabled(false);
+        if (FakeEconomy.on()) { // a Casino round paid out, on the scoreboard it turned on
+            Host.line(".fakebal off");
+            DradaNor.getModules().get(ScoreboardEditModule.class).setEnabled(false);
+        }
         mc.options.keyUse.setDown(false);
         mc.player.stopUsingItem();
         mc.player.closeContainer();
@@ -45,6 +53,7 @@ class HostItemsAndContainersTest extends dev.dradanor.OnTheHost {
         mc.player.snapTo(0.5, 0, 0.5, 0, 0);
         mc.player.setDeltaMovement(Vec3.ZERO);
         mc.level.setBlock(new BlockPos(0, 0, 2), Blocks.AIR.defaultBlockState(), 3);
+        mc.level.setBlock(new BlockPos(1, 0, 2), Blocks.AIR.defaultBlockState(), 3);
     }
 
     /** The module on, clicking without a delay where it waits between clicks. */
@@ -127,5 +136,21 @@ class HostItemsAndContainersTest extends dev.dradanor.OnTheHost {
         Host.line(":tick 210");
         assertEquals(1, count(Items.NETHERITE_SCRAP));
         assertEquals(0, count(Items.ANCIENT_DEBRIS) + count(Items.COAL), "the debris and the coal went in");
+    }
+
+    @Test
+    void aCasinoRoundPlaysFromTheDispenserTheServerFilled() {
+        on(ServerLarpModule.class);
+        Host.line(":block 0 0 2 dispenser");
+        Host.line(":fill 0 0 2 emerald 3");
+        Host.line(":look 0 30");
+        Host.line(":click 10 10 3"); // opened with what the server holds, which Server Larp notes
+        Host.line(":tick 2");
+        Host.line(":key ESCAPE");
+        Host.line(".larp on");
+        Host.line(".casino 50-50 green");
+        Host.line(":block 1 0 2 redstone_block"); // powers it
+        Host.line(":tick 30");
+        assertTrue(String.join("\n", mc.gui.getChat().lines()).contains("Emerald! You win"), String.join("\n", mc.gui.getChat().lines()));
     }
 }

@@ -510,7 +510,7 @@ public final class Host {
                     net.minecraft.world.entity.EquipmentSlot.valueOf(p[0].toUpperCase(Locale.ROOT)), stack(p[1], 1, a));
                 case "fill" -> {
                     BlockPos at = BlockPos.containing(number(a, 0), number(a, 1), number(a, 2));
-                    if (held(at) == null) throw new IllegalArgumentException("no chest or furnace at " + at.toShortString());
+                    if (held(at) == null) throw new IllegalArgumentException("no chest, furnace or dispenser at " + at.toShortString());
                     if (!held(at).addStack(stack(p[3], p.length > 4 ? Integer.parseInt(p[4]) : 1, a)).isEmpty()) return "no room for all of " + p[3];
                     show(at);
                 }
@@ -637,22 +637,23 @@ public final class Host {
         health(Math.max(0, health));
     }
 
-    // --- the server's containers: what it holds in each chest and furnace, a furnace's fire and cooking, and the one open ---
+    // --- the server's containers: what it holds in each chest, furnace and dispenser, a furnace's fire and cooking, and the one open ---
     private static final java.util.Map<BlockPos, net.minecraft.world.SimpleContainer> held = new java.util.HashMap<>();
     private static final java.util.Map<BlockPos, int[]> fires = new java.util.HashMap<>();
     private static BlockPos openAt;
     private static int containerId;
 
-    /** What the server holds in the chest or furnace at pos (empty at first, and again where the other now stands), or null where neither stands. */
+    /** What the server holds in the chest, furnace or dispenser at pos (empty at first, and again where another now stands), or null where none stands. */
     private static net.minecraft.world.SimpleContainer held(BlockPos pos) {
         var state = client.level.getBlockState(pos);
-        int size = state.getBlock() instanceof net.minecraft.world.level.block.ChestBlock ? 27 : state.is(Blocks.FURNACE) ? 3 : 0;
+        int size = state.getBlock() instanceof net.minecraft.world.level.block.ChestBlock ? 27 : state.is(Blocks.FURNACE) ? 3
+            : state.getBlock() instanceof net.minecraft.world.level.block.DispenserBlock ? 9 : 0;
         if (size > 0 && (held.get(pos) == null || held.get(pos).getContainerSize() != size)) held.put(pos.immutable(), new net.minecraft.world.SimpleContainer(size));
         return size == 0 ? null : held.get(pos);
     }
 
     /**
-     * The server hears a packet the client sent: a chest or furnace used opens (its menu and what it holds there, on the next
+     * The server hears a packet the client sent: a chest, furnace or dispenser used opens (its menu and what it holds there, on the next
      * tick); a click in the open one is done on the server as on the client, so it holds what the menu shows after it;
      * swap hands puts the main-hand item in the off hand and the off-hand item in the main hand.
      */
@@ -670,7 +671,8 @@ public final class Host {
                 openAt = at;
                 containerId = containerId % 100 + 1;
                 receive(new net.minecraft.network.protocol.game.ClientboundOpenScreenPacket(containerId, container.getContainerSize() == 3
-                    ? net.minecraft.world.inventory.MenuType.FURNACE : net.minecraft.world.inventory.MenuType.GENERIC_9x3, client.level.getBlockState(at).getBlock().getName()));
+                    ? net.minecraft.world.inventory.MenuType.FURNACE : container.getContainerSize() == 9 ? net.minecraft.world.inventory.MenuType.GENERIC_3x3
+                    : net.minecraft.world.inventory.MenuType.GENERIC_9x3, client.level.getBlockState(at).getBlock().getName()));
                 receive(new net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket(containerId,
                     container.getHeldStacks().stream().map(ItemStack::copy).toList(), ItemStack.EMPTY));
             });

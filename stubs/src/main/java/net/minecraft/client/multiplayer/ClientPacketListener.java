@@ -203,7 +203,7 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
         net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(packet.content(), packet.overlay());
     }
 
-    // --- containers the server opens (a used chest or furnace) ---
+    // --- containers the server opens (a used chest, furnace or dispenser) ---
     /** The server opened a container: its menu, empty until the content comes, becomes the player's and its screen opens. */
     @Override
     public void handleOpenScreen(net.minecraft.network.protocol.game.ClientboundOpenScreenPacket packet) {
@@ -212,6 +212,8 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl impleme
         mc.player.containerMenu = menu;
         mc.setScreen(menu instanceof net.minecraft.world.inventory.ChestMenu chest
             ? new net.minecraft.client.gui.screens.inventory.ContainerScreen(chest, mc.player.getInventory(), packet.title())
+            : menu instanceof net.minecraft.world.inventory.DispenserMenu dispenser
+            ? new net.minecraft.client.gui.screens.inventory.DispenserScreen(dispenser, mc.player.getInventory(), packet.title())
             : new net.minecraft.client.gui.screens.inventory.FurnaceScreen((net.minecraft.world.inventory.FurnaceMenu) menu, mc.player.getInventory(), packet.title()));
     }
 

@@ -67,8 +67,9 @@ public class MultiPlayerGameMode {
             if (!player.hasInfiniteMaterials()) stack.shrink(1);
             return net.minecraft.world.InteractionResult.SUCCESS;
         }
-        // A chest or furnace is opened (the server answers), not built against.
-        if (clicked.getBlock() instanceof net.minecraft.world.level.block.ChestBlock || clicked.is(net.minecraft.world.level.block.Blocks.FURNACE))
+        // A chest, furnace or dispenser is opened (the server answers), not built against.
+        if (clicked.getBlock() instanceof net.minecraft.world.level.block.ChestBlock || clicked.is(net.minecraft.world.level.block.Blocks.FURNACE)
+                || clicked.getBlock() instanceof net.minecraft.world.level.block.DispenserBlock)
             return net.minecraft.world.InteractionResult.SUCCESS;
         if (!(stack.getItem() instanceof net.minecraft.world.item.BlockItem item)) return net.minecraft.world.InteractionResult.PASS;
         return place(player, hit, item.getBlock(), stack);

@@ -23,7 +23,8 @@ public final class MenuType<T extends AbstractContainerMenu> {
         .makes((id, inventory) -> ChestMenu.createGeneric9x3(id, inventory, new net.minecraft.world.SimpleContainer(27)));
 
     // --- dispensers and shulker boxes (ServerLarpModule) ---
-    public static final MenuType<DispenserMenu> GENERIC_3x3 = new MenuType<>(3);
+    public static final MenuType<DispenserMenu> GENERIC_3x3 = new MenuType<DispenserMenu>(3)
+        .makes((id, inventory) -> new DispenserMenu(id, inventory, new net.minecraft.world.SimpleContainer(9)));
     public static final MenuType<ShulkerBoxMenu> SHULKER_BOX = new MenuType<>(3);
 
     // --- the menu a type makes when the server opens one (ClientPacketListener.handleOpenScreen), empty until its content comes ---

@@ -166,6 +166,50 @@ class HostDrawTest extends dev.dradanor.OnTheHost {
     }
 
     @Test
+    void anotherPlayersHeldItemIsDrawnInHisHandAndAstralItemsMakesItVoid() {
+        Host.line(":spawn player Bob 2 0 2");
+        Host.line(":equip mainhand diamond_sword Bob");
+        assertEquals(List.of("[draw]   item minecraft:item/diamond_sword as entity_translucent minecraft:textures/atlas/items.png at 1.56 -1.50 0.88"), drawn("diamond_sword"));
+        on(AstralItemsModule.class);
+        assertEquals(1, drawn("item minecraft:item/diamond_sword as dradanor_void minecraft:textures/atlas/items.png at 1.56 -1.50 0.88").size());
+    }
+
+    @Test
+    void walkingSwingsTheModelsArmsAndWalkStyleSwaggersThem() {
+        Host.line(":camera back");
+        Host.line(":hold W");
+        Host.line(":tick 10");
+        String walking = drawn("steve.png at 0.00 -1.62 0.00").getFirst();
+        assertTrue(walking.matches(".*, turned right arm -?\\d\\.\\d\\d 0\\.00 0\\.00, left arm .*"), "the arms swing about x: " + walking);
+        on(WalkStyleModule.class);
+        String swagger = drawn("steve.png at 0.00 -1.62 0.00").getFirst();
+        assertTrue(swagger.matches(".*, right arm -?\\d\\.\\d\\d 0\\.00 0\\.(?!00)\\d\\d, left arm .*"), "and roll out: " + swagger);
+    }
+
+    @Test
+    void aSwingMovesTheFirstPersonHandAndSwingAnimationsSlowsIt() {
+        Host.line(":give diamond_sword");
+        Host.line(":tick 5");
+        Host.line(":click 10 10");
+        Host.line(":tick");
+        assertEquals(1, drawn("diamond_sword as entity_translucent minecraft:textures/atlas/items.png at -0.38 0.11 -0.10 turned -77 0 0").size());
+        Host.line(":tick 10");
+        on(SwingAnimationsModule.class);
+        Host.line(":click 10 10");
+        Host.line(":tick");
+        assertEquals(1, drawn("diamond_sword as entity_translucent minecraft:textures/atlas/items.png at -0.34 0.18 -0.06 turned -67 0 0").size());
+    }
+
+    @Test
+    void enchantedWornArmourShowsItsGlintInCustomGlintsColour() {
+        Host.line(":spawn player Bob 2 0 2");
+        Host.line(":equip chest diamond_chestplate Bob protection=4");
+        assertEquals(List.of("[draw]   model armor_entity_glint minecraft:textures/misc/enchanted_glint_armor.png at 1.50 -1.62 1.50, glint scale 0.50"), drawn("armor_entity_glint"));
+        on(CustomGlintModule.class);
+        assertEquals(List.of("[draw]   model armor_entity_glint minecraft:textures/misc/enchanted_glint_armor.png at 1.50 -1.62 1.50, glint #ff6ea8fe scale 0.50"), drawn("armor_entity_glint"));
+    }
+
+    @Test
     void theFrameShowsItsLightTimeSkyAndPostEffects() {
         Host.line(":time 13000");
         assertEquals(List.of("[draw] frame: day time 13001, sky #ff78a7ff, night vision 0.00, post effects none"), drawn("frame:"));

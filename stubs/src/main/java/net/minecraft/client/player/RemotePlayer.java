@@ -24,7 +24,13 @@ public class RemotePlayer extends AbstractClientPlayer {
     @Override
     public void tick() {
         super.tick();
-        getInterpolation().interpolate();
         tickHeadTurn();
+    }
+
+    /** Its own movement: a share of the way to where it was told it is (its walk follows it). */
+    @Override
+    public void aiStep() {
+        getInterpolation().interpolate();
+        super.aiStep();
     }
 }

@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * Stand-in for the game's ItemInHandRenderer, written from this project's calls alone: the first-person
- * hands, each with its held item (raised as it is equipped) or the bare arm. Items drawn are recorded
+ * hands, each with its held item (raised as it is equipped, moved by its swing) or the bare arm. Items drawn are recorded
  * in {@link #rendered}.
  */
 public class ItemInHandRenderer {
@@ -63,6 +63,11 @@ public class ItemInHandRenderer {
         HumanoidArm arm = hand == InteractionHand.MAIN_HAND ? player.getMainArm() : player.getMainArm().getOpposite();
         poseStack.pushPose();
         poseStack.translate(0, (1 - equipProgress) * -0.6f, 0);
+        // The swing carries the hand out, forward and back and turns it down, there and back over the swing.
+        float arc = net.minecraft.util.Mth.sin((float) Math.sqrt(swingProgress) * (float) Math.PI);
+        poseStack.translate((arm == HumanoidArm.RIGHT ? -0.4f : 0.4f) * arc, 0.2f * net.minecraft.util.Mth.sin((float) Math.sqrt(swingProgress) * 2 * (float) Math.PI),
+                -0.2f * net.minecraft.util.Mth.sin(swingProgress * (float) Math.PI));
+        poseStack.mulPose(com.mojang.math.Axis.XP.rotationDegrees(-80f * arc));
         if (stack.isEmpty()) {
             if (hand == InteractionHand.MAIN_HAND && !player.isInvisible()) renderArmHoldingItem(poseStack, collector, light, arm);
         } else if (stack.is(net.minecraft.world.item.Items.FILLED_MAP)) {

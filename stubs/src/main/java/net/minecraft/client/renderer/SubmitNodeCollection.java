@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemDisplayContext;
  */
 public class SubmitNodeCollection {
     /** One submission: what kind, its render type (null for items), for items the quads and foil; its tint, pose (a copy), outline colour
-     *  (0: none) and what else it showed (a player model's turned parts, an item's glint), or null. */
+     *  (0: none) and what else it showed (a player model's turned parts, an item's or worn armour's glint), or null. */
     public record Node(String kind, RenderType type, ItemQuads quads, ItemStackRenderState.FoilType foil, int color,
                        org.joml.Matrix4f pose, int outline, String detail) {
     }
@@ -46,17 +46,22 @@ public class SubmitNodeCollection {
     }
 
     public void submitModel(Object model, Object state, PoseStack poseStack, RenderType type, int light, int overlay, int color) {
+        // Worn armour's glint type draws the glint pattern over the model.
+        String glint = type == net.minecraft.client.renderer.rendertype.RenderTypes.armorEntityGlint()
+                ? glint(net.minecraft.client.renderer.rendertype.TextureTransform.ENTITY_GLINT_TEXTURING, "textures/misc/enchanted_glint_armor.png") : null;
+        String turned = turnedParts(model);
         nodes.add(new Node("model", type, null, null, color, new org.joml.Matrix4f(poseStack.last().pose()),
-                state instanceof net.minecraft.client.renderer.entity.state.EntityRenderState e ? e.outlineColor : 0, turnedParts(model)));
+                state instanceof net.minecraft.client.renderer.entity.state.EntityRenderState e ? e.outlineColor : 0,
+                glint == null ? turned : turned == null ? glint : glint + ", " + turned));
     }
 
-    /** A player model's parts that are turned, each with its turn about x, y and z in radians; null when none is. */
+    /** A player model's parts that are turned (enough to show in hundredths), each with its turn about x, y and z in radians; null when none is. */
     private static String turnedParts(Object model) {
         if (!(model instanceof net.minecraft.client.model.player.PlayerModel m)) return null;
         StringBuilder out = new StringBuilder();
         String[] names = {"head", "body", "right arm", "left arm", "right leg", "left leg"};
         ModelPart[] parts = {m.head, m.body, m.rightArm, m.leftArm, m.rightLeg, m.leftLeg};
-        for (int i = 0; i < parts.length; i++) if (parts[i].xRot != 0 || parts[i].yRot != 0 || parts[i].zRot != 0)
+        for (int i = 0; i < parts.length; i++) if (Math.abs(parts[i].xRot) >= 0.005f || Math.abs(parts[i].yRot) >= 0.005f || Math.abs(parts[i].zRot) >= 0.005f)
             out.append(String.format(java.util.Locale.ROOT, ", %s %.2f %.2f %.2f", names[i], parts[i].xRot, parts[i].yRot, parts[i].zRot));
         return out.isEmpty() ? null : "turned" + out.substring(1);
     }
@@ -70,14 +75,16 @@ public class SubmitNodeCollection {
 
     public void submitItem(PoseStack poseStack, ItemDisplayContext context, int light, int overlay, int outline, int[] tints,
                            ItemQuads quads, ItemStackRenderState.FoilType foil) {
-        String glint = null;
-        if (foil != ItemStackRenderState.FoilType.NONE) {
-            glints.add(net.minecraft.client.renderer.rendertype.TextureTransform.GLINT_TEXTURING.matrix());
-            glintTextures.add(glintTexture("textures/misc/enchanted_glint_item.png"));
-            // The glint as drawn: a tinted picture in place of the game's (its first pixel), and its pattern's scale.
-            glint = String.format(java.util.Locale.ROOT, "glint%s scale %.2f", glintTextures.getLast() instanceof net.minecraft.client.renderer.texture.DynamicTexture d
-                    ? String.format(" #%08x", d.getPixels().getPixel(0, 0)) : "", glints.getLast().getScale(new org.joml.Vector3f()).x);
-        }
+        String glint = foil == ItemStackRenderState.FoilType.NONE ? null
+                : glint(net.minecraft.client.renderer.rendertype.TextureTransform.GLINT_TEXTURING, "textures/misc/enchanted_glint_item.png");
         nodes.add(new Node("item", null, quads, foil, -1, new org.joml.Matrix4f(poseStack.last().pose()), outline, glint));
+    }
+
+    /** A glint drawn with its pattern and texture, as drawn: a tinted picture in place of the game's (its first pixel), and its pattern's scale. */
+    private String glint(net.minecraft.client.renderer.rendertype.TextureTransform pattern, String texture) {
+        glints.add(pattern.matrix());
+        glintTextures.add(glintTexture(texture));
+        return String.format(java.util.Locale.ROOT, "glint%s scale %.2f", glintTextures.getLast() instanceof net.minecraft.client.renderer.texture.DynamicTexture d
+                ? String.format(" #%08x", d.getPixels().getPixel(0, 0)) : "", glints.getLast().getScale(new org.joml.Vector3f()).x);
     }
 }

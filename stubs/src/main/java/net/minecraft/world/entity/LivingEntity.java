@@ -247,10 +247,17 @@ public abstract class LivingEntity extends Entity {
             setYRot(rider.getYRot());
             travel(new net.minecraft.world.phys.Vec3(rider.xxa * 0.5f, 0, rider.zza));
         } else if (!isControlledByLocalInstance() && getControllingPassenger() != null) move(MoverType.SELF, getDeltaMovement());
+        calculateEntityAnimation();
         if (swinging && ++swingTime >= getCurrentSwingDuration()) {
             swingTime = 0;
             swinging = false;
         }
+    }
+
+    /** The limbs swing by how far the entity went along the ground this tick: full speed at a quarter block a tick; a rider's stop. */
+    protected void calculateEntityAnimation() {
+        float distance = (float) Math.sqrt((getX() - xo) * (getX() - xo) + (getZ() - zo) * (getZ() - zo));
+        walkAnimation.update(isPassenger() ? 0 : Math.min(distance * 4f, 1f), 0.4f, 1f);
     }
 
     /** A living entity attacks with what it holds in its main hand. */

@@ -25,13 +25,19 @@ public class PlayerModel extends Model {
         leftLeg = new ModelPart(root.layer());
     }
 
-    /** Puts every part back in its resting pose for this frame; callers pose them after. */
+    /** Puts every part back in its resting pose for this frame, the arms and legs swung by its walk; callers pose them after. */
     public void setupAnim(AvatarRenderState state) {
         for (ModelPart part : new ModelPart[]{head, body, rightArm, leftArm, rightLeg, leftLeg}) {
             part.xRot = 0;
             part.yRot = 0;
             part.zRot = 0;
         }
+        // Walking, each arm swings with the other side's leg, as far as the walk is fast.
+        float swing = net.minecraft.util.Mth.cos(state.limbFrequency * 0.6662f) * state.walkAnimationSpeed;
+        rightArm.xRot -= swing;
+        leftArm.xRot += swing;
+        rightLeg.xRot += swing * 1.4f;
+        leftLeg.xRot -= swing * 1.4f;
     }
 
     // --- the body part (EmotesModule, FurryModule) ---

@@ -49,6 +49,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         state.isInvisible = entity.isInvisible();
         state.deathTime = entity.deathTime > 0 ? entity.deathTime + partialTick : 0;
         state.entityType = entity.getType();
+        state.limbFrequency = entity.walkAnimation.position(partialTick);
+        state.walkAnimationSpeed = entity.walkAnimation.speed(partialTick);
         // An entity the client outlines (a glowing one) gets its team's colour as the outline.
         state.outlineColor = net.minecraft.client.Minecraft.getInstance().hasOutline(entity) ? entity.getTeamColor() : 0;
         net.minecraft.world.entity.Entity camera = net.minecraft.client.Minecraft.getInstance().getCameraEntity();

@@ -44,4 +44,11 @@ public final class RenderTypes {
     public static RenderType armorTrim(boolean decal) {
         return RenderType.create(decal ? "armor_trim_decal" : "armor_trim", new RenderSetup(Map.of()));
     }
+
+    // --- the enchantment glint drawn over worn armour (HumanoidArmorLayer) ---
+    private static final RenderType ARMOR_ENTITY_GLINT = entity("armor_entity_glint", Identifier.withDefaultNamespace("textures/misc/enchanted_glint_armor.png"));
+
+    public static RenderType armorEntityGlint() {
+        return ARMOR_ENTITY_GLINT;
+    }
 }

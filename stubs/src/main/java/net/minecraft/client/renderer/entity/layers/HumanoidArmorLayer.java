@@ -10,7 +10,7 @@ import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 
 /**
  * Stand-in for the game's HumanoidArmorLayer, written from this project's calls alone: the armor worn
- * by a humanoid. Nothing is drawn; each state it submitted armor for is kept in {@link #submitted}.
+ * by a humanoid, an enchanted piece with its glint. Nothing is drawn; each state it submitted armor for is kept in {@link #submitted}.
  */
 public class HumanoidArmorLayer<S extends HumanoidRenderState, M extends Model> extends RenderLayer<S, M> {
     public final List<HumanoidRenderState> submitted = new ArrayList<>();
@@ -28,6 +28,9 @@ public class HumanoidArmorLayer<S extends HumanoidRenderState, M extends Model> 
             if (!piece.isEmpty()) collector.collection().submitModel(getParentModel(), state, poseStack,
                     net.minecraft.client.renderer.rendertype.RenderTypes.entityCutout(equipmentTexture(piece)), light, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY,
                     dye == null ? -1 : 0xFF000000 | dye.rgb());
+            // An enchanted piece is drawn again with the glint over it.
+            if (piece.hasEnchantments()) collector.collection().submitModel(getParentModel(), state, poseStack,
+                    net.minecraft.client.renderer.rendertype.RenderTypes.armorEntityGlint(), light, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, -1);
         }
     }
 

@@ -16,6 +16,7 @@ public class AvatarRenderer<T extends LivingEntity> extends LivingEntityRenderer
     public AvatarRenderer(PlayerModel model) {
         super(model);
         addLayer(new net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer<>(this));
+        addLayer(new net.minecraft.client.renderer.entity.layers.ItemInHandLayer<>(this));
     }
 
     /** Poses the model for the state, then has every layer submit its part. */
@@ -42,6 +43,10 @@ public class AvatarRenderer<T extends LivingEntity> extends LivingEntityRenderer
         state.feetEquipment = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.FEET);
         state.rightHandItemStack = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND); // the main arm is the right
         state.leftHandItemStack = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.OFFHAND);
+        // The held items' models, as the item-in-hand layer draws them.
+        var items = net.minecraft.client.Minecraft.getInstance().getItemModelResolver();
+        items.updateForTopItem(state.rightHandItem, state.rightHandItemStack, net.minecraft.world.item.ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, entity.level(), entity, entity.getId());
+        items.updateForTopItem(state.leftHandItem, state.leftHandItemStack, net.minecraft.world.item.ItemDisplayContext.THIRD_PERSON_LEFT_HAND, entity.level(), entity, entity.getId());
     }
 
     @Override

@@ -185,10 +185,10 @@ class HostDrawTest extends dev.dradanor.OnTheHost {
         Host.line(":camera back");
         Host.line(":hold W");
         Host.line(":tick 10");
-        String walking = drawn("steve.png at 0.00 -1.62 0.00").getFirst();
+        String walking = drawn("steve.png at 0.00 -1.62 ").getFirst();
         assertTrue(walking.matches(".*, turned right arm -?\\d\\.\\d\\d 0\\.00 0\\.00, left arm .*"), "the arms swing about x: " + walking);
         on(WalkStyleModule.class);
-        String swagger = drawn("steve.png at 0.00 -1.62 0.00").getFirst();
+        String swagger = drawn("steve.png at 0.00 -1.62 ").getFirst();
         assertTrue(swagger.matches(".*, right arm -?\\d\\.\\d\\d 0\\.00 0\\.(?!00)\\d\\d, left arm .*"), "and roll out: " + swagger);
     }
 

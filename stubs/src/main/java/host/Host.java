@@ -525,8 +525,13 @@ public final class Host {
                 case "health" -> health((float) number(a, 0));
                 case "fire" -> player.setSharedFlagOnFire(a.length == 0 || !a[0].equals("off"));
                 case "time" -> receive(packet("set_time", a));
-                case "gamemode" -> receive(new net.minecraft.network.protocol.game.ClientboundGameEventPacket(net.minecraft.network.protocol.game.ClientboundGameEventPacket.Type.CHANGE_GAME_MODE,
-                    net.minecraft.world.level.GameType.valueOf(a[0].toUpperCase(Locale.ROOT)).ordinal()));
+                case "gamemode" -> {
+                    var mode = net.minecraft.world.level.GameType.valueOf(a[0].toUpperCase(Locale.ROOT));
+                    receive(new net.minecraft.network.protocol.game.ClientboundGameEventPacket(net.minecraft.network.protocol.game.ClientboundGameEventPacket.Type.CHANGE_GAME_MODE, mode.ordinal()));
+                    // Your tab entry takes it too.
+                    receive(new net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket(java.util.EnumSet.of(net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Action.UPDATE_GAME_MODE),
+                        List.of(new net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.Entry(player.getUUID(), player.getGameProfile(), true, 0, mode, null))));
+                }
                 case "tp" -> receive(new net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket(new Vec3(number(a, 0), number(a, 1), number(a, 2)),
                     a.length > 4 ? (float) number(a, 3) : player.getYRot(), a.length > 4 ? (float) number(a, 4) : player.getXRot()));
                 case "velocity" -> receive(new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(player.getId(), new Vec3(number(a, 0), number(a, 1), number(a, 2))));

@@ -103,7 +103,7 @@ class TabListJobsTest extends OnTheHost {
     }
 
     @Test
-    void betterTabTagsYourGameModeAndDrawsYourNameInTheSelfColor() {
+    void betterTabTagsYourGameModeAsItChangesAndDrawsYourNameInTheSelfColor() {
         set(module(BetterTabModule.class), "Game Mode", true);
         module(BetterTabModule.class).setEnabled(true);
         Host.line(":hold TAB");
@@ -112,6 +112,12 @@ class TabListJobsTest extends OnTheHost {
         String you = mc.getUser().getName();
         assertTrue(Host.lastHud().calls().stream().anyMatch(c -> c.startsWith("text '" + you + " [S]'") && c.endsWith(" '" + you + "' #ffff77c8")),
             Host.lastHud().calls().toString());
+        Host.line(":gamemode creative");
+        Host.line(":hold TAB");
+        Host.line(":tick");
+        Host.line(":release TAB");
+        Host.line(":gamemode survival");
+        assertTrue(Host.lastHud().calls().stream().anyMatch(c -> c.startsWith("text '" + you + " [C]'")), Host.lastHud().calls().toString());
         set(module(BetterTabModule.class), "Game Mode", false);
     }
 

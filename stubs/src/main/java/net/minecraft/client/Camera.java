@@ -10,13 +10,6 @@ public class Camera {
     private float yaw;
     private float pitch;
 
-    /** Places the camera (the renderer does this each frame, at the viewer's eyes). */
-    public void set(Vec3 position, float yaw, float pitch) {
-        this.position = position;
-        this.yaw = yaw;
-        this.pitch = pitch;
-    }
-
     public Vec3 position() {
         return position;
     }

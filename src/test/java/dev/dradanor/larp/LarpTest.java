@@ -91,6 +91,7 @@ class LarpTest extends OnTheHost {
     void cinematicCameraFilmsYouFromAwayAndHidesTheHud() {
         CinematicCameraModule camera = module(CinematicCameraModule.class);
         mc.player.setPos(0.5, 0, 0.5);
+        mc.player.setDeltaMovement(Vec3.ZERO); // no motion left from another test moves the eyes during the tick
         Host.frame();
         Vec3 eyes = mc.gameRenderer.mainCamera().position();
         camera.setEnabled(true);

@@ -11,6 +11,7 @@ import dev.dradanor.module.combat.BreachSwapModule;
 import dev.dradanor.module.combat.LegitPotModule;
 import dev.dradanor.module.combat.QuiverModule;
 import dev.dradanor.module.larp.CasinoModule;
+import dev.dradanor.module.larp.FakeSpawnerModule;
 import dev.dradanor.module.movement.TridentBoostModule;
 import dev.dradanor.module.render.ItemEspModule;
 import dev.dradanor.module.render.RainbowArmorModule;
@@ -52,7 +53,7 @@ class HostItemsAndContainersTest extends dev.dradanor.OnTheHost {
     @AfterEach
     void reset() {
         for (Class<? extends Module> type : List.of(TridentBoostModule.class, LegitPotModule.class, ChestStealerModule.class,
-            AutoNetheriteScrapModule.class, ServerLarpModule.class, QuiverModule.class, CasinoModule.class)) DradaNor.getModules().get(type).setEnabled(false);
+            AutoNetheriteScrapModule.class, ServerLarpModule.class, QuiverModule.class, CasinoModule.class, FakeSpawnerModule.class)) DradaNor.getModules().get(type).setEnabled(false);
         for (Class<? extends Module> type : List.of(BreachSwapModule.class, RainbowArmorModule.class, ItemEspModule.class)) {
             DradaNor.getModules().get(type).setEnabled(false);
             DradaNor.getModules().get(type).getSettings().forEach(s -> s.reset());
@@ -229,5 +230,50 @@ class HostItemsAndContainersTest extends dev.dradanor.OnTheHost {
         Host.line(":block 1 0 2 redstone_block"); // powers it
         Host.line(":tick 30");
         assertTrue(String.join("\n", mc.gui.getChat().lines()).contains("Emerald! You win"), String.join("\n", mc.gui.getChat().lines()));
+    }
+
+    @Test
+    void serverLarpPicksUpTheDroppedDiamondOnce() {
+        Host.line(":give diamond 5 0");
+        on(ServerLarpModule.class);
+        Host.line(".larp on");
+        Host.line(".larp reset");
+        Host.line(":key Q");
+        Host.line(":tick 45");
+        Host.line(":hold W");
+        Host.line(":tick 15");
+        Host.line(":release W");
+        Host.line(":tick 20");
+        assertEquals(5, mc.player.getInventory().getItem(0).getCount(), "back on the stack it left");
+        assertEquals(5, count(Items.DIAMOND), "not a copy more");
+        Host.line(".larp off");
+    }
+
+    @Test
+    void takingAFakeSpawnersLootTakesWhatFitsOutOfIt() {
+        on(ServerLarpModule.class);
+        on(FakeSpawnerModule.class);
+        Host.line(".larp on");
+        Host.line(".larp reset");
+        Host.line(":look 0 60");
+        Host.line(".spawner add pig 5");
+        Host.line(":hold MOUSE_RIGHT");
+        Host.line(":tick 1");
+        Host.line(":release MOUSE_RIGHT");
+        Host.line(":tick 2");
+        java.util.function.IntSupplier loot = () -> mc.player.containerMenu.slots.subList(0, 45).stream().mapToInt(s -> s.getItem().getCount()).sum();
+        int before = loot.getAsInt();
+        Host.line(":click 140 34");
+        Host.line(":tick");
+        assertEquals(64, count(Items.PORKCHOP));
+        assertEquals(before - 64, loot.getAsInt(), "taken out of the loot");
+        Host.line(":give dirt 2240"); // the 35 slots left
+        Host.line(":click 140 34");
+        Host.line(":tick");
+        assertEquals(64, count(Items.PORKCHOP), "no room");
+        assertEquals(before - 64, loot.getAsInt(), "the loot stays");
+        Host.line(":key ESCAPE");
+        Host.line(".spawner clear");
+        Host.line(".larp off");
     }
 }

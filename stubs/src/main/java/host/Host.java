@@ -511,6 +511,7 @@ public final class Host {
                     var stack = stack(p[0], p.length > 1 ? Integer.parseInt(p[1]) : 1, a);
                     if (p.length > 2) player.getInventory().setItem(Integer.parseInt(p[2]), stack);
                     else if (!player.getInventory().add(stack)) return "no room for " + p[0];
+                    else if (!stack.isEmpty()) return "no room for all of " + p[0];
                 }
                 case "equip" -> ((net.minecraft.world.entity.LivingEntity) (p.length > 2 ? entity(p[2]) : player)).setItemSlot(
                     net.minecraft.world.entity.EquipmentSlot.valueOf(p[0].toUpperCase(Locale.ROOT)), stack(p[1], 1, a));

@@ -30,7 +30,8 @@ public abstract class AbstractFurnaceMenu extends AbstractContainerMenu {
         ItemStack stack = from.getItem();
         if (stack.isEmpty()) return;
         if (slotId < 3) {
-            if (player.getInventory().add(stack)) from.set(ItemStack.EMPTY);
+            player.getInventory().add(stack);
+            if (stack.isEmpty()) from.set(ItemStack.EMPTY);
             return;
         }
         Slot to = slots.get(player.level().getFuelRegistry().isFuel(stack) ? 1 : 0);

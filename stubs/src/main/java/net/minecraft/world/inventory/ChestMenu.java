@@ -59,9 +59,10 @@ public class ChestMenu extends AbstractContainerMenu {
             }
             return net.minecraft.world.item.ItemStack.EMPTY;
         }
+        net.minecraft.world.item.ItemStack moved = stack.copy();
         if (!player.getInventory().add(stack)) return net.minecraft.world.item.ItemStack.EMPTY;
-        slot.set(net.minecraft.world.item.ItemStack.EMPTY);
-        return stack;
+        if (stack.isEmpty()) slot.set(net.minecraft.world.item.ItemStack.EMPTY);
+        return moved;
     }
 
     // --- chests of three and six rows (ServerLarpModule, FakeEconomy) ---

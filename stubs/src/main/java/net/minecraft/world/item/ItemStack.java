@@ -53,6 +53,7 @@ public final class ItemStack {
         if (isEmpty()) return EMPTY;
         ItemStack copy = new ItemStack(item, count);
         copy.components.putAll(components);
+        copy.damage = damage;
         return copy;
     }
 
@@ -141,6 +142,11 @@ public final class ItemStack {
     /** Same item, count and data. */
     public static boolean areEqual(ItemStack a, ItemStack b) {
         return a.item == b.item && a.count == b.count && a.components.equals(b.components);
+    }
+
+    /** Same item and data, whatever the counts. */
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem() && a.damage == b.damage && a.components.equals(b.components);
     }
 
     /** Whether this stack, lying in the world, is hurt by the damage: everything burns but nothing else. */

@@ -35,16 +35,22 @@ public class Inventory implements net.minecraft.world.Container {
         if (slot >= 0 && slot < items.length) items[slot] = stack;
     }
 
-    /** Puts the stack in the first free slot; false when none is free. */
+    /** Tops up stacks of the same item and data, then puts copies into free slots; the stack shrinks by what went in. False when nothing did. */
     public boolean add(net.minecraft.world.item.ItemStack stack) {
-        if (stack.isEmpty()) return false;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].isEmpty()) {
-                items[i] = stack;
-                return true;
+        int before = stack.getCount();
+        for (net.minecraft.world.item.ItemStack there : items) {
+            if (!there.isEmpty() && net.minecraft.world.item.ItemStack.isSameItemSameComponents(there, stack)) {
+                int moved = Math.min(stack.getCount(), there.getMaxStackSize() - there.getCount());
+                if (moved > 0) {
+                    there.grow(moved);
+                    stack.shrink(moved);
+                }
             }
         }
-        return false;
+        for (int i = 0; i < items.length && !stack.isEmpty(); i++) {
+            if (items[i].isEmpty()) items[i] = stack.split(stack.getMaxStackSize());
+        }
+        return stack.getCount() < before;
     }
 
     public net.minecraft.world.item.ItemStack getSelectedItem() {

@@ -88,15 +88,20 @@ class HostDrawTest extends dev.dradanor.OnTheHost {
     /** What :draw prints after a tick and a frame: the lines that hold any of the texts. */
     private static List<String> drawn(String... texts) {
         Host.line(":tick");
+        return printed(":draw").lines().filter(l -> Arrays.stream(texts).anyMatch(l::contains)).toList();
+    }
+
+    /** What the host prints for the typed lines. */
+    static String printed(String... lines) {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
         try {
-            Host.line(":draw");
+            for (String line : lines) Host.line(line);
         } finally {
             System.setOut(out);
         }
-        return printed.toString(StandardCharsets.UTF_8).lines().filter(l -> Arrays.stream(texts).anyMatch(l::contains)).toList();
+        return printed.toString(StandardCharsets.UTF_8);
     }
 
     private static void on(Class<? extends Module> type) {

@@ -28,9 +28,6 @@ import dev.dradanor.module.utility.NameProtectModule;
 import dev.dradanor.setting.NumberSetting;
 import dev.dradanor.setting.StringSetting;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -229,18 +226,7 @@ class HostInputTest extends dev.dradanor.OnTheHost {
 
     @Test
     void theHostPrintsPacketsThePlayerAndTheFrame() {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-        try {
-            Host.line(":hold W");
-            Host.line(":tick");
-            Host.line(":player");
-            Host.line(":draw");
-        } finally {
-            System.setOut(out);
-        }
-        String text = printed.toString(StandardCharsets.UTF_8);
+        String text = HostDrawTest.printed(":hold W", ":tick", ":player", ":draw");
         assertTrue(text.contains("[sent] ServerboundMovePlayerPacket.Pos[x=0.5, y=0.0, z=0.5"), text);
         assertTrue(text.contains("[player] at 0.500 0.000 0.5"), text);
         assertTrue(text.contains("main hand empty"), text);
@@ -338,15 +324,7 @@ class HostInputTest extends dev.dradanor.OnTheHost {
     @Test
     void theHundredAndFirstChatLineIsPrinted() {
         for (int i = 0; i < 100; i++) Host.line(":receive system_chat filler " + i);
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-        try {
-            Host.line(":receive system_chat the hundred and first");
-        } finally {
-            System.setOut(out);
-        }
-        String text = printed.toString(StandardCharsets.UTF_8);
+        String text = HostDrawTest.printed(":receive system_chat the hundred and first");
         assertTrue(text.lines().anyMatch(l -> l.startsWith("[chat] ") && l.endsWith("the hundred and first")), text);
     }
 

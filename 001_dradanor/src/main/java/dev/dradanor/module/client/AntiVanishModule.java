@@ -219,12 +219,13 @@ public class AntiVanishModule extends dev.dradanor.module.Module {
                             e.comp_1106(),
                             e.comp_1107() == null ? null : e.comp_1107().name(),
                             mode ? e.comp_1110() : null,
-                            listing && !added && !batch && !e.comp_1108()
+                            listing && !added && !batch && !e.comp_1108(),
+                            listing && e.comp_1108()
                     });
                 }
                 mc.execute(() -> {
                     for (Object[] entry : entries) {
-                        updated((UUID) entry[0], (String) entry[1], added, (class_1934) entry[2], (Boolean) entry[3]);
+                        updated((UUID) entry[0], (String) entry[1], added || (Boolean) entry[4], (class_1934) entry[2], (Boolean) entry[3]);
                     }
                 });
             }

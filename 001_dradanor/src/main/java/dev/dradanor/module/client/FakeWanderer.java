@@ -503,6 +503,7 @@ public final class FakeWanderer {
         if (Math.abs(moved.field_1352 - moveX) > 0.000001) pushX = 0;
         if (Math.abs(moved.field_1350 - moveZ) > 0.000001) pushZ = 0;
 
+        boolean jumpNext = false;
         if (hitWall && walking) {
             blockedTicks++;
             if (grounded) {
@@ -510,7 +511,7 @@ public final class FakeWanderer {
 
                 // Step up if there is room, otherwise jump
                 if (free(self, world, boxAt(stepped)) && free(self, world, box.method_1012(0, STEP, 0))) moved = new class_243(moveX, STEP, moveZ);
-                else fallSpeed = JUMP;
+                else jumpNext = true;
             }
         }
 
@@ -524,6 +525,7 @@ public final class FakeWanderer {
         // While grounded it keeps pressing down by one gravity step, so the next tick's move finds
         // the floor again and stays grounded instead of flickering.
         if (grounded) fallSpeed = -GRAVITY;
+        if (jumpNext) fallSpeed = JUMP;
 
         pos = pos.method_1019(moved);
 

@@ -849,7 +849,8 @@ public class CrystalBotModule extends dev.dradanor.module.Module {
             class_3965 hit = mc.field_1687.method_17742(new class_3959(eye, point.method_1031(0, -0.05, 0),
                     class_3959.class_3960.field_17559, class_3959.class_242.field_1348, mc.field_1724));
             if (hit.method_17783() == class_239.class_240.field_1332 && hit.method_17777().equals(base)
-                    && hit.method_17780() == class_2350.field_11036 && clearOfEntities(eye, point)) {
+                    && hit.method_17780() == class_2350.field_11036
+                    && (crystalOn(base) != null || clearOfEntities(eye, point))) {
                 topSpots.put(base.method_10062(), point);
                 return true;
             }

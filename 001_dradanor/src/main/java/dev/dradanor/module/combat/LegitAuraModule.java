@@ -336,7 +336,12 @@ public class LegitAuraModule extends dev.dradanor.module.Module {
             case CROSSBOW -> {
                 if (holdSlot(InventoryUtil.findHotbar(s -> s.method_31574(class_1802.field_8399)))) return true;
                 class_1799 held = mc.field_1724.method_6047();
-                if (!class_1764.method_7781(held)) { press(); return true; }   // a crossbow charges on hold
+                if (!class_1764.method_7781(held)) {   // a crossbow charges on hold and loads on release
+                    if (drawing && mc.field_1724.method_6115()
+                            && mc.field_1724.method_6048() >= class_1764.method_7775(held, mc.field_1724)) release();
+                    else press();
+                    return true;
+                }
                 if (drawing) release(); else if (!mc.field_1724.method_6115() && aimed(1))
                     ((MinecraftClientAccessor) mc).dradanor$rightClick();   // loaded: fire once aimed
             }

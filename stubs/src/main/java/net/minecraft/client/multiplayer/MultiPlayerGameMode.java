@@ -259,6 +259,14 @@ public class MultiPlayerGameMode {
         if (player.getUseItem().getItem() instanceof net.minecraft.world.item.TridentItem trident)
             trident.releaseUsing(player.getUseItem(), minecraft.level, player, player.getUseItemRemainingTicks());
         if (connection.getConnection().sent().size() > sent) shootBow(player);
+        // A crossbow held for its charge duration loads one arrow, used up unless creative.
+        net.minecraft.world.item.ItemStack crossbow = player.getUseItem(), ammo = player.getProjectile(crossbow);
+        if (crossbow.getItem() instanceof net.minecraft.world.item.CrossbowItem && (!ammo.isEmpty() || player.isCreative())
+                && player.getTicksUsingItem() >= net.minecraft.world.item.CrossbowItem.getChargeDuration(crossbow, player)) {
+            crossbow.set(net.minecraft.core.component.DataComponents.CHARGED_PROJECTILES, java.util.List.of(ammo.isEmpty()
+                    ? new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.ARROW) : ammo.copyWithCount(1)));
+            if (!player.isCreative()) ammo.shrink(1);
+        }
         player.stopUsingItem();
     }
 

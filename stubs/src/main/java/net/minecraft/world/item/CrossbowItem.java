@@ -11,4 +11,9 @@ public class CrossbowItem extends Item {
         java.util.List<ItemStack> loaded = stack.get(DataComponents.CHARGED_PROJECTILES);
         return loaded != null && !loaded.isEmpty();
     }
+
+    /** How many ticks of holding the use key load the crossbow: a second and a quarter. */
+    public static int getChargeDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) {
+        return 25;
+    }
 }

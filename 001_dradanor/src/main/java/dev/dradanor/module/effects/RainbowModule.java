@@ -96,10 +96,10 @@ public class RainbowModule extends SkyFxModule {
             // middle band is strongest.
             float a1 = alpha * (float) Math.sin(Math.PI * t1);
             float a2 = alpha * (float) Math.sin(Math.PI * t2);
-            // In the main bow the innermost band samples color(1) and the outermost color(0). The
+            // In the main bow the innermost band samples color(0) and the outermost color(1). The
             // second bow runs the other way.
-            int c1 = color(reversed ? t1 : 1f - t1);
-            int c2 = color(reversed ? t2 : 1f - t2);
+            int c1 = color(reversed ? 1f - t1 : t1);
+            int c2 = color(reversed ? 1f - t2 : t2);
             for (int i = 0; i < ARC_SEGMENTS; i++) {
                 // The arc runs from one leg over the top to the other, a little past each end.
                 double s1 = -0.12 + (Math.PI + 0.24) * i / ARC_SEGMENTS;

@@ -128,10 +128,11 @@ final class MediaSource {
     /// The art cropped to a circle with a soft edge, box-averaged down to about ROUND_SIZE across.
     private static class_1011 round(WindowsMedia.Art source) {
         // Only whole factors, never upscaled: width 300 gives factor 6 and size 50, width 40 gives
-        // factor 1 and size 40. Both sides come from the width, and only the top-left size*factor
-        // square is read.
-        int factor = Math.max(1, source.width() / ROUND_SIZE);
-        int size = source.width() / factor;
+        // factor 1 and size 40. Both sides come from the shorter side, and only the top-left
+        // size*factor square is read.
+        int side = Math.min(source.width(), source.height());
+        int factor = Math.max(1, side / ROUND_SIZE);
+        int size = side / factor;
         class_1011 image = new class_1011(size, size, false);
         float half = size / 2f;
         for (int y = 0; y < size; y++) {

@@ -1056,7 +1056,8 @@ public class CarsModule extends dev.dradanor.module.Module {
         class_2338.class_2339 pos = new class_2338.class_2339();
 
         // This scans from 2 above down to 4 below. The first block whose top is within 1.05 of
-        // fromY wins, so a taller block above is passed over and the one beneath it is found.
+        // fromY wins. A block that starts below climbing height and rises above it is a wall and
+        // returns its top at once; one wholly above is passed over.
         for (int dy = 2; dy >= -4; dy--) {
             pos.method_10103(class_3532.method_15357(x),
                 class_3532.method_15357(fromY) + dy,
@@ -1071,6 +1072,7 @@ public class CarsModule extends dev.dradanor.module.Module {
                 best = top;
                 break;
             }
+            if (pos.method_10264() + shape.method_1107().field_1322 < fromY + 1.05) return top;
         }
 
         // The other larp props' floors count as ground too; one rising above climbing height returns

@@ -1843,12 +1843,13 @@ public class FbiRaidModule extends dev.dradanor.module.Module
 		int slot = 0;
 		for (Map.Entry<UUID, JsonObject> entry : raids.entrySet())
 		{
-			// slot counts this call's entries in map order. A scene keeps the ids it was created
-			// with.
+			// slot counts this call's entries in map order, skipping blocks a live scene holds. A
+			// scene keeps the ids it was created with.
 			slot++;
 			Scene scene = peers.get(entry.getKey());
 			if (scene == null)
 			{
+				while (peerIdsUsed(PEER_IDS - slot * 120)) slot++;
 				scene = parse(entry.getKey(), entry.getValue(),
 						secondsSince.getOrDefault(entry.getKey(), 0.0), PEER_IDS - slot * 120);
 				if (scene == null) continue;
@@ -1856,6 +1857,13 @@ public class FbiRaidModule extends dev.dradanor.module.Module
 			}
 			tickScene(scene);
 		}
+	}
+
+	private boolean peerIdsUsed(int firstId)
+	{
+		for (Scene s : peers.values())
+			if (s.firstId == firstId) return true;
+		return false;
 	}
 
 	private Scene parse(UUID owner, JsonObject o, double since, int firstId)

@@ -4,6 +4,7 @@ import dev.dradanor.DradaNor;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public final class LarpSchematics {
             try (Stream<Path> walk = Files.walk(folder, 6)) {
                 walk.filter(p -> p.getFileName().toString().toLowerCase(Locale.ROOT).endsWith(".litematic"))
                     .forEach(out::add);
-            } catch (IOException ignored) {}
+            } catch (IOException | UncheckedIOException ignored) {}
         }
         return out;
     }

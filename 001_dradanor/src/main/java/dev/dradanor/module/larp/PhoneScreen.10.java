@@ -79,12 +79,12 @@ public class PhoneScreen extends class_437 {
         if (gvKeypad) {
             int size = 34, gap = 12;
             // This centres the 3-wide keypad. 3 * 34 + 2 * 12 = 126, so x0 = (220 - 126) / 2 = 47.
-            // Rows are 40 px apart and columns 46.
+            // Rows are 36 px apart and columns 46.
             int x0 = (220 - (3 * size + 2 * gap)) / 2;
-            int y0 = 228;
+            int y0 = 218;
             for (int i = 0; i < DIAL_KEYS.length; i++) {
                 int kx = x0 + (i % 3) * (size + gap);
-                int ky = y0 + (i / 3) * (size + 6);
+                int ky = y0 + (i / 3) * (size + 2);
                 boolean hot = mx >= kx && mx < kx + size && my >= ky && my < ky + size;
                 Glass.rounded(context, kx, ky, kx + size, ky + size, size / 2, hot ? 0x60FFFFFF : 0x30FFFFFF);
                 drawCentered(context, field_22793, DIAL_KEYS[i], kx + size / 2f, ky + size / 2f + 0.5f, 1.3f, -1842205);
@@ -325,6 +325,7 @@ public class PhoneScreen extends class_437 {
         // clipped away.
         context.method_44379(0, top, 220, bottom);
         int y = top + 2 - scroll;
+        int first = hits.size();
         y = switch (rbxTab) {
             case 1 -> robloxDiscover(context, mx, my, y);
             case 2 -> robloxAvatar(context, mx, my, y);
@@ -337,7 +338,7 @@ public class PhoneScreen extends class_437 {
         // ending at 600 gives 600 - 418 + 6 = 188 pixels of scroll, and short pages clamp to 0.
         maxScroll = Math.max(0, y + scroll - bottom + 6);
         // drop hit areas of content scrolled out of the visible area
-        hits.removeIf(h -> (h.y() < top - 4 && h.y() > 56) || (h.y() + h.h() > bottom + 4 && h.y() < 414));
+        hits.subList(first, hits.size()).removeIf(h -> h.y() < top - 4 || h.y() + h.h() > bottom + 4);
 
         // bottom tab bar: Home / Discover / Avatar / Profile
         context.method_25294(0, bottom, 220, 452, -14868700);

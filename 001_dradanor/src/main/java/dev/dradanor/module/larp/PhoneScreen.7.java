@@ -400,6 +400,7 @@ public class PhoneScreen extends class_437 {
         // Seeded from the player name and ticker, so the same address comes back every time.
         long seed = (phone.selfName() + ticker).hashCode() * -7046029254386353131L;
         String hex = Long.toHexString(seed) + Long.toHexString(seed * 31 + 7);
+        hex = hex + "0".repeat(Math.max(0, 32 - hex.length()));
         String s = switch (ticker) {
             case "BTC" -> "bc1q" + hex.substring(0, 24);
             // SOL addresses are uppercased, with 0 replaced by G.

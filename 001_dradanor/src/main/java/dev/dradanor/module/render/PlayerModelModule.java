@@ -14,6 +14,10 @@ import net.minecraft.class_3532;
 import net.minecraft.class_591;
 import net.minecraft.class_630;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /** Changes the proportions of your player model, or of everyone's. */
 public class PlayerModelModule extends dev.dradanor.module.Module {
 	public PlayerModelModule() {
@@ -38,6 +42,9 @@ public class PlayerModelModule extends dev.dradanor.module.Module {
 	/** Whether the parts were hidden for Tung Tung Tung Sahur last time; shown again first thing next time. */
 	private boolean replaced;
 
+	/** The models whose parts were hidden for Tung Tung Tung Sahur last time, each shown again on its next pose. */
+	private final Set<class_591> replacedModels = Collections.newSetFromMap(new WeakHashMap<>());
+
 	/** Resets last frame's stretch, then applies this frame's. */
 	public void pose(class_591 model, class_10055 state) {
 		// Undone first, every time, so switching shapes never leaves a stretch behind.
@@ -49,8 +56,8 @@ public class PlayerModelModule extends dev.dradanor.module.Module {
 		reset(model.field_3397);
 		// Parts hidden for last frame's figure are shown again before this frame decides anything,
 		// so switching shape or player brings them back.
-		if (replaced) {
-			for (class_630 part : new class_630[] {model.field_3391, model.field_3401, model.field_27433, model.field_3397})
+		if (replacedModels.remove(model)) {
+			for (class_630 part : new class_630[] {model.field_3398, model.field_3391, model.field_3401, model.field_27433, model.field_3397})
 				part.field_3665 = true;
 			// The right leg stays hidden while a cosmetic stands in for it.
 			if (!DradaNor.getModules().get(CosmeticsModule.class).replacesRightLeg(state))
@@ -66,6 +73,7 @@ public class PlayerModelModule extends dev.dradanor.module.Module {
 					model.field_3392, model.field_3397})
 				part.field_3665 = false;
 			replaced = true;
+			replacedModels.add(model);
 			return;
 		}
 

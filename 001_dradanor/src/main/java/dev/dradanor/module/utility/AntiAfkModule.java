@@ -63,11 +63,9 @@ public class AntiAfkModule extends Module {
 
     @Override
     protected void onDisable() {
-        if (strafe.get()) {
-            mc.field_1690.field_1913.method_23481(false);
-            mc.field_1690.field_1849.method_23481(false);
-        }
-        if (sneak.get()) mc.field_1690.field_1832.method_23481(false);
+        mc.field_1690.field_1913.method_23481(false);
+        mc.field_1690.field_1849.method_23481(false);
+        mc.field_1690.field_1832.method_23481(false);
     }
 
     @Override

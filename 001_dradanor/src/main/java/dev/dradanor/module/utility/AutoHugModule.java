@@ -24,8 +24,8 @@ public class AutoHugModule extends Module {
 	 * because the Angle setting is used instead.
 	 */
 	public enum Side {
-		BEHIND(0), BEHIND_RIGHT(45), RIGHT(90), FRONT_RIGHT(135),
-		FRONT(180), FRONT_LEFT(225), LEFT(270), BEHIND_LEFT(315), CUSTOM(0);
+		BEHIND(0), BEHIND_RIGHT(315), RIGHT(270), FRONT_RIGHT(225),
+		FRONT(180), FRONT_LEFT(135), LEFT(90), BEHIND_LEFT(45), CUSTOM(0);
 
 		final double angle;
 

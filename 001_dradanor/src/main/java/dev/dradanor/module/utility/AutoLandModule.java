@@ -46,8 +46,8 @@ public class AutoLandModule extends Module {
 		if (mc.field_1724.field_6017 < minFall.get() || mc.field_1724.method_5799()) return;
 		if ((Boolean) mc.field_1687.method_75728().method_75697(class_12206.field_63755, mc.field_1724.method_24515())) return;
 
-		// look further down the faster we fall
-		double reach = Math.max(2.5, -mc.field_1724.method_18798().field_1351 * 2 + 1);
+		// look further down the faster we fall, but no further than the bucket reaches from the eyes
+		double reach = Math.min(mc.field_1724.method_55754() - mc.field_1724.method_5751(), Math.max(2.5, -mc.field_1724.method_18798().field_1351 * 2 + 1));
 		class_243 from = mc.field_1724.method_73189();
 		class_239 ground = mc.field_1687.method_17742(new class_3959(from, from.method_1031(0, -reach, 0), class_3959.class_3960.field_17558, class_3959.class_242.field_1347, mc.field_1724));
 		// Any other result returns and retries next tick as the fall continues.

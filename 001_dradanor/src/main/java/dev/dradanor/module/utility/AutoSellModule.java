@@ -136,10 +136,15 @@ public class AutoSellModule extends Module {
 				int moved = 0;
 
 				// Only slots backed by a class_1661 are clicked, leaving the menu's own slots
-				// alone; after Per Tick clicks it resumes next tick.
+				// alone; after Per Tick stacks have moved it resumes next tick.
 				for (class_1735 slot : menu.field_7761) {
 					if (slot.field_7871 instanceof class_1661 && sells(slot.method_7677(), ids)) {
+						int before = slot.method_7677().method_7947();
 						mc.field_1761.method_2906(menu.field_7763, slot.field_7874, 0, class_1713.field_7794, mc.field_1724);
+
+						if (slot.method_7677().method_7947() >= before) {
+							continue;
+						}
 						moved++;
 
 						if (moved >= perTick.getInt()) {
@@ -148,7 +153,7 @@ public class AutoSellModule extends Module {
 					}
 				}
 
-				// Reached only when a pass clicked fewer than Per Tick slots.
+				// Reached only when a pass moved fewer than Per Tick stacks.
 				mc.field_1724.method_7346();
 				state = State.IDLE;
 			}

@@ -120,7 +120,7 @@ public class AutoTunnelModule extends dev.dradanor.module.Module {
         int left = -(s.width - 1) / 2;
         for (int w = left; w < left + s.width; w++)
             for (int h = 0; h < s.height; h++)
-                blocks.add(base.method_10079(side, w).method_10086(h - (s.height > 2 ? (s.height - 2) / 2 : 0)));
+                blocks.add(base.method_10079(side, w).method_10086(h));
         return blocks;
     }
 

@@ -106,10 +106,15 @@ public class BlockNotifierModule extends dev.dradanor.module.Module {
                 }
         /*
          * Cap memory: once an absurd number of positions is remembered,
-         * forget them all.
+         * forget those that are no longer in any loaded scan result.
          */
-        if (known.size() > 50_000)
-            known.clear();
+        if (known.size() > 50_000) {
+            Set<Long> loaded = new HashSet<>();
+            for (List<class_2338> list : scanner.results().values())
+                for (class_2338 pos : list)
+                    loaded.add(pos.method_10063());
+            known.retainAll(loaded);
+        }
 
         for (Map.Entry<class_2248, List<class_2338>> entry : fresh.entrySet()) {
             class_2338 nearest = null;

@@ -75,7 +75,7 @@ public class FtHelperModule extends dev.dradanor.module.Module {
 		// Hotbar slots 0 to 8 only.
 		for (int slot = 0; slot < 9; slot++) {
 			class_1799 stack = mc.field_1724.method_31548().method_5438(slot);
-			if (!stack.method_7951(state)) {
+			if (!stack.method_7951(state) && (fortune || state.method_29291())) {
 				continue;
 			}
 

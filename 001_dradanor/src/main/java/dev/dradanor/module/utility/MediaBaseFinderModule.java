@@ -124,6 +124,10 @@ public class MediaBaseFinderModule extends dev.dradanor.module.Module {
    public void onTick() {
       net.minecraft.class_634 connection = this.mc.method_1562();
       if (connection == null || this.mc.field_1724 == null || this.mc.field_1687 == null) {
+         if (this.lastLevel != null) {
+            this.arrive();
+         }
+
          this.lastLevel = null;
       } else {
          int now = this.goliathId();

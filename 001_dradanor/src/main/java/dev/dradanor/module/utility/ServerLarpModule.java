@@ -2424,6 +2424,7 @@ public class ServerLarpModule extends dev.dradanor.module.Module {
      */
     private void resetLarp() {
         saved = null;
+        saveToDisk();
         if (larping) {
             discardOnDisable = true;
             stopLarp();

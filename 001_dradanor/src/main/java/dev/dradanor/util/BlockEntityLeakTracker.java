@@ -210,22 +210,20 @@ public final class BlockEntityLeakTracker {
     }
 
     private static void put(class_2338 pos, class_2591<?> type, class_2487 tag, Source source) {
-        if (!containsReal(pos)) {
-            class_2338 key = pos.method_10062();
-            class_2487 data = (tag == null || tag.method_33133()) ? null : tag;
-            Entry old = FOUND.get(key);
+        class_2338 key = pos.method_10062();
+        class_2487 data = (tag == null || tag.method_33133()) ? null : tag;
+        Entry old = FOUND.get(key);
 
-            if (old != null && old.real()) {
-                if (data != null && !data.equals(old.tag())) {
-                    FOUND.replace(key, old, new Entry(old.block(), data, old.source()));
-                }
-            } else {
-                FOUND.put(key, new Entry(blockFromType(type), data, source));
-                COUNTS.incrementAndGet(source.ordinal());
+        if (old != null && old.real()) {
+            if (data != null && !data.equals(old.tag())) {
+                FOUND.replace(key, old, new Entry(old.block(), data, old.source()));
+            }
+        } else {
+            FOUND.put(key, new Entry(blockFromType(type), data, source));
+            COUNTS.incrementAndGet(source.ordinal());
 
-                if (recordAdditions) {
-                    ADDED.add(key);
-                }
+            if (recordAdditions) {
+                ADDED.add(key);
             }
         }
     }

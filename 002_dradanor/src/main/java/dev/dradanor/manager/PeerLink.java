@@ -52,25 +52,27 @@ public class PeerLink {
         return 40000 + Math.floorMod(server.hashCode(), 20000);
     }
 
-    /** Joins the room's hub, or becomes it when nobody is there. */
+    /** Joins the room's hub, or becomes it when nobody is there; again whenever the hub goes. */
     private void open() {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        try {
-            Socket s = new Socket(loopback, port());
-            socket = s;
-            out = new PrintWriter(s.getOutputStream(), true, StandardCharsets.UTF_8);
-            read(s, null);
-        } catch (IOException notThere) {
-            try (ServerSocket listening = new ServerSocket(port(), 8, loopback)) {
-                hub = listening;
-                while (running) {
-                    Socket peer = listening.accept();
-                    Thread reader = new Thread(() -> servePeer(peer), "dradanor peer");
-                    reader.setDaemon(true);
-                    reader.start();
+        while (running) {
+            try {
+                Socket s = new Socket(loopback, port());
+                socket = s;
+                out = new PrintWriter(s.getOutputStream(), true, StandardCharsets.UTF_8);
+                read(s, null);
+            } catch (IOException notThere) {
+                try (ServerSocket listening = new ServerSocket(port(), 8, loopback)) {
+                    hub = listening;
+                    while (running) {
+                        Socket peer = listening.accept();
+                        Thread reader = new Thread(() -> servePeer(peer), "dradanor peer");
+                        reader.setDaemon(true);
+                        reader.start();
+                    }
+                } catch (IOException e) {
+                    if (running) DradaNor.LOGGER.debug("Client Sync link closed", e);
                 }
-            } catch (IOException e) {
-                if (running) DradaNor.LOGGER.debug("Client Sync link closed", e);
             }
         }
     }

@@ -1,7 +1,9 @@
 package dev.dradanor.module.combat;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
 
 /** Auto Crystal: Hit Crystal's placing and popping, under its own name and settings; its target, a place request, and the packet that hits a crystal by its id. */
 public class AutoCrystalModule extends HitCrystalModule {
@@ -21,6 +23,8 @@ public class AutoCrystalModule extends HitCrystalModule {
 
     /** The attack packet for the entity with that id, sent as the player sneaks or not. */
     public static ServerboundInteractPacket attackPacket(int entityId, boolean sneaking) {
-        return new ServerboundInteractPacket(entityId, sneaking);
+        EndCrystal crystal = new EndCrystal(Minecraft.getInstance().level, 0, 0, 0);
+        crystal.setId(entityId);
+        return ServerboundInteractPacket.createAttackPacket(crystal, sneaking);
     }
 }

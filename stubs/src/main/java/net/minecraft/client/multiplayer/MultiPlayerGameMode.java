@@ -44,7 +44,7 @@ public class MultiPlayerGameMode {
     /** Attacks an entity: tells the server; the attack strength starts filling again. */
     public void attack(net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.Entity target) {
         ensureHasSentCarriedItem();
-        connection.send(net.minecraft.network.protocol.game.ServerboundInteractPacket.attack(target, player.isShiftKeyDown()));
+        connection.send(net.minecraft.network.protocol.game.ServerboundInteractPacket.createAttackPacket(target, player.isShiftKeyDown()));
         // The server's part, played here: a living target loses the attacker's damage, scaled by the charge.
         if (target instanceof net.minecraft.world.entity.LivingEntity living) living.setHealth(living.getHealth()
                 - (float) player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE) * player.getAttackStrengthScale(0.5f));

@@ -16,7 +16,7 @@ public class ServerboundInteractPacket implements Packet<ServerGamePacketListene
         this.usingSecondaryAction = usingSecondaryAction;
     }
 
-    public static ServerboundInteractPacket attack(Entity entity, boolean usingSecondaryAction) {
+    public static ServerboundInteractPacket createAttackPacket(Entity entity, boolean usingSecondaryAction) {
         return new ServerboundInteractPacket(entity.getId(), usingSecondaryAction);
     }
 

@@ -161,7 +161,7 @@ public class BodyguardModule extends Module {
                     else mc.getConnection().sendChat(rest);
                 }
                 case "cfg" -> mirror(JsonParser.parseString(rest).getAsJsonObject());
-                case "join" -> ConnectScreen.connect(new TitleScreen(), mc, ServerAddress.parseString(rest), new ServerData(rest, rest), false, null);
+                case "join" -> ConnectScreen.connect(new TitleScreen(), mc, ServerAddress.parseString(rest), new ServerData(rest, rest, ServerData.Type.OTHER), false, null);
                 case "on", "enable", "off", "disable", "toggle" -> toggle(words[0], GuardConfig.find(rest));
                 case "arena" -> arena(words);
                 default -> DradaNor.LOGGER.debug("Unknown order from the commander: {}", order);

@@ -100,10 +100,10 @@ final class SnowLayers {
             float bw = below(n[2], y, h), be = below(n[3], y, h);
             // A side is emitted only where its bottom edge is below the snow top. A neighbour
             // level with or above that line leaves no face.
-            if (bn < t) b.quad(x + 1, bn, z,  1, vLow,  x + 1, t, z,  1, vHigh,  x, t, z,  0, vHigh,  x, bn, z,  0, vLow,  ns);
-            if (bs < t) b.quad(x, bs, z + 1,  0, vLow,  x, t, z + 1,  0, vHigh,  x + 1, t, z + 1,  1, vHigh,  x + 1, bs, z + 1,  1, vLow,  ns);
-            if (bw < t) b.quad(x, bw, z,  0, vLow,  x, t, z,  0, vHigh,  x, t, z + 1,  1, vHigh,  x, bw, z + 1,  1, vLow,  ew);
-            if (be < t) b.quad(x + 1, be, z + 1,  0, vLow,  x + 1, t, z + 1,  0, vHigh,  x + 1, t, z,  1, vHigh,  x + 1, be, z,  1, vLow,  ew);
+            if (bn < t) b.quad(x, bn, z,  0, vLow,  x, t, z,  0, vHigh,  x + 1, t, z,  1, vHigh,  x + 1, bn, z,  1, vLow,  ns);
+            if (bs < t) b.quad(x + 1, bs, z + 1,  1, vLow,  x + 1, t, z + 1,  1, vHigh,  x, t, z + 1,  0, vHigh,  x, bs, z + 1,  0, vLow,  ns);
+            if (bw < t) b.quad(x, bw, z + 1,  1, vLow,  x, t, z + 1,  1, vHigh,  x, t, z,  0, vHigh,  x, bw, z,  0, vLow,  ew);
+            if (be < t) b.quad(x + 1, be, z,  1, vLow,  x + 1, t, z,  1, vHigh,  x + 1, t, z + 1,  0, vHigh,  x + 1, be, z + 1,  0, vLow,  ew);
         }
 
         vertices = b.count;

@@ -113,6 +113,8 @@ public final class BrowserMirror {
    */
   private static volatile boolean socketMain;
   private static CompletableFuture<WebSocket> connecting;
+  /** Which profile the pending connect was started for. */
+  private static volatile boolean connectingMain;
   /**
    * Only reassigned under the class lock.
    */
@@ -223,7 +225,7 @@ public final class BrowserMirror {
       connecting = null;
       if (ws == null) return false;
       socket = ws;
-      socketMain = main;
+      socketMain = connectingMain;
       // A fresh chain, so new commands don't queue behind sends made on the previous socket.
       sending = CompletableFuture.completedFuture(null);
       // Once discovery is on, Brave reports every existing target, so the list is rebuilt from
@@ -238,7 +240,8 @@ public final class BrowserMirror {
 
     if (bravePath() == null) { state = State.NOT_INSTALLED; return false; }
 
-    String ep = main ? endpoint(mainProfile()) : separateEndpoint();
+    connectingMain = main;
+    String ep = connectingMain ? endpoint(mainProfile()) : separateEndpoint();
     if (ep == null) {
       // For 20 s after a launch, a silent port counts as launching rather than closed.
       boolean launching = System.currentTimeMillis() - launchedAt < 20_000;

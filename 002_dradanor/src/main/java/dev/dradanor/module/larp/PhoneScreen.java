@@ -4489,9 +4489,9 @@ public class PhoneScreen extends Screen {
             // keypad picker replaces the controls row when toggled
             int kb = 34, gap = 12;
             // Centers a 3-wide grid; with SCREEN_W = 220 that is (220 - 126) / 2 = 47.
-            int x0 = (SCREEN_W - (3 * kb + 2 * gap)) / 2, y0 = 228;
+            int x0 = (SCREEN_W - (3 * kb + 2 * gap)) / 2, y0 = 218;
             for (int i = 0; i < DIAL_KEYS.length; i++) {
-                int kx = x0 + (i % 3) * (kb + gap), ky = y0 + (i / 3) * (kb + 6);
+                int kx = x0 + (i % 3) * (kb + gap), ky = y0 + (i / 3) * (kb + 2);
                 boolean kHot = mx >= kx && mx < kx + kb && my >= ky && my < ky + kb;
                 Glass.rounded(context, kx, ky, kx + kb, ky + kb, kb / 2, kHot ? 0x60FFFFFF : 0x30FFFFFF);
                 drawCentered(context, font, DIAL_KEYS[i], kx + kb / 2f, ky + kb / 2f + 0.5f, 1.3f, 0xFFE3E3E3);
@@ -4724,6 +4724,7 @@ public class PhoneScreen extends Screen {
         context.enableScissor(0, top, SCREEN_W, bottom);
         // Content starts 2 px below the clip top and moves up as scroll grows.
         int y = top + 2 - scroll;
+        int firstContent = hits.size();
         y = switch (rbxTab) {
             case 1 -> robloxDiscover(context, mx, my, y);
             case 2 -> robloxAvatar(context, mx, my, y);
@@ -4736,7 +4737,7 @@ public class PhoneScreen extends Screen {
         // maxScroll = 88. It is never negative for short content.
         maxScroll = Math.max(0, y + scroll - bottom + 6);
         // drop hits of content scrolled outside the visible area
-        hits.removeIf(h -> h.y() < top - 4 && h.y() > 56 || h.y() + h.h() > bottom + 4 && h.y() < SCREEN_H - 50);
+        hits.subList(firstContent, hits.size()).removeIf(h -> h.y() < top - 4 || h.y() + h.h() > bottom + 4);
 
         // bottom tab bar
         context.fill(0, bottom, SCREEN_W, SCREEN_H - 12, 0xFF1D1F24);

@@ -310,7 +310,8 @@ public abstract class ThemeModule extends FxModule {
 
     /** Recolours a vanilla grass/leaf/water value. */
     private static int recolour(int original, Tint tint) {
-        if (active == null || !active.isEnabled() || !active.plants.get()
+        ThemeModule a = active;
+        if (a == null || !a.isEnabled() || !a.plants.get()
                 || tint == null || tint.amount() <= 0) return original;
         // The colour is made opaque for the mix, and amounts above 1 count as 1.
         int rgb = FxRender.mix(0xFF000000 | original, tint.color(), Math.min(1f, tint.amount()));
@@ -319,11 +320,13 @@ public abstract class ThemeModule extends FxModule {
 
     /** Grass colour the world asks for. Equal to the original when no theme is on. */
     public static int grassColor(int original) {
-        return active == null ? original : recolour(original, active.grass());
+        ThemeModule a = active;
+        return a == null ? original : recolour(original, a.grass());
     }
 
     public static int foliageColor(int original) {
-        return active == null ? original : recolour(original, active.foliage());
+        ThemeModule a = active;
+        return a == null ? original : recolour(original, a.foliage());
     }
 
     /** A leaf colour that depends on where the leaf is. Identity off a theme. */
@@ -351,7 +354,8 @@ public abstract class ThemeModule extends FxModule {
     }
 
     public static int waterColor(int original) {
-        return active == null ? original : recolour(original, active.water());
+        ThemeModule a = active;
+        return a == null ? original : recolour(original, a.water());
     }
 
     /** A theme's take on a grass/foliage/water colour. */

@@ -160,7 +160,7 @@ public class GoliathPickerScreen extends class_437 {
     @Override
     public boolean method_25402(class_11909 click, boolean doubled) {
         // Only the left button starts a pick or drag.
-        if (click.method_74245() == 1 && press(click.comp_4798(), click.comp_4799())) {
+        if (click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT && press(click.comp_4798(), click.comp_4799())) {
             return true;
         }
         return super.method_25402(click, doubled);

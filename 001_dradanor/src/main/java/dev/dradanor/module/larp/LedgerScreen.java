@@ -1649,7 +1649,7 @@ public class LedgerScreen extends class_437 {
 
     @Override
     public boolean method_25402(class_11909 click, boolean doubled) {
-        if (click.method_74245() == 1) {
+        if (click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             // Mouse positions come in screen units. Dividing by scale() puts them in the layout
             // space that renderScaled drew in.
             double mx = click.comp_4798() / scale(), my = click.comp_4799() / scale();

@@ -1,6 +1,7 @@
 package dev.dradanor.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,8 +13,10 @@ import dev.dradanor.module.render.EmotesModule;
 import host.Host;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -65,6 +68,48 @@ class ClientSyncTest extends OnTheHost {
             assertEquals(3, peer.getX(), 1e-6, "off: back where the server put it");
         } finally {
             emotes.setEnabled(false);
+            ClientSyncHub.leave(peer);
+            Host.line(":receive player_info_remove Peer");
+        }
+    }
+
+    @Test
+    void whenTheHubLeavesThisClientBecomesTheHub() throws Exception {
+        ClientSyncModule sync = DradaNor.getModules().get(ClientSyncModule.class);
+        EmotesModule emotes = DradaNor.getModules().get(EmotesModule.class);
+        Host.line(":spawn player Peer 3 0 3");
+        RemotePlayer peer = (RemotePlayer) mc.level.getPlayerByUUID(offlineId("Peer"));
+        Socket other = ClientSyncHub.join(peer);
+        int port = 40000 + Math.floorMod(System.getProperty("dradanor.syncServer").hashCode(), 20000);
+        Socket next = null;
+        try {
+            // The hub's client quits: its end of the link closes and nobody listens on the room's port.
+            other.close();
+            // A third client comes to the room: this client should be listening there by now.
+            for (int i = 0; i < 300 && next == null; i++) {
+                Thread.sleep(10);
+                Host.tick();
+                try {
+                    next = new Socket(InetAddress.getLoopbackAddress(), port);
+                } catch (IOException nobodyThere) {
+                    // not yet
+                }
+            }
+            assertNotNull(next, "nobody listens on the room's port after the hub left");
+            next.setSoTimeout(5000);
+            emotes.setEnabled(true);
+            emotes.play(EmotesModule.Emote.FLEX);
+            for (int i = 0; i < 500 && next.getInputStream().available() == 0; i++) {
+                Thread.sleep(10);
+                Host.tick();
+            }
+            String line = new BufferedReader(new InputStreamReader(next.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            assertTrue(line.contains(offlineId(mc.getUser().getName()).toString()) && line.contains("FLEX"), line);
+        } finally {
+            emotes.setEnabled(false);
+            sync.setEnabled(false);
+            other.close();
+            if (next != null) next.close();
             ClientSyncHub.leave(peer);
             Host.line(":receive player_info_remove Peer");
         }

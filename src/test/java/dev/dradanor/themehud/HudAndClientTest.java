@@ -167,6 +167,35 @@ class HudAndClientTest extends OnTheHost {
     }
 
     @Test
+    void antiVanishTellsWhenAnUnlistedPlayerIsListedAgain() {
+        AntiVanishModule anti = module(AntiVanishModule.class);
+        anti.setEnabled(true);
+        ticks(1);
+        UUID id = UUID.randomUUID();
+        GameProfile profile = new GameProfile(id, "Lurker");
+        Host.receive(new ClientboundPlayerInfoUpdatePacket(EnumSet.of(ClientboundPlayerInfoUpdatePacket.Action.ADD_PLAYER,
+                ClientboundPlayerInfoUpdatePacket.Action.UPDATE_LISTED),
+                List.of(new ClientboundPlayerInfoUpdatePacket.Entry(id, profile, true, 0, GameType.SURVIVAL, null))));
+        ticks(100);
+        try {
+            Host.receive(new ClientboundPlayerInfoUpdatePacket(EnumSet.of(ClientboundPlayerInfoUpdatePacket.Action.UPDATE_LISTED),
+                    List.of(new ClientboundPlayerInfoUpdatePacket.Entry(id, profile, false, 0, GameType.SURVIVAL, null))));
+            ticks(1);
+            assertTrue(Kit.told("Lurker was hidden from the tab list (vanished)"), chat() + Host.lastHud().calls());
+            assertTrue(String.valueOf(anti.getInfo()).contains("1 hidden"), anti.getInfo());
+
+            Host.receive(new ClientboundPlayerInfoUpdatePacket(EnumSet.of(ClientboundPlayerInfoUpdatePacket.Action.UPDATE_LISTED),
+                    List.of(new ClientboundPlayerInfoUpdatePacket.Entry(id, profile, true, 0, GameType.SURVIVAL, null))));
+            ticks(1);
+            assertTrue(Kit.told("Lurker is back in the tab list"), chat() + Host.lastHud().calls());
+            assertFalse(String.valueOf(anti.getInfo()).contains("hidden"), "still shown hidden: " + anti.getInfo());
+        } finally {
+            anti.setEnabled(false);
+            Host.receive(new net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket(List.of(id)));
+        }
+    }
+
+    @Test
     void discordPresenceWithNoDiscordRunningSaysSoAndKeepsGoing() throws Exception {
         assertEquals(null, DiscordIpc.connect("123456789012345678"), "no Discord client runs here");
         DiscordPresenceModule presence = module(DiscordPresenceModule.class);

@@ -543,7 +543,7 @@ public class EmoteWheelScreen extends class_437 {
     @Override
     public boolean method_25402(class_11909 click, boolean doubled) {
         // The paging arrows, clicked in wheel space to match where they were drawn.
-        if (click.method_74245() == 1) {
+        if (click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             // The click is divided by the same scale as in the render pass so it can be compared
             // with the arrow positions stored there. Those positions are 0 until the first frame.
             double mx = click.comp_4798() / UiScale.scale();
@@ -563,7 +563,7 @@ public class EmoteWheelScreen extends class_437 {
         }
         // When choose does nothing, for example on an empty slot or a centre with nothing to stop,
         // the click falls through to the superclass and the wheel stays open.
-        if (click.method_74245() == 1 && choose()) {
+        if (click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT && choose()) {
             return true;
         }
         return super.method_25402(click, doubled);

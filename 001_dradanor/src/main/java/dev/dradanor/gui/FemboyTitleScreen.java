@@ -31,6 +31,8 @@ import net.minecraft.class_526;
 import net.minecraft.class_8685;
 import net.minecraft.class_8765;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * DradaNor replaces the vanilla title screen with this menu, styled like
  * the rest of the client: a rounded button stack under the title and tagline,
@@ -304,8 +306,8 @@ new class_8765(SKIN_WIDTH, SKIN_HEIGHT, field_22787.method_31974(), () -> {
 
 	@Override
 	public boolean method_25402(class_11909 click, boolean doubled) {
-		// Only button 0 triggers menu actions. Other buttons fall through to the superclass.
-		if (click.method_74245() == 1) {
+		// Only the left button triggers menu actions. Other buttons fall through to the superclass.
+		if (click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
 			// Click positions arrive in window pixels and are divided by scale to match the canvas
 			// hit areas.
 			double mx = click.comp_4798() / scale, my = click.comp_4799() / scale;

@@ -45,7 +45,7 @@ public abstract class DisconnectedScreenMixin extends class_437 {
         if (!module.hasLastServer() || !module.showButtons()) {
             return;
         }
-        this.dradanor$reconnectButton = (class_4185) this.field_44552.method_52736(class_4185.method_46430(
+        this.dradanor$reconnectButton = this.field_44552.method_52736(class_4185.method_46430(
                 class_2561.method_43470(dradanor$label()),
                 button -> module.reconnect()).method_46431());
         this.field_44552.method_52736(class_4185.method_46430(class_2561.method_43470("Toggle Auto Reconnect"),

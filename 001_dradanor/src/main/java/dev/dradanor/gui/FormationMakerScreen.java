@@ -354,7 +354,7 @@ public class FormationMakerScreen extends class_437 {
             FakeFormations.Shape shape = FakeFormations.builtIn(row);
             // With no fake players, built-in shapes are laid out for 16 spots. Spots that fall
             // outside the grid are dropped.
-            int count = module.fakeCount() > 0 ? module.fakeCount() : 16;
+            int count = module.fakeCount() > 0 ? module.fakeCount() : TEMPLATE_SIZE;
             for (FakeFormations.Cell spot : FakeFormations.cells(FakeFormations.spots(shape, count))) {
                 if (inGrid(spot)) cells.add(spot);
             }

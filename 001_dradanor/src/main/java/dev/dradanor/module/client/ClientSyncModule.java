@@ -2708,7 +2708,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
       if (key == null) {
          return class_1799.field_8037;
       } else {
-         return (class_1799)class_7923.field_41178.method_17966(key).map(class_1799::new).orElse(class_1799.field_8037);
+         return class_7923.field_41178.method_17966(key).map(class_1799::new).orElse(class_1799.field_8037);
       }
    }
 

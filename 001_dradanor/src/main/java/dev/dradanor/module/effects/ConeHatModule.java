@@ -42,9 +42,9 @@ public class ConeHatModule extends PlayerFxModule {
 
         class_243 cam = event.camera().field_63078;
         class_4587 matrices = event.matrices();
-        float r = (float) radius.getFloat();
-        float h = (float) height.getFloat();
-        float alpha = (float) opacity.getFloat();
+        float r = radius.getFloat();
+        float h = height.getFloat();
+        float alpha = opacity.getFloat();
         // Shifts every palette lookup over time. At Spin 0 the colours stand still.
         float swirl = (float) (time() * spin.get() * 0.5);
 

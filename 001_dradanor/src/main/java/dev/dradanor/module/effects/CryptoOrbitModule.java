@@ -98,7 +98,7 @@ public class CryptoOrbitModule extends PlayerFxModule {
         }
         if (coins.isEmpty()) return;
 
-        float s = (float) size.getFloat() / 2.0f;
+        float s = size.getFloat() / 2.0f;
         // Gives the coin depth. Size 0.3 gives s = 0.15 and back = -0.15 * 0.12 * 2 = -0.036.
         float back = -s * THICKNESS * 2.0f;
 

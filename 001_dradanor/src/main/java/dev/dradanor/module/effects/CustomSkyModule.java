@@ -253,7 +253,7 @@ public class CustomSkyModule extends SkyFxModule {
 
         float distance = skyDistance();
         double turn = time() * rotation.get();
-        float alpha = (float) opacity.getFloat();
+        float alpha = opacity.getFloat();
         int color = FxRender.fade(0xFFFFFFFF, alpha);
 
         class_4588 consumer = FxRender.textured(event, texture, false, false);

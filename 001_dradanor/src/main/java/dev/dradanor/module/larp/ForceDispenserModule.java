@@ -166,7 +166,7 @@ public class ForceDispenserModule extends Module {
             try {
                 // Counts are clamped to 1..64. A count that does not parse is ignored, but the
                 // item is still set.
-                count.set((double) Math.max(1, Math.min(64, Double.parseDouble(args[2]))));
+                count.set(Math.max(1, Math.min(64, Double.parseDouble(args[2]))));
             } catch (NumberFormatException ignored) {
             }
         }

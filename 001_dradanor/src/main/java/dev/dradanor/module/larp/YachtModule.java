@@ -64,7 +64,7 @@ public class YachtModule extends Module {
 		if (z > 8) {
 			// Past z 8 the half width follows a quarter ellipse, from 6 at z 8 down to 0 at z 24.
 			// For example, z 16 gives t 0.5 and a half width of 6 × sqrt(0.75) ≈ 5.2.
-			float t = Math.min(1f, (z - 8) / (float) (LENGTH - 8));
+			float t = Math.min(1f, (z - 8) / (LENGTH - 8));
 			return BEAM * (float) Math.sqrt(Math.max(0, 1 - t * t));
 		}
 		// Behind z -22 it narrows by 0.3 per block, reaching 5.4 at the transom, z -24.

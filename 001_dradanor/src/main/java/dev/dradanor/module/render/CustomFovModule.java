@@ -33,7 +33,7 @@ public class CustomFovModule extends Module {
         if (module.staticFov.get()) return module.fov.getFloat();
         // Scale by our value over the vanilla slider value, so sprinting and
         // zoom effects still apply on top.
-        int base = (Integer) class_310.method_1551().field_1690.method_41808().method_41753();
+        int base = class_310.method_1551().field_1690.method_41808().method_41753();
         // Avoids dividing by a zero slider value.
         if (base <= 0) return worldFov;
         // With the slider at 70, the setting at 100 and a sprinting worldFov of 77, this gives

@@ -189,7 +189,7 @@ public class HandModelModule extends Module {
         if (!MODEL.method_65608()) {
             // flat items: grip at the handle corner of the sprite
             float[] handle = handle(layer.dradanor$extents() != null
-                    ? (Vector3fc[]) layer.dradanor$extents().get() : null);
+                    ? layer.dradanor$extents().get() : null);
             Vector3f grip = m.transformPosition(handle[0] - 0.5f, handle[1] - 0.5f, 0, new Vector3f());
             if (context.method_67675()) grip.x = -grip.x;
             return grip;

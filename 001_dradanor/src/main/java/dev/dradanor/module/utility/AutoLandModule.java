@@ -44,7 +44,7 @@ public class AutoLandModule extends Module {
 
 		if (mc.field_1724.method_6128() || mc.field_1724.method_31549().field_7479) return;
 		if (mc.field_1724.field_6017 < minFall.get() || mc.field_1724.method_5799()) return;
-		if ((Boolean) mc.field_1687.method_75728().method_75697(class_12206.field_63755, mc.field_1724.method_24515())) return;
+		if (mc.field_1687.method_75728().method_75697(class_12206.field_63755, mc.field_1724.method_24515())) return;
 
 		// look further down the faster we fall, but no further than the bucket reaches from the eyes
 		double reach = Math.min(mc.field_1724.method_55754() - mc.field_1724.method_5751(), Math.max(2.5, -mc.field_1724.method_18798().field_1351 * 2 + 1));

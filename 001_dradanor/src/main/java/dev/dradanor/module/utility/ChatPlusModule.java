@@ -15,7 +15,6 @@ import net.minecraft.class_124;
 import net.minecraft.class_2561;
 import net.minecraft.class_2583;
 import net.minecraft.class_303;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_5250;
 import net.minecraft.class_5251;
@@ -112,7 +111,7 @@ public class ChatPlusModule extends dev.dradanor.module.Module {
             if (ding.get() && !dupe)
                 mc.method_1483().method_4873(
                         class_1109.method_4757(
-                                (class_3414) class_3417.field_14622.comp_349(), 1.6f, 0.5f));
+                                class_3417.field_14622.comp_349(), 1.6f, 0.5f));
         }
         built.method_10852(message);
 

@@ -60,7 +60,7 @@ public class RenderDistanceToggleModule extends Module {
 			restoring = true;
 			timer = 0;
 			// Saved fresh every trigger: the player may have changed it themselves since.
-			savedDistance = (Integer) mc.field_1690.method_42503().method_41753();
+			savedDistance = mc.field_1690.method_42503().method_41753();
 			apply(lowDistance.getInt());
 		} else if (restoring && ++timer >= RESTORE_AFTER_TICKS) {
 			restore();

@@ -2770,7 +2770,7 @@ public class ServerLarpModule extends dev.dradanor.module.Module {
             root.addProperty("slot", saved.slot());
             JsonArray inv = new JsonArray();
             for (class_2520 tag : saved.inventory()) {
-                inv.add((JsonElement) class_2509.field_11560.method_29146(JsonOps.INSTANCE, tag));
+                inv.add(class_2509.field_11560.method_29146(JsonOps.INSTANCE, tag));
             }
             root.add("inventory", inv);
             JsonArray blocks = new JsonArray();
@@ -2787,7 +2787,7 @@ public class ServerLarpModule extends dev.dradanor.module.Module {
                 c.addProperty("pos", entry.getKey().method_10063());
                 JsonArray items = new JsonArray();
                 for (class_2520 tag : entry.getValue()) {
-                    items.add((JsonElement) class_2509.field_11560.method_29146(JsonOps.INSTANCE, tag));
+                    items.add(class_2509.field_11560.method_29146(JsonOps.INSTANCE, tag));
                 }
                 c.add("items", items);
                 containers.add(c);
@@ -2795,7 +2795,7 @@ public class ServerLarpModule extends dev.dradanor.module.Module {
             root.add("containers", containers);
             JsonArray ender = new JsonArray();
             for (class_2520 tag : saved.ender()) {
-                ender.add((JsonElement) class_2509.field_11560.method_29146(JsonOps.INSTANCE, tag));
+                ender.add(class_2509.field_11560.method_29146(JsonOps.INSTANCE, tag));
             }
             root.add("ender", ender);
             JsonArray drops = new JsonArray();
@@ -2804,7 +2804,7 @@ public class ServerLarpModule extends dev.dradanor.module.Module {
                 d.addProperty("x", drop.pos().field_1352);
                 d.addProperty("y", drop.pos().field_1351);
                 d.addProperty("z", drop.pos().field_1350);
-                d.add("stack", (JsonElement) class_2509.field_11560.method_29146(JsonOps.INSTANCE, drop.stack()));
+                d.add("stack", class_2509.field_11560.method_29146(JsonOps.INSTANCE, drop.stack()));
                 drops.add(d);
             }
             root.add("drops", drops);

@@ -785,8 +785,7 @@ public class JetModule extends dev.dradanor.module.Module {
         double down = smooth((touchdown - d) / DESCENT);
         // The lower of the climb and descent ramps scales the cruise height. The sine adds a swell
         // of ±3 blocks with a period of about 314 blocks (2π / 0.02).
-        double hump = Math.min(up, down) * (cruise + 3 * Math.sin(d * 0.02));
-        return hump;
+        return Math.min(up, down) * (cruise + 3 * Math.sin(d * 0.02));
     }
 
     private static double smooth(double t) {

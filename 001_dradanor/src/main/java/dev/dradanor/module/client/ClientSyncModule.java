@@ -296,7 +296,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
       if (state == null) {
          // With nothing to share, one "gone" message is sent, then the module stays quiet and
          // checks again each second.
-         this.sendTimer = 20;
+         this.sendTimer = SLOW_TICKS;
          if (this.sharing) {
             this.link.send(this.gone());
          }
@@ -306,7 +306,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
          boolean fast = state.has("l") || state.has("e") || state.has("fast");
          // "fast" is only a local hint and is removed before sending.
          state.remove("fast");
-         this.sendTimer = fast ? 2 : 20;
+         this.sendTimer = fast ? FAST_TICKS : SLOW_TICKS;
          state.addProperty("i", this.sendTimer * 50);
          this.link.send(this.fitted(state));
          this.sharing = true;
@@ -1151,7 +1151,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
                   // At least three snapshots are always kept, so interpolation has points even
                   // when a peer sends only once a second. Older ones go once they are more than 2
                   // s behind.
-                  while (peer.snaps.size() > 3 && peer.snaps.peekFirst().time < now - 2000000000L) {
+                  while (peer.snaps.size() > 3 && peer.snaps.peekFirst().time < now - KEEP) {
                      peer.snaps.removeFirst();
                   }
                }
@@ -1246,7 +1246,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
       this.drain();
       // Peers are shown 150 ms in the past, so there is usually a newer snapshot to interpolate
       // towards.
-      long now = System.nanoTime() - 150000000L;
+      long now = System.nanoTime() - DELAY;
       Map<Integer, EmotesModule.Shared> nextEmotes = new HashMap<>();
       EmotesModule emotesModule = DradaNor.getModules().get(EmotesModule.class);
       // The per-entity looks maps are rebuilt from scratch every tick by wear(). A peer who stops
@@ -1683,7 +1683,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
     */
    private void tickActors(Peer peer, Moment m, Map<Integer, EmotesModule.Shared> nextEmotes) {
       this.tickFakes(peer, m, nextEmotes);
-      double[] driven = m != null && peer.carSeat == 0 && peer.carOwner == null ? this.carOf(peer, System.nanoTime() - 150000000L) : null;
+      double[] driven = m != null && peer.carSeat == 0 && peer.carOwner == null ? this.carOf(peer, System.nanoTime() - DELAY) : null;
       double[] chauffeurAt = driven == null ? null : CarsModule.chauffeurIn(driven);
       if (chauffeurAt == null && peer.chauffeur != null) {
          this.removeActor(peer.chauffeur);
@@ -1783,7 +1783,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
       class_746 player = this.mc.field_1724;
       boolean larping = DradaNor.getModules().get(ServerLarpModule.class).isLarping();
       boolean ownFlight = DradaNor.getModules().get(JetModule.class).shareSeat() != null;
-      long time = System.nanoTime() - 150000000L - 50000000L;
+      long time = System.nanoTime() - DELAY - TICK;
       if (this.riding != null) {
          double[] jet = this.peers.containsValue(this.riding) && this.showOthers.get() ? jetAt(this.riding, time) : null;
          if (jet != null && !(jet[9] < 0.5) && larping && !ownFlight) {
@@ -1943,7 +1943,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
             // The emote's start tick on our clock is our tick, minus the ticks the sender
             // reported, minus whole ticks since the snapshot. At tick 1000, 40 reported ticks and
             // a snapshot 300 ms old, the start is 1000 − 40 − 6 = 954.
-            int start = this.mc.field_1724.field_6012 - f.emoteTicks() - (int)((System.nanoTime() - 150000000L - m.a.time) / 50000000L);
+            int start = this.mc.field_1724.field_6012 - f.emoteTicks() - (int)((System.nanoTime() - DELAY - m.a.time) / TICK);
             EmotesModule.Shared current = this.emotes.get(actor.method_5628());
             nextEmotes.put(
                actor.method_5628(),
@@ -2014,7 +2014,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
          } else if (this.riding == null && this.carRide == null && DradaNor.getModules().get(ServerLarpModule.class).isLarping()) {
             CarsModule cars = DradaNor.getModules().get(CarsModule.class);
             if (!cars.riding() && DradaNor.getModules().get(JetModule.class).shareSeat() == null) {
-               long time = System.nanoTime() - 150000000L - 50000000L;
+               long time = System.nanoTime() - DELAY - TICK;
 
                for (Peer peer : this.peers.values()) {
                   Moment m = at(peer, time);
@@ -2132,7 +2132,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
    private void tickCarRide() {
       if (this.carRide != null) {
          class_746 player = this.mc.field_1724;
-         long time = System.nanoTime() - 150000000L - 50000000L;
+         long time = System.nanoTime() - DELAY - TICK;
          double[] car = this.peers.containsValue(this.carRide) && this.showOthers.get() ? carAt(this.carRide, time, this.carRideIndex) : null;
          boolean larping = DradaNor.getModules().get(ServerLarpModule.class).isLarping();
          // Leaves the car on sneak, when the car changes model or disappears, or when we stop
@@ -2269,7 +2269,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
     */
    public void placeFrame() {
       if (this.isEnabled() && !this.nullCheck() && !this.peers.isEmpty()) {
-         long now = System.nanoTime() - 150000000L - 50000000L;
+         long now = System.nanoTime() - DELAY - TICK;
 
          for (Peer peer : this.peers.values()) {
             if (peer.entity != null && peer.cabinAt != null) {
@@ -2418,7 +2418,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
                   }
 
                   if (peer.carSeat >= 0) {
-                     double[] car = this.carOf(peer, System.nanoTime() - 150000000L - 50000000L);
+                     double[] car = this.carOf(peer, System.nanoTime() - DELAY - TICK);
                      CarsModule.poseInCar(model, car != null && CarsModule.driverSeat(car, peer.carSeat));
                      return;
                   }
@@ -2481,7 +2481,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
    private static float fade(double distance) {
       // Falloff is squared: at 5 blocks volume is 1, at 17.5 it is 0.25, and at 30 or more it is
       // 0.
-      double t = class_3532.method_15350((distance - 5.0) / 25.0, 0.0, 1.0);
+      double t = class_3532.method_15350((distance - LOUD) / (SILENT - LOUD), 0.0, 1.0);
       return (float)((1.0 - t) * (1.0 - t));
    }
 
@@ -2566,7 +2566,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
          return null;
       }
 
-      int start = this.mc.field_1724.field_6012 - snap.emoteTicks - (int)((now - snap.time) / 50000000L);
+      int start = this.mc.field_1724.field_6012 - snap.emoteTicks - (int)((now - snap.time) / TICK);
       EmotesModule.Shared current = this.emotes.get(entityId);
       return current != null && current.emote == which && Math.abs(current.startTick - start) < 10
          ? current
@@ -2618,8 +2618,8 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
       // The cabin spot is interpolated only while standing (sit < 0). A seated spot is fixed, so
       // it is taken from a as is.
       peer.cabinAt = a.seat == null ? null : toFloats(a.sit < 0 && b.seat != null ? lerp(a.seat, b.seat, m.f) : a.seat);
-      double[] cabin = this.cabinJet(peer, System.nanoTime() - 150000000L);
-      double[] car = this.carOf(peer, System.nanoTime() - 150000000L);
+      double[] cabin = this.cabinJet(peer, System.nanoTime() - DELAY);
+      double[] car = this.carOf(peer, System.nanoTime() - DELAY);
       if (cabin != null) {
          pos = JetModule.sharedSeat(cabin, peer.cabinAt);
       } else if (car != null) {
@@ -2836,7 +2836,7 @@ public class ClientSyncModule extends dev.dradanor.module.Module {
             emote.drawShowCars(event);
          }
 
-         long now = frame - 150000000L - 50000000L;
+         long now = frame - DELAY - TICK;
          class_243 cam = event.camera().field_63078;
          TvModule tvModule = DradaNor.getModules().get(TvModule.class);
 

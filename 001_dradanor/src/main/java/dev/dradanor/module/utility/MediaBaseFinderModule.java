@@ -64,10 +64,10 @@ public class MediaBaseFinderModule extends dev.dradanor.module.Module {
       this.modeUpdates.clear();
       this.proven.clear();
       this.here = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-      this.settle = 60;
+      this.settle = SETTLE_TICKS;
       this.reported = false;
       this.goliath = this.label();
-      this.afterRtp = this.rtpAt != 0L && System.currentTimeMillis() - this.rtpAt < 60000L;
+      this.afterRtp = this.rtpAt != 0L && System.currentTimeMillis() - this.rtpAt < RTP_WINDOW_MS;
    }
 
    private int goliathId() {
@@ -150,7 +150,7 @@ public class MediaBaseFinderModule extends dev.dradanor.module.Module {
 
          if (this.settle > 0) {
             this.settle--;
-         } else if (!this.reported || ++this.ticks % 10 == 0) {
+         } else if (!this.reported || ++this.ticks % SCAN_TICKS == 0) {
             Set<String> found = this.scan(connection);
             this.goliath = this.label();
             if (!this.reported) {

@@ -81,7 +81,7 @@ public class MiddleClickExtraModule extends dev.dradanor.module.Module {
       this.useTicks++;
       boolean keepHolding = !(this.mc.field_1724.method_6047().method_7909() instanceof net.minecraft.class_1753)
          || net.minecraft.class_1753.method_7722(this.mc.field_1724.method_6048()) < 1.0F;
-      if (this.useTicks > 4 && !this.mc.field_1724.method_6115() || !keepHolding) {
+      if (this.useTicks > START_TICKS && !this.mc.field_1724.method_6115() || !keepHolding) {
          this.stop();
       } else {
          this.mc.field_1690.field_1904.method_23481(true);

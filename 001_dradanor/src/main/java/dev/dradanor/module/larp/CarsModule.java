@@ -599,7 +599,7 @@ public class CarsModule extends dev.dradanor.module.Module {
             // speed is a 0..1 fraction of top speed: 1.6 for the Jesko, and 0.672 (1.6 times
             // CHAUFFEUR_CRUISE) for the Maybach, so the Maybach's cruise reads as 0.625.
             float speed = (float) Math.min(1, Math.abs(rideSpeed)
-                / (chauffeured ? 0.672 : 1.6));
+                / (chauffeured ? 0.672 : JESKO_TOP));
             float wantPitch;
             float wantVolume;
 
@@ -1164,8 +1164,8 @@ public class CarsModule extends dev.dradanor.module.Module {
         if (input.field_1342 > 0) {
             // Acceleration fades with speed, from 0.03 a tick at rest to 0.012 at the 1.6 top
             // speed.
-            rideSpeed += 0.03 * (1 - Math.max(0, rideSpeed) / 1.6 * 0.6);
-            rideSpeed = Math.min(1.6, rideSpeed);
+            rideSpeed += 0.03 * (1 - Math.max(0, rideSpeed) / JESKO_TOP * 0.6);
+            rideSpeed = Math.min(JESKO_TOP, rideSpeed);
         } else if (input.field_1342 < 0) {
             // Going forward, braking takes 0.07 a tick down to a stop. From a stop, at or under
             // 0.02, it reverses at 0.02 a tick to at most 0.3.
@@ -1189,7 +1189,7 @@ public class CarsModule extends dev.dradanor.module.Module {
         // Grip is full from 0.25 blocks a tick, so the car barely turns when crawling.
         float grip = (float) Math.min(1, Math.abs(rideSpeed) * 4);
         // The turn rate drops from 3.6 degrees a tick at rest to 2.0 at top speed.
-        float rate = (float) (3.6 - 1.6 * Math.min(1, Math.abs(rideSpeed) / 1.6));
+        float rate = (float) (3.6 - 1.6 * Math.min(1, Math.abs(rideSpeed) / JESKO_TOP));
 
         // signum flips steering in reverse, and at speed 0 the car doesn't turn.
         rideYaw -= steer * rate * grip * Math.signum(rideSpeed);

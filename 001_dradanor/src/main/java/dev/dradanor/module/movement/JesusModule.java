@@ -76,13 +76,13 @@ public class JesusModule extends dev.dradanor.module.Module {
             boolean liquidBelow = below.method_27852(class_2246.field_10382) || below.method_27852(class_2246.field_10164)
                     || below.method_28500(class_2741.field_12508).orElse(false);
             if (ascending == 0) {
-                setVerticalSpeed(moving, 0.11);
+                setVerticalSpeed(moving, ASCEND_SPEED);
             } else if (ascending == 1 && liquidBelow) {
                 setVerticalSpeed(moving, 0);
             }
             ascending++;
         } else {
-            setVerticalSpeed(moving, 0.11);
+            setVerticalSpeed(moving, ASCEND_SPEED);
             ascending = 0;
         }
     }

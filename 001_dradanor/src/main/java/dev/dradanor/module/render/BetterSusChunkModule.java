@@ -765,7 +765,7 @@ public final class BetterSusChunkModule extends Module {
                 for (int dz = -restZ; dz <= restZ; dz++) {
                     // Manhattan falloff from the source is a lower bound of the light reaching there.
                     int emission = blocks.state(x + dx, y + dy, z + dz).method_26213();
-                    if (emission != 0 && emission - Math.abs(dx) - Math.abs(dy) - Math.abs(dz) >= 10) {
+                    if (emission != 0 && emission - Math.abs(dx) - Math.abs(dy) - Math.abs(dz) >= MELT_LIGHT) {
                         return false;
                     }
                 }

@@ -92,7 +92,7 @@ public class SahurCallModule extends dev.dradanor.module.Module {
 
     /** When he has finished standing there and starts to sink back down. */
     private long leaveAt() {
-        return ARRIVE + 1400 + (long) (stay.get() * 1000);
+        return ARRIVE + RISE + (long) (stay.get() * 1000);
     }
 
     @Override

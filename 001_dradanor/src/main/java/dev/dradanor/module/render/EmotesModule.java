@@ -393,8 +393,8 @@ public class EmotesModule extends dev.dradanor.module.Module {
         // feature starts drawing after tick 32.
         if (playing == Emote.CHAMPAGNE) {
             int ticks = mc.field_1724.field_6012 - startTick;
-            if (ticks == 30) LarpSounds.play(LarpSounds.CHAMPAGNE_POP, 1.0f);
-            if (ticks > 30 && (ticks - 30) % 28 == 2) {
+            if (ticks == SHAKE_TICKS) LarpSounds.play(LarpSounds.CHAMPAGNE_POP, 1.0f);
+            if (ticks > SHAKE_TICKS && (ticks - SHAKE_TICKS) % 28 == 2) {
                 LarpSounds.play(LarpSounds.CHAMPAGNE_SPRAY, 0.6f);
             }
         }
@@ -1015,8 +1015,8 @@ public class EmotesModule extends dev.dradanor.module.Module {
             }
             case FLEX -> {
                 /* One bill flicked off the stack each flick. */
-                int beat = ticks / 6;
-                boolean flicked = beat != lastBeat && ticks > 6;
+                int beat = ticks / FLICK_TICKS;
+                boolean flicked = beat != lastBeat && ticks > FLICK_TICKS;
                 lastBeat = beat;
                 if (flicked) {
                     for (class_1657 player : emoters) {
@@ -1877,7 +1877,7 @@ public class EmotesModule extends dev.dradanor.module.Module {
     private static void poseChampagne(class_591 model, float t) {
         float in = ease(t / 4f);
         // 30 is the pop tick in onTick, and the arm comes up from there.
-        if (t < 30) {
+        if (t < SHAKE_TICKS) {
             /* Shaking the bottle before the pop, eyes on it. */
             blend(model.field_3401, in,
                     -1.0f + 0.35f * class_3532.method_15374(t * 2.4f), -0.5f, 0f);
@@ -1885,8 +1885,8 @@ public class EmotesModule extends dev.dradanor.module.Module {
             model.field_3398.field_3654 = class_3532.method_16439(in, model.field_3398.field_3654, 0.3f);
         } else {
             /* Popped: the bottle comes up and sweeps side to side. */
-            float up = ease((t - 30) / 4f);
-            float sweep = 0.5f * class_3532.method_15374((t - 30) * 0.16f);
+            float up = ease((t - SHAKE_TICKS) / 4f);
+            float sweep = 0.5f * class_3532.method_15374((t - SHAKE_TICKS) * 0.16f);
             blend(model.field_3401, in, class_3532.method_16439(up, -1.0f, -2.3f),
                     class_3532.method_16439(up, -0.5f, sweep), 0f);
             /* The other arm out low. */

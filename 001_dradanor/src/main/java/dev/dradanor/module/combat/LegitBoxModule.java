@@ -272,7 +272,7 @@ public abstract class LegitBoxModule extends dev.dradanor.module.Module {
             } else {
                 clickBlocked = false;
                 if (++turnTicks > MAX_TURN_TICKS
-                        || (turnTicks > 2 && ticksToCharged() <= 3)) {
+                        || (turnTicks > 2 && ticksToCharged() <= HAND_BACK_TICKS)) {
                     endTurn();
                     return;
                 }

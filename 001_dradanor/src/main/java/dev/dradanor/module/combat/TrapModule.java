@@ -529,7 +529,7 @@ public class TrapModule extends Module {
 				turnTicks++;
 				// A turn ends when it runs too long, or when the attack is nearly charged again; webbed targets get a longer turn.
 				if (rushing()) { if (turnTicks > RUSH_TURN_TICKS) { endTurn(); return; } }
-				else if (turnTicks > MAX_TURN_TICKS || turnTicks > 2 && ticksToCharged() <= 3) { endTurn(); return; }
+				else if (turnTicks > MAX_TURN_TICKS || turnTicks > 2 && ticksToCharged() <= HAND_BACK_TICKS) { endTurn(); return; }
 			}
 		} else clickBlocked = false;
 		// Real Look turns the real head, so free look keeps the camera yours.

@@ -993,7 +993,7 @@ public class JetModule extends dev.dradanor.module.Module {
                 }
             } else if (Mc.screen() == null) {
                 // reach 1.3 equals SEAT_REACH, measured from half a block ahead of you.
-                int seat = nearestSeat(local.x, local.z, fx, fz, takenSeats(), 1.3F);
+                int seat = nearestSeat(local.x, local.z, fx, fz, takenSeats(), SEAT_REACH);
                 if (seat >= 0) {
                     boolean clicked = false;
                     // Clicks are only drained while a seat is in reach; otherwise they stay

@@ -29,6 +29,6 @@ public abstract class ThemeBlockModelMixin {
     private void dradanor$themeBlocks(BlockState state, CallbackInfoReturnable<BlockStateModel> cir) {
         ThemeBlocks.Swap swap = ThemeBlocks.swap(state);
         // this::get re-enters this hook, so lookups made through it are themed as well.
-        if (swap != null) cir.setReturnValue((BlockStateModel) ThemeBlocks.model(this, state, swap, this::get));
+        if (swap != null) cir.setReturnValue(ThemeBlocks.model(this, state, swap, this::get));
     }
 }

@@ -277,8 +277,7 @@ public class ConfigManager {
         Path path = profiles().resolve(clean(name) + ".json");
         if (!Files.exists(path)) return "There's no config called " + name;
 
-        String error = importFrom(path);
-        return error;
+        return importFrom(path);
     }
 
     /** Removes this config from disk. */

@@ -318,8 +318,7 @@ public final class WorldGui {
         handler.dradanor$setMouseGrabbed(true);
         handler.dradanor$setIgnoreFirstMove(true);
         long window = mc.getWindow().handle();
-        // GLFW_CURSOR, GLFW_CURSOR_DISABLED
-        GLFW.glfwSetInputMode(window, 208897, 212995);
+        GLFW.glfwSetInputMode(window, GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_DISABLED);
     }
 
     /**

@@ -66,14 +66,14 @@ public final class GLFW {
 
     public static int glfwGetKey(long window, int key) {
         // The window argument is ignored; the key is checked through InputConstants.
-        return InputConstants.isKeyDown(key) ? 1 : 0;
+        return InputConstants.isKeyDown(key) ? GLFW_PRESS : GLFW_RELEASE;
     }
 
     public static int glfwGetMouseButton(long window, int button) {
         // Null buffers skip the position; only the button bitmask is used.
         int held = SDLMouse.SDL_GetMouseState((FloatBuffer) null, (FloatBuffer) null);
         // Button n maps to bit n-1, so right (3) tests mask 4 and left (1) tests mask 1.
-        return (held & (1 << (button - 1))) != 0 ? 1 : 0;
+        return (held & (1 << (button - 1))) != 0 ? GLFW_PRESS : GLFW_RELEASE;
     }
 
     public static void glfwSetCursorPos(long window, double x, double y) {

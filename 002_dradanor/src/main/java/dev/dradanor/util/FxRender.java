@@ -290,7 +290,7 @@ public final class FxRender {
     }
 
     public static int opaque(int color) {
-        return color | 0xFF000000;
+        return color | FULL_ALPHA;
     }
 
     @FunctionalInterface

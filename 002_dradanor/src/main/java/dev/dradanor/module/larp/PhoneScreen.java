@@ -855,10 +855,10 @@ public class PhoneScreen extends Screen {
         }
         // The server rail (far left): a strip of rounded avatar buttons with a
         // selection pill on the active server.
-        context.fill(0, 30, 44, SCREEN_H - 12, 0xFF1E1F22); // server rail column
-        context.fill(44, 30, SCREEN_W, SCREEN_H - 12, 0xFF2B2D31); // main body
+        context.fill(0, 30, 44, SCREEN_H - 12, DC_RAIL); // server rail column
+        context.fill(44, 30, SCREEN_W, SCREEN_H - 12, DC_SIDE); // main body
         // Home button at the rail top.
-        Glass.rounded(context, 8, 36, 36, 64, 10, 0xFF5865F2);
+        Glass.rounded(context, 8, 36, 36, 64, 10, DC_BLURPLE);
         appIconGlyph(context, 8, 36, 28);
         context.fill(14, 70, 30, 71, 0xFF35363C);
         for (int i = 0; i < PhoneModule.DISCORD_SERVERS.length; i++) {
@@ -869,7 +869,7 @@ public class PhoneScreen extends Screen {
             int y = 76 + i * 36;
             boolean picked = i == discordServer;
             // Rounder at rest, squarer on the picked server, like Discord.
-            Glass.rounded(context, 8, y, 36, y + 28, picked ? 10 : 14, picked ? 0xFF5865F2 : 0xFF313338);
+            Glass.rounded(context, 8, y, 36, y + 28, picked ? 10 : 14, picked ? DC_BLURPLE : DC_BG);
             // First letter of each word of the server name.
             String initials = server[0].replaceAll("(?:^|\\s)(\\S)\\S*", "$1").toUpperCase(Locale.ROOT);
             context.text(font, initials, 22 - font.width(initials) / 2, y + 10, 0xFFFFFFFF, false);
@@ -885,9 +885,9 @@ public class PhoneScreen extends Screen {
         String[] server = PhoneModule.DISCORD_SERVERS[discordServer];
         // Server title card + channel list.
         context.text(font, server[0], 54, 40, 0xFFFFFFFF, false);
-        context.text(font, "v", SCREEN_W - 16, 40, 0xFF949BA4, false);
+        context.text(font, "v", SCREEN_W - 16, 40, DC_MUTED, false);
         context.fill(44, 56, SCREEN_W, 57, 0xFF1F2023);
-        context.text(font, "TEXT CHANNELS", 54, 66, 0xFF949BA4, false);
+        context.text(font, "TEXT CHANNELS", 54, 66, DC_MUTED, false);
         int y = 80;
         for (int c = 1; c < server.length; c++) {
             String channel = server[c];
@@ -898,8 +898,8 @@ public class PhoneScreen extends Screen {
             if (hot || open) Glass.rounded(context, 48, y, SCREEN_W - 6, y + 20, 4, open ? 0xFF404249 : 0xFF35373C);
             // The open channel is forced to the bright style and gets the marker.
             if (open) unread = true; // the open channel is drawn bright
-            context.text(font, "#", 56, y + 6, 0xFF949BA4, false);
-            context.text(font, channel, 66, y + 6, unread ? 0xFFFFFFFF : 0xFF949BA4, false);
+            context.text(font, "#", 56, y + 6, DC_MUTED, false);
+            context.text(font, channel, 66, y + 6, unread ? 0xFFFFFFFF : DC_MUTED, false);
             if (unread) Glass.rounded(context, 44, y + 7, 48, y + 13, 2, 0xFFFFFFFF);
             hits.add(new Hit(48, y, SCREEN_W - 54, 20, () -> {
                 discordChannel = channel;
@@ -915,16 +915,16 @@ public class PhoneScreen extends Screen {
             List<String> online = phone.onlineUsers();
             String header = !phone.onlineMessages() ? "TURN ON ONLINE MESSAGES"
                     : !phone.linkConnected() ? "CONNECTING..." : "ONLINE — " + (online.size() + 1);
-            context.text(font, header, 54, y + 10, 0xFF949BA4, false);
+            context.text(font, header, 54, y + 10, DC_MUTED, false);
             y += 24;
             for (String name : online) {
                 // Keeps a 4px gap above the footer.
                 if (y + 20 > by - 4) break;
                 avatar(context, name, 54, y, 16);
                 // The ring uses the body colour to cut the dot out of the avatar corner.
-                Glass.rounded(context, 65, y + 11, 71, y + 17, 3, 0xFF2B2D31); // cutout ring like Discord's ring
+                Glass.rounded(context, 65, y + 11, 71, y + 17, 3, DC_SIDE); // cutout ring like Discord's ring
                 Glass.rounded(context, 66, y + 12, 70, y + 16, 2, 0xFF23A55A);
-                context.text(font, font.plainSubstrByWidth(name, SCREEN_W - 84), 76, y + 4, 0xFFDBDEE1, false);
+                context.text(font, font.plainSubstrByWidth(name, SCREEN_W - 84), 76, y + 4, DC_TEXT, false);
                 y += 20;
             }
         }
@@ -935,7 +935,7 @@ public class PhoneScreen extends Screen {
         Glass.rounded(context, 26, by + 22, 34, by + 30, 4, 0xFF232428);
         Glass.rounded(context, 27, by + 23, 33, by + 29, 3, 0xFF23A55A);
         context.text(font, me, 40, by + 8, 0xFFFFFFFF, false);
-        context.text(font, "Online", 40, by + 19, 0xFF949BA4, false);
+        context.text(font, "Online", 40, by + 19, DC_MUTED, false);
     }
     // --- App logos and colours ---
     static final Identifier TELEGRAM_LOGO = Identifier.fromNamespaceAndPath("dradanor", "textures/larp/telegram.png");
@@ -983,18 +983,18 @@ public class PhoneScreen extends Screen {
         String key = discordKey();
         phone.discordRead(key);
         // Top bar: back, # channel name, and the server name.
-        context.fill(0, 30, SCREEN_W, SCREEN_H - 12, 0xFF313338);
-        context.fill(0, 30, SCREEN_W, 58, 0xFF313338);
+        context.fill(0, 30, SCREEN_W, SCREEN_H - 12, DC_BG);
+        context.fill(0, 30, SCREEN_W, 58, DC_BG);
         if (!desktop) {
-            context.text(font, "<", 10, 40, 0xFF949BA4, false);
+            context.text(font, "<", 10, 40, DC_MUTED, false);
             hits.add(new Hit(0, 32, 26, 24, () -> discordChannel = null));
         }
-        context.text(font, "#", 24, 40, 0xFF949BA4, false);
+        context.text(font, "#", 24, 40, DC_MUTED, false);
         context.text(font, discordChannel, 34, 40, 0xFFFFFFFF, false);
         // Despite the name, this is the first entry of the current server's row, drawn
         // right-aligned in the top bar.
         String count = PhoneModule.DISCORD_SERVERS[discordServer][0];
-        context.text(font, count, SCREEN_W - 10 - font.width(count), 40, 0xFF949BA4, false);
+        context.text(font, count, SCREEN_W - 10 - font.width(count), 40, DC_MUTED, false);
         context.fill(0, 57, SCREEN_W, 58, 0xFF26272B);
 
         // Messages, laid out bottom-up from the newest.
@@ -1015,9 +1015,9 @@ public class PhoneScreen extends Screen {
             if (mentioned) context.fill(0, y - 2, SCREEN_W, y + h - 4, 0x30FAA61A);
             avatar(context, c.user(), 8, y, 20);
             context.text(font, c.user(), 34, y, c.mine() ? 0xFFFFFFFF : nameColor(c.user()), false);
-            context.text(font, ago(c.time()), 38 + font.width(c.user()), y, 0xFF949BA4, false);
+            context.text(font, ago(c.time()), 38 + font.width(c.user()), y, DC_MUTED, false);
             for (int l = 0; l < lines.size(); l++)
-                context.text(font, lines.get(l), 34, y + 11 + l * 10, 0xFFDBDEE1, false);
+                context.text(font, lines.get(l), 34, y + 11 + l * 10, DC_TEXT, false);
         }
         context.disableScissor();
 
@@ -1026,14 +1026,14 @@ public class PhoneScreen extends Screen {
         int room = SCREEN_W - 40;
         String visible = draft;
         while (font.width(visible) > room && visible.length() > 1) visible = visible.substring(1);
-        if (draft.isEmpty()) context.text(font, "Message #" + discordChannel, 20, SCREEN_H - 34, 0xFF949BA4, false);
-        else context.text(font, visible, 20, SCREEN_H - 34, 0xFFDBDEE1, false);
+        if (draft.isEmpty()) context.text(font, "Message #" + discordChannel, 20, SCREEN_H - 34, DC_MUTED, false);
+        else context.text(font, visible, 20, SCREEN_H - 34, DC_TEXT, false);
         // Blinks on half-second steps: the caret shows during even 500 ms windows, a 1 s cycle.
         if (System.currentTimeMillis() / 500 % 2 == 0) {
             // With an empty draft the placeholder is drawn instead, so the caret stays at the left
             // edge.
             int cx = 20 + (draft.isEmpty() ? 0 : font.width(visible));
-            context.fill(cx, SCREEN_H - 36, cx + 1, SCREEN_H - 25, 0xFFDBDEE1);
+            context.fill(cx, SCREEN_H - 36, cx + 1, SCREEN_H - 25, DC_TEXT);
         }
     }
 

@@ -1038,9 +1038,9 @@ public class PhoneScreen extends Screen {
     }
 
     void drawTelegram(GuiGraphicsExtractor context, float mx, float my) {
-        context.fill(0, 30, SCREEN_W, 64, 0xFF17212B);
+        context.fill(0, 30, SCREEN_W, 64, TG_ROW);
         scaled(context, "Telegram", 14, 40, 1.6f, 0xFFFFFFFF);
-        context.text(font, "Edit", SCREEN_W - 14 - font.width("Edit"), 44, 0xFF5288C1, false);
+        context.text(font, "Edit", SCREEN_W - 14 - font.width("Edit"), 44, TG_BLUE, false);
         int y = 66;
         // People already shown as chats - no duplicate online rows for them.
         Set<String> shown = new HashSet<>();
@@ -1055,7 +1055,7 @@ public class PhoneScreen extends Screen {
             if (last.contact().startsWith("\u2063tg:"))
                 shown.add(name.toLowerCase(java.util.Locale.ROOT));
             boolean hot = mx >= 0 && mx < SCREEN_W && my >= y && my < y + 40;
-            context.fill(0, y, SCREEN_W, y + 40, hot ? 0xFF202B36 : 0xFF0E1621);
+            context.fill(0, y, SCREEN_W, y + 40, hot ? TG_HOT : 0xFF0E1621);
             avatar(context, name, 10, y + 5, 30);
             context.text(font, name, 48, y + 8, 0xFFFFFFFF, false);
             // The green dot shows only for tg: threads whose name matches an online user, ignoring
@@ -1066,8 +1066,8 @@ public class PhoneScreen extends Screen {
                 Glass.rounded(context, 33, y + 28, 39, y + 34, 3, 0xFF30D158);
             }
             String time = ago(last.time());
-            context.text(font, time, SCREEN_W - 12 - font.width(time), y + 8, 0xFF7F91A4, false);
-            context.text(font, font.plainSubstrByWidth((last.mine() ? "You: " : "") + last.text(), SCREEN_W - 60), 48, y + 21, 0xFF7F91A4, false);
+            context.text(font, time, SCREEN_W - 12 - font.width(time), y + 8, TG_MUTED, false);
+            context.text(font, font.plainSubstrByWidth((last.mine() ? "You: " : "") + last.text(), SCREEN_W - 60), 48, y + 21, TG_MUTED, false);
             context.fill(48, y + 39, SCREEN_W, y + 40, 0xFF0A1018);
             String contact = last.contact();
             hits.add(new Hit(0, y, SCREEN_W, 40, () -> openThread(contact)));
@@ -1079,12 +1079,12 @@ public class PhoneScreen extends Screen {
             if (!shown.contains(name.toLowerCase(java.util.Locale.ROOT))) fresh.add(name);
         // The header and first row need 30 px; when there is no room the whole section is skipped.
         if (fresh.isEmpty() || y + 30 > SCREEN_H - 18) return;
-        context.text(font, "ONLINE WITH DRADANOR", 14, y + 8, 0xFF7F91A4, false);
+        context.text(font, "ONLINE WITH DRADANOR", 14, y + 8, TG_MUTED, false);
         y += 22;
         for (String name : fresh) {
             if (y + 28 > SCREEN_H - 18) break;
             boolean hot = mx >= 0 && mx < SCREEN_W && my >= y && my < y + 28;
-            context.fill(0, y, SCREEN_W, y + 28, hot ? 0xFF202B36 : 0xFF0E1621);
+            context.fill(0, y, SCREEN_W, y + 28, hot ? TG_HOT : 0xFF0E1621);
             avatar(context, name, 12, y + 4, 20);
             Glass.rounded(context, 28, y + 18, 34, y + 24, 3, 0xFF30D158);
             context.text(font, name, 40, y + 10, 0xFFFFFFFF, false);
@@ -2559,16 +2559,16 @@ public class PhoneScreen extends Screen {
 
     void drawThread(GuiGraphicsExtractor context, float mx, float my) {
         boolean tg = app == App.TELEGRAM;
-        int accent = tg ? -11368255 : 0xFF0A84FF;
+        int accent = tg ? TG_BLUE : 0xFF0A84FF;
         // header
-        context.fill(0, 30, SCREEN_W, 72, tg ? 0xFF17212B : -15329768);
+        context.fill(0, 30, SCREEN_W, 72, tg ? TG_ROW : -15329768);
         if (!desktop) context.text(font, "< Back", 10, 46, accent, false);
         boolean real = phone.isReal(thread);
         String name = PhoneModule.shownName(thread);
         if (tg && !real) {
             String seen = thread.equals("ZachXBT") ? "online" : "last seen recently";
             context.text(font, seen, SCREEN_W - 10 - font.width(seen), 46,
-                    thread.equals("ZachXBT") ? -11368255 : -8416860, false);
+                    thread.equals("ZachXBT") ? TG_BLUE : TG_MUTED, false);
         }
         // Back is only offered in the phone layout; on desktop the thread list stays beside the
         // thread.
@@ -2585,7 +2585,7 @@ public class PhoneScreen extends Screen {
             String note = everyone ? phone.onlineUsers().size() + " online"
                     : here ? "online" : tg ? "last seen recently" : "offline";
             context.text(font, note, SCREEN_W - 10 - font.width(note), 46,
-                    here ? (tg ? -11368255 : 0xFF30D158) : (tg ? -8416860 : -10263703), false);
+                    here ? (tg ? TG_BLUE : 0xFF30D158) : (tg ? TG_MUTED : -10263703), false);
         }
         // messages
         List<PhoneModule.Message> messages = phone.thread(thread);
@@ -2616,7 +2616,7 @@ public class PhoneScreen extends Screen {
                 context.text(font, lines.get(l), x + 8, y + 5 + l * 10, 0xFFFFFFFF, false);
         }
         // composer
-        Glass.rounded(context, 12, SCREEN_H - 40, SCREEN_W - 12, SCREEN_H - 20, 10, tg ? 0xFF17212B : -14935010);
+        Glass.rounded(context, 12, SCREEN_H - 40, SCREEN_W - 12, SCREEN_H - 20, 10, tg ? TG_ROW : -14935010);
         // 220 - 58 leaves 162 pixels between the left padding and the send button.
         int room = SCREEN_W - 22 - 36;
         if (draft.isEmpty()) {

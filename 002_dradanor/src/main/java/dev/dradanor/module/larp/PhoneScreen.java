@@ -1095,7 +1095,7 @@ public class PhoneScreen extends Screen {
 
     void drawX(GuiGraphicsExtractor context, float mx, float my) {
         drawCentered(context, font, "X", SCREEN_W / 2f, 44, 1.8f, 0xFFFFFFFF);
-        context.fill(0, 58, SCREEN_W, 59, 0xFF2F3336);
+        context.fill(0, 58, SCREEN_W, 59, X_LINE);
 
         // Inline composer - type and post without leaving the feed.
         Glass.rounded(context, 10, 64, SCREEN_W - 58, 84, 10, xFocused ? 0xFF202327 : 0xFF16181C);
@@ -1104,7 +1104,7 @@ public class PhoneScreen extends Screen {
         // The placeholder shows only when the draft is empty and unfocused. A focused empty draft
         // shows just the caret at x=18.
         if (xDraft.isEmpty() && !xFocused)
-            context.text(font, "What's happening?", 18, 70, 0xFF71767B, false);
+            context.text(font, "What's happening?", 18, 70, X_GREY, false);
         else context.text(font, shownDraft, 18, 70, 0xFFE7E9EA, false);
         if (xFocused && System.currentTimeMillis() / 500 % 2 == 0)
             context.fill(18 + font.width(shownDraft), 69, 19 + font.width(shownDraft), 79, 0xFF1D9BF0);
@@ -1118,7 +1118,7 @@ public class PhoneScreen extends Screen {
                 xDraft.isBlank() ? 0xFF0E4D78 : (hotPost ? 0xFF1A8CD8 : 0xFF1D9BF0));
         context.text(font, "Post", SCREEN_W - 31 - font.width("Post") / 2, 70, 0xFFFFFFFF, false);
         hits.add(new Hit(SCREEN_W - 52, 64, 42, 20, this::postX));
-        context.fill(0, 90, SCREEN_W, 91, 0xFF2F3336);
+        context.fill(0, 90, SCREEN_W, 91, X_LINE);
 
         List<String> posts = phone.exposePosts();
         context.enableScissor(0, 92, SCREEN_W, SCREEN_H - 14);
@@ -1129,14 +1129,14 @@ public class PhoneScreen extends Screen {
             avatar(context, mine.author, 10, y, 22);
             context.text(font, mine.author, 38, y + 1, 0xFFFFFFFF, false);
             context.text(font, "@" + mine.author.toLowerCase(java.util.Locale.ROOT) + " \u00B7 " + ago(mine.time),
-                    42 + font.width(mine.author), y + 1, 0xFF71767B, false);
+                    42 + font.width(mine.author), y + 1, X_GREY, false);
             List<FormattedCharSequence> body = font.split(Component.literal(mine.text), SCREEN_W - 48);
             for (int l = 0; l < body.size(); l++) context.text(font, body.get(l), 38, y + 13 + l * 10, 0xFFE7E9EA, false);
             // A post is 13 for the header, 10 per body line and 2 of gap, then 14 for the like row
             // and 9 for the divider. A one-line post totals 48.
             y += 13 + body.size() * 10 + 2;
             String heart = (mine.liked ? "\u2665 " : "\u2661 ") + compact(mine.likes);
-            context.text(font, heart, 38, y + 2, mine.liked ? 0xFFF91880 : 0xFF71767B, false);
+            context.text(font, heart, 38, y + 2, mine.liked ? 0xFFF91880 : X_GREY, false);
             // Flipping liked and moving likes by one together keeps the count in step with the
             // heart. The hit starts 4 px left of the heart and is 8 px wider than it.
             hits.add(new Hit(34, y - 1, font.width(heart) + 8, 12, () -> {
@@ -1144,7 +1144,7 @@ public class PhoneScreen extends Screen {
                 mine.likes += mine.liked ? 1 : -1;
             }));
             y += 14;
-            context.fill(0, y + 3, SCREEN_W, y + 4, 0xFF2F3336);
+            context.fill(0, y + 3, SCREEN_W, y + 4, X_LINE);
             y += 9;
         }
 
@@ -1152,7 +1152,7 @@ public class PhoneScreen extends Screen {
             // Nothing exposed yet: show an empty-feed note when there are no posts either.
             if (phone.xPosts().isEmpty()) {
                 String calm = "You're all caught up";
-                context.text(font, calm, (SCREEN_W - font.width(calm)) / 2, y + 20, 0xFF71767B, false);
+                context.text(font, calm, (SCREEN_W - font.width(calm)) / 2, y + 20, X_GREY, false);
             }
             context.disableScissor();
             // How far the content runs past the visible bottom at SCREEN_H - 20; adding scroll
@@ -1172,7 +1172,7 @@ public class PhoneScreen extends Screen {
             // Verified badge after the name.
             int nx = 38 + font.width("ZachXBT") + 3;
             Glass.rounded(context, nx, y + 1, nx + 8, y + 9, 4, 0xFF1D9BF0);
-            context.text(font, "@zachxbt \u00B7 " + ago(phone.exposedAt()), nx + 11, y + 1, 0xFF71767B, false);
+            context.text(font, "@zachxbt \u00B7 " + ago(phone.exposedAt()), nx + 11, y + 1, X_GREY, false);
             List<FormattedCharSequence> body = font.split(Component.literal(posts.get(i)), SCREEN_W - 48);
             for (int l = 0; l < body.size(); l++)
                 context.text(font, body.get(l), 38, y + 13 + l * 10, 0xFFE7E9EA, false);
@@ -1182,10 +1182,10 @@ public class PhoneScreen extends Screen {
                 long[] s = phone.exposeStats();
                 String stats = compact(s[0]) + " replies   " + compact(s[1]) + " reposts   "
                         + compact(s[2]) + " likes   " + compact(s[3]) + " views";
-                context.text(font, font.plainSubstrByWidth(stats, SCREEN_W - 44), 38, y + 2, 0xFF71767B, false);
+                context.text(font, font.plainSubstrByWidth(stats, SCREEN_W - 44), 38, y + 2, X_GREY, false);
                 y += 14;
             }
-            context.fill(0, y + 3, SCREEN_W, y + 4, 0xFF2F3336);
+            context.fill(0, y + 3, SCREEN_W, y + 4, X_LINE);
             y += 9;
         }
         context.disableScissor();

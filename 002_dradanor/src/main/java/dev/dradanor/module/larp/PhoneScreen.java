@@ -364,7 +364,7 @@ public class PhoneScreen extends Screen {
             case VOICE -> 0xFF1F1F1F;
             case PUMP -> 0xFF15161B;
             case ROBLOX -> 0xFF111216;
-            case SPOTIFY -> 0xFF121212;
+            case SPOTIFY -> SP_BG;
             default -> 0xFF000000;
         };
     }
@@ -1514,9 +1514,9 @@ public class PhoneScreen extends Screen {
         // A pill without an action is grey, never highlighted, and adds no hit.
         boolean hot = action != null && mx >= x && mx < x + w && my >= y && my < y + 24;
         Glass.rounded(context, x, y, x + w, y + 24, 12,
-                action == null ? 0xFF2A2A2A : hot ? 0xFF3BE477 : 0xFF1ED760);
+                action == null ? 0xFF2A2A2A : hot ? 0xFF3BE477 : SP_GREEN);
         context.text(font, label, x + (w - font.width(label)) / 2, y + 8,
-                action == null ? 0xFFB3B3B3 : 0xFF000000, false);
+                action == null ? SP_MUTED : 0xFF000000, false);
         if (action != null) hits.add(new Hit(x, y, w, 24, action));
     }
 
@@ -1543,7 +1543,7 @@ public class PhoneScreen extends Screen {
     /// A playlist page with its songs.
     void drawSpotifyPlaylist(GuiGraphicsExtractor context, float mx, float my,
                                      SpotifyWeb.Playlist p, boolean miniShown) {
-        Glass.rounded(context, 0, 0, SCREEN_W, SCREEN_H, corner, 0xFF121212);
+        Glass.rounded(context, 0, 0, SCREEN_W, SCREEN_H, corner, SP_BG);
         // The list stops 70 pixels above the bottom when the mini player is shown, and 20 pixels
         // above otherwise.
         int bottom = SCREEN_H - (miniShown ? 70 : 20);
@@ -1552,7 +1552,7 @@ public class PhoneScreen extends Screen {
         // bar at 30 and below bottom.
         int y = -spListScroll;
         roundedGradient(context, 0, y, SCREEN_W, y + 230, 0,
-                p.id().equals("liked") ? 0xFF3A2380 : 0xFF2E2E3A, 0xFF121212);
+                p.id().equals("liked") ? 0xFF3A2380 : 0xFF2E2E3A, SP_BG);
         int cover = 116;
         int cx = (SCREEN_W - cover) / 2;
         playlistCover(context, p, cx, y + 48, cover);
@@ -1561,21 +1561,21 @@ public class PhoneScreen extends Screen {
         scaled(context, fitText(p.name(), (int) ((SCREEN_W - 70) / 1.3f)), 16, y + 176, 1.3f, 0xFFFFFFFF);
         List<SpotifyWeb.Song> songs = SpotifyWeb.songs(p.id());
         String sub = (p.owner().isBlank() ? "" : p.owner() + " \u00b7 ") + p.count() + " songs";
-        context.text(font, fitText(sub, SCREEN_W - 70), 16, y + 194, 0xFFB3B3B3, false);
+        context.text(font, fitText(sub, SCREEN_W - 70), 16, y + 194, SP_MUTED, false);
         int px = SCREEN_W - 34, py = y + 186;
         boolean hotPlay = Math.hypot(mx - px, my - py) < 17;
         Glass.rounded(context, px - 17, py - 17, px + 17, py + 17, 17,
-                hotPlay ? 0xFF3BE477 : 0xFF1ED760);
+                hotPlay ? 0xFF3BE477 : SP_GREEN);
         triangle(context, px - 5, py - 7, 13, 14, true, 0xFF000000);
         hits.add(new Hit(px - 17, py - 17, 34, 34, () -> SpotifyWeb.play(p, null)));
         y += 216;
         // Null songs mean the list hasn't arrived yet. An empty list means the playlist has no
         // songs.
         if (songs == null) {
-            context.text(font, "Loading...", 16, y + 10, 0xFFB3B3B3, false);
+            context.text(font, "Loading...", 16, y + 10, SP_MUTED, false);
             y += 30;
         } else if (songs.isEmpty()) {
-            context.text(font, "Nothing here", 16, y + 10, 0xFFB3B3B3, false);
+            context.text(font, "Nothing here", 16, y + 10, SP_MUTED, false);
             y += 30;
         }
         String playing = Spotify.active() ? Spotify.title() : null;
@@ -1586,7 +1586,7 @@ public class PhoneScreen extends Screen {
             if (y + 34 > 30 && y < bottom) {
                 boolean hot = mx >= 0 && mx < SCREEN_W
                         && my >= Math.max(y, 30) && my < Math.min(y + 34, bottom);
-                if (hot) context.fill(0, y, SCREEN_W, y + 34, 0xFF1F1F1F);
+                if (hot) context.fill(0, y, SCREEN_W, y + 34, SP_ROW_HOT);
                 Identifier art = SpotifyWeb.cover(song.image());
                 if (art != null) {
                     int n = SpotifyWeb.coverSize(song.image());
@@ -1598,9 +1598,9 @@ public class PhoneScreen extends Screen {
                 // Playing is null when nothing is active, so no row is highlighted then.
                 boolean now = song.name().equals(playing);
                 context.text(font, fitText(song.name(), SCREEN_W - 60), 46, y + 7,
-                        now ? 0xFF1ED760 : 0xFFFFFFFF, false);
+                        now ? SP_GREEN : 0xFFFFFFFF, false);
                 context.text(font, fitText(song.artists(), SCREEN_W - 60), 46, y + 19,
-                        0xFFB3B3B3, false);
+                        SP_MUTED, false);
                 int top = Math.max(y, 30), end = Math.min(y + 34, bottom);
                 // The hit covers only the row's visible part between the header line at 30 and the
                 // bottom. Rows showing 8 pixels or fewer get no hit, so a sliver at the edge can't
@@ -1674,7 +1674,7 @@ public class PhoneScreen extends Screen {
         spMouseX = mx;
         boolean active = Spotify.active();
         roundedGradient(context, 0, 0, SCREEN_W, SCREEN_H, corner,
-                active ? Spotify.artColor() : 0xFF1A1A1A, 0xFF121212);
+                active ? Spotify.artColor() : 0xFF1A1A1A, SP_BG);
         if (!desktop) {
             boolean hotDown = mx >= 6 && mx < 34 && my >= 30 && my < 56;
             chevronDown(context, 20, 42, hotDown ? 0xFFFFFFFF : 0xE0FFFFFF);
@@ -1682,7 +1682,7 @@ public class PhoneScreen extends Screen {
         }
         if (!active) {
             int logo = 64;
-            spotifyLogo(context, (SCREEN_W - logo) / 2, 120, logo, 0xFF121212);
+            spotifyLogo(context, (SCREEN_W - logo) / 2, 120, logo, SP_BG);
             boolean supported = Spotify.supported();
             String head = supported ? "Nothing playing" : "Not on this computer";
             drawCentered(context, font, head, SCREEN_W / 2f, 210, 1.3f, 0xFFFFFFFF);
@@ -1693,7 +1693,7 @@ public class PhoneScreen extends Screen {
                     SCREEN_W - 40);
             for (int l = 0; l < lines.size(); l++)
                 context.text(font, lines.get(l), (SCREEN_W - font.width(lines.get(l))) / 2,
-                        228 + l * 11, 0xFFB3B3B3, false);
+                        228 + l * 11, SP_MUTED, false);
             if (supported) {
                 // The buttons sit below however many lines the message wrapped to. The text starts
                 // at 228 with 11 pixels per line, plus an 8-pixel gap.
@@ -1733,7 +1733,7 @@ public class PhoneScreen extends Screen {
         scaled(context, fitText(Spotify.title(), (int) ((SCREEN_W - 40) / 1.3f)),
                 20, ty, 1.3f, 0xFFFFFFFF);
         context.text(font, fitText(Spotify.artist(), SCREEN_W - 40), 20, ty + 16,
-                0xFFB3B3B3, false);
+                SP_MUTED, false);
         double length = Spotify.length(), position = Spotify.position();
         int bx1 = 20, bx2 = SCREEN_W - 20, by = ty + 36;
         boolean overBar = mx >= bx1 - 2 && mx < bx2 + 2 && my >= by - 6 && my < by + 9;
@@ -1742,7 +1742,7 @@ public class PhoneScreen extends Screen {
                 ? bx1 + (int) Math.round((bx2 - bx1) * Mth.clamp(position / length, 0, 1))
                 : bx1;
         if (filled > bx1) Glass.rounded(context, bx1, by, filled, by + 3, 1,
-                overBar ? 0xFF1ED760 : 0xFFFFFFFF);
+                overBar ? SP_GREEN : 0xFFFFFFFF);
         if (overBar) Glass.rounded(context, filled - 4, by - 3, filled + 4, by + 5, 4, 0xFFFFFFFF);
         if (length > 0) {
             hits.add(new Hit(bx1 - 2, by - 6, bx2 - bx1 + 4, 15,
@@ -1752,10 +1752,10 @@ public class PhoneScreen extends Screen {
             context.pose().pushMatrix();
             context.pose().translate(bx1, by + 8);
             context.pose().scale(0.75f, 0.75f);
-            context.text(font, at, 0, 0, 0xFFB3B3B3, false);
+            context.text(font, at, 0, 0, SP_MUTED, false);
             // Inside the 0.75 scale, the bar's width becomes (bx2 - bx1) / 0.75. A 180-pixel bar
             // gives 240, so subtracting the label width aligns its right edge with bx2.
-            context.text(font, left, (int) ((bx2 - bx1) / 0.75f) - font.width(left), 0, 0xFFB3B3B3, false);
+            context.text(font, left, (int) ((bx2 - bx1) / 0.75f) - font.width(left), 0, SP_MUTED, false);
             context.pose().popMatrix();
         }
         int cy = by + 40, cx = SCREEN_W / 2;
@@ -1789,15 +1789,15 @@ public class PhoneScreen extends Screen {
             Spotify.setVolume(volume);
         }
         boolean overVolume = spVolumeDrag || (mx >= vx1 - 4 && mx < vx2 + 4 && my >= vy - 7 && my < vy + 8);
-        speaker(context, 22, vy + 1, 0, 0xFFB3B3B3);
-        speaker(context, SCREEN_W - 28, vy + 1, 2, 0xFFB3B3B3);
+        speaker(context, 22, vy + 1, 0, SP_MUTED);
+        speaker(context, SCREEN_W - 28, vy + 1, 2, SP_MUTED);
         Glass.rounded(context, vx1, vy, vx2, vy + 3, 1, 0x4DFFFFFF);
         // A negative volume means there is none to show. The slider then has no fill, knob or hit,
         // and hovering shows a hint instead.
         if (volume >= 0) {
             int knob = vx1 + Math.round((vx2 - vx1) * volume);
             if (knob > vx1) Glass.rounded(context, vx1, vy, knob, vy + 3, 1,
-                    overVolume ? 0xFF1ED760 : 0xFFFFFFFF);
+                    overVolume ? SP_GREEN : 0xFFFFFFFF);
             if (overVolume) Glass.rounded(context, knob - 4, vy - 3, knob + 4, vy + 5, 4, 0xFFFFFFFF);
             hits.add(new Hit(vx1 - 4, vy - 7, vx2 - vx1 + 8, 15, () -> {
                 spVolumeDrag = true;
@@ -1808,11 +1808,11 @@ public class PhoneScreen extends Screen {
             context.pose().pushMatrix();
             context.pose().translate(SCREEN_W / 2f, vy + 7);
             context.pose().scale(0.75f, 0.75f);
-            context.text(font, why, -font.width(why) / 2, 0, 0xFFB3B3B3, false);
+            context.text(font, why, -font.width(why) / 2, 0, SP_MUTED, false);
             context.pose().popMatrix();
         }
         String device = "Listening on this computer";
-        context.text(font, device, (SCREEN_W - font.width(device)) / 2, vy + 20, 0xFF1ED760, false);
+        context.text(font, device, (SCREEN_W - font.width(device)) / 2, vy + 20, SP_GREEN, false);
     }
 
     static void speaker(GuiGraphicsExtractor context, int x, int y, int waves, int color) {
@@ -1907,7 +1907,7 @@ public class PhoneScreen extends Screen {
 
     public static void spotifyLogo(GuiGraphicsExtractor context,
                                    int x, int y, int size, int ink) {
-        Glass.rounded(context, x, y, x + size, y + size, size / 2, 0xFF1ED760);
+        Glass.rounded(context, x, y, x + size, y + size, size / 2, SP_GREEN);
         int d = UiScale.density();
         context.pose().pushMatrix();
         context.pose().scale(1f / d, 1f / d);

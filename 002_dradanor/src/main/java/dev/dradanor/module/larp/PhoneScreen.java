@@ -361,7 +361,7 @@ public class PhoneScreen extends Screen {
             case DISCORD -> DC_BG;
             case BANK -> 0xFF0B0B10;
             case COINBASE -> 0xFF0A0B0D;
-            case VOICE -> 0xFF1F1F1F;
+            case VOICE -> GV_BG;
             case PUMP -> 0xFF15161B;
             case ROBLOX -> 0xFF111216;
             case SPOTIFY -> SP_BG;
@@ -4110,7 +4110,7 @@ public class PhoneScreen extends Screen {
         int W = SCREEN_W;
         int H = SCREEN_H;
 
-        context.fill(0, 30, W, H - 12, 0xFF1F1F1F);
+        context.fill(0, 30, W, H - 12, GV_BG);
 
         // A call in progress replaces the whole view
         if (!desktop && (phone.callState() != PhoneModule.CallState.NONE || phone.callEnded() != null)) {
@@ -4121,10 +4121,10 @@ public class PhoneScreen extends Screen {
         if (gvDialing && !desktop) { drawVoiceDialpad(context, mx, my); return; }
 
         // Search pill
-        Glass.rounded(context, 12, 36, W - 12, 60, 12, 0xFF2D2E30);
-        context.text(font, "Search Google Voice", 40, 44, 0xFF9AA0A6, false);
+        Glass.rounded(context, 12, 36, W - 12, 60, 12, GV_PANEL);
+        context.text(font, "Search Google Voice", 40, 44, GV_MUTED, false);
         voiceIcon(context, 18, 40, 16);
-        context.text(font, "Your number  (415) 555-0142", 14, 68, 0xFF9AA0A6, false);
+        context.text(font, "Your number  (415) 555-0142", 14, 68, GV_MUTED, false);
 
         int y = 84;
         // The tab bar only exists on the phone; the desktop layout drops the space for it
@@ -4137,12 +4137,12 @@ public class PhoneScreen extends Screen {
                     // list.
                     if (y + 36 > navY) break;
                     avatar(context, name, 14, y + 4, 26);
-                    Glass.rounded(context, 32, y + 22, 40, y + 30, 4, 0xFF1F1F1F);
+                    Glass.rounded(context, 32, y + 22, 40, y + 30, 4, GV_BG);
                     Glass.rounded(context, 33, y + 23, 39, y + 29, 3, 0xFF30D158);
-                    context.text(font, name, 48, y + 6, 0xFFE3E3E3, false);
+                    context.text(font, name, 48, y + 6, GV_TEXT, false);
                     context.text(font, VoiceChat.available() ? "dradanor \u00b7 voice chat" : "dradanor",
-                            48, y + 18, 0xFF9AA0A6, false);
-                    Glass.rounded(context, W - 46, y + 6, W - 14, y + 26, 10, 0xFF34A853);
+                            48, y + 18, GV_MUTED, false);
+                    Glass.rounded(context, W - 46, y + 6, W - 14, y + 26, 10, GV_GREEN);
                     handset(context, W - 30, y + 16, 0xFFFFFFFF);
                     hits.add(new Hit(0, y, W, 34, () -> {
                         String problem = phone.call(name);
@@ -4154,12 +4154,12 @@ public class PhoneScreen extends Screen {
                     if (y + 36 > navY) break;
                     avatar(context, call[0], 14, y + 4, 26);
                     boolean missed = call[1].equals("Missed");
-                    context.text(font, call[0], 48, y + 6, missed ? 0xFFF28B82 : 0xFFE3E3E3, false);
+                    context.text(font, call[0], 48, y + 6, missed ? 0xFFF28B82 : GV_TEXT, false);
                     // Anything that is not Outgoing or Missed gets the incoming arrow.
                     String detail = (call[1].equals("Outgoing") ? "\u2197 "
                             : missed ? "\u2715 " : "\u2199 ") + call[1] + (call[2].isEmpty() ? "" : " \u00b7 " + call[2]);
-                    context.text(font, detail, 48, y + 18, 0xFF9AA0A6, false);
-                    context.text(font, call[3], W - 14 - font.width(call[3]), y + 6, 0xFF9AA0A6, false);
+                    context.text(font, detail, 48, y + 18, GV_MUTED, false);
+                    context.text(font, call[3], W - 14 - font.width(call[3]), y + 6, GV_MUTED, false);
                     String who = call[0];
                     hits.add(new Hit(0, y, W, 34, () -> startCall(who)));
                     y += 36;
@@ -4170,8 +4170,8 @@ public class PhoneScreen extends Screen {
                 for (String[] text : GV_TEXTS) {
                     if (y + 36 > navY) break;
                     avatar(context, text[0], 14, y + 4, 26);
-                    context.text(font, text[0], 48, y + 6, 0xFFE3E3E3, false);
-                    context.text(font, font.plainSubstrByWidth(text[1], W - 64), 48, y + 18, 0xFF9AA0A6, false);
+                    context.text(font, text[0], 48, y + 6, GV_TEXT, false);
+                    context.text(font, font.plainSubstrByWidth(text[1], W - 64), 48, y + 18, GV_MUTED, false);
                     // Seed an empty thread with the preview before opening it
                     String who = text[0];
                     String said = text[1];
@@ -4196,7 +4196,7 @@ public class PhoneScreen extends Screen {
                     int h = 22 + Math.min(3, lines.size()) * 10 + 8 + (gvPlaying == v ? 10 : 0);
                     if (y + h > navY) break;
                     avatar(context, vm[0], 14, y + 4, 26);
-                    context.text(font, vm[0], 48, y + 6, 0xFFE3E3E3, false);
+                    context.text(font, vm[0], 48, y + 6, GV_TEXT, false);
                     String[] len = vm[1].split(":");
                     // Expects "m:ss". For "0:34" this is 34 * 1000 = 34000 ms.
                     long total = (Long.parseLong(len[0]) * 60 + Long.parseLong(len[1])) * 1000L;
@@ -4207,19 +4207,19 @@ public class PhoneScreen extends Screen {
                     if (gvPlaying == v && done >= 1f) gvPlaying = -1; // played out
                     String right = gvPlaying == v ? "\u275a\u275a " + vm[1] : "\u25b6 " + vm[1];
                     context.text(font, right, W - 14 - font.width(right), y + 6,
-                            gvPlaying == v ? 0xFF8AB4F8 : 0xFF9AA0A6, false);
+                            gvPlaying == v ? GV_BLUE : GV_MUTED, false);
                     // Lit up line by line as it "plays"
                     int lit = Math.round(lines.size() * done);
                     for (int i = 0; i < Math.min(3, lines.size()); i++) {
                         context.text(font, lines.get(i), 48, y + 19 + i * 10,
-                                gvPlaying == v && i < Math.max(1, lit) ? 0xFFE3E3E3 : 0xFF9AA0A6, false);
+                                gvPlaying == v && i < Math.max(1, lit) ? GV_TEXT : GV_MUTED, false);
                     }
                     if (gvPlaying == v) { // scrub bar
                         int by = y + 22 + Math.min(3, lines.size()) * 10 + 2;
                         Glass.rounded(context, 48, by, W - 14, by + 3, 1, 0xFF3C4043);
                         // The fill spans W - 62, the same length as the track from 48 to W - 14.
                         // At width 220 that is 158 px, so 79 px at the halfway point.
-                        Glass.rounded(context, 48, by, 48 + Math.round((W - 62) * done), by + 3, 1, 0xFF8AB4F8);
+                        Glass.rounded(context, 48, by, 48 + Math.round((W - 62) * done), by + 3, 1, GV_BLUE);
                     }
                     int which = v;
                     hits.add(new Hit(0, y, W, h, () -> {
@@ -4243,7 +4243,7 @@ public class PhoneScreen extends Screen {
         Glass.rounded(context, fx, fy, fx + 38, fy + 38, 12, hotFab ? 0xFF4A5A70 : 0xFF394457);
         for (int r = 0; r < 3; r++) {
             for (int c = 0; c < 3; c++) {
-                context.fill(fx + 12 + c * 6, fy + 12 + r * 6, fx + 15 + c * 6, fy + 15 + r * 6, 0xFF8AB4F8);
+                context.fill(fx + 12 + c * 6, fy + 12 + r * 6, fx + 15 + c * 6, fy + 15 + r * 6, GV_BLUE);
             }
         }
         // Opening the dialpad always starts from an empty number.
@@ -4259,9 +4259,9 @@ public class PhoneScreen extends Screen {
             boolean on = i == gvTab;
             if (on) Glass.rounded(context, tx + tw / 2 - 22, navY + 6, tx + tw / 2 + 22, navY + 22, 8, 0xFF3C4A5E);
             String glyph = i == 0 ? "\u260F" : i == 1 ? "\u263A" : i == 2 ? "\u2709" : "\u25C9";
-            drawCentered(context, font, glyph, tx + tw / 2f, navY + 14.5f, 1f, on ? 0xFF8AB4F8 : 0xFF9AA0A6);
+            drawCentered(context, font, glyph, tx + tw / 2f, navY + 14.5f, 1f, on ? GV_BLUE : GV_MUTED);
             context.text(font, GV_TABS[i], tx + (tw - font.width(GV_TABS[i])) / 2, navY + 26,
-                    on ? 0xFFE3E3E3 : 0xFF9AA0A6, false);
+                    on ? GV_TEXT : GV_MUTED, false);
             int which = i;
             hits.add(new Hit(tx, navY, tw, 38, () -> gvTab = which));
         }
@@ -4277,7 +4277,7 @@ public class PhoneScreen extends Screen {
                 : people.isEmpty() ? "No one else is online"
                 : people.size() + " online with dradanor";
         context.text(font, font.plainSubstrByWidth(head, SCREEN_W - 28),
-                14, y, problem != null ? 0xFFF28B82 : 0xFF9AA0A6, false);
+                14, y, problem != null ? 0xFFF28B82 : GV_MUTED, false);
         y += 14;
         // With no one online, only the hint is drawn and its bottom is returned.
         if (people.isEmpty()) {
@@ -4286,7 +4286,7 @@ public class PhoneScreen extends Screen {
                     ? "Calls and texts go through phone-relay.example"
                     : "Friends show up here while they're playing with dradanor and the Phone module on";
             for (var line : font.split(Component.literal(hint), SCREEN_W - 28)) {
-                context.text(font, line, 14, y, 0xFF9AA0A6, false);
+                context.text(font, line, 14, y, GV_MUTED, false);
                 y += 10;
             }
             return y;
@@ -4297,19 +4297,19 @@ public class PhoneScreen extends Screen {
             if (y + 36 > navY - 50) break;
             avatar(context, name, 14, y + 4, 26);
             // Online dot
-            Glass.rounded(context, 32, y + 22, 40, y + 30, 4, 0xFF1F1F1F);
+            Glass.rounded(context, 32, y + 22, 40, y + 30, 4, GV_BG);
             Glass.rounded(context, 33, y + 23, 39, y + 29, 3, 0xFF30D158);
             // Names are cut to 80 px at width 220 so they stop before the two buttons.
-            context.text(font, font.plainSubstrByWidth(name, SCREEN_W - 140), 48, y + 6, 0xFFE3E3E3, false);
+            context.text(font, font.plainSubstrByWidth(name, SCREEN_W - 140), 48, y + 6, GV_TEXT, false);
             context.text(font, VoiceChat.available() ? "Online \u00b7 voice chat" : "Online",
-                    48, y + 18, 0xFF9AA0A6, false);
+                    48, y + 18, GV_MUTED, false);
 
             // Message button: opens the thread with this person
             int mxb = SCREEN_W - 82;
             int cxb = SCREEN_W - 46;
             boolean hotMsg = mx >= mxb && mx < mxb + 32 && my >= y + 6 && my < y + 26;
-            Glass.rounded(context, mxb, y + 6, mxb + 32, y + 26, 10, hotMsg ? 0xFF4A5A70 : 0xFF2D2E30);
-            drawCentered(context, font, "\u2709", mxb + 16, y + 16.5f, 1f, 0xFF8AB4F8);
+            Glass.rounded(context, mxb, y + 6, mxb + 32, y + 26, 10, hotMsg ? 0xFF4A5A70 : GV_PANEL);
+            drawCentered(context, font, "\u2709", mxb + 16, y + 16.5f, 1f, GV_BLUE);
             // The hit area is 2 px taller than the drawn button on each side.
             hits.add(new Hit(mxb, y + 4, 32, 24, () -> {
                 openApp(App.MESSAGES);
@@ -4318,7 +4318,7 @@ public class PhoneScreen extends Screen {
 
             // Call button; the rest of the row calls too
             boolean hotCall = mx >= cxb && mx < cxb + 32 && my >= y + 6 && my < y + 26;
-            Glass.rounded(context, cxb, y + 6, cxb + 32, y + 26, 10, hotCall ? 0xFF46B866 : 0xFF34A853);
+            Glass.rounded(context, cxb, y + 6, cxb + 32, y + 26, 10, hotCall ? 0xFF46B866 : GV_GREEN);
             handset(context, cxb + 16, y + 16, 0xFFFFFFFF);
             Runnable call = () -> {
                 String why = phone.call(name);
@@ -4349,19 +4349,19 @@ public class PhoneScreen extends Screen {
 
         // Header
         if (!desktop) {
-            context.text(font, "\u2039 Back", 14, 40, 0xFF8AB4F8, false);
+            context.text(font, "\u2039 Back", 14, 40, GV_BLUE, false);
             hits.add(new Hit(8, 34, 50, 18, () -> gvDialing = false));
         }
         // number: what they typed, or the instruction, big and centred
         String shown = gvDialed.isEmpty() ? "Enter a number" : formatNumber(gvDialed);
         if (gvDialed.isEmpty()) {
-            context.text(font, shown, (SCREEN_W - font.width(shown)) / 2, 92, 0xFF9AA0A6, false);
+            context.text(font, shown, (SCREEN_W - font.width(shown)) / 2, 92, GV_MUTED, false);
         } else {
-            drawCentered(context, font, shown, SCREEN_W / 2f, 96, 1.8f, 0xFFE3E3E3);
+            drawCentered(context, font, shown, SCREEN_W / 2f, 96, 1.8f, GV_TEXT);
         }
         // Caller ID
         context.text(font, "Calling from (415) 555-0142", (SCREEN_W - font.width("Calling from (415) 555-0142")) / 2,
-                118, 0xFF9AA0A6, false);
+                118, GV_MUTED, false);
 
         // Keypad
         int size = 46;
@@ -4375,15 +4375,15 @@ public class PhoneScreen extends Screen {
             int ky = y0 + (i / 3) * (size + 10);
             boolean hot = mx >= kx && mx < kx + size && my >= ky && my < ky + size;
             Glass.rounded(context, kx, ky, kx + size, ky + size, size / 2,
-                    hot ? 0xFF404246 : 0xFF2D2E30);
-            drawCentered(context, font, DIAL_KEYS[i], kx + size / 2f, ky + size / 2f - 3, 1.6f, 0xFFE3E3E3);
+                    hot ? 0xFF404246 : GV_PANEL);
+            drawCentered(context, font, DIAL_KEYS[i], kx + size / 2f, ky + size / 2f - 3, 1.6f, GV_TEXT);
             if (!DIAL_LETTERS[i].isEmpty()) {
                 int old = dev.dradanor.gui.UiScale.pushDensity(
                         Math.round(dev.dradanor.gui.UiScale.density() * 0.7f));
                 context.pose().pushMatrix();
                 context.pose().translate(kx + size / 2f, ky + size / 2f + 10);
                 context.pose().scale(0.7f, 0.7f);
-                context.text(font, DIAL_LETTERS[i], -font.width(DIAL_LETTERS[i]) / 2, -4, 0xFF9AA0A6, false);
+                context.text(font, DIAL_LETTERS[i], -font.width(DIAL_LETTERS[i]) / 2, -4, GV_MUTED, false);
                 context.pose().popMatrix();
                 dev.dradanor.gui.UiScale.popDensity(old);
             }
@@ -4398,7 +4398,7 @@ public class PhoneScreen extends Screen {
         int cy = y0 + 4 * (size + 10) + 4;
         int cx = SCREEN_W / 2;
         boolean hotCall = mx >= cx - 26 && mx < cx + 26 && my >= cy && my < cy + 52;
-        Glass.rounded(context, cx - 26, cy, cx + 26, cy + 52, 26, hotCall ? 0xFF46B866 : 0xFF34A853);
+        Glass.rounded(context, cx - 26, cy, cx + 26, cy + 52, 26, hotCall ? 0xFF46B866 : GV_GREEN);
         handset(context, cx, cy + 26, 0xFFFFFFFF);
         hits.add(new Hit(cx - 26, cy, 52, 52, () -> {
             if (gvDialed.isEmpty()) say("Enter a number");
@@ -4409,7 +4409,7 @@ public class PhoneScreen extends Screen {
             // Backspace is drawn and clickable only when gvDialed is not empty, so the substring
             // never runs on an empty string.
             int bx = cx + 52;
-            context.text(font, "\u232B", bx, cy + 22, 0xFF9AA0A6, false);
+            context.text(font, "\u232B", bx, cy + 22, GV_MUTED, false);
             hits.add(new Hit(bx - 8, cy + 12, 28, 28, () -> gvDialed = gvDialed.substring(0, gvDialed.length() - 1)));
         }
     }
@@ -4442,16 +4442,16 @@ public class PhoneScreen extends Screen {
         roundedGradient(context, 0, 30, SCREEN_W, SCREEN_H - 12, 0, 0xFF203048, 0xFF141518);
         // avatar + name
         avatar(context, gvCalling, SCREEN_W / 2 - 36, 80, 72);
-        drawCentered(context, font, gvCalling, SCREEN_W / 2f, 176, 1.6f, 0xFFE3E3E3);
+        drawCentered(context, font, gvCalling, SCREEN_W / 2f, 176, 1.6f, GV_TEXT);
         // call state line
         long sec = (System.currentTimeMillis() - gvCallStart) / 1000;
         // The first 3 seconds show "Calling...", then the timer starts from 0:00 by subtracting
         // those 3 seconds; 65 s after the start it reads 1:02.
         String state = sec < 3 ? "Calling..."
                 : String.format(Locale.US, "%d:%02d", (sec - 3) / 60, (sec - 3) % 60);
-        context.text(font, state, (SCREEN_W - font.width(state)) / 2, 194, 0xFF9AA0A6, false);
+        context.text(font, state, (SCREEN_W - font.width(state)) / 2, 194, GV_MUTED, false);
         String via = "Google Voice (415) 555-0142";
-        context.text(font, via, (SCREEN_W - font.width(via)) / 2, 208, 0xFF9AA0A6, false);
+        context.text(font, via, (SCREEN_W - font.width(via)) / 2, 208, GV_MUTED, false);
 
         // mute / keypad / speaker controls
         callButtons(context, mx, my,
@@ -4530,7 +4530,7 @@ public class PhoneScreen extends Screen {
         // avatar falls back to "?".
         String who = phone.callWith() == null ? "" : phone.callWith();
         avatar(context, who.isEmpty() ? "?" : who, SCREEN_W / 2 - 36, 80, 72);
-        drawCentered(context, font, who, SCREEN_W / 2f, 176, 1.6f, 0xFFE3E3E3);
+        drawCentered(context, font, who, SCREEN_W / 2f, 176, 1.6f, GV_TEXT);
         String state = switch (cs) {
             case DIALING -> "Setting up voice chat...";
             case RINGING_OUT -> "Ringing...";
@@ -4542,17 +4542,17 @@ public class PhoneScreen extends Screen {
             // Covers NONE and any other state; a missing end message shows as an empty line.
             default -> phone.callEnded() == null ? "" : phone.callEnded();
         };
-        context.text(font, state, (SCREEN_W - font.width(state)) / 2, 194, 0xFF9AA0A6, false);
+        context.text(font, state, (SCREEN_W - font.width(state)) / 2, 194, GV_MUTED, false);
         // Says whether the call is actually carried over voice chat.
         String link;
-        int linkColor = 0xFF9AA0A6;
+        int linkColor = GV_MUTED;
         if (!VoiceChat.available()) {
             link = "Simple Voice Chat isn't installed";
         } else if (!VoiceChat.connected()) {
             link = "Voice chat isn't connected here";
         } else if (cs == PhoneModule.CallState.CONNECTED && phone.callHasVoice()) {
             link = "● On voice chat";
-            linkColor = 0xFF34A853;
+            linkColor = GV_GREEN;
         } else {
             link = "dradanor call";
         }
@@ -4568,10 +4568,10 @@ public class PhoneScreen extends Screen {
             context.pose().rotate(2.3561945f);
             handset(context, 0, 0, 0xFFFFFFFF);
             context.pose().popMatrix();
-            Glass.rounded(context, acx - r, cy, acx + r, cy + r * 2, r, 0xFF34A853);
+            Glass.rounded(context, acx - r, cy, acx + r, cy + r * 2, r, GV_GREEN);
             handset(context, acx, cy + r, 0xFFFFFFFF);
-            context.text(font, "Decline", dcx - font.width("Decline") / 2, cy + r + 32, 0xFF9AA0A6, false);
-            context.text(font, "Accept", acx - font.width("Accept") / 2, cy + r + 32, 0xFF9AA0A6, false);
+            context.text(font, "Decline", dcx - font.width("Decline") / 2, cy + r + 32, GV_MUTED, false);
+            context.text(font, "Accept", acx - font.width("Accept") / 2, cy + r + 32, GV_MUTED, false);
             hits.add(new Hit(dcx - r, cy, r * 2, r * 2, phone::decline));
             hits.add(new Hit(acx - r, cy, r * 2, r * 2, phone::answer));
             return;
@@ -4632,7 +4632,7 @@ public class PhoneScreen extends Screen {
     /** The Google Voice launcher icon: a green speech bubble with a
      *  white handset, approximated with our rounded/filled primitives. */
     static void voiceIcon(GuiGraphicsExtractor context, int x, int y, int size) {
-        int green = 0xFF34A853;
+        int green = GV_GREEN;
         // The bubble body is 85% of the size tall; at size 26 it is 22 px tall with a 7 px corner
         // radius, and the tail fills the bottom-left gap.
         Glass.rounded(context, x, y, x + size, y + size * 85 / 100, size * 3 / 10, green);

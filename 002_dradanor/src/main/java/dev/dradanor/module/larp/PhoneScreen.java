@@ -363,7 +363,7 @@ public class PhoneScreen extends Screen {
             case COINBASE -> 0xFF0A0B0D;
             case VOICE -> GV_BG;
             case PUMP -> 0xFF15161B;
-            case ROBLOX -> 0xFF111216;
+            case ROBLOX -> RBX_BG;
             case SPOTIFY -> SP_BG;
             default -> 0xFF000000;
         };
@@ -4697,27 +4697,27 @@ public class PhoneScreen extends Screen {
     
 
     void drawRoblox(GuiGraphicsExtractor context, float mx, float my) {
-        context.fill(0, 30, SCREEN_W, SCREEN_H - 12, 0xFF111216);
+        context.fill(0, 30, SCREEN_W, SCREEN_H - 12, RBX_BG);
         // tilted logo square
         context.pose().pushMatrix();
         context.pose().translate(20f, 44f);
         // Tilts the logo square by 15 degrees around its center at (20, 44).
         context.pose().rotate((float) Math.toRadians(15.0));
-        context.fill(-6, -6, 6, 6, 0xFFF2F4F5);
-        context.fill(-2, -2, 2, 2, 0xFF111216);
+        context.fill(-6, -6, 6, 6, RBX_TEXT);
+        context.fill(-2, -2, 2, 2, RBX_BG);
         context.pose().popMatrix();
         // robux balance pill
         String robux = compact(phone.robux());
         // The pill is the text width plus 22 px, which leaves room for the robux icon and padding.
         int pill = font.width(robux) + 22;
-        Glass.rounded(context, SCREEN_W - 34 - pill, 35, SCREEN_W - 34, 53, 9, 0xFF2B2D33);
+        Glass.rounded(context, SCREEN_W - 34 - pill, 35, SCREEN_W - 34, 53, 9, RBX_TILE);
         robuxIcon(context, SCREEN_W - 30 - pill + 2, 40);
-        context.text(font, robux, SCREEN_W - 34 - pill + 16, 40, 0xFFF2F4F5, false);
+        context.text(font, robux, SCREEN_W - 34 - pill + 16, 40, RBX_TEXT, false);
         hits.add(new Hit(SCREEN_W - 34 - pill, 35, pill, 18,
                 () -> say("R$ " + String.format(Locale.US, "%,d", phone.robux()))));
         // notification bell with badge
-        Glass.rounded(context, SCREEN_W - 26, 37, SCREEN_W - 14, 49, 4, 0xFFF2F4F5);
-        context.fill(SCREEN_W - 23, 49, SCREEN_W - 17, 51, 0xFFF2F4F5);
+        Glass.rounded(context, SCREEN_W - 26, 37, SCREEN_W - 14, 49, 4, RBX_TEXT);
+        context.fill(SCREEN_W - 23, 49, SCREEN_W - 17, 51, RBX_TEXT);
         Glass.rounded(context, SCREEN_W - 16, 34, SCREEN_W - 10, 40, 3, 0xFFE2231A);
 
         int top = 58, bottom = SCREEN_H - 46;
@@ -4740,13 +4740,13 @@ public class PhoneScreen extends Screen {
         hits.subList(firstContent, hits.size()).removeIf(h -> h.y() < top - 4 || h.y() + h.h() > bottom + 4);
 
         // bottom tab bar
-        context.fill(0, bottom, SCREEN_W, SCREEN_H - 12, 0xFF1D1F24);
-        context.fill(0, bottom, SCREEN_W, bottom + 1, 0xFF2B2D33);
+        context.fill(0, bottom, SCREEN_W, SCREEN_H - 12, RBX_PANEL);
+        context.fill(0, bottom, SCREEN_W, bottom + 1, RBX_TILE);
         // Each tab gets an equal column; 220 / 4 = 55 px.
         int tw = SCREEN_W / RBX_TABS.length;
         for (int i = 0; i < RBX_TABS.length; i++) {
             int cx = i * tw + tw / 2;
-            int color = i == rbxTab ? 0xFFF2F4F5 : 0xFF7C8088;
+            int color = i == rbxTab ? RBX_TEXT : 0xFF7C8088;
             int gy = bottom + 6;
             switch (i) {
                 case 0 -> {
@@ -4760,7 +4760,7 @@ public class PhoneScreen extends Screen {
                 case 1 -> {
                     // compass ring
                     Glass.rounded(context, cx - 6, gy, cx + 6, gy + 12, 6, color);
-                    Glass.rounded(context, cx - 4, gy + 2, cx + 4, gy + 10, 4, 0xFF1D1F24);
+                    Glass.rounded(context, cx - 4, gy + 2, cx + 4, gy + 10, 4, RBX_PANEL);
                     context.fill(cx - 1, gy + 3, cx + 2, gy + 9, color);
                 }
                 case 2 -> {
@@ -4815,13 +4815,13 @@ public class PhoneScreen extends Screen {
 
     int robloxHome(GuiGraphicsExtractor context, float mx, float my, int y) {
         String name = minecraft.player != null ? minecraft.player.getGameProfile().name() : "Player";
-        Glass.rounded(context, 12, y, 42, y + 30, 15, 0xFF2B2D33);
+        Glass.rounded(context, 12, y, 42, y + 30, 15, RBX_TILE);
         face(context, 17, y + 5, 20);
-        scaled(context, "Hello, " + name + "!", 48, y + 4, 1.2f, 0xFFF2F4F5);
+        scaled(context, "Hello, " + name + "!", 48, y + 4, 1.2f, RBX_TEXT);
         context.text(font, "Welcome back", 48, y + 18, 0xFFA6AAB0, false);
         y += 40;
 
-        context.text(font, "Friends (200)", 12, y, 0xFFF2F4F5, false);
+        context.text(font, "Friends (200)", 12, y, RBX_TEXT, false);
         context.text(font, "See All >", SCREEN_W - 12 - font.width("See All >"), y, 0xFFA6AAB0, false);
         y += 14;
         // Friends share the row evenly; (220 - 24) / 6 = 32 px each.
@@ -4830,15 +4830,15 @@ public class PhoneScreen extends Screen {
             int x = 12 + i * step;
             avatar(context, RBX_FRIENDS[i], x + 2, y, 26);
             // presence dot: first four online, the rest in-game
-            Glass.rounded(context, x + 20, y + 19, x + 29, y + 28, 4, 0xFF111216);
+            Glass.rounded(context, x + 20, y + 19, x + 29, y + 28, 4, RBX_BG);
             // The first four friends get the green dot and the rest get the blue one.
-            Glass.rounded(context, x + 22, y + 21, x + 27, y + 26, 3, i < 4 ? 0xFF00B06F : 0xFF3B82F6);
+            Glass.rounded(context, x + 22, y + 21, x + 27, y + 26, 3, i < 4 ? RBX_GREEN : 0xFF3B82F6);
             context.text(font, font.plainSubstrByWidth(RBX_FRIENDS[i], step - 2),
                     x + 15 - Math.min(step - 2, font.width(RBX_FRIENDS[i])) / 2, y + 30, 0xFFA6AAB0, false);
         }
         y += 46;
 
-        context.text(font, "Continue", 12, y, 0xFFF2F4F5, false);
+        context.text(font, "Continue", 12, y, RBX_TEXT, false);
         y += 14;
         // Two tiles with an 8 px gap; (220 - 32) / 2 = 94 px each.
         int w = (SCREEN_W - 24 - 8) / 2;
@@ -4851,7 +4851,7 @@ public class PhoneScreen extends Screen {
         }
         y += w + 12;
 
-        context.text(font, "Recommended For You", 12, y, 0xFFF2F4F5, false);
+        context.text(font, "Recommended For You", 12, y, RBX_TEXT, false);
         y += 14;
         for (int i = 2; i < EXPERIENCES.length; i++) {
             Object[] e = EXPERIENCES[i];
@@ -4860,7 +4860,7 @@ public class PhoneScreen extends Screen {
             int x = 12 + (i - 2) % 2 * (w + 8);
             int ty = y + (i - 2) / 2 * (w + 34);
             experienceTile(context, e, x, ty, w, w, false);
-            context.text(font, font.plainSubstrByWidth((String) e[0], w), x, ty + w + 4, 0xFFF2F4F5, false);
+            context.text(font, font.plainSubstrByWidth((String) e[0], w), x, ty + w + 4, RBX_TEXT, false);
             context.text(font, "▲ " + e[3] + "   " + e[4], x, ty + w + 15, 0xFFA6AAB0, false);
             final int index = i;
             hits.add(new Hit(x, ty, w, w + 24, () -> join(index)));
@@ -4871,9 +4871,9 @@ public class PhoneScreen extends Screen {
     }
 
     int robloxDiscover(GuiGraphicsExtractor context, float mx, float my, int y) {
-        scaled(context, "Discover", 12, y, 1.4f, 0xFFF2F4F5);
+        scaled(context, "Discover", 12, y, 1.4f, RBX_TEXT);
         y += 20;
-        Glass.rounded(context, 12, y, SCREEN_W - 12, y + 20, 10, 0xFF2B2D33);
+        Glass.rounded(context, 12, y, SCREEN_W - 12, y + 20, 10, RBX_TILE);
         context.text(font, "Search experiences", 24, y + 6, 0xFF7C8088, false);
         y += 28;
 
@@ -4881,8 +4881,8 @@ public class PhoneScreen extends Screen {
         int x = 12;
         for (int i = 0; i < chips.length; i++) {
             int cw = font.width(chips[i]) + 14;
-            Glass.rounded(context, x, y, x + cw, y + 16, 8, i == 0 ? 0xFFF2F4F5 : 0xFF2B2D33);
-            context.text(font, chips[i], x + 7, y + 4, i == 0 ? 0xFF111216 : 0xFFF2F4F5, false);
+            Glass.rounded(context, x, y, x + cw, y + 16, 8, i == 0 ? RBX_TEXT : RBX_TILE);
+            context.text(font, chips[i], x + 7, y + 4, i == 0 ? RBX_BG : RBX_TEXT, false);
             x += cw + 5;
         }
         y += 26;
@@ -4894,12 +4894,12 @@ public class PhoneScreen extends Screen {
             // the tile.
             boolean hot = mx >= 8f && mx < SCREEN_W - 8 && my >= y - 3 && my < y + 47;
             if (hot) {
-                Glass.rounded(context, 8, y - 3, SCREEN_W - 8, y + 47, 8, 0xFF1D1F24);
+                Glass.rounded(context, 8, y - 3, SCREEN_W - 8, y + 47, 8, RBX_PANEL);
             }
             experienceTile(context, e, 12, y, 44, 44, false);
-            context.text(font, (String) e[0], 64, y + 6, 0xFFF2F4F5, false);
+            context.text(font, (String) e[0], 64, y + 6, RBX_TEXT, false);
             context.text(font, "▲ " + e[3] + " rating", 64, y + 18, 0xFFA6AAB0, false);
-            Glass.rounded(context, 64, y + 30, 70, y + 36, 3, 0xFF00B06F);
+            Glass.rounded(context, 64, y + 30, 70, y + 36, 3, RBX_GREEN);
             context.text(font, e[4] + " playing", 74, y + 29, 0xFFA6AAB0, false);
             hits.add(new Hit(8, y - 3, SCREEN_W - 16, 50, () -> join(index)));
             y += 54;
@@ -4964,7 +4964,7 @@ public class PhoneScreen extends Screen {
     /** Roblox's Avatar page — the 3D portrait, the cosmetic chips, then what's worn and its value. */
     int robloxAvatar(GuiGraphicsExtractor context, float mx, float my, int y) {
         var wornBag = wearing();
-        scaled(context, "Avatar", 12, y, 1.4F, 0xFFF2F4F5);
+        scaled(context, "Avatar", 12, y, 1.4F, RBX_TEXT);
         int drag = y + 20, dragH = 196;
         roundedGradient(context, 12, drag, SCREEN_W - 12, drag + dragH, 10, 0xFF3A3F4B, 0xFF15161A);
         Glass.ellipse(context, SCREEN_W / 2 - 50, drag + dragH - 24, SCREEN_W / 2 + 50, drag + dragH - 8, 0x50000000);
@@ -4975,7 +4975,7 @@ public class PhoneScreen extends Screen {
         avatarBox = new int[] {phoneX + 8 + SCREEN_W / 2 - 66, phoneY + 8 + drag + 4, phoneX + 8 + SCREEN_W / 2 + 66,
                 phoneY + 8 + drag + dragH - 6, phoneY + 8 + 58, phoneY + 8 + SCREEN_H - 46};
         Glass.rounded(context, SCREEN_W - 50, drag + dragH - 22, SCREEN_W - 18, drag + dragH - 6, 8, 0xC0000000);
-        context.text(font, "3D", SCREEN_W - 40, drag + dragH - 18, 0xFFF2F4F5, false);
+        context.text(font, "3D", SCREEN_W - 40, drag + dragH - 18, RBX_TEXT, false);
         int down = drag + dragH + 8;
         // Cosmetic toggles: horns, Korblox, Headless.
         var cosmetics = DradaNor.getModules().get(CosmeticsModule.class);
@@ -4988,8 +4988,8 @@ public class PhoneScreen extends Screen {
         int cursor = 12;
         for (int i = 0; i < wornChips.length; i++) {
             int chipWidth = font.width(wornChips[i]) + 12;
-            Glass.rounded(context, cursor, down, cursor + chipWidth, down + 16, 8, wornOn[i] ? 0xFFF2F4F5 : 0xFF2B2D33);
-            context.text(font, wornChips[i], cursor + 6, down + 4, wornOn[i] ? 0xFF111216 : 0xFFF2F4F5, false);
+            Glass.rounded(context, cursor, down, cursor + chipWidth, down + 16, 8, wornOn[i] ? RBX_TEXT : RBX_TILE);
+            context.text(font, wornChips[i], cursor + 6, down + 4, wornOn[i] ? RBX_BG : RBX_TEXT, false);
             final int hit = i;
             hits.add(new Hit(cursor, down, chipWidth, 16, wornTaps[hit]));
             // Chips go in one row, left to right with 4 px gaps, and never wrap.
@@ -4997,18 +4997,18 @@ public class PhoneScreen extends Screen {
         }
         down += 24;
         // Currently Wearing — up to four worn limiteds.
-        context.text(font, "Currently Wearing", 12, down, 0xFFF2F4F5, false);
+        context.text(font, "Currently Wearing", 12, down, RBX_TEXT, false);
         down += 14;
         // Four cells with three 6 px gaps inside 12 px margins: (220 - 24 - 18) / 4 = 44, and 4·44
         // + 3·6 = 194 fits in 196.
         int cell = (SCREEN_W - 24 - 18) / 4;
         if (wornBag.isEmpty()) {
-            context.text(font, "Turn on Cosmetics to wear items", 12, down, 0xFFA6A9B0, false);
+            context.text(font, "Turn on Cosmetics to wear items", 12, down, RBX_MUTED, false);
             down += 14;
         } else {
             for (int i = 0; i < Math.min(4, wornBag.size()); i++) {
                 int cx = 12 + i * (cell + 6);
-                Glass.rounded(context, cx, down, cx + cell, down + cell, 6, 0xFF2B2D33);
+                Glass.rounded(context, cx, down, cx + cell, down + cell, 6, RBX_TILE);
                 // The 150×150 source is squeezed into the cell less a 3 px inset, 38 px at the
                 // default width.
                 context.blit(RenderPipelines.GUI_TEXTURED, roblox(wornBag.get(i).id()),
@@ -5019,11 +5019,11 @@ public class PhoneScreen extends Screen {
         long outfitValue = 0;
         // The value sums every worn item, not just the four shown.
         for (var item : wornBag) outfitValue += item.rap();
-        context.text(font, "Outfit value", 12, down, 0xFFA6A9B0, false);
+        context.text(font, "Outfit value", 12, down, RBX_MUTED, false);
         String total = compact(outfitValue);
         // The 8 px icon ends 2 px before the right-aligned total, which ends 12 px from the edge.
         robuxIcon(context, SCREEN_W - 22 - font.width(total), down);
-        context.text(font, total, SCREEN_W - 12 - font.width(total), down, 0xFF00B06F, false);
+        context.text(font, total, SCREEN_W - 12 - font.width(total), down, RBX_GREEN, false);
         return down + 16;
     }
 
@@ -5031,53 +5031,53 @@ public class PhoneScreen extends Screen {
     int robloxProfile(GuiGraphicsExtractor context, float mx, float my, int y) {
         String name = minecraft.player != null ? minecraft.player.getGameProfile().name() : "Player";
         var wornBag = wearing();
-        Glass.rounded(context, 12, y, 70, y + 58, 29, 0xFF2B2D33);
+        Glass.rounded(context, 12, y, 70, y + 58, 29, RBX_TILE);
         face(context, 23, y + 11, 36);
-        Glass.rounded(context, 56, y + 44, 68, y + 56, 6, 0xFF111216);
-        Glass.rounded(context, 58, y + 46, 66, y + 54, 4, 0xFF00B06F);
-        scaled(context, name, 80, y + 10, 1.35F, 0xFFF2F4F5);
+        Glass.rounded(context, 56, y + 44, 68, y + 56, 6, RBX_BG);
+        Glass.rounded(context, 58, y + 46, 66, y + 54, 4, RBX_GREEN);
+        scaled(context, name, 80, y + 10, 1.35F, RBX_TEXT);
         // The name was drawn at 1.35×, so its width is scaled the same. A 40 px name puts the
         // badge at 80 + 54 + 5 = 139.
         int pw = 80 + (int) (font.width(name) * 1.35F);
         premium(context, pw + 5, y + 11);
-        context.text(font, "@" + name, 80, y + 26, 0xFFA6A9B0, false);
-        context.text(font, "Online", 80, y + 38, 0xFF00B06F, false);
+        context.text(font, "@" + name, 80, y + 26, RBX_MUTED, false);
+        context.text(font, "Online", 80, y + 38, RBX_GREEN, false);
         y += 66;
         String[][] social = { { "200", "Friends" }, { "2.3M", "Followers" }, { "14", "Following" } };
         for (int i = 0; i < 3; i++) {
             // Multiplying before dividing gives columns at 12, 77 and 142. Dividing first would
             // lose the remainder of 196 / 3.
             int sx = 12 + i * (SCREEN_W - 24) / 3;
-            context.text(font, social[i][0], sx, y, 0xFFF2F4F5, false);
-            context.text(font, social[i][1], sx, y + 10, 0xFFA6A9B0, false);
+            context.text(font, social[i][0], sx, y, RBX_TEXT, false);
+            context.text(font, social[i][1], sx, y + 10, RBX_MUTED, false);
         }
         y += 26;
         // Edit Avatar switches to the Avatar tab; beside it, a share button.
         int editWidth = SCREEN_W - 24 - 26;
         boolean editHover = mx >= 12 && mx < 12 + editWidth && my >= y && my < y + 20;
-        Glass.rounded(context, 12, y, 12 + editWidth, y + 20, 6, editHover ? 0xFF3A3D45 : 0xFF2B2D33);
-        context.text(font, "Edit Avatar", 12 + (editWidth - font.width("Edit Avatar")) / 2, y + 6, 0xFFF2F4F5, false);
+        Glass.rounded(context, 12, y, 12 + editWidth, y + 20, 6, editHover ? 0xFF3A3D45 : RBX_TILE);
+        context.text(font, "Edit Avatar", 12 + (editWidth - font.width("Edit Avatar")) / 2, y + 6, RBX_TEXT, false);
         // Tab 2 is the Avatar page. Resetting scroll opens it at the top.
         hits.add(new Hit(12, y, editWidth, 20, () -> { rbxTab = 2; scroll = 0; }));
-        Glass.rounded(context, SCREEN_W - 32, y, SCREEN_W - 12, y + 20, 6, 0xFF2B2D33);
-        context.fill(SCREEN_W - 23, y + 5, SCREEN_W - 21, y + 13, 0xFFF2F4F5);
-        context.fill(SCREEN_W - 26, y + 7, SCREEN_W - 18, y + 8, 0xFFF2F4F5);
-        context.fill(SCREEN_W - 27, y + 12, SCREEN_W - 17, y + 15, 0xFFF2F4F5);
+        Glass.rounded(context, SCREEN_W - 32, y, SCREEN_W - 12, y + 20, 6, RBX_TILE);
+        context.fill(SCREEN_W - 23, y + 5, SCREEN_W - 21, y + 13, RBX_TEXT);
+        context.fill(SCREEN_W - 26, y + 7, SCREEN_W - 18, y + 8, RBX_TEXT);
+        context.fill(SCREEN_W - 27, y + 12, SCREEN_W - 17, y + 15, RBX_TEXT);
         y += 30;
         y = section(context, "About", y);
-        context.text(font, "limited collector. billionaire.", 12, y, 0xFFA6A9B0, false);
-        context.text(font, "dm for trades, no lowballs", 12, y + 10, 0xFFA6A9B0, false);
+        context.text(font, "limited collector. billionaire.", 12, y, RBX_MUTED, false);
+        context.text(font, "dm for trades, no lowballs", 12, y + 10, RBX_MUTED, false);
         context.text(font, "Joined 3/14/2014  ·  Place Visits 41.2M", 12, y + 24, 0xFF7C8088, false);
         y += 40;
         y = section(context, "Currently Wearing", y);
         int cell = (SCREEN_W - 24 - 18) / 4;
         if (wornBag.isEmpty()) {
-            context.text(font, "Turn on Cosmetics to wear items", 12, y, 0xFFA6A9B0, false);
+            context.text(font, "Turn on Cosmetics to wear items", 12, y, RBX_MUTED, false);
             y += 14;
         } else {
             for (int i = 0; i < Math.min(4, wornBag.size()); i++) {
                 int cx = 12 + i * (cell + 6);
-                Glass.rounded(context, cx, y, cx + cell, y + cell, 6, 0xFF2B2D33);
+                Glass.rounded(context, cx, y, cx + cell, y + cell, 6, RBX_TILE);
                 context.blit(RenderPipelines.GUI_TEXTURED, roblox(wornBag.get(i).id()),
                         cx + 3, y + 3, 0, 0, cell - 6, cell - 6, 150, 150, 150, 150);
             }
@@ -5088,7 +5088,7 @@ public class PhoneScreen extends Screen {
         avatarBox = new int[] {phoneX + 8 + SCREEN_W / 2 - 50, phoneY + 8 + y + 4, phoneX + 8 + SCREEN_W / 2 + 50,
                 phoneY + 8 + y + 146, phoneY + 8 + 58, phoneY + 8 + SCREEN_H - 46};
         Glass.rounded(context, SCREEN_W - 50, y + 128, SCREEN_W - 18, y + 144, 8, 0xC0000000);
-        context.text(font, "3D", SCREEN_W - 40, y + 132, 0xFFF2F4F5, false);
+        context.text(font, "3D", SCREEN_W - 40, y + 132, RBX_TEXT, false);
         y += 160;
         return y;
     }
@@ -5111,20 +5111,20 @@ public class PhoneScreen extends Screen {
     }
 
     int section(GuiGraphicsExtractor context, String title, int y) {
-        context.text(font, title, 12, y, 0xFFF2F4F5, false);
-        context.text(font, ">", SCREEN_W - 18, y, 0xFFA6A9B0, false);
+        context.text(font, title, 12, y, RBX_TEXT, false);
+        context.text(font, ">", SCREEN_W - 18, y, RBX_MUTED, false);
         return y + 14;
     }
 
     void premium(GuiGraphicsExtractor context, int x, int y) {
-        Glass.rounded(context, x, y, x + 10, y + 10, 3, 0xFFF2F4F5);
+        Glass.rounded(context, x, y, x + 10, y + 10, 3, RBX_TEXT);
         // The premium mark, drawn from filled blocks.
-        context.fill(x + 3, y + 2, x + 5, y + 8, 0xFF111216);
-        context.fill(x + 3, y + 2, x + 7, y + 4, 0xFF111216);
-        context.fill(x + 5, y + 2, x + 7, y + 6, 0xFF111216);
-        context.fill(x + 3, y + 4, x + 7, y + 6, 0xFF111216);
-        context.fill(x + 5, y + 4, x + 6, y + 5, 0xFFF2F4F5);
-        context.fill(x + 4, y + 3, x + 6, y + 4, 0xFFF2F4F5);
+        context.fill(x + 3, y + 2, x + 5, y + 8, RBX_BG);
+        context.fill(x + 3, y + 2, x + 7, y + 4, RBX_BG);
+        context.fill(x + 5, y + 2, x + 7, y + 6, RBX_BG);
+        context.fill(x + 3, y + 4, x + 7, y + 6, RBX_BG);
+        context.fill(x + 5, y + 4, x + 6, y + 5, RBX_TEXT);
+        context.fill(x + 4, y + 3, x + 6, y + 4, RBX_TEXT);
     }
 
     /** A robux amount written short: 2.03M / 984.0K / 12. */
@@ -5148,7 +5148,7 @@ public class PhoneScreen extends Screen {
     /** A compact robux mark. */
     void robuxIcon(GuiGraphicsExtractor context, int x, int y) {
         Glass.rounded(context, x, y, x + 8, y + 8, 2, 0xFF02B757);
-        context.fill(x + 2, y + 2, x + 6, y + 6, 0xFF111216);
+        context.fill(x + 2, y + 2, x + 6, y + 6, RBX_BG);
         context.fill(x + 3, y + 3, x + 5, y + 5, 0xFF02B757);
     }
 

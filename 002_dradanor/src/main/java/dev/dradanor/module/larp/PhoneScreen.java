@@ -3801,7 +3801,7 @@ public class PhoneScreen extends Screen {
     void storeButton(GuiGraphicsExtractor context, App a, int cx, int cy, int w, float mx, float my, boolean bold) {
         float progress = downloadProgress(a);
         if (progress >= 0.0F) {
-            progressRing(context, cx, cy, 8.0F, progress, 0xFF2C2C2E, 0xFF0A84FF);
+            progressRing(context, cx, cy, 8.0F, progress, 0xFF2C2C2E, AS_BLUE);
             // Tapping the ring only drops the pending entry, which cancels the download. The
             // installed state is left untouched.
             hits.add(new Hit(cx - 12, cy - 12, 24, 24, () -> DOWNLOADS.remove(a)));
@@ -3813,10 +3813,10 @@ public class PhoneScreen extends Screen {
         // Only the emphasised button of an app that isn't installed is filled blue. Every other
         // button stays grey.
         boolean filled = bold && !installed;
-        int bg = filled ? (hot ? 0xFF3D9BFF : 0xFF0A84FF) : (hot ? 0xFF3A3A3C : 0xFF2C2C2E);
+        int bg = filled ? (hot ? 0xFF3D9BFF : AS_BLUE) : (hot ? 0xFF3A3A3C : AS_PILL);
         Glass.rounded(context, cx - w / 2, cy - 9, cx + w / 2, cy + 9, 9, bg);
         context.text(font, label, cx - font.width(label) / 2, cy - 4,
-                filled ? 0xFFFFFFFF : 0xFF0A84FF, false);
+                filled ? 0xFFFFFFFF : AS_BLUE, false);
         hits.add(new Hit(cx - w / 2, cy - 9, w, 18, () -> {
             if (installed) {
                 // OPEN on the store's own row does nothing, since the store is already showing.
@@ -3849,15 +3849,15 @@ public class PhoneScreen extends Screen {
         // The laptop has no phone around it and therefore no bottom nav.
         if (desktop) return;
         context.fill(0, tabsY, SCREEN_W, SCREEN_H - 12, 0xF0121214);
-        context.fill(0, tabsY, SCREEN_W, tabsY + 1, 0xFF2C2C2E);
+        context.fill(0, tabsY, SCREEN_W, tabsY + 1, AS_LINE);
         int tw = SCREEN_W / AS_TABS.length;
         for (int i = 0; i < AS_TABS.length; i++) {
             int tx = i * tw;
             boolean on = i == asTab;
             drawCentered(context, font, i == 0 ? "▤" : "▦", tx + tw / 2.0F, tabsY + 13.5F, 1.3F,
-                    on ? 0xFF0A84FF : 0xFF8E8E93);
+                    on ? AS_BLUE : AS_MUTED);
             context.text(font, AS_TABS[i], tx + (tw - font.width(AS_TABS[i])) / 2, tabsY + 25,
-                    on ? 0xFF0A84FF : 0xFF8E8E93, false);
+                    on ? AS_BLUE : AS_MUTED, false);
             int which = i;
             hits.add(new Hit(tx, tabsY, tw, 38, () -> {
                 asTab = which;
@@ -3877,8 +3877,8 @@ public class PhoneScreen extends Screen {
         }
         appIcon(context, a, x, y + 2, 34);
         context.text(font, a.label, x + 42, y + 6, 0xFFFFFFFF, false);
-        context.text(font, font.plainSubstrByWidth(info.tagline(), SCREEN_W - x - 42 - 64), x + 42, y + 18, 0xFF8E8E93, false);
-        context.fill(x + 42, y + 41, SCREEN_W, y + 42, 0xFF2C2C2E);
+        context.text(font, font.plainSubstrByWidth(info.tagline(), SCREEN_W - x - 42 - 64), x + 42, y + 18, AS_MUTED, false);
+        context.fill(x + 42, y + 41, SCREEN_W, y + 42, AS_LINE);
         // Only rows fully inside the clip get a hit area and a button.
         if (y + 4 < clipTop || y + 34 > clipBottom) return;
         hits.add(new Hit(0, y, SCREEN_W - 70, 40, () -> asDetail = a));
@@ -3887,7 +3887,7 @@ public class PhoneScreen extends Screen {
 
     void drawStoreToday(GuiGraphicsExtractor context, float mx, float my, int tabsY) {
         String date = new SimpleDateFormat("EEEE, MMMM d", Locale.US).format(new Date()).toUpperCase(Locale.US);
-        context.text(font, date, 14, 38, 0xFF8E8E93, false);
+        context.text(font, date, 14, 38, AS_MUTED, false);
         scaled(context, "Today", 14, 50, 2.0F, 0xFFFFFFFF);
 
         // The App of the Day rotates daily and skips built-in apps.
@@ -3936,7 +3936,7 @@ public class PhoneScreen extends Screen {
         List<App> list = storeApps();
         for (App a : list) if (phone.installed(a)) count++;
         context.text(font, count + " of " + list.size() + (desktop ? " on your laptop" : " on your phone"),
-                14, 62, 0xFF8E8E93, false);
+                14, 62, AS_MUTED, false);
 
         int top = 76;
         App[] apps = list.toArray(new App[0]);
@@ -3987,20 +3987,20 @@ public class PhoneScreen extends Screen {
 
         // Back to the tab the page was opened from
         boolean hotBack = mx >= 6 && mx < 60 && my >= 34 && my < 58;
-        chevronLeft(context, 16, 46, 0xFF0A84FF);
+        chevronLeft(context, 16, 46, AS_BLUE);
         // asTab must be 0 or 1 to index AS_TABS.
-        context.text(font, AS_TABS[asTab], 24, 42, hotBack ? 0xFF5AB0FF : 0xFF0A84FF, false);
+        context.text(font, AS_TABS[asTab], 24, 42, hotBack ? 0xFF5AB0FF : AS_BLUE, false);
         hits.add(new Hit(6, 34, 54, 24, () -> asDetail = null));
 
         // Header: icon, name, developer and the get/open button
         appIcon(context, a, 14, 64, 64);
         scaled(context, a.label, 88, 68, 1.5f, 0xFFFFFFFF);
-        context.text(font, info.developer(), 88, 84, 0xFF8E8E93, false);
+        context.text(font, info.developer(), 88, 84, AS_MUTED, false);
         storeButton(context, a, 120, 114, 64, mx, my, true);
 
         // Stats strip: ratings, chart position, age
         int sy = 144;
-        context.fill(14, sy - 6, SCREEN_W - 14, sy - 5, 0xFF2C2C2E);
+        context.fill(14, sy - 6, SCREEN_W - 14, sy - 5, AS_LINE);
         // Three equal columns; with a width of 220 each is (220 - 28) / 3 = 64 px.
         int cw = (SCREEN_W - 28) / 3;
         List<App> ranked = new ArrayList<>(storeApps());
@@ -4019,12 +4019,12 @@ public class PhoneScreen extends Screen {
             context.pose().pushMatrix();
             context.pose().translate(cx, sy);
             context.pose().scale(0.75f, 0.75f);
-            context.text(font, stats[i][0], -font.width(stats[i][0]) / 2, 0, 0xFF8E8E93, false);
+            context.text(font, stats[i][0], -font.width(stats[i][0]) / 2, 0, AS_MUTED, false);
             if (!stats[i][2].isEmpty()) {
                 // The width is divided by 0.75 because it is measured in scaled units. 64 / 0.75 =
                 // 85, minus 4 gives 81 units, which is about 61 px on screen.
                 String sub = font.plainSubstrByWidth(stats[i][2], (int) (cw / 0.75f) - 4);
-                context.text(font, sub, -font.width(sub) / 2, 34, 0xFF8E8E93, false);
+                context.text(font, sub, -font.width(sub) / 2, 34, AS_MUTED, false);
             }
             context.pose().popMatrix();
             UiScale.popDensity(old);
@@ -4032,12 +4032,12 @@ public class PhoneScreen extends Screen {
             // Stars appear only under the ratings column.
             if (i == 0) stars(context, cx - 17, sy + 27, info.rating(), 0xFFD1D1D6);
             // Dividers go only between columns, so there are two for three columns.
-            if (i < 2) context.fill(14 + (i + 1) * cw, sy + 2, 14 + (i + 1) * cw + 1, sy + 34, 0xFF2C2C2E);
+            if (i < 2) context.fill(14 + (i + 1) * cw, sy + 2, 14 + (i + 1) * cw + 1, sy + 34, AS_LINE);
         }
 
         // About
         int y = sy + 50;
-        context.fill(14, y - 8, SCREEN_W - 14, y - 7, 0xFF2C2C2E);
+        context.fill(14, y - 8, SCREEN_W - 14, y - 7, AS_LINE);
         context.text(font, "About", 14, y, 0xFFFFFFFF, false);
         y += 14;
         for (FormattedCharSequence line : font.split(Component.literal(info.about()), SCREEN_W - 28)) {
@@ -4054,21 +4054,21 @@ public class PhoneScreen extends Screen {
         String[][] rows = {{"Provider", info.developer()}, {"Size", size + ".4 MB"}, {"Category", info.category()},
                 {"Price", "Free"}};
         for (String[] row : rows) {
-            context.text(font, row[0], 14, y, 0xFF8E8E93, false);
+            context.text(font, row[0], 14, y, AS_MUTED, false);
             // The value is cut to 120 px at width 220 and right-aligned, so it cannot run into the
             // row label.
             String value = font.plainSubstrByWidth(row[1], SCREEN_W - 100);
             context.text(font, value, SCREEN_W - 14 - font.width(value), y, 0xFFFFFFFF, false);
-            context.fill(14, y + 12, SCREEN_W - 14, y + 13, 0xFF2C2C2E);
+            context.fill(14, y + 12, SCREEN_W - 14, y + 13, AS_LINE);
             y += 18;
         }
 
         // Built-in apps can't be removed
         if (builtIn(a)) {
-            context.text(font, "Comes with your phone", 14, y + 6, 0xFF8E8E93, false);
+            context.text(font, "Comes with your phone", 14, y + 6, AS_MUTED, false);
         } else if (phone.installed(a)) {
             boolean hot = mx >= 14 && mx < SCREEN_W - 14 && my >= y + 2 && my < y + 22;
-            Glass.rounded(context, 14, y + 2, SCREEN_W - 14, y + 22, 8, hot ? 0xFF3A2224 : 0xFF1C1C1E);
+            Glass.rounded(context, 14, y + 2, SCREEN_W - 14, y + 22, 8, hot ? 0xFF3A2224 : AS_PANEL);
             context.text(font, "Delete App", (SCREEN_W - font.width("Delete App")) / 2, y + 8, 0xFFFF453A, false);
             hits.add(new Hit(14, y + 2, SCREEN_W - 28, 20, () -> deleteApp(a)));
         }

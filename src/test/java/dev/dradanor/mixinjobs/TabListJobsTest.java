@@ -36,10 +36,10 @@ class TabListJobsTest extends OnTheHost {
         mc.getConnection().handlePlayerInfoRemove(new ClientboundPlayerInfoRemovePacket(added));
     }
 
-    /** Lists n players named X7pNN with 42 ms latency. */
+    /** Lists n players named TabNN with 42 ms latency. */
     private void list(int n) {
         for (int i = 0; i < n; i++) {
-            PlayerInfo info = new PlayerInfo(new GameProfile(UUID.randomUUID(), String.format("X7p%02d", i))) {
+            PlayerInfo info = new PlayerInfo(new GameProfile(UUID.randomUUID(), String.format("Tab%02d", i))) {
                 @Override
                 public int getLatency() {
                     return 42;
@@ -50,10 +50,10 @@ class TabListJobsTest extends OnTheHost {
         }
     }
 
-    /** The tab list lines of the listed X7 players, as the HUD draws them. */
+    /** The tab list lines of the listed players, as the HUD draws them. */
     private static List<String> tab() {
         mc.gui.hud.showPlayerList = true;
-        return MixinKit.gameHud().lines().filter(l -> l.startsWith("text 'X7p")).toList();
+        return MixinKit.gameHud().lines().filter(l -> l.startsWith("text 'Tab")).toList();
     }
 
     private static long columns(List<String> lines) {
@@ -88,8 +88,8 @@ class TabListJobsTest extends OnTheHost {
         module(BetterTabModule.class).setEnabled(true);
         String better = MixinKit.gameHud();
         int left = mc.getWindow().getGuiScaledWidth() / 2;
-        assertTrue(plain.contains("text 'X7p00' " + (left - 50) + ",") && !plain.contains("42ms"), plain);
-        assertTrue(better.contains("text 'X7p00' " + (left - 65) + ",") && better.contains("text '42ms'"), better);
+        assertTrue(plain.contains("text 'Tab00' " + (left - 50) + ",") && !plain.contains("42ms"), plain);
+        assertTrue(better.contains("text 'Tab00' " + (left - 65) + ",") && better.contains("text '42ms'"), better);
     }
 
     @Test
@@ -98,7 +98,7 @@ class TabListJobsTest extends OnTheHost {
         assertEquals(List.of(), tab().stream().filter(l -> l.contains("[?]")).toList());
         set(module(BetterTabModule.class), "Game Mode", true);
         module(BetterTabModule.class).setEnabled(true);
-        assertTrue(tab().getFirst().startsWith("text 'X7p00 [?]'"), tab().toString());
+        assertTrue(tab().getFirst().startsWith("text 'Tab00 [?]'"), tab().toString());
         set(module(BetterTabModule.class), "Game Mode", false);
     }
 

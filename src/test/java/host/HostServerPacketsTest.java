@@ -133,7 +133,7 @@ class HostServerPacketsTest extends dev.dradanor.OnTheHost {
 
     @Test
     void sbEditsTheSidebarTheServerSent() {
-        Host.line(":receive set_objective board Y5 Board");
+        Host.line(":receive set_objective board Test Board");
         Host.line(":receive set_display_objective sidebar board");
         Host.line(":receive set_score coins board 1234 Money: $5");
         Host.line(".sb value Money $50M");

@@ -42,7 +42,7 @@ class HudJobsTest extends OnTheHost {
     @BeforeEach
     void sidebar() {
         board = mc.level.getScoreboard();
-        Objective objective = board.addObjective("y5", Component.literal("Y5 Board"));
+        Objective objective = board.addObjective("sidebar", Component.literal("Test Board"));
         board.setPlayerScore(mc.getUser().getName(), objective, 7, null);
         board.setPlayerScore("coins", objective, 1234, Component.literal("Money: $5"));
         board.setDisplayObjective(DisplaySlot.SIDEBAR, objective);
@@ -86,7 +86,7 @@ class HudJobsTest extends OnTheHost {
             g -> mc.gui.hud.renderNauseaOverlay(g, 1f));
         List<String> names = List.of("Titles", "Pumpkin", "Vignette", "Portal");
         List<Object> old = new java.util.ArrayList<>();
-        mc.gui.hud.setTitle(Component.literal("X5 title"));
+        mc.gui.hud.setTitle(Component.literal("Big title"));
         try {
             for (String name : names) old.add(set(noRender, name, true));
             for (Consumer<GuiGraphicsExtractor> part : parts) assertFalse(drawn(part).isEmpty());
@@ -101,13 +101,13 @@ class HudJobsTest extends OnTheHost {
 
     @Test
     void noRenderHidesTheSidebar() {
-        assertTrue(hud().contains("text 'Y5 Board'"));
+        assertTrue(hud().contains("text 'Test Board'"));
         NoRenderModule noRender = module(NoRenderModule.class);
         Object old = set(noRender, "Scoreboard", true);
         try {
             noRender.setEnabled(true);
             String hud = hud();
-            assertFalse(hud.contains("Y5 Board"), hud);
+            assertFalse(hud.contains("Test Board"), hud);
             assertFalse(hud.contains("Money: $5"), hud);
         } finally {
             noRender.setEnabled(false);
@@ -118,18 +118,18 @@ class HudJobsTest extends OnTheHost {
     @Test
     void scoreboardEditRewritesTitleLinesAndScores() {
         String plain = hud();
-        assertTrue(plain.contains("text 'Y5 Board'") && plain.contains("text 'Money: $5'") && plain.contains("text '1234'"), plain);
+        assertTrue(plain.contains("text 'Test Board'") && plain.contains("text 'Money: $5'") && plain.contains("text '1234'"), plain);
         ScoreboardEditModule edit = module(ScoreboardEditModule.class);
         try {
-            Host.line(".sb title Y5 Title");
+            Host.line(".sb title Test Title");
             Host.line(".sb value Money $9M");
             Host.line(".sb replace 1234 4321");
             String hud = hud();
             assertTrue(edit.isEnabled());
-            assertTrue(hud.contains("text 'Y5 Title'"), hud);
+            assertTrue(hud.contains("text 'Test Title'"), hud);
             assertTrue(hud.contains("text 'Money: $9M'"), hud);
             assertTrue(hud.contains("text '4321'"), hud);
-            assertFalse(hud.contains("Y5 Board") || hud.contains("text '1234'"), hud);
+            assertFalse(hud.contains("Test Board") || hud.contains("text '1234'"), hud);
         } finally {
             Host.line(".sb clear");
             edit.setEnabled(false);
@@ -141,13 +141,13 @@ class HudJobsTest extends OnTheHost {
         String self = "text '" + mc.getUser().getName() + "'";
         assertTrue(hud().contains(self));
         NameProtectModule protect = module(NameProtectModule.class);
-        Object name = set(protect, "Name", "Y5Hidden");
+        Object name = set(protect, "Name", "Masked");
         Object hide = set(protect, "Hide Name", true);
         try {
             protect.setEnabled(true);
             Host.tick();
             String hud = hud();
-            assertTrue(hud.contains("text 'Y5Hidden'"), hud);
+            assertTrue(hud.contains("text 'Masked'"), hud);
             assertFalse(hud.contains(self), hud);
         } finally {
             protect.setEnabled(false);
@@ -159,13 +159,13 @@ class HudJobsTest extends OnTheHost {
     @Test
     void noRenderHidesTheBossBars() {
         UUID id = UUID.randomUUID();
-        mc.gui.hud.bossEvents.put(id, new Hud.BossBar(Component.literal("Y5 Wither"), 0.5f));
+        mc.gui.hud.bossEvents.put(id, new Hud.BossBar(Component.literal("Boss Wither"), 0.5f));
         NoRenderModule noRender = module(NoRenderModule.class);
         Object old = set(noRender, "Boss Bar", true);
         try {
-            assertTrue(hud().contains("text 'Y5 Wither'"));
+            assertTrue(hud().contains("text 'Boss Wither'"));
             noRender.setEnabled(true);
-            assertFalse(hud().contains("Y5 Wither"));
+            assertFalse(hud().contains("Boss Wither"));
         } finally {
             noRender.setEnabled(false);
             set(noRender, "Boss Bar", old);

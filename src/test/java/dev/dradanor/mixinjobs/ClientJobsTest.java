@@ -218,11 +218,11 @@ class ClientJobsTest extends OnTheHost {
         GameProfile own = mc.getGameProfile();
         assertEquals(launched.getProfileId(), own.id(), "no textures, lookup unreachable: the launched profile stays");
         assertEquals(launched.getName(), own.name());
-        User other = new User("Other_Z4", UUID.randomUUID());
+        User other = new User("Other_Alt", UUID.randomUUID());
         SessionSwitch.use(other);
         GameProfile switched = mc.getGameProfile();
         assertEquals(other.getProfileId(), switched.id(), "until a lookup answers: a bare profile of the switched account");
-        assertEquals("Other_Z4", switched.name());
+        assertEquals("Other_Alt", switched.name());
         assertEquals(other.getProfileId(), mc.getGameProfile().id(), "asked again while the lookup fails");
         SessionSwitch.use(null);
         assertEquals(launched.getProfileId(), mc.getGameProfile().id());
@@ -233,7 +233,7 @@ class ClientJobsTest extends OnTheHost {
         ProfileKeyPairManager own = mc.getProfileKeys();
         assertNotSame(ProfileKeyPairManager.MISSING, own);
         assertEquals(Optional.empty(), own.prepareKeyPair().join(), "the key service can't be reached: none, no failure");
-        SessionSwitch.use(new User("Other_Z4", UUID.randomUUID()));
+        SessionSwitch.use(new User("Other_Alt", UUID.randomUUID()));
         assertSame(ProfileKeyPairManager.MISSING, mc.getProfileKeys());
         SessionSwitch.use(null);
         assertSame(own, mc.getProfileKeys());

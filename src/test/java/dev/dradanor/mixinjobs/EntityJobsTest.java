@@ -141,7 +141,7 @@ class EntityJobsTest extends OnTheHost {
 
     @Test
     void popChamsColoursTheGhostsOutline() {
-        RemotePlayer popper = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "X4Popper"));
+        RemotePlayer popper = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "TotemPopper"));
         popper.setPos(3.5, 0, 3.5);
         mc.level.addEntity(popper);
         PopChamsModule chams = module(PopChamsModule.class);

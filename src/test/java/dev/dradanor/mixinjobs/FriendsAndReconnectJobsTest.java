@@ -36,10 +36,10 @@ class FriendsAndReconnectJobsTest {
     void friendGuardCancelsYourHitOnAFriend() {
         FriendsModule friends = module(FriendsModule.class);
         boolean wasOn = friends.isEnabled();
-        RemotePlayer bot = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "X3Pal"));
+        RemotePlayer bot = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "HitPal"));
         bot.setPos(1.5, 0, 0.5);
         mc.level.addEntity(bot);
-        DradaNor.getFriends().add("X3Pal");
+        DradaNor.getFriends().add("HitPal");
         try {
             friends.setEnabled(true);
             set(friends, "Block My Hits", true);
@@ -49,7 +49,7 @@ class FriendsAndReconnectJobsTest {
         } finally {
             set(friends, "Block My Hits", false);
             friends.setEnabled(wasOn);
-            DradaNor.getFriends().remove("X3Pal");
+            DradaNor.getFriends().remove("HitPal");
             bot.discard();
         }
     }

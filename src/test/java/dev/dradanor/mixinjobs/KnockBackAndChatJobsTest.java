@@ -47,11 +47,11 @@ class KnockBackAndChatJobsTest extends OnTheHost {
         boolean was = chat.isEnabled();
         set(chat, "Long History", true);
         chat.setEnabled(true);
-        for (int i = 0; i < 150; i++) mc.gui.hud.getChat().addMessage(Component.literal("x2 line " + i));
+        for (int i = 0; i < 150; i++) mc.gui.hud.getChat().addMessage(Component.literal("kept line " + i));
         assertTrue(mc.gui.hud.getChat().lines().size() >= 150, "kept past 100");
 
         chat.setEnabled(false);
-        mc.gui.hud.getChat().addMessage(Component.literal("x2 plain"));
+        mc.gui.hud.getChat().addMessage(Component.literal("plain line"));
         assertEquals(100, mc.gui.hud.getChat().lines().size());
         chat.setEnabled(was);
     }

@@ -300,7 +300,7 @@ class PlayerJobsTest extends OnTheHost {
     void aFakePlayerWearsYourTeamPrefix() {
         FakePlayerModule fakes = module(FakePlayerModule.class);
         String me = mc.player.getGameProfile().name();
-        PlayerTeam team = new PlayerTeam("w2");
+        PlayerTeam team = new PlayerTeam("red");
         try {
             fakes.setEnabled(true);
             Entity fake = fakes.fakeEntities().get(0);

@@ -190,7 +190,7 @@ class ServerLarpClickJobsTest extends OnTheHost {
         lookEast(90);
         assertTrue(press(mc.options.keyPickItem).stream().anyMatch(p -> p instanceof ServerboundPickItemFromBlockPacket));
 
-        RemotePlayer bot = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "Y2Bot"));
+        RemotePlayer bot = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "PickBot"));
         bot.setPos(2.5, 0, 0.5);
         mc.level.addEntity(bot);
         try {

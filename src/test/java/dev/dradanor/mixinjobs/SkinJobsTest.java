@@ -33,8 +33,8 @@ import org.junit.jupiter.api.Test;
 /** AbstractClientPlayerEntityMixin: the skin the game asks a player for, dressed by the modules that bring their own. */
 class SkinJobsTest extends OnTheHost {
     static PlayerSkin plain;
-    static final PlayerSkin OWN = new PlayerSkin(new ClientAsset.ResourceTexture(Identifier.withDefaultNamespace("skins/y4_you"),
-        Identifier.withDefaultNamespace("textures/skins/y4_you.png")), null, null, PlayerModelType.SLIM, true);
+    static final PlayerSkin OWN = new PlayerSkin(new ClientAsset.ResourceTexture(Identifier.withDefaultNamespace("skins/your_own"),
+        Identifier.withDefaultNamespace("textures/skins/your_own.png")), null, null, PlayerModelType.SLIM, true);
 
     @BeforeEach
     void stand() {

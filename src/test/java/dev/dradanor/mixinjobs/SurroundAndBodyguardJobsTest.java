@@ -70,19 +70,19 @@ class SurroundAndBodyguardJobsTest extends OnTheHost {
 
     @Test
     void bodyguardDecidesWhetherTheServersPackIsTaken() {
-        ServerData server = new ServerData("X2", "x2.example:25565");
-        ConnectScreen.connect(null, mc, ServerAddress.parseString("x2.example:25565"), server, false, null);
+        ServerData server = new ServerData("Packs", "packs.example:25565");
+        ConnectScreen.connect(null, mc, ServerAddress.parseString("packs.example:25565"), server, false, null);
         mc.gui.setScreen(null);
         BodyguardModule guard = module(BodyguardModule.class);
         set(guard, "Accept Packs", false);
         guard.setEnabled(true);
         UUID refused = UUID.randomUUID(), taken = UUID.randomUUID();
-        Host.receive(new ClientboundResourcePackPushPacket(refused, "https://x2.example/a.zip", "", false));
+        Host.receive(new ClientboundResourcePackPushPacket(refused, "https://packs.example/a.zip", "", false));
         assertFalse(mc.getConnection().acceptedPacks.contains(refused));
         assertEquals(ServerData.ServerPackStatus.PROMPT, server.getResourcePackStatus());
 
         guard.setEnabled(false);
-        Host.receive(new ClientboundResourcePackPushPacket(taken, "https://x2.example/b.zip", "", false));
+        Host.receive(new ClientboundResourcePackPushPacket(taken, "https://packs.example/b.zip", "", false));
         assertTrue(mc.getConnection().acceptedPacks.contains(taken));
     }
 }

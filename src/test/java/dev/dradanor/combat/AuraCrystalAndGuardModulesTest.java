@@ -185,7 +185,7 @@ class AuraCrystalAndGuardModulesTest extends Kit {
     @Test
     void guardCommandSendsOrdersToALinkedGuardOnlyWhileOn() throws Exception {
         GuardCommandModule command = module(GuardCommandModule.class);
-        String key = "c6a-" + System.nanoTime();
+        String key = "guard-command-" + System.nanoTime();
         int port = 30000 + Math.floorMod(key.hashCode(), 10000);
         set(command, "Link Key", key);
         set(command, "Bring Guards", false);

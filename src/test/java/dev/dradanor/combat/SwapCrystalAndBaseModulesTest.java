@@ -499,7 +499,7 @@ class SwapCrystalAndBaseModulesTest extends Kit {
     void guardHudShowsAGuardThatReportsOverTheLink() throws Exception {
         GuardCommandModule command = module(GuardCommandModule.class);
         GuardHudModule hud = module(GuardHudModule.class);
-        String key = "c6b-" + System.nanoTime();
+        String key = "guard-hud-" + System.nanoTime();
         set(command, "Link Key", key);
         command.setEnabled(true);
         // A guard on this machine says hello and reports its status, as the link expects.

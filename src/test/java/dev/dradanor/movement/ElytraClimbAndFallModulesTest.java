@@ -245,7 +245,7 @@ class ElytraClimbAndFallModulesTest extends OnTheHost {
 
     @Test
     void elytraTargetSteersTheGlideTowardsAPlayer() {
-        RemotePlayer foe = player("Foe6", 30.5, 10, 0.5);
+        RemotePlayer foe = player("GlideFoe", 30.5, 10, 0.5);
         try {
             MoveKit.set(MoveKit.on(ElytraTargetModule.class), "Turn Speed", 180.0);
             assertEquals(-90f, glideYaw(), 2f);
@@ -279,7 +279,7 @@ class ElytraClimbAndFallModulesTest extends OnTheHost {
 
     @Test
     void legitStrafeHoldsASideKeyNearAPlayer() {
-        RemotePlayer foe = player("Foe6b", 2.5, 0, 0.5);
+        RemotePlayer foe = player("StrafeFoe", 2.5, 0, 0.5);
         try {
             MoveKit.set(MoveKit.on(LegitStrafeModule.class), "Only Attacking", false);
             MoveKit.ticks(1);
@@ -403,7 +403,7 @@ class ElytraClimbAndFallModulesTest extends OnTheHost {
 
     @Test
     void maceElytraTargetDropsOntoAPlayerAndSmashes() {
-        RemotePlayer foe = player("Foe6c", 0.5, 0, 0.5);
+        RemotePlayer foe = player("MaceFoe", 0.5, 0, 0.5);
         try {
             MoveKit.on(MaceElytraTargetModule.class);
             MoveKit.reset(1.5, 7, 0.5);

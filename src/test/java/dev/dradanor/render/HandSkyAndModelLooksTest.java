@@ -230,12 +230,12 @@ class HandSkyAndModelLooksTest extends OnTheHost {
     void configsSaveAndLoadANamedSetup() {
         HandChamsModule chams = module(HandChamsModule.class);
         set(chams, "Color", 0x11223344);
-        Host.line(".config save r6b");
+        Host.line(".config save chams");
         set(chams, "Color", 0x55667788);
-        Host.line(".config load r6b");
+        Host.line(".config load chams");
         assertEquals(0x11223344, chams.getColor());
-        assertEquals("r6b", module(ConfigsModule.class).getInfo());
-        Host.line(".config delete r6b");
+        assertEquals("chams", module(ConfigsModule.class).getInfo());
+        Host.line(".config delete chams");
         set(chams, "Color", 0xA0FF77C8);
     }
 

@@ -247,19 +247,19 @@ class InteractionAndDetectionModulesTest extends UtilityKit {
         set(detection, "Disconnect", false);
         set(detection, "Turn Off", false);
         set(detection, "Confirm Ticks", 2.0);
-        GameProfile profile = new GameProfile(UUID.randomUUID(), "Intruder6b");
+        GameProfile profile = new GameProfile(UUID.randomUUID(), "Intruder");
         RemotePlayer intruder = new RemotePlayer(mc.level, profile);
         intruder.setPos(4.5, 0, 4.5);
         mc.getConnection().addPlayerInfo(new PlayerInfo(profile));
         mc.level.addEntity(intruder);
         try {
             ticks(3);
-            assertFalse(chat().contains("Intruder6b"));
+            assertFalse(chat().contains("Intruder"));
             detection.setEnabled(true);
             ticks(1);
-            assertFalse(chat().contains("Intruder6b"), "Confirm Ticks not yet waited out");
+            assertFalse(chat().contains("Intruder"), "Confirm Ticks not yet waited out");
             ticks(2);
-            assertTrue(chat().contains("Player detected: Intruder6b"), chat());
+            assertTrue(chat().contains("Player detected: Intruder"), chat());
         } finally {
             detection.setEnabled(false);
             mc.level.removeEntity(intruder);
@@ -342,13 +342,13 @@ class InteractionAndDetectionModulesTest extends UtilityKit {
     void nameProtectHidesAListedPlayersSkinOnlyWhileOn() {
         NameProtectModule protect = module(NameProtectModule.class);
         set(protect, "Account Skins", false);
-        GameProfile profile = new GameProfile(UUID.randomUUID(), "Steve6b");
+        GameProfile profile = new GameProfile(UUID.randomUUID(), "HiddenSteve");
         PlayerInfo info = new PlayerInfo(profile);
-        PlayerSkin own = new PlayerSkin(new ClientAsset.ResourceTexture(Identifier.withDefaultNamespace("skins/steve6b"),
-                Identifier.withDefaultNamespace("textures/skins/steve6b.png")), null, null, PlayerModelType.WIDE, false);
+        PlayerSkin own = new PlayerSkin(new ClientAsset.ResourceTexture(Identifier.withDefaultNamespace("skins/hidden_steve"),
+                Identifier.withDefaultNamespace("textures/skins/hidden_steve.png")), null, null, PlayerModelType.WIDE, false);
         info.setSkin(own);
         try {
-            Host.line(".np add Steve6b Big Boss");
+            Host.line(".np add HiddenSteve Big Boss");
             assertTrue(told("Now hiding that player as Big Boss once Name Protect is on"));
             assertEquals(own, info.getSkin());
             protect.setEnabled(true);
@@ -364,15 +364,15 @@ class InteractionAndDetectionModulesTest extends UtilityKit {
 
     @Test
     void mediaBaseFinderNamesTheMediaOnThisGoliathOnlyWhileOn() {
-        mc.level.getScoreboard().addPlayerToTeam("Streamer6b", new PlayerTeam("09-media"));
+        mc.level.getScoreboard().addPlayerToTeam("Streamer", new PlayerTeam("09-media"));
         MediaBaseFinderModule finder = module(MediaBaseFinderModule.class);
         set(finder, "Source", MediaBaseFinderModule.Source.MEDIA);
         ticks(61);
-        assertFalse(told(": Streamer6b"));
+        assertFalse(told(": Streamer"));
         finder.setEnabled(true);
         try {
             ticks(61); // it lets the player list settle first
-            assertTrue(told("1 media base within") && told(": Streamer6b"), chat() + String.join("\n", Host.lastHud().calls()));
+            assertTrue(told("1 media base within") && told(": Streamer"), chat() + String.join("\n", Host.lastHud().calls()));
         } finally {
             finder.setEnabled(false);
         }

@@ -108,7 +108,7 @@ class SocialAndBuildingModulesTest extends OnTheHost {
 
     /** A player two blocks east, the crosshair on them after a tick. */
     private RemotePlayer botAhead() {
-        bot = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "Bot6a"));
+        bot = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "Buddy"));
         bot.setPos(2.5, 0, 0.5);
         bot.setOldPos();
         mc.level.addEntity(bot);
@@ -208,27 +208,27 @@ class SocialAndBuildingModulesTest extends OnTheHost {
         before = connection().sent().size();
         ticks(1);
         List<Packet<?>> sent = List.copyOf(connection().sent().subList(before, connection().sent().size()));
-        assertTrue(sent.stream().anyMatch(p -> p instanceof ServerboundChatCommandPacket c && c.command().startsWith("msg Bot6a ")
-                && c.command().substring(9).contains("Bot6a")), sent.toString());
+        assertTrue(sent.stream().anyMatch(p -> p instanceof ServerboundChatCommandPacket c && c.command().startsWith("msg Buddy ")
+                && c.command().substring(9).contains("Buddy")), sent.toString());
         assertTrue(mc.player.swinging);
     }
 
     @Test
     void chatPlusStampsAndFoldsRepeatsOnlyWhileOn() {
-        mc.gui.hud.getChat().addMessage(Component.literal("buy cheap 6a"));
-        mc.gui.hud.getChat().addMessage(Component.literal("buy cheap 6a"));
+        mc.gui.hud.getChat().addMessage(Component.literal("buy cheap gear"));
+        mc.gui.hud.getChat().addMessage(Component.literal("buy cheap gear"));
         List<String> lines = mc.gui.hud.getChat().lines();
-        assertFalse(lines.get(lines.size() - 2).contains("buy cheap 6a"), "the repeat folds into one line");
-        assertTrue(lines.getLast().matches("\\[\\d\\d:\\d\\d] buy cheap 6a \\(x2\\)"), lines.getLast());
+        assertFalse(lines.get(lines.size() - 2).contains("buy cheap gear"), "the repeat folds into one line");
+        assertTrue(lines.getLast().matches("\\[\\d\\d:\\d\\d] buy cheap gear \\(x2\\)"), lines.getLast());
 
         DradaNor.getModules().get(ChatPlusModule.class).setEnabled(false);
-        mc.gui.hud.getChat().addMessage(Component.literal("buy cheap 6a"));
-        assertEquals("buy cheap 6a", mc.gui.hud.getChat().lines().getLast());
+        mc.gui.hud.getChat().addMessage(Component.literal("buy cheap gear"));
+        assertEquals("buy cheap gear", mc.gui.hud.getChat().lines().getLast());
     }
 
     @Test
     void autoHugWalksUpToThemAndSaysSomething() {
-        bot = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "Bot6a"));
+        bot = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "Buddy"));
         bot.snapTo(3.5, 0, 0.5, 0, 0);
         mc.level.addEntity(bot);
         walkByKeys();
@@ -238,7 +238,7 @@ class SocialAndBuildingModulesTest extends OnTheHost {
         ticks(60);
         assertTrue(mc.player.distanceTo(bot) < 1.5, "walked up to them: " + mc.player.distanceTo(bot));
         assertTrue(connection().sent().subList(before, connection().sent().size()).stream()
-                .anyMatch(p -> p instanceof ServerboundChatPacket c && c.message().contains("Bot6a")));
+                .anyMatch(p -> p instanceof ServerboundChatPacket c && c.message().contains("Buddy")));
 
         hug.setEnabled(false);
         bot.snapTo(-4.5, 0, 0.5, 0, 0);
@@ -348,15 +348,15 @@ class SocialAndBuildingModulesTest extends OnTheHost {
     @Test
     void autoFlirtAnswersTheirLineThatNamesYou() throws InterruptedException {
         Module flirt = DradaNor.getModules().get(AutoFlirtModule.class);
-        set(flirt, "Player", "Bot6a");
+        set(flirt, "Player", "Buddy");
         set(flirt, "Reply Delay", 1.0);
         set(flirt, "Reply Messages", "hiii {player}!!");
         flirt.setEnabled(true);
         String me = mc.player.getGameProfile().name();
-        assertTrue(heardAndWaited("<Bot6a> hey " + me).contains(new ServerboundChatPacket("hiii Bot6a!!")));
+        assertTrue(heardAndWaited("<Buddy> hey " + me).contains(new ServerboundChatPacket("hiii Buddy!!")));
 
         flirt.setEnabled(false);
-        assertTrue(heardAndWaited("<Bot6a> hey " + me).stream().noneMatch(p -> p instanceof ServerboundChatPacket));
+        assertTrue(heardAndWaited("<Buddy> hey " + me).stream().noneMatch(p -> p instanceof ServerboundChatPacket));
     }
 
     @Test

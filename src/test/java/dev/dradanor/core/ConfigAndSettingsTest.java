@@ -253,10 +253,10 @@ class ConfigAndSettingsTest extends OnTheHost {
             {".friend add", "Usage: .friend add <name>"},
             {".f remove", "Usage: .friend remove <name>"},
             {".friends hug Ann", "Usage: .friend <add|remove|list|clear> [name]"},
-            {".friend remove Y8Ghost", "Y8Ghost wasn't your friend"},
+            {".friend remove Ghost", "Ghost wasn't your friend"},
             {".wp remove", "Usage: .waypoint remove <name>"},
             {".waypoint fly", "Usage: .waypoint <add|remove|list|clear> [name]"},
-            {".wp remove Y8 Nowhere", "No waypoint called \"Y8 Nowhere\""},
+            {".wp remove Lost Place", "No waypoint called \"Lost Place\""},
             // commands routed to modules: a missing or unreadable argument answers with the usage
             {".perf abc", "Usage: .perf [seconds]"},
             {".perf -5", "Measure for more than 0 and at most 60 seconds"},
@@ -274,7 +274,7 @@ class ConfigAndSettingsTest extends OnTheHost {
         };
         var sent = mc.getConnection().getConnection().sent();
         // A full chat, as after a long session: replies still show.
-        for (int i = 0; i < 100; i++) mc.gui.hud.getChat().addMessage(net.minecraft.network.chat.Component.literal("y8 " + i));
+        for (int i = 0; i < 100; i++) mc.gui.hud.getChat().addMessage(net.minecraft.network.chat.Component.literal("filler " + i));
         // Replies as chat lines, not notification cards.
         Module cards = DradaNor.getModules().get(NotificationsModule.class);
         boolean cardsOn = cards.isEnabled();
@@ -294,11 +294,11 @@ class ConfigAndSettingsTest extends OnTheHost {
             assertEquals(before, sent.size(), c[0] + " went to the server");
         }
         // A friend added twice is said so, and ".friend add a b" adds only the first word.
-        type(".friend add Y8Pal extra");
-        assertTrue(type(".f add y8pal").stream().anyMatch(l -> l.contains("y8pal is already your friend")));
+        type(".friend add ChatPal extra");
+        assertTrue(type(".f add chatpal").stream().anyMatch(l -> l.contains("chatpal is already your friend")));
         assertFalse(DradaNor.getFriends().isFriend("extra"));
-        type(".friend remove Y8PAL");
-        assertFalse(DradaNor.getFriends().isFriend("Y8Pal"));
+        type(".friend remove CHATPAL");
+        assertFalse(DradaNor.getFriends().isFriend("ChatPal"));
 
         // A lone prefix is no command: it goes to the server as chat.
         int before = sent.size();

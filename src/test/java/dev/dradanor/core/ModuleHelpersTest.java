@@ -84,7 +84,7 @@ class ModuleHelpersTest extends OnTheHost {
 
     @Test
     void crystalDamageFallsWithDistanceWallsAndArmor() {
-        RemotePlayer target = player("Z5Target", 100.5, 0.5);
+        RemotePlayer target = player("BlastTarget", 100.5, 0.5);
         BlockPos near = new BlockPos(102, -1, 0), far = new BlockPos(106, -1, 0);
         float open = DamageCalculator.crystalDamage(target, near, false, true);
         assertTrue(open > DamageCalculator.crystalDamage(target, far, false, true), "falls with distance");
@@ -114,8 +114,8 @@ class ModuleHelpersTest extends OnTheHost {
     @Test
     void targetsSkipFriendsBotsTheDeadTeammatesAndThoseOutOfRange() {
         mc.player.snapTo(200.5, 0, 0.5, 0, 0);
-        RemotePlayer foe = player("Z5Foe", 203.5, 0.5);
-        RemotePlayer other = player("Z5Other", 206.5, 0.5);
+        RemotePlayer foe = player("NearFoe", 203.5, 0.5);
+        RemotePlayer other = player("FarFoe", 206.5, 0.5);
         FriendsModule friends = DradaNor.getModules().get(FriendsModule.class);
         AntiBotModule antiBot = DradaNor.getModules().get(AntiBotModule.class);
         boolean friendsOn = friends.isEnabled(), botsOn = antiBot.isEnabled();
@@ -125,13 +125,13 @@ class ModuleHelpersTest extends OnTheHost {
             assertSame(foe, TargetUtil.closestPlayer(10));
             assertNull(TargetUtil.closestPlayer(2), "out of range");
 
-            DradaNor.getFriends().add("z5foe");
+            DradaNor.getFriends().add("nearfoe");
             assertSame(other, TargetUtil.closestPlayer(10), "a friend (any case) is no target");
             assertSame(foe, TargetUtil.closestAny(10), "closestAny takes friends too");
             friends.setEnabled(false);
             assertSame(foe, TargetUtil.closestPlayer(10), "friends module off: a friend is a target");
             friends.setEnabled(true);
-            DradaNor.getFriends().remove("Z5Foe");
+            DradaNor.getFriends().remove("NearFoe");
 
             antiBot.setEnabled(true);
             assertNull(TargetUtil.closestPlayer(10), "anti bot: players the tab list lacks are no targets");
@@ -150,7 +150,7 @@ class ModuleHelpersTest extends OnTheHost {
             other.discard();
             assertNull(TargetUtil.closestPlayer(10), "nor the removed");
         } finally {
-            DradaNor.getFriends().remove("Z5Foe");
+            DradaNor.getFriends().remove("NearFoe");
             friends.setEnabled(friendsOn);
             antiBot.setEnabled(botsOn);
         }
@@ -247,7 +247,7 @@ class ModuleHelpersTest extends OnTheHost {
         mc.player.getInventory().setItem(3, new ItemStack(Items.OBSIDIAN, 5));
         assertFalse(PlaceUtil.place(pos.below(), PlaceUtil.OBSIDIAN, SwitchMode.SILENT, false, false), "a taken cell");
         assertFalse(PlaceUtil.canPlace(new BlockPos(400, 0, 8), false), "out of reach");
-        RemotePlayer standing = player("Z5Stand", 400.5, 2.5);
+        RemotePlayer standing = player("Stander", 400.5, 2.5);
         assertFalse(PlaceUtil.place(pos, PlaceUtil.OBSIDIAN, SwitchMode.SILENT, false, false), "a player stands there");
         assertTrue(PlaceUtil.canPlace(pos, false), "unless entities are not checked");
         standing.discard();

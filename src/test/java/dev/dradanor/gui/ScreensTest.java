@@ -57,7 +57,7 @@ class ScreensTest extends OnTheHost {
     private static void click(Screen screen, String text) {
         int[] at = drawnAt(screen, text);
         float s = UiScale.scale();
-        screen.mouseClicked(new MouseButtonEvent((at[0] + 1) * s, (at[1] + 1) * s, 1), false);
+        screen.mouseClicked(new MouseButtonEvent((at[0] + 1) * s, (at[1] + 1) * s, GLFW.GLFW_MOUSE_BUTTON_LEFT), false);
     }
 
     private static void type(Screen screen, String text) {
@@ -112,10 +112,10 @@ class ScreensTest extends OnTheHost {
         click(screen, "Clear");
         int[] ahead = drawnAt(screen, "^ Ahead");
         float s = UiScale.scale();
-        screen.mouseClicked(new MouseButtonEvent((ahead[0] + 20) * s, (ahead[1] + 40) * s, 1), false);
-        screen.mouseReleased(new MouseButtonEvent((ahead[0] + 20) * s, (ahead[1] + 40) * s, 1));
+        screen.mouseClicked(new MouseButtonEvent((ahead[0] + 20) * s, (ahead[1] + 40) * s, GLFW.GLFW_MOUSE_BUTTON_LEFT), false);
+        screen.mouseReleased(new MouseButtonEvent((ahead[0] + 20) * s, (ahead[1] + 40) * s, GLFW.GLFW_MOUSE_BUTTON_LEFT));
         assertTrue(drew(screen, "Spots: 1"));
-        screen.mouseClicked(new MouseButtonEvent((ahead[0] + 20) * s, (ahead[1] + 40) * s, 3), false);
+        screen.mouseClicked(new MouseButtonEvent((ahead[0] + 20) * s, (ahead[1] + 40) * s, GLFW.GLFW_MOUSE_BUTTON_RIGHT), false);
         assertTrue(drew(screen, "Spots: 0"));
         screen.keyPressed(new KeyEvent(GLFW.GLFW_KEY_Z, 0, 2));
         assertTrue(drew(screen, "Spots: 1"));
@@ -151,8 +151,8 @@ class ScreensTest extends OnTheHost {
         // The map's cell size and place, as the screen works them out from its size.
         int cell = Math.max(3, Math.min((screen.height - 90) / 36, (screen.width - 40) / 36));
         int mapX = (screen.width - cell * 36) / 2;
-        screen.mouseClicked(new MouseButtonEvent(mapX + cell, 30 + cell, 1), false);
-        screen.mouseReleased(new MouseButtonEvent(mapX + cell, 30 + cell, 1));
+        screen.mouseClicked(new MouseButtonEvent(mapX + cell, 30 + cell, GLFW.GLFW_MOUSE_BUTTON_LEFT), false);
+        screen.mouseReleased(new MouseButtonEvent(mapX + cell, 30 + cell, GLFW.GLFW_MOUSE_BUTTON_LEFT));
         assertTrue(drew(screen, "1 goliath picked"));
 
         // Enter confirms; the next tick asks for the picked goliath's region.

@@ -71,15 +71,15 @@ class ClickGuiTest extends OnTheHost {
         ClickGuiScreen screen = assertInstanceOf(ClickGuiScreen.class, mc.gui.screen());
 
         int[] tab = drawnAt(screen, target.getCategory().getGroup().getDisplayName());
-        click(screen, tab, 1);
+        click(screen, tab, GLFW.GLFW_MOUSE_BUTTON_LEFT);
         // The group's list is longer than the panel: scroll down to the row, as a user would.
         for (int i = 0; i < 200 && !drawn(screen, target.getName()); i++) {
             screen.mouseScrolled((tab[0] + 1) * UiScale.scale(), (tab[1] + 1) * UiScale.scale(), 0, -1);
         }
         boolean before = target.isEnabled();
-        click(screen, drawnAt(screen, target.getName()), 1);
+        click(screen, drawnAt(screen, target.getName()), GLFW.GLFW_MOUSE_BUTTON_LEFT);
         assertNotEquals(before, target.isEnabled());
-        click(screen, drawnAt(screen, target.getName()), 1);
+        click(screen, drawnAt(screen, target.getName()), GLFW.GLFW_MOUSE_BUTTON_LEFT);
         assertEquals(before, target.isEnabled());
 
         screen.onClose();

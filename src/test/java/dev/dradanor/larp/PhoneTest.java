@@ -12,6 +12,7 @@ import dev.dradanor.module.larp.LedgerScreen;
 import dev.dradanor.module.larp.PaparazziModule;
 import dev.dradanor.module.larp.PhoneScreen;
 import dev.dradanor.module.larp.TvModule;
+import dev.dradanor.util.GLFW;
 
 import host.Host;
 
@@ -67,18 +68,18 @@ class PhoneTest extends OnTheHost {
         for (String[] app : apps) {
             PhoneScreen phone = open(".phone", PhoneScreen.class);
             Set<String> home = Phone.draw(phone).keySet();
-            assertTrue(Phone.click(phone, app[0], 1), app[0]);
+            assertTrue(Phone.click(phone, app[0], GLFW.GLFW_MOUSE_BUTTON_LEFT), app[0]);
             Set<String> page = Phone.draw(phone).keySet();
             assertFalse(page.contains("Net worth"), app[0] + " left the home screen: " + page);
             if (app[1] != null) assertTrue(page.contains(app[1]), app[0] + ": " + page);
             if (app[2] == null) continue;
-            Phone.click(phone, app[2], 1);
+            Phone.click(phone, app[2], GLFW.GLFW_MOUSE_BUTTON_LEFT);
             Set<String> after = Phone.draw(phone).keySet();
             assertTrue(after.contains(app[3]), app[0] + " after " + app[2] + ": " + after);
         }
         // The Ledger icon opens the Ledger's own screen.
         PhoneScreen phone = open(".phone", PhoneScreen.class);
-        Phone.click(phone, "Ledger", 1);
+        Phone.click(phone, "Ledger", GLFW.GLFW_MOUSE_BUTTON_LEFT);
         assertInstanceOf(LedgerScreen.class, mc.screen);
     }
 
@@ -89,7 +90,7 @@ class PhoneTest extends OnTheHost {
         assertTrue(Phone.draw(ledger).containsKey("Connect and unlock your device"));
         Thread.sleep(2300);
         assertTrue(Phone.draw(ledger).containsKey("Ledger Live"));
-        Phone.click(ledger, "Hide balance", 1);
+        Phone.click(ledger, "Hide balance", GLFW.GLFW_MOUSE_BUTTON_LEFT);
         assertTrue(Phone.draw(ledger).containsKey("Show balance"), Phone.draw(ledger).keySet().toString());
     }
 
@@ -100,21 +101,21 @@ class PhoneTest extends OnTheHost {
         Thread.sleep(400);
         Set<String> desk = Phone.draw(laptop).keySet();
         assertTrue(desk.contains("Finder") && !desk.contains("x.com/home"), desk.toString());
-        Phone.click(laptop, "X", 1);
+        Phone.click(laptop, "X", GLFW.GLFW_MOUSE_BUTTON_LEFT);
         assertTrue(Phone.draw(laptop).containsKey("x.com/home"), Phone.draw(laptop).keySet().toString());
     }
 
     private static PhoneScreen tvApp() {
         PhoneScreen phone = open(".phone", PhoneScreen.class);
-        Phone.click(phone, "TV", 1);
+        Phone.click(phone, "TV", GLFW.GLFW_MOUSE_BUTTON_LEFT);
         return phone;
     }
 
     /** Taps the address bar (where it shows field), types, taps Go. */
     private static Set<String> go(PhoneScreen phone, String field, String typed) {
-        Phone.click(phone, field, 1);
+        Phone.click(phone, field, GLFW.GLFW_MOUSE_BUTTON_LEFT);
         typed.codePoints().forEach(c -> phone.charTyped(new CharacterEvent(c, 0)));
-        Phone.click(phone, "Go", 1);
+        Phone.click(phone, "Go", GLFW.GLFW_MOUSE_BUTTON_LEFT);
         return Phone.draw(phone).keySet();
     }
 
@@ -138,14 +139,14 @@ class PhoneTest extends OnTheHost {
         assertEquals("Browsing www.example.org/news", tv.status());
         assertTrue(page.containsAll(Set.of("Back", "Up", "Down", "Reload")), page.toString());
 
-        Phone.click(phone, "Reload", 1);
+        Phone.click(phone, "Reload", GLFW.GLFW_MOUSE_BUTTON_LEFT);
         page = Phone.draw(phone).keySet();
         assertTrue(page.contains(NO_BROWSER) && !page.contains("Opening example.org on the TV..."), page.toString());
         assertEquals("Browsing www.example.org/news", tv.status(), "the page stays");
 
         page = go(phone, "www.example.org/news", " cat videos"); // words: a search
         assertTrue(page.contains("Opening duckduckgo.com on the TV..."), page.toString());
-        Phone.click(phone, "Back", 1);
+        Phone.click(phone, "Back", GLFW.GLFW_MOUSE_BUTTON_LEFT);
         page = Phone.draw(phone).keySet();
         assertTrue(page.contains(NO_BROWSER), page.toString());
         assertTrue(tv.browsing());

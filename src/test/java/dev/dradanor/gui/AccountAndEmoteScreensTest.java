@@ -170,10 +170,10 @@ class AccountAndEmoteScreensTest extends OnTheHost {
 
             // Hold the key, move to the slot on the right, let go: that emote plays.
             KeyEvent b = new KeyEvent(GLFW.GLFW_KEY_B, 0, 0);
-            mc.keyboardHandler.keyPress(0L, 1, b);
+            mc.keyboardHandler.keyPress(0L, GLFW.GLFW_PRESS, b);
             wheel = assertInstanceOf(EmoteWheelScreen.class, mc.gui.screen());
             draw(wheel, cx + r, cy);
-            mc.keyboardHandler.keyPress(0L, 0, b);
+            mc.keyboardHandler.keyPress(0L, GLFW.GLFW_RELEASE, b);
             assertSame(third, module.playing());
             assertNull(mc.gui.screen());
 

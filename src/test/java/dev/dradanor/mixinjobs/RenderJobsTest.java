@@ -254,7 +254,7 @@ class RenderJobsTest extends OnTheHost {
     }
 
     private static float bladeX() {
-        return (float) SharedKit.hands().drawn().get(RenderTypes.debugQuads()).vertices().get(0).x;
+        return SharedKit.hands().drawn().get(RenderTypes.debugQuads()).vertices().get(0).x;
     }
 
     // ---- FirstPersonHandsMixin ----

@@ -106,4 +106,37 @@ class WaterAndBlockNotifierTest extends UtilityKit {
             for (int y = -1; y <= 2; y++) if (mc.level.getBlockState(new BlockPos(0, y, 0)).is(Blocks.WATER)) mc.level.setBlock(new BlockPos(0, y, 0), Blocks.AIR.defaultBlockState(), 3);
         }
     }
+
+    @Test
+    void autoLandWaitsUntilTheBucketReachesTheGroundOfAFastFall() {
+        AutoLandModule land = module(AutoLandModule.class);
+        mc.player.getInventory().setItem(2, new ItemStack(Items.WATER_BUCKET));
+        land.setEnabled(true);
+        try {
+            // landed first, so a bucket an earlier fall left out is done with
+            mc.player.setOnGround(true);
+            ticks(2);
+            // falling 3 a tick, the ground 4 below the feet: the bucket reaches 4.5 from the eyes, 5.62 up
+            mc.player.setPos(0.5, 4, 0.5);
+            mc.player.setDeltaMovement(0, -3, 0);
+            mc.player.setOnGround(false);
+            mc.player.fallDistance = 10;
+            ticks(1);
+            assertTrue(mc.level.getBlockState(BlockPos.ZERO).isAir());
+            mc.player.setPos(0.5, 2, 0.5);
+            mc.player.setDeltaMovement(0, -3, 0);
+            mc.player.setOnGround(false);
+            mc.player.fallDistance = 12;
+            ticks(1);
+            assertTrue(mc.level.getBlockState(BlockPos.ZERO).is(Blocks.WATER), "no water where the bucket reaches the ground");
+        } finally {
+            // landed, so no bucket is left out for the next fall
+            mc.player.setPos(0.5, 0, 0.5);
+            mc.player.setOnGround(true);
+            ticks(2);
+            land.setEnabled(false);
+            mc.player.fallDistance = 0;
+            for (int y = -1; y <= 4; y++) if (mc.level.getBlockState(new BlockPos(0, y, 0)).is(Blocks.WATER)) mc.level.setBlock(new BlockPos(0, y, 0), Blocks.AIR.defaultBlockState(), 3);
+        }
+    }
 }

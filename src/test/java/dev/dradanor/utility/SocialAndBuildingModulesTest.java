@@ -303,6 +303,31 @@ class SocialAndBuildingModulesTest extends OnTheHost {
     }
 
     @Test
+    void autoTunnelFiveByFiveDigsFromTheFeetUpAndKeepsTheFloor() {
+        BlockPos ahead = new BlockPos(0, 0, 2);
+        mc.level.setBlock(ahead, Blocks.DIRT.defaultBlockState(), 3);
+        walkByKeys();
+        Module tunnel = DradaNor.getModules().get(AutoTunnelModule.class);
+        set(tunnel, "Size", AutoTunnelModule.Size.FIVE_BY_FIVE);
+        try {
+            tunnel.setEnabled(true);
+            for (int i = 0; i < 300 && !mc.level.getBlockState(ahead).isAir(); i++) Host.tick();
+            assertEquals(Blocks.GRASS_BLOCK, mc.level.getBlockState(new BlockPos(0, -1, 0)).getBlock(), "the floor under the feet");
+            assertEquals(Blocks.GRASS_BLOCK, mc.level.getBlockState(new BlockPos(0, -1, 1)).getBlock(), "the floor ahead");
+            assertTrue(mc.level.getBlockState(ahead).isAir(), "dug ahead at the feet");
+        } finally {
+            set(tunnel, "Size", AutoTunnelModule.Size.ONE_BY_TWO);
+            mc.level.setBlock(ahead, Blocks.AIR.defaultBlockState(), 3);
+            tunnel.setEnabled(false);
+            // the host's floor put back, should any of it have been dug
+            for (int x = -2; x <= 2; x++) for (int z = -1; z < 8; z++) {
+                mc.level.setBlock(new BlockPos(x, -2, z), Blocks.STONE.defaultBlockState(), 3);
+                mc.level.setBlock(new BlockPos(x, -1, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+            }
+        }
+    }
+
+    @Test
     void antiGhostBlockKeepsABrokenBlockUntilTheServerConfirms() {
         BlockPos pos = new BlockPos(1, 0, 0);
         mc.level.setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);

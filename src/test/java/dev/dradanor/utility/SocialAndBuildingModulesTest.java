@@ -247,6 +247,24 @@ class SocialAndBuildingModulesTest extends OnTheHost {
     }
 
     @Test
+    void autoHugFromTheRightStandsOnTheirRight() {
+        bot = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "Bot6a"));
+        bot.snapTo(3.5, 0, 0.5, 0, 0);
+        mc.level.addEntity(bot);
+        walkByKeys();
+        Module hug = DradaNor.getModules().get(AutoHugModule.class);
+        set(hug, "Side", AutoHugModule.Side.RIGHT);
+        try {
+            hug.setEnabled(true);
+            ticks(60);
+            // they face south (+z), so their right is west (-x)
+            assertTrue(mc.player.distanceTo(bot) < 1.5 && mc.player.getX() < bot.getX() - 0.3, "on their right: " + mc.player.position());
+        } finally {
+            set(hug, "Side", AutoHugModule.Side.BEHIND);
+        }
+    }
+
+    @Test
     void ftHelperPicksTheFortunePickaxeWhileMiningAnOreAndSwapsBack() {
         BlockPos ore = new BlockPos(2, 1, 0);
         mc.level.setBlock(ore, Blocks.DIAMOND_ORE.defaultBlockState(), 3);

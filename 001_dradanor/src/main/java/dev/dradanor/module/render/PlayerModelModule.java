@@ -39,9 +39,6 @@ public class PlayerModelModule extends dev.dradanor.module.Module {
 		return shape.getDisplayName();
 	}
 
-	/** Whether the parts were hidden for Tung Tung Tung Sahur last time; shown again first thing next time. */
-	private boolean replaced;
-
 	/** The models whose parts were hidden for Tung Tung Tung Sahur last time, each shown again on its next pose. */
 	private final Set<class_591> replacedModels = Collections.newSetFromMap(new WeakHashMap<>());
 
@@ -62,7 +59,6 @@ public class PlayerModelModule extends dev.dradanor.module.Module {
 			// The right leg stays hidden while a cosmetic stands in for it.
 			if (!DradaNor.getModules().get(CosmeticsModule.class).replacesRightLeg(state))
 				model.field_3392.field_3665 = true;
-			replaced = false;
 		}
 		// Players the shape does not apply to only get the reset above.
 		if (!applies(state.field_53528)) return;
@@ -72,7 +68,6 @@ public class PlayerModelModule extends dev.dradanor.module.Module {
 			for (class_630 part : new class_630[] {model.field_3398, model.field_3391, model.field_3401, model.field_27433,
 					model.field_3392, model.field_3397})
 				part.field_3665 = false;
-			replaced = true;
 			replacedModels.add(model);
 			return;
 		}

@@ -23,12 +23,17 @@ public final class ClientSyncHub {
         peer.setPos(3, 0, 3);
         if (Host.client().level.getEntity(peer.getId()) != peer) Host.client().level.addEntity(peer);
         DradaNor.getModules().get(ClientSyncModule.class).setEnabled(true);
-        try (ServerSocket hub = new ServerSocket(40000 + Math.floorMod(room.hashCode(), 20000), 8, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket hub = new ServerSocket(port(room), 8, InetAddress.getLoopbackAddress())) {
             hub.setSoTimeout(5000);
             System.setProperty("dradanor.syncServer", room);
             Host.tick();
             return hub.accept();
         }
+    }
+
+    /** The loopback port of a room, as the link works it out. */
+    public static int port(String room) {
+        return 40000 + Math.floorMod(room.hashCode(), 20000);
     }
 
     /** Leaves the room: Client Sync on again (on by default), the peer gone. */

@@ -80,7 +80,7 @@ class ClientSyncTest extends OnTheHost {
         Host.line(":spawn player Peer 3 0 3");
         RemotePlayer peer = (RemotePlayer) mc.level.getPlayerByUUID(offlineId("Peer"));
         Socket other = ClientSyncHub.join(peer);
-        int port = 40000 + Math.floorMod(System.getProperty("dradanor.syncServer").hashCode(), 20000);
+        int port = ClientSyncHub.port(System.getProperty("dradanor.syncServer"));
         Socket next = null;
         try {
             // The hub's client quits: its end of the link closes and nobody listens on the room's port.

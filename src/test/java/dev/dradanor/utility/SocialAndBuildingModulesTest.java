@@ -248,7 +248,7 @@ class SocialAndBuildingModulesTest extends OnTheHost {
 
     @Test
     void autoHugFromTheRightStandsOnTheirRight() {
-        bot = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "Bot6a"));
+        bot = new RemotePlayer(mc.level, new GameProfile(UUID.randomUUID(), "Buddy"));
         bot.snapTo(3.5, 0, 0.5, 0, 0);
         mc.level.addEntity(bot);
         walkByKeys();

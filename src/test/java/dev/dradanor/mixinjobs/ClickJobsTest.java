@@ -21,6 +21,7 @@ import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.EntityHitResult;
 import org.junit.jupiter.api.AfterEach;
@@ -51,6 +52,18 @@ class ClickJobsTest extends OnTheHost {
         float health = fake.getHealth();
         assertTrue(press(mc.options.keyAttack).stream().noneMatch(p -> p instanceof ServerboundInteractPacket));
         assertTrue(fake.getHealth() < health, "hurt: " + fake.getHealth());
+    }
+
+    @Test
+    void aFullyChargedHitOnTheFakePlayerTakesItsFullDamage() {
+        mc.player.setPos(2.5, 0, 0.5);
+        module(FakePlayerModule.class).setEnabled(true);
+        lookEast(0);
+        for (int i = 0; i < 10; i++) Host.tick(); // the attack strength fills up
+        LivingEntity fake = (LivingEntity) assertInstanceOf(EntityHitResult.class, mc.hitResult).getEntity();
+        float health = fake.getHealth();
+        press(mc.options.keyAttack);
+        assertEquals(health - (float) mc.player.getAttributeValue(Attributes.ATTACK_DAMAGE), fake.getHealth(), 1e-4f);
     }
 
     @Test

@@ -174,10 +174,10 @@ public class FakePlayerModule extends Module {
     public boolean onAttack(class_1657 player, class_1297 target) {
         if (!isEnabled() || fake == null || target != fake) return false;
 
+        float cooldown = player.method_7261(0.5f);
         player.method_7350();
         if (fake.method_29504()) return true;
 
-        float cooldown = player.method_7261(0.5f);
         class_1282 source = mc.field_1687.method_48963().method_48802(player);
         float damage = (float) player.method_45325(class_5134.field_23721)
                 * (0.2f + cooldown * cooldown * 0.8f);

@@ -139,8 +139,8 @@ public class TungSahurModule extends Module {
 
     @Override
     protected void onDisable() {
-        visits.clear();
         removeHeldBodies(true);
+        visits.clear();
     }
 
     public void visit(class_1309 entity) {

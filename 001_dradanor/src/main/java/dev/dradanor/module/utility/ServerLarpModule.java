@@ -353,6 +353,8 @@ public class ServerLarpModule extends dev.dradanor.module.Module {
                 }
             }
         }));
+        // stop (and so save) the larp while the world is still there, so joining back resumes it
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> client.execute(this::stopLarp));
     }
 
     /** What a stack is worth: the per-item price times how many, plus whatever is inside it. */

@@ -1,5 +1,6 @@
 package dev.dradanor.mixinjobs;
 
+import static dev.dradanor.mixinjobs.MixinKit.chat;
 import static dev.dradanor.mixinjobs.MixinKit.entities;
 import static dev.dradanor.mixinjobs.MixinKit.lookEast;
 import static dev.dradanor.mixinjobs.MixinKit.module;
@@ -179,6 +180,24 @@ class ServerLarpClickJobsTest extends OnTheHost {
         assertTrue(clickASlot().stream().noneMatch(p -> p instanceof ServerboundContainerClickPacket));
         stopLarping();
         assertTrue(clickASlot().stream().anyMatch(p -> p instanceof ServerboundContainerClickPacket));
+    }
+
+    @Test
+    void larpingAKickSavesTheLarpSoJoiningBackResumesItAsItWas() {
+        Host.line(":connect play.example"); // the server the larp is saved for
+        Host.line(":screen");
+        startLarping();
+        Host.line(".larp give diamond 5");
+        Host.line(".larp tp 3 0 3");
+        Host.line(":receive disconnect Kicked");
+        Host.line(":connect play.example");
+        Host.line(":screen");
+        Host.line(".larp on"); // what Auto Resume does on the join, which the stand-in does not fire
+        assertTrue(chat().endsWith("Larping again, right where you left off (.larp reset starts fresh)"), chat());
+        assertEquals(3.0, mc.player.getX());
+        assertEquals(3.0, mc.player.getZ());
+        assertEquals(5, mc.player.getMainHandItem().getCount());
+        assertEquals(Items.DIAMOND, mc.player.getMainHandItem().getItem());
     }
 
     @Test

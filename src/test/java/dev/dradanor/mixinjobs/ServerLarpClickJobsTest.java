@@ -192,7 +192,6 @@ class ServerLarpClickJobsTest extends OnTheHost {
         Host.line(":receive disconnect Kicked");
         Host.line(":connect play.example");
         Host.line(":screen");
-        Host.line(".larp on"); // what Auto Resume does on the join, which the stand-in does not fire
         assertTrue(chat().endsWith("Larping again, right where you left off (.larp reset starts fresh)"), chat());
         assertEquals(3.0, mc.player.getX());
         assertEquals(3.0, mc.player.getZ());

@@ -30,5 +30,8 @@ public class ConnectScreen extends Screen {
         if (minecraft.getConnection() != null) minecraft.getConnection().joined(data);
         // There is no server: the join opens the player's connection again.
         if (minecraft.getConnection() != null) minecraft.getConnection().getConnection().reopen();
+        // Play is ready: the Fabric API tells its join listeners (Session Stats, Server Larp's Auto Resume).
+        if (minecraft.getConnection() != null) net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.JOIN.invoker()
+            .onPlayReady(minecraft.getConnection(), minecraft.getConnection()::send, minecraft);
     }
 }

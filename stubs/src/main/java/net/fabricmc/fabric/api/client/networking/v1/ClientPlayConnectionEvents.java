@@ -6,7 +6,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 
 /**
  * Stand-in for the Fabric API's ClientPlayConnectionEvents, written from this project's calls alone:
- * JOIN fires once the client has joined a world.
+ * JOIN fires once the client has joined a world (the connect screen's join).
  */
 public final class ClientPlayConnectionEvents {
     private ClientPlayConnectionEvents() {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import dev.dradanor.module.Module;
 import dev.dradanor.module.effects.SpellHitsModule;
@@ -61,6 +62,40 @@ class HitEffectsTest extends Fx {
         assertTrue(light() > 0);
         spells.setEnabled(false);
         assertEquals(0, light());
+    }
+
+    @Test
+    void aSparkKeepsItsPathWhenAnEarlierOneBurnsOut() {
+        Module spells = Fx.on(SpellHitsModule.class);
+        // the sparks are the only glows left once the flash of the hit is over
+        Fx.set(spells, "White Bloom", false);
+        Fx.set(spells, "Soul Rip", false);
+        Fx.set(spells, "Sparks", 40.0);
+        hit(foe);
+        Fx.sleep(300);
+        List<BufferBuilder.Vertex> before = List.of();
+        long then = 0;
+        long until = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < until) {
+            long now = System.currentTimeMillis();
+            List<BufferBuilder.Vertex> sparks = Fx.drawn("textures/fx/glow.png");
+            if (sparks.isEmpty()) break;
+            // a spark flies at most 5.5 a second and falls at most 20 a second more, in its 1.1 s
+            double reach = 26 * (System.currentTimeMillis() - then + 1) / 1000.0;
+            for (int i = 0; i < sparks.size() && then > 0; i += 4) {
+                BufferBuilder.Vertex a = sparks.get(i), c = sparks.get(i + 2);
+                boolean near = false;
+                for (int k = 0; k < before.size(); k += 4) {
+                    BufferBuilder.Vertex b = before.get(k), d = before.get(k + 2);
+                    // a glow's middle is halfway between opposite corners
+                    near |= Math.hypot(Math.hypot(a.x + c.x - b.x - d.x, a.y + c.y - b.y - d.y), a.z + c.z - b.z - d.z) / 2 <= reach;
+                }
+                assertTrue(near, "spark " + i / 4 + " jumped");
+            }
+            before = sparks;
+            then = now;
+        }
+        assertTrue(before.size() > 0 && before.size() < 40 * 4, "sparks were drawn, and burnt out one by one");
     }
 
     @Test

@@ -565,13 +565,13 @@ public class SpellHitsModule extends FxModule {
                     .method_1029().method_1021((2.5 + random.nextFloat() * 3.0f) * s);
             // Each shard lives 50–100% of LIFE.
             float life = 0.5f + random.nextFloat() * 0.5f;
+            int color = palette.at(random.nextFloat());
             if (age >= life) continue;
             // Ballistic path with 9·t², that is gravity 18 per s². After 0.5 s a spark has sunk
             // 2.25 below its straight-line path.
             class_243 at = impact.method_1031(v.field_1352 * secs, v.field_1351 * secs - 9.0f * secs * secs,
                     v.field_1350 * secs);
             float fade = 1f - age / life;
-            int color = palette.at(random.nextFloat());
             FxRender.glow(event, glow, at, (0.05f + 0.06f * fade) * (float) s,
                     FxRender.fade(FxRender.lighten(color, 0.3f), fade));
         }

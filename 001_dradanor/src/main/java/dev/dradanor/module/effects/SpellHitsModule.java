@@ -439,12 +439,12 @@ public class SpellHitsModule extends FxModule {
             float drop = easeOut(Math.min(1f, t / 0.22f));
             // Fades in over 0.1 of LIFE, holds, then fades linearly from t = 0.5 to 0.95.
             float alpha = t <= 0f ? 0f : Math.min(1f, t * 10f) * (1f - Math.max(0f, (t - 0.5f) / 0.45f));
-            if (alpha <= 0.01f) continue;
             double a = random.nextDouble() * Math.PI * 2;
             float lean = 12f + random.nextFloat() * 18f;
             float off = 0.25f + random.nextFloat() * 0.2f;
             // Plunging from above: they start over the head and drop to their place.
             float tipY = h * (0.35f + random.nextFloat() * 0.35f);
+            if (alpha <= 0.01f) continue;
             // Starts 2.2 × Scale above its resting tip height and falls to it; drop 0.5 puts it
             // halfway.
             float startY = tipY + 2.2f * s;

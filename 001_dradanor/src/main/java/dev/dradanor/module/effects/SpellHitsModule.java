@@ -439,12 +439,12 @@ public class SpellHitsModule extends FxModule {
             float drop = easeOut(Math.min(1f, t / 0.22f));
             // Fades in over 0.1 of LIFE, holds, then fades linearly from t = 0.5 to 0.95.
             float alpha = t <= 0f ? 0f : Math.min(1f, t * 10f) * (1f - Math.max(0f, (t - 0.5f) / 0.45f));
-            if (alpha <= 0.01f) continue;
             double a = random.nextDouble() * Math.PI * 2;
             float lean = 12f + random.nextFloat() * 18f;
             float off = 0.25f + random.nextFloat() * 0.2f;
             // Plunging from above: they start over the head and drop to their place.
             float tipY = h * (0.35f + random.nextFloat() * 0.35f);
+            if (alpha <= 0.01f) continue;
             // Starts 2.2 × Scale above its resting tip height and falls to it; drop 0.5 puts it
             // halfway.
             float startY = tipY + 2.2f * s;
@@ -565,13 +565,13 @@ public class SpellHitsModule extends FxModule {
                     .method_1029().method_1021((2.5 + random.nextFloat() * 3.0f) * s);
             // Each shard lives 50–100% of LIFE.
             float life = 0.5f + random.nextFloat() * 0.5f;
+            int color = palette.at(random.nextFloat());
             if (age >= life) continue;
             // Ballistic path with 9·t², that is gravity 18 per s². After 0.5 s a spark has sunk
             // 2.25 below its straight-line path.
             class_243 at = impact.method_1031(v.field_1352 * secs, v.field_1351 * secs - 9.0f * secs * secs,
                     v.field_1350 * secs);
             float fade = 1f - age / life;
-            int color = palette.at(random.nextFloat());
             FxRender.glow(event, glow, at, (0.05f + 0.06f * fade) * (float) s,
                     FxRender.fade(FxRender.lighten(color, 0.3f), fade));
         }

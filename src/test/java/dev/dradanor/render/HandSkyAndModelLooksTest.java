@@ -30,7 +30,6 @@ import dev.dradanor.module.render.SwordModelsModule;
 import dev.dradanor.module.render.ThreeDUiModule;
 import dev.dradanor.module.render.TungSahurModule;
 import dev.dradanor.module.theme.BackgroundModule;
-import dev.dradanor.util.GLFW;
 
 import host.Host;
 
@@ -46,7 +45,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.world.attribute.EnvironmentAttributeProbe;
 import net.minecraft.world.attribute.EnvironmentAttributes;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.PlayerModelType;
@@ -55,7 +53,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.DyedItemColor;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.EntityHitResult;
 
 import org.joml.Matrix3x2f;
 import org.junit.jupiter.api.AfterEach;
@@ -271,42 +268,11 @@ class HandSkyAndModelLooksTest extends OnTheHost {
             assertEquals(victim, mc.level.getEntity(victim.getId()), "the body stays while he bonks it");
             tung.setEnabled(false);
             assertEquals(0, tung.visitCount());
+            assertNull(mc.level.getEntity(victim.getId()), "turned off, he lets the server's removal through");
             RenderKit.ticks(1);
             assertTrue(SharedKit.drawnIn(new AABB(0, -1, -3, 7, 4, 4)).isEmpty());
         } finally {
             victim.discard();
-        }
-    }
-
-    @Test
-    void tungSahurLetsGoOfAHeldBodyWhenTurnedOff() {
-        TungSahurModule tung = module(TungSahurModule.class);
-        boolean playersOnly = SharedKit.set(tung, "Players Only", false);
-        int key = tung.getKey();
-        tung.setKey(GLFW.GLFW_KEY_K);
-        Entity pig = null;
-        try {
-            tung.setEnabled(true);
-            Host.line(":spawn pig 0.5 0 2.5");
-            Host.line(":look 0 30");
-            pig = ((EntityHitResult) mc.hitResult).getEntity();
-            // 20 health and 1 a hit with an empty hand, one of them a little short, so 21 hits.
-            for (int i = 0; i < 21; i++) {
-                Host.line(":click 10 10");
-                Host.line(":tick 6");
-            }
-            assertEquals(1, tung.visitCount(), "he visits the dead pig");
-            Host.line(":remove pig");
-            assertEquals(pig, mc.level.getEntity(pig.getId()), "the body stays while he bonks it");
-            Host.line(":key K");
-            assertFalse(tung.isEnabled());
-            assertNull(mc.level.getEntity(pig.getId()), "turned off, he lets the server's removal through");
-        } finally {
-            tung.setEnabled(false);
-            tung.setKey(key);
-            SharedKit.set(tung, "Players Only", playersOnly);
-            if (pig != null) pig.discard();
-            Host.line(":look 0 0");
         }
     }
 
